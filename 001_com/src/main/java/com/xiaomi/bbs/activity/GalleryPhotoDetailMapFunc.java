@@ -1,0 +1,26 @@
+package com.xiaomi.bbs.activity;
+
+import com.xiaomi.bbs.model.api.BaseResult;
+
+import rx.functions.Func1;
+
+/**
+ * Stateless mapper: turns a BaseResult into whatever the activity hook returns, so downstream
+ * types follow that hook.
+ */
+final class GalleryPhotoDetailMapFunc implements Func1 {
+
+    private static final GalleryPhotoDetailMapFunc INSTANCE = new GalleryPhotoDetailMapFunc();
+
+    private GalleryPhotoDetailMapFunc() {
+    }
+
+    public static Func1 getInstance() {
+        return INSTANCE;
+    }
+
+    @Override
+    public Object call(Object o) {
+        return GalleryPhotoDetailActivity.access$8500((BaseResult)o);
+    }
+}

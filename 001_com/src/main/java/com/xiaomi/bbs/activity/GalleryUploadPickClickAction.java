@@ -1,0 +1,25 @@
+package com.xiaomi.bbs.activity;
+
+import android.view.View;
+
+/**
+ * Click handler bound to one upload activity; forwards the clicked view to its own hook.
+ */
+final class GalleryUploadPickClickAction implements View.OnClickListener {
+
+    private final GalleryUploadActivity activity;
+
+    private GalleryUploadPickClickAction(GalleryUploadActivity activity) {
+        this.activity = activity;
+    }
+
+    public static View.OnClickListener create(GalleryUploadActivity activity) {
+        return new GalleryUploadPickClickAction(activity);
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        GalleryUploadActivity.access$8500(activity, view);
+    }
+}

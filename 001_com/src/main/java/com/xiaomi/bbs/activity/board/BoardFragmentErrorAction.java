@@ -1,0 +1,24 @@
+package com.xiaomi.bbs.activity.board;
+
+import rx.functions.Action1;
+
+/**
+ * Error callback bound to one fragment; forwards the Throwable to BoardFragment.loadMsgCount, so
+ * input must be Throwable.
+ */
+final class BoardFragmentErrorAction implements Action1 {
+    private final BoardFragment fragment;
+
+    private BoardFragmentErrorAction(BoardFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    public static Action1 create(BoardFragment fragment) {
+        return new BoardFragmentErrorAction(fragment);
+    }
+
+    @Override
+    public void call(Object o) {
+        BoardFragment.loadMsgCount(fragment, (Throwable) o);
+    }
+}

@@ -1,0 +1,22 @@
+package com.xiaomi.bbs.activity.board;
+
+import rx.functions.Action1;
+
+/**
+ * Shared stateless error handler that prints the stack trace; the argument must be a Throwable.
+ */
+final class ErrorPrintAction3 implements Action1 {
+    private static final ErrorPrintAction3 instance = new ErrorPrintAction3();
+
+    private ErrorPrintAction3() {
+    }
+
+    public static Action1 getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void call(Object o) {
+        ((Throwable) o).printStackTrace();
+    }
+}

@@ -1,0 +1,81 @@
+package com.xiaomi.bbs.activity.forum;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.RecyclerView;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+
+/**
+ * Linear layout manager that, once a smooth scroll has been requested, returns the drag distance
+ * unchanged and forwards no scroll to the base class.
+ */
+public class ForumLayoutManager extends LinearLayoutManager
+{
+    private final static float SCROLL_FACTOR = 0.5f;
+
+    private RecyclerView mFrozenScrollView;
+    public ForumLayoutManager(Context context)
+    {
+        super(context);
+    }
+
+    @Override
+    public void smoothScrollToPosition(final RecyclerView recyclerView, RecyclerView.State state, final int position)
+    {
+        // Kept after the scroll ends; from here on every vertical scroll goes through the branch
+        // that never calls the base class.
+        mFrozenScrollView                    = recyclerView;
+
+        LinearSmoothScroller mSmoothScroller = new LinearSmoothScroller(recyclerView.getContext())
+        {
+            @Override
+            public PointF computeScrollVectorForPosition(int targetPosition)
+            {
+                // The vector points back by the view's own scroll offset, so it is zero when the
+                // view has not been scrolled with scrollTo or scrollBy.
+                int offset = -recyclerView.getScrollY();
+
+                return new PointF(0, offset);
+            }
+
+            @Override
+            protected float calculateSpeedPerPixel(DisplayMetrics displayMetrics)
+            {
+                // 1000 ms spread over 5 dp gives 200 ms per dp; at 3 pixels per dp that is about
+                // 66.7 ms per pixel.
+                return 1000f / TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5f, displayMetrics);
+            }
+        };
+        mSmoothScroller.setTargetPosition(position);
+        startSmoothScroll(mSmoothScroller);
+    }
+
+
+    @Override
+    public int scrollVerticallyBy(int dy, RecyclerView.Recycler recycler, RecyclerView.State state)
+    {
+        // Until smoothScrollToPosition has run, scrolling behaves like a plain
+        // LinearLayoutManager.
+        if(mFrozenScrollView == null)
+        {
+            return super.scrollVerticallyBy(dy, recycler, state);
+        }
+        else
+        {
+            // the damped distance while dragging is computed but the original distance is returned
+            int scaledDy = mFrozenScrollView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING
+                    ? (int) (dy > 0 ? Math.max(dy * SCROLL_FACTOR, 1f) : Math.min(dy * SCROLL_FACTOR, -1f))
+                    : dy;
+            // Outside dragging, scaledDy already equals dy, so the returned value is always the
+            // requested distance.
+            if(mFrozenScrollView.getScrollState() != RecyclerView.SCROLL_STATE_DRAGGING)
+            {
+                dy = scaledDy;
+            }
+            return dy;
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.bbs.activity.forum.row;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards the clicked view to the activity row's handler.
+ */
+final class ForumActivityClickListener implements View.OnClickListener {
+
+    private final ForumActivityRow row;
+
+    private ForumActivityClickListener(ForumActivityRow row){
+        this.row = row;
+    }
+
+    public static View.OnClickListener create(ForumActivityRow row){
+        return new ForumActivityClickListener(row);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ForumActivityRow.access$7000(this.row, view);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.bbs.activity.forum.row;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards the clicked view to the hide row's handler.
+ */
+final class ForumHideClickListener implements View.OnClickListener {
+
+    private final ForumHideRow row;
+
+    private ForumHideClickListener(ForumHideRow row){
+        this.row = row;
+    }
+
+    public static View.OnClickListener create(ForumHideRow row){
+        return new ForumHideClickListener(row);
+    }
+
+    @Override
+    public void onClick(View view) {
+        ForumHideRow.access$5800(this.row, view);
+    }
+}

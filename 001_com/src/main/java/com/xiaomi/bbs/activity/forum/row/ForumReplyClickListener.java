@@ -1,0 +1,23 @@
+package com.xiaomi.bbs.activity.forum.row;
+
+import android.view.View;
+
+/**
+ * Click listener that forwards the clicked view to the reply row's handler.
+ */
+final class ForumReplyClickListener implements View.OnClickListener {
+
+    private final ForumReplyRow row;
+
+    private ForumReplyClickListener(ForumReplyRow row){
+        this.row = row;
+    }
+
+    public static View.OnClickListener create(ForumReplyRow row){
+        return new ForumReplyClickListener(row);
+    }
+    @Override
+    public void onClick(View view) {
+        ForumReplyRow.access$9000(this.row, view);
+    }
+}

@@ -1,0 +1,27 @@
+package com.xiaomi.bbs.activity.forum.row;
+
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that holds only a gesture detector and passes each event to a static handler.
+ */
+final class ForumReplyGestureTouchListener implements View.OnTouchListener {
+
+    private final GestureDetector detector;
+
+    private ForumReplyGestureTouchListener(GestureDetector detector){
+        this.detector = detector;
+    }
+
+    public static View.OnTouchListener create(GestureDetector detector){
+        return new ForumReplyGestureTouchListener(detector);
+    }
+
+    @Override
+    public boolean onTouch(View view, MotionEvent event) {
+        // The returned boolean tells the view whether the event was consumed.
+        return ForumReplyRow.access$8800(this.detector, view, event);
+    }
+}

@@ -1,0 +1,24 @@
+package com.xiaomi.bbs.activity.forum.row;
+
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+/**
+ * Dismiss listener that holds a text view and passes it to a static handler when the popup closes.
+ */
+final class ForumReplyPopupDismissListener implements PopupWindow.OnDismissListener {
+
+    private final TextView view;
+
+    private ForumReplyPopupDismissListener(TextView view){
+        this.view = view;
+    }
+    public static PopupWindow.OnDismissListener create(TextView view){
+        return new ForumReplyPopupDismissListener(view);
+    }
+
+    @Override
+    public void onDismiss() {
+        ForumReplyRow$8.access$6700(this.view);
+    }
+}

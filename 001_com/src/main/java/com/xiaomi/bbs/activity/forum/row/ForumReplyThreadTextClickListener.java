@@ -1,0 +1,33 @@
+package com.xiaomi.bbs.activity.forum.row;
+
+import android.view.View;
+
+import com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo;
+
+/**
+ * Click listener that captures thread info and a string, both fixed at creation, together with the
+ * reply row.
+ */
+final class ForumReplyThreadTextClickListener implements View.OnClickListener {
+
+    private final ForumReplyRow row;
+    private final BbsThreadDetailInfo info;
+    private final String text;
+
+    private ForumReplyThreadTextClickListener(ForumReplyRow row, BbsThreadDetailInfo info, String text){
+        this.row = row;
+        this.info = info;
+        this.text = text;
+    }
+
+    public static View.OnClickListener create(ForumReplyRow row, BbsThreadDetailInfo info, String text){
+        return new ForumReplyThreadTextClickListener(row, info, text);
+    }
+
+    @Override
+    public void onClick(View view) {
+        // This listener calls a different handler from the other thread listener, with the same
+        // argument order.
+        ForumReplyRow.access$9200(this.row, this.info, this.text, view);
+    }
+}

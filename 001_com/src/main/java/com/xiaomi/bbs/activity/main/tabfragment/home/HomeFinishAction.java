@@ -1,0 +1,17 @@
+package com.xiaomi.bbs.activity.main.tabfragment.home;
+
+import rx.functions.Action0;
+
+/**
+ * Runs HomeFragment's finishing step for the given fragment when the stream ends.
+ */
+final class HomeFinishAction implements Action0 {
+	private final HomeFragment fragment;
+	private HomeFinishAction( HomeFragment fragment) { this.fragment = fragment; }
+	public static Action0 create(HomeFragment fragment) {
+		return new HomeFinishAction(fragment);
+	}
+	@Override public void call() {
+		HomeFragment.access$11200(fragment);
+	}
+}

@@ -1,0 +1,184 @@
+package com.xiaomi.bbs.activity.usercenter;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.content.LocalBroadcastManager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import com.xiaomi.bbs.activity.usercenter.adapter.MyStuffListAdapter;
+import com.xiaomi.bbs.fragment.SimpleListFragment;
+import com.xiaomi.bbs.fragment.SimpleListFragmentPresenter;
+import com.xiaomi.bbs.model.MyStuffListInfo;
+import com.xiaomi.bbs.util.LogUtil;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+
+import java.util.Iterator;
+
+/**
+ * List of users the target user follows; same structure as the followers list, through
+ * FollowingFragment$2.
+ */
+public class FollowingFragment extends SimpleListFragment {
+    public static final String TAG = FollowingFragment.class.getSimpleName();
+
+    String targetUserId;
+
+    // 是否是当前用户
+    private boolean isSelf;
+    /**
+     * True between beginLoading and loadComplete; the presenter checks it to ignore overlapping
+     * requests.
+     */
+    boolean loading = false;
+    private boolean hasMore;
+    private FollowActionReceiver followReceiver;
+
+    /**
+     * Login reloads from page 1; logout and invalid token keep the current rows.
+     */
+    private LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
+        @Override
+        public void onLogin(String s, String s1, String s2) {
+            SimpleListFragmentPresenter presenter = getPresenter();
+            if (presenter != null) {
+                presenter.loadData();
+            }
+        }
+
+        @Override
+        public void onLogout() {
+
+        }
+
+        @Override
+        public void onInvalidAuthonToken() {
+
+        }
+    };
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Receiver and login listener last until onDestroy, not only while the view exists.
+        followReceiver = new FollowActionReceiver(getContext());
+        followReceiver.register();
+
+        LoginManager manager = LoginManager.getInstance();
+        manager.addLoginListener(accountListener);
+        String currentUserId = manager.getUserId();
+        Bundle bundle = getArguments();
+        // Without arguments the signed-in user's list is shown; a missing "miid" leaves
+        // targetUserId null.
+        if (bundle != null && !bundle.isEmpty()) {
+            targetUserId = bundle.getString("miid", null);
+            isSelf = TextUtils.equals(currentUserId, targetUserId);
+        } else {
+            isSelf = true;
+            targetUserId = currentUserId;
+        }
+    }
+
+    @Override
+    protected void beginLoading(boolean firstPage) {
+        super.beginLoading(firstPage);
+        loading = true;
+    }
+
+    @Override
+    protected void loadComplete(boolean firstPage) {
+        super.loadComplete(firstPage);
+        loading = false;
+
+        //设置空页面样式
+        TextView emptyView = getEmptyView();
+        emptyView.setText("暂时还没有关注");
+        getListView().setEmptyView(emptyView);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+
+        // Created on attach so getPresenter is non-null by the time onCreate registers listeners.
+        setPresenter(new FollowingFragment$2(this, context));
+    }
+
+    @Override
+    public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        emptyView.setText("暂无关注对象");
+        needPullToRefresh(true);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Applied on every resume so the title comes back after leaving and returning.
+        if (isSelf) {
+            getActivity().setTitle("我的关注");
+        } else {
+            getActivity().setTitle("TA的关注");
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        LoginManager.getInstance().removeLoginListener(accountListener);
+        // unregister nulls the manager, so it must run at most once.
+        if (followReceiver != null) {
+            followReceiver.unregister();
+        }
+    }
+
+    private class FollowActionReceiver extends BroadcastReceiver {
+        private LocalBroadcastManager broadcastManager;
+
+        FollowActionReceiver(Context context) {
+            broadcastManager = LocalBroadcastManager.getInstance(context);
+        }
+
+        public void register() {
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction("follow_action");
+            broadcastManager.registerReceiver(this, intentFilter);
+        }
+
+        public void unregister() {
+            broadcastManager.unregisterReceiver(this);
+            broadcastManager = null;
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            LogUtil.d(TAG, intent.getAction());
+            // Throws when the broadcast carries no extras.
+            LogUtil.d(TAG, intent.getExtras().keySet().toString());
+
+            if (TextUtils.equals(intent.getAction(), "follow_action")) {
+                String userId = intent.getStringExtra("follow_user_key");
+                boolean isFollow = intent.getBooleanExtra("is_follow_key", false);
+                // Only the first row with the matching miid changes; unknown users leave the list
+                // untouched.
+                MyStuffListAdapter adapter = (MyStuffListAdapter) getPresenter().getAdapter();
+
+                Iterator<MyStuffListInfo> iterator = adapter.getData().iterator();
+                MyStuffListInfo info;
+                while (iterator.hasNext()) {
+                    info = iterator.next();
+                    if (TextUtils.equals(info.getMiid(), userId)) {
+                        info.setIsFollow(isFollow ? 1 : 0);
+                        adapter.notifyDataSetChanged();
+                        break;
+                    }
+                }
+            }
+        }
+    }
+}

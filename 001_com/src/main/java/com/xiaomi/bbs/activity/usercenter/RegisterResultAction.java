@@ -1,0 +1,27 @@
+package com.xiaomi.bbs.activity.usercenter;
+
+import com.xiaomi.bbs.model.BbsApiManager;
+
+import rx.functions.Action1;
+
+/**
+ * Carries its LoadTask so the register result is delivered to the task that started the request.
+ */
+final class RegisterResultAction implements Action1 {
+    private final NewUserCenterFragment.LoadTask owner;
+
+    private RegisterResultAction(NewUserCenterFragment.LoadTask newUserCenterFragment) {
+        owner = newUserCenterFragment;
+    }
+
+    public static Action1 create(NewUserCenterFragment.LoadTask newUserCenterFragment) {
+        return new RegisterResultAction(newUserCenterFragment);
+    }
+
+    @Override
+    public void call(Object obj) {
+        // The emitted value must be a BbsApiManager.RegisterResult; any other type throws
+        // ClassCastException on this cast.
+        NewUserCenterFragment.LoadTask.handleRegisterResult(owner, (BbsApiManager.RegisterResult) obj);
+    }
+}

@@ -1,0 +1,118 @@
+package com.xiaomi.bbs.activity.usercenter.dAdapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.alibaba.android.vlayout.DelegateAdapter;
+import com.alibaba.android.vlayout.LayoutHelper;
+import com.alibaba.android.vlayout.VirtualLayoutManager;
+import com.alibaba.android.vlayout.layout.SingleLayoutHelper;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.AccountActivity;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+
+/**
+ * Row shown to users who are not logged in. Both the login button and the avatar ask for login.
+ */
+public class UserCenterLoginAdapter extends DelegateAdapter.Adapter<UserCenterViewHolder> {
+    private Context context;
+
+    public UserCenterLoginAdapter(Context context) {
+        this.context = context;
+    }
+
+    @Override
+    public LayoutHelper onCreateLayoutHelper() {
+        return new SingleLayoutHelper();
+    }
+
+    @Override
+    public UserCenterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = View.inflate(context, R.layout.user_center_login_cell_layout, null);
+        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
+        view.setLayoutParams(new VirtualLayoutManager.LayoutParams(-1, -2));
+        return new UserCenterViewHolder(view);
+    }
+
+    /**
+     * 未登录的视图中，登录按钮的点击事件
+     */
+    private static class LoginActionClickListener implements View.OnClickListener {
+        /**
+         * Static nested class that holds the adapter through an explicit field instead of an
+         * implicit outer reference.
+         */
+        UserCenterLoginAdapter adapter;
+
+        private LoginActionClickListener() {
+        }
+
+        public static LoginActionClickListener create(UserCenterLoginAdapter adapter) {
+            LoginActionClickListener loginActionClickListener = new LoginActionClickListener();
+            loginActionClickListener.adapter = adapter;
+            return loginActionClickListener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.requireLogin();
+        }
+    }
+
+    /**
+     * 未登录的视图中，头像的点击事件
+     */
+    private static class LoginInfoClickListener implements View.OnClickListener {
+        UserCenterLoginAdapter adapter;
+
+        private LoginInfoClickListener() {
+        }
+
+        public static LoginInfoClickListener create(UserCenterLoginAdapter adapter) {
+            LoginInfoClickListener loginActionClickListener = new LoginInfoClickListener();
+            loginActionClickListener.adapter = adapter;
+            return loginActionClickListener;
+        }
+
+        @Override
+        public void onClick(View v) {
+            adapter.requireLogin();
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(UserCenterViewHolder holder, int position) {
+        View loginButton = holder.itemView.findViewById(R.id.loginBtn);
+        View avatarView = holder.itemView.findViewById(R.id.avatar);
+        // Binding is skipped if the layout lacks either view.
+        if (avatarView == null || loginButton == null) {
+            return;
+        }
+
+        // New listeners are created on every bind, each bound to this adapter.
+        loginButton.setOnClickListener(LoginActionClickListener.create(this));
+        avatarView.setOnClickListener(LoginInfoClickListener.create(this));
+    }
+
+    /**
+     * Prompts only when no user is logged in. The context must be an AccountActivity, otherwise
+     * the cast throws.
+     */
+    final void requireLogin() {
+        if (!LoginManager.getInstance().hasLogin()) {
+            ((AccountActivity) context).checkLogin();
+        }
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Fixed view type for the single login cell.
+        return 1;
+    }
+
+    @Override
+    public int getItemCount() {
+        return 1;
+    }
+}

@@ -1,0 +1,11 @@
+package com.xiaomi.bbs.business.feedback.utils;
+
+/**
+ * ID holds the JSON key name; the instance field id holds the value.
+ */
+public class BBSBaseResult implements NoProguard
+{
+    public static String ID = "id";
+
+    public String id;
+}

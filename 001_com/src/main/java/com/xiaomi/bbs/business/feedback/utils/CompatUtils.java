@@ -1,0 +1,43 @@
+package com.xiaomi.bbs.business.feedback.utils;
+
+import android.app.Activity;
+import android.content.ContextWrapper;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.xiaomi.bbs.R;
+
+public class CompatUtils {
+    private CompatUtils() {}
+
+    /**
+     * Applies only on API 21+ running MIUI. Elsewhere the window is left unchanged.
+     */
+    public static void initNavigationStyle(Activity context)
+    {
+        if (Build.VERSION.SDK_INT >= 21 && Build.IS_MIUI)
+        {
+            // The constant is the sign bit, 0x80000000. The flag must be set before
+            // setNavigationBarColor has any effect.
+            context.getWindow().addFlags(-2147483648);
+            context.getWindow().setNavigationBarColor(ContextCompat.getColor(context, R.color.white));
+        }
+    }
+
+    public static Activity getActivity(View view) {
+        return findActivity((ContextWrapper) view.getContext());
+    }
+
+    /**
+     * Unwraps base contexts until an Activity is found. A context that is not a ContextWrapper
+     * makes the cast fail.
+     */
+    private static Activity findActivity(ContextWrapper contextWrapper)
+    {
+        if (contextWrapper instanceof Activity)
+        {
+            return (Activity) contextWrapper;
+        }
+        return findActivity((ContextWrapper) contextWrapper.getBaseContext());
+    }
+}

@@ -1,0 +1,8 @@
+package com.xiaomi.bbs.model;
+
+/**
+ * Empty holder with no fields or behavior.
+ */
+public class ToolsConfig {
+
+}

@@ -1,0 +1,138 @@
+package com.xiaomi.bbs.ui;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.net.Uri;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.model.CmsMainEntity;
+import com.xiaomi.bbs.util.DensityUtil;
+import com.xiaomi.bbs.util.ImageUtil;
+import com.xiaomi.bbs.util.ToastUtil;
+
+import java.util.ArrayList;
+
+/**
+ * List item that fills forumList with one tile per forum in the fixed forums list, followed by a
+ * trailing "more" button.
+ */
+public class CmsHotForum extends BaseListItem<CmsMainEntity> {
+
+    private LinearLayout forumList;
+    private ArrayList<ForumEntry> forums;
+
+    private Context context;
+
+    private static class ForumEntry {
+        private String name;
+
+        public String getName() {
+            return this.name;
+        }
+
+        public void setName(String str) {
+            this.name = str;
+        }
+
+        public String getImageUrl() {
+            return this.imageUrl;
+        }
+
+        public void setImageUrl(String str) {
+            this.imageUrl = str;
+        }
+
+        private String imageUrl;
+
+        public ForumEntry(String str, String str2) {
+            this.name = str;
+            this.imageUrl = str2;
+        }
+    }
+
+    public CmsHotForum(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        this.context = context;
+    }
+
+    @Override
+    public void bind(CmsMainEntity cmsMainEntity) {
+        populateForums();
+    }
+
+    @Override
+    protected void onFinishInflate() {
+        super.onFinishInflate();
+        this.forumList = (LinearLayout) findViewById(R.id.forum_list);
+        this.forums = new ArrayList<>();
+        // The list is filled once here; populateForums reads indices 0 to 3, so it must hold at
+        // least four entries.
+        this.forums.add(new ForumEntry("Acme6/6X", "http://cdn.example/b2c-bbs/cn/forum/navimg/58f85c9478cf5.jpeg?_v=1492671636"));
+        this.forums.add(new ForumEntry("AcmeMIX 2S", "http://cdn.example/b2c-bbs/cn/forum/navimg/5abb0b69689e0.jpg?_v=1522207593"));
+        this.forums.add(new ForumEntry("AcmeNote 3", "http://cdn.example/b2c-bbs/cn/forum/navimg/59b750010240a.jpg?_v=1505185793"));
+        this.forums.add(new ForumEntry("Acme5/5X/", "http://cdn.example/b2c-bbs/cn/forum/navimg/5978666539e54.jpeg?_v=1501062757"));
+    }
+
+    /**
+     * Rebuilds every child on each call; removeAllViews first keeps repeated binds from stacking
+     * duplicate tiles.
+     */
+    private synchronized void populateForums() {
+        // Tile metrics: a 6.67dp side padding, a 65.33dp height and a 116.67dp image width, each
+        // converted to pixels once per call.
+        int dip2px = DensityUtil.dip2px(6.67f);
+        int dip2px2 = DensityUtil.dip2px(65.33f);
+        int dip2px3 = DensityUtil.dip2px(116.67f);
+        this.forumList.removeAllViews();
+        // The bound of 4 is fixed, so a shorter forums list throws IndexOutOfBoundsException.
+        for (int i = 0; i < 4; i++) {
+            RelativeLayout relativeLayout = new RelativeLayout(this.context);
+            SimpleDraweeView simpleDraweeView = new SimpleDraweeView(this.context);
+            simpleDraweeView.setPadding(dip2px, 0, dip2px, 0);
+            simpleDraweeView.setAlpha(0.8f);
+            // The tile width is the image width plus padding on both sides, so the padded drawee
+            // keeps the full image width inside.
+            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip2px3 + (dip2px * 2), dip2px2);
+            // The image is requested at the unpadded image width with quality 75.
+            simpleDraweeView.setImageURI(Uri.parse(ImageUtil.xmTFSCompressWithQa(forums.get(i).getImageUrl(), dip2px3, 75)));
+            relativeLayout.addView(simpleDraweeView, layoutParams);
+            FrameLayout frameLayout = new FrameLayout(this.context);
+            // The overlay is added after the image so it draws on top of it and darkens it to the
+            // padded image size.
+            relativeLayout.addView(frameLayout, new FrameLayout.LayoutParams(dip2px3, dip2px2));
+            frameLayout.setBackgroundColor(Color.parseColor("#80000000"));
+            TextView textView = new TextView(this.context);
+            textView.setTextSize(13.33f);
+            textView.setMaxWidth(dip2px3);
+            textView.setMaxLines(1);
+            textView.setTextColor(Color.WHITE);
+            textView.setText(forums.get(i).getName());
+            // A gravity of 17 is Gravity.CENTER.
+            textView.setGravity(17);
+            textView.setLineSpacing(6.67f, 1.0f);
+            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(dip2px3 + (dip2px * 2), dip2px2);
+            layoutParams2.gravity = 17;
+            // The text is added last so it draws above both the image and the overlay.
+            relativeLayout.addView(textView, layoutParams2);
+            this.forumList.addView(relativeLayout);
+        }
+        ImageView imageView = new ImageView(this.context);
+        imageView.setImageDrawable(getResources().getDrawable(R.drawable.cms_get_more));
+        imageView.setBackgroundColor(Color.parseColor("#f5f5f5"));
+        imageView.setScaleType(ImageView.ScaleType.CENTER);
+        // The button is 20dp plus twice the tile padding wide and as tall as the tiles; its left
+        // margin spaces it from the last tile.
+        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DensityUtil.dip2px(20.0f) + (dip2px * 2), dip2px2);
+        layoutParams3.setMargins(dip2px, 0, 0, 0);
+        this.forumList.addView(imageView, layoutParams3);
+        imageView.setOnClickListener(v -> ToastUtil.show("\u8df3\u8f6c\u672a\u5b9e\u73b0"));
+        invalidate();
+    }
+}

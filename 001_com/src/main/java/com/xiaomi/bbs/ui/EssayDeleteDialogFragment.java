@@ -1,0 +1,135 @@
+package com.xiaomi.bbs.ui;
+
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ListView;
+
+import com.google.gson.Gson;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.adapter.BaseDataAdapter;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class EssayDeleteDialogFragment extends DialogFragment {
+
+    /**
+     * Argument key shared by the builder and onCreateView.
+     */
+    private static final String THREAD_ID_KEY = "thread_id";
+    String threadId;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+
+        Bundle args = getArguments();
+        // The fragment must be made through the builder, which always sets arguments.
+        if (args == null) {
+            throw new IllegalStateException("no argument");
+        }
+
+        threadId = args.getString(THREAD_ID_KEY);
+
+        View view = inflater.inflate(R.layout.fragment_forum_report_dialog, container);
+        ListView listView = (ListView) view.findViewById(R.id.reply_report_listview);
+        listView.setDivider(getResources().getDrawable(R.drawable.press_mask_bg));
+        listView.setDividerHeight(1);
+        listView.setAdapter(reasonAdapter);
+
+        ArrayList<DeleteEntity> reasons = loadReportReasons();
+        if (reasons != null) {
+            reasonAdapter.updateData(reasons);
+        }
+        return view;
+    }
+
+    private ArrayList<DeleteEntity> loadReportReasons() {
+        ArrayList<DeleteEntity> reasonList = new ArrayList<>();
+        try {
+            // Report reasons come from a fixed JSON string parsed in place, not from a request.
+            JSONObject original = new JSONObject("{\"code\":200,\"msg\":\"成功\",\"data\":{\"report_type\":[{\"id\":1,\"reason\":\"欺诈骗钱\"},{\"id\":2,\"reason\":\"恶意营销\"},{\"id\":3,\"reason\":\"色情低俗\"},{\"id\":4,\"reason\":\"广告垃圾\"},{\"id\":5,\"reason\":\"政治敏感\"},{\"id\":6,\"reason\":\"违法\"}]}}");
+            // Any code other than 200 returns the empty list; an empty report_type array returns
+            // null, which the caller skips.
+            if (original != null && original.optInt("code") == 200) {
+                JSONObject dataJson = original.optJSONObject("data");
+                JSONArray typeArray = dataJson.optJSONArray("report_type");
+                int itemSize = typeArray.length();
+
+                if (itemSize == 0) {
+                    reasonList = null;
+                }else {
+                    for (int i = 0; i < itemSize; i++) {
+                        JSONObject jsonObject = typeArray.optJSONObject(i);
+                        reasonList.add(new Gson().fromJson(jsonObject.toString(), DeleteEntity.class));
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        return reasonList;
+    }
+
+    /**
+     * Single use: a second create() throws.
+     */
+    public static final class EssayDeleteDialogFragmentBuilder {
+        private String threadId;
+        private boolean created = false;
+
+        public EssayDeleteDialogFragment create() {
+            if (created) {
+                throw new IllegalStateException("dialog has been created");
+            }
+            created = true;
+            EssayDeleteDialogFragment fragment = new EssayDeleteDialogFragment();
+            Bundle args = new Bundle();
+            // A null threadId is stored as is if setThreadId was never called.
+            args.putString(THREAD_ID_KEY, threadId);
+            fragment.setArguments(args);
+            return fragment;
+        }
+
+        public EssayDeleteDialogFragmentBuilder setThreadId(String threadId) {
+            this.threadId = threadId;
+            return this;
+        }
+    }
+
+    public static class DeleteEntity {
+        public int id;
+        public String reason;
+    }
+
+    /**
+     * Built at field initialisation, before the fragment is attached, so the context passed here
+     * comes from getActivity() at that moment.
+     */
+    private BaseDataAdapter<DeleteEntity> reasonAdapter = new EssayDeleteDialogFragment$1(this, getActivity());
+
+    public interface IFinishListener{
+
+        void finishActivity();
+
+    }
+
+    /**
+     * Must be set before a deletion succeeds; the result handler calls it without a null check.
+     */
+    IFinishListener finishListener;
+
+    public void setFinishListener(IFinishListener finishListener) {
+        this.finishListener = finishListener;
+    }
+}

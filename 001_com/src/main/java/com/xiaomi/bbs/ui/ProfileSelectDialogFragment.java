@@ -1,0 +1,81 @@
+package com.xiaomi.bbs.ui;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BaseActivity;
+import com.xiaomi.bbs.widget.crop.Crop;
+
+/**
+ * Dialog with two picture source items. Each item hands the BaseActivity from setActivity to
+ * Crop.pickImage and then closes.
+ */
+public class ProfileSelectDialogFragment extends DialogFragment {
+
+	private BaseActivity mActivity;
+
+	public static final class ProfileSelectDialogFragmentBuilder {
+		private boolean mCreated;
+
+		public ProfileSelectDialogFragment create() {
+			// Each builder yields at most one fragment. A second create() throws
+			// IllegalStateException.
+			if (mCreated) {
+				throw new IllegalStateException("dialog has been created");
+			}
+			mCreated = true;
+			ProfileSelectDialogFragment f = new ProfileSelectDialogFragment();
+			return f;
+		}
+	}
+
+	/**
+	 * mActivity is set only here, so call this before either item can be tapped.
+	 */
+	public void setActivity(BaseActivity activity) {
+		mActivity = activity;
+	}
+
+	private View.OnClickListener mClickListener = new View.OnClickListener() {
+
+		@Override
+		public void onClick(View v) {
+			switch (v.getId()) {
+			case R.id.profile_select_item1:
+				Crop.pickImage(mActivity, 1);
+				dismiss();
+				break;
+			case R.id.profile_select_item2:
+				Crop.pickImage(mActivity, 2);
+				dismiss();
+				break;
+			default:
+				break;
+			}
+		}
+	};
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+		// Alpha 0, so the window background is fully transparent.
+		getDialog().getWindow().setBackgroundDrawable(
+				new ColorDrawable(0x00000000));
+		View view = inflater.inflate(R.layout.fragment_profile_select_dialog,
+				container);
+
+		View item1 = view.findViewById(R.id.profile_select_item1);
+		View item2 = view.findViewById(R.id.profile_select_item2);
+		item1.setOnClickListener(mClickListener);
+		item2.setOnClickListener(mClickListener);
+
+		return view;
+	}
+}

@@ -1,0 +1,8 @@
+package com.xiaomi.bbs.ui.zoom;
+
+public interface IRefreshListener {
+
+    void refresh();
+
+    void loadMore();
+}

@@ -1,0 +1,56 @@
+package com.xiaomi.bbs.util;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.model.BbsApiManager;
+import com.xiaomi.bbs.model.BbsUserInfo;
+
+public class AccountHelper {
+
+    public static void loadUserInfoFromServer(final Context context) {
+        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, BbsUserInfo>() {
+            @Override
+            protected BbsUserInfo doInBackground(Void... params) {
+                return BbsApiManager.getMyBbsUserInfo();
+            }
+
+            @Override
+            protected void onPostExecute(BbsUserInfo bbsUserInfo) {
+                super.onPostExecute(bbsUserInfo);
+                if (bbsUserInfo == null) {
+                    dummyNickName(context);
+                }
+            }
+        }, new Void[0]);
+    }
+
+    public static void dummyNickName(final Context context) {
+        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, BbsApiManager.RegisterResult>() {
+            @Override
+            protected BbsApiManager.RegisterResult doInBackground(Void... params) {
+                return BbsApiManager.registerBbsUser();
+            }
+
+            @Override
+            protected void onPostExecute(BbsApiManager.RegisterResult registerResult) {
+                super.onPostExecute(registerResult);
+                if (registerResult != null) {
+                    if (registerResult.code == 200) {
+                        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, BbsUserInfo>() {
+                            @Override
+                            protected BbsUserInfo doInBackground(Void... params) {
+                                return BbsApiManager.getMyBbsUserInfo();
+                            }
+                        }, new Void[0]);
+                    } else {
+                        ToastUtil.show(registerResult.errorDescription);
+                    }
+                } else {
+                    ToastUtil.show(context.getResources().getString(R.string.reg_failed));
+                }
+            }
+        }, new Void[0]);
+    }
+}

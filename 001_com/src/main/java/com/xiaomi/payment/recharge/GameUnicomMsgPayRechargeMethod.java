@@ -1,0 +1,7 @@
+package com.xiaomi.payment.recharge;
+
+/**
+ * Filled by GameUnicomMsgPayRechargeMethodParser.
+ */
+public class GameUnicomMsgPayRechargeMethod extends MsgPayRechargeMethod {
+}

@@ -1,0 +1,14 @@
+package com.xiaomi.payment.recharge;
+
+/**
+ * Reuses message-pay parsing; only the method type differs.
+ */
+public class MobileMsgPayRechargeMethodParser extends MsgPayRechargeMethodParser {
+
+    @Override
+    public RechargeMethod newRechargeMethod() {
+        return new MobileMsgPayRechargeMethod();
+    }
+
+
+}

@@ -1,0 +1,7 @@
+package com.xiaomi.payment.recharge;
+
+/**
+ * Filled by NorlatixRechargeMethodParser.
+ */
+public class NorlatixRechargeMethod extends PaytoolRechargeMethod {
+}

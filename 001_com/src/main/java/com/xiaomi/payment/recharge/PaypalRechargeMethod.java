@@ -1,0 +1,7 @@
+package com.xiaomi.payment.recharge;
+
+/**
+ * Filled by PaypalRechargeMethodParser.
+ */
+public class PaypalRechargeMethod extends PaytoolRechargeMethod {
+}
