@@ -1,0 +1,259 @@
+/*
+ * Part of the forum server stand-in (see ForumServer): its endpoints, one handler per host and
+ * path, each computing its answer from the request and the in-memory data. To add an endpoint,
+ * add one server.on(HOSTS, PATH, handler) line here. Paths of the form /bbsapp/MODULE/ACTION are
+ * matched with any /v/N/key/value... after them; those pairs arrive in call.params.
+ */
+package forumserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import forumserver.ForumServer.Call;
+import forumserver.ForumServer.Reply;
+
+import java.io.File;
+import java.time.LocalDate;
+
+final class ForumRoutes {
+    /** The hosts that serve the forum API (/bbsapp/..., /v1/...), as the app's code names them. */
+    static final String API = "api.bbs.example api.forum.example forum.example www.forum.example bbs.forum.example"
+            + " api.community.example api.bbs.community.example api.xiaomi.cn";
+    /** Where the plug-in packages that the build makes are served from. */
+    static final String PLUGIN_DIR = "target/plugins";
+
+    private ForumRoutes() {
+    }
+
+    static void register(ForumServer server) {
+        JsonObject data = server.data;
+        server.serveDirectory("/plugins/", new File(PLUGIN_DIR));
+
+        // splash: model.SplashInfo
+        server.on(API, "/bbsapp/cms/welcome", call -> Reply.ok(Json.ok(data.get("splash"))));
+
+        // home tab: HomeBean (code "0"), the threads newest first, paged by page and size
+        server.on(API, "/v1/home/gethomelist", call -> Reply.ok(homeList(data, call)));
+        server.on(API, "/v1/home/getentrydata", call -> Reply.ok(Json.ok(new JsonObject())));
+
+        // boards tab: model.BoardInfoList, and the unread message counts
+        server.on(API, "/bbsapp/forum/boardlist", call -> Reply.ok(Json.ok(boardList(data, call.user(data)))));
+        server.on(API, "/bbsapp/user/message", call -> Reply.ok(unreadCount(data, call)));
+
+        // my tab: tools, statistics, sign-in state, sign-in, registering the forum user
+        server.on(API, "/v1/user/mytools", call -> Reply.ok(Json.ok(data.get("mytools"))));
+        server.on(API, "/bbsapp/user/userdatastatis", call -> Reply.ok(userStats(data, call)));
+        server.on(API, "/bbsapp/user/sign", call -> Reply.ok(signInfo(data, call)));
+        server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
+        server.on(API, "/bbsapp/user/register", call -> Reply.ok(register(data, call)));
+
+        // plug-in infos: plugin.PluginInfo, the package served from PLUGIN_DIR
+        server.on(API, "/bbsapp/forum/submodule", call -> Reply.ok(pluginInfo(data, call)));
+
+        // attachments and images: the placeholder image, counting each attachment's downloads
+        server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+    }
+
+    private static JsonObject homeList(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", 20));
+        JsonArray threads = data.getAsJsonArray("threads");
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(threads.size(), page * size); i++) {
+            JsonObject t = threads.get(threads.size() - 1 - i).getAsJsonObject();
+            JsonObject item = new JsonObject();
+            item.addProperty("type", "thread");
+            item.addProperty("pos", i);
+            item.add("data", threadItem(data, t));
+            list.add(item);
+        }
+        JsonObject body = new JsonObject();
+        body.add("list", list);
+        body.addProperty("offset", String.valueOf(Math.min(threads.size(), page * size)));
+        JsonObject o = new JsonObject();
+        o.addProperty("code", "0");
+        o.add("data", body);
+        return o;
+    }
+
+    /** A thread as the lists show it (HomeBean.DataBodyItemBean, model.BbsPostInfo). */
+    static JsonObject threadItem(JsonObject data, JsonObject t) {
+        JsonObject author = Json.find(data, "users", "uid", Json.str(t, "authorid"));
+        JsonObject item = new JsonObject();
+        for (String key : new String[]{"tid", "fid", "subject", "authorid", "dateline", "top", "digest"}) {
+            item.add(key, t.get(key));
+        }
+        item.addProperty("author", Json.str(author, "name"));
+        item.addProperty("author_group", Json.str(author, "group"));
+        item.addProperty("avatar", Json.str(author, "avatar"));
+        item.addProperty("summary", Json.str(t, "message"));
+        item.addProperty("views", String.valueOf(Json.num(t, "views")));
+        item.addProperty("replies", String.valueOf(t.getAsJsonArray("replies").size()));
+        item.addProperty("likes", String.valueOf(t.getAsJsonArray("likes").size()));
+        JsonArray replies = t.getAsJsonArray("replies");
+        item.add("lastpost", replies.size() == 0 ? t.get("dateline") : replies.get(replies.size() - 1).getAsJsonObject().get("dateline"));
+        item.add("images", t.get("images"));
+        item.addProperty("image_count", t.getAsJsonArray("images").size());
+        item.addProperty("view_type", t.getAsJsonArray("images").size() == 0 ? 1 : 2);
+        JsonObject board = Json.find(data, "boards", "fid", Json.str(t, "fid"));
+        item.addProperty("fname", Json.str(board, "name"));
+        return item;
+    }
+
+    private static JsonObject boardList(JsonObject data, JsonObject user) {
+        JsonArray forums = new JsonArray();
+        JsonArray hot = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("boards")) {
+            JsonObject b = board(data, e.getAsJsonObject(), user);
+            forums.add(b);
+            if (e.getAsJsonObject().get("hot").getAsBoolean()) hot.add(b);
+        }
+        JsonArray cats = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("categories")) {
+            JsonObject c = e.getAsJsonObject();
+            JsonObject cat = new JsonObject();
+            cat.add("fid", c.get("fid"));
+            cat.add("name", c.get("name"));
+            JsonArray subs = new JsonArray();
+            for (JsonElement fid : c.getAsJsonArray("boards")) {
+                subs.add(board(data, Json.find(data, "boards", "fid", fid.getAsString()), user));
+            }
+            cat.add("subs", subs);
+            cats.add(cat);
+        }
+        JsonObject o = new JsonObject();
+        o.add("forumList", forums);
+        o.add("catList", cats);
+        o.add("hotList", hot);
+        return o;
+    }
+
+    private static JsonObject board(JsonObject data, JsonObject b, JsonObject user) {
+        JsonObject o = b.deepCopy();
+        int threads = 0;
+        for (JsonElement t : data.getAsJsonArray("threads")) {
+            if (Json.str(t.getAsJsonObject(), "fid").equals(Json.str(b, "fid"))) threads++;
+        }
+        o.addProperty("threads", threads);
+        o.addProperty("isFollow", user != null && Json.contains(user.getAsJsonArray("follows"), Json.str(b, "fid")) ? 1 : 0);
+        return o;
+    }
+
+    private static JsonObject unreadCount(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonObject counts = new JsonObject();
+        for (String type : new String[]{"private", "other", "reply", "zan", "dialog", "system"}) {
+            counts.addProperty(type + "_count", 0);
+        }
+        for (JsonElement e : data.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            if (Json.str(m, "to").equals(Json.str(user, "uid")) && !m.get("read").getAsBoolean()) {
+                String key = Json.str(m, "type") + "_count";
+                counts.addProperty(key, Json.num(counts, key) + 1);
+            }
+        }
+        return Json.ok(counts);
+    }
+
+    private static JsonObject userStats(JsonObject data, Call call) {
+        JsonObject user = Json.find(data, "users", "uid", call.param("miid"));
+        if (user == null) return Json.error(404, "no such user");
+        int threads = 0;
+        int replies = 0;
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (Json.str(t, "authorid").equals(Json.str(user, "uid"))) threads++;
+            for (JsonElement r : t.getAsJsonArray("replies")) {
+                if (Json.str(r.getAsJsonObject(), "authorid").equals(Json.str(user, "uid"))) replies++;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("threads", threads);
+        o.addProperty("replies", replies);
+        o.addProperty("follows", user.getAsJsonArray("follows").size());
+        o.addProperty("fans", user.getAsJsonArray("fans").size());
+        o.addProperty("favorites", user.getAsJsonArray("favorites").size());
+        o.addProperty("credits", Json.num(user, "credits"));
+        return Json.ok(o);
+    }
+
+    /** model.QiandaoInfo of the user named by miid (or the signed-in one). */
+    private static JsonObject signInfo(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.param("miid") != null ? Json.find(data, "users", "uid", call.param("miid")) : call.user(data);
+        if (user == null) return Json.error(404, "no such user");
+        JsonObject o = new JsonObject();
+        o.add("uid", user.get("uid"));
+        o.add("name", user.get("name"));
+        o.add("avatar", user.get("avatar"));
+        o.add("days", user.get("sign_days"));
+        o.add("tdays", user.get("sign_total"));
+        o.add("level", user.get("level"));
+        o.addProperty("next_level", (Json.num(user, "level") + 1) * 100 - Json.num(user, "credits"));
+        o.addProperty("sort", signedToday(user) ? 1 : 0);
+        o.add("total", user.get("credits"));
+        JsonArray today = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            if (signedToday(u)) {
+                JsonObject cell = new JsonObject();
+                cell.add("miid", u.get("uid"));
+                cell.add("name", u.get("name"));
+                cell.add("tdays", u.get("sign_total"));
+                cell.add("level", u.get("level"));
+                today.add(cell);
+            }
+        }
+        o.add("today", today);
+        o.add("prize", new JsonArray());
+        return Json.ok(o);
+    }
+
+    private static boolean signedToday(JsonObject user) {
+        return Json.str(user, "signed_on").equals(LocalDate.now().toString());
+    }
+
+    /** Signs the user in for the day: once a day, a day more in the row, five credits. */
+    private static JsonObject addSign(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        if (signedToday(user)) return Json.error(201, "already signed in today");
+        boolean yesterday = Json.str(user, "signed_on").equals(LocalDate.now().minusDays(1).toString());
+        user.addProperty("sign_days", yesterday ? Json.num(user, "sign_days") + 1 : 1);
+        user.addProperty("sign_total", Json.num(user, "sign_total") + 1);
+        user.addProperty("credits", Json.num(user, "credits") + 5);
+        user.addProperty("signed_on", LocalDate.now().toString());
+        JsonObject o = new JsonObject();
+        o.add("days", user.get("sign_days"));
+        o.add("tdays", user.get("sign_total"));
+        o.addProperty("credit", 5);
+        return Json.ok(o);
+    }
+
+    private static JsonObject register(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        user.addProperty("registered", true);
+        return Json.ok(null);
+    }
+
+    private static JsonObject pluginInfo(JsonObject data, Call call) {
+        JsonObject p = Json.find(data, "plugins", "id", call.param("plugin"));
+        if (p == null) return Json.error(404, "no such plug-in");
+        JsonObject o = new JsonObject();
+        o.add("id", p.get("id"));
+        o.add("version", p.get("version"));
+        o.add("root", p.get("root"));
+        o.addProperty("url", "https://cdn.forum.example/plugins/" + Json.str(p, "package"));
+        File file = new File(PLUGIN_DIR, Json.str(p, "package"));
+        o.addProperty("size", String.valueOf(file.length()));
+        return Json.ok(o);
+    }
+
+    private static Reply attachment(JsonObject data, Call call) throws Exception {
+        JsonObject a = Json.find(data, "attachments", "path", call.path);
+        if (a != null) a.addProperty("downloads", Json.num(a, "downloads") + 1);
+        return new Reply(200, "image/png", java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+    }
+}
