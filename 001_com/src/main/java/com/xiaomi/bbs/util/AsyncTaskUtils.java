@@ -1,0 +1,30 @@
+package com.xiaomi.bbs.util;
+
+import android.os.AsyncTask;
+
+import com.xiaomi.bbs.BbsApp;
+
+/**
+ * Runs AsyncTasks on the app's pools by level: {@link BbsApp#ASYNC_EXECUTOR_LEVEL_LOCAL_IO} for
+ * disk and database work, {@link BbsApp#ASYNC_EXECUTOR_LEVEL_NETWORK} for requests.
+ */
+public class AsyncTaskUtils {
+
+    @SafeVarargs
+    public static <Params, Progress, Result> void exe(int level,
+            AsyncTask<Params, Progress, Result> task, Params... params) {
+        task.executeOnExecutor(BbsApp.getExecutorByLevel(level), params);
+    }
+
+    @SafeVarargs
+    public static <Params, Progress, Result> void exeIOTask(
+            AsyncTask<Params, Progress, Result> task, Params... params) {
+        exe(BbsApp.ASYNC_EXECUTOR_LEVEL_LOCAL_IO, task, params);
+    }
+
+    @SafeVarargs
+    public static <Params, Progress, Result> void exeNetWorkTask(
+            AsyncTask<Params, Progress, Result> task, Params... params) {
+        exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, task, params);
+    }
+}
