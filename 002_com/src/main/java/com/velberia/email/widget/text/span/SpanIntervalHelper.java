@@ -189,11 +189,11 @@ public class SpanIntervalHelper {
 
                 break;
 
-            // Here the dynamic interval starts before the static one, so this range begins at
-            // interDynamic.start, not at the overlap's end.
+            // The dynamic interval covers the static one's left part, so what remains begins at
+            // the overlap's end: static [4,9] minus [2,6] gives [6,9].
             case LEFT_INTERSECTION:
                 intervals = new SpanInterval[] {
-                        new SpanInterval(interDynamic.start, interStatic.end)
+                        new SpanInterval(interDynamic.end, interStatic.end)
                 };
                 break;
             case RIGHT_INTERSECTION:

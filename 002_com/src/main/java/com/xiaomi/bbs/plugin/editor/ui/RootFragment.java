@@ -262,13 +262,13 @@ public class RootFragment extends Fragment implements PluginBackCallback {
 	private void handlePictures(Uri[] uris) {
 		for (int i = 0; i < uris.length; i++) {
 			LogUtil.d(TAG, "image uri data: " + uris[i]);
-			mailEditor.insertPicture(uris[i]);
+			mailEditor.insertPicture(uris[i], true);
 		}
 	}
 
 	private void handlePicture(Uri data) {
 		LogUtil.d(TAG, "image uri data: " + data);
-		mailEditor.insertPicture(data);
+		mailEditor.insertPicture(data, true);
 	}
 
 	/**

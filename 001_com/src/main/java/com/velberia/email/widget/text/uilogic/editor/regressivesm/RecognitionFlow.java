@@ -12,10 +12,8 @@ public class RecognitionFlow {
 
     public RecognitionFlow(IRecognizer recognizer) {
         this.recognizer = recognizer;
-        // The states are built here, but nothing in this class adds them to the states list, so
-        // every index into it relies on that list being filled elsewhere.
-        new StartState(this);
-        new EndState(this, recognizer);
+        states.add(new StartState(this));
+        states.add(new EndState(this, recognizer));
     }
 
     public IRecognizer getRecognizer(){
