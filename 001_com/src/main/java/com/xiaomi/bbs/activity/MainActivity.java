@@ -29,7 +29,7 @@ import com.xiaomi.bbs.dao.BoardDao;
 import com.xiaomi.bbs.fragment.BaseFragment;
 import com.xiaomi.bbs.fragment.GalleryFragment;
 import com.xiaomi.bbs.fragment.MainFragmentConfigHelper;
-import com.xiaomi.bbs.fragment.MainFragmentConfigSync;
+import com.xiaomi.bbs.fragment.MainFragmentConfigSyncer;
 import com.xiaomi.bbs.fragment.MainTabConfigFragmentInfo;
 import com.xiaomi.bbs.fragment.PublicSurveyFragment;
 import com.xiaomi.bbs.model.ArtemisController;
@@ -219,7 +219,7 @@ public class MainActivity extends MiThemeActivity implements
     }
 
     private void syncFragmentConfig(MainFragmentConfigHelper configHelper) {
-        MainFragmentConfigSync
+        MainFragmentConfigSyncer
                 .getInstance()
                 .bindCfgHelper(configHelper)
                 .exe();

@@ -423,7 +423,7 @@ public class SplashActivity extends MiThemeActivity {
         if (splashInfo != null) {
             LogUtil.d(TAG, splashInfo.toString());
         }
-        Intent intent = new Intent(this, MainActivity2.class);
+        Intent intent = new Intent(this, MainActivity.class);
         // Every matched type uses the same intent action. action_type tells the receiver which
         // extras to read. Types 3 and 4 are both sent as 3.
         if (splashInfo != null && splashInfo.action != null && splashInfo.action.actionType != 0) {

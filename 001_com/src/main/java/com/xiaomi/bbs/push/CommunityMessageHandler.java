@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
 import com.xiaomi.bbs.activity.BbsWebActivity;
-import com.xiaomi.bbs.activity.MainActivity2;
+import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.plugin.PluginV2SilentUtil;
 import com.xiaomi.bbs.util.Device;
@@ -67,7 +67,7 @@ public class CommunityMessageHandler extends Handler {
                     TrackUtil.track2("p", lm.getUserId(), tid);
                 }
 
-                Intent intent = new Intent(context, MainActivity2.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.setAction("com.xiaomi.bbs.action_show_m_site");
                 intent.putExtra("tid", tid);
                 intent.putExtra("board_name", board_name);
@@ -184,7 +184,7 @@ public class CommunityMessageHandler extends Handler {
                 String aid = jobj.optString("aid");
                 String cover = jobj.optString("cover");
 
-                Intent intent = new Intent(context, MainActivity2.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.setAction("com.xiaomi.bbs.action_show_m_site");
                 intent.putExtra("aid", aid);
                 intent.putExtra("cover", cover);
@@ -199,7 +199,7 @@ public class CommunityMessageHandler extends Handler {
                 String h = jobj.optString("h");
                 String pid = jobj.optString("pid");
 
-                Intent intent = new Intent(context, MainActivity2.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.setAction("com.xiaomi.bbs.action_show_m_site");
                 intent.putExtra("url", url);
                 intent.putExtra("w", w);
@@ -213,7 +213,7 @@ public class CommunityMessageHandler extends Handler {
             } else if ("11".equals(typeId)) { // 个人主页
                 String author_id = jobj.optString("author_id");
 
-                Intent intent = new Intent(context, MainActivity2.class);
+                Intent intent = new Intent(context, MainActivity.class);
                 intent.setAction("com.xiaomi.bbs.action_show_m_site");
                 intent.putExtra("author_id", author_id);
                 if (message.isNotified()) {
