@@ -1,0 +1,188 @@
+/*
+ * Stand-in for the vendor's account SDK (MiAccountManager), a sign-in service that can't be had
+ * here. It keeps the accounts in memory. No account exists until a test's own call adds one with
+ * its password (addTestAccount) and signs it in (signIn); a wrong password is refused. A signed-in
+ * account gets a service token per service, "token,security" as ExtendedAuthToken reads it. There
+ * is no system account service on this host (canUseSystem is false), and addAccount shows no
+ * screen: it answers with the signed-in account, or as cancelled when there is none.
+ */
+package com.xiaomi.passport.accountmanager;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AccountManagerCallback;
+import android.accounts.AccountManagerFuture;
+import android.accounts.AuthenticatorException;
+import android.accounts.OperationCanceledException;
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Handler;
+
+import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+public class MiAccountManager {
+    public static final String XIAOMI_ACCOUNT_TYPE = "com.xiaomi";
+
+    private static final MiAccountManager sInstance = new MiAccountManager();
+
+    private final Map<String, String> mPasswords = new HashMap<String, String>();
+    private final Map<String, Integer> mTokenGenerations = new HashMap<String, Integer>();
+    private Account mSignedIn;
+    private boolean mUseSystem;
+
+    public static MiAccountManager get(Context context) {
+        return sInstance;
+    }
+
+    /** A test's own call: the account exists from now on, with this password. */
+    public synchronized void addTestAccount(String userId, String password) {
+        mPasswords.put(userId, password);
+    }
+
+    /**
+     * Signs the account in when the password is the one it was added with.
+     *
+     * @throws AuthenticatorException for an unknown account or a wrong password
+     */
+    public synchronized Account signIn(String userId, String password) throws AuthenticatorException {
+        String expected = mPasswords.get(userId);
+        if (expected == null || !expected.equals(password)) {
+            throw new AuthenticatorException("wrong user id or password");
+        }
+        mSignedIn = new Account(userId, XIAOMI_ACCOUNT_TYPE);
+        return mSignedIn;
+    }
+
+    public synchronized void signOut() {
+        mSignedIn = null;
+    }
+
+    public boolean canUseSystem() {
+        return false;
+    }
+
+    public void setUseSystem() {
+        mUseSystem = true;
+    }
+
+    public void setUseLocal() {
+        mUseSystem = false;
+    }
+
+    public boolean isUseSystem() {
+        return mUseSystem;
+    }
+
+    public synchronized Account getXiaomiAccount() {
+        return mSignedIn;
+    }
+
+    public synchronized Account[] getAccountsByType(String type) {
+        if (mSignedIn != null && mSignedIn.type.equals(type)) {
+            return new Account[] {mSignedIn};
+        }
+        return new Account[0];
+    }
+
+    public AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType,
+            Bundle options, boolean notifyAuthFailure, AccountManagerCallback<Bundle> callback,
+            Handler handler) {
+        return answer(tokenBundle(account, authTokenType), callback);
+    }
+
+    public AccountManagerFuture<Bundle> getAuthToken(Account account, String authTokenType,
+            Bundle options, Activity activity, AccountManagerCallback<Bundle> callback,
+            Handler handler) {
+        return answer(tokenBundle(account, authTokenType), callback);
+    }
+
+    /** A later getAuthToken for the same account and service gives a new token. */
+    public synchronized void invalidateAuthToken(String accountType, String authToken) {
+        for (Map.Entry<String, Integer> e : mTokenGenerations.entrySet()) {
+            if (authToken != null && authToken.startsWith(e.getKey() + "-" + e.getValue() + ",")) {
+                e.setValue(e.getValue() + 1);
+            }
+        }
+    }
+
+    public AccountManagerFuture<Bundle> addAccount(String accountType, String authTokenType,
+            String[] requiredFeatures, Bundle addAccountOptions, Activity activity,
+            AccountManagerCallback<Bundle> callback, Handler handler) {
+        Account account = getXiaomiAccount();
+        Object result;
+        if (account == null) {
+            result = new OperationCanceledException("no account signed in");
+        } else {
+            Bundle bundle = new Bundle();
+            bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+            bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+            bundle.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
+            result = bundle;
+        }
+        return answer(result, callback);
+    }
+
+    private synchronized Object tokenBundle(Account account, String service) {
+        if (account == null || !account.equals(mSignedIn)) {
+            return new AuthenticatorException("account not signed in");
+        }
+        String key = account.name + "/" + service;
+        Integer generation = mTokenGenerations.get(key);
+        if (generation == null) {
+            generation = 0;
+            mTokenGenerations.put(key, generation);
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+        bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+        bundle.putString(AccountManager.KEY_AUTHTOKEN,
+                ExtendedAuthToken.build(key + "-" + generation, "security-" + account.name).toPlain());
+        return bundle;
+    }
+
+    private static AccountManagerFuture<Bundle> answer(final Object result,
+            AccountManagerCallback<Bundle> callback) {
+        AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                return false;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public boolean isDone() {
+                return true;
+            }
+
+            @Override
+            public Bundle getResult() throws OperationCanceledException, AuthenticatorException {
+                if (result instanceof OperationCanceledException) {
+                    throw (OperationCanceledException) result;
+                }
+                if (result instanceof AuthenticatorException) {
+                    throw (AuthenticatorException) result;
+                }
+                return (Bundle) result;
+            }
+
+            @Override
+            public Bundle getResult(long timeout, TimeUnit unit)
+                    throws OperationCanceledException, AuthenticatorException {
+                return getResult();
+            }
+        };
+        if (callback != null) {
+            callback.run(future);
+        }
+        return future;
+    }
+}
