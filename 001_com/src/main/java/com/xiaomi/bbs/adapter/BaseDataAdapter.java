@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * List adapter over an ArrayList: newView creates a row, bindView fills it for new and recycled
@@ -22,12 +23,12 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
     }
 
     /**
-     * Keeps the given list by reference, so outside changes to it show after notifyDataSetChanged.
+     * Keeps an ArrayList by reference (other lists are copied), so outside changes to it show after notifyDataSetChanged.
      */
-    public void updateData(ArrayList<T> data) {
+    public void updateData(List<T> data) {
         if (data != null) {
             mDataValid = true;
-            mData = data;
+            mData = data instanceof ArrayList ? (ArrayList<T>) data : new ArrayList<T>(data);
             notifyDataSetChanged();
         } else {
             mDataValid = false;
