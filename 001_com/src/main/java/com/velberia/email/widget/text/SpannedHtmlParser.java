@@ -182,7 +182,7 @@ public class SpannedHtmlParser {
             while (!opened.isEmpty()) {
                 Open o = opened.pop();
                 if (o.span != null && o.start < out.length()) {
-                    out.setSpan(o.span, o.start, out.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
+                    out.setSpan(o.span, o.start, out.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // The last entry of this tag is the one pushed first.
                 if (o.tag.equals(tag) && (opened.isEmpty() || !opened.peek().tag.equals(tag)

@@ -13,16 +13,28 @@ import com.velberia.email.widget.text.span.SpanIntervalHelper;
 public class ParaHelper {
 
     /**
-     * Makes [start, end) one plain paragraph per line, each ending after its '\n'. Paragraph spans
-     * reaching into the range keep only their parts outside it.
+     * Makes the lines of [start, end) plain paragraphs, one per line, each ending after its '\n'.
+     * The range is widened to whole lines; paragraph spans reaching out of it keep their parts
+     * outside.
      */
     public static void applyParaByNChar(Editable editable, int start, int end) {
         if (start >= end) {
             return;
         }
+        while (start > 0 && editable.charAt(start - 1) != '\n') {
+            start--;
+        }
+        if (editable.charAt(end - 1) != '\n') {
+            while (end < editable.length() && editable.charAt(end - 1) != '\n') {
+                end++;
+            }
+        }
         SpanInterval range = new SpanInterval(start, end);
         LeadingMarginSpan.Standard[] paras = editable.getSpans(start, end, LeadingMarginSpan.Standard.class);
         for (LeadingMarginSpan.Standard para : paras) {
+            if (editable.getSpanEnd(para) <= start || editable.getSpanStart(para) >= end) {
+                continue;
+            }
             SpanInterval[] rests = SpanIntervalHelper.substract(SpanIntervalHelper.getInterval(editable, para), range);
             editable.removeSpan(para);
             for (SpanInterval rest : rests) {
@@ -33,15 +45,10 @@ public class ParaHelper {
         }
         int lineStart = start;
         for (int i = start; i < end; i++) {
-            if (editable.charAt(i) == '\n') {
+            if (editable.charAt(i) == '\n' || i == end - 1) {
                 editable.setSpan(new LeadingMarginSpan.Standard(0), lineStart, i + 1, Spanned.SPAN_PARAGRAPH);
                 lineStart = i + 1;
             }
-        }
-        // A last line without '\n' is a paragraph only at the end of the text, where
-        // SPAN_PARAGRAPH allows it to end.
-        if (lineStart < end && end == editable.length()) {
-            editable.setSpan(new LeadingMarginSpan.Standard(0), lineStart, end, Spanned.SPAN_PARAGRAPH);
         }
     }
 }
