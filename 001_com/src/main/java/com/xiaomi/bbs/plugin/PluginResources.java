@@ -1,0 +1,58 @@
+package com.xiaomi.bbs.plugin;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
+import android.graphics.drawable.Drawable;
+import android.util.DisplayMetrics;
+
+/**
+ * Resources read from the plug-in's package. A resource that the package doesn't hold (one the
+ * host's own classes look up while they run inside the plug-in) comes from the host's resources.
+ */
+public class PluginResources extends Resources {
+    private final Resources hostRes;
+
+    public PluginResources(AssetManager assets, DisplayMetrics metrics, Configuration config, Context hostContext) {
+        super(assets, metrics, config);
+        hostRes = hostContext.getResources();
+    }
+
+    @Override
+    public CharSequence getText(int id) throws NotFoundException {
+        try {
+            return super.getText(id);
+        } catch (NotFoundException e) {
+            return hostRes.getText(id);
+        }
+    }
+
+    @Override
+    public XmlResourceParser getLayout(int id) throws NotFoundException {
+        try {
+            return super.getLayout(id);
+        } catch (NotFoundException e) {
+            return hostRes.getLayout(id);
+        }
+    }
+
+    @Override
+    public Drawable getDrawable(int id, Theme theme) throws NotFoundException {
+        try {
+            return super.getDrawable(id, theme);
+        } catch (NotFoundException e) {
+            return hostRes.getDrawable(id, null);
+        }
+    }
+
+    @Override
+    public int getColor(int id, Theme theme) throws NotFoundException {
+        try {
+            return super.getColor(id, theme);
+        } catch (NotFoundException e) {
+            return hostRes.getColor(id, null);
+        }
+    }
+}
