@@ -238,8 +238,9 @@ final class ForumRoutes {
         return Json.ok(null);
     }
 
-    private static JsonObject pluginInfo(JsonObject data, Call call) {
-        JsonObject p = Json.find(data, "plugins", "id", call.param("plugin"));
+    private static JsonObject pluginInfo(JsonObject data, Call call) throws Exception {
+        // plugin.PluginInfoLoader names the plug-in by its id; the path's "plugin" is its number
+        JsonObject p = Json.find(data, "plugins", "id", call.param("pluginId"));
         if (p == null) return Json.error(404, "no such plug-in");
         JsonObject o = new JsonObject();
         o.add("id", p.get("id"));
@@ -248,6 +249,12 @@ final class ForumRoutes {
         o.addProperty("url", "https://cdn.forum.example/plugins/" + Json.str(p, "package"));
         File file = new File(PLUGIN_DIR, Json.str(p, "package"));
         o.addProperty("size", String.valueOf(file.length()));
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(file.toPath()))) {
+            md5.append(String.format("%02x", b));
+        }
+        o.addProperty("md5", md5.toString());
+        o.addProperty("cached", false);
         return Json.ok(o);
     }
 
