@@ -24,7 +24,7 @@ import com.android.volley.toolbox.JsonObjectRequest;
 import com.xiaomi.bbs.activity.BaseActivity;
 import com.xiaomi.bbs.adapter.BaseDataAdapter;
 import com.xiaomi.bbs.plugin.search.R;
-import com.xiaomi.bbs.plugin.search.model.OrderItem;
+import com.xiaomi.bbs.activity.search.model.OrderItem;
 import com.xiaomi.bbs.util.Coder;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.ToastUtil;
