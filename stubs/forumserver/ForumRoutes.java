@@ -51,6 +51,9 @@ final class ForumRoutes {
         // plug-in infos: plugin.PluginInfo, the package served from PLUGIN_DIR
         server.on(API, "/bbsapp/forum/submodule", call -> Reply.ok(pluginInfo(data, call)));
 
+        // search plug-in (300001): threads whose subject or author holds the keyword, in the order asked for, paged
+        server.on(API, "/bbsapp/thread/search", call -> Reply.ok(Json.ok(search(data, call))));
+
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
     }
@@ -249,6 +252,37 @@ final class ForumRoutes {
         File file = new File(PLUGIN_DIR, Json.str(p, "package"));
         o.addProperty("size", String.valueOf(file.length()));
         return Json.ok(o);
+    }
+
+    /**
+     * The search plug-in's results: threads whose subject or author name holds the keyword (case
+     * ignored). order 0 puts subject matches before author matches, 1 is newest first, 2 most
+     * replies first, 3 most views first; page (from 1) of offset items each.
+     */
+    private static JsonObject search(JsonObject data, Call call) {
+        String keyword = call.param("keyword") == null ? "" : call.param("keyword").toLowerCase();
+        int order = call.intParam("order", 0);
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 10));
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject item = threadItem(data, e.getAsJsonObject());
+            boolean inSubject = Json.str(item, "subject").toLowerCase().contains(keyword);
+            if (inSubject || Json.str(item, "author").toLowerCase().contains(keyword)) {
+                item.addProperty("forum_name", Json.str(item, "fname"));
+                item.addProperty("relevance", inSubject ? 1 : 0);
+                found.add(item);
+            }
+        }
+        String key = new String[]{"relevance", "dateline", "replies", "views"}[Math.min(3, Math.max(0, order))];
+        found.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            list.add(found.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        return o;
     }
 
     private static Reply attachment(JsonObject data, Call call) throws Exception {
