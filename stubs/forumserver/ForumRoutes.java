@@ -20,6 +20,8 @@ final class ForumRoutes {
     /** The hosts that serve the forum API (/bbsapp/..., /v1/...), as the app's code names them. */
     static final String API = "api.bbs.example api.forum.example forum.example www.forum.example bbs.forum.example"
             + " api.community.example api.bbs.community.example api.xiaomi.cn";
+    /** The hosts of the forum's web pages, as the app's code names them. */
+    static final String WEB = "forum.example bbs.forum.example bbs.community.example wan.forum.example";
     /** Where the plug-in packages that the build makes are served from. */
     static final String PLUGIN_DIR = "target/plugins";
 
@@ -53,6 +55,10 @@ final class ForumRoutes {
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+
+        // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
+        // rich text): the page the path names, with its title, a link and a JS bridge call
+        server.on(WEB, "/app", call -> webPage(data, call));
     }
 
     private static JsonObject homeList(JsonObject data, Call call) {
@@ -255,5 +261,33 @@ final class ForumRoutes {
         JsonObject a = Json.find(data, "attachments", "path", call.path);
         if (a != null) a.addProperty("downloads", Json.num(a, "downloads") + 1);
         return new Reply(200, "image/png", java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+    }
+
+    /**
+     * A forum web page, /app/PAGE[/KEY/VALUE...]: its title is the page's name and values, it
+     * shows the signed-in user's level and credits, links to the medal page on the same host, and
+     * sets up the plug-in's menu through the page's JS bridge (webevent.trigger "setup_menu":
+     * a text, an icon of the plug-in, and an intent that views the linked page).
+     */
+    private static Reply webPage(JsonObject data, Call call) throws Exception {
+        String[] segments = call.path.substring("/app/".length()).split("/");
+        StringBuilder title = new StringBuilder(segments[0]);
+        for (int i = 2; i < segments.length; i += 2) {
+            title.append(' ').append(segments[i]);
+        }
+        JsonObject user = call.user(data);
+        String who = user == null ? "not signed in"
+                : Json.str(user, "name") + ": level " + Json.num(user, "level") + ", credits " + Json.num(user, "credits");
+        String link = "http://" + call.host + "/app/medal";
+        JsonObject ext = new JsonObject();
+        ext.addProperty("intent", link + "#Intent;action=android.intent.action.VIEW;end");
+        JsonObject menu = new JsonObject();
+        menu.addProperty("text", "medal");
+        menu.addProperty("icon", "admin_user_drawable_1");
+        menu.add("ext", ext);
+        String html = "<html><head><title>" + title + "</title></head><body><p>" + who + "</p>"
+                + "<a href=\"" + link + "\">medal</a>"
+                + "<script>webevent.trigger('setup_menu', '" + menu + "');</script></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }
