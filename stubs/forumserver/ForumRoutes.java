@@ -20,6 +20,8 @@ final class ForumRoutes {
     /** The hosts that serve the forum API (/bbsapp/..., /v1/...), as the app's code names them. */
     static final String API = "api.bbs.example api.forum.example forum.example www.forum.example bbs.forum.example"
             + " api.community.example api.bbs.community.example api.xiaomi.cn";
+    /** The hosts of the forum's web pages, as the app's code names them. */
+    static final String WEB = "forum.example bbs.forum.example bbs.community.example wan.forum.example";
     /** Where the plug-in packages that the build makes are served from. */
     static final String PLUGIN_DIR = "target/plugins";
 
@@ -51,8 +53,15 @@ final class ForumRoutes {
         // plug-in infos: plugin.PluginInfo, the package served from PLUGIN_DIR
         server.on(API, "/bbsapp/forum/submodule", call -> Reply.ok(pluginInfo(data, call)));
 
+        // search plug-in (300001): threads whose subject or author holds the keyword, in the order asked for, paged
+        server.on(API, "/bbsapp/thread/search", call -> Reply.ok(Json.ok(search(data, call))));
+
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+
+        // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
+        // rich text): the page the path names, with its title, a link and a JS bridge call
+        server.on(WEB, "/app", call -> webPage(data, call));
     }
 
     private static JsonObject homeList(JsonObject data, Call call) {
@@ -238,8 +247,9 @@ final class ForumRoutes {
         return Json.ok(null);
     }
 
-    private static JsonObject pluginInfo(JsonObject data, Call call) {
-        JsonObject p = Json.find(data, "plugins", "id", call.param("plugin"));
+    private static JsonObject pluginInfo(JsonObject data, Call call) throws Exception {
+        // plugin.PluginInfoLoader names the plug-in by its id; the path's "plugin" is its number
+        JsonObject p = Json.find(data, "plugins", "id", call.param("pluginId"));
         if (p == null) return Json.error(404, "no such plug-in");
         JsonObject o = new JsonObject();
         o.add("id", p.get("id"));
@@ -248,12 +258,77 @@ final class ForumRoutes {
         o.addProperty("url", "https://cdn.forum.example/plugins/" + Json.str(p, "package"));
         File file = new File(PLUGIN_DIR, Json.str(p, "package"));
         o.addProperty("size", String.valueOf(file.length()));
+        StringBuilder md5 = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance("MD5").digest(java.nio.file.Files.readAllBytes(file.toPath()))) {
+            md5.append(String.format("%02x", b));
+        }
+        o.addProperty("md5", md5.toString());
+        o.addProperty("cached", false);
         return Json.ok(o);
+    }
+
+    /**
+     * The search plug-in's results: threads whose subject or author name holds the keyword (case
+     * ignored). order 0 puts subject matches before author matches, 1 is newest first, 2 most
+     * replies first, 3 most views first; page (from 1) of offset items each.
+     */
+    private static JsonObject search(JsonObject data, Call call) {
+        String keyword = call.param("keyword") == null ? "" : call.param("keyword").toLowerCase();
+        int order = call.intParam("order", 0);
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 10));
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject item = threadItem(data, e.getAsJsonObject());
+            boolean inSubject = Json.str(item, "subject").toLowerCase().contains(keyword);
+            if (inSubject || Json.str(item, "author").toLowerCase().contains(keyword)) {
+                item.addProperty("forum_name", Json.str(item, "fname"));
+                item.addProperty("relevance", inSubject ? 1 : 0);
+                found.add(item);
+            }
+        }
+        String key = new String[]{"relevance", "dateline", "replies", "views"}[Math.min(3, Math.max(0, order))];
+        found.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            list.add(found.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", list);
+        return o;
     }
 
     private static Reply attachment(JsonObject data, Call call) throws Exception {
         JsonObject a = Json.find(data, "attachments", "path", call.path);
         if (a != null) a.addProperty("downloads", Json.num(a, "downloads") + 1);
         return new Reply(200, "image/png", java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+    }
+
+    /**
+     * A forum web page, /app/PAGE[/KEY/VALUE...]: its title is the page's name and values, it
+     * shows the signed-in user's level and credits, links to the medal page on the same host, and
+     * sets up the plug-in's menu through the page's JS bridge (webevent.trigger "setup_menu":
+     * a text, an icon of the plug-in, and an intent that views the linked page).
+     */
+    private static Reply webPage(JsonObject data, Call call) throws Exception {
+        String[] segments = call.path.substring("/app/".length()).split("/");
+        StringBuilder title = new StringBuilder(segments[0]);
+        for (int i = 2; i < segments.length; i += 2) {
+            title.append(' ').append(segments[i]);
+        }
+        JsonObject user = call.user(data);
+        String who = user == null ? "not signed in"
+                : Json.str(user, "name") + ": level " + Json.num(user, "level") + ", credits " + Json.num(user, "credits");
+        String link = "http://" + call.host + "/app/medal";
+        JsonObject ext = new JsonObject();
+        ext.addProperty("intent", link + "#Intent;action=android.intent.action.VIEW;end");
+        JsonObject menu = new JsonObject();
+        menu.addProperty("text", "medal");
+        menu.addProperty("icon", "admin_user_drawable_1");
+        menu.add("ext", ext);
+        String html = "<html><head><title>" + title + "</title></head><body><p>" + who + "</p>"
+                + "<a href=\"" + link + "\">medal</a>"
+                + "<script>webevent.trigger('setup_menu', '" + menu + "');</script></body></html>";
+        return new Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }
 }
