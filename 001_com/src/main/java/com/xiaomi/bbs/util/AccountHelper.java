@@ -1,13 +1,20 @@
 package com.xiaomi.bbs.util;
 
+import android.accounts.Account;
 import android.content.Context;
 import android.os.AsyncTask;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.BbsUserInfo;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 public class AccountHelper {
+
+    /** The account signed in on the account system, or null. */
+    public static Account getXiaomiAccount(Context context) {
+        return MiAccountManager.get(context).getXiaomiAccount();
+    }
 
     public static void loadUserInfoFromServer(final Context context) {
         AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, BbsUserInfo>() {
