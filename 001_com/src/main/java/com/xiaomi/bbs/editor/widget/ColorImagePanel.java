@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.xiaomi.bbs.editor.ui.MailEditorManager;
-import com.xiaomi.bbs.editor.util.PanelUtil;
+import com.xiaomi.bbs.util.ImageUtil;
 import com.xiaomi.bbs.util.Coder;
 
 /**
@@ -52,7 +52,7 @@ public class ColorImagePanel extends LinearLayout {
 
     private ImageView createColorView(Context context,String color){
         ColorImageView  colorImageView = new ColorImageView(context);
-        colorImageView.setImageBitmap(PanelUtil.drawCirclePoint(color, Coder.dip2px(7)));
+        colorImageView.setImageBitmap(ImageUtil.drawCirclePoint(color, Coder.dip2px(7)));
         colorImageView.setColor(color);
         colorImageView.setPadding(Coder.dip2px(14),Coder.dip2px(14),Coder.dip2px(14),Coder.dip2px(14));
         colorImageView.setMailEditorManager(editorManager);
