@@ -9,6 +9,7 @@ package forumserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import forumserver.ForumServer.Call;
 import forumserver.ForumServer.Reply;
@@ -55,6 +56,12 @@ final class ForumRoutes {
 
         // search plug-in (300001): threads whose subject or author holds the keyword, in the order asked for, paged
         server.on(API, "/bbsapp/thread/search", call -> Reply.ok(Json.ok(search(data, call))));
+
+        // admin user plug-in (400001): a user's threads, paged (also model.BbsApiManager's own
+        // list); a moderator changes a user's status and deletes threads with a reason
+        server.on(API, "/bbsapp/user/userthreadlist", call -> Reply.ok(userThreads(data, call)));
+        server.on(API, "/bbsapp/manage/changeuserstatus", call -> Reply.ok(changeUserStatus(data, call)));
+        server.on(API, "/bbsapp/manage/multideletethread", call -> Reply.ok(deleteThreads(data, call)));
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
@@ -330,5 +337,68 @@ final class ForumRoutes {
                 + "<a href=\"" + link + "\">medal</a>"
                 + "<script>webevent.trigger('setup_menu', '" + menu + "');</script></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+    }
+
+    /** A user's threads newest first, page by page: {"thread_data":[...],"page":"P","page_count":"N"}. */
+    private static JsonObject userThreads(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", call.intParam("size", 20)));
+        JsonArray mine = new JsonArray();
+        JsonArray threads = data.getAsJsonArray("threads");
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JsonObject t = threads.get(i).getAsJsonObject();
+            if (Json.str(t, "authorid").equals(call.param("miid"))) mine.add(t);
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            JsonObject t = mine.get(i).getAsJsonObject();
+            JsonObject row = threadItem(data, t);
+            row.addProperty("forum_name", Json.str(row, "fname"));
+            row.addProperty("onlyauthvisibily", "0");
+            rows.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.add("thread_data", rows);
+        o.addProperty("page", String.valueOf(page));
+        o.addProperty("page_count", String.valueOf((mine.size() + size - 1) / size));
+        return Json.ok(o);
+    }
+
+    /** The signed-in moderator, or null; a refusal's text goes in "data", where the plug-in reads it. */
+    private static JsonObject moderator(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        return user != null && Json.str(user, "group").equals("Moderator") ? user : null;
+    }
+
+    private static JsonObject refused(int code, String text) {
+        return Json.result(code, text, new JsonPrimitive(text));
+    }
+
+    /** Sets the status (type) and, for a lock, what is locked (subtype, e.g. "1,3") of user miid. */
+    private static JsonObject changeUserStatus(JsonObject data, Call call) throws Exception {
+        if (moderator(data, call) == null) return refused(403, "not a moderator");
+        JsonObject user = Json.find(data, "users", "uid", call.param("miid"));
+        if (user == null) return refused(404, "no such user");
+        user.addProperty("status", call.param("type"));
+        user.addProperty("status_sub", call.param("subtype") == null ? "" : call.param("subtype"));
+        return Json.ok(null);
+    }
+
+    /** Deletes the threads tid ("12,34"); each goes to deleted_threads with the reason given. */
+    private static JsonObject deleteThreads(JsonObject data, Call call) throws Exception {
+        if (moderator(data, call) == null) return refused(403, "not a moderator");
+        if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());
+        int deleted = 0;
+        for (String tid : String.valueOf(call.param("tid")).split(",")) {
+            JsonObject t = Json.find(data, "threads", "tid", tid.trim());
+            if (t == null) continue;
+            data.getAsJsonArray("threads").remove(t);
+            t.addProperty("reason", call.param("reason"));
+            data.getAsJsonArray("deleted_threads").add(t);
+            deleted++;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("deleted", deleted);
+        return Json.ok(o);
     }
 }
