@@ -72,6 +72,7 @@ public class GroupRightsFragment extends Fragment {
                 if (TextUtils.isEmpty(miid)) {
                     ToastUtil.show("非法的用户ID!");
                 } else {
+                    RequestQueueManager.getInstance().init(getActivity());
                     initView(view);
                 }
             }
