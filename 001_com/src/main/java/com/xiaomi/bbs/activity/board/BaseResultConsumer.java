@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import rx.functions.Action1;
 
 /**
- * Stateless singleton that hands each emitted BaseResult to BoardFragment.saveBoardsAction; other
+ * Stateless singleton that hands each emitted BaseResult to BoardFragment.saveBoards; other
  * types fail the cast.
  */
 final class BaseResultConsumer implements Action1 {
@@ -20,6 +20,6 @@ final class BaseResultConsumer implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment.saveBoardsAction((BaseResult) o);
+        BoardFragment.saveBoards((BaseResult) o);
     }
 }

@@ -196,7 +196,7 @@ public class BoardFragment extends BaseFragment {
      * thread.
      */
     Observable applyResultTransform(Observable observable) {
-        return observable.doOnNext(saveBoardsAction()).map(BoardResultDataFunction.getInstance()).cast(BoardInfoList.class)
+        return observable.doOnNext(saveBoardsAction()).map(BoardFragmentResultMapper.getInstance()).cast(BoardInfoList.class)
                 .doOnNext(subForumAction()).doOnNext(hotForumMergeAction()).observeOn(AndroidSchedulers.mainThread());
     }
 

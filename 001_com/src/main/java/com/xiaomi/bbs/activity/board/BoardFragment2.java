@@ -354,7 +354,7 @@ public class BoardFragment2 extends BaseFragment {
         // The raw network result is saved to the database before mapping, so the next offline read
         // sees it.
         return observable.doOnNext(fragment.saveBoardAction())
-                .map(BoardFragment2NetworkDataMapper.getInstance())
+                .map(BoardFragment2ResultMapper2.getInstance())
                 .cast(BoardInfoList.class)
                 .doOnNext(fragment.enrichBoardAction())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -369,7 +369,7 @@ public class BoardFragment2 extends BaseFragment {
     }
 
     static Observable applyCacheTransform(BoardFragment2 fragment, Observable observable) {
-        return observable.map(BoardFragment2CacheDataMapper.getInstance())
+        return observable.map(BoardFragment2ResultMapper3.getInstance())
                 .cast(BoardInfoList.class)
                 .doOnNext(fragment.enrichBoardAction())
                 .observeOn(AndroidSchedulers.mainThread());

@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.BoardInfoList;
 import rx.functions.Action1;
 
 /**
- * Action1 bound to one BoardFragment2 that passes each BoardInfoList to showBoards; other types
+ * Action1 bound to one BoardFragment2 that passes each BoardInfoList to onBoardsFetched; other types
  * fail the cast.
  */
 final class BoardFragment2InfoListAction implements Action1 {
@@ -21,6 +21,6 @@ final class BoardFragment2InfoListAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment2.showBoards(fragment, (BoardInfoList) o);
+        BoardFragment2.onBoardsFetched(fragment, (BoardInfoList) o);
     }
 }

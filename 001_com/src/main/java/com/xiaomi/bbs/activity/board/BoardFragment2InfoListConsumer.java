@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.BoardInfoList;
 import rx.functions.Action1;
 
 /**
- * Stateless singleton passing each BoardInfoList to BoardFragment2.handleBoards; other input types
+ * Stateless singleton passing each BoardInfoList to BoardFragment2.fillSubForums; other input types
  * fail the cast.
  */
 final class BoardFragment2InfoListConsumer implements Action1 {
@@ -20,6 +20,6 @@ final class BoardFragment2InfoListConsumer implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment2.handleBoards((BoardInfoList) o);
+        BoardFragment2.fillSubForums((BoardInfoList) o);
     }
 }

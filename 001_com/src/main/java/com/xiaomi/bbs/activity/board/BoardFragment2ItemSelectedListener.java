@@ -6,7 +6,7 @@ import com.xiaomi.bbs.activity.forum.widget.VerticalIndicator;
 
 /**
  * Selection listener bound to one BoardFragment2; forwards the selected view and its index to
- * BoardFragment2.selectTab.
+ * BoardFragment2.onIndicatorItemSelected.
  */
 final class BoardFragment2ItemSelectedListener implements VerticalIndicator.OnItemSelectedListener {
     private final BoardFragment2 fragment;
@@ -21,6 +21,6 @@ final class BoardFragment2ItemSelectedListener implements VerticalIndicator.OnIt
 
     @Override
     public void onItemSelected(View view, int i) {
-        BoardFragment2.selectTab(fragment, view, i);
+        BoardFragment2.onIndicatorItemSelected(fragment, view, i);
     }
 }

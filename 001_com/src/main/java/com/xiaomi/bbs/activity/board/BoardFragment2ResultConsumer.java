@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import rx.functions.Action1;
 
 /**
- * Stateless singleton passing each BaseResult to BoardFragment2.saveBoardAction; other input types
+ * Stateless singleton passing each BaseResult to BoardFragment2.saveResult; other input types
  * fail the cast.
  */
 final class BoardFragment2ResultConsumer implements Action1 {
@@ -20,6 +20,6 @@ final class BoardFragment2ResultConsumer implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment2.saveBoardAction((BaseResult) o);
+        BoardFragment2.saveResult((BaseResult) o);
     }
 }

@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import rx.functions.Func1;
 
 /**
- * Stateless Func1 mapping a BaseResult through BoardFragment2.networkTransformer; other input
+ * Stateless Func1 mapping a BaseResult through BoardFragment2.isResultPresent; other input
  * types fail the cast.
  */
 final class BoardFragment2ResultMapper implements Func1 {
@@ -20,6 +20,6 @@ final class BoardFragment2ResultMapper implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return BoardFragment2.networkTransformer((BaseResult) o);
+        return BoardFragment2.isResultPresent((BaseResult) o);
     }
 }

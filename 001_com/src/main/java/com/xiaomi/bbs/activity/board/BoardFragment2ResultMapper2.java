@@ -16,6 +16,6 @@ final class BoardFragment2ResultMapper2 implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return BoardFragment2.mapBoardResult((BaseResult) o);
+        return BoardFragment2.extractNetworkData((BaseResult) o);
     }
 }

@@ -16,6 +16,6 @@ final class BoardFragment2ResultMapper3 implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return BoardFragment2.createBoardRequest((BaseResult) o);
+        return BoardFragment2.extractCacheData((BaseResult) o);
     }
 }

@@ -5,7 +5,7 @@ import rx.Subscriber;
 
 /**
  * OnSubscribe bound to one BoardFragment2; each new subscriber is passed to
- * BoardFragment2.loadBoards, which drives its emissions.
+ * BoardFragment2.readLocalBoards, which drives its emissions.
  */
 final class BoardFragment2Subscribe implements Observable.OnSubscribe {
     private final BoardFragment2 fragment;
@@ -20,6 +20,6 @@ final class BoardFragment2Subscribe implements Observable.OnSubscribe {
 
     @Override
     public void call(Object o) {
-        BoardFragment2.loadBoards(fragment, (Subscriber) o);
+        BoardFragment2.readLocalBoards(fragment, (Subscriber) o);
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.board;
 import rx.Observable;
 
 /**
- * Adapts an Observable through BoardFragment2.cacheTransformer for use with compose; input must be
+ * Adapts an Observable through BoardFragment2.applyNetworkTransform for use with compose; input must be
  * an Observable.
  */
 final class BoardFragment2Transformer implements Observable.Transformer {
@@ -19,6 +19,6 @@ final class BoardFragment2Transformer implements Observable.Transformer {
 
     @Override
     public Object call(Object o) {
-        return BoardFragment2.cacheTransformer(fragment, (Observable) o);
+        return BoardFragment2.applyNetworkTransform(fragment, (Observable) o);
     }
 }

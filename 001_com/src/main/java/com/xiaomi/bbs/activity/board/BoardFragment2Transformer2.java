@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.board;
 import rx.Observable;
 
 /**
- * Adapts an Observable through BoardFragment2.enrichBoardAction for use with compose; input must
+ * Adapts an Observable through BoardFragment2.applyCacheTransform for use with compose; input must
  * be an Observable.
  */
 final class BoardFragment2Transformer2 implements Observable.Transformer {
@@ -19,6 +19,6 @@ final class BoardFragment2Transformer2 implements Observable.Transformer {
 
     @Override
     public Object call(Object o) {
-        return BoardFragment2.enrichBoardAction(fragment, (Observable) o);
+        return BoardFragment2.applyCacheTransform(fragment, (Observable) o);
     }
 }

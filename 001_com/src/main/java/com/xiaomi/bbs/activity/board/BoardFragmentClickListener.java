@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.board;
 import android.view.View;
 
 /**
- * Click listener bound to one fragment; every click is routed to BoardFragment.handleViewClick
+ * Click listener bound to one fragment; every click is routed to BoardFragment.onMessageClick
  * with the clicked view.
  */
 final class BoardFragmentClickListener implements View.OnClickListener {
@@ -19,6 +19,6 @@ final class BoardFragmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        BoardFragment.handleViewClick(fragment, view);
+        fragment.onMessageClick(view);
     }
 }

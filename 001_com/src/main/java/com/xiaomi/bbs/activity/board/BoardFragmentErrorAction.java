@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.board;
 import rx.functions.Action1;
 
 /**
- * Error callback bound to one fragment; forwards the Throwable to BoardFragment.loadMsgCount, so
+ * Error callback bound to one fragment; forwards the Throwable to BoardFragment.onBoardListError, so
  * input must be Throwable.
  */
 final class BoardFragmentErrorAction implements Action1 {
@@ -19,6 +19,6 @@ final class BoardFragmentErrorAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment.loadMsgCount(fragment, (Throwable) o);
+        fragment.onBoardListError((Throwable) o);
     }
 }

@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.BoardInfoList;
 import rx.functions.Action1;
 
 /**
- * Action1 bound to one fragment that hands each BoardInfoList to BoardFragment.applyHotForums;
+ * Action1 bound to one fragment that hands each BoardInfoList to BoardFragment.showOfflineBoards;
  * other types fail the cast.
  */
 final class BoardFragmentInfoListAction implements Action1 {
@@ -21,6 +21,6 @@ final class BoardFragmentInfoListAction implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment.applyHotForums(fragment, (BoardInfoList) o);
+        fragment.showOfflineBoards((BoardInfoList) o);
     }
 }

@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.BoardInfoList;
 import rx.functions.Action1;
 
 /**
- * Action1 bound to one fragment that hands each BoardInfoList to BoardFragment.applySubForums;
+ * Action1 bound to one fragment that hands each BoardInfoList to BoardFragment.showBoards;
  * other types fail the cast.
  */
 final class BoardFragmentInfoListAction2 implements Action1 {
@@ -21,6 +21,6 @@ final class BoardFragmentInfoListAction2 implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment.applySubForums(fragment, (BoardInfoList) o);
+        fragment.showBoards((BoardInfoList) o);
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.board;
 import rx.functions.Action0;
 
 /**
- * Action0 bound to one fragment that calls BoardFragment.loadBoards each time it is invoked.
+ * Action0 bound to one fragment that calls BoardFragment.clearBoardListObservable each time it is invoked.
  */
 final class BoardFragmentRefreshAction implements Action0 {
     private final BoardFragment fragment;
@@ -18,6 +18,6 @@ final class BoardFragmentRefreshAction implements Action0 {
 
     @Override
     public void call() {
-        BoardFragment.loadBoards(fragment);
+        fragment.clearBoardListObservable();
     }
 }

@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import rx.functions.Func1;
 
 /**
- * Stateless Func1 mapping a BaseResult through BoardFragment.mapBoardsResult; inputs of other
+ * Stateless Func1 mapping a BaseResult through BoardFragment.extractData; inputs of other
  * types fail the cast.
  */
 final class BoardFragmentResultMapper implements Func1 {
@@ -20,6 +20,6 @@ final class BoardFragmentResultMapper implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return BoardFragment.mapBoardsResult((BaseResult) o);
+        return BoardFragment.extractData((BaseResult) o);
     }
 }

@@ -5,7 +5,7 @@ import rx.Subscriber;
 
 /**
  * OnSubscribe bound to one fragment; each new subscriber is handed to
- * BoardFragment.loadBoardsFromAssets, which drives its emissions.
+ * BoardFragment.emitBoardsFromAssets, which drives its emissions.
  */
 final class BoardFragmentSubscribe implements Observable.OnSubscribe {
     private final BoardFragment fragment;
@@ -20,6 +20,6 @@ final class BoardFragmentSubscribe implements Observable.OnSubscribe {
 
     @Override
     public void call(Object o1) {
-        BoardFragment.loadBoardsFromAssets(fragment, (Subscriber) o1);
+        fragment.emitBoardsFromAssets((Subscriber) o1);
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.board;
 import rx.Observable;
 
 /**
- * Adapts an Observable through BoardFragment.resultTransformer for use with compose; input must be
+ * Adapts an Observable through BoardFragment.applyResultTransform for use with compose; input must be
  * an Observable.
  */
 final class BoardFragmentTransformer implements Observable.Transformer {
@@ -19,6 +19,6 @@ final class BoardFragmentTransformer implements Observable.Transformer {
 
     @Override
     public Object call(Object o) {
-        return BoardFragment.resultTransformer(fragment, (Observable) o);
+        return fragment.applyResultTransform((Observable) o);
     }
 }

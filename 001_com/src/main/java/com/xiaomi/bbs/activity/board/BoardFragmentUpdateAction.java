@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.BoardInfoList;
 import rx.functions.Action1;
 
 /**
- * Passes each emitted item, cast to BoardInfoList, to BoardFragment.onBoardListReceived with the
+ * Passes each emitted item, cast to BoardInfoList, to BoardFragment.markRefreshed with the
  * stored fragment.
  */
 final class BoardFragmentUpdateAction implements Action1 {
@@ -22,6 +22,6 @@ final class BoardFragmentUpdateAction implements Action1 {
     @Override
     public void call(Object o) {
         BoardInfoList boardInfoList = (BoardInfoList) o;
-        BoardFragment.onBoardListReceived(fragment, boardInfoList);
+        fragment.markRefreshed(boardInfoList);
     }
 }

@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.BoardInfoList;
 import rx.functions.Action1;
 
 /**
- * Stateless singleton passing each emitted BoardInfoList to BoardFragment.hotForumMergeAction;
+ * Stateless singleton passing each emitted BoardInfoList to BoardFragment.mergeHotForums;
  * other types fail the cast.
  */
 final class BoardInfoListConsumer implements Action1 {
@@ -20,6 +20,6 @@ final class BoardInfoListConsumer implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment.hotForumMergeAction((BoardInfoList) o);
+        BoardFragment.mergeHotForums((BoardInfoList) o);
     }
 }

@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.BoardInfoList;
 import rx.functions.Action1;
 
 /**
- * Stateless singleton passing each emitted BoardInfoList to BoardFragment.subForumAction; other
+ * Stateless singleton passing each emitted BoardInfoList to BoardFragment.fillSubForums; other
  * types fail the cast.
  */
 final class BoardInfoListConsumer2 implements Action1 {
@@ -20,6 +20,6 @@ final class BoardInfoListConsumer2 implements Action1 {
 
     @Override
     public void call(Object o) {
-        BoardFragment.subForumAction((BoardInfoList) o);
+        BoardFragment.fillSubForums((BoardInfoList) o);
     }
 }

@@ -23,6 +23,6 @@ final class BoardListAdapter2InfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        BoardListAdapter2.handleInfoClick(adapter, info, v);
+        BoardListAdapter2.onBoardClick(adapter, info, v);
     }
 }

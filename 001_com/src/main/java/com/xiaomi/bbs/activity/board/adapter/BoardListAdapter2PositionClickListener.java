@@ -28,6 +28,6 @@ final class BoardListAdapter2PositionClickListener implements View.OnClickListen
 
     @Override
     public void onClick(final View v) {
-        BoardListAdapter2.handlePositionClick(adapter, info, position, v);
+        BoardListAdapter2.onGroupClick(adapter, info, position, v);
     }
 }

@@ -23,7 +23,7 @@ final class BoardListAdapter3InfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(final View v) {
-        BoardListAdapter3.handleInfoClick(adapter,
+        BoardListAdapter3.onBoardClick(adapter,
                 info,
                 v);
     }

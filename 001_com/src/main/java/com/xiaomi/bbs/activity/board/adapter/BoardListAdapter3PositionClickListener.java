@@ -33,7 +33,7 @@ final class BoardListAdapter3PositionClickListener implements View.OnClickListen
 
     @Override
     public void onClick(final View v) {
-        BoardListAdapter3.handlePositionClick(adapter,
+        BoardListAdapter3.onFollowClick(adapter,
                 view,
                 info,
                 holder,
