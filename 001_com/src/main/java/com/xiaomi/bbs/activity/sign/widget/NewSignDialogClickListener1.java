@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.sign.widget;
 import android.view.View;
 
 /**
- * Forwards clicks to the static NewSignDialog.handleClick1 with the dialog it was created for.
+ * Forwards clicks to the static NewSignDialog.onCloseClick with the dialog it was created for.
  */
 final class NewSignDialogClickListener1 implements View.OnClickListener {
     private final NewSignDialog dialog;
@@ -22,6 +22,6 @@ final class NewSignDialogClickListener1 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NewSignDialog.handleClick1(this.dialog, view);
+        NewSignDialog.onCloseClick(this.dialog, view);
     }
 }

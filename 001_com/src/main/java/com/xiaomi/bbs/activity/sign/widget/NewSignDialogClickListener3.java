@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.sign.widget;
 import android.view.View;
 
 /**
- * Forwards clicks to the static NewSignDialog.handleClick3 with the dialog it was created for.
+ * Forwards clicks to the static NewSignDialog.onWelfareClick with the dialog it was created for.
  */
 final class NewSignDialogClickListener3 implements View.OnClickListener {
     private final NewSignDialog dialog;
@@ -22,6 +22,6 @@ final class NewSignDialogClickListener3 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NewSignDialog.handleClick3(this.dialog, view);
+        NewSignDialog.onWelfareClick(this.dialog, view);
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.xiaomi.bbs.model.AwLog;
 
 /**
- * Forwards clicks to NewSignDialog.handleLogClick with the dialog and the AwLog captured when it
+ * Forwards clicks to NewSignDialog.onCouponClick with the dialog and the AwLog captured when it
  * was created.
  */
 final class NewSignDialogLogClickListener implements View.OnClickListener {
@@ -27,6 +27,6 @@ final class NewSignDialogLogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        NewSignDialog.handleLogClick(this.dialog, this.log, view);
+        NewSignDialog.onCouponClick(this.dialog, this.log, view);
     }
 }
