@@ -69,6 +69,252 @@ final class ForumRoutes {
         // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
         // rich text): the page the path names, with its title, a link and a JS bridge call
         server.on(WEB, "/app", call -> webPage(data, call));
+
+        payment(server, data);
+    }
+
+    // ---- payment: the wallet and pay server (com.xiaomi.payment.data.PaymentUtils' URLs) ----
+
+    /** The hosts of the payment server, as PaymentUtils names them. */
+    static final String PAY = "pay-api.example sandbox.pay-api.example staging.pay-api.example";
+
+    /**
+     * The wallet server. It answers {"errcode":200,...} or an error code (1984: the service token
+     * is not the signed-in account's). Nothing is ever paid here: every recharge and every order
+     * stays "WAIT_BUYER_PAY" unless a test sets its "status" in data.payment.charges or
+     * data.payment.trades itself.
+     */
+    private static void payment(ForumServer server, JsonObject data) {
+        server.on(PAY, "/domain", call -> payReply(data, call, (w, o) -> {
+            o.addProperty("domain", "https://" + call.host);
+            o.addProperty("serviceId", "billcenter");
+        }));
+        server.on(PAY, "/device", call -> payReply(data, call,
+                (w, o) -> o.addProperty("deviceId", ForumServer.md5(Json.str(w, "uid") + call.params.get("uuid")))));
+        // the wallet's front page: balance, gift cards, discounts
+        server.on(PAY, "/markets", call -> payReply(data, call, (w, o) -> {
+            o.addProperty("balance", Json.num(w, "balance"));
+            int num = 0;
+            for (JsonElement e : w.getAsJsonArray("giftcards")) {
+                if (usable(e.getAsJsonObject())) num++;
+            }
+            o.addProperty("giftcardValue", giftcardValue(w));
+            o.addProperty("giftcardNum", num);
+            o.addProperty("discount", w.getAsJsonArray("discounts").size() > 0);
+            o.add("activityData", w.get("discounts"));
+        }));
+        server.on(PAY, "/homeMarkets", call -> payReply(data, call,
+                (w, o) -> o.add("totalData", pay(data).get("markets"))));
+        server.on(PAY, "/giftcard", call -> payReply(data, call, (w, o) -> {
+            o.addProperty("giftcardValue", giftcardValue(w));
+            o.add("giftcardList", page(w.getAsJsonArray("giftcards"), call));
+        }));
+        // bill records, newest first, paged; deleting one
+        server.on(PAY, "/record/recordQueryV1", call -> payReply(data, call, (w, o) -> {
+            JsonArray newest = new JsonArray();
+            JsonArray records = w.getAsJsonArray("records");
+            for (int i = records.size() - 1; i >= 0; i--) newest.add(records.get(i));
+            o.addProperty("total", records.size());
+            o.add("records", page(newest, call));
+        }));
+        server.on(PAY, "/record/deleteRecord", call -> payReply(data, call, (w, o) -> {
+            JsonArray records = w.getAsJsonArray("records");
+            for (int i = 0; i < records.size(); i++) {
+                JsonObject r = records.get(i).getAsJsonObject();
+                if (Json.str(r, "id").equals(call.params.get("billRecordId"))
+                        && Json.str(r, "type").equals(call.params.get("billRecordType"))) {
+                    records.remove(i);
+                    return;
+                }
+            }
+            o.addProperty("errcode", 2005);
+            o.addProperty("errDesc", "no such record");
+        }));
+        // recharging: the methods of the channels asked for, a process, an order per channel
+        server.on(PAY, "/p/getProcessId", call -> payReply(data, call,
+                (w, o) -> o.addProperty("processId", newId(pay(data), "processes", w, "process"))));
+        server.on(PAY, "/p/charges", call -> payReply(data, call, (w, o) -> {
+            String asked = "," + call.params.getOrDefault("channels", "") + ",";
+            JsonArray types = new JsonArray();
+            for (JsonElement e : pay(data).getAsJsonArray("rechargeTypes")) {
+                JsonObject type = e.getAsJsonObject().deepCopy();
+                JsonArray methods = new JsonArray();
+                for (JsonElement m : type.getAsJsonArray("methods")) {
+                    if (asked.equals(",,") || asked.contains("," + Json.str(m.getAsJsonObject(), "channel") + ",")) {
+                        methods.add(m);
+                    }
+                }
+                type.add("methods", methods);
+                if (methods.size() > 0) types.add(type);
+            }
+            o.add("rechargeTypes", types);
+        }));
+        for (String path : new String[]{"alipayApk", "tenpayWap", "paypalWap", "norlatixApk", "mobileCardPay", "mobileMsg"}) {
+            server.on(PAY, "/p/recharge/" + path, call -> payReply(data, call, (w, o) -> {
+                JsonObject charge = newCharge(data, w, call, path, call.params.get("chargeFee"));
+                o.add("chargeOrderId", charge.get("id"));
+                o.addProperty("url", "https://pay-web.example/pay/" + path + "?order=" + Json.str(charge, "id"));
+                o.addProperty("returnUrlPath", "/pay/return");
+            }));
+        }
+        server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
+            JsonObject charge = newCharge(data, w, call, "voucher", "0");
+            o.add("chargeOrderId", charge.get("id"));
+            o.addProperty("denomination", 0);
+        }));
+        server.on(PAY, "/p/recharge/result", call -> payReply(data, call, (w, o) -> {
+            JsonObject charge = null;
+            for (JsonElement e : pay(data).getAsJsonArray("charges")) {
+                JsonObject c = e.getAsJsonObject();
+                if (Json.str(c, "processId").equals(call.params.get("processId"))) charge = c;
+            }
+            if (charge == null) {
+                o.addProperty("errcode", 2005);
+                o.addProperty("errDesc", "no recharge in this process");
+                return;
+            }
+            o.add("chargeStatus", charge.get("status"));
+            o.add("rechargeFee", charge.get("fee"));
+            o.addProperty("balance", Json.num(w, "balance"));
+        }));
+        // paying an order: checking it, the password and SMS checks, paying it
+        for (String path : new String[]{"/p/checkPayment", "/p/qrCheckPayment"}) {
+            server.on(PAY, path, call -> payReply(data, call, (w, o) -> {
+                JsonObject trade = newTrade(data, w, call);
+                o.addProperty("balance", Json.num(w, "balance"));
+                o.addProperty("giftcardValue", giftcardValue(w));
+                o.addProperty("partnerGiftcardValue", 0);
+                o.addProperty("partnerGiftcardName", "");
+                for (String key : new String[]{"title", "price", "marketType", "tradeId"}) o.add(key, trade.get(key));
+            }));
+        }
+        server.on(PAY, "/p/checkAuth", call -> payReply(data, call, (w, o) -> {
+            JsonObject result = new JsonObject();
+            result.addProperty("needSmsCode", call.params.containsKey("fullAuth") && !call.params.containsKey("smsCode"));
+            o.add("result", result);
+        }));
+        server.on(PAY, "/p/sendSmsCode", call -> payReply(data, call, (w, o) -> { }));
+        server.on(PAY, "/p/doPay", call -> payReply(data, call, (w, o) -> {
+            JsonObject trade = null;
+            for (JsonElement e : pay(data).getAsJsonArray("trades")) {
+                JsonObject t = e.getAsJsonObject();
+                if (Json.str(t, "processId").equals(call.params.get("processId"))) trade = t;
+            }
+            if (trade == null) {
+                o.addProperty("errcode", 2014);
+                o.addProperty("errDesc", "no order in this process");
+                return;
+            }
+            JsonObject result = new JsonObject();
+            result.add("tradeId", trade.get("tradeId"));
+            result.add("status", trade.get("status"));
+            o.add("result", result);
+        }));
+    }
+
+    private interface PayAnswer {
+        void fill(JsonObject wallet, JsonObject answer) throws Exception;
+    }
+
+    private static JsonObject pay(JsonObject data) {
+        return data.getAsJsonObject("payment");
+    }
+
+    /**
+     * The signed-in account's wallet: the userId cookie names it, and its serviceToken cookie must
+     * be one the account stand-in gave that account ("USERID/SERVICE-N"); else errcode 1984.
+     */
+    private static Reply payReply(JsonObject data, Call call, PayAnswer answer) throws Exception {
+        JsonObject o = new JsonObject();
+        String uid = call.cookies.getOrDefault("userId", "");
+        JsonObject wallet = null;
+        synchronized (data) {
+            if (!uid.isEmpty() && call.cookies.getOrDefault("serviceToken", "").startsWith(uid + "/")) {
+                wallet = Json.find(pay(data), "wallets", "uid", uid);
+                if (wallet == null) {
+                    wallet = new JsonObject();
+                    wallet.addProperty("uid", uid);
+                    wallet.addProperty("balance", 0);
+                    for (String list : new String[]{"giftcards", "records", "discounts"}) wallet.add(list, new JsonArray());
+                    pay(data).getAsJsonArray("wallets").add(wallet);
+                }
+            }
+            if (wallet == null) {
+                o.addProperty("errcode", 1984);
+                o.addProperty("errDesc", "service token expired");
+            } else {
+                o.addProperty("errcode", 200);
+                answer.fill(wallet, o);
+            }
+        }
+        return Reply.ok(o);
+    }
+
+    /** A gift card that is neither frozen, nor expired, nor spent. */
+    private static boolean usable(JsonObject card) {
+        return !Json.str(card, "status").equalsIgnoreCase("froze") && Json.num(card, "giftcardAvailableBalance") > 0
+                && card.get("expireTime").getAsLong() > System.currentTimeMillis();
+    }
+
+    private static long giftcardValue(JsonObject wallet) {
+        long value = 0;
+        for (JsonElement e : wallet.getAsJsonArray("giftcards")) {
+            if (usable(e.getAsJsonObject())) value += Json.num(e.getAsJsonObject(), "giftcardAvailableBalance");
+        }
+        return value;
+    }
+
+    private static JsonArray page(JsonArray all, Call call) {
+        int pageNo = Math.max(1, call.intParam("pageNo", 1));
+        int size = Math.max(1, call.intParam("pageSize", 25));
+        JsonArray page = new JsonArray();
+        for (int i = (pageNo - 1) * size; i < Math.min(all.size(), pageNo * size); i++) page.add(all.get(i));
+        return page;
+    }
+
+    /** A new id in a runtime list of data.payment, kept with the wallet it belongs to. */
+    private static String newId(JsonObject pay, String list, JsonObject wallet, String prefix) {
+        JsonArray items = pay.getAsJsonArray(list);
+        String id = prefix + "-" + (items.size() + 1);
+        JsonObject item = new JsonObject();
+        item.addProperty("id", id);
+        item.add("uid", wallet.get("uid"));
+        items.add(item);
+        return id;
+    }
+
+    /** A recharge order of the process, unpaid. */
+    private static JsonObject newCharge(JsonObject data, JsonObject wallet, Call call, String channel, String fee) {
+        JsonArray charges = pay(data).getAsJsonArray("charges");
+        JsonObject charge = new JsonObject();
+        charge.addProperty("id", "charge-" + (charges.size() + 1));
+        charge.add("uid", wallet.get("uid"));
+        charge.addProperty("processId", call.params.getOrDefault("processId", ""));
+        charge.addProperty("channel", channel);
+        charge.addProperty("fee", Long.parseLong(fee == null || fee.isEmpty() ? "0" : fee));
+        charge.addProperty("status", "WAIT_BUYER_PAY");
+        charges.add(charge);
+        return charge;
+    }
+
+    /**
+     * The order the calling app hands in ("order", or the QR code's "url"): a JSON object with its
+     * title, price (in cents) and market type. It becomes a trade of the process, unpaid.
+     */
+    private static JsonObject newTrade(JsonObject data, JsonObject wallet, Call call) {
+        String text = call.params.getOrDefault("order", call.params.getOrDefault("url", "{}"));
+        JsonObject order = new com.google.gson.JsonParser().parse(text).getAsJsonObject();
+        JsonArray trades = pay(data).getAsJsonArray("trades");
+        JsonObject trade = new JsonObject();
+        trade.addProperty("tradeId", "trade-" + (trades.size() + 1));
+        trade.add("uid", wallet.get("uid"));
+        trade.addProperty("processId", call.params.getOrDefault("processId", ""));
+        trade.addProperty("title", Json.str(order, "title"));
+        trade.addProperty("price", Json.num(order, "price"));
+        trade.addProperty("marketType", Json.str(order, "marketType").isEmpty() ? "app" : Json.str(order, "marketType"));
+        trade.addProperty("status", "WAIT_BUYER_PAY");
+        trades.add(trade);
+        return trade;
     }
 
     private static JsonObject homeList(JsonObject data, Call call) {
