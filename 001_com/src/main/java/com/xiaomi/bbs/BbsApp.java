@@ -197,7 +197,7 @@ public class BbsApp extends MultiDexApplication implements LoginManager.AccountL
     }
 
     private void initShopSdk() {
-        ShopApp.getInstance().onInitAsync(this, true, new AppAccountManager(this));
+        ShopApp.getInstance().onInitAsync(this, true, new MyAccountManager(this));
     }
 
     /**
