@@ -19,6 +19,6 @@ final class ApplyFragmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ForumActivityApplyFragment.onInitViewClick(this.fragment, view);
+        ForumActivityApplyFragment.onSubmitClicked(this.fragment, view);
     }
 }

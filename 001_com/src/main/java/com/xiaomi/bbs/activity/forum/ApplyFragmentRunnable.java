@@ -1,8 +1,8 @@
 package com.xiaomi.bbs.activity.forum;
 
 /**
- * Runnable that, when run, calls the fragment's static handler for showing the current apply
- * number.
+ * Runnable that, when run, calls the fragment's static handler that shows the keyboard on the
+ * name field.
  */
 final class ApplyFragmentRunnable implements Runnable {
     private final ForumActivityApplyFragment fragment;
@@ -17,6 +17,6 @@ final class ApplyFragmentRunnable implements Runnable {
 
     @Override
     public void run() {
-        ForumActivityApplyFragment.onShowCurrentApplyNum(this.fragment);
+        ForumActivityApplyFragment.showNameSoftInput(this.fragment);
     }
 }
