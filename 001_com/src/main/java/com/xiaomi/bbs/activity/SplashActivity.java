@@ -38,7 +38,7 @@ import com.xiaomi.bbs.widget.dialog.BbsAlertDialog;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.xiaomi.passport.utils.AccountHelper;
-import com.xiaomi.passport.utils.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
