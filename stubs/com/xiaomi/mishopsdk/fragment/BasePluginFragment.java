@@ -7,8 +7,10 @@ package com.xiaomi.mishopsdk.fragment;
 import android.content.Context;
 import android.util.Log;
 
+import org.json.JSONObject;
+
 public class BasePluginFragment {
-    public static void startNewPlugin(Context context, String extra) {
+    public static void startNewPlugin(Context context, JSONObject extra) {
         Log.i("ShopSdkStandIn", "shop page not available here: " + extra);
     }
 }
