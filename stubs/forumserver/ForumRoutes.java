@@ -188,12 +188,30 @@ final class ForumRoutes {
                 for (String key : new String[]{"title", "price", "marketType", "tradeId"}) o.add(key, trade.get(key));
             }));
         }
+        // the risk check: first the account's password (1985 asks for it), then an SMS code sent to
+        // the account's phone (7001 asks for it; /p/sendSmsCode sends a new one, kept in the
+        // process as the phone would show it)
         server.on(PAY, "/p/checkAuth", call -> payReply(data, call, (w, o) -> {
-            JsonObject result = new JsonObject();
-            result.addProperty("needSmsCode", call.params.containsKey("fullAuth") && !call.params.containsKey("smsCode"));
-            o.add("result", result);
+            JsonObject process = Json.find(pay(data), "processes", "id", call.params.getOrDefault("processId", ""));
+            String sms = call.params.get("smsCode");
+            if (sms == null && !call.params.containsKey("fullAuth")) {
+                o.addProperty("errcode", 1985);
+                o.addProperty("errDesc", "password needed");
+            } else if (process == null || sms == null || !sms.equals(Json.str(process, "smsCode"))) {
+                if (process != null && !process.has("smsCode")) sendSmsCode(process);
+                o.addProperty("errcode", 7001);
+                o.addProperty("errDesc", "sms code needed");
+                o.addProperty("phone", "138****0000");
+            } else {
+                o.addProperty("balance", Json.num(w, "balance"));
+                o.addProperty("giftcardValue", giftcardValue(w));
+                o.addProperty("partnerGiftcardValue", 0);
+            }
         }));
-        server.on(PAY, "/p/sendSmsCode", call -> payReply(data, call, (w, o) -> { }));
+        server.on(PAY, "/p/sendSmsCode", call -> payReply(data, call, (w, o) -> {
+            JsonObject process = Json.find(pay(data), "processes", "id", call.params.getOrDefault("processId", ""));
+            if (process != null) sendSmsCode(process);
+        }));
         server.on(PAY, "/p/doPay", call -> payReply(data, call, (w, o) -> {
             JsonObject trade = null;
             for (JsonElement e : pay(data).getAsJsonArray("trades")) {
@@ -210,6 +228,10 @@ final class ForumRoutes {
             result.add("status", trade.get("status"));
             o.add("result", result);
         }));
+    }
+
+    private static void sendSmsCode(JsonObject process) {
+        process.addProperty("smsCode", String.format("%06d", new java.util.Random().nextInt(1000000)));
     }
 
     private interface PayAnswer {

@@ -40,8 +40,13 @@ public class SortedParameter {
     }
 
     public boolean getBoolean(String key) {
+        return getBoolean(key, false);
+    }
+
+    /** The value read as a boolean, or the fallback when there is none. */
+    public boolean getBoolean(String key, boolean fallback) {
         Object value = mParams.get(key);
-        return value != null && Boolean.parseBoolean(value.toString());
+        return value == null ? fallback : Boolean.parseBoolean(value.toString());
     }
 
     public Map<String, Object> getParams() {
