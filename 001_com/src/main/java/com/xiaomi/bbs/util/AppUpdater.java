@@ -31,6 +31,7 @@ import com.xiaomi.bbs.model.api.SettingApi;
 import com.xiaomi.bbs.request.HostManager;
 import com.xiaomi.bbs.request.Request;
 import com.xiaomi.bbs.widget.BaseAlertDialog;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import java.io.File;

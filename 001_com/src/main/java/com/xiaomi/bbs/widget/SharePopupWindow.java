@@ -351,5 +351,17 @@ public class SharePopupWindow extends DialogFragment {
         return result;
     }
 
-
+    /**
+     * The common content goes under every key, then each platform's own content over it; shown
+     * for the web page's share bridge.
+     */
+    public void show(FragmentManager manager, String tag, ShareContent content, java.util.Map<String, ShareContent> perPlatform) {
+        for (String key : new String[]{"wx", "wb", "fc", "qq", "qz"}) {
+            customShareContent.put(key, content);
+        }
+        if (perPlatform != null) {
+            customShareContent.putAll(perPlatform);
+        }
+        show(manager, tag);
+    }
 }

@@ -32,7 +32,7 @@ import com.google.gson.stream.JsonReader;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.util.ToastUtil;
-import com.xiaomi.bbs.webview.widget.SharePopupWindow;
+import com.xiaomi.bbs.widget.SharePopupWindow;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
