@@ -29,7 +29,7 @@ import com.xiaomi.bbs.util.TimeUtil;
 import com.xiaomi.bbs.util.ToastUtil;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.widget.crop.Crop;
-import com.xiaomi.bbs.widget.imageloader.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import java.io.File;

@@ -33,7 +33,7 @@ import com.xiaomi.bbs.util.SplashUtil;
 import com.xiaomi.bbs.util.TrackUtil;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.util.mistat.BBSMiStatInterface;
-import com.xiaomi.bbs.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 import com.xiaomi.bbs.widget.dialog.BbsAlertDialog;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.mipush.sdk.MiPushClient;

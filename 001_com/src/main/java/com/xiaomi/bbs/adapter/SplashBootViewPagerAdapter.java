@@ -13,7 +13,7 @@ import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.Utils;
-import com.xiaomi.bbs.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Pages are Integer keys that select drawables by name; each tab shows the same strip icon.

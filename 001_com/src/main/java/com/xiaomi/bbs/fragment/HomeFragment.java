@@ -60,7 +60,7 @@ import com.xiaomi.bbs.widget.AutoScrollViewPager;
 import com.xiaomi.bbs.widget.EmptyLoadingViewPlus;
 import com.xiaomi.bbs.widget.FloatButton;
 import com.xiaomi.bbs.widget.MarqueeView;
-import com.xiaomi.bbs.widget.NoScrollGridView;
+import com.xiaomi.bbs.business.feedback.feedbacklist.NoScrollGridView;
 import com.xiaomi.bbs.widget.indicator.BbsCirclePageIndicator;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 

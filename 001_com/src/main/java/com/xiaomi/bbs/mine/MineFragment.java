@@ -43,7 +43,7 @@ import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
 import com.xiaomi.bbs.util.TimeUtil;
 import com.xiaomi.bbs.util.ToastUtil;
-import com.xiaomi.bbs.widget.imageloader.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import java.io.File;

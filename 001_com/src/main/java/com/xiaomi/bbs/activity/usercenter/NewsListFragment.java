@@ -17,7 +17,7 @@ import com.xiaomi.bbs.fragment.MyDraftListFragment;
 import com.xiaomi.bbs.fragment.SimpleFragment;
 import com.xiaomi.bbs.fragment.SimpleListFragment2;
 import com.xiaomi.bbs.fragment.SimpleListFragmentPresenter;
-import com.xiaomi.bbs.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Shows two tabs, news and gallery. Each tab is a SimpleListFragment2 and differs only by its

@@ -38,7 +38,7 @@ import com.xiaomi.bbs.plugin.mine.util.crop.Crop;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
 import com.xiaomi.bbs.util.TimeUtil;
 import com.xiaomi.bbs.util.ToastUtil;
-import com.xiaomi.bbs.widget.imageloader.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 
 import java.io.File;
 import java.io.IOException;

@@ -42,7 +42,7 @@ import com.xiaomi.bbs.util.ToastUtil;
 import com.xiaomi.bbs.util.UIAdapter;
 import com.xiaomi.bbs.widget.AutoScrollViewPager;
 import com.xiaomi.bbs.widget.EmptyLoadingViewPlus;
-import com.xiaomi.bbs.widget.NoScrollGridView;
+import com.xiaomi.bbs.business.feedback.feedbacklist.NoScrollGridView;
 import com.xiaomi.bbs.widget.indicator.BbsCirclePageIndicator;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 

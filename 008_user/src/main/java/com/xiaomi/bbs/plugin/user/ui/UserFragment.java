@@ -39,7 +39,7 @@ import com.xiaomi.bbs.util.RightsManager;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.widget.CenteredImageSpan;
 import com.xiaomi.bbs.widget.UserCentralInfoItem;
-import com.xiaomi.bbs.widget.imageloader.CircleBitmapDisplayer;
+import com.nostra13.universalimageloader.core.display.CircleBitmapDisplayer;
 import com.xiaomi.bbs.widget.richtext.RichTextUtil;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
