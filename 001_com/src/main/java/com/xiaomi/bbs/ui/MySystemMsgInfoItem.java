@@ -13,7 +13,6 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -23,6 +22,7 @@ import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.model.SystemMsgInfo;
 import com.xiaomi.bbs.util.ImageUtil;
 import com.xiaomi.bbs.util.UIAdapter;
+import com.xiaomi.bbs.widget.BaseUserCentralMessageItem;
 import com.xiaomi.bbs.widget.CenteredImageSpan;
 
 import java.text.SimpleDateFormat;
@@ -33,7 +33,7 @@ import java.util.Date;
  * Row view for one system message: a subject line, one inflated reply row, an optional quote, and
  * a tap target that opens the thread.
  */
-public class MySystemMsgInfoItem extends RelativeLayout {
+public class MySystemMsgInfoItem extends BaseUserCentralMessageItem<SystemMsgInfo.SystemMessage> {
 
     protected View cover;
 
