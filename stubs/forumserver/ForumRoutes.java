@@ -117,26 +117,27 @@ final class ForumRoutes {
         return item;
     }
 
+    /** The board list as model.BoardInfoList, BbsBoardList and HotForumInfo read it: a category's subs are its boards' ids. */
     private static JsonObject boardList(JsonObject data, JsonObject user) {
         JsonArray forums = new JsonArray();
         JsonArray hot = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("boards")) {
-            JsonObject b = board(data, e.getAsJsonObject(), user);
-            forums.add(b);
-            if (e.getAsJsonObject().get("hot").getAsBoolean()) hot.add(b);
-        }
         JsonArray cats = new JsonArray();
+        int order = 0;
         for (JsonElement e : data.getAsJsonArray("categories")) {
             JsonObject c = e.getAsJsonObject();
             JsonObject cat = new JsonObject();
-            cat.add("fid", c.get("fid"));
+            cat.add("forum_id", c.get("fid"));
+            cat.addProperty("fup", "0");
             cat.add("name", c.get("name"));
-            JsonArray subs = new JsonArray();
-            for (JsonElement fid : c.getAsJsonArray("boards")) {
-                subs.add(board(data, Json.find(data, "boards", "fid", fid.getAsString()), user));
-            }
-            cat.add("subs", subs);
+            cat.addProperty("displayorder", order++);
+            cat.add("subs", c.get("boards"));
             cats.add(cat);
+            for (JsonElement fid : c.getAsJsonArray("boards")) {
+                JsonObject b = Json.find(data, "boards", "fid", fid.getAsString());
+                JsonObject board = board(data, b, user, Json.str(c, "fid"), order++);
+                forums.add(board);
+                if (b.get("hot").getAsBoolean()) hot.add(board);
+            }
         }
         JsonObject o = new JsonObject();
         o.add("forumList", forums);
@@ -145,14 +146,25 @@ final class ForumRoutes {
         return o;
     }
 
-    private static JsonObject board(JsonObject data, JsonObject b, JsonObject user) {
-        JsonObject o = b.deepCopy();
+    private static JsonObject board(JsonObject data, JsonObject b, JsonObject user, String fup, int order) {
         int threads = 0;
         for (JsonElement t : data.getAsJsonArray("threads")) {
             if (Json.str(t.getAsJsonObject(), "fid").equals(Json.str(b, "fid"))) threads++;
         }
-        o.addProperty("threads", threads);
-        o.addProperty("isFollow", user != null && Json.contains(user.getAsJsonArray("follows"), Json.str(b, "fid")) ? 1 : 0);
+        int followers = 0;
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (Json.contains(u.getAsJsonObject().getAsJsonArray("follows"), Json.str(b, "fid"))) followers++;
+        }
+        JsonObject o = new JsonObject();
+        o.add("forum_id", b.get("fid"));
+        o.addProperty("fup", fup);
+        o.add("name", b.get("name"));
+        o.add("desc", b.get("desc"));
+        o.add("navimg", b.get("navimg"));
+        o.addProperty("displayorder", order);
+        o.addProperty("threads_total", threads);
+        o.addProperty("focus_user_total", followers);
+        o.addProperty("is_follow", user != null && Json.contains(user.getAsJsonArray("follows"), Json.str(b, "fid")) ? 1 : 0);
         return o;
     }
 
