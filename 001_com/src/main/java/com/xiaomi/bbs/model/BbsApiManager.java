@@ -375,13 +375,13 @@ public class BbsApiManager {
     }
 
     /**
-     * The fields are left null so that ApiManager gets no body or extra headers. The typed mapping
+     * The fields are left null so that ApiManager gets no parameters or extra path. The typed mapping
      * parses data as BoardInfoList.
      */
     public static Observable<BaseResult> getBbsBoardListNew() {
         HashMap<String, String> body = null;
-        HashMap<String, String> headers = null;
-        return ApiManager.get("forum", "boardlist", VERSION_V11, body, headers).map(new mFunc1(new TypeToken<BaseResult<BoardInfoList>>() {
+        String extPath = null;
+        return ApiManager.get("forum", "boardlist", VERSION_V11, body, extPath).map(new mFunc1(new TypeToken<BaseResult<BoardInfoList>>() {
         }));
     }
 

@@ -21,6 +21,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import okhttp3.ResponseBody;
+
 import rx.Observable;
 import rx.functions.Func1;
 import rx.functions.Func2;
@@ -70,7 +72,7 @@ public class EssayApi {
             }
         }
 
-        return ApiManager.safe_post(module, "add", "10", (Map)null, e).map(new mFunc1(new TypeToken<BaseResult<EssayPublishResult>>() {}));
+        return ApiManager.safe_post(module, "add", "10", (String) null, e).map(new mFunc1(new TypeToken<BaseResult<EssayPublishResult>>() {}));
 
     }
 
@@ -146,8 +148,8 @@ public class EssayApi {
                 File file1 = new File(att.localPath);
                 return Observable.just(file1);
             }
-        }).flatMap(new Func1<File, Observable<BaseResult>>() {
-            public Observable<BaseResult> call(File f) {
+        }).flatMap(new Func1<File, Observable<ResponseBody>>() {
+            public Observable<ResponseBody> call(File f) {
                 return ApiManager.upload(module, "uploadimg", "10", fidPath, new File[]{f}, null, false);
             }
         }).map(new mFunc1(new TypeToken<BaseResult<BbsApiManager.SendImageResult>>() {}));
@@ -158,8 +160,8 @@ public class EssayApi {
      * subscribes it.
      */
     private static Observable<BaseResult> getUploadFileObserable(final String fidPath, File f) {
-        return Observable.just(f).flatMap(new Func1<File, Observable<BaseResult>>() {
-            public Observable<BaseResult> call(File file) {
+        return Observable.just(f).flatMap(new Func1<File, Observable<ResponseBody>>() {
+            public Observable<ResponseBody> call(File file) {
                 return ApiManager.upload(module, "uploadimg", "10", fidPath, new File[]{file}, null, false);
             }
         }).map(new mFunc1(new TypeToken<BaseResult<BbsApiManager.SendImageResult>>() {
@@ -201,6 +203,6 @@ public class EssayApi {
         if (reason != null && !reason.isEmpty()){
             args.put("reason",reason);
         }
-        return ApiManager.safe_post(module, "delete", "10", (Map)null, args).map(new mFunc1(Map.class));
+        return ApiManager.safe_post(module, "delete", "10", (String) null, args).map(new mFunc1(Map.class));
     }
 }

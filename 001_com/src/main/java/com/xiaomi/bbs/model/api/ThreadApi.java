@@ -104,7 +104,7 @@ public class ThreadApi {
         params.put("fid", fid);
         params.put("forward_to_feeling", forward_to_feeling);
         return ApiManager.safe_post(module, "newreply", VERSION_11, path,
-                params).map(new mFunc1<BaseResult<ReplyResult>>(ReplyResult.class));
+                params).map(new mFunc1<ReplyResult>(ReplyResult.class));
     }
 
     // 发表随笔回复
@@ -118,7 +118,7 @@ public class ThreadApi {
         params.put("fid", fid);
         params.put("forward_to_feeling", forward_to_feeling);
         return ApiManager.safe_post(module, "newreply", VERSION_10, path,
-                params).map(new mFunc1<BaseResult<ReplyResult>>(ReplyResult.class));
+                params).map(new mFunc1<ReplyResult>(ReplyResult.class));
     }
 
     /**

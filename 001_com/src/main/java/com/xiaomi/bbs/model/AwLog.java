@@ -1,0 +1,42 @@
+package com.xiaomi.bbs.model;
+
+/**
+ * One award of a sign-in (NewSignResult "awLogList"), read by Gson under the field names.
+ * awardType 1 is experience and 4 gold, both counted by spec; the other types are prizes, and a
+ * coupon (type 5) carries its code in extra.
+ */
+public class AwLog {
+    private int awardType;
+    private String spec;
+    private String name;
+    private String pic;
+    private Extra extra;
+
+    public int getAwardType() {
+        return awardType;
+    }
+
+    public String getSpec() {
+        return spec;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getPic() {
+        return pic;
+    }
+
+    public Extra getExtra() {
+        return extra;
+    }
+
+    public static class Extra {
+        private String coupon;
+
+        public String getCoupon() {
+            return coupon;
+        }
+    }
+}
