@@ -780,6 +780,28 @@ public class BbsApiManager {
         return result;
     }
 
+    /**
+     * The profile of the user miid, or null when the request fails or the code is not success.
+     */
+    public static BbsUserInfoDetail getUserInfoDetail(String miid) {
+        try {
+            String jsonString = HttpV1Utils.doHttpGetV1Simple(String.format(GET_USER_INFO_DETAIL, miid),
+                    new ArrayList<NameValuePair>());
+            if (TextUtils.isEmpty(jsonString)) {
+                return null;
+            }
+            JSONObject jsonObject = new JSONObject(jsonString);
+            JSONObject jsonData = jsonObject.optJSONObject("data");
+            if (jsonObject.optInt("code") != BbsApiManager.CODE_SUCCESS || jsonData == null) {
+                return null;
+            }
+            return new BbsUserInfoDetail(jsonData);
+        } catch (Exception e) {
+            LogUtil.e(TAG, ExceptionUtils.getStackTrace(e));
+        }
+        return null;
+    }
+
     public static ArrayList<BbsActivityUserInfo> getActivityUserDetail(
             String tid, int page, int offset, int verified) {
         ArrayList<BbsActivityUserInfo> activityUserList = null;

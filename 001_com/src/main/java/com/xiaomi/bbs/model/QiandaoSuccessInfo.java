@@ -14,6 +14,10 @@ public class QiandaoSuccessInfo implements Serializable {
     public int days;
     public int tdays;
     public int rank;
+    /**
+     * The day's sign-in order; 0 while today is not signed.
+     */
+    public int sort;
     public ArrayList<String> reward = new ArrayList<String>();
 
     public QiandaoSuccessInfo(JSONObject data) {
@@ -23,6 +27,7 @@ public class QiandaoSuccessInfo implements Serializable {
         days = data.optInt("days");
         tdays = data.optInt("tdays");
         rank = data.optInt("rank");
+        sort = data.optInt("sort");
         JSONArray rewards = data.optJSONArray("reward");
         if (rewards != null) {
             for (int i = 0; i < rewards.length(); i++) {
@@ -38,5 +43,13 @@ public class QiandaoSuccessInfo implements Serializable {
         if (result.reward != null) {
             reward.addAll(result.reward);
         }
+    }
+
+    public int getDays() {
+        return days;
+    }
+
+    public int getSort() {
+        return sort;
     }
 }
