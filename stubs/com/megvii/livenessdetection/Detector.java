@@ -59,4 +59,8 @@ public class Detector {
     public FaceIDDataStruct getFaceIDDataStruct(int size) {
         return null;
     }
+
+    public void release() {
+        listener = null;
+    }
 }

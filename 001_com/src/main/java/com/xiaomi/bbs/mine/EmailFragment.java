@@ -14,7 +14,7 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BaseActivity;
 import com.xiaomi.bbs.fragment.BaseFragment;
 import com.xiaomi.bbs.mine.api.ApiManager;
-import com.xiaomi.bbs.mine.util.ValidateUtil;
+import com.xiaomi.bbs.util.ValidateUtil;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
 import com.xiaomi.bbs.util.KeyBoardUtils;
