@@ -97,7 +97,7 @@ public class ExpFragment extends SimpleFragment {
         currentPage = 1;
         UserApi.expLog(currentPage, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
-                .doAfterTerminate(ExpFragmentAction.create(this))
+                .doAfterTerminate(ExpRefreshAction.create(this))
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
@@ -160,7 +160,7 @@ public class ExpFragment extends SimpleFragment {
     }
 
     // Runs after a next-page request terminates.
-    static void showEmptyViewAfterNextPage(ExpFragment fragment) {
+    static void performRefresh(ExpFragment fragment) {
         fragment.listView.setEmptyView(fragment.emptyView);
     }
 

@@ -82,10 +82,26 @@ public class GalleryListPresenter implements SimpleListFragmentPresenter {
         if (!loading) {
             GalleryApi.authorDetail(userId, page)
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnSubscribe(() -> handler.sendEmptyMessage(MSG_SHOW_LOADING))
-                    .doAfterTerminate(() -> handler.sendEmptyMessage(MSG_HIDE_LOADING))
-                    .subscribe(handleResult(), getExceptionHandler());
+                    .doOnSubscribe(GalleryLoadAction.create(this))
+                    .doAfterTerminate(GalleryRefreshAction.create(this))
+                    .subscribe(GalleryResultAction.create(this), GalleryErrorAction.create(this));
         }
+    }
+
+    static void performLoad(GalleryListPresenter presenter) {
+        presenter.handler.sendEmptyMessage(presenter.MSG_SHOW_LOADING);
+    }
+
+    static void performRefresh(GalleryListPresenter presenter) {
+        presenter.handler.sendEmptyMessage(presenter.MSG_HIDE_LOADING);
+    }
+
+    static void handleGalleryResult(GalleryListPresenter presenter, BaseResult result) {
+        presenter.handleResult().call(result);
+    }
+
+    static void handleGalleryError(GalleryListPresenter presenter, Throwable t) {
+        presenter.getExceptionHandler().call(t);
     }
 
     private Action1<BaseResult> handleResult() {

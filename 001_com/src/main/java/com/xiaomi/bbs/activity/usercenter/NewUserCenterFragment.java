@@ -495,16 +495,10 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
                 if (!userInfo.exists) {
                     // The forum account doesn't exist yet: register it, then reload the user info
                     Observable.just("")
-                            .map(s -> BbsApiManager.registerBbsUser())
+                            .map(StringLookupFunc.getInstance())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
-                            .subscribe(result -> {
-                                // Only a 200 code triggers the user info reload; any other result,
-                                // or an error, is dropped.
-                                if (result.code == 200) {
-                                    ((AccountActivity) getActivity()).updateUserInfo();
-                                }
-                            });
+                            .subscribe(RegisterResultAction.create(new LoadTask(NewUserCenterFragment.this)));
                 } else {
                     loadUserCenterConfig();
                     refreshAdapters();
@@ -532,13 +526,45 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
         }
     };
 
+    static void performRefresh(NewUserCenterFragment fragment) {
+        fragment.msgCountObservable = null;
+    }
+
+    static Boolean mapIntegerArray(Integer[] counts) {
+        return counts != null;
+    }
+
+    /**
+     * Registers the forum account of a signed-in user who has none yet, then reloads the user
+     * info.
+     */
+    static class LoadTask {
+        final NewUserCenterFragment fragment;
+
+        LoadTask(NewUserCenterFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        static BbsApiManager.RegisterResult lookupString(String unused) {
+            return BbsApiManager.registerBbsUser();
+        }
+
+        static void handleRegisterResult(LoadTask task, BbsApiManager.RegisterResult result) {
+            // Only a 200 code triggers the user info reload; any other result, or an error, is
+            // dropped.
+            if (result.code == 200) {
+                ((AccountActivity) task.fragment.getActivity()).updateUserInfo();
+            }
+        }
+    }
+
     private void loadMsgCount() {
         if (LoginManager.getInstance().hasLogin() && msgCountObservable == null) {
             msgCountObservable = UserApi.getMsgCount();
             msgCountObservable
-                    .filter(counts -> counts != null)
+                    .filter(IntegerArrayMapFunc.getInstance())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doAfterTerminate(() -> msgCountObservable = null)
+                    .doAfterTerminate(FragmentRefreshAction.create(this))
                     .subscribe(new Subscriber<Integer[]>() {
                         @Override
                         public void onCompleted() {

@@ -44,7 +44,11 @@ public class NewsListFragment extends SimpleFragment {
         TextView tv = (TextView) getActivity().findViewById(R.id.title_bar_menu_tv);
         tv.setText("草稿");
         tv.setVisibility(View.VISIBLE);
-        tv.setOnClickListener(v -> toFragment(v, MyDraftListFragment.class.getName()));
+        tv.setOnClickListener(NewsListClickListener.create(this));
+    }
+
+    static void handleClick(NewsListFragment fragment, View v) {
+        fragment.toFragment(v, MyDraftListFragment.class.getName());
     }
 
     @Override

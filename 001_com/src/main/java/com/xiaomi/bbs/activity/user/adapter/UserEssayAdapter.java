@@ -297,18 +297,8 @@ public class UserEssayAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
     private void loadEssays() {
         if (Utils.Network.isNetWorkConnected(context)) {
             UserApi.getEssayList(userId, currentPage, pageSize)
-                    .doOnSubscribe(new Action0() {
-                        @Override
-                        public void call() {
-                            loading = true;
-                        }
-                    })
-                    .doAfterTerminate(new Action0() {
-                        @Override
-                        public void call() {
-                            loading = false;
-                        }
-                    })
+                    .doOnSubscribe(EssayStartAction.create(this))
+                    .doAfterTerminate(EssayStopAction.create(this))
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Observer<BaseResult>() {
                         @Override public void onCompleted() { }
@@ -406,5 +396,13 @@ public class UserEssayAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
             }
         }
         return essayViewType;
+    }
+
+    static void startLoading(UserEssayAdapter adapter) {
+        adapter.loading = true;
+    }
+
+    static void stopLoading(UserEssayAdapter adapter) {
+        adapter.loading = false;
     }
 }

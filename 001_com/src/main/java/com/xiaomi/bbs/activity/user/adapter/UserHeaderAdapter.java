@@ -209,42 +209,11 @@ public class UserHeaderAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
     }
 
     private void bindClickListeners() {
-        followContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Bundle bundle = new Bundle();
-                bundle.putString("miid", userInfo.miId);
-                Utils.DispatchAction.toFragment(v, FollowingFragment.class.getName(), bundle);
-            }
-        });
-        fansContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Bundle bundle = new Bundle();
-                bundle.putString("miid", userInfo.miId);
-                Utils.DispatchAction.toFragment(v, FollowerFragment.class.getName(), bundle);
-            }
-        });
-        interactiveContainer.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                Bundle bundle = new Bundle();
-                bundle.putString("miid", userInfo.miId);
-                Utils.DispatchAction.toFragment(v, MyForumFragment.class.getName(), bundle);
-            }
-        });
-        followButton.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                onFollowClicked();
-            }
-        });
-        followIcon.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                followUser();
-            }
-        });
+        followContainer.setOnClickListener(UserHeaderClickListener.create(this));
+        fansContainer.setOnClickListener(UserHeaderSecondClickListener.create(this));
+        interactiveContainer.setOnClickListener(UserHeaderThirdClickListener.create(this));
+        followButton.setOnClickListener(UserHeaderFourthClickListener.create(this));
+        followIcon.setOnClickListener(UserHeaderFifthClickListener.create(this));
         medalIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -267,6 +236,32 @@ public class UserHeaderAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
                 }
             }
         });
+    }
+
+    static void onFirstHeaderClick(UserHeaderAdapter adapter, View v) {
+        Bundle bundle = new Bundle();
+        bundle.putString("miid", adapter.userInfo.miId);
+        Utils.DispatchAction.toFragment(v, FollowingFragment.class.getName(), bundle);
+    }
+
+    static void onSecondHeaderClick(UserHeaderAdapter adapter, View v) {
+        Bundle bundle = new Bundle();
+        bundle.putString("miid", adapter.userInfo.miId);
+        Utils.DispatchAction.toFragment(v, FollowerFragment.class.getName(), bundle);
+    }
+
+    static void onThirdHeaderClick(UserHeaderAdapter adapter, View v) {
+        Bundle bundle = new Bundle();
+        bundle.putString("miid", adapter.userInfo.miId);
+        Utils.DispatchAction.toFragment(v, MyForumFragment.class.getName(), bundle);
+    }
+
+    static void onFourthHeaderClick(UserHeaderAdapter adapter, View v) {
+        adapter.onFollowClicked();
+    }
+
+    static void onFifthHeaderClick(UserHeaderAdapter adapter, View v) {
+        adapter.followUser();
     }
 
     private void toggleMedal() {

@@ -19,6 +19,6 @@ final class UserPhotoLoadAction implements Action0 {
 
     @Override
     public void call() {
-        UserPhotoAdapter.loadMorePhotos(adapter);
+        UserPhotoAdapter.startLoading(adapter);
     }
 }

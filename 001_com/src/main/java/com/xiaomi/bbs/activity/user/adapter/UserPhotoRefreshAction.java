@@ -19,6 +19,6 @@ final class UserPhotoRefreshAction implements Action0 {
 
     @Override
     public void call() {
-        UserPhotoAdapter.refreshPhotos(adapter);
+        UserPhotoAdapter.stopLoading(adapter);
     }
 }

@@ -19,6 +19,6 @@ final class UserQandALoadAction implements Action0 {
 
     @Override
     public void call() {
-        UserQandAAdapter.loadMoreQandA(adapter);
+        UserQandAAdapter.startLoading(adapter);
     }
 }

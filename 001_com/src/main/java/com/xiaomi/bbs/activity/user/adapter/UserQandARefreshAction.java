@@ -18,6 +18,6 @@ final class UserQandARefreshAction implements Action0 {
 
     @Override
     public void call() {
-        UserQandAAdapter.refreshQandA(adapter);
+        UserQandAAdapter.stopLoading(adapter);
     }
 }

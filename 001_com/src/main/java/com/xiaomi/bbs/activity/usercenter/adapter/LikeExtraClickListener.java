@@ -27,6 +27,6 @@ final class LikeExtraClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The extra is the value stored when the listener was created, not one read at click time.
-    LikeListAdapter.access$6900(adapter, extra, v);
+    LikeListAdapter.openAuthor(adapter, extra, v);
   }
 }

@@ -75,36 +75,9 @@ public class LikeListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessage
         holder.contentView.setMaxLines(object.isExpand ? 999 : 5);
         holder.showMoreView.setText(object.isExpand ? "收起" : "全文");
         // 展开/收起全文
-        holder.showMoreView.setOnClickListener(v -> {
-            if (object != null) {
-                // The current max line count decides the toggle, so it must stay in step with the
-                // 5/999 values set above.
-                if (holder.contentView.getMaxLines() == 5) {
-                    holder.contentView.setMaxLines(999);
-                    object.isExpand = true;
-                    holder.showMoreView.setText("收起");
-                } else {
-                    holder.contentView.setMaxLines(5);
-                    object.isExpand = false;
-                    holder.showMoreView.setText("全文");
-                }
-            }
-        });
+        holder.showMoreView.setOnClickListener(LikeMessageClickListener.create(object, holder));
         // 打开被赞的主题或微帖
-        view.setOnClickListener(v -> {
-            // The item is looked up again by position at click time rather than using the captured
-            // object. item is dereferenced before its null check, so a null item throws here.
-            SystemMsgInfo.SystemMessage item = getItem(position);
-            SystemMsgInfo.SystemMessageExtra itemExtra = item.systemMsgExtra;
-            SystemMsgInfo.Card itemCard = item.mCard;
-            if (item != null && itemExtra != null && itemCard != null) {
-                if (TextUtils.equals(itemCard.getType(), "thread")) {
-                    UIHelper.viewThread(mContext, itemExtra.threadId, null, itemExtra.authorId, 0);
-                } else {
-                    UIHelper.viewEssay((Activity) mContext, itemExtra.threadId);
-                }
-            }
-        });
+        view.setOnClickListener(LikePositionClickListener.create(this, position));
 
         String timeStr = object.createTime;
         // TextUtils.isDigitsOnly returns true for an empty string, and Long.valueOf("") then
@@ -122,8 +95,7 @@ public class LikeListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessage
         }
         // extra is captured here but only null-checked further down, so a tap on a row without
         // extra dereferences null.
-        holder.avatarView.setOnClickListener(
-                v -> UIHelper.gotoUserInfoActivity(mContext, extra.authorId, extra.userName));
+        holder.avatarView.setOnClickListener(LikeExtraClickListener.create(this, extra));
 
         if (extra != null) {
             holder.nameView.setText(extra.userName);
@@ -251,5 +223,40 @@ public class LikeListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessage
         public TextView cardContentView;
         public View cardLayout;
         public TextView showMoreView;
+    }
+
+    static void toggleContent(SystemMsgInfo.SystemMessage object, LikeViewHolder holder, View v) {
+        if (object != null) {
+            // The current max line count decides the toggle, so it must stay in step with the
+            // 5/999 values set in bindView.
+            if (holder.contentView.getMaxLines() == 5) {
+                holder.contentView.setMaxLines(999);
+                object.isExpand = true;
+                holder.showMoreView.setText("收起");
+            } else {
+                holder.contentView.setMaxLines(5);
+                object.isExpand = false;
+                holder.showMoreView.setText("全文");
+            }
+        }
+    }
+
+    static void openLikedPost(LikeListAdapter adapter, int position, View v) {
+        // The item is looked up again by position at click time rather than using the captured
+        // object. item is dereferenced before its null check, so a null item throws here.
+        SystemMsgInfo.SystemMessage item = adapter.getItem(position);
+        SystemMsgInfo.SystemMessageExtra itemExtra = item.systemMsgExtra;
+        SystemMsgInfo.Card itemCard = item.mCard;
+        if (item != null && itemExtra != null && itemCard != null) {
+            if (TextUtils.equals(itemCard.getType(), "thread")) {
+                UIHelper.viewThread(adapter.mContext, itemExtra.threadId, null, itemExtra.authorId, 0);
+            } else {
+                UIHelper.viewEssay((Activity) adapter.mContext, itemExtra.threadId);
+            }
+        }
+    }
+
+    static void openAuthor(LikeListAdapter adapter, SystemMsgInfo.SystemMessageExtra extra, View v) {
+        UIHelper.gotoUserInfoActivity(adapter.mContext, extra.authorId, extra.userName);
     }
 }

@@ -26,6 +26,6 @@ final class LikeMessageClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The message, holder and clicked view are passed in that order.
-    LikeListAdapter.access$5800(message, holder, v);
+    LikeListAdapter.toggleContent(message, holder, v);
   }
 }

@@ -26,6 +26,6 @@ final class LikePositionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    LikeListAdapter.access$6700(adapter, position, v);
+    LikeListAdapter.openLikedPost(adapter, position, v);
   }
 }

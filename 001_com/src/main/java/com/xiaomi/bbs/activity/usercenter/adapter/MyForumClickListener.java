@@ -27,6 +27,6 @@ final class MyForumClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The info is the value captured when the listener was built.
-    MyForumListAdapter.access$5800(adapter, info, v);
+    MyForumListAdapter.openBoard(adapter, info, v);
   }
 }

@@ -32,6 +32,6 @@ final class MyForumHolderClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The arguments go in the order adapter, info, holder, view.
-    MyForumListAdapter.access$6700(adapter, info, holder, v);
+    MyForumListAdapter.onFollowClick(adapter, info, holder, v);
   }
 }

@@ -100,15 +100,8 @@ public class MyForumListAdapter extends BaseDataAdapter<MyForumListInfo> {
         }
 
         // 打开版块帖子列表
-        holder.avatarView.setOnClickListener(v -> {
-            Map map = new HashMap<>();
-            map.put("boardName", "" + forum.getName());
-            TrackUtil.track("2_morefourm", map);
-            TrackUtil.track2("f", "", forum.getForumId());
-            BbsNewsListActivity.Companion.openThreadListOfBoard(forum.getForumId(), mContext, forum.getName(),
-                    "0", "0", "0", forum.getNavimg());
-        });
-        holder.followBtn.setOnClickListener(v -> followForum(forum, holder.followBtn));
+        holder.avatarView.setOnClickListener(MyForumClickListener.create(this, forum));
+        holder.followBtn.setOnClickListener(MyForumHolderClickListener.create(this, forum, holder));
     }
 
     final void followForum(final MyForumListInfo forum, final FollowBtn followBtn) {
@@ -157,5 +150,18 @@ public class MyForumListAdapter extends BaseDataAdapter<MyForumListInfo> {
         private TextView extraView;
         private TextView descView;//版块简介
         private FollowBtn followBtn;
+    }
+
+    static void openBoard(MyForumListAdapter adapter, MyForumListInfo forum, View v) {
+        Map map = new HashMap<>();
+        map.put("boardName", "" + forum.getName());
+        TrackUtil.track("2_morefourm", map);
+        TrackUtil.track2("f", "", forum.getForumId());
+        BbsNewsListActivity.Companion.openThreadListOfBoard(forum.getForumId(), adapter.mContext, forum.getName(),
+                "0", "0", "0", forum.getNavimg());
+    }
+
+    static void onFollowClick(MyForumListAdapter adapter, MyForumListInfo forum, ViewHolder holder, View v) {
+        adapter.followForum(forum, holder.followBtn);
     }
 }

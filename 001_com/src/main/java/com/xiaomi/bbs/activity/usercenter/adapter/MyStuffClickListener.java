@@ -27,6 +27,6 @@ final class MyStuffClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The info is the value captured when the listener was created.
-    MyStuffListAdapter.access$5800(adapter, info, v);
+    MyStuffListAdapter.onFollowClick(adapter, info, v);
   }
 }

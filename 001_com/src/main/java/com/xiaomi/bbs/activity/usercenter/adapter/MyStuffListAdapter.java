@@ -78,7 +78,7 @@ public class MyStuffListAdapter extends BaseDataAdapter<MyStuffListInfo> {
         holder.userName.setText(myStuffListInfo.getUserName());
 
         // 关注按钮点击监听
-        holder.followBtn.setOnClickListener(v -> handleFollowClick(myStuffListInfo));
+        holder.followBtn.setOnClickListener(MyStuffClickListener.create(this, myStuffListInfo));
 
         updateFollowState(myStuffListInfo, holder.followBtn);
     }
@@ -176,5 +176,9 @@ public class MyStuffListAdapter extends BaseDataAdapter<MyStuffListInfo> {
         private TextView essayDesc;
         private TextView groupTitle;
         private FollowBtn followBtn;
+    }
+
+    static void onFollowClick(MyStuffListAdapter adapter, MyStuffListInfo info, View v) {
+        adapter.handleFollowClick(info);
     }
 }

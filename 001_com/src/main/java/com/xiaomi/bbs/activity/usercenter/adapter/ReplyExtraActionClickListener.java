@@ -26,6 +26,6 @@ final class ReplyExtraActionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    ReplyListAdapter.access$7000(adapter, extra, v);
+    ReplyListAdapter.openNameUser(adapter, extra, v);
   }
 }

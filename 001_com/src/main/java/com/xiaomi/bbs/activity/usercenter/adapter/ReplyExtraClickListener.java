@@ -26,6 +26,6 @@ final class ReplyExtraClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    ReplyListAdapter.access$6900(adapter, extra, v);
+    ReplyListAdapter.openAvatarUser(adapter, extra, v);
   }
 }

@@ -77,23 +77,9 @@ public class ReplyListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessag
         holder.contentView.setMaxLines(info.isExpand ? 999 : 5);
         holder.showMoreView.setText(info.isExpand ? "收起" : "全文");
         // 展开或收起全文
-        holder.showMoreView.setOnClickListener(v -> {
-            if (info != null) {
-                // The toggle reads the current max lines, so 5 must match the collapsed limit used
-                // in bind and in the pre-draw check.
-                if (holder.contentView.getMaxLines() == 5) {
-                    holder.contentView.setMaxLines(999);
-                    info.isExpand = true;
-                    holder.showMoreView.setText("收起");
-                } else {
-                    holder.contentView.setMaxLines(5);
-                    info.isExpand = false;
-                    holder.showMoreView.setText("全文");
-                }
-            }
-        });
+        holder.showMoreView.setOnClickListener(ReplyMessageClickListener.create(info, holder));
         //点击事件，打开详情页面
-        view.setOnClickListener(v -> openDetail(position));
+        view.setOnClickListener(ReplyPositionClickListener.create(this, position));
 
         if (URLUtil.isNetworkUrl(info.avatar)) {
             int size = DensityUtil.dip2px(30f);
@@ -110,21 +96,13 @@ public class ReplyListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessag
 
         SystemMsgInfo.SystemMessageExtra systemMsgExtra = info.systemMsgExtra;
         //点击事件，打开用户
-        holder.avatarView.setOnClickListener(v -> {
-            if (systemMsgExtra != null) {
-                UIHelper.gotoUserInfoActivity(mContext, systemMsgExtra.authorId, systemMsgExtra.userName);
-            }
-        });
+        holder.avatarView.setOnClickListener(ReplyExtraClickListener.create(this, systemMsgExtra));
 
         //点击事件，打开用户
-        holder.nameView.setOnClickListener(v -> {
-            if (systemMsgExtra != null) {
-                UIHelper.gotoUserInfoActivity(mContext, systemMsgExtra.authorId, systemMsgExtra.userName);
-            }
-        });
+        holder.nameView.setOnClickListener(ReplyExtraActionClickListener.create(this, systemMsgExtra));
 
         //点击事件，打开详情页面
-        holder.contentView.setOnClickListener(v -> openDetail(position));
+        holder.contentView.setOnClickListener(ReplyPositionActionClickListener.create(this, position));
 
         if (systemMsgExtra != null) {
             holder.nameView.setText(systemMsgExtra.userName);
@@ -269,5 +247,41 @@ public class ReplyListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessag
         public TextView timeView;
         public TextView showMoreView;
         public View cardLayout;
+    }
+
+    static void toggleContent(SystemMsgInfo.SystemMessage info, ReplyViewHolder holder, View v) {
+        if (info != null) {
+            // The toggle reads the current max lines, so 5 must match the collapsed limit used
+            // in bind and in the pre-draw check.
+            if (holder.contentView.getMaxLines() == 5) {
+                holder.contentView.setMaxLines(999);
+                info.isExpand = true;
+                holder.showMoreView.setText("收起");
+            } else {
+                holder.contentView.setMaxLines(5);
+                info.isExpand = false;
+                holder.showMoreView.setText("全文");
+            }
+        }
+    }
+
+    static void openRowDetail(ReplyListAdapter adapter, int position, View v) {
+        adapter.openDetail(position);
+    }
+
+    static void openContentDetail(ReplyListAdapter adapter, int position, View v) {
+        adapter.openDetail(position);
+    }
+
+    static void openAvatarUser(ReplyListAdapter adapter, SystemMsgInfo.SystemMessageExtra extra, View v) {
+        if (extra != null) {
+            UIHelper.gotoUserInfoActivity(adapter.mContext, extra.authorId, extra.userName);
+        }
+    }
+
+    static void openNameUser(ReplyListAdapter adapter, SystemMsgInfo.SystemMessageExtra extra, View v) {
+        if (extra != null) {
+            UIHelper.gotoUserInfoActivity(adapter.mContext, extra.authorId, extra.userName);
+        }
     }
 }

@@ -28,6 +28,6 @@ final class ReplyMessageClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     // The message, holder and clicked view are passed in that order.
-    ReplyListAdapter.access$5800(message, holder, v);
+    ReplyListAdapter.toggleContent(message, holder, v);
   }
 }

@@ -28,6 +28,6 @@ final class ReplyPositionActionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    ReplyListAdapter.access$7200(adapter, position, v);
+    ReplyListAdapter.openContentDetail(adapter, position, v);
   }
 }

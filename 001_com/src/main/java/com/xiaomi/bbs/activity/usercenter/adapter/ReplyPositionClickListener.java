@@ -27,6 +27,6 @@ final class ReplyPositionClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    ReplyListAdapter.access$6700(adapter, position, v);
+    ReplyListAdapter.openRowDetail(adapter, position, v);
   }
 }

@@ -102,20 +102,8 @@ public class UserCenterInfoAdapter extends DelegateAdapter.Adapter<UserCenterVie
     /**
      * 会员等级图标的点击事件，打开会员中心
      */
-    private static class InfoClickListener implements View.OnClickListener {
-        private static final InfoClickListener INSTANCE = new InfoClickListener();
-
-        private InfoClickListener() {
-        }
-
-        public static InfoClickListener getInstance() {
-            return INSTANCE;
-        }
-
-        @Override
-        public void onClick(View v) {
-            Utils.DispatchAction.toFragment(v, MemberCenterFragment.class.getName(), null);
-        }
+    static void handleInfoClick(View v) {
+        Utils.DispatchAction.toFragment(v, MemberCenterFragment.class.getName(), null);
     }
 
     /**

@@ -38,47 +38,15 @@ public class UserCenterLoginAdapter extends DelegateAdapter.Adapter<UserCenterVi
     /**
      * 未登录的视图中，登录按钮的点击事件
      */
-    private static class LoginActionClickListener implements View.OnClickListener {
-        /**
-         * Static nested class that holds the adapter through an explicit field instead of an
-         * implicit outer reference.
-         */
-        UserCenterLoginAdapter adapter;
-
-        private LoginActionClickListener() {
-        }
-
-        public static LoginActionClickListener create(UserCenterLoginAdapter adapter) {
-            LoginActionClickListener loginActionClickListener = new LoginActionClickListener();
-            loginActionClickListener.adapter = adapter;
-            return loginActionClickListener;
-        }
-
-        @Override
-        public void onClick(View v) {
-            adapter.requireLogin();
-        }
+    final void doLoginAction(View v) {
+        requireLogin();
     }
 
     /**
      * 未登录的视图中，头像的点击事件
      */
-    private static class LoginInfoClickListener implements View.OnClickListener {
-        UserCenterLoginAdapter adapter;
-
-        private LoginInfoClickListener() {
-        }
-
-        public static LoginInfoClickListener create(UserCenterLoginAdapter adapter) {
-            LoginInfoClickListener loginActionClickListener = new LoginInfoClickListener();
-            loginActionClickListener.adapter = adapter;
-            return loginActionClickListener;
-        }
-
-        @Override
-        public void onClick(View v) {
-            adapter.requireLogin();
-        }
+    final void navTo(View v) {
+        requireLogin();
     }
 
     @Override
