@@ -7,19 +7,19 @@ import android.view.View;
  * itself.
  */
 final class FavoriteItemClickListener implements View.OnClickListener {
-    private final FavoriteListFragment.LoadTask.ItemHandler owner;
+    private final FavoriteListObserver owner;
 
-    private FavoriteItemClickListener(FavoriteListFragment.LoadTask.ItemHandler handler) {
+    private FavoriteItemClickListener(FavoriteListObserver handler) {
         this.owner = handler;
     }
 
-    public static View.OnClickListener create(FavoriteListFragment.LoadTask.ItemHandler handler) {
+    public static View.OnClickListener create(FavoriteListObserver handler) {
         return new FavoriteItemClickListener(handler);
     }
 
     @Override
     public void onClick(View view) {
         // Forwards the clicked view so the handler decides the action from it.
-        FavoriteListFragment.LoadTask.ItemHandler.handleClick(this.owner, view);
+        FavoriteListObserver.onEmptyViewClick(this.owner, view);
     }
 }

@@ -6,13 +6,13 @@ import rx.functions.Action0;
  * Action0 bound to one FavoriteListFragment LoadTask, triggering its load step.
  */
 final class FavoriteListLoadAction implements Action0 {
-    private final FavoriteListFragment.LoadTask owner;
+    private final FavoriteListPresenter owner;
 
-    private FavoriteListLoadAction(FavoriteListFragment.LoadTask task) {
+    private FavoriteListLoadAction(FavoriteListPresenter task) {
         this.owner = task;
     }
 
-    public static Action0 create(FavoriteListFragment.LoadTask task) {
+    public static Action0 create(FavoriteListPresenter task) {
         return new FavoriteListLoadAction(task);
     }
 
@@ -20,6 +20,6 @@ final class FavoriteListLoadAction implements Action0 {
     public void call() {
         // Counterpart of FavoriteListRefreshAction; only performLoad versus performRefresh
         // differs.
-        FavoriteListFragment.LoadTask.performLoad(this.owner);
+        FavoriteListPresenter.onLoadStart(this.owner);
     }
 }

@@ -21,9 +21,20 @@ import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import java.util.Iterator;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.model.api.FansApi;
+import com.xiaomi.bbs.util.ToastUtil;
+import com.xiaomi.bbs.util.Utils;
+import java.util.ArrayList;
+import rx.android.schedulers.AndroidSchedulers;
+import com.xiaomi.bbs.model.api.BaseResult;
+import java.util.List;
+import rx.Observer;
 
 /**
- * List of users who follow the target user, paged through the FollowerFragment$2 presenter and
+ * List of users who follow the target user, paged through the LoadTask presenter and
  * kept in sync with follow changes made elsewhere via a local broadcast.
  */
 public class FollowerFragment extends SimpleListFragment {
@@ -114,7 +125,7 @@ public class FollowerFragment extends SimpleListFragment {
 
         // The presenter is created on attach, before onCreate, so the login listener and receiver
         // can always reach it through getPresenter.
-        setPresenter(new FollowerFragment$2(this, context));
+        setPresenter(new LoadTask(this, context));
     }
 
     @Override
@@ -189,6 +200,146 @@ public class FollowerFragment extends SimpleListFragment {
                         break;
                     }
                 }
+            }
+        }
+    }
+
+    /**
+     * Pager for the followers list: page is 1-based, 10 rows per request, and page advances only after
+     * a full page.
+     */
+    static class LoadTask implements SimpleListFragmentPresenter {
+        private MyStuffListAdapter adapter;
+        final Context context;
+        final FollowerFragment fragment;
+        private boolean hasMore = true;
+        int page;
+        private final int pageSize = 10;
+
+        LoadTask(FollowerFragment followerFragment, Context context) {
+            this.fragment = followerFragment;
+            this.context = context;
+            this.adapter = new MyStuffListAdapter(this.context);
+        }
+
+        @Override
+        public void loadData() {
+            // Skipped while a request is running, so a pull-to-refresh during a load-more is dropped
+            // rather than queued.
+            if (!this.fragment.loading) {
+                this.page = 1;
+                requestData();
+            }
+        }
+
+        @Override
+        public void loadMore() {
+            if (!(this.fragment.loading || !this.hasMore)) {
+                requestData();
+            }
+        }
+
+        public void requestData() {
+            if (Utils.Network.isNetWorkConnected(this.context)) {
+                // Subscribing flags loading; termination (success or error) clears it and refreshes
+                // the empty view. The page argument tells the fragment whether this is a first-page
+                // load.
+                FansApi.getFollowers(this.fragment.targetUserId, this.page, 10).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(FollowerLoadAction.create(this)).doAfterTerminate(FollowerRefreshAction.create(this)).subscribe(new ResultObserver(this));
+            } else {
+                ToastUtil.show(R.string.network_error);
+            }
+        }
+
+        final void onDataLoaded(ArrayList<MyStuffListInfo> data) {
+            boolean fullPage = true;
+            if (data != null) {
+                // An empty page with hasMore still true counts as a normal page and clears hasMore;
+                // only an empty page after hasMore is already false goes to the empty branch.
+                if (data.size() != 0 || this.hasMore) {
+                    // Fewer than 10 rows means the last page: 10 rows keeps paging, 7 rows stops it.
+                    if (data.size() < 10) {
+                        fullPage = false;
+                    }
+                    this.hasMore = fullPage;
+                    if (this.page == 1) {
+                        this.adapter.updateData(data);
+                    } else {
+                        // Later pages are appended to the adapter's own list before it is handed back
+                        // to updateData.
+                        ArrayList<MyStuffListInfo> list = this.adapter.getData();
+                        list.addAll(data);
+                        this.adapter.updateData(list);
+                    }
+                } else {
+                    this.adapter.updateData(data);
+                    TextView tv = this.fragment.getEmptyView();
+                    tv.setText(this.fragment.getString(R.string.no_fans_hint));
+                    this.fragment.getListView().setEmptyView(tv);
+                }
+            } else {
+                this.hasMore = false;
+            }
+            // page names the next page to fetch; after page 1 returns 10 rows it becomes 2.
+            if (this.hasMore) {
+                this.page++;
+            }
+        }
+
+        @Override
+        public void onItemClick(ListView l, View v, int position, long id) {
+            MyStuffListInfo info = this.adapter.getItem(position);
+            if (info != null) {
+                UIHelper.gotoUserInfoActivity(this.context, info.getMiid(), info.getUserName());
+            }
+        }
+
+        @Override
+        public ListAdapter getAdapter() {
+            return this.adapter;
+        }
+
+        static void performLoad(LoadTask task) {
+            task.fragment.beginLoading(task.page != 1);
+        }
+
+        static void performRefresh(LoadTask task) {
+            task.fragment.loadComplete(task.page != 1);
+        }
+    }
+
+    /**
+     * Result observer for one followers page; errors are only printed, so the list keeps its previous
+     * contents.
+     */
+    static class ResultObserver implements Observer {
+        final LoadTask presenter;
+
+        ResultObserver(LoadTask follower) {
+            this.presenter = follower;
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            e.printStackTrace();
+        }
+
+        @Override
+        public void onNext(Object o) {
+            handleResult((BaseResult) o);
+        }
+
+        public void handleResult(BaseResult result) {
+            // A non-list payload or a null result is ignored and the page counter does not move.
+            if (result != null && (result.data instanceof List)) {
+                ArrayList<MyStuffListInfo> data = (ArrayList) result.data;
+                if (this.presenter.fragment.getListView().getFooterViewsCount() != 0) {
+                    this.presenter.fragment.getListView().removeFooterView(this.presenter.fragment.footerView);
+                }
+                this.presenter.onDataLoaded(data);
             }
         }
     }

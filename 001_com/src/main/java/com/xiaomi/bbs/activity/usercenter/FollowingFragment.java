@@ -19,10 +19,22 @@ import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import java.util.Iterator;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.model.api.FansApi;
+import com.xiaomi.bbs.util.ToastUtil;
+import com.xiaomi.bbs.util.Utils;
+import java.util.ArrayList;
+import rx.android.schedulers.AndroidSchedulers;
+import com.xiaomi.bbs.model.api.BaseResult;
+import java.util.List;
+import rx.Observer;
 
 /**
  * List of users the target user follows; same structure as the followers list, through
- * FollowingFragment$2.
+ * LoadTask.
  */
 public class FollowingFragment extends SimpleListFragment {
     public static final String TAG = FollowingFragment.class.getSimpleName();
@@ -106,7 +118,7 @@ public class FollowingFragment extends SimpleListFragment {
         super.onAttach(context);
 
         // Created on attach so getPresenter is non-null by the time onCreate registers listeners.
-        setPresenter(new FollowingFragment$2(this, context));
+        setPresenter(new LoadTask(this, context));
     }
 
     @Override
@@ -177,6 +189,146 @@ public class FollowingFragment extends SimpleListFragment {
                         adapter.notifyDataSetChanged();
                         break;
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * Pager for the following list: 1-based page, 10 rows per request, advancing only after a full
+     * page.
+     */
+    static class LoadTask implements SimpleListFragmentPresenter {
+        private MyStuffListAdapter adapter;
+        final Context context;
+        final FollowingFragment fragment;
+        private boolean hasMore;
+        int page;
+        private final int pageSize = 10;
+
+        LoadTask(FollowingFragment followingFragment, Context context) {
+            this.fragment = followingFragment;
+            this.context = context;
+            this.hasMore = true;
+            this.adapter = new MyStuffListAdapter(this.context);
+        }
+
+        @Override
+        public void loadData() {
+            // Dropped while a request is running instead of being queued.
+            if (!this.fragment.loading) {
+                this.page = 1;
+                requestData();
+            }
+        }
+
+        @Override
+        public void loadMore() {
+            if (!(this.fragment.loading || !this.hasMore)) {
+                requestData();
+            }
+        }
+
+        void requestData() {
+            if (Utils.Network.isNetWorkConnected(this.context)) {
+                // Loading is flagged on subscribe and cleared after termination, on success or error
+                // alike.
+                FansApi.getFollowing(this.fragment.targetUserId, this.page, 10).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(FollowingLoadAction.create(this)).doAfterTerminate(FollowingRefreshAction.create(this)).subscribe(new ResultObserver(this));
+            } else {
+                ToastUtil.show(R.string.network_error);
+            }
+        }
+
+        final void onDataLoaded(ArrayList<MyStuffListInfo> data) {
+            boolean fullPage = true;
+            if (data != null) {
+                // The empty branch is reached only with zero rows and hasMore already false; otherwise
+                // a short page just clears hasMore.
+                if (data.size() != 0 || this.hasMore) {
+                    // Under 10 rows ends paging: 10 rows keeps going, 4 rows stops.
+                    if (data.size() < 10) {
+                        fullPage = false;
+                    }
+                    this.hasMore = fullPage;
+                    if (this.page == 1) {
+                        this.adapter.updateData(data);
+                    } else {
+                        // Later pages extend the adapter's current list.
+                        ArrayList<MyStuffListInfo> list = this.adapter.getData();
+                        list.addAll(data);
+                        this.adapter.updateData(list);
+                    }
+                } else {
+                    this.adapter.updateData(data);
+                    TextView tv = this.fragment.getEmptyView();
+                    tv.setText("暂时还没有关注");
+                    this.fragment.getListView().setEmptyView(tv);
+                }
+            } else {
+                this.hasMore = false;
+            }
+            // page holds the next page to request, so a full page 1 moves it to 2.
+            if (this.hasMore) {
+                this.page++;
+            }
+        }
+
+        @Override
+        public void onItemClick(ListView l, View v, int position, long id) {
+            MyStuffListInfo info = this.adapter.getItem(position);
+            if (info != null) {
+                UIHelper.gotoUserInfoActivity(this.context, info.getMiid(), info.getUserName());
+            }
+        }
+
+        @Override
+        public ListAdapter getAdapter() {
+            return this.adapter;
+        }
+
+        static void performLoad(LoadTask task) {
+            task.fragment.beginLoading(task.page != 1);
+        }
+
+        static void performRefresh(LoadTask task) {
+            task.fragment.loadComplete(task.page != 1);
+        }
+    }
+
+    /**
+     * Result observer for one following page; errors are only printed and the list stays as it was.
+     */
+    static class ResultObserver implements Observer {
+        final LoadTask presenter;
+
+        ResultObserver(LoadTask follower) {
+            this.presenter = follower;
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            e.printStackTrace();
+        }
+
+        @Override
+        public void onNext(Object o) {
+            handleResult((BaseResult) o);
+        }
+
+        public void handleResult(BaseResult result) {
+            if (result != null) {
+                LogUtil.d("Follower", result.toString());
+
+                // A payload that is not a list is ignored, leaving page and hasMore unchanged; unlike
+                // the followers observer, no footer is removed here.
+                if (result.data instanceof List) {
+                    @SuppressWarnings("unchecked")
+                    ArrayList<MyStuffListInfo> data = (ArrayList<MyStuffListInfo>) result.data;
+                    this.presenter.onDataLoaded(data);
                 }
             }
         }

@@ -87,8 +87,21 @@ public class MyForumFragment extends SimpleListFragment {
 
         // The presenter is created on attach so it can capture the context for the adapter,
         // network check and board navigation.
-        setPresenter(new SimpleListFragmentPresenter() {
-            private MyForumListAdapter adapter = new MyForumListAdapter(context);
+        setPresenter(new LoadTask(context));
+    }
+
+    /**
+     * Pages through the boards the user follows, pageSize at a time.
+     */
+    class LoadTask implements SimpleListFragmentPresenter {
+            final MyForumFragment fragment = MyForumFragment.this;
+            private final Context context;
+            private MyForumListAdapter adapter;
+
+            LoadTask(Context context) {
+                this.context = context;
+                this.adapter = new MyForumListAdapter(context);
+            }
             private boolean hasMore;
             private final int pageSize = 10;
             int page;
@@ -116,8 +129,8 @@ public class MyForumFragment extends SimpleListFragment {
                 if (Utils.Network.isNetWorkConnected(context)) {
                     UserApi.getMyForum(userId, page, pageSize)
                             .observeOn(AndroidSchedulers.mainThread())
-                            .doOnSubscribe(() -> MyForumFragment.this.beginLoading(page != 1))
-                            .doAfterTerminate(() -> MyForumFragment.this.loadComplete(page != 1))
+                            .doOnSubscribe(MyForumLoadAction.create(this))
+                            .doAfterTerminate(MyForumRefreshAction.create(this))
                             .subscribe(new Observer<Object>() {
                                 @Override
                                 public void onCompleted() {
@@ -207,7 +220,14 @@ public class MyForumFragment extends SimpleListFragment {
             public ListAdapter getAdapter() {
                 return adapter;
             }
-        });
+
+            static void performLoad(LoadTask task) {
+                task.fragment.beginLoading(task.page != 1);
+            }
+
+            static void performRefresh(LoadTask task) {
+                task.fragment.loadComplete(task.page != 1);
+            }
     }
 
 
