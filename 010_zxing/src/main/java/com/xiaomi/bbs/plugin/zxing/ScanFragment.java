@@ -62,8 +62,9 @@ public class ScanFragment extends Fragment implements SurfaceHolder.Callback, Sc
             @Override
             public void onClick(View v) {
                 // Added to the back stack so Back returns to the scanner. commitAllowingStateLoss
-                // lets the switch go ahead even after state has been saved.
-                getFragmentManager().beginTransaction().replace(R.id.fragment_root_content, new HistoryFragment()).addToBackStack(null).commitAllowingStateLoss();
+                // lets the switch go ahead even after state has been saved. The history takes the
+                // scanner's place in the host's container.
+                getFragmentManager().beginTransaction().replace(android.R.id.primary, new HistoryFragment()).addToBackStack(null).commitAllowingStateLoss();
             }
         });
 
