@@ -375,13 +375,13 @@ public class BbsApiManager {
     }
 
     /**
-     * The fields are left null so that ApiManager gets no body or extra headers. The typed mapping
+     * The fields are left null so that ApiManager gets no parameters or extra path. The typed mapping
      * parses data as BoardInfoList.
      */
     public static Observable<BaseResult> getBbsBoardListNew() {
         HashMap<String, String> body = null;
-        HashMap<String, String> headers = null;
-        return ApiManager.get("forum", "boardlist", VERSION_V11, body, headers).map(new mFunc1(new TypeToken<BaseResult<BoardInfoList>>() {
+        String extPath = null;
+        return ApiManager.get("forum", "boardlist", VERSION_V11, body, extPath).map(new mFunc1(new TypeToken<BaseResult<BoardInfoList>>() {
         }));
     }
 
@@ -778,6 +778,28 @@ public class BbsApiManager {
             LogUtil.e(TAG, ExceptionUtils.getStackTrace(e));
         }
         return result;
+    }
+
+    /**
+     * The profile of the user miid, or null when the request fails or the code is not success.
+     */
+    public static BbsUserInfoDetail getUserInfoDetail(String miid) {
+        try {
+            String jsonString = HttpV1Utils.doHttpGetV1Simple(String.format(GET_USER_INFO_DETAIL, miid),
+                    new ArrayList<NameValuePair>());
+            if (TextUtils.isEmpty(jsonString)) {
+                return null;
+            }
+            JSONObject jsonObject = new JSONObject(jsonString);
+            JSONObject jsonData = jsonObject.optJSONObject("data");
+            if (jsonObject.optInt("code") != BbsApiManager.CODE_SUCCESS || jsonData == null) {
+                return null;
+            }
+            return new BbsUserInfoDetail(jsonData);
+        } catch (Exception e) {
+            LogUtil.e(TAG, ExceptionUtils.getStackTrace(e));
+        }
+        return null;
     }
 
     public static ArrayList<BbsActivityUserInfo> getActivityUserDetail(
