@@ -180,7 +180,7 @@ public class EssayPublishFragment extends SimpleFragment {
                         .map(EssayPublishListFunc.create(this))
                         .doOnCompleted(EssayPublishAction2.create(this))
                         .subscribe(o -> {
-                        }, Throwable::printStackTrace);
+                        }, e -> ((Throwable) e).printStackTrace());
             }
         }
     }
