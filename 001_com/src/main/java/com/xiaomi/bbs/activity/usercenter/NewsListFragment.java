@@ -17,7 +17,7 @@ import com.xiaomi.bbs.fragment.MyDraftListFragment;
 import com.xiaomi.bbs.fragment.SimpleFragment;
 import com.xiaomi.bbs.fragment.SimpleListFragment2;
 import com.xiaomi.bbs.fragment.SimpleListFragmentPresenter;
-import com.xiaomi.bbs.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 /**
  * Shows two tabs, news and gallery. Each tab is a SimpleListFragment2 and differs only by its
@@ -44,7 +44,11 @@ public class NewsListFragment extends SimpleFragment {
         TextView tv = (TextView) getActivity().findViewById(R.id.title_bar_menu_tv);
         tv.setText("草稿");
         tv.setVisibility(View.VISIBLE);
-        tv.setOnClickListener(v -> toFragment(v, MyDraftListFragment.class.getName()));
+        tv.setOnClickListener(NewsListClickListener.create(this));
+    }
+
+    static void handleClick(NewsListFragment fragment, View v) {
+        fragment.toFragment(v, MyDraftListFragment.class.getName());
     }
 
     @Override
