@@ -61,7 +61,7 @@ import com.xiaomi.bbs.model.api.EssayApi;
 import com.xiaomi.bbs.model.api.ThreadApi;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.qanda.askeverybody.AskEverybodyActivity;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.qanda.util.UiUtil;
 import com.xiaomi.bbs.share.ShareDialog;
 import com.xiaomi.bbs.share.ShareUtil;

@@ -11,7 +11,7 @@ import com.xiaomi.bbs.qanda.util.FormatUtil;
 import com.xiaomi.bbs.qanda.util.GsonUtil;
 import com.xiaomi.bbs.qanda.util.HttpUtil;
 import com.xiaomi.bbs.qanda.util.LogUtils;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

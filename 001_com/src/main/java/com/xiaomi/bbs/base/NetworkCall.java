@@ -9,7 +9,7 @@ import com.android.volley.VolleyError;
 import com.xiaomi.bbs.base.asynctask.MessageSequenceId;
 import com.xiaomi.bbs.base.asynctask.TasksManager;
 import com.xiaomi.bbs.qanda.qandalist.QandABaseResult;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.qanda.util.UriUtil;
 
 import java.lang.ref.WeakReference;

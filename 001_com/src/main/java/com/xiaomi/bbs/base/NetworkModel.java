@@ -6,7 +6,7 @@ import com.xiaomi.bbs.base.cache.BBSCache;
 import com.xiaomi.bbs.base.cache.OnCacheListener;
 import com.xiaomi.bbs.qanda.util.GsonUtil;
 import com.xiaomi.bbs.qanda.util.NetWorkStatusManager;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 

@@ -11,7 +11,7 @@ import android.net.Uri;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.db.BbsDbHelper;
 import com.xiaomi.bbs.model.BbsUserInfo;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.util.DbUtil;
 import com.xiaomi.bbs.util.LogUtil;
 

@@ -1,7 +1,7 @@
 package com.xiaomi.bbs.util;
 
 import com.xiaomi.bbs.BbsApp;
-import com.xiaomi.bbs.qanda.util.PreferencesUtil;
+import com.xiaomi.bbs.business.feedback.utils.PreferencesUtil;
 
 /**
  * 签署隐私权相关的工具类

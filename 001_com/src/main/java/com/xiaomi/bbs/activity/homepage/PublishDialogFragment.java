@@ -34,7 +34,7 @@ import com.xiaomi.bbs.activity.MiThemeActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.sign.NewSignHomeFragment;
 import com.xiaomi.bbs.business.feedback.detail.FeedbackDetailActivity;
-import com.xiaomi.bbs.business.feedback.utils.UiUtil;
+import com.xiaomi.bbs.qanda.util.UiUtil;
 import com.xiaomi.bbs.fragment.EssayPublishFragment;
 import com.xiaomi.bbs.model.SearchBarEntity;
 import com.xiaomi.bbs.util.Coder;

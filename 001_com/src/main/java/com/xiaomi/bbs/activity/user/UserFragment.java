@@ -34,7 +34,7 @@ import com.xiaomi.bbs.base.dialog.DialogInfo;
 import com.xiaomi.bbs.fragment.SimpleFragment;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.model.api.UserApi;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.ui.zoom.CustomRecyclerView;
 import com.xiaomi.bbs.ui.zoom.IRefreshListener;
 import com.xiaomi.bbs.util.ToastUtil;

@@ -31,7 +31,7 @@ import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.model.QiandaoInfo;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.util.mistat.BBSMiStatInterface;

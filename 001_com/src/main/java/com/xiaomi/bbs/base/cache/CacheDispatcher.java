@@ -1,7 +1,7 @@
 package com.xiaomi.bbs.base.cache;
 
 import com.android.volley.Cache;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.qanda.util.NetWorkStatusManager;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -21,8 +21,8 @@ import com.bumptech.glide.Glide;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.business.feedback.feedbacklist.TitleActionBar;
 import com.xiaomi.bbs.business.feedback.utils.CompatUtils;
-import com.xiaomi.bbs.business.feedback.utils.ITag;
-import com.xiaomi.bbs.business.feedback.utils.UiUtil;
+import com.xiaomi.bbs.qanda.askeverybody.ITag;
+import com.xiaomi.bbs.qanda.util.UiUtil;
 import com.xiaomi.bbs.util.StatusBar;
 import com.xiaomi.passport.utils.SystemBarTintManager;
 

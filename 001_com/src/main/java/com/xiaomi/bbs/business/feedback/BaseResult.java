@@ -1,6 +1,6 @@
 package com.xiaomi.bbs.business.feedback;
 
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 
 public class BaseResult implements NoProguard{
     public int code;

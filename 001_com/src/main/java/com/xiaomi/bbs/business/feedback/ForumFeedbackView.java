@@ -13,7 +13,7 @@ import com.xiaomi.bbs.activity.forum.feedback.BugInfo;
 import com.xiaomi.bbs.business.feedback.detail.Feedback;
 import com.xiaomi.bbs.business.feedback.detail.option.FeedbackOption;
 import com.xiaomi.bbs.business.feedback.detail.option.FeedbackSelectOption;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 import java.util.Map;
 

@@ -22,7 +22,7 @@ import com.xiaomi.bbs.qanda.newtablayout.IndexTab;
 import com.xiaomi.bbs.qanda.qandalist.QAndAInfoResult;
 import com.xiaomi.bbs.qanda.util.GlideUtil;
 import com.xiaomi.bbs.qanda.util.NetWorkStatusManager;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.qanda.util.UiUtil;
 
 import java.util.List;

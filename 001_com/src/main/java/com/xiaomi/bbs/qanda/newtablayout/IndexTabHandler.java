@@ -18,9 +18,9 @@ import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.qanda.util.CollectionUtils;
 import com.xiaomi.bbs.qanda.util.FormatUtil;
-import com.xiaomi.bbs.qanda.util.ImageUtils;
+import com.xiaomi.bbs.business.feedback.detail.ImageUtils;
 import com.xiaomi.bbs.qanda.util.PxUtil;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.util.Utils;
 
 /**

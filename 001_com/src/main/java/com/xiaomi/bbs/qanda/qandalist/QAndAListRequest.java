@@ -12,7 +12,7 @@ import com.google.gson.JsonSyntaxException;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.qanda.api.ApiManager;
 import com.xiaomi.bbs.qanda.util.NetWorkStatusManager;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.qanda.util.UriUtil;
 
 import java.util.HashMap;

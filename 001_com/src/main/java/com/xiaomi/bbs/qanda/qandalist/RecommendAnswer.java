@@ -2,7 +2,7 @@ package com.xiaomi.bbs.qanda.qandalist;
 
 import com.google.gson.annotations.Expose;
 import com.google.gson.annotations.SerializedName;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 import java.util.ArrayList;
 

@@ -5,6 +5,10 @@ import android.content.res.Resources;
 import android.text.format.DateUtils;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.util.StringUtils;
+
+import java.util.Calendar;
+import java.util.Date;
 
 public class FormatUtil {
 
@@ -169,5 +173,40 @@ public class FormatUtil {
             }
 
         }
+    }
+
+    /**
+     * The hour of day and minute of a date, or null for no date.
+     */
+    public static int[] parseDate(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar c = Calendar.getInstance();
+        c.setTime(date);
+        return new int[]{c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE)};
+    }
+
+    /**
+     * Today at hour:minute, with no seconds.
+     */
+    public static Date parseDate(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /**
+     * The message tag of an uploaded attachment id: "[attach]aid[/attach]"; "" for an empty id and
+     * null for none.
+     */
+    public static String formateAttachment(String aid) {
+        if (aid == null) {
+            return null;
+        }
+        return aid.trim().isEmpty() ? "" : "[attach]" + aid.trim() + "[/attach]";
     }
 }

@@ -5,8 +5,8 @@ import android.telephony.TelephonyManager;
 
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.qanda.util.HashUtils;
-import com.xiaomi.bbs.qanda.util.PreferencesUtil;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.business.feedback.utils.PreferencesUtil;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.qanda.util.SystemProperties;
 
 import java.lang.ref.SoftReference;

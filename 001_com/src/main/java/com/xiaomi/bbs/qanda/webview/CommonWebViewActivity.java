@@ -29,7 +29,7 @@ import com.xiaomi.bbs.base.widget.ScrollableWebView;
 import com.xiaomi.bbs.qanda.util.ActionUtil;
 import com.xiaomi.bbs.qanda.util.Build;
 import com.xiaomi.bbs.qanda.util.CompatUtils;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.qanda.utility.Constants;
 import com.xiaomi.bbs.qanda.utility.LoadCookieAsyncTask;
 import com.xiaomi.bbs.qanda.utility.Util;

@@ -12,7 +12,7 @@ import com.xiaomi.bbs.activity.forum.ForumRowFactory;
 import com.xiaomi.bbs.activity.forum.ForumViewItem;
 import com.xiaomi.bbs.activity.forum.model.ThreadContent;
 import com.xiaomi.bbs.hybrid.DefaultWebViewClient;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 /**
  * Renders a post's HTML table in a WebView with an injected stylesheet.

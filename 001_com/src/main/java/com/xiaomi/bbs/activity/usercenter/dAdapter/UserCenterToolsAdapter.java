@@ -14,7 +14,7 @@ import com.xiaomi.bbs.activity.AccountActivity;
 import com.xiaomi.bbs.activity.usercenter.model.UserCenterSection;
 import com.xiaomi.bbs.activity.usercenter.widget.UserCenterCell;
 import com.xiaomi.bbs.model.DispatchActionEntity;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.util.DensityUtil;
 import com.xiaomi.bbs.util.ImageUtil;
 import com.xiaomi.bbs.util.LogUtil;

@@ -1,7 +1,7 @@
 package com.xiaomi.bbs.base.eventbus.intent;
 
 import com.xiaomi.bbs.base.eventbus.BBSEventBus;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.util.Log;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.business.feedback.utils.BbsNotificationManager;
 import com.xiaomi.bbs.business.feedback.utils.PreferencesUtil;
-import com.xiaomi.bbs.business.feedback.utils.UiUtil;
+import com.xiaomi.bbs.qanda.util.UiUtil;
 
 import java.io.File;
 import java.io.FilenameFilter;

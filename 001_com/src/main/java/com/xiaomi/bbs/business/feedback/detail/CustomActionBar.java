@@ -18,7 +18,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
-import com.xiaomi.bbs.business.feedback.utils.ViewUtils;
+import com.xiaomi.bbs.qanda.util.ViewUtils;
 
 /**
  * Title bar inflated from actionbar_trans_layout with left, center and right containers, a status

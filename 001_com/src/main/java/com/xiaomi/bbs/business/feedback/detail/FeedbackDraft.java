@@ -4,8 +4,8 @@ import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.xiaomi.bbs.business.feedback.utils.GsonUtil;
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.qanda.util.GsonUtil;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 
 public class FeedbackDraft implements NoProguard {
     /**

@@ -11,7 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
-import com.xiaomi.bbs.business.feedback.utils.UiUtil;
+import com.xiaomi.bbs.qanda.util.UiUtil;
 
 /**
  * Spinner adapter. Its dropdown rows use the same layout as the closed view.

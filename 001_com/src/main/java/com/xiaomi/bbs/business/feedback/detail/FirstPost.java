@@ -1,6 +1,6 @@
 package com.xiaomi.bbs.business.feedback.detail;
 
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 
 import org.json.JSONArray;
 import org.json.JSONException;

@@ -1,6 +1,6 @@
 package com.xiaomi.bbs.business.feedback.detail;
 
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 
 import java.util.ArrayList;
 import java.util.List;

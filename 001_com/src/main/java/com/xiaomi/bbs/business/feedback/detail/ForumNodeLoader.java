@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonParseException;
 import com.xiaomi.bbs.business.feedback.BaseResult;
 import com.xiaomi.bbs.business.feedback.utils.FileCacheLoader;
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 import com.xiaomi.bbs.business.feedback.utils.UriUtil;
 
 import java.io.File;

@@ -6,7 +6,7 @@ import android.database.Cursor;
 
 import com.xiaomi.bbs.business.feedback.utils.BbsAccountManager;
 import com.xiaomi.bbs.business.feedback.utils.Build;
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 import com.xiaomi.bbs.business.feedback.utils.UriImageSpan;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.BbsUserInfo;

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 
 import java.io.File;
 

@@ -2,7 +2,7 @@ package com.xiaomi.bbs.business.feedback.detail;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.business.feedback.detail.option.FeedbackSelectOption;
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 
 import java.util.ArrayList;
 import java.util.Collection;

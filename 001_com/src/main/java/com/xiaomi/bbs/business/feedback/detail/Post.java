@@ -5,8 +5,8 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.xiaomi.bbs.business.feedback.utils.FormatUtil;
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 
 import java.util.ArrayList;
 import java.util.List;

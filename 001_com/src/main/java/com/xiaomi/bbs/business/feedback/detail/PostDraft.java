@@ -7,9 +7,9 @@ import android.support.annotation.Nullable;
 import android.text.SpannableString;
 
 import com.xiaomi.bbs.business.feedback.utils.Build;
-import com.xiaomi.bbs.business.feedback.utils.FormatUtil;
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
-import com.xiaomi.bbs.business.feedback.utils.TextUtil;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
+import android.text.TextUtils;
 import com.xiaomi.bbs.business.feedback.utils.UriImageSpan;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PostDraft implements Parcelable, NoProguard {
      */
     protected PostDraft(Parcel parcel) {
         mSubject = parcel.readString();
-        mMessage = TextUtil.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
+        mMessage = TextUtils.CHAR_SEQUENCE_CREATOR.createFromParcel(parcel);
         mPictureOrders = new ArrayList<>();
         parcel.readStringList(mPictureOrders);
     }
@@ -140,7 +140,7 @@ public class PostDraft implements Parcelable, NoProguard {
     public void writeToParcel(Parcel parcel, int i) {
         parcel.writeString(mSubject);
         // The return-value flag allows spans to release resources while being written.
-        TextUtil.writeToParcel(mMessage, parcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
+        TextUtils.writeToParcel(mMessage, parcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
         parcel.writeStringList(mPictureOrders);
     }
 

@@ -1,7 +1,7 @@
 package com.xiaomi.bbs.business.feedback.detail;
 
-import com.xiaomi.bbs.business.feedback.utils.FormatUtil;
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.base.dialog.BaseCustomDialog;
 import com.xiaomi.bbs.base.dialog.DialogInfo;
-import com.xiaomi.bbs.business.feedback.utils.UiUtil;
+import com.xiaomi.bbs.qanda.util.UiUtil;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -14,8 +14,8 @@ import android.widget.TextView;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.business.feedback.detail.ForumRecommendInfo;
 import com.xiaomi.bbs.business.feedback.detail.ImageUtils;
-import com.xiaomi.bbs.business.feedback.utils.FormatUtil;
-import com.xiaomi.bbs.business.feedback.utils.StringUtils;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
+import com.xiaomi.bbs.util.StringUtils;
 
 /**
  * Inflates and fills one forum list row; the type picks the layout and the views that are looked

@@ -17,7 +17,7 @@ import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.business.feedback.AppCompatBaseActivity;
 import com.xiaomi.bbs.business.feedback.detail.CustomActionBar;
-import com.xiaomi.bbs.business.feedback.utils.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.business.feedback.utils.UriUtil;
 import com.xiaomi.bbs.util.AccountHelper;
 import com.xiaomi.bbs.util.Constants;

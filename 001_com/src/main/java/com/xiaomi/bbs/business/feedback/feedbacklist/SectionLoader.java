@@ -10,7 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.business.feedback.utils.BbsAccountManager;
-import com.xiaomi.bbs.business.feedback.utils.CookieRequest;
+import com.xiaomi.bbs.qanda.qandalist.CookieRequest;
 import com.xiaomi.bbs.business.feedback.utils.RemoteLoader;
 
 /**

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.business.feedback.detail.ActionMenu;
 import com.xiaomi.bbs.business.feedback.utils.CompatUtils;
-import com.xiaomi.bbs.business.feedback.utils.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 public class TitleActionBar {
 

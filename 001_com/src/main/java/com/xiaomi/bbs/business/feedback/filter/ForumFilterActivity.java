@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.business.feedback.AppCompatBaseActivity;
 import com.xiaomi.bbs.business.feedback.detail.CustomActionBar;
-import com.xiaomi.bbs.business.feedback.utils.UiUtil;
+import com.xiaomi.bbs.qanda.util.UiUtil;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.qanda.util.UiUtil;
 
 /**
  * A FrameLayout that is never shown itself; it builds and owns a separate Dialog and acts as the

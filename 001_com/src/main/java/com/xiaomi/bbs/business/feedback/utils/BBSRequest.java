@@ -7,6 +7,11 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.xiaomi.bbs.BbsApp;
+import com.xiaomi.bbs.base.ResponseListener;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
+import com.xiaomi.bbs.qanda.util.GsonUtil;
+import com.xiaomi.bbs.qanda.util.HttpUtil;
+import com.xiaomi.bbs.util.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;

@@ -2,6 +2,8 @@ package com.xiaomi.bbs.business.feedback.utils;
 
 import android.text.TextUtils;
 
+import com.xiaomi.bbs.qanda.util.SystemProperties;
+
 /**
  * Extends the platform Build with device and MIUI flags. All values are read once, when the class
  * initialises.

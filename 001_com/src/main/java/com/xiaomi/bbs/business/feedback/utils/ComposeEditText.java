@@ -16,6 +16,8 @@ import android.util.AttributeSet;
 import android.widget.EditText;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.qanda.util.PxUtil;
+import com.xiaomi.bbs.qanda.util.UiUtil;
 import com.xiaomi.bbs.business.feedback.detail.ImageUtils;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import android.preference.PreferenceManager;
 
 import com.xiaomi.bbs.business.feedback.detail.BbsReceiver;
 import com.xiaomi.bbs.business.feedback.utils.BbsAccountManager;
-import com.xiaomi.bbs.business.feedback.utils.FormatUtil;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
 import com.xiaomi.bbs.business.feedback.utils.PreferencesUtil;
 import com.xiaomi.bbs.util.AgreementUtil;
 import com.xiaomi.mipush.sdk.MiPushClient;

@@ -10,7 +10,7 @@ import android.widget.TimePicker;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BaseActivity;
-import com.xiaomi.bbs.business.feedback.utils.FormatUtil;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
 import com.xiaomi.bbs.business.feedback.utils.PreferencesUtil;
 import com.xiaomi.bbs.widget.BbsCheckPreference;
 import com.xiaomi.bbs.widget.BbsPreference;

@@ -13,7 +13,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.qanda.qandalist.QAndAInfoResult;
 import com.xiaomi.bbs.qanda.qandalist.RecommendAnswer;
-import com.xiaomi.bbs.qanda.util.StringUtils;
+import com.xiaomi.bbs.util.StringUtils;
 
 /**
  * 带有多张图片

@@ -2,7 +2,7 @@ package com.xiaomi.bbs.business.feedback.detail.option;
 
 import android.text.TextUtils;
 
-import com.xiaomi.bbs.business.feedback.utils.FormatUtil;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
 
 import java.util.ArrayList;
 import java.util.Collections;
