@@ -10,6 +10,8 @@ import com.xiaomi.bbs.base.asynctask.NoProguard;
 import com.xiaomi.bbs.business.feedback.utils.UriImageSpan;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.BbsUserInfo;
+import com.xiaomi.bbs.qanda.Group;
+import com.xiaomi.bbs.qanda.UserInfo;
 
 import java.util.List;
 
