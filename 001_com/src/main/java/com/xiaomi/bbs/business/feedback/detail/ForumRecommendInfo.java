@@ -6,10 +6,12 @@ import android.database.Cursor;
 
 import com.xiaomi.bbs.business.feedback.utils.BbsAccountManager;
 import com.xiaomi.bbs.business.feedback.utils.Build;
-import com.xiaomi.bbs.business.feedback.utils.NoProguard;
+import com.xiaomi.bbs.base.asynctask.NoProguard;
 import com.xiaomi.bbs.business.feedback.utils.UriImageSpan;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.BbsUserInfo;
+import com.xiaomi.bbs.qanda.Group;
+import com.xiaomi.bbs.qanda.UserInfo;
 
 import java.util.List;
 
