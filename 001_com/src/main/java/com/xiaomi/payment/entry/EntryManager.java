@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.xiaomi.payment.entry.IEntry.ContextEnterInterface;
+
 import java.util.HashMap;
 
 /**
