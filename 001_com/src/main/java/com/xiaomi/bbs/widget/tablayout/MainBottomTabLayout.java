@@ -56,6 +56,7 @@ public class MainBottomTabLayout extends LinearLayout {
     private int[][] mIconRes = {
             {R.drawable.icon_main_home_normal, R.drawable.icon_main_home_selected},
             {R.drawable.icon_main_board_normal, R.drawable.icon_main_board_selected},
+            {R.drawable.icon_main_survey_normal, R.drawable.icon_main_survey_selected},
             {R.drawable.icon_main_gallery_normal, R.drawable.icon_main_gallery_selected},
             {R.drawable.icon_main_mine_normal, R.drawable.icon_main_mine_selected}};
     /**
