@@ -389,7 +389,7 @@ public class SmileyPicker extends LinearLayout implements ViewPager.OnPageChange
             // keyboard is closed can reuse it.
             result = keyboardHeight;
             Utils.Preference.setLongPref(BbsApp.getContext(),
-                    PREF_KEY_KEBOARD_HEIGHT, result);
+                    PREF_KEY_KEBOARD_HEIGHT, (long) result);
         }
         return result;
     }
