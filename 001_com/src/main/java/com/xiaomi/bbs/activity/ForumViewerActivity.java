@@ -2103,4 +2103,12 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
         return threadDetail == null || threadDetail.getThread() == null ? "" : threadDetail.getThread().getBestAnswerPid();
     }
 
+    /** A tap on a comment link in a thread's segment view: comments on the post, or the thread when none. */
+    public void onClickComment(String pid, String rname) {
+        toReply(pid, null, null, rname);
+    }
+
+    public void gotoUserInfoActivity(String uid, String name) {
+        UIHelper.gotoUserInfoActivity(this, uid, name);
+    }
 }
