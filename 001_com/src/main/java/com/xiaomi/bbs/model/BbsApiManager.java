@@ -14,11 +14,11 @@ import com.xiaomi.bbs.model.api.mFunc1;
 import com.xiaomi.bbs.network.HttpV1Utils;
 import com.xiaomi.bbs.request.HostManager;
 import com.xiaomi.bbs.ui.BbsActivityDialogFragment;
+import com.xiaomi.bbs.util.AccountHelper;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.widget.BbsRateItemInfo;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.utils.AccountHelper;
 
 import java.io.File;
 import java.io.IOException;
