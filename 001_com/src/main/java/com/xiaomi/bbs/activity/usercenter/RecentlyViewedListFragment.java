@@ -22,6 +22,7 @@ import com.xiaomi.bbs.util.Utils;
 import java.util.ArrayList;
 
 import rx.Observable;
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -61,8 +62,21 @@ public class RecentlyViewedListFragment extends SimpleListFragment2 {
                     .map(RecentlyViewedMapFunc.getInstance())
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(list -> adapter.updateData((ArrayList<SimpleThreadData>) list),
-                            Throwable::printStackTrace);
+                    .subscribe(new Observer() {
+                        @Override
+                        public void onCompleted() {
+                        }
+
+                        @Override
+                        public void onError(Throwable e) {
+                            e.printStackTrace();
+                        }
+
+                        @Override
+                        public void onNext(Object list) {
+                            adapter.updateData((ArrayList<SimpleThreadData>) list);
+                        }
+                    });
         }
 
         private ArrayList<SimpleThreadData> readCache() {

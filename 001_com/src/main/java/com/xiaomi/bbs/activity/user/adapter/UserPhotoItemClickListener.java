@@ -23,6 +23,6 @@ final class UserPhotoItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        UserPhotoAdapter.openPhoto(holder, photo, v);
+        UserPhotoAdapter.openPhotoDetail(holder, photo, v);
     }
 }
