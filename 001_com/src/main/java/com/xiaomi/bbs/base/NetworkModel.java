@@ -36,7 +36,7 @@ public class NetworkModel<R extends BBSBaseResult> extends AbstractBBSModel<Netw
             }
             // The entity is cloned so that later changes by the caller do not reach a call that is
             // already built.
-            currentCall = (NetworkCall) new NetworkCall<R>(entity.clone(), mDataClass, callback);
+            currentCall = (NetworkCall) new NetworkCall<NetworkRequestBean, R>(entity.clone(), mDataClass, callback);
             // The next-page URL is copied from the previous call; an empty string means no earlier
             // call existed.
             currentCall.mNextPageUrl = nextPageUrl;

@@ -18,6 +18,10 @@ public class Coder {
         return (int) (dip * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int dip2px(android.content.Context context, float dip) {
+        return (int) (dip * context.getResources().getDisplayMetrics().density + 0.5f);
+    }
+
     public static int px2dip(float px) {
         return (int) (px / Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }

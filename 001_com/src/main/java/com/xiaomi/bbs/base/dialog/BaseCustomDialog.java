@@ -82,7 +82,7 @@ public class BaseCustomDialog extends FrameLayout implements DialogInterface {
         listView = new ListView(context);
         dataList = new ArrayList<>();
         adapter = new InfoAdapter();
-        headView.setOnClickListener(new OnClickListener() {
+        headView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
