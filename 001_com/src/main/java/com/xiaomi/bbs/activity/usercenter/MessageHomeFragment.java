@@ -16,7 +16,7 @@ import com.xiaomi.bbs.model.SystemMsgInfo;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.util.Utils;
-import com.xiaomi.bbs.widget.PagerSlidingTabStrip;
+import com.astuetz.PagerSlidingTabStrip;
 
 import rx.Observable;
 import rx.Observer;
