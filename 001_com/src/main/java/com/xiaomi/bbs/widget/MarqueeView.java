@@ -8,6 +8,8 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 
 import com.xiaomi.bbs.R;
@@ -44,7 +46,7 @@ public class MarqueeView extends ActivityTextView {
      * The view adds itself to parentView. It starts gone, with placeholder text, until a broadcast
      * opens the countdown window.
      */
-    public MarqueeView(RelativeLayout parentView) {
+    public MarqueeView(ViewGroup parentView) {
         this(parentView.getContext());
         applyTo(parentView);
     }
@@ -53,7 +55,7 @@ public class MarqueeView extends ActivityTextView {
         super(context);
     }
 
-    private void applyTo(RelativeLayout parentView) {
+    private void applyTo(ViewGroup parentView) {
         setBackgroundResource(R.color.black_60_transparent);
         setTextColor(getResources().getColor(R.color.white));
         setSingleLine();
@@ -79,7 +81,10 @@ public class MarqueeView extends ActivityTextView {
     protected void applyLayout() {
         // Full width, 30 dp high, offset from the top by marginTop pixels. setMarginTop has to be
         // called before the layout is applied to take effect.
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, mHeight);
+        // The home screens host it in a RelativeLayout or a FrameLayout; the params match the parent.
+        ViewGroup.MarginLayoutParams params = getParent() instanceof FrameLayout
+                ? new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight)
+                : new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, mHeight);
         params.setMargins(0, marginTop, 0, 0);
         this.setLayoutParams(params);
         this.setClickable(true);
