@@ -524,6 +524,14 @@ final class ForumRoutes {
         o.add("days", user.get("sign_days"));
         o.add("tdays", user.get("sign_total"));
         o.addProperty("credit", 5);
+        // the v6 dialog (model.NewSignResult) lists the day's awards as model.AwLog
+        JsonObject award = new JsonObject();
+        award.add("id", user.get("sign_total"));
+        award.addProperty("awardType", 1);
+        award.addProperty("spec", "5");
+        JsonArray awards = new JsonArray();
+        awards.add(award);
+        o.add("awLogList", awards);
         return Json.ok(o);
     }
 
