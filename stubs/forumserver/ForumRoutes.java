@@ -47,7 +47,8 @@ final class ForumRoutes {
         // my tab: tools, statistics, sign-in state, sign-in, registering the forum user
         server.on(API, "/v1/user/mytools", call -> Reply.ok(Json.ok(data.get("mytools"))));
         server.on(API, "/bbsapp/user/userdatastatis", call -> Reply.ok(userStats(data, call)));
-        server.on(API, "/bbsapp/user/sign", call -> Reply.ok(signInfo(data, call)));
+        // (model.QiandaoApiManager's sign_now signs first, then answers the same state as model.QiandaoSuccessInfo)
+        server.on(API, "/bbsapp/user/sign", call -> Reply.ok(call.path.contains("/op/sign_now") ? signNow(data, call) : signInfo(data, call)));
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
         server.on(API, "/bbsapp/user/register", call -> Reply.ok(register(data, call)));
 
@@ -533,6 +534,11 @@ final class ForumRoutes {
         awards.add(award);
         o.add("awLogList", awards);
         return Json.ok(o);
+    }
+
+    private static JsonObject signNow(JsonObject data, Call call) throws Exception {
+        JsonObject signed = addSign(data, call);
+        return Json.num(signed, "code") == 200 ? signInfo(data, call) : signed;
     }
 
     private static JsonObject register(JsonObject data, Call call) throws Exception {
