@@ -5,6 +5,7 @@ import android.os.Build;
 import android.view.WindowManager;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
+import com.xiaomi.bbs.util.StatusBar;
 
 /**
  * Base of the app's own screens: a translucent status bar, tinted through tintManager, over the
@@ -13,6 +14,8 @@ import com.readystatesoftware.systembartint.SystemBarTintManager;
 public class MiThemeActivity extends AccountActivity {
     /** Null until setTranslucent_2 has run. */
     public SystemBarTintManager tintManager;
+    /** The status bar's icon mode, set up by setTranslucent_2. */
+    public StatusBar statusBar;
 
     /** Makes the status bar translucent and gives it a tint (API 19 and later). */
     protected void setTranslucent_2(boolean darkText) {
@@ -21,6 +24,8 @@ public class MiThemeActivity extends AccountActivity {
             tintManager = new SystemBarTintManager(this);
             tintManager.setStatusBarTintEnabled(true);
         }
+        statusBar = new StatusBar(this);
+        statusBar.setStatusBarDarkMode(darkText);
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)
@@ -42,5 +47,11 @@ public class MiThemeActivity extends AccountActivity {
         if (tintManager != null) {
             tintManager.setTintColor(color);
         }
+    }
+
+    /**
+     * Called when the user slides the screen away; a screen that can be slid away finishes.
+     */
+    public void onSlideFinish() {
     }
 }
