@@ -12,14 +12,16 @@ import android.widget.TextView;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.adapter.BaseDataAdapter;
 import com.xiaomi.bbs.model.PostListInfo;
+import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
 
 import java.util.ArrayList;
 
+import rx.Observable;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
- * The threads of the user given in "extra_author_id", page by page as the list is scrolled to
+ * The threads of the user given in "extra_author_id" (none: the signed-in user), page by page as the list is scrolled to
  * its end, each with its replies and views.
  */
 public class MyPostsListActivity extends BaseActivity implements AbsListView.OnScrollListener {
@@ -50,9 +52,14 @@ public class MyPostsListActivity extends BaseActivity implements AbsListView.OnS
         if (loading || !hasMore) {
             return;
         }
+        // Without an author the list is the signed-in user's own; nobody signed in gives no request.
+        Observable<BaseResult> request = authorId == null
+                ? UserApi.getMyThreadList(page, PAGE_SIZE) : UserApi.getMyThreadList(page, PAGE_SIZE, authorId);
+        if (request == null) {
+            return;
+        }
         loading = true;
-        UserApi.getMyThreadList(page, PAGE_SIZE, authorId)
-                .observeOn(AndroidSchedulers.mainThread())
+        request.observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(() -> loading = false)
                 .subscribe(result -> {
                     if (result != null && result.data instanceof PostListInfo) {

@@ -15,6 +15,7 @@ public class UIHelper {
     private static final String FORUM_VIEWER = "com.xiaomi.bbs.activity.ForumViewerActivity";
     private static final String CHAT_DETAIL = "com.xiaomi.bbs.activity.ChatDetailActivity";
     private static final String BBS_WEB = "com.xiaomi.bbs.activity.BbsWebActivity";
+    private static final String MY_POSTS_LIST = "com.xiaomi.bbs.activity.MyPostsListActivity";
     private static final String PLUGIN_ROOT = "com.xiaomi.bbs.plugin.PluginActivityRoot";
     /** Address of plug-in N's info: the forum API root, the sub-module path and API version 4. */
     private static final String PLUGIN_URL = "https://api.xiaomi.cn/bbsapp/forum/submodule/v/4/plugin/";
@@ -65,6 +66,13 @@ public class UIHelper {
         Intent intent = new Intent().setClassName(PACKAGE, CHAT_DETAIL);
         intent.putExtra("extra_title", title);
         intent.putExtra("extra_dialog_id", dialogId);
+        intent.putExtra("extra_author_id", authorId);
+        start(context, intent);
+    }
+
+    /** The threads of a user, given by id. */
+    public static void showMyPostsList(Context context, String authorId) {
+        Intent intent = new Intent().setClassName(PACKAGE, MY_POSTS_LIST);
         intent.putExtra("extra_author_id", authorId);
         start(context, intent);
     }
