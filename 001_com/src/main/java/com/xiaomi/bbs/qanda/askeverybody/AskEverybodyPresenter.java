@@ -2,6 +2,7 @@ package com.xiaomi.bbs.qanda.askeverybody;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.base.BBSBaseResult;
+import com.xiaomi.bbs.base.ICallback;
 import com.xiaomi.bbs.base.NetworkModel;
 import com.xiaomi.bbs.base.NetworkRequestBean;
 import com.xiaomi.bbs.qanda.newtablayout.IndexTab;
@@ -75,7 +76,7 @@ public class AskEverybodyPresenter extends AskEverybodyContract.MVPPresenter {
         requestBean.addParam("page", String.valueOf(currentPage));
         requestBean.addParam("size", PAGE_SIZE);
         requestBean.setIsRefresh(isFirstRequest);
-        listModel.execute(requestBean, mCallback);
+        listModel.execute(requestBean, (ICallback) mCallback);
     }
 
     /**
@@ -85,7 +86,7 @@ public class AskEverybodyPresenter extends AskEverybodyContract.MVPPresenter {
         // Its responses are not handled in onRequestSuccess, so the tab header keeps its bundled
         // data.
         NetworkRequestBean request = NetworkRequestBean.create("Path1/ANSWER_TAB", ANSWER_TAB_URL);
-        answerTabModel.execute(request, mCallback);
+        answerTabModel.execute(request, (ICallback) mCallback);
     }
 
     @Override

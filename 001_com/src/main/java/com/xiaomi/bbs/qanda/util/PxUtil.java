@@ -22,7 +22,7 @@ public class PxUtil {
      * Small resources are for screens below xhdpi.
      */
     public static boolean isNeedUseSmallResource() {
-        return BbsApp.getContext().getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XHDPI;
+        return BbsApp.getContext().getResources().getDisplayMetrics().densityDpi < DisplayMetrics.DENSITY_XHIGH;
     }
 
     /**

@@ -260,6 +260,7 @@ public class FeedbackDetailActivity extends MiThemeActivity implements
     private View otherSelectionLabel;
     private ViewStub otherSelectionStub;
     private View otherSelectionView;
+    private CustomActionBar customActionBar;
     private EditText subjectInput;
     private EditText descriptionInput;
     private FeedbackOptionsAdapter[] optionAdapters = new FeedbackOptionsAdapter[Selections.values().length];
