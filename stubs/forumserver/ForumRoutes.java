@@ -29,7 +29,7 @@ final class ForumRoutes {
     private ForumRoutes() {
     }
 
-    static void register(ForumServer server) {
+    static void register(ForumServer server) throws Exception {
         JsonObject data = server.data;
         server.serveDirectory("/plugins/", new File(PLUGIN_DIR));
 
@@ -71,6 +71,7 @@ final class ForumRoutes {
         server.on(WEB, "/app", call -> webPage(data, call));
 
         payment(server, data);
+        FeedbackRoutes.register(server);
     }
 
     // ---- payment: the wallet and pay server (com.xiaomi.payment.data.PaymentUtils' URLs) ----
