@@ -1,8 +1,9 @@
 /*
- * Part of the forum server stand-in (see ForumServer): the feedback endpoints that
- * business.feedback calls on the forum API hosts, over the data of stubs/feedback-data.json (held
- * under "feedback" in the server's data): the form's options, the forums and modules to report
- * under, each forum's filters, and a section's page of feedback threads.
+ * Part of the forum server stand-in (see ForumServer): the feedback and Q&A endpoints that
+ * business.feedback and qanda call on the forum API hosts, over the data of
+ * stubs/feedback-qanda-data.json (held under "feedback" in the server's data): the form's options,
+ * the forums and modules to report under, each forum's filters, a section's page of feedback
+ * threads, and the pages of questions (qanda.api paths, assets/properties/path2.properties).
  */
 package forumserver;
 
@@ -21,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class FeedbackRoutes {
-    static final String DATA_FILE = "stubs/feedback-data.json";
+    static final String DATA_FILE = "stubs/feedback-qanda-data.json";
     /** Threads a section page holds. */
     static final int PAGE_SIZE = 20;
 
@@ -46,6 +47,29 @@ final class FeedbackRoutes {
         });
         // feedbacklist.SectionInfo: one page of a forum's threads
         server.on(api, "/bbsapp/thread/buglist", call -> Reply.ok(section(feedback, call)));
+        // qandalist.QandABaseResult (code 0): the questions, newest first ("highreward": highest
+        // reward first), paged by page and size
+        server.on(api, "/bbsapp/qa/list", call -> Reply.ok(questions(feedback, call)));
+        server.on(api, "/bbsapp/qa/questionlist", call -> Reply.ok(questions(feedback, call)));
+    }
+
+    static JsonObject questions(JsonObject feedback, Call call) {
+        List<JsonObject> all = new ArrayList<>();
+        synchronized (feedback) {
+            for (JsonElement e : feedback.getAsJsonArray("questions")) all.add(e.getAsJsonObject());
+        }
+        String key = "highreward".equals(call.param("cond")) ? "rewardprice" : "dateline";
+        all.sort((a, b) -> Double.compare(b.get(key).getAsDouble(), a.get(key).getAsDouble()));
+        int size = Math.max(1, call.intParam("size", 10));
+        int page = Math.max(1, call.intParam("page", 1));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(all.size(), page * size); i++) list.add(all.get(i));
+        JsonObject pageData = new JsonObject();
+        pageData.addProperty("page", page);
+        pageData.addProperty("page_count", (all.size() + size - 1) / size);
+        pageData.add("data", list);
+        JsonObject result = Json.result(0, "", pageData);
+        return result;
     }
 
     /**

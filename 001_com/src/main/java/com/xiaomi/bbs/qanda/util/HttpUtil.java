@@ -5,6 +5,8 @@ import android.content.Context;
 import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.StringUtils;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -13,18 +15,19 @@ import java.util.Map;
 public class HttpUtil {
 
     /**
-     * "name=value" for each cookie; null for no cookies.
+     * "name=value" for each cookie that has a value; null when none has.
      */
     public static String[] buildCookieArray(Map<String, String> cookies) {
-        if (cookies == null || cookies.isEmpty()) {
+        if (cookies == null) {
             return null;
         }
-        String[] array = new String[cookies.size()];
-        int i = 0;
+        List<String> list = new ArrayList<>();
         for (Map.Entry<String, String> e : cookies.entrySet()) {
-            array[i++] = e.getKey() + "=" + e.getValue();
+            if (e.getValue() != null) {
+                list.add(e.getKey() + "=" + e.getValue());
+            }
         }
-        return array;
+        return list.isEmpty() ? null : list.toArray(new String[list.size()]);
     }
 
     /**
