@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 
 import com.xiaomi.bbs.plugin.mine.R;
-import com.xiaomi.bbs.plugin.mine.util.crop.Crop;
+import com.xiaomi.bbs.mine.util.crop.Crop;
 
 /**
  * Dialog offering two image sources; the pick result is delivered to the fragment in
