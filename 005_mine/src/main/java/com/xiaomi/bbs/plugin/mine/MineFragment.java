@@ -33,6 +33,7 @@ import com.xiaomi.bbs.plugin.mine.api.ApiManager;
 import com.xiaomi.bbs.plugin.mine.base.BaseFragment;
 import com.xiaomi.bbs.plugin.mine.dialog.GenderDialogFragment;
 import com.xiaomi.bbs.plugin.mine.dialog.ProfileSelectDialogFragment;
+import com.xiaomi.bbs.mine.SuccessFragment;
 import com.xiaomi.bbs.mine.util.Utils;
 import com.xiaomi.bbs.mine.util.crop.Crop;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
