@@ -159,7 +159,7 @@ public class ExpFragment extends SimpleFragment {
                 });
     }
 
-    // Runs after a next-page request terminates.
+    // Runs after a page request terminates.
     static void performRefresh(ExpFragment fragment) {
         fragment.listView.setEmptyView(fragment.emptyView);
     }
