@@ -51,6 +51,11 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
         server.on(API, "/bbsapp/user/register", call -> Reply.ok(register(data, call)));
 
+        // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
+        server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
+        server.on(API, "/bbsapp/user/explog", call -> Reply.ok(userLog(data, call, "exp_logs", "max_page", 20)));
+        server.on(API, "/bbsapp/user/tasks", call -> Reply.ok(Json.ok(data.get("tasks"))));
+
         // plug-in infos: plugin.PluginInfo, the package served from PLUGIN_DIR
         server.on(API, "/bbsapp/forum/submodule", call -> Reply.ok(pluginInfo(data, call)));
 
@@ -451,6 +456,40 @@ final class ForumRoutes {
             }
         }
         return Json.ok(counts);
+    }
+
+    /**
+     * One page of the signed-in user's entries of a log (coin_logs or exp_logs), newest first,
+     * with the page count under pageKey; a gold log also carries the user's gold (credits).
+     */
+    private static JsonObject userLog(JsonObject data, Call call, String log, String pageKey, int defaultSize)
+            throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", defaultSize));
+        JsonArray mine = new JsonArray();
+        JsonArray entries = data.getAsJsonArray(log);
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            JsonObject entry = entries.get(i).getAsJsonObject();
+            if (Json.str(entry, "uid").equals(Json.str(user, "uid"))) {
+                JsonObject row = entry.deepCopy();
+                row.addProperty("miid", Json.str(user, "uid"));
+                mine.add(row);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            rows.add(mine.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", rows);
+        o.addProperty(pageKey, Math.max(1, (mine.size() + size - 1) / size));
+        if (log.equals("coin_logs")) {
+            o.addProperty("coins", Json.num(user, "credits"));
+            o.addProperty("total", String.valueOf(Json.num(user, "credits")));
+        }
+        return Json.ok(o);
     }
 
     private static JsonObject userStats(JsonObject data, Call call) {
