@@ -42,7 +42,9 @@ final class ForumRoutes {
 
         // boards tab: model.BoardInfoList, and the unread message counts
         server.on(API, "/bbsapp/forum/boardlist", call -> Reply.ok(Json.ok(boardList(data, call.user(data)))));
-        server.on(API, "/bbsapp/user/message", call -> Reply.ok(unreadCount(data, call)));
+        // messages: by "mod", the unread counts, a page of system / reply / like messages, a page of
+        // private dialogues, and marking every message of a type read
+        server.on(API, "/bbsapp/user/message", call -> Reply.ok(message(data, call)));
 
         // my tab: tools, statistics, sign-in state, sign-in, registering the forum user
         server.on(API, "/v1/user/mytools", call -> Reply.ok(Json.ok(data.get("mytools"))));
@@ -439,6 +441,91 @@ final class ForumRoutes {
         o.addProperty("focus_user_total", followers);
         o.addProperty("is_follow", user != null && Json.contains(user.getAsJsonArray("follows"), Json.str(b, "fid")) ? 1 : 0);
         return o;
+    }
+
+    /** message_type of the app (UserApi.MSG_*) -> the "type" of a message in the data. */
+    private static String messageType(String messageType) {
+        switch (messageType == null ? "" : messageType) {
+            case "1": return "system";
+            case "2": return "reply";
+            case "4": return "zan";
+            default: return "other";
+        }
+    }
+
+    private static JsonObject message(JsonObject data, Call call) throws Exception {
+        String mod = call.param("mod") == null ? "" : call.param("mod");
+        if (!mod.equals("messagelist") && !mod.equals("privatemessagelist") && !mod.equals("updateall")) {
+            return unreadCount(data, call);
+        }
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        String uid = Json.str(user, "uid");
+        String type = mod.equals("privatemessagelist") ? "private"
+                : mod.equals("updateall") ? messageType(call.param("type")) : messageType(call.param("message_type"));
+        JsonArray mine = new JsonArray();
+        JsonArray messages = data.getAsJsonArray("messages");
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            JsonObject m = messages.get(i).getAsJsonObject();
+            if (Json.str(m, "to").equals(uid) && Json.str(m, "type").equals(type)) mine.add(m);
+        }
+        if (mod.equals("updateall")) {
+            for (JsonElement e : mine) e.getAsJsonObject().addProperty("read", true);
+            return Json.ok(new JsonObject());
+        }
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray rows = new JsonArray();
+        int unread = 0;
+        for (int i = 0; i < mine.size(); i++) {
+            JsonObject m = mine.get(i).getAsJsonObject();
+            boolean read = m.get("read").getAsBoolean();
+            if (!read) unread++;
+            if (i < (page - 1) * size || i >= page * size) continue;
+            JsonObject from = Json.find(data, "users", "uid", Json.str(m, "from"));
+            String fromName = from == null ? "" : Json.str(from, "name");
+            String avatar = from == null ? "" : Json.str(from, "avatar");
+            JsonObject row = new JsonObject();
+            if (type.equals("private")) {
+                row.addProperty("dialog_id", Integer.parseInt(Json.str(m, "id")));
+                row.addProperty("target_name", fromName);
+                row.addProperty("target_id", Json.str(m, "from"));
+                row.addProperty("target_avatar", avatar);
+                row.addProperty("is_new", read ? 0 : 1);
+                row.addProperty("count", 1);
+                JsonObject last = new JsonObject();
+                last.addProperty("authorid", Json.str(m, "from"));
+                last.addProperty("author", fromName);
+                last.addProperty("message", Json.str(m, "text"));
+                last.addProperty("avatar", avatar);
+                row.add("last_message", last);
+            } else {
+                row.addProperty("id", Json.str(m, "id"));
+                row.addProperty("status", read ? 2 : 1);
+                row.addProperty("title", Json.str(m, "text"));
+                row.addProperty("message", Json.str(m, "text"));
+                row.addProperty("avatar", avatar);
+                row.addProperty("miid", Json.str(m, "from"));
+                row.addProperty("message_type", call.param("message_type"));
+                JsonObject extra = new JsonObject();
+                extra.addProperty("authorid", Json.str(m, "from"));
+                extra.addProperty("username", fromName);
+                extra.addProperty("message", Json.str(m, "text"));
+                row.add("extra", extra);
+            }
+            rows.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (mine.size() + size - 1) / size));
+        o.addProperty("count", mine.size());
+        if (type.equals("private")) {
+            o.addProperty("new_count", unread);
+            o.add("dialoglist", rows);
+        } else {
+            o.add("messagelist", rows);
+        }
+        return Json.ok(o);
     }
 
     private static JsonObject unreadCount(JsonObject data, Call call) throws Exception {
