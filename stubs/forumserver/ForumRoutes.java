@@ -507,6 +507,8 @@ final class ForumRoutes {
                 row.addProperty("avatar", avatar);
                 row.addProperty("miid", Json.str(m, "from"));
                 row.addProperty("message_type", call.param("message_type"));
+                // seconds; the lists parse it as a number
+                row.addProperty("create_time", m.has("dateline") ? Json.str(m, "dateline") : "0");
                 JsonObject extra = new JsonObject();
                 extra.addProperty("authorid", Json.str(m, "from"));
                 extra.addProperty("username", fromName);
