@@ -53,6 +53,14 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
         server.on(API, "/bbsapp/user/register", call -> Reply.ok(register(data, call)));
 
+        // followers and following (MyStuffListInfo rows, paged), the follow state, following and
+        // unfollowing a user as the signed-in user
+        server.on(API, "/v1/user/fanlist", call -> Reply.ok(userList(data, call, "fans")));
+        server.on(API, "/v1/user/followlist", call -> Reply.ok(userList(data, call, "follows")));
+        server.on(API, "/bbsapp/fans/isfollowuser", call -> Reply.ok(isFollow(data, call)));
+        server.on(API, "/bbsapp/fans/addfollow", call -> Reply.ok(follow(data, call, true)));
+        server.on(API, "/bbsapp/fans/cancelfollow", call -> Reply.ok(follow(data, call, false)));
+
         // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
         server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
         server.on(API, "/bbsapp/user/explog", call -> Reply.ok(userLog(data, call, "exp_logs", "max_page", 20)));
@@ -545,6 +553,63 @@ final class ForumRoutes {
             }
         }
         return Json.ok(counts);
+    }
+
+    private static boolean holds(JsonObject user, String list, String uid) {
+        return user != null && user.getAsJsonArray(list).contains(new JsonPrimitive(uid));
+    }
+
+    /** A page of the users in list ("fans" or "follows") of miid; isFollow is the signed-in user's. */
+    private static JsonObject userList(JsonObject data, Call call, String list) throws Exception {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        JsonObject me = call.user(data);
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", 10));
+        JsonArray ids = owner.getAsJsonArray(list);
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(ids.size(), page * size); i++) {
+            JsonObject u = Json.find(data, "users", "uid", ids.get(i).getAsString());
+            if (u == null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("miid", Json.str(u, "uid"));
+            row.addProperty("userName", Json.str(u, "name"));
+            row.addProperty("avatar", Json.str(u, "avatar"));
+            row.addProperty("signhtml", "");
+            row.addProperty("groupTitle", Json.str(u, "group"));
+            row.addProperty("isFollow", holds(me, "follows", Json.str(u, "uid")) ? 1 : 0);
+            rows.add(row);
+        }
+        return Json.ok(rows);
+    }
+
+    private static JsonObject isFollow(JsonObject data, Call call) {
+        JsonObject user = Json.find(data, "users", "uid", call.param("miid"));
+        JsonObject o = new JsonObject();
+        o.addProperty("isfollow", holds(user, "follows", call.param("to_miid")) ? 1 : 0);
+        o.addProperty("message", "");
+        return Json.ok(o);
+    }
+
+    /** Follows or unfollows to_miid: both users' lists change; the answer's own code is in data. */
+    private static JsonObject follow(JsonObject data, Call call, boolean follow) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String to = call.param("to_miid");
+        JsonObject target = Json.find(data, "users", "uid", to);
+        if (target == null || to.equals(Json.str(me, "uid"))) return Json.error(400, "cannot follow this user");
+        JsonPrimitive toId = new JsonPrimitive(to);
+        JsonPrimitive myId = new JsonPrimitive(Json.str(me, "uid"));
+        me.getAsJsonArray("follows").remove(toId);
+        target.getAsJsonArray("fans").remove(myId);
+        if (follow) {
+            me.getAsJsonArray("follows").add(toId);
+            target.getAsJsonArray("fans").add(myId);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("message", follow ? "followed" : "unfollowed");
+        return Json.ok(o);
     }
 
     /**
