@@ -61,6 +61,11 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/addfollow", call -> Reply.ok(follow(data, call, true)));
         server.on(API, "/bbsapp/fans/cancelfollow", call -> Reply.ok(follow(data, call, false)));
 
+        // favourites: a user's favourite threads (FavoriteListItem, code 0, paged); favouring,
+        // removing and checking a thread as the signed-in user (check: 200 favoured, 100 not)
+        server.on(API, "/v1/user/getfavorlist", call -> Reply.ok(favoriteList(data, call)));
+        server.on(API, "/bbsapp/user/favorthread", call -> Reply.ok(favorThread(data, call)));
+
         // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
         server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
         server.on(API, "/bbsapp/user/explog", call -> Reply.ok(userLog(data, call, "exp_logs", "max_page", 20)));
@@ -553,6 +558,38 @@ final class ForumRoutes {
             }
         }
         return Json.ok(counts);
+    }
+
+    private static JsonObject favoriteList(JsonObject data, Call call) {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", 10));
+        JsonArray tids = owner.getAsJsonArray("favorites");
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(tids.size(), page * size); i++) {
+            JsonObject t = Json.find(data, "threads", "tid", tids.get(i).getAsString());
+            if (t != null) rows.add(threadItem(data, t));
+        }
+        JsonObject o = new JsonObject();
+        o.add("forum_data", rows);
+        o.addProperty("page_count", Math.max(1, (tids.size() + size - 1) / size));
+        return Json.result(0, "", o);
+    }
+
+    private static JsonObject favorThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String op = call.param("op") == null ? "" : call.param("op");
+        JsonPrimitive tid = new JsonPrimitive(call.param("tid") == null ? "" : call.param("tid"));
+        JsonArray favorites = me.getAsJsonArray("favorites");
+        if (op.equals("check")) {
+            return Json.result(favorites.contains(tid) ? 200 : 100, "", new JsonObject());
+        }
+        if (Json.find(data, "threads", "tid", tid.getAsString()) == null) return Json.error(404, "no such thread");
+        favorites.remove(tid);
+        if (op.equals("favor")) favorites.add(tid);
+        return Json.ok(new JsonObject());
     }
 
     private static boolean holds(JsonObject user, String list, String uid) {
