@@ -31,6 +31,7 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.ToastUtil;
+import com.xiaomi.bbs.activity.usercenter.ExpFragment;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.widget.dialog.SimpleDialog;
 import com.xiaomi.bbs.widget.tablayout.TabIconView2;
@@ -706,6 +707,24 @@ public class ProductDetailFragment extends SimpleFragment implements TabsAdapter
         }
 
 
+    }
+
+    /** The close button of the exchange confirm dialog. */
+    static void handleDialogDismiss(SimpleDialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    /** "Earn experience" in the exchange result dialog: the experience page, then reload on return. */
+    void handleExchangeDialogClick(SimpleDialog dialog, View v) {
+        Utils.DispatchAction.toFragment(getContext(), ExpFragment.class.getName(), null);
+        dialog.dismiss();
+        needReload = true;
+    }
+
+    /** The confirm button of the exchange confirm dialog. */
+    static void handlePagerDialogClick(ExchangeConfirmListener listener, SimpleDialog dialog, View v) {
+        dialog.dismiss();
+        listener.onConfirm();
     }
 
     interface ExchangeConfirmListener {

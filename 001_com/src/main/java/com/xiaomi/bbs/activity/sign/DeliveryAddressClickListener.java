@@ -19,6 +19,6 @@ final class DeliveryAddressClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        DeliveryAddressFragment.onCommitClick(fragment, v);
+        fragment.commit();
     }
 }

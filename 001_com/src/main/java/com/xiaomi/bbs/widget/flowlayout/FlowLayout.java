@@ -134,6 +134,8 @@ public class FlowLayout extends ViewGroup {
     }
 
     public static class LayoutParams extends MarginLayoutParams {
+        /** Set by callers that lay cells out in a grid (the sign-in screen's day cells). */
+        public int gravity;
 
         public LayoutParams(int width, int height) {
             super(width, height);
