@@ -11,7 +11,7 @@ import com.xiaomi.bbs.activity.AccountActivity;
 import com.xiaomi.bbs.activity.main.tabfragment.home.item.HomeBannerItemView;
 import com.xiaomi.bbs.adapter.BasePageIndicatorAdapter;
 import com.xiaomi.bbs.model.HomePageDispatchActionEntity;
-import com.xiaomi.bbs.util.FormatUtil;
+import com.xiaomi.bbs.qanda.util.FormatUtil;
 import com.xiaomi.bbs.util.UIAdapter;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.util.mistat.BBSMiStatInterface;
