@@ -264,7 +264,7 @@ public class ThreadApi {
         return ApiManager.safe_post(module, "postreply", VERSION_10, "mod/add", params).map(new mFunc1<Map>(Map.class));
     }
 
-    public static Observable<BaseResult> getAllReply(String tid, String pid) {
+    public static Observable<BaseResult<BbsThreadDetailInfo>> getAllReply(String tid, String pid) {
         Map<String, String> params = new HashMap<>();
         params.put("tid", tid);
         params.put("pid", pid);
