@@ -29,7 +29,7 @@ final class ForumRoutes {
     private ForumRoutes() {
     }
 
-    static void register(ForumServer server) {
+    static void register(ForumServer server) throws Exception {
         JsonObject data = server.data;
         server.serveDirectory("/plugins/", new File(PLUGIN_DIR));
 
@@ -42,7 +42,9 @@ final class ForumRoutes {
 
         // boards tab: model.BoardInfoList, and the unread message counts
         server.on(API, "/bbsapp/forum/boardlist", call -> Reply.ok(Json.ok(boardList(data, call.user(data)))));
-        server.on(API, "/bbsapp/user/message", call -> Reply.ok(unreadCount(data, call)));
+        // messages: by "mod", the unread counts, a page of system / reply / like messages, a page of
+        // private dialogues, and marking every message of a type read
+        server.on(API, "/bbsapp/user/message", call -> Reply.ok(message(data, call)));
 
         // my tab: tools, statistics, sign-in state, sign-in, registering the forum user
         server.on(API, "/v1/user/mytools", call -> Reply.ok(Json.ok(data.get("mytools"))));
@@ -51,6 +53,24 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/sign", call -> Reply.ok(call.path.contains("/op/sign_now") ? signNow(data, call) : signInfo(data, call)));
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
         server.on(API, "/bbsapp/user/register", call -> Reply.ok(register(data, call)));
+
+        // followers and following (MyStuffListInfo rows, paged), the follow state, following and
+        // unfollowing a user as the signed-in user
+        server.on(API, "/v1/user/fanlist", call -> Reply.ok(userList(data, call, "fans")));
+        server.on(API, "/v1/user/followlist", call -> Reply.ok(userList(data, call, "follows")));
+        server.on(API, "/bbsapp/fans/isfollowuser", call -> Reply.ok(isFollow(data, call)));
+        server.on(API, "/bbsapp/fans/addfollow", call -> Reply.ok(follow(data, call, true)));
+        server.on(API, "/bbsapp/fans/cancelfollow", call -> Reply.ok(follow(data, call, false)));
+
+        // favourites: a user's favourite threads (FavoriteListItem, code 0, paged); favouring,
+        // removing and checking a thread as the signed-in user (check: 200 favoured, 100 not)
+        server.on(API, "/v1/user/getfavorlist", call -> Reply.ok(favoriteList(data, call)));
+        server.on(API, "/bbsapp/user/favorthread", call -> Reply.ok(favorThread(data, call)));
+
+        // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
+        server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
+        server.on(API, "/bbsapp/user/explog", call -> Reply.ok(userLog(data, call, "exp_logs", "max_page", 20)));
+        server.on(API, "/bbsapp/user/tasks", call -> Reply.ok(Json.ok(data.get("tasks"))));
 
         // plug-in infos: plugin.PluginInfo, the package served from PLUGIN_DIR
         server.on(API, "/bbsapp/forum/submodule", call -> Reply.ok(pluginInfo(data, call)));
@@ -72,6 +92,7 @@ final class ForumRoutes {
         server.on(WEB, "/app", call -> webPage(data, call));
 
         payment(server, data);
+        FeedbackRoutes.register(server);
     }
 
     // ---- payment: the wallet and pay server (com.xiaomi.payment.data.PaymentUtils' URLs) ----
@@ -437,6 +458,93 @@ final class ForumRoutes {
         return o;
     }
 
+    /** message_type of the app (UserApi.MSG_*) -> the "type" of a message in the data. */
+    private static String messageType(String messageType) {
+        switch (messageType == null ? "" : messageType) {
+            case "1": return "system";
+            case "2": return "reply";
+            case "4": return "zan";
+            default: return "other";
+        }
+    }
+
+    private static JsonObject message(JsonObject data, Call call) throws Exception {
+        String mod = call.param("mod") == null ? "" : call.param("mod");
+        if (!mod.equals("messagelist") && !mod.equals("privatemessagelist") && !mod.equals("updateall")) {
+            return unreadCount(data, call);
+        }
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        String uid = Json.str(user, "uid");
+        String type = mod.equals("privatemessagelist") ? "private"
+                : mod.equals("updateall") ? messageType(call.param("type")) : messageType(call.param("message_type"));
+        JsonArray mine = new JsonArray();
+        JsonArray messages = data.getAsJsonArray("messages");
+        for (int i = messages.size() - 1; i >= 0; i--) {
+            JsonObject m = messages.get(i).getAsJsonObject();
+            if (Json.str(m, "to").equals(uid) && Json.str(m, "type").equals(type)) mine.add(m);
+        }
+        if (mod.equals("updateall")) {
+            for (JsonElement e : mine) e.getAsJsonObject().addProperty("read", true);
+            return Json.ok(new JsonObject());
+        }
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray rows = new JsonArray();
+        int unread = 0;
+        for (int i = 0; i < mine.size(); i++) {
+            JsonObject m = mine.get(i).getAsJsonObject();
+            boolean read = m.get("read").getAsBoolean();
+            if (!read) unread++;
+            if (i < (page - 1) * size || i >= page * size) continue;
+            JsonObject from = Json.find(data, "users", "uid", Json.str(m, "from"));
+            String fromName = from == null ? "" : Json.str(from, "name");
+            String avatar = from == null ? "" : Json.str(from, "avatar");
+            JsonObject row = new JsonObject();
+            if (type.equals("private")) {
+                row.addProperty("dialog_id", Integer.parseInt(Json.str(m, "id")));
+                row.addProperty("target_name", fromName);
+                row.addProperty("target_id", Json.str(m, "from"));
+                row.addProperty("target_avatar", avatar);
+                row.addProperty("is_new", read ? 0 : 1);
+                row.addProperty("count", 1);
+                JsonObject last = new JsonObject();
+                last.addProperty("authorid", Json.str(m, "from"));
+                last.addProperty("author", fromName);
+                last.addProperty("message", Json.str(m, "text"));
+                last.addProperty("avatar", avatar);
+                row.add("last_message", last);
+            } else {
+                row.addProperty("id", Json.str(m, "id"));
+                row.addProperty("status", read ? 2 : 1);
+                row.addProperty("title", Json.str(m, "text"));
+                row.addProperty("message", Json.str(m, "text"));
+                row.addProperty("avatar", avatar);
+                row.addProperty("miid", Json.str(m, "from"));
+                row.addProperty("message_type", call.param("message_type"));
+                // seconds; the lists parse it as a number
+                row.addProperty("create_time", m.has("dateline") ? Json.str(m, "dateline") : "0");
+                JsonObject extra = new JsonObject();
+                extra.addProperty("authorid", Json.str(m, "from"));
+                extra.addProperty("username", fromName);
+                extra.addProperty("message", Json.str(m, "text"));
+                row.add("extra", extra);
+            }
+            rows.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (mine.size() + size - 1) / size));
+        o.addProperty("count", mine.size());
+        if (type.equals("private")) {
+            o.addProperty("new_count", unread);
+            o.add("dialoglist", rows);
+        } else {
+            o.add("messagelist", rows);
+        }
+        return Json.ok(o);
+    }
+
     private static JsonObject unreadCount(JsonObject data, Call call) throws Exception {
         JsonObject user = call.user(data);
         if (user == null) return Json.error(401, "not signed in");
@@ -452,6 +560,129 @@ final class ForumRoutes {
             }
         }
         return Json.ok(counts);
+    }
+
+    private static JsonObject favoriteList(JsonObject data, Call call) {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", 10));
+        JsonArray tids = owner.getAsJsonArray("favorites");
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(tids.size(), page * size); i++) {
+            JsonObject t = Json.find(data, "threads", "tid", tids.get(i).getAsString());
+            if (t != null) rows.add(threadItem(data, t));
+        }
+        JsonObject o = new JsonObject();
+        o.add("forum_data", rows);
+        o.addProperty("page_count", Math.max(1, (tids.size() + size - 1) / size));
+        return Json.result(0, "", o);
+    }
+
+    private static JsonObject favorThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String op = call.param("op") == null ? "" : call.param("op");
+        JsonPrimitive tid = new JsonPrimitive(call.param("tid") == null ? "" : call.param("tid"));
+        JsonArray favorites = me.getAsJsonArray("favorites");
+        if (op.equals("check")) {
+            return Json.result(favorites.contains(tid) ? 200 : 100, "", new JsonObject());
+        }
+        if (Json.find(data, "threads", "tid", tid.getAsString()) == null) return Json.error(404, "no such thread");
+        favorites.remove(tid);
+        if (op.equals("favor")) favorites.add(tid);
+        return Json.ok(new JsonObject());
+    }
+
+    private static boolean holds(JsonObject user, String list, String uid) {
+        return user != null && user.getAsJsonArray(list).contains(new JsonPrimitive(uid));
+    }
+
+    /** A page of the users in list ("fans" or "follows") of miid; isFollow is the signed-in user's. */
+    private static JsonObject userList(JsonObject data, Call call, String list) throws Exception {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        JsonObject me = call.user(data);
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", 10));
+        JsonArray ids = owner.getAsJsonArray(list);
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(ids.size(), page * size); i++) {
+            JsonObject u = Json.find(data, "users", "uid", ids.get(i).getAsString());
+            if (u == null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("miid", Json.str(u, "uid"));
+            row.addProperty("userName", Json.str(u, "name"));
+            row.addProperty("avatar", Json.str(u, "avatar"));
+            row.addProperty("signhtml", "");
+            row.addProperty("groupTitle", Json.str(u, "group"));
+            row.addProperty("isFollow", holds(me, "follows", Json.str(u, "uid")) ? 1 : 0);
+            rows.add(row);
+        }
+        return Json.ok(rows);
+    }
+
+    private static JsonObject isFollow(JsonObject data, Call call) {
+        JsonObject user = Json.find(data, "users", "uid", call.param("miid"));
+        JsonObject o = new JsonObject();
+        o.addProperty("isfollow", holds(user, "follows", call.param("to_miid")) ? 1 : 0);
+        o.addProperty("message", "");
+        return Json.ok(o);
+    }
+
+    /** Follows or unfollows to_miid: both users' lists change; the answer's own code is in data. */
+    private static JsonObject follow(JsonObject data, Call call, boolean follow) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String to = call.param("to_miid");
+        JsonObject target = Json.find(data, "users", "uid", to);
+        if (target == null || to.equals(Json.str(me, "uid"))) return Json.error(400, "cannot follow this user");
+        JsonPrimitive toId = new JsonPrimitive(to);
+        JsonPrimitive myId = new JsonPrimitive(Json.str(me, "uid"));
+        me.getAsJsonArray("follows").remove(toId);
+        target.getAsJsonArray("fans").remove(myId);
+        if (follow) {
+            me.getAsJsonArray("follows").add(toId);
+            target.getAsJsonArray("fans").add(myId);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("code", 200);
+        o.addProperty("message", follow ? "followed" : "unfollowed");
+        return Json.ok(o);
+    }
+
+    /**
+     * One page of the signed-in user's entries of a log (coin_logs or exp_logs), newest first,
+     * with the page count under pageKey; a gold log also carries the user's gold (credits).
+     */
+    private static JsonObject userLog(JsonObject data, Call call, String log, String pageKey, int defaultSize)
+            throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", defaultSize));
+        JsonArray mine = new JsonArray();
+        JsonArray entries = data.getAsJsonArray(log);
+        for (int i = entries.size() - 1; i >= 0; i--) {
+            JsonObject entry = entries.get(i).getAsJsonObject();
+            if (Json.str(entry, "uid").equals(Json.str(user, "uid"))) {
+                JsonObject row = entry.deepCopy();
+                row.addProperty("miid", Json.str(user, "uid"));
+                mine.add(row);
+            }
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            rows.add(mine.get(i));
+        }
+        JsonObject o = new JsonObject();
+        o.add("list", rows);
+        o.addProperty(pageKey, Math.max(1, (mine.size() + size - 1) / size));
+        if (log.equals("coin_logs")) {
+            o.addProperty("coins", Json.num(user, "credits"));
+            o.addProperty("total", String.valueOf(Json.num(user, "credits")));
+        }
+        return Json.ok(o);
     }
 
     private static JsonObject userStats(JsonObject data, Call call) {
