@@ -61,6 +61,9 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/addfollow", call -> Reply.ok(follow(data, call, true)));
         server.on(API, "/bbsapp/fans/cancelfollow", call -> Reply.ok(follow(data, call, false)));
 
+        // a user's profile (model.BbsUserInfoDetail): ismaster when it is the signed-in user's own
+        server.on(API, "/bbsapp/user/getuserinfo", call -> Reply.ok(userInfo(data, call)));
+
         // favourites: a user's favourite threads (FavoriteListItem, code 0, paged); favouring,
         // removing and checking a thread as the signed-in user (check: 200 favoured, 100 not)
         server.on(API, "/v1/user/getfavorlist", call -> Reply.ok(favoriteList(data, call)));
@@ -558,6 +561,51 @@ final class ForumRoutes {
             }
         }
         return Json.ok(counts);
+    }
+
+    private static JsonObject userInfo(JsonObject data, Call call) throws Exception {
+        JsonObject u = Json.find(data, "users", "uid", call.param("miid"));
+        if (u == null) return Json.error(404, "no such user");
+        JsonObject me = call.user(data);
+        String uid = Json.str(u, "uid");
+        JsonObject base = new JsonObject();
+        base.addProperty("miid", uid);
+        base.addProperty("username", Json.str(u, "name"));
+        base.addProperty("grouptitle", Json.str(u, "group"));
+        base.addProperty("credits", String.valueOf(Json.num(u, "credits")));
+        base.addProperty("exp", String.valueOf(Json.num(u, "exp")));
+        base.addProperty("devote", "0");
+        base.addProperty("isrealauth", u.has("realauth") && u.get("realauth").getAsBoolean() ? 1 : 2);
+        base.addProperty("isvip", 2);
+        base.addProperty("coins", Json.num(u, "credits"));
+        JsonObject extend = new JsonObject();
+        for (String key : new String[]{"email", "realname", "mobile", "address", "resideprovince", "residecity",
+                "residedist", "zipcode", "qq", "birthyear", "birthmonth", "birthday", "signhtml", "site"}) {
+            extend.addProperty(key, Json.str(u, key));
+        }
+        extend.addProperty("avatar", Json.str(u, "avatar"));
+        extend.addProperty("gender", Json.num(u, "gender"));
+        JsonObject statistics = new JsonObject();
+        int threads = 0;
+        int posts = 0;
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (Json.str(t, "authorid").equals(uid)) threads++;
+            for (JsonElement r : t.getAsJsonArray("replies")) {
+                if (Json.str(r.getAsJsonObject(), "authorid").equals(uid)) posts++;
+            }
+        }
+        statistics.addProperty("threads", threads);
+        statistics.addProperty("posts", posts);
+        statistics.addProperty("regdate", Json.str(u, "regdate"));
+        JsonObject o = new JsonObject();
+        o.addProperty("dummy", "");
+        o.addProperty("exists", !u.has("registered") || u.get("registered").getAsBoolean());
+        o.addProperty("ismaster", me != null && Json.str(me, "uid").equals(uid) ? 1 : 0);
+        o.add("base", base);
+        o.add("extend", extend);
+        o.add("statistics", statistics);
+        return Json.ok(o);
     }
 
     private static JsonObject favoriteList(JsonObject data, Call call) {
