@@ -64,6 +64,13 @@ final class ForumRoutes {
         // a user's profile (model.BbsUserInfoDetail): ismaster when it is the signed-in user's own
         server.on(API, "/bbsapp/user/getuserinfo", call -> Reply.ok(userInfo(data, call)));
 
+        // the profile editor, as the signed-in user: nickname, one field (mod = data), several
+        // fields at once (data: a JSON object of fields), and real-name certification
+        server.on(API, "/bbsapp/user/modifynickname", call -> Reply.ok(editProfile(data, call, "nickname")));
+        server.on(API, "/bbsapp/user/editprofile", call -> Reply.ok(editProfile(data, call, "one")));
+        server.on(API, "/bbsapp/user/multieditprofile", call -> Reply.ok(editProfile(data, call, "many")));
+        server.on(API, "/bbsapp/user/realauth", call -> Reply.ok(editProfile(data, call, "realauth")));
+
         // favourites: a user's favourite threads (FavoriteListItem, code 0, paged); favouring,
         // removing and checking a thread as the signed-in user (check: 200 favoured, 100 not)
         server.on(API, "/v1/user/getfavorlist", call -> Reply.ok(favoriteList(data, call)));
@@ -606,6 +613,33 @@ final class ForumRoutes {
         o.add("extend", extend);
         o.add("statistics", statistics);
         return Json.ok(o);
+    }
+
+    private static JsonObject editProfile(JsonObject data, Call call, String what) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String value = call.param("data") == null ? "" : call.param("data");
+        switch (what) {
+            case "nickname":
+                me.addProperty("name", call.param("nickname") == null ? "" : call.param("nickname"));
+                return Json.result(200, "", new JsonPrimitive("ok"));
+            case "one":
+                if ("gender".equals(call.param("mod"))) {
+                    me.addProperty("gender", Integer.parseInt(value));
+                } else {
+                    me.addProperty(call.param("mod"), value);
+                }
+                break;
+            case "many":
+                for (java.util.Map.Entry<String, JsonElement> e
+                        : new com.google.gson.JsonParser().parse(value).getAsJsonObject().entrySet()) {
+                    me.add(e.getKey(), e.getValue());
+                }
+                break;
+            default:
+                me.addProperty("realauth", true);
+        }
+        return Json.ok(new JsonObject());
     }
 
     private static JsonObject favoriteList(JsonObject data, Call call) {
