@@ -65,6 +65,9 @@ final class ForumRoutes {
         // a user's profile (model.BbsUserInfoDetail): ismaster when it is the signed-in user's own
         server.on(API, "/bbsapp/user/getuserinfo", call -> Reply.ok(userInfo(data, call)));
 
+        // another user's page: their threads, newest first (model.UserThreadList), paged by offset
+        server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
+
         // the profile editor, as the signed-in user: nickname, one field (mod = data), several
         // fields at once (data: a JSON object of fields), and real-name certification
         server.on(API, "/bbsapp/user/modifynickname", call -> Reply.ok(editProfile(data, call, "nickname")));
@@ -614,6 +617,25 @@ final class ForumRoutes {
         o.add("base", base);
         o.add("extend", extend);
         o.add("statistics", statistics);
+        return Json.ok(o);
+    }
+
+    private static JsonObject userThreadList(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray mine = new JsonArray();
+        JsonArray threads = data.getAsJsonArray("threads");
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JsonObject t = threads.get(i).getAsJsonObject();
+            if (Json.str(t, "authorid").equals(call.param("miid"))) mine.add(t);
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            rows.add(threadItem(data, mine.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.add("forum_data", rows);
+        o.addProperty("page_count", Math.max(1, (mine.size() + size - 1) / size));
         return Json.ok(o);
     }
 
