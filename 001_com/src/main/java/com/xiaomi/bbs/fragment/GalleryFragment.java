@@ -119,7 +119,7 @@ public class GalleryFragment extends SimpleFragment implements AbsListView.OnScr
                 .map(GalleryResultFunc.getInstance())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(GalleryAction.create(this))
-                .subscribe(GalleryListAction.create(this, list), Throwable::printStackTrace);
+                .subscribe(GalleryListAction.create(this, list), e -> ((Throwable) e).printStackTrace());
     }
 
     static GalleryInfoList toGalleryInfoList(BaseResult result) {

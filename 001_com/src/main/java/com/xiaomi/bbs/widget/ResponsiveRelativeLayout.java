@@ -27,6 +27,15 @@ public class ResponsiveRelativeLayout extends RelativeLayout {
     @Override
     public void setPressed(boolean pressed) {
         super.setPressed(pressed);
-        setAlpha(pressed && isClickable() ? PRESSED_ALPHA : 1f);
+        setAlpha(pressed && rippleEnabled && isClickable() ? PRESSED_ALPHA : 1f);
+    }
+
+    private boolean rippleEnabled = true;
+
+    /**
+     * Turns the press feedback on or off, for rows that show their own pressed background.
+     */
+    public void enableRipple(boolean enable) {
+        rippleEnabled = enable;
     }
 }
