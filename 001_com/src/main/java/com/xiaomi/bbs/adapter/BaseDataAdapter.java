@@ -79,4 +79,10 @@ public abstract class BaseDataAdapter<T> extends BaseAdapter {
     public abstract View newView(Context context, int position, T data, ViewGroup parent);
 
     public abstract void bindView(View view, int position, T data);
+
+    /**
+     * A row's background by its position; none here, and subclasses may set or clear one.
+     */
+    protected void bindBackground(View view, int position) {
+    }
 }
