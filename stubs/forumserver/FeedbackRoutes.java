@@ -3,7 +3,8 @@
  * business.feedback and qanda call on the forum API hosts, over the data of
  * stubs/feedback-qanda-data.json (held under "feedback" in the server's data): the form's options,
  * the forums and modules to report under, each forum's filters, a section's page of feedback
- * threads, and the pages of questions (qanda.api paths, assets/properties/path2.properties).
+ * threads, the pages of questions (qanda.api paths, assets/properties/path2.properties), and the
+ * newest version that About checks for.
  */
 package forumserver;
 
@@ -51,6 +52,8 @@ final class FeedbackRoutes {
         // reward first), paged by page and size
         server.on(api, "/bbsapp/qa/list", call -> Reply.ok(questions(feedback, call)));
         server.on(api, "/bbsapp/qa/questionlist", call -> Reply.ok(questions(feedback, call)));
+        // settings, About (util.AppUpdater): the newest version, its package and what it changes
+        server.on(api, "/bbsapp/setting/version", call -> Reply.ok(Json.ok(feedback.get("update"))));
     }
 
     static JsonObject questions(JsonObject feedback, Call call) {
