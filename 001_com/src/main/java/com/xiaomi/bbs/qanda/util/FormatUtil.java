@@ -200,13 +200,13 @@ public class FormatUtil {
     }
 
     /**
-     * The message tag of an uploaded attachment id: "[attach]aid[/attach]"; "" for an empty id and
-     * null for none.
+     * The message tag of an uploaded image id, as the editor writes it: "[attachimg]aid[/attachimg]";
+     * "" for an empty id and null for none.
      */
     public static String formateAttachment(String aid) {
         if (aid == null) {
             return null;
         }
-        return aid.trim().isEmpty() ? "" : "[attach]" + aid.trim() + "[/attach]";
+        return aid.trim().isEmpty() ? "" : "[attachimg]" + aid.trim() + "[/attachimg]";
     }
 }
