@@ -3,8 +3,8 @@
  * business.feedback and qanda call on the forum API hosts, over the data of
  * stubs/feedback-qanda-data.json (held under "feedback" in the server's data): the form's options,
  * the forums and modules to report under, each forum's filters, a section's page of feedback
- * threads, the pages of questions (qanda.api paths, assets/properties/path2.properties), and the
- * newest version that About checks for.
+ * threads and the posting of one with its images, the pages of questions (qanda.api paths,
+ * assets/properties/path2.properties), and the newest version that About checks for.
  */
 package forumserver;
 
@@ -52,8 +52,84 @@ final class FeedbackRoutes {
         // reward first), paged by page and size
         server.on(api, "/bbsapp/qa/list", call -> Reply.ok(questions(feedback, call)));
         server.on(api, "/bbsapp/qa/questionlist", call -> Reply.ok(questions(feedback, call)));
+        // detail.SyncService posts feedback (a thread in a feedback forum) and its images; other
+        // forums' threads and uploads go to the endpoints the forum routes have for them
+        for (String host : api.split(" ")) {
+            ForumServer.Handler forumPost = server.handler(host, "/bbsapp/thread/newthread");
+            server.on(host, "/bbsapp/thread/newthread", call -> {
+                String fid = call.param("fid");
+                if (fid != null && feedback.getAsJsonObject("sections").has(fid)) return Reply.ok(post(server.data, feedback, call));
+                return forumPost != null ? forumPost.handle(call) : Reply.ok(Json.error(404, "no forum " + fid));
+            });
+            if (server.handler(host, "/bbsapp/thread/forumupload") == null) {
+                server.on(host, "/bbsapp/thread/forumupload", call -> Reply.ok(upload(server.data, feedback, call)));
+            }
+        }
         // settings, About (util.AppUpdater): the newest version, its package and what it changes
         server.on(api, "/bbsapp/setting/version", call -> Reply.ok(Json.ok(feedback.get("update"))));
+    }
+
+    /**
+     * A new feedback thread from the signed-in user (refused when nobody is): its subject, message,
+     * options and attachment ids kept, newest first in its section. Answers its thread_id.
+     */
+    static JsonObject post(JsonObject data, JsonObject feedback, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject thread = new JsonObject();
+        synchronized (feedback) {
+            JsonArray threads = feedback.getAsJsonArray("threads");
+            String id = String.valueOf(9001 + threads.size());
+            thread.addProperty("id", id);
+            thread.addProperty("fid", call.param("fid"));
+            thread.addProperty("typeid", call.param("typeid"));
+            thread.addProperty("title", call.param("subject"));
+            thread.addProperty("message", call.param("message"));
+            thread.addProperty("options", call.param("options"));
+            thread.addProperty("attachnew", call.param("attachnew"));
+            thread.addProperty("reply", "");
+            thread.addProperty("views", "0");
+            thread.addProperty("replies", "0");
+            thread.addProperty("likes", "0");
+            thread.addProperty("url", "/thread-" + id + "-1-1.html");
+            thread.addProperty("dateline", now);
+            thread.addProperty("lastpost", now);
+            thread.addProperty("displayOrder", "0");
+            JsonObject author = new JsonObject();
+            author.addProperty("avatar", Json.str(user, "avatar"));
+            JsonObject group = new JsonObject();
+            group.addProperty("name", Json.str(user, "group"));
+            author.add("group", group);
+            author.addProperty("id", Json.str(user, "uid"));
+            author.addProperty("name", Json.str(user, "name"));
+            author.addProperty("level", Json.num(user, "level"));
+            thread.add("user", author);
+            threads.add(thread);
+        }
+        JsonObject answer = Json.result(200, "", null);
+        answer.addProperty("thread_id", Json.str(thread, "id"));
+        return answer;
+    }
+
+    /**
+     * An uploaded file of the signed-in user: kept by its size under "uploads", answered with its
+     * new attachment id ({data: [aid]}).
+     */
+    static JsonObject upload(JsonObject data, JsonObject feedback, Call call) throws Exception {
+        if (call.user(data) == null) return Json.error(401, "not signed in");
+        synchronized (feedback) {
+            if (!feedback.has("uploads")) feedback.add("uploads", new JsonArray());
+            JsonArray uploads = feedback.getAsJsonArray("uploads");
+            String aid = String.valueOf(50001 + uploads.size());
+            JsonObject file = new JsonObject();
+            file.addProperty("aid", aid);
+            file.addProperty("size", call.body.length);
+            uploads.add(file);
+            JsonArray ids = new JsonArray();
+            ids.add(aid);
+            return Json.ok(ids);
+        }
     }
 
     static JsonObject questions(JsonObject feedback, Call call) {

@@ -105,6 +105,11 @@ public final class ForumServer {
         }
     }
 
+    /** The endpoint added for this host and path, or null. */
+    public Handler handler(String host, String path) {
+        return routes.get(host + " " + path);
+    }
+
     /** Serves the files of a directory under a path prefix, on any host (e.g. the plug-in packages). */
     public void serveDirectory(String pathPrefix, File dir) {
         dirs.put(pathPrefix, dir);
