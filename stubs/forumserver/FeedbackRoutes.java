@@ -57,6 +57,7 @@ final class FeedbackRoutes {
         for (String host : api.split(" ")) {
             ForumServer.Handler forumPost = server.handler(host, "/bbsapp/thread/newthread");
             server.on(host, "/bbsapp/thread/newthread", call -> {
+                call.user(server.data); // an encrypted body's parameters are read here
                 String fid = call.param("fid");
                 if (fid != null && feedback.getAsJsonObject("sections").has(fid)) return Reply.ok(post(server.data, feedback, call));
                 return forumPost != null ? forumPost.handle(call) : Reply.ok(Json.error(404, "no forum " + fid));
