@@ -36,6 +36,9 @@ final class ForumRoutes {
         // splash: model.SplashInfo
         server.on(API, "/bbsapp/cms/welcome", call -> Reply.ok(Json.ok(data.get("splash"))));
 
+        // update check: util.AppUpdater (POST, the app's version in the query); the newest version it holds
+        server.on(API, "/bbsapp/setting/version", call -> Reply.ok(Json.ok(data.get("update"))));
+
         // home tab: HomeBean (code "0"), the threads newest first, paged by page and size
         server.on(API, "/v1/home/gethomelist", call -> Reply.ok(homeList(data, call)));
         server.on(API, "/v1/home/getentrydata", call -> Reply.ok(Json.ok(new JsonObject())));
