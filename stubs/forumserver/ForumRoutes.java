@@ -65,6 +65,12 @@ final class ForumRoutes {
         // a user's profile (model.BbsUserInfoDetail): ismaster when it is the signed-in user's own
         server.on(API, "/bbsapp/user/getuserinfo", call -> Reply.ok(userInfo(data, call)));
 
+        // the boards a user follows (model.MyForumListInfo rows, paged); following and unfollowing a
+        // board as the signed-in user (activity.forum.model.FollowResult)
+        server.on(API, "/v1/user/followforumlist", call -> Reply.ok(followedBoards(data, call)));
+        server.on(API, "/bbsapp/fans/addfollowforum", call -> Reply.ok(followBoard(data, call, true)));
+        server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
+
         // another user's page: their threads, newest first (model.UserThreadList), paged by offset
         server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
 
@@ -617,6 +623,51 @@ final class ForumRoutes {
         o.add("base", base);
         o.add("extend", extend);
         o.add("statistics", statistics);
+        return Json.ok(o);
+    }
+
+    /** The fids of the boards user follows, kept in the user's "boards" list (made on first use). */
+    private static JsonArray boardsOf(JsonObject user) {
+        if (!user.has("boards")) user.add("boards", new JsonArray());
+        return user.getAsJsonArray("boards");
+    }
+
+    private static JsonObject followedBoards(JsonObject data, Call call) {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", 10));
+        JsonArray fids = boardsOf(owner);
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(fids.size(), page * size); i++) {
+            JsonObject b = Json.find(data, "boards", "fid", fids.get(i).getAsString());
+            if (b == null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("forum_id", Json.str(b, "fid"));
+            row.addProperty("fup", "0");
+            row.addProperty("name", Json.str(b, "name"));
+            row.addProperty("displayorder", String.valueOf(i));
+            row.addProperty("icon", Json.str(b, "navimg"));
+            row.addProperty("navimg", Json.str(b, "navimg"));
+            row.addProperty("status", "1");
+            row.addProperty("is_follow", 1);
+            row.addProperty("description", Json.str(b, "desc"));
+            rows.add(row);
+        }
+        return Json.ok(rows);
+    }
+
+    private static JsonObject followBoard(JsonObject data, Call call, boolean follow) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String fid = call.param("forumid") == null ? "" : call.param("forumid");
+        if (Json.find(data, "boards", "fid", fid) == null) return Json.error(404, "no such board");
+        JsonArray boards = boardsOf(me);
+        boards.remove(new JsonPrimitive(fid));
+        if (follow) boards.add(new JsonPrimitive(fid));
+        JsonObject o = new JsonObject();
+        o.addProperty("isfollow", follow ? 1 : 0);
+        o.addProperty("message", follow ? "已关注" : "已取消关注");
         return Json.ok(o);
     }
 
