@@ -71,16 +71,13 @@ public class CmsVideo extends BaseListItem<CmsMainEntity> {
 
         DispatchViewEntity.VideoInfo videoInfo = entity.getViewEntity().videoInfo;
         if (videoInfo != null) {
-            // The thumbnail is loaded only when setUp reports success, but the player is resized
-            // either way.
-            boolean setUp = mVideo.setUp(videoInfo.videoUrl, 0,
+            // The player's setUp always takes the source, so the thumbnail is always loaded.
+            mVideo.setUp(videoInfo.videoUrl, 0,
                     videoInfo.videoTitle);
             resizeVideo(videoInfo.width, videoInfo.height);
 
-            if (setUp) {
-                ImageLoader.getInstance().displayImage(videoInfo.img, mVideo.thumbImageView,
-                        ImageUtil.bbsDetailOptions());
-            }
+            ImageLoader.getInstance().displayImage(videoInfo.img, mVideo.thumbImageView,
+                    ImageUtil.bbsDetailOptions());
         }
     }
 

@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.loader.BaseResult;
 import com.xiaomi.bbs.loader.ProgressNotifiable;
@@ -23,6 +24,7 @@ import com.xiaomi.bbs.loader.ProgressNotifiable;
 public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifiable {
     private final ProgressBar mProgress;
     private final TextView mText;
+    private PullToRefreshBase<?> mPullToRefresh;
 
     public EmptyLoadingViewPlus(Context context) {
         this(context, null);
@@ -55,8 +57,16 @@ public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifia
         mText.setText(R.string.loading_view_loading);
     }
 
+    /** The list whose pull-to-refresh header this view closes when loading ends. */
+    public void setPullToRefreshLayout(PullToRefreshBase<?> pullToRefresh) {
+        mPullToRefresh = pullToRefresh;
+    }
+
     @Override
     public void stopLoading(boolean hasData) {
+        if (mPullToRefresh != null) {
+            mPullToRefresh.onRefreshComplete();
+        }
         mProgress.setVisibility(GONE);
         if (hasData) {
             setVisibility(GONE);
@@ -73,6 +83,9 @@ public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifia
 
     @Override
     public void onError(boolean hasData, BaseResult.ResultStatus error, final Handler.Callback callback) {
+        if (mPullToRefresh != null) {
+            mPullToRefresh.onRefreshComplete();
+        }
         mProgress.setVisibility(GONE);
         int msg = error == BaseResult.ResultStatus.NETWORK_ERROR
                 ? R.string.loading_view_network_error : R.string.loading_view_error;

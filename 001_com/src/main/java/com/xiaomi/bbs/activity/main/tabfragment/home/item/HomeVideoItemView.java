@@ -48,11 +48,10 @@ public class HomeVideoItemView extends BaseHomeItem {
             if (model.config!=null&&!model.config.isEmpty()){
                 HomeBean.ConfigItem configItem = model.config.get(0);
                 if (configItem!=null){
-                    // The thumbnail is loaded only when setUp returns true; the same img_url is
-                    // passed as both the video source and the thumbnail image.
-                    if (jcVideoPlayerStandard.setUp(configItem.img_url, 0, configItem.title)){
-                        ImageLoader.getInstance().displayImage(configItem.img_url,jcVideoPlayerStandard.thumbImageView, ImageUtil.bbsDetailOptions());
-                    }
+                    // The player's setUp always takes the source; the same img_url is passed as both
+                    // the video source and the thumbnail image.
+                    jcVideoPlayerStandard.setUp(configItem.img_url, 0, configItem.title);
+                    ImageLoader.getInstance().displayImage(configItem.img_url,jcVideoPlayerStandard.thumbImageView, ImageUtil.bbsDetailOptions());
                 }
             }
     }
