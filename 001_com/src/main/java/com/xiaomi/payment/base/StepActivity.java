@@ -1,6 +1,5 @@
 package com.xiaomi.payment.base;
 
-import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Intent;
@@ -16,7 +15,7 @@ import java.util.ArrayList;
  * with the step's result for the step that started it. A jump back that finds no step with its
  * flag here finishes the activity and goes on in the one before.
  */
-public class StepActivity extends Activity {
+public class StepActivity extends braneto.app.Activity {
 
     static final String KEY_FRAGMENT = "payment_fragment";
     static final String KEY_FRAGMENT_ARGUMENTS = "payment_fragment_arguments";
