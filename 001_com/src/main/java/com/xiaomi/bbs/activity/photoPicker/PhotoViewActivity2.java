@@ -55,7 +55,7 @@ public class PhotoViewActivity2 extends Activity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         // Runs before super.onCreate so the translucent status flag is on the window before any
         // content is set.
-        setTranslucent(true);
+        setTranslucent_2(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.photoviewer_activity2);
         final Intent intent = getIntent();
@@ -253,7 +253,7 @@ public class PhotoViewActivity2 extends Activity {
                 MediaStore.Images.ImageColumns._ID + " DESC");
     }
 
-    protected void setTranslucent(boolean support) {
+    protected void setTranslucent_2(boolean support) {
         // Translucent status needs KITKAT or later; older devices keep the default bar.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             setTranslucentStatus(true);

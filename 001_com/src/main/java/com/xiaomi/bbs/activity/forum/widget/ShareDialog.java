@@ -174,13 +174,13 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
 
         // Delete rights differ by mode. Threads require moderator rights. Essays allow the author,
         // matched by comparing user ids with TextUtils.equals so that a null id does not throw, or
-        // holders of the essay delete right.
+        // holders of the delete right.
         if (threadInfo != null) {
             if (RightsManager.moderatorAdmin()) {
                 shareItemList.add(new ShareItem(R.drawable.forum_share_delete, "删除"));
             }
         } else {
-            if (TextUtils.equals(LoginManager.getInstance().getUserId(), essayUserId) || RightsManager.deleteEssayRight()) {
+            if (TextUtils.equals(LoginManager.getInstance().getUserId(), essayUserId) || RightsManager.deleteContentRight()) {
                 shareItemList.add(new ShareItem(R.drawable.forum_share_delete, "删除"));
             }
         }
