@@ -52,6 +52,10 @@ final class ForumRoutes {
         // (model.QiandaoApiManager's sign_now signs first, then answers the same state as model.QiandaoSuccessInfo)
         server.on(API, "/bbsapp/user/sign", call -> Reply.ok(call.path.contains("/op/sign_now") ? signNow(data, call) : signInfo(data, call)));
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
+        server.on(API, "/bbsapp/user/mysign", call -> Reply.ok(mySign(data, call)));
+        server.on(API, "/bbsapp/user/signrecord", call -> Reply.ok(signRecord(data, call)));
+        server.on(API, "/bbsapp/user/getsigndesc", call -> Reply.ok(Json.ok(new JsonPrimitive(
+                "每天签到一次，得5经验|连续签到7天可得礼包|断签后从第1天重新计算"))));
         server.on(API, "/bbsapp/user/register", call -> Reply.ok(register(data, call)));
 
         // followers and following (MyStuffListInfo rows, paged), the follow state, following and
@@ -856,6 +860,8 @@ final class ForumRoutes {
         user.addProperty("sign_total", Json.num(user, "sign_total") + 1);
         user.addProperty("credits", Json.num(user, "credits") + 5);
         user.addProperty("signed_on", LocalDate.now().toString());
+        if (!user.has("signed_dates")) user.add("signed_dates", new JsonArray());
+        user.getAsJsonArray("signed_dates").add(LocalDate.now().toString());
         JsonObject o = new JsonObject();
         o.add("days", user.get("sign_days"));
         o.add("tdays", user.get("sign_total"));
@@ -869,6 +875,67 @@ final class ForumRoutes {
         awards.add(award);
         o.add("awLogList", awards);
         return Json.ok(o);
+    }
+
+    /**
+     * The v5 sign page (sign.model.NewSignHomeEntity): the tasks, the sign state (days in a row, tdays in all)
+     * with the week's seven days (those of the running streak signed, five experience each) and the goods.
+     */
+    private static JsonObject mySign(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        String last = Json.str(user, "signed_on");
+        boolean running = signedToday(user) || last.equals(LocalDate.now().minusDays(1).toString());
+        int streak = running ? Json.num(user, "sign_days") : 0;
+        // the days of this week's round of seven that the streak has signed
+        int signedInWeek = streak == 0 ? 0 : (signedToday(user) ? (streak - 1) % 7 + 1 : streak % 7);
+        JsonObject state = new JsonObject();
+        state.addProperty("miid", Long.parseLong(Json.str(user, "uid")));
+        state.addProperty("days", streak);
+        state.add("tdays", user.get("sign_total"));
+        state.addProperty("rank", 0);
+        JsonArray days = new JsonArray();
+        for (int i = 1; i <= 7; i++) {
+            JsonObject day = new JsonObject();
+            day.addProperty("id", i);
+            day.addProperty("has_sign", i <= signedInWeek);
+            day.addProperty("exp", 5);
+            days.add(day);
+        }
+        JsonObject sign = new JsonObject();
+        sign.add("data", state);
+        sign.add("sdays", days);
+        JsonObject o = new JsonObject();
+        o.add("task", data.get("tasks"));
+        o.add("sign", sign);
+        o.add("goods", data.has("goods") ? data.get("goods") : new JsonArray());
+        return Json.ok(o);
+    }
+
+    /**
+     * The v5 sign record of a month (sign.model.CalendarValue): whole weeks from Sunday, the
+     * month's days type 0, the days of the months around it -1 before and 1 after; is_signed 1
+     * on the days the user signed.
+     */
+    private static JsonObject signRecord(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.param("miid") != null ? Json.find(data, "users", "uid", call.param("miid")) : call.user(data);
+        if (user == null) return Json.error(404, "no such user");
+        LocalDate first = LocalDate.of(Integer.parseInt(call.param("year")), Integer.parseInt(call.param("month")), 1);
+        LocalDate day = first.minusDays(first.getDayOfWeek().getValue() % 7);
+        LocalDate end = first.plusMonths(1);
+        JsonArray signed = user.has("signed_dates") ? user.getAsJsonArray("signed_dates") : new JsonArray();
+        JsonArray cells = new JsonArray();
+        while (day.isBefore(end) || day.getDayOfWeek().getValue() % 7 != 0) {
+            JsonObject cell = new JsonObject();
+            cell.addProperty("year", String.valueOf(day.getYear()));
+            cell.addProperty("month", String.valueOf(day.getMonthValue()));
+            cell.addProperty("day", String.valueOf(day.getDayOfMonth()));
+            cell.addProperty("type", day.isBefore(first) ? -1 : day.isBefore(end) ? 0 : 1);
+            cell.addProperty("is_signed", Json.contains(signed, day.toString()) ? 1 : 0);
+            cells.add(cell);
+            day = day.plusDays(1);
+        }
+        return Json.ok(cells);
     }
 
     private static JsonObject signNow(JsonObject data, Call call) throws Exception {
