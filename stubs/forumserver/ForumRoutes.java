@@ -57,6 +57,12 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
         server.on(API, "/bbsapp/user/mysign", call -> Reply.ok(mySign(data, call)));
         server.on(API, "/bbsapp/user/signrecord", call -> Reply.ok(signRecord(data, call)));
+        server.on(API, "/bbsapp/user/getgoodslist", call -> Reply.ok(Json.ok(data.getAsJsonArray("goods"))));
+        server.on(API, "/bbsapp/user/getgoods", call -> Reply.ok(goods(data, call)));
+        server.on(API, "/bbsapp/user/exchangeproduct", call -> Reply.ok(exchange(data, call)));
+        server.on(API, "/bbsapp/user/totalcoin", call -> Reply.ok(totalCoin(data, call)));
+        server.on(API, "/bbsapp/user/getuserwelfare", call -> Reply.ok(welfare(data, call)));
+        server.on(API, "/bbsapp/user/addawardaddress", call -> Reply.ok(awardAddress(data, call)));
         server.on(API, "/bbsapp/user/getsigndesc", call -> Reply.ok(Json.ok(new JsonPrimitive(
                 "每天签到一次，得5经验|连续签到7天可得礼包|断签后从第1天重新计算"))));
         server.on(API, "/bbsapp/user/register", call -> Reply.ok(register(data, call)));
@@ -990,6 +996,139 @@ final class ForumRoutes {
             day = day.plusDays(1);
         }
         return Json.ok(cells);
+    }
+
+    /**
+     * One goods (model.Goods) with the signed-in user's qualified_status: 3 once the user has it,
+     * 2 below its VIP level, else 1.
+     */
+    private static JsonObject goods(JsonObject data, Call call) throws Exception {
+        JsonObject g = findGoods(data, call.param("gid"));
+        if (g == null) return Json.error(404, "no such goods");
+        JsonObject user = call.user(data);
+        JsonObject o = g.deepCopy();
+        int status = 1;
+        if (user != null && user.has("exchanged") && Json.contains(user.getAsJsonArray("exchanged"), Json.str(g, "goods_id"))) {
+            status = 3;
+        } else if (user != null && Json.num(user, "level") < Json.num(g, "allow_vip_level")) {
+            status = 2;
+        }
+        o.addProperty("qualified_status", status);
+        return Json.ok(o);
+    }
+
+    private static JsonObject findGoods(JsonObject data, String id) {
+        for (JsonElement e : data.getAsJsonArray("goods")) {
+            if (Json.str(e.getAsJsonObject(), "goods_id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Exchanges a goods for the signed-in user (product.model.ExchangeResult): 10003 when none is
+     * left, 10010 below its VIP level, 10017 with too few coins (trade_way 0, the user's credits)
+     * and 10018 with too little experience (trade_way 1); else the price is spent, the stock goes
+     * down, and the award joins the user's welfare.
+     */
+    private static JsonObject exchange(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonObject g = findGoods(data, call.param("pid"));
+        if (g == null) return Json.error(404, "no such goods");
+        if (!user.has("exchanged")) user.add("exchanged", new JsonArray());
+        JsonArray exchanged = user.getAsJsonArray("exchanged");
+        JsonObject o = new JsonObject();
+        if (Json.contains(exchanged, Json.str(g, "goods_id"))) {
+            o.addProperty("code", 1);
+            o.addProperty("desc", "已兑换过了");
+            return Json.ok(o);
+        }
+        if (Json.num(g, "stock") <= 0) return Json.error(10003, "已兑完");
+        if (Json.num(user, "level") < Json.num(g, "allow_vip_level")) return Json.error(10010, "等级不足");
+        String purse = Json.num(g, "trade_way") == 0 ? "credits" : "exp";
+        int price = Json.num(g, "trade_price");
+        if (Json.num(user, purse) < price) return Json.error(purse.equals("credits") ? 10017 : 10018, "余额不足");
+        user.addProperty(purse, Json.num(user, purse) - price);
+        g.addProperty("stock", Json.num(g, "stock") - 1);
+        g.addProperty("join_num", Json.num(g, "join_num") + 1);
+        exchanged.add(Json.str(g, "goods_id"));
+        JsonArray welfare = data.getAsJsonArray("welfare");
+        JsonObject award = new JsonObject();
+        award.addProperty("id", 901 + welfare.size());
+        award.addProperty("log_id", 9901 + welfare.size());
+        award.add("miid", user.get("uid"));
+        award.add("award_name", g.get("goods_name"));
+        award.add("award_id", g.get("goods_id"));
+        award.add("award_type", g.get("goods_type"));
+        award.add("pic", g.get("goods_icon"));
+        award.addProperty("status", 0);
+        award.addProperty("reason", Json.num(g, "trade_type") == 0 ? "gold_exchange" : "gold_draw");
+        award.addProperty("address_status", Json.num(g, "need_address"));
+        welfare.add(award);
+        JsonObject bought = new JsonObject();
+        bought.add("goods_id", g.get("goods_id"));
+        bought.add("goods_name", g.get("goods_name"));
+        bought.add("goods_icon", g.get("goods_icon"));
+        bought.add("goods_type", g.get("goods_type"));
+        bought.addProperty("consume_amount", price);
+        o.addProperty("code", 0);
+        o.addProperty("desc", "兑换成功");
+        o.addProperty("balance", Json.num(user, purse));
+        o.add("stock", g.get("stock"));
+        o.add("data", bought);
+        o.addProperty("btn_txt", "查看福利");
+        o.addProperty("action", "{\"action_type\": \"fragment\", \"title\": \"我的福利\","
+                + " \"fragment\": \"com.xiaomi.bbs.activity.member.MemberWelfareCenter\"}");
+        return Json.ok(o);
+    }
+
+    /** The signed-in user's coins (credits) and experience, as numbers. */
+    private static JsonObject totalCoin(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonObject o = new JsonObject();
+        o.addProperty("coins", Json.num(user, "credits"));
+        o.addProperty("exp", Json.num(user, "exp"));
+        return Json.ok(o);
+    }
+
+    /** The signed-in user's awards (member.model.WelfareResult), newest first, page (from 1) of size. */
+    private static JsonObject welfare(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonArray mine = new JsonArray();
+        JsonArray all = data.getAsJsonArray("welfare");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (Json.str(all.get(i).getAsJsonObject(), "miid").equals(Json.str(user, "uid"))) mine.add(all.get(i));
+        }
+        int size = call.param("size") == null ? 20 : Integer.parseInt(call.param("size"));
+        int page = call.param("page") == null ? 1 : Integer.parseInt(call.param("page"));
+        JsonArray pageItems = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) pageItems.add(mine.get(i));
+        return Json.ok(pageItems);
+    }
+
+    /** Sets the delivery address of one of the signed-in user's awards; status bit 2 marks it given. */
+    private static JsonObject awardAddress(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonObject award = null;
+        for (JsonElement e : data.getAsJsonArray("welfare")) {
+            JsonObject w = e.getAsJsonObject();
+            if (Json.str(w, "miid").equals(Json.str(user, "uid"))
+                    && (Json.str(w, "id").equals(call.param("id")) || Json.str(w, "log_id").equals(call.param("logid")))) {
+                award = w;
+            }
+        }
+        if (award == null) return Json.error(404, "no such award");
+        JsonObject address = new JsonObject();
+        for (String key : new String[]{"name", "phone", "province_code", "province_name", "city_code", "city_name",
+                "district_code", "district_name", "detail"}) {
+            address.addProperty(key, call.param(key) == null ? "" : call.param(key));
+        }
+        award.add("address", address);
+        award.addProperty("status", Json.num(award, "status") | 2);
+        return Json.ok(new JsonObject());
     }
 
     private static JsonObject signNow(JsonObject data, Call call) throws Exception {
