@@ -55,6 +55,16 @@ final class ForumRoutes {
         // (model.QiandaoApiManager's sign_now signs first, then answers the same state as model.QiandaoSuccessInfo)
         server.on(API, "/bbsapp/user/sign", call -> Reply.ok(call.path.contains("/op/sign_now") ? signNow(data, call) : signInfo(data, call)));
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
+        server.on(API, "/bbsapp/user/mysign", call -> Reply.ok(mySign(data, call)));
+        server.on(API, "/bbsapp/user/signrecord", call -> Reply.ok(signRecord(data, call)));
+        server.on(API, "/bbsapp/user/getgoodslist", call -> Reply.ok(Json.ok(data.getAsJsonArray("goods"))));
+        server.on(API, "/bbsapp/user/getgoods", call -> Reply.ok(goods(data, call)));
+        server.on(API, "/bbsapp/user/exchangeproduct", call -> Reply.ok(exchange(data, call)));
+        server.on(API, "/bbsapp/user/totalcoin", call -> Reply.ok(totalCoin(data, call)));
+        server.on(API, "/bbsapp/user/getuserwelfare", call -> Reply.ok(welfare(data, call)));
+        server.on(API, "/bbsapp/user/addawardaddress", call -> Reply.ok(awardAddress(data, call)));
+        server.on(API, "/bbsapp/user/getsigndesc", call -> Reply.ok(Json.ok(new JsonPrimitive(
+                "每天签到一次，得5经验|连续签到7天可得礼包|断签后从第1天重新计算"))));
         server.on(API, "/bbsapp/user/register", call -> Reply.ok(register(data, call)));
 
         // followers and following (MyStuffListInfo rows, paged), the follow state, following and
@@ -910,6 +920,8 @@ final class ForumRoutes {
         user.addProperty("sign_total", Json.num(user, "sign_total") + 1);
         user.addProperty("credits", Json.num(user, "credits") + 5);
         user.addProperty("signed_on", LocalDate.now().toString());
+        if (!user.has("signed_dates")) user.add("signed_dates", new JsonArray());
+        user.getAsJsonArray("signed_dates").add(LocalDate.now().toString());
         JsonObject o = new JsonObject();
         o.add("days", user.get("sign_days"));
         o.add("tdays", user.get("sign_total"));
@@ -923,6 +935,200 @@ final class ForumRoutes {
         awards.add(award);
         o.add("awLogList", awards);
         return Json.ok(o);
+    }
+
+    /**
+     * The v5 sign page (sign.model.NewSignHomeEntity): the tasks, the sign state (days in a row, tdays in all)
+     * with the week's seven days (those of the running streak signed, five experience each) and the goods.
+     */
+    private static JsonObject mySign(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        String last = Json.str(user, "signed_on");
+        boolean running = signedToday(user) || last.equals(LocalDate.now().minusDays(1).toString());
+        int streak = running ? Json.num(user, "sign_days") : 0;
+        // the days of this week's round of seven that the streak has signed
+        int signedInWeek = streak == 0 ? 0 : (signedToday(user) ? (streak - 1) % 7 + 1 : streak % 7);
+        JsonObject state = new JsonObject();
+        state.addProperty("miid", Long.parseLong(Json.str(user, "uid")));
+        state.addProperty("days", streak);
+        state.add("tdays", user.get("sign_total"));
+        state.addProperty("rank", 0);
+        JsonArray days = new JsonArray();
+        for (int i = 1; i <= 7; i++) {
+            JsonObject day = new JsonObject();
+            day.addProperty("id", i);
+            day.addProperty("has_sign", i <= signedInWeek);
+            day.addProperty("exp", 5);
+            days.add(day);
+        }
+        JsonObject sign = new JsonObject();
+        sign.add("data", state);
+        sign.add("sdays", days);
+        JsonObject o = new JsonObject();
+        o.add("task", data.get("tasks"));
+        o.add("sign", sign);
+        o.add("goods", data.has("goods") ? data.get("goods") : new JsonArray());
+        return Json.ok(o);
+    }
+
+    /**
+     * The v5 sign record of a month (sign.model.CalendarValue): whole weeks from Sunday, the
+     * month's days type 0, the days of the months around it -1 before and 1 after; is_signed 1
+     * on the days the user signed.
+     */
+    private static JsonObject signRecord(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.param("miid") != null ? Json.find(data, "users", "uid", call.param("miid")) : call.user(data);
+        if (user == null) return Json.error(404, "no such user");
+        LocalDate first = LocalDate.of(Integer.parseInt(call.param("year")), Integer.parseInt(call.param("month")), 1);
+        LocalDate day = first.minusDays(first.getDayOfWeek().getValue() % 7);
+        LocalDate end = first.plusMonths(1);
+        JsonArray signed = user.has("signed_dates") ? user.getAsJsonArray("signed_dates") : new JsonArray();
+        JsonArray cells = new JsonArray();
+        while (day.isBefore(end) || day.getDayOfWeek().getValue() % 7 != 0) {
+            JsonObject cell = new JsonObject();
+            cell.addProperty("year", String.valueOf(day.getYear()));
+            cell.addProperty("month", String.valueOf(day.getMonthValue()));
+            cell.addProperty("day", String.valueOf(day.getDayOfMonth()));
+            cell.addProperty("type", day.isBefore(first) ? -1 : day.isBefore(end) ? 0 : 1);
+            cell.addProperty("is_signed", Json.contains(signed, day.toString()) ? 1 : 0);
+            cells.add(cell);
+            day = day.plusDays(1);
+        }
+        return Json.ok(cells);
+    }
+
+    /**
+     * One goods (model.Goods) with the signed-in user's qualified_status: 3 once the user has it,
+     * 2 below its VIP level, else 1.
+     */
+    private static JsonObject goods(JsonObject data, Call call) throws Exception {
+        JsonObject g = findGoods(data, call.param("gid"));
+        if (g == null) return Json.error(404, "no such goods");
+        JsonObject user = call.user(data);
+        JsonObject o = g.deepCopy();
+        int status = 1;
+        if (user != null && user.has("exchanged") && Json.contains(user.getAsJsonArray("exchanged"), Json.str(g, "goods_id"))) {
+            status = 3;
+        } else if (user != null && Json.num(user, "level") < Json.num(g, "allow_vip_level")) {
+            status = 2;
+        }
+        o.addProperty("qualified_status", status);
+        return Json.ok(o);
+    }
+
+    private static JsonObject findGoods(JsonObject data, String id) {
+        for (JsonElement e : data.getAsJsonArray("goods")) {
+            if (Json.str(e.getAsJsonObject(), "goods_id").equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /**
+     * Exchanges a goods for the signed-in user (product.model.ExchangeResult): 10003 when none is
+     * left, 10010 below its VIP level, 10017 with too few coins (trade_way 0, the user's credits)
+     * and 10018 with too little experience (trade_way 1); else the price is spent, the stock goes
+     * down, and the award joins the user's welfare.
+     */
+    private static JsonObject exchange(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonObject g = findGoods(data, call.param("pid"));
+        if (g == null) return Json.error(404, "no such goods");
+        if (!user.has("exchanged")) user.add("exchanged", new JsonArray());
+        JsonArray exchanged = user.getAsJsonArray("exchanged");
+        JsonObject o = new JsonObject();
+        if (Json.contains(exchanged, Json.str(g, "goods_id"))) {
+            o.addProperty("code", 1);
+            o.addProperty("desc", "已兑换过了");
+            return Json.ok(o);
+        }
+        if (Json.num(g, "stock") <= 0) return Json.error(10003, "已兑完");
+        if (Json.num(user, "level") < Json.num(g, "allow_vip_level")) return Json.error(10010, "等级不足");
+        String purse = Json.num(g, "trade_way") == 0 ? "credits" : "exp";
+        int price = Json.num(g, "trade_price");
+        if (Json.num(user, purse) < price) return Json.error(purse.equals("credits") ? 10017 : 10018, "余额不足");
+        user.addProperty(purse, Json.num(user, purse) - price);
+        g.addProperty("stock", Json.num(g, "stock") - 1);
+        g.addProperty("join_num", Json.num(g, "join_num") + 1);
+        exchanged.add(Json.str(g, "goods_id"));
+        JsonArray welfare = data.getAsJsonArray("welfare");
+        JsonObject award = new JsonObject();
+        award.addProperty("id", 901 + welfare.size());
+        award.addProperty("log_id", 9901 + welfare.size());
+        award.add("miid", user.get("uid"));
+        award.add("award_name", g.get("goods_name"));
+        award.add("award_id", g.get("goods_id"));
+        award.add("award_type", g.get("goods_type"));
+        award.add("pic", g.get("goods_icon"));
+        award.addProperty("status", 0);
+        award.addProperty("reason", Json.num(g, "trade_type") == 0 ? "gold_exchange" : "gold_draw");
+        award.addProperty("address_status", Json.num(g, "need_address"));
+        welfare.add(award);
+        JsonObject bought = new JsonObject();
+        bought.add("goods_id", g.get("goods_id"));
+        bought.add("goods_name", g.get("goods_name"));
+        bought.add("goods_icon", g.get("goods_icon"));
+        bought.add("goods_type", g.get("goods_type"));
+        bought.addProperty("consume_amount", price);
+        o.addProperty("code", 0);
+        o.addProperty("desc", "兑换成功");
+        o.addProperty("balance", Json.num(user, purse));
+        o.add("stock", g.get("stock"));
+        o.add("data", bought);
+        o.addProperty("btn_txt", "查看福利");
+        o.addProperty("action", "{\"action_type\": \"fragment\", \"title\": \"我的福利\","
+                + " \"fragment\": \"com.xiaomi.bbs.activity.member.MemberWelfareCenter\"}");
+        return Json.ok(o);
+    }
+
+    /** The signed-in user's coins (credits) and experience, as numbers. */
+    private static JsonObject totalCoin(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonObject o = new JsonObject();
+        o.addProperty("coins", Json.num(user, "credits"));
+        o.addProperty("exp", Json.num(user, "exp"));
+        return Json.ok(o);
+    }
+
+    /** The signed-in user's awards (member.model.WelfareResult), newest first, page (from 1) of size. */
+    private static JsonObject welfare(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonArray mine = new JsonArray();
+        JsonArray all = data.getAsJsonArray("welfare");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (Json.str(all.get(i).getAsJsonObject(), "miid").equals(Json.str(user, "uid"))) mine.add(all.get(i));
+        }
+        int size = call.param("size") == null ? 20 : Integer.parseInt(call.param("size"));
+        int page = call.param("page") == null ? 1 : Integer.parseInt(call.param("page"));
+        JsonArray pageItems = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) pageItems.add(mine.get(i));
+        return Json.ok(pageItems);
+    }
+
+    /** Sets the delivery address of one of the signed-in user's awards; status bit 2 marks it given. */
+    private static JsonObject awardAddress(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        JsonObject award = null;
+        for (JsonElement e : data.getAsJsonArray("welfare")) {
+            JsonObject w = e.getAsJsonObject();
+            if (Json.str(w, "miid").equals(Json.str(user, "uid"))
+                    && (Json.str(w, "id").equals(call.param("id")) || Json.str(w, "log_id").equals(call.param("logid")))) {
+                award = w;
+            }
+        }
+        if (award == null) return Json.error(404, "no such award");
+        JsonObject address = new JsonObject();
+        for (String key : new String[]{"name", "phone", "province_code", "province_name", "city_code", "city_name",
+                "district_code", "district_name", "detail"}) {
+            address.addProperty(key, call.param(key) == null ? "" : call.param(key));
+        }
+        award.add("address", address);
+        award.addProperty("status", Json.num(award, "status") | 2);
+        return Json.ok(new JsonObject());
     }
 
     private static JsonObject signNow(JsonObject data, Call call) throws Exception {
