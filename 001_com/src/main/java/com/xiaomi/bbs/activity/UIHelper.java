@@ -1,10 +1,15 @@
 package com.xiaomi.bbs.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
+import android.view.View;
+
+import java.util.ArrayList;
 
 /**
  * Opens the app's screens and plug-ins from anywhere. The screens are named by class name, as
@@ -16,6 +21,7 @@ public class UIHelper {
     private static final String CHAT_DETAIL = "com.xiaomi.bbs.activity.ChatDetailActivity";
     private static final String BBS_WEB = "com.xiaomi.bbs.activity.BbsWebActivity";
     private static final String MY_POSTS_LIST = "com.xiaomi.bbs.activity.MyPostsListActivity";
+    private static final String PHOTO_VIEWER = "com.xiaomi.bbs.activity.PhotoViewerActivity";
     private static final String PLUGIN_ROOT = "com.xiaomi.bbs.plugin.PluginActivityRoot";
     /** Address of plug-in N's info: the forum API root, the sub-module path and API version 4. */
     private static final String PLUGIN_URL = "https://api.xiaomi.cn/bbsapp/forum/submodule/v/4/plugin/";
@@ -75,6 +81,17 @@ public class UIHelper {
         Intent intent = new Intent().setClassName(PACKAGE, MY_POSTS_LIST);
         intent.putExtra("extra_author_id", authorId);
         start(context, intent);
+    }
+
+    /** One picture, tapped in a list, in the photo viewer. */
+    public static void previewSingleImage(Activity activity, View view, Uri uri, int width, int height) {
+        ArrayList<String> urls = new ArrayList<>();
+        urls.add(uri.toString());
+        Intent intent = new Intent().setClassName(PACKAGE, PHOTO_VIEWER);
+        intent.putStringArrayListExtra("ext_data_list", urls);
+        intent.putExtra("ext_cur_index", 0);
+        intent.putExtra("ext_subject", "");
+        start(activity, intent);
     }
 
     /** A page of the web in the app's web screen. */

@@ -50,4 +50,9 @@ public class ToastUtil {
             sToast = null;
         }
     }
+
+    /** Shows a text that comes as a CharSequence, such as a view's text. */
+    public static void show(CharSequence msg) {
+        show(msg == null ? null : msg.toString());
+    }
 }
