@@ -36,6 +36,9 @@ final class ForumRoutes {
         // splash: model.SplashInfo
         server.on(API, "/bbsapp/cms/welcome", call -> Reply.ok(Json.ok(data.get("splash"))));
 
+        // update check: util.AppUpdater (POST, the app's version in the query); the newest version it holds
+        server.on(API, "/bbsapp/setting/version", call -> Reply.ok(Json.ok(data.get("update"))));
+
         // home tab: HomeBean (code "0"), the threads newest first, paged by page and size
         server.on(API, "/v1/home/gethomelist", call -> Reply.ok(homeList(data, call)));
         server.on(API, "/v1/home/getentrydata", call -> Reply.ok(Json.ok(new JsonObject())));
@@ -61,6 +64,25 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/isfollowuser", call -> Reply.ok(isFollow(data, call)));
         server.on(API, "/bbsapp/fans/addfollow", call -> Reply.ok(follow(data, call, true)));
         server.on(API, "/bbsapp/fans/cancelfollow", call -> Reply.ok(follow(data, call, false)));
+
+        // a user's profile (model.BbsUserInfoDetail): ismaster when it is the signed-in user's own
+        server.on(API, "/bbsapp/user/getuserinfo", call -> Reply.ok(userInfo(data, call)));
+
+        // the boards a user follows (model.MyForumListInfo rows, paged); following and unfollowing a
+        // board as the signed-in user (activity.forum.model.FollowResult)
+        server.on(API, "/v1/user/followforumlist", call -> Reply.ok(followedBoards(data, call)));
+        server.on(API, "/bbsapp/fans/addfollowforum", call -> Reply.ok(followBoard(data, call, true)));
+        server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
+
+        // another user's page: their threads, newest first (model.UserThreadList), paged by offset
+        server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
+
+        // the profile editor, as the signed-in user: nickname, one field (mod = data), several
+        // fields at once (data: a JSON object of fields), and real-name certification
+        server.on(API, "/bbsapp/user/modifynickname", call -> Reply.ok(editProfile(data, call, "nickname")));
+        server.on(API, "/bbsapp/user/editprofile", call -> Reply.ok(editProfile(data, call, "one")));
+        server.on(API, "/bbsapp/user/multieditprofile", call -> Reply.ok(editProfile(data, call, "many")));
+        server.on(API, "/bbsapp/user/realauth", call -> Reply.ok(editProfile(data, call, "realauth")));
 
         // favourites: a user's favourite threads (FavoriteListItem, code 0, paged); favouring,
         // removing and checking a thread as the signed-in user (check: 200 favoured, 100 not)
@@ -560,6 +582,142 @@ final class ForumRoutes {
             }
         }
         return Json.ok(counts);
+    }
+
+    private static JsonObject userInfo(JsonObject data, Call call) throws Exception {
+        JsonObject u = Json.find(data, "users", "uid", call.param("miid"));
+        if (u == null) return Json.error(404, "no such user");
+        JsonObject me = call.user(data);
+        String uid = Json.str(u, "uid");
+        JsonObject base = new JsonObject();
+        base.addProperty("miid", uid);
+        base.addProperty("username", Json.str(u, "name"));
+        base.addProperty("grouptitle", Json.str(u, "group"));
+        base.addProperty("credits", String.valueOf(Json.num(u, "credits")));
+        base.addProperty("exp", String.valueOf(Json.num(u, "exp")));
+        base.addProperty("devote", "0");
+        base.addProperty("isrealauth", u.has("realauth") && u.get("realauth").getAsBoolean() ? 1 : 2);
+        base.addProperty("isvip", 2);
+        base.addProperty("coins", Json.num(u, "credits"));
+        JsonObject extend = new JsonObject();
+        for (String key : new String[]{"email", "realname", "mobile", "address", "resideprovince", "residecity",
+                "residedist", "zipcode", "qq", "birthyear", "birthmonth", "birthday", "signhtml", "site"}) {
+            extend.addProperty(key, Json.str(u, key));
+        }
+        extend.addProperty("avatar", Json.str(u, "avatar"));
+        extend.addProperty("gender", Json.num(u, "gender"));
+        JsonObject statistics = new JsonObject();
+        int threads = 0;
+        int posts = 0;
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (Json.str(t, "authorid").equals(uid)) threads++;
+            for (JsonElement r : t.getAsJsonArray("replies")) {
+                if (Json.str(r.getAsJsonObject(), "authorid").equals(uid)) posts++;
+            }
+        }
+        statistics.addProperty("threads", threads);
+        statistics.addProperty("posts", posts);
+        statistics.addProperty("regdate", Json.str(u, "regdate"));
+        JsonObject o = new JsonObject();
+        o.addProperty("dummy", "");
+        o.addProperty("exists", !u.has("registered") || u.get("registered").getAsBoolean());
+        o.addProperty("ismaster", me != null && Json.str(me, "uid").equals(uid) ? 1 : 0);
+        o.add("base", base);
+        o.add("extend", extend);
+        o.add("statistics", statistics);
+        return Json.ok(o);
+    }
+
+    /** The fids of the boards user follows, kept in the user's "boards" list (made on first use). */
+    private static JsonArray boardsOf(JsonObject user) {
+        if (!user.has("boards")) user.add("boards", new JsonArray());
+        return user.getAsJsonArray("boards");
+    }
+
+    private static JsonObject followedBoards(JsonObject data, Call call) {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", 10));
+        JsonArray fids = boardsOf(owner);
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(fids.size(), page * size); i++) {
+            JsonObject b = Json.find(data, "boards", "fid", fids.get(i).getAsString());
+            if (b == null) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("forum_id", Json.str(b, "fid"));
+            row.addProperty("fup", "0");
+            row.addProperty("name", Json.str(b, "name"));
+            row.addProperty("displayorder", String.valueOf(i));
+            row.addProperty("icon", Json.str(b, "navimg"));
+            row.addProperty("navimg", Json.str(b, "navimg"));
+            row.addProperty("status", "1");
+            row.addProperty("is_follow", 1);
+            row.addProperty("description", Json.str(b, "desc"));
+            rows.add(row);
+        }
+        return Json.ok(rows);
+    }
+
+    private static JsonObject followBoard(JsonObject data, Call call, boolean follow) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String fid = call.param("forumid") == null ? "" : call.param("forumid");
+        if (Json.find(data, "boards", "fid", fid) == null) return Json.error(404, "no such board");
+        JsonArray boards = boardsOf(me);
+        boards.remove(new JsonPrimitive(fid));
+        if (follow) boards.add(new JsonPrimitive(fid));
+        JsonObject o = new JsonObject();
+        o.addProperty("isfollow", follow ? 1 : 0);
+        o.addProperty("message", follow ? "已关注" : "已取消关注");
+        return Json.ok(o);
+    }
+
+    private static JsonObject userThreadList(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray mine = new JsonArray();
+        JsonArray threads = data.getAsJsonArray("threads");
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JsonObject t = threads.get(i).getAsJsonObject();
+            if (Json.str(t, "authorid").equals(call.param("miid"))) mine.add(t);
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            rows.add(threadItem(data, mine.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.add("forum_data", rows);
+        o.addProperty("page_count", Math.max(1, (mine.size() + size - 1) / size));
+        return Json.ok(o);
+    }
+
+    private static JsonObject editProfile(JsonObject data, Call call, String what) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String value = call.param("data") == null ? "" : call.param("data");
+        switch (what) {
+            case "nickname":
+                me.addProperty("name", call.param("nickname") == null ? "" : call.param("nickname"));
+                return Json.result(200, "", new JsonPrimitive("ok"));
+            case "one":
+                if ("gender".equals(call.param("mod"))) {
+                    me.addProperty("gender", Integer.parseInt(value));
+                } else {
+                    me.addProperty(call.param("mod"), value);
+                }
+                break;
+            case "many":
+                for (java.util.Map.Entry<String, JsonElement> e
+                        : new com.google.gson.JsonParser().parse(value).getAsJsonObject().entrySet()) {
+                    me.add(e.getKey(), e.getValue());
+                }
+                break;
+            default:
+                me.addProperty("realauth", true);
+        }
+        return Json.ok(new JsonObject());
     }
 
     private static JsonObject favoriteList(JsonObject data, Call call) {
