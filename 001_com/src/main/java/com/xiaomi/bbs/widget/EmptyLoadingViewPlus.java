@@ -11,6 +11,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.loader.BaseResult;
 import com.xiaomi.bbs.loader.ProgressNotifiable;
@@ -57,6 +58,7 @@ public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifia
 
     @Override
     public void stopLoading(boolean hasData) {
+        completeRefresh();
         mProgress.setVisibility(GONE);
         if (hasData) {
             setVisibility(GONE);
@@ -73,6 +75,7 @@ public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifia
 
     @Override
     public void onError(boolean hasData, BaseResult.ResultStatus error, final Handler.Callback callback) {
+        completeRefresh();
         mProgress.setVisibility(GONE);
         int msg = error == BaseResult.ResultStatus.NETWORK_ERROR
                 ? R.string.loading_view_network_error : R.string.loading_view_error;
@@ -98,5 +101,18 @@ public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifia
     public void onFinish() {
         mProgress.setVisibility(GONE);
         setVisibility(GONE);
+    }
+
+    private PullToRefreshBase<?> refreshLayout;
+
+    /** The pull-to-refresh list whose refresh ends when the load stops or fails. */
+    public void setPullToRefreshLayout(PullToRefreshBase<?> layout) {
+        refreshLayout = layout;
+    }
+
+    private void completeRefresh() {
+        if (refreshLayout != null) {
+            refreshLayout.onRefreshComplete();
+        }
     }
 }
