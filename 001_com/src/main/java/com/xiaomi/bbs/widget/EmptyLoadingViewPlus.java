@@ -24,6 +24,7 @@ import com.xiaomi.bbs.loader.ProgressNotifiable;
 public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifiable {
     private final ProgressBar mProgress;
     private final TextView mText;
+    private PullToRefreshBase<?> mPullToRefresh;
 
     public EmptyLoadingViewPlus(Context context) {
         this(context, null);
@@ -56,9 +57,16 @@ public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifia
         mText.setText(R.string.loading_view_loading);
     }
 
+    /** The list whose pull-to-refresh header this view closes when loading ends. */
+    public void setPullToRefreshLayout(PullToRefreshBase<?> pullToRefresh) {
+        mPullToRefresh = pullToRefresh;
+    }
+
     @Override
     public void stopLoading(boolean hasData) {
-        completeRefresh();
+        if (mPullToRefresh != null) {
+            mPullToRefresh.onRefreshComplete();
+        }
         mProgress.setVisibility(GONE);
         if (hasData) {
             setVisibility(GONE);
@@ -75,7 +83,9 @@ public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifia
 
     @Override
     public void onError(boolean hasData, BaseResult.ResultStatus error, final Handler.Callback callback) {
-        completeRefresh();
+        if (mPullToRefresh != null) {
+            mPullToRefresh.onRefreshComplete();
+        }
         mProgress.setVisibility(GONE);
         int msg = error == BaseResult.ResultStatus.NETWORK_ERROR
                 ? R.string.loading_view_network_error : R.string.loading_view_error;
@@ -101,18 +111,5 @@ public class EmptyLoadingViewPlus extends FrameLayout implements ProgressNotifia
     public void onFinish() {
         mProgress.setVisibility(GONE);
         setVisibility(GONE);
-    }
-
-    private PullToRefreshBase<?> refreshLayout;
-
-    /** The pull-to-refresh list whose refresh ends when the load stops or fails. */
-    public void setPullToRefreshLayout(PullToRefreshBase<?> layout) {
-        refreshLayout = layout;
-    }
-
-    private void completeRefresh() {
-        if (refreshLayout != null) {
-            refreshLayout.onRefreshComplete();
-        }
     }
 }
