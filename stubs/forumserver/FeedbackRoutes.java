@@ -156,14 +156,15 @@ final class FeedbackRoutes {
     }
 
     /**
-     * The threads of forum fid (and module typeid when given), pinned ones (displayOrder above 0)
-     * apart on page 1, the rest newest first (by last reply when orderby is lastpost), PAGE_SIZE
-     * a page.
+     * The threads of forum fid (and module typeid, stamp name when given: the filters), pinned
+     * ones (displayOrder above 0) apart on page 1, the rest newest first (by last reply when sort
+     * is lastpost), PAGE_SIZE a page.
      */
     static JsonObject section(JsonObject feedback, Call call) {
         String fid = call.param("fid");
         String typeid = call.param("typeid");
-        String order = "lastpost".equals(call.param("orderby")) ? "lastpost" : "dateline";
+        String stamp = call.param("stamp");
+        String order = "lastpost".equals(call.param("sort")) ? "lastpost" : "dateline";
         int page = Math.max(1, call.intParam("page", 1));
         JsonArray sticky = new JsonArray();
         List<JsonObject> threads = new ArrayList<>();
@@ -172,6 +173,8 @@ final class FeedbackRoutes {
                 JsonObject t = e.getAsJsonObject();
                 if (fid != null && !fid.equals(Json.str(t, "fid"))) continue;
                 if (typeid != null && !typeid.isEmpty() && !typeid.equals(Json.str(t, "typeid"))) continue;
+                if (stamp != null && !stamp.isEmpty()
+                        && !(t.has("stamp") && stamp.equals(Json.str(t.getAsJsonObject("stamp"), "name")))) continue;
                 if (Json.num(t, "displayOrder") > 0) sticky.add(t);
                 else threads.add(t);
             }
