@@ -189,7 +189,7 @@ class BbsNewsListActivity : BaseActivity() {
 
         // Pull-down refresh is disabled. The refresh callback resets to page 1 only when no page
         // load is in flight.
-        listView!!.setDownable(false)
+        listView!!.isDownable = false
         listView!!.setRefreshListener(object : IRefreshListener {
             override fun refresh() {
                 if (!isLoadingMore) {
@@ -285,7 +285,7 @@ class BbsNewsListActivity : BaseActivity() {
         listView!!.addHeaderView(headerTabContainer)
         // The blurred background is the view that zooms when the list is pulled down.
         listView!!.setTopZoomView(headerBackground)
-        listView!!.getTopZoom()!!.setWeight(1.2f)
+        listView!!.topZoom!!.setWeight(1.2f)
     }
 
     internal var mAccountListener: LoginManager.AccountListener = object : LoginManager.AccountListener {
@@ -1104,7 +1104,7 @@ class BbsNewsListActivity : BaseActivity() {
             if (headerTabContainer!!.top <= resources.getDimensionPixelSize(R.dimen.title_bar_height) + Device.STATUS_BAR_HEIGHT) {
                 filterTabContainer!!.visibility = View.VISIBLE
             } else {
-                if (listView!!.getChildAt(0) is BaseListItem) {
+                if (listView!!.getChildAt(0) is BaseListItem<*>) {
                     filterTabContainer!!.visibility = View.VISIBLE
                 } else {
                     // The width check skips hiding before the strip has been laid out.

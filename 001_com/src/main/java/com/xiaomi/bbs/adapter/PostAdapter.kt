@@ -48,7 +48,9 @@ class PostAdapter(private val activity: Activity, private val boardName: String)
      * not a BaseListItem.
      */
     override fun bindView(view: View?, position: Int, data: com.xiaomi.bbs.model.ForumData?) {
-        if (view is com.xiaomi.bbs.ui.BaseListItem) {
+        if (view is com.xiaomi.bbs.ui.BaseListItem<*>) {
+            @Suppress("UNCHECKED_CAST")
+            view as com.xiaomi.bbs.ui.BaseListItem<com.xiaomi.bbs.model.ForumData?>
             view.init(dateFormat);
             view.bind(data)
         }

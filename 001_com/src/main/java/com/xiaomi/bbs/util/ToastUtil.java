@@ -21,10 +21,6 @@ public class ToastUtil {
         show(BbsApp.getContext(), msg);
     }
 
-    public static void show(CharSequence msg) {
-        show(BbsApp.getContext(), msg.toString());
-    }
-
     public static void show(Context context, int resId) {
         show(context, context.getString(resId));
     }
