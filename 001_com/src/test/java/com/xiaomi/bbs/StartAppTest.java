@@ -56,7 +56,7 @@ public class StartAppTest {
     }
 
     /** Shown screens, in order; the start command prints and draws each. */
-    protected void shown(Activity activity) {
+    protected void shown(String name, View screen) {
     }
 
     @Test
@@ -72,7 +72,7 @@ public class StartAppTest {
         // The agreement prompt: the user accepts it.
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotNull(prompt);
-        shown(splash);
+        shown("SplashActivity-prompt", prompt.getWindow().getDecorView());
         prompt.findViewById(R.id.tvRight).performClick();
         idle();
 
@@ -80,7 +80,7 @@ public class StartAppTest {
         ViewPager boot = splash.findViewById(R.id.boot_view_pager);
         boot.setCurrentItem(boot.getAdapter().getCount() - 1);
         idle();
-        shown(splash);
+        shown("SplashActivity-pages", splash.getWindow().getDecorView());
         View goOn = splash.findViewById(R.id.ivGoon);
         assertEquals(View.VISIBLE, goOn.getVisibility());
         goOn.performClick();
@@ -106,7 +106,7 @@ public class StartAppTest {
             Fragment page = pages.getPage(i);
             assertSame(TAB_PAGES[i], page.getClass());
             assertTrue(page.isResumed() && page.getView().isShown());
-            shown(main);
+            shown("MainActivity-" + page.getClass().getSimpleName(), main.getWindow().getDecorView());
         }
     }
 }
