@@ -185,7 +185,9 @@ public class PluginActivityRoot extends PluginActivityBase implements
     @Override
     public void onLoadFinished(Loader<PluginInfoLoader.PluginResult> loader, PluginInfoLoader.PluginResult data) {
         LogUtil.d("TIME TICK", "onLoadFinished:" + (System.currentTimeMillis() - startTime));
-        PluginUtils.getInstance().syncPlugin(data.mPluginInfo, handler);
+        if (data.mPluginInfo != null) { // a failed request has no info: onError has shown the retry tip
+            PluginUtils.getInstance().syncPlugin(data.mPluginInfo, handler);
+        }
     }
 
     protected void installPlugin() {

@@ -21,6 +21,12 @@ public class PluginResources extends Resources {
     }
 
     @Override
+    public int getIdentifier(String name, String defType, String defPackage) {
+        int id = super.getIdentifier(name, defType, defPackage);
+        return id != 0 ? id : hostRes.getIdentifier(name, defType, defPackage);
+    }
+
+    @Override
     public CharSequence getText(int id) throws NotFoundException {
         try {
             return super.getText(id);

@@ -1,0 +1,113 @@
+package com.xiaomi.bbs.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.UIHelper;
+
+import forumserver.ForumServer;
+
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** The plug-in host: a plug-in id opens its package from the server, and the retry tip on failure. */
+@RunWith(RobolectricTestRunner.class)
+public class PluginHostTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static PluginActivityRoot open(String id) throws InterruptedException {
+        // as the home tab's search entry opens the search plug-in
+        Intent intent = new UIHelper.PluginBuilder(id, 3).build(RuntimeEnvironment.getApplication());
+        PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
+        waitFor(() -> activity.pluginShown || activity.findViewById(R.id.browser_progress_tainer).getVisibility() == View.VISIBLE);
+        return activity;
+    }
+
+    private static JsonObject plugin(String id) {
+        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("plugins")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void theSearchEntryOpensTheSearchPluginWithItsOwnResources() throws Exception {
+        ForumServer.start();
+        PluginActivityRoot activity = open("300001");
+
+        assertTrue(activity.pluginShown);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(android.R.id.primary);
+        assertEquals("com.xiaomi.bbs.plugin.search.ui.RootFragment", fragment.getClass().getName());
+        assertTrue(activity.getResources() instanceof PluginResources);
+        assertNotNull(fragment.getView().findViewById(com.xiaomi.bbs.plugin.search.R.id.search_input));
+        // the close icon is the host's drawable, looked up by name through the plug-in's resources
+        assertNotNull(((ImageView) fragment.getView().findViewById(com.xiaomi.bbs.plugin.search.R.id.search_close)).getDrawable());
+        assertTrue(new File(PluginLocal.getNativePlugin("300001").localPath).isFile());
+    }
+
+    @Test
+    public void aNewerVersionOnTheServerReplacesTheStoredOneAtTheNextOpen() throws Exception {
+        JsonObject p = plugin("300001");
+        String before = p.get("version").getAsString();
+        try {
+            open("300001");
+            String oldPath = PluginLocal.getNativePlugin("300001").localPath;
+            p.addProperty("version", before + "1");
+
+            assertTrue(open("300001").pluginShown);
+            assertEquals(before + "1", PluginLocal.getNativePlugin("300001").version);
+            assertFalse(new File(oldPath).exists());
+        } finally {
+            p.addProperty("version", before);
+        }
+    }
+
+    @Test
+    public void aFailureShowsTheRetryTipAndTheRetryLoadsOnceTheServerAnswers() throws Exception {
+        JsonObject p = plugin("300001");
+        String pkg = p.get("package").getAsString();
+        p.addProperty("package", "missing.apk");
+        PluginActivityRoot activity;
+        try {
+            activity = open("300001");
+            assertFalse(activity.pluginShown);
+            assertEquals(activity.getString(R.string.try_again), ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
+        } finally {
+            p.addProperty("package", pkg);
+        }
+        activity.findViewById(R.id.button).performClick();
+        waitFor(() -> activity.pluginShown);
+        assertTrue(activity.pluginShown);
+
+        PluginActivityRoot unknown = open("700001");
+        assertFalse(unknown.pluginShown);
+        assertEquals(View.VISIBLE, unknown.findViewById(R.id.button).getVisibility());
+    }
+}
