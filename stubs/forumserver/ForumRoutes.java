@@ -106,6 +106,8 @@ final class ForumRoutes {
 
         // plug-in infos: plugin.PluginInfo, the package served from PLUGIN_DIR
         server.on(API, "/bbsapp/forum/submodule", call -> Reply.ok(pluginInfo(data, call)));
+        // every plug-in's info at once, for plugin.PluginDownloadManager's pre-download (plugin.syncer.url)
+        server.on(API, "/api/plugin/artimes", call -> Reply.ok(pluginInfos(data)));
 
         // search plug-in (300001): threads whose subject or author holds the keyword, in the order asked for, paged
         server.on(API, "/bbsapp/thread/search", call -> Reply.ok(Json.ok(search(data, call))));
@@ -1147,6 +1149,18 @@ final class ForumRoutes {
         // plugin.PluginInfoLoader names the plug-in by its id; the path's "plugin" is its number
         JsonObject p = Json.find(data, "plugins", "id", call.param("pluginId"));
         if (p == null) return Json.error(404, "no such plug-in");
+        return Json.ok(pluginInfo(p));
+    }
+
+    private static JsonObject pluginInfos(JsonObject data) throws Exception {
+        com.google.gson.JsonArray list = new com.google.gson.JsonArray();
+        for (JsonElement e : data.getAsJsonArray("plugins")) {
+            list.add(pluginInfo(e.getAsJsonObject()));
+        }
+        return Json.ok(list);
+    }
+
+    private static JsonObject pluginInfo(JsonObject p) throws Exception {
         JsonObject o = new JsonObject();
         o.add("id", p.get("id"));
         o.add("version", p.get("version"));
@@ -1160,7 +1174,7 @@ final class ForumRoutes {
         }
         o.addProperty("md5", md5.toString());
         o.addProperty("cached", false);
-        return Json.ok(o);
+        return o;
     }
 
     /**

@@ -64,7 +64,8 @@ public class PluginDownloadManager {
     private List<PluginInfo> fetchRemotePlugins() {
         final List<PluginInfo> list;
         final List<PluginInfo> caches = new ArrayList<PluginInfo>();
-        final HttpService getList = new HttpService(PLUGIN_SYNCER_URL);
+        // plugin.syncer.url: where the runs and tests reach the syncer instead of the fixed address
+        final HttpService getList = new HttpService(System.getProperty("plugin.syncer.url", PLUGIN_SYNCER_URL));
         getList.setUseGet(true);
         final ErrorCode errorCode = getList.requestJSON();
         if (errorCode == ErrorCode.OK) {

@@ -90,6 +90,29 @@ public class PluginHostTest {
     }
 
     @Test
+    public void thePreDownloadFetchesTheNewerPackagesAheadAndSkipsTheStoredVersions() throws Exception {
+        ForumServer server = ForumServer.start();
+        JsonObject p = plugin("800001");
+        String before = p.get("version").getAsString();
+        try {
+            PluginDownloadManager.getInstance().donwloadLatest(RuntimeEnvironment.getApplication());
+            PluginInfo stored = PluginLocal.findNativePlugin("800001");
+            assertEquals(before, stored.version);
+            int fetched = server.log.size();
+
+            p.addProperty("version", before + "1");
+            PluginDownloadManager.getInstance().donwloadLatest(RuntimeEnvironment.getApplication());
+
+            assertEquals(before + "1", PluginLocal.findNativePlugin("800001").version);
+            assertFalse(new File(stored.localPath).exists());
+            // only the changed plug-in's package is fetched again
+            assertEquals(1, server.log.subList(fetched, server.log.size()).stream().filter(l -> l.contains("/plugins/")).count());
+        } finally {
+            p.addProperty("version", before);
+        }
+    }
+
+    @Test
     public void aFailureShowsTheRetryTipAndTheRetryLoadsOnceTheServerAnswers() throws Exception {
         JsonObject p = plugin("300001");
         String pkg = p.get("package").getAsString();
