@@ -17,6 +17,8 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.service.IRemoteDownloadService;
+import com.xiaomi.bbs.service.RemoteDownloadService;
 
 import forumserver.ForumServer;
 
@@ -35,11 +37,19 @@ import org.robolectric.android.controller.ActivityController;
 public class PluginHostTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 100 && !waitedOut(done); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static boolean waitedOut(BooleanSupplier done) {
+        try {
+            return done.getAsBoolean();
+        } catch (NullPointerException e) { // nothing stored yet
+            return false;
+        }
     }
 
     private static PluginActivityRoot open(String id) throws InterruptedException {
@@ -89,19 +99,26 @@ public class PluginHostTest {
         }
     }
 
+    /** What MainActivity's connection does once the download service is bound: startDownload, on its worker thread. */
+    private static void preDownload(BooleanSupplier done) throws Exception {
+        RemoteDownloadService service = Robolectric.buildService(RemoteDownloadService.class).create().get();
+        IRemoteDownloadService.Stub.asInterface(service.onBind(null)).startDownload();
+        waitFor(done);
+    }
+
     @Test
     public void thePreDownloadFetchesTheNewerPackagesAheadAndSkipsTheStoredVersions() throws Exception {
         ForumServer server = ForumServer.start();
         JsonObject p = plugin("800001");
         String before = p.get("version").getAsString();
         try {
-            PluginDownloadManager.getInstance().donwloadLatest(RuntimeEnvironment.getApplication());
+            preDownload(() -> PluginLocal.findNativePlugin("800001") != null);
             PluginInfo stored = PluginLocal.findNativePlugin("800001");
             assertEquals(before, stored.version);
             int fetched = server.log.size();
 
             p.addProperty("version", before + "1");
-            PluginDownloadManager.getInstance().donwloadLatest(RuntimeEnvironment.getApplication());
+            preDownload(() -> PluginLocal.findNativePlugin("800001").version.equals(before + "1"));
 
             assertEquals(before + "1", PluginLocal.findNativePlugin("800001").version);
             assertFalse(new File(stored.localPath).exists());
