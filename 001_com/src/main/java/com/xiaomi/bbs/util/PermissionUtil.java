@@ -6,8 +6,8 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 /**
- * Runtime permissions: whether one is held, and asking for it when it is not. A false answer from
- * checkAndRequestPermission means the request was sent; the result comes back to the activity's
+ * Runtime permissions: whether one is held, and asking for it when it is not. A true answer from
+ * checkAndRequestPermission means the request was sent (a false one, that it is held); the result comes back to the activity's
  * or fragment's onRequestPermissionsResult with the given request code.
  */
 public class PermissionUtil {
@@ -19,27 +19,27 @@ public class PermissionUtil {
 
     public static boolean checkAndRequestPermission(Activity activity, String permission, int requestCode) {
         if (checkPermission(activity, permission)) {
-            return true;
+            return false;
         }
         activity.requestPermissions(new String[]{permission}, requestCode);
-        return false;
+        return true;
     }
 
     public static boolean checkAndRequestPermission(android.support.v4.app.Fragment fragment,
             String permission, int requestCode) {
         if (checkPermission(fragment.getActivity(), permission)) {
-            return true;
+            return false;
         }
         fragment.requestPermissions(new String[]{permission}, requestCode);
-        return false;
+        return true;
     }
 
     public static boolean checkAndRequestPermission(android.app.Fragment fragment, String permission,
             int requestCode) {
         if (checkPermission(fragment.getActivity(), permission)) {
-            return true;
+            return false;
         }
         fragment.requestPermissions(new String[]{permission}, requestCode);
-        return false;
+        return true;
     }
 }
