@@ -99,6 +99,16 @@ final class ForumRoutes {
         server.on(API, "/v1/user/getfavorlist", call -> Reply.ok(favoriteList(data, call)));
         server.on(API, "/bbsapp/user/favorthread", call -> Reply.ok(favorThread(data, call)));
 
+        // the thread screen (activity.ForumViewerActivity): a thread with its content rows
+        // (forum.model.BbsThreadDetail), its replies paged (BbsThreadReplyList); replying, liking
+        // and voting as the signed-in user
+        server.on(API, "/bbsapp/thread/threaddetail", call -> Reply.ok(threadDetail(data, call)));
+        server.on(API, "/bbsapp/thread/postlist", call -> Reply.ok(replyPage(data, call)));
+        server.on(API, "/bbsapp/thread/newreply", call -> Reply.ok(newReply(data, call)));
+        server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(likeThread(data, call)));
+        server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
+        server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
+
         // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
         server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
         server.on(API, "/bbsapp/user/explog", call -> Reply.ok(userLog(data, call, "exp_logs", "max_page", 20)));
@@ -759,6 +769,146 @@ final class ForumRoutes {
         if (Json.find(data, "threads", "tid", tid.getAsString()) == null) return Json.error(404, "no such thread");
         favorites.remove(tid);
         if (op.equals("favor")) favorites.add(tid);
+        return Json.ok(new JsonObject());
+    }
+
+    /** A thread or a reply as forum.model.BbsThreadDetailInfo; a thread without "content" shows its message and images. */
+    private static JsonObject postInfo(JsonObject data, JsonObject t, JsonObject post, JsonObject me) {
+        JsonObject author = Json.find(data, "users", "uid", Json.str(post, "authorid"));
+        JsonObject o = new JsonObject();
+        o.addProperty("threadId", Json.str(t, "tid"));
+        o.addProperty("postId", Json.str(post, "pid"));
+        o.addProperty("forumId", Json.str(t, "fid"));
+        o.addProperty("forumName", Json.str(Json.find(data, "boards", "fid", Json.str(t, "fid")), "name"));
+        o.addProperty("subject", Json.str(t, "subject"));
+        o.addProperty("authorid", Json.str(post, "authorid"));
+        o.addProperty("author", Json.str(author, "name"));
+        o.addProperty("authorgroup", Json.str(author, "group"));
+        o.addProperty("avatar", Json.str(author, "avatar"));
+        o.add("dateline", post.get("dateline"));
+        o.addProperty("views", Json.num(t, "views"));
+        o.addProperty("displayorder", String.valueOf(Json.num(t, "top")));
+        o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
+        o.addProperty("replies", t.getAsJsonArray("replies").size());
+        JsonArray likes = t.getAsJsonArray("likes");
+        o.addProperty("likeCount", likes.size());
+        o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);
+        JsonObject like = new JsonObject();
+        like.addProperty("isLike", me != null && Json.contains(likes, Json.str(me, "uid")));
+        like.addProperty("likeCount", likes.size());
+        o.add("threadLike", like);
+        JsonArray content = post.getAsJsonArray("content");
+        if (content == null) {
+            content = new JsonArray();
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "text");
+            text.addProperty("txt", Json.str(post, "message"));
+            content.add(text);
+            for (JsonElement img : post == t ? t.getAsJsonArray("images") : new JsonArray()) {
+                JsonObject image = new JsonObject();
+                image.addProperty("type", "image");
+                image.add("img", img);
+                image.addProperty("width", 640);
+                image.addProperty("height", 480);
+                content.add(image);
+            }
+        }
+        o.add("threadContent", content);
+        return o;
+    }
+
+    private static JsonObject threadDetail(JsonObject data, Call call) throws Exception {
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        t.addProperty("views", Json.num(t, "views") + 1);
+        JsonObject detail = new JsonObject();
+        detail.add("thread", postInfo(data, t, t, call.user(data)));
+        return Json.ok(detail);
+    }
+
+    /** A page of a thread's replies, oldest first (sort 0) or newest first. */
+    private static JsonObject replyPage(JsonObject data, Call call) throws Exception {
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        JsonObject me = call.user(data);
+        JsonArray replies = t.getAsJsonArray("replies");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("size", 20));
+        boolean newest = call.intParam("sort", 0) != 0;
+        JsonArray posts = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(replies.size(), page * size); i++) {
+            JsonObject r = replies.get(newest ? replies.size() - 1 - i : i).getAsJsonObject();
+            JsonObject post = postInfo(data, t, r, me);
+            post.addProperty("position", (newest ? replies.size() - 1 - i : i) + 2);
+            posts.add(post);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("hasMore", page * size < replies.size());
+        o.add("posts", posts);
+        return Json.ok(o);
+    }
+
+    private static JsonObject newReply(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        JsonArray replies = t.getAsJsonArray("replies");
+        JsonObject reply = new JsonObject();
+        reply.addProperty("pid", Json.str(t, "tid") + "-" + (replies.size() + 1));
+        reply.add("authorid", me.get("uid"));
+        reply.addProperty("message", call.param("message"));
+        reply.addProperty("dateline", System.currentTimeMillis() / 1000);
+        String quoted = call.param("pid");
+        if (quoted != null && !quoted.isEmpty()) reply.addProperty("quote", quoted);
+        replies.add(reply);
+        return Json.ok(new JsonObject());
+    }
+
+    /** Likes the thread once per user (forum.model.LikeResultBean: the count after). */
+    private static JsonObject likeThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        JsonArray likes = t.getAsJsonArray("likes");
+        if (!Json.contains(likes, Json.str(me, "uid"))) likes.add(me.get("uid"));
+        JsonObject o = new JsonObject();
+        o.addProperty("likeCount", likes.size());
+        return Json.ok(o);
+    }
+
+    /**
+     * The vote of a thread's "voting" row: check answers the user's choice ("my", "0" for none);
+     * vote counts each chosen poid (comma-joined) once per user.
+     */
+    private static JsonObject vote(JsonObject data, Call call, boolean cast) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        JsonObject vote = null;
+        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
+            if (Json.str(c.getAsJsonObject(), "type").equals("voting")) vote = c.getAsJsonObject().getAsJsonObject("voteData");
+        }
+        if (vote == null) return Json.error(404, "no vote in this thread");
+        if (vote.get("voters") == null) vote.add("voters", new JsonObject());
+        JsonObject voters = vote.getAsJsonObject("voters");
+        String uid = Json.str(me, "uid");
+        if (!cast) {
+            JsonObject o = new JsonObject();
+            o.addProperty("my", voters.has(uid) ? Json.str(voters, uid) : "0");
+            return Json.ok(o);
+        }
+        if (voters.has(uid) || Json.num(vote, "status") != 1) return Json.error(400, "the vote is closed to you");
+        String poids = call.param("poid") == null ? "" : call.param("poid");
+        voters.addProperty(uid, poids);
+        vote.addProperty("totalUser", Json.num(vote, "totalUser") + 1);
+        for (JsonElement e : vote.getAsJsonArray("list")) {
+            JsonObject option = e.getAsJsonObject();
+            if (java.util.Arrays.asList(poids.split(",")).contains(Json.str(option, "poid"))) {
+                option.addProperty("amount", Json.num(option, "amount") + 1);
+            }
+        }
         return Json.ok(new JsonObject());
     }
 

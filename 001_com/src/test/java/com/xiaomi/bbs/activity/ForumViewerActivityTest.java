@@ -1,0 +1,89 @@
+package com.xiaomi.bbs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.activity.forum.ForumRowFactory;
+
+import forumserver.ForumServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The thread screen, opened the way the lists open it (UIHelper.viewThread), against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumViewerActivityTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ForumViewerActivity open(String tid) throws InterruptedException {
+        ForumServer.start();
+        UIHelper.viewThread(RuntimeEnvironment.getApplication(), tid, "Phone news", "10002", 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ForumViewerActivity activity = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
+        waitFor(() -> activity.adapter.getCount() > 0
+                && ForumRowFactory.Type.NO_MORE.equals(activity.adapter.getItem(activity.adapter.getCount() - 1).type));
+        return activity;
+    }
+
+    static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** Job 1: the body shows one row per content item of the server's thread, then the replies' header, the replies and "no more". */
+    @Test
+    public void threadBodyShowsTheServersRowKinds() throws Exception {
+        ForumViewerActivity activity = open("101");
+        JsonObject thread = null;
+        for (JsonElement t : ForumServer.start().data.getAsJsonArray("threads")) {
+            if (t.getAsJsonObject().get("tid").getAsString().equals("101")) thread = t.getAsJsonObject();
+        }
+        List<String> expected = new ArrayList<>();
+        for (JsonElement c : thread.getAsJsonArray("content")) expected.add(c.getAsJsonObject().get("type").getAsString());
+        expected.add(ForumRowFactory.Type.REPLY_HEADER);
+        JsonArray replies = thread.getAsJsonArray("replies");
+        for (int i = 0; i < replies.size(); i++) expected.add(ForumRowFactory.Type.REPLY);
+        expected.add(ForumRowFactory.Type.NO_MORE);
+
+        List<String> shown = new ArrayList<>();
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            shown.add(activity.adapter.getItem(i).type);
+            rows.add(activity.adapter.getView(i, null, (ViewGroup) activity.findViewById(com.xiaomi.bbs.R.id.list_view)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        StringBuilder screen = new StringBuilder();
+        for (View row : rows) screen.append(texts(row));
+        assertEquals(expected, shown);
+        assertTrue(screen.toString(), screen.toString().contains("Read the rules before you post."));
+        assertTrue(screen.toString(), screen.toString().contains("Be kind to each other."));
+    }
+}
