@@ -1,0 +1,58 @@
+package com.xiaomi.bbs.activity.forum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2: replying to a thread from the reply screen, with the extras that ForumViewerActivity.toReply gives it. */
+@RunWith(RobolectricTestRunner.class)
+public class ForumReplyActivityTest {
+
+    @Test
+    public void replyIsOnTheServer() throws Exception {
+        JsonArray replies = null;
+        for (JsonElement t : ForumServer.start().data.getAsJsonArray("threads")) {
+            if (t.getAsJsonObject().get("tid").getAsString().equals("102")) replies = t.getAsJsonObject().getAsJsonArray("replies");
+        }
+        int before = replies.size();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount("10001", "secret");
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn("10001", "secret");
+        LoginManager.getInstance().loginLocal();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumReplyActivity.class)
+                .putExtra(ForumConstants.EXTRA_KEY_TID, "102").putExtra(ForumConstants.EXTRA_KEY_FID, "3")
+                .putExtra(ForumConstants.EXTRA_IS_ESSAY, false);
+        ForumReplyActivity activity = Robolectric.buildActivity(ForumReplyActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.reply_content)).setText("Long-press the home screen.");
+        activity.findViewById(R.id.reply_send).performClick();
+        for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+
+        assertTrue(activity.isFinishing());
+        assertEquals(before + 1, replies.size());
+        JsonObject reply = replies.get(before).getAsJsonObject();
+        assertEquals("Long-press the home screen.", reply.get("message").getAsString());
+        assertEquals("10001", reply.get("authorid").getAsString());
+    }
+}
