@@ -866,12 +866,15 @@ final class ForumRoutes {
             }
         }
         JsonObject o = new JsonObject();
-        o.addProperty("threads", threads);
-        o.addProperty("replies", replies);
-        o.addProperty("follows", user.getAsJsonArray("follows").size());
-        o.addProperty("fans", user.getAsJsonArray("fans").size());
-        o.addProperty("favorites", user.getAsJsonArray("favorites").size());
-        o.addProperty("credits", Json.num(user, "credits"));
+        // text values: the my tab's dashboard reads them as a Map<String, String> ("creates", "favs", ...)
+        o.addProperty("threads", String.valueOf(threads));
+        o.addProperty("creates", String.valueOf(threads));
+        o.addProperty("replies", String.valueOf(replies));
+        o.addProperty("follows", String.valueOf(user.getAsJsonArray("follows").size()));
+        o.addProperty("fans", String.valueOf(user.getAsJsonArray("fans").size()));
+        o.addProperty("favorites", String.valueOf(user.getAsJsonArray("favorites").size()));
+        o.addProperty("favs", String.valueOf(user.getAsJsonArray("favorites").size()));
+        o.addProperty("credits", String.valueOf(Json.num(user, "credits")));
         return Json.ok(o);
     }
 
