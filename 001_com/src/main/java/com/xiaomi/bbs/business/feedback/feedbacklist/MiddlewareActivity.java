@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.xiaomi.bbs.qanda.util.ActionUtil;
+
 public class MiddlewareActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Builds a URL that is https when the data URI uses https and http for any other scheme;
-        // the activity then finishes at once.
+        // Builds a URL that is https when the data URI uses https and http for any other scheme,
+        // opens it in the web page, and finishes at once.
         Intent intent=getIntent();
         Uri uri=intent.getData();
         String url="";
@@ -21,6 +23,7 @@ public class MiddlewareActivity extends Activity {
                 Uri.Builder builder=uri.buildUpon();
                url= builder.scheme("http").build().toString();
             }
+            ActionUtil.viewUrl(this, url);
         }
 
         finish();
