@@ -1,0 +1,34 @@
+package com.xiaomi.bbs.business.setting.notificationmanager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.xiaomi.bbs.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationManagerActivityTest {
+
+    private static CheckBox check(NotificationManagerActivity screen, int id) {
+        return (CheckBox) ((ViewGroup) screen.findViewById(id)).getChildAt(1);
+    }
+
+    /** A switch turned off stays off when the screen is opened again; the others keep theirs. */
+    @Test
+    public void eachSwitchIsKept() {
+        NotificationManagerActivity screen = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
+        assertTrue(check(screen, R.id.bpNewFans).isChecked());
+        screen.findViewById(R.id.bpNewFans).performClick();
+
+        NotificationManagerActivity again = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
+        assertFalse(check(again, R.id.bpNewFans).isChecked());
+        assertTrue(check(again, R.id.bpNewLike).isChecked());
+    }
+}
