@@ -1,0 +1,185 @@
+package com.xiaomi.bbs.plugin.admin.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.plugin.admin.user.R;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The admin user plug-in, opened as the user plug-in's admin entry opens it ("400001" with the author's id). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class AdminUserJobsTest {
+
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static void signIn(String uid) throws Exception {
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount(uid, "secret");
+        accounts.signIn(uid, "secret");
+        LoginManager.getInstance().loginLocal();
+    }
+
+    private static PluginActivityRoot open(String authorId) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("extra_plugin_id", "400001");
+        bundle.putString("extra_plugin_uri", "http://api.forum.example/bbsapp/forum/submodule/v/4/plugin/4");
+        Bundle pluginBundle = new Bundle();
+        pluginBundle.putString("AuthorId", authorId);
+        bundle.putBundle("extra_string_array", pluginBundle);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PluginActivityRoot.class).putExtras(bundle);
+        PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_root_content) instanceof ListRightsFragment);
+        return activity;
+    }
+
+    /** Taps the row of the rights list that has this title and waits for the page it opens. */
+    private static <F extends Fragment> F goTo(PluginActivityRoot activity, int title, Class<F> page) throws Exception {
+        Fragment list = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_root_content);
+        ListView rows = (ListView) list.getView().findViewById(R.id.list_list);
+        for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+            if (activity.getString(title).equals(((com.xiaomi.bbs.plugin.admin.user.model.UserCentralData) rows.getAdapter().getItem(i)).mTitle)) {
+                rows.performItemClick(rows.getAdapter().getView(i, null, rows), i, i);
+            }
+        }
+        return page.cast(waitFor(() -> {
+            Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_root_content);
+            return page.isInstance(f) && f.getView() != null ? f : null;
+        }));
+    }
+
+    private static JsonObject user(String uid) {
+        for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    private static boolean threadOnServer(String tid) {
+        for (JsonElement e : ForumServer.start().data.getAsJsonArray("threads")) {
+            if (e.getAsJsonObject().get("tid").getAsString().equals(tid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void rootListsTheRightsPagesAndOpensEachForTheUser() throws Exception {
+        ForumServer.start();
+        PluginActivityRoot activity = open("10001");
+
+        ListView rows = (ListView) activity.findViewById(R.id.list_list);
+        View first = rows.getAdapter().getView(0, null, rows);
+        assertEquals(2, rows.getAdapter().getCount());
+        assertEquals(activity.getString(R.string.rights_user_group), ((TextView) first.findViewById(R.id.list_list_item_text)).getText().toString());
+
+        GroupRightsFragment group = goTo(activity, R.string.rights_user_group, GroupRightsFragment.class);
+        assertTrue(((android.widget.RadioButton) group.getView().findViewById(R.id.group_normal)).isChecked());
+        activity.getSupportFragmentManager().popBackStackImmediate();
+        ThreadRightsFragment threads = goTo(activity, R.string.rights_user_thread, ThreadRightsFragment.class);
+        assertEquals("10001", threads.getArguments().getBundle("extra_string_array").getString("AuthorId"));
+    }
+
+    @Test
+    public void moderatorLocksTheUsersThreadsAndPosts() throws Exception {
+        ForumServer.start();
+        signIn("10002");
+        PluginActivityRoot activity = open("10001");
+        View page = goTo(activity, R.string.rights_user_group, GroupRightsFragment.class).getView();
+
+        page.findViewById(R.id.group_lock).performClick();
+        page.findViewById(R.id.group_thread).performClick();
+        page.findViewById(R.id.group_post).performClick();
+        page.findViewById(R.id.group_submit).performClick();
+
+        waitFor(activity::isFinishing);
+        assertEquals("更改成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("2", user("10001").get("status").getAsString());
+        assertEquals("1,2", user("10001").get("status_sub").getAsString());
+    }
+
+    @Test
+    public void moderatorDeletesAChosenThreadEvenWithAnEmptyReason() throws Exception {
+        JsonObject old = ForumServer.start().data.getAsJsonArray("threads").get(1).getAsJsonObject().deepCopy();
+        old.addProperty("tid", "901");
+        old.addProperty("subject", "Old news");
+        ForumServer.start().data.getAsJsonArray("threads").add(old);
+        signIn("10002");
+        PluginActivityRoot activity = open(old.get("authorid").getAsString());
+        View page = goTo(activity, R.string.rights_user_thread, ThreadRightsFragment.class).getView();
+        ListView list = (ListView) page.findViewById(R.id.thread_list);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+
+        View row = list.getAdapter().getView(0, null, list);
+        assertEquals("Old news", ((TextView) row.findViewById(R.id.thread_list_item_text)).getText().toString());
+        row.findViewById(R.id.thread_list_item_check).performClick();
+        page.findViewById(R.id.batch_delete_thread).performClick();
+        DelConfirmDialogFragment dialog = waitFor(() -> (DelConfirmDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("DelConfirmDialogFragment"));
+        assertEquals("", ((EditText) dialog.getView().findViewById(R.id.del_confirm_dialog_reason)).getText().toString());
+        dialog.getView().findViewById(R.id.del_confirm_dialog_confirm).performClick();
+
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertFalse(threadOnServer("901"));
+        assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
+        assertEquals("How do I change the wallpaper?", ((com.xiaomi.bbs.model.MyThreadInfo) list.getAdapter().getItem(0)).getSubject());
+    }
+
+    @Test
+    public void aUserWhoIsNotAModeratorIsRefused() throws Exception {
+        ForumServer.start();
+        signIn("10001");
+        PluginActivityRoot activity = open("10002");
+        String before = user("10002").has("status") ? user("10002").get("status").getAsString() : null;
+        View page = goTo(activity, R.string.rights_user_group, GroupRightsFragment.class).getView();
+
+        page.findViewById(R.id.group_fvisit).performClick();
+        page.findViewById(R.id.group_submit).performClick();
+
+        waitFor(() -> "not a moderator".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertEquals(before, user("10002").has("status") ? user("10002").get("status").getAsString() : null);
+    }
+}
