@@ -135,4 +135,20 @@ public class SearchJobsTest {
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(0, ((ListView) openSearch().findViewById(R.id.history_list)).getAdapter().getCount());
     }
+
+    @Test
+    public void aNewWordReplacesTheHistoryWordsThatItHolds() throws Exception {
+        View first = openSearch();
+        search(first, "lake");
+        results(first, 1);
+        search(first, "wallpaper");
+        results(first, 1);
+        search(first, "the lake");
+        results(first, 1);
+
+        ListView history = (ListView) openSearch().findViewById(R.id.history_list);
+        assertEquals(2, history.getAdapter().getCount());
+        assertEquals("the lake", history.getAdapter().getItem(0).toString());
+        assertEquals("wallpaper", history.getAdapter().getItem(1).toString());
+    }
 }

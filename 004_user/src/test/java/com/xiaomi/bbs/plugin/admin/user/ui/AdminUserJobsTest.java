@@ -182,4 +182,19 @@ public class AdminUserJobsTest {
         assertFalse(activity.isFinishing());
         assertEquals(before, user("10002").has("status") ? user("10002").get("status").getAsString() : null);
     }
+
+    @Test
+    public void anEmptyUserIdIsRefusedBeforeAnyRequest() throws Exception {
+        ForumServer server = ForumServer.start();
+        int requests = server.log.size();
+        PluginActivityRoot activity = open("");
+
+        View page = goTo(activity, R.string.rights_user_thread, ThreadRightsFragment.class).getView();
+
+        assertEquals("非法的用户ID!", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.batch_delete_thread).getVisibility());
+        for (String request : server.log.subList(requests, server.log.size())) {
+            assertFalse(request, request.contains("userthreadlist"));
+        }
+    }
 }
