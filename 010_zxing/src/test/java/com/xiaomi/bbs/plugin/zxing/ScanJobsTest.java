@@ -115,6 +115,9 @@ public class ScanJobsTest {
     public void scannedThreadLinkOpensTheThread() throws Exception {
         showCamera("http://bbs.xiaomi.cn/t-101");
         PluginActivityRoot activity = openScanner();
+        assertEquals(View.GONE, activity.getTitleBar().getVisibility());
+        assertEquals(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         Intent thread = waitFor(() -> shadowOf(activity).getNextStartedActivity());
 
