@@ -2,6 +2,7 @@ package com.xiaomi.bbs;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -41,7 +42,8 @@ public class StartApp extends StartAppTest {
     }
 
     private static void print(View view, String indent) {
-        if (!view.isShown()) return;
+        // only what lies on the screen: not the pager's pages beside the shown one
+        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) return;
         String id = "";
         try {
             id = view.getId() > 0 ? " #" + view.getResources().getResourceEntryName(view.getId()) : "";
