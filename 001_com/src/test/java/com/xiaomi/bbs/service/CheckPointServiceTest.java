@@ -1,0 +1,60 @@
+package com.xiaomi.bbs.service;
+
+import static org.junit.Assert.assertEquals;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.xiaomi.bbs.BbsApp;
+import com.xiaomi.bbs.util.Utils;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The read essays' ids are kept, and sent to the server once the upload interval has passed. */
+@RunWith(RobolectricTestRunner.class)
+public class CheckPointServiceTest {
+
+    private static long reveals(ForumServer server) {
+        synchronized (server.log) {
+            return server.log.stream().filter(l -> l.contains("reveal")).count();
+        }
+    }
+
+    @Test
+    public void readIdsAreUploadedOnlyAfterTheInterval() throws Exception {
+        ForumServer server = ForumServer.start();
+        // the upload is signed with the signed-in user's security
+        MiAccountManager accounts = MiAccountManager.get(BbsApp.getContext());
+        accounts.addTestAccount("10001", "secret");
+        accounts.signIn("10001", "secret");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        for (int i = 0; i < 100 && login.isAlive(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            login.join(50);
+        }
+        long before = reveals(server);
+        Intent intent = new Intent(BbsApp.getContext(), CheckPointService.class)
+                .putStringArrayListExtra(CheckPointService.TIDS_KEY, new ArrayList<>(Arrays.asList("101", "102")));
+
+        // the first visit only starts the interval
+        Robolectric.buildService(CheckPointService.class, intent).create().get().onHandleIntent(intent);
+        assertEquals(before, reveals(server));
+
+        Utils.Preference.setLongPref(BbsApp.getContext(), "checkpoint", System.currentTimeMillis() - 6 * 60 * 1000);
+        Robolectric.buildService(CheckPointService.class, intent).create().get().onHandleIntent(intent);
+        assertEquals(before + 1, reveals(server));
+    }
+}
