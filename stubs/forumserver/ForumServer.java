@@ -285,7 +285,9 @@ public final class ForumServer {
             for (com.google.gson.JsonElement e : data.getAsJsonArray("users")) {
                 JsonObject u = e.getAsJsonObject();
                 String security = Json.str(u, "security");
-                boolean byToken = Json.str(u, "serviceToken").equals(cookies.get("serviceToken"));
+                // the seeded token, or one the sign-in stand-in (MiAccountManager) made: "uid/service-n"
+                String token = cookies.getOrDefault("serviceToken", "");
+                boolean byToken = Json.str(u, "serviceToken").equals(token) || token.startsWith(Json.str(u, "uid") + "/");
                 boolean bySign = params.containsKey("s") && params.containsKey("p")
                         && md5(path + params.get("p") + security).equals(params.get("s"));
                 if (byToken || bySign) {

@@ -1,0 +1,81 @@
+package com.xiaomi.bbs.activity.sign;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.os.Looper;
+
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.sign.widget.NewSignDialog;
+import com.xiaomi.bbs.model.BbsUserInfoDetail;
+import com.xiaomi.bbs.model.QiandaoInfo;
+import com.xiaomi.bbs.model.api.BaseResult;
+import com.xiaomi.bbs.model.api.UserApi;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 2: the day's sign-in from NewSignActivity is recorded on the server and shown; a second one is not. */
+@RunWith(RobolectricTestRunner.class)
+public class NewSignActivityTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject user(String uid) {
+        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void signingInOnceADayIsRecordedAndShown() throws Exception {
+        JsonObject me = user("10002");
+        int total = me.get("sign_total").getAsInt();
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10002", "secret");
+        accounts.signIn("10002", "secret");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+        // what the my tab holds after it loads: the profile and the day's sign-in state (sort)
+        BbsUserInfoDetail detail = UserApi.getUserInfoDetail().toBlocking().first();
+        BaseResult state = UserApi.getSignInfo().toBlocking().first();
+        detail.sort = ((QiandaoInfo) state.data).getSort();
+        LoginManager.getInstance().updateBbsUserInfoDetail(detail);
+        assertEquals(0, detail.sort);
+
+        NewSignActivity activity = Robolectric.buildActivity(NewSignActivity.class).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof NewSignDialog);
+        assertEquals(total + 1, me.get("sign_total").getAsInt());
+        dialog.dismiss();
+        waitFor(() -> false);
+
+        // the reload shows today signed; the second sign-in it sends is refused and nothing more opens
+        android.view.ViewGroup days = (android.view.ViewGroup) activity.findViewById(R.id.sevenDayContainer);
+        assertTrue(days.getChildAt(0).isSelected());
+        assertEquals(total + 1, me.get("sign_total").getAsInt());
+        assertTrue(ShadowDialog.getLatestDialog() == dialog);
+    }
+}
