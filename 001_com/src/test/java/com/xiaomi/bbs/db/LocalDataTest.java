@@ -37,15 +37,15 @@ public class LocalDataTest {
     @Test
     public void pluginRowIsUpdatedInPlace() {
         PluginInfo info = new PluginInfo();
-        info.id = "100001";
+        info.id = "100099";
         info.version = "1";
         info.md5 = "aaa";
         PluginDao.getInstance().insertOrUpdate(info, 1000L);
         info.md5 = "bbb";
         PluginDao.getInstance().insertOrUpdate(info, 2000L);
 
-        assertEquals("bbb", PluginDao.getInstance().getMd5("100001"));
-        assertEquals(1, PluginDao.getInstance().getPluginInfoList().size());
+        assertEquals("bbb", PluginDao.getInstance().getMd5("100099"));
+        assertEquals(1, PluginDao.getInstance().getPluginInfoList().stream().filter(p -> "100099".equals(p.id)).count());
         assertEquals("", PluginDao.getInstance().getMd5("999999"));
     }
 }
