@@ -118,7 +118,8 @@ public class PluginHostTest {
             int fetched = server.log.size();
 
             p.addProperty("version", before + "1");
-            preDownload(() -> PluginLocal.findNativePlugin("800001").version.equals(before + "1"));
+            preDownload(() -> PluginLocal.findNativePlugin("800001").version.equals(before + "1")
+                    && !new File(stored.localPath).exists());
 
             assertEquals(before + "1", PluginLocal.findNativePlugin("800001").version);
             assertFalse(new File(stored.localPath).exists());
