@@ -11,11 +11,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
 import forumserver.ForumServer.Call;
 import forumserver.ForumServer.Reply;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Map;
 
 final class ForumRoutes {
     /** The hosts that serve the forum API (/bbsapp/..., /v1/...), as the app's code names them. */
@@ -242,6 +245,23 @@ final class ForumRoutes {
             o.add("chargeStatus", charge.get("status"));
             o.add("rechargeFee", charge.get("fee"));
             o.addProperty("balance", Json.num(w, "balance"));
+            if (call.params.containsKey("andPay")) {
+                // recharged to pay an order: the order is paid only if a test set it paid
+                JsonObject trade = null;
+                for (JsonElement e : pay(data).getAsJsonArray("trades")) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (Json.str(t, "processId").equals(call.params.get("processId"))) trade = t;
+                }
+                boolean paid = trade != null && "TRADE_SUCCESS".equals(Json.str(trade, "status"));
+                o.addProperty("payStatus", paid ? 200 : NOT_PAID);
+                if (paid) {
+                    o.add("payFee", trade.get("price"));
+                    JsonObject result = new JsonObject();
+                    result.add("tradeId", trade.get("tradeId"));
+                    result.add("status", trade.get("status"));
+                    o.addProperty("result", result.toString());
+                }
+            }
         }));
         // paying an order: checking it, the password and SMS checks, paying it
         for (String path : new String[]{"/p/checkPayment", "/p/qrCheckPayment"}) {
@@ -257,10 +277,31 @@ final class ForumRoutes {
         // the risk check: first the account's password (1985 asks for it), then an SMS code sent to
         // the account's phone (7001 asks for it; /p/sendSmsCode sends a new one, kept in the
         // process as the phone would show it)
+        // the account server's password check before a payment: a right password is answered with
+        // a redirect whose Location is the proof ("fullAuth") that /p/checkAuth takes
+        server.on("account.example preview.account.example", "/pass/serviceLoginAuth", call -> {
+            String user = call.params.getOrDefault("user", "");
+            if (!MiAccountManager.get(null).checkPassword(user, call.params.get("pwd"))) {
+                JsonObject refused = new JsonObject();
+                refused.addProperty("code", 70016);
+                refused.addProperty("desc", "wrong user id or password");
+                return Reply.ok(refused);
+            }
+            String auth = "https://pay-api.example/sts?auth=" + ForumServer.md5(user + System.nanoTime());
+            synchronized (data) {
+                if (!pay(data).has("auths")) pay(data).add("auths", new JsonArray());
+                pay(data).getAsJsonArray("auths").add(auth);
+            }
+            Reply redirect = new Reply(302, "text/plain", new byte[0]);
+            redirect.headers.put("Location", auth);
+            return redirect;
+        });
         server.on(PAY, "/p/checkAuth", call -> payReply(data, call, (w, o) -> {
             JsonObject process = Json.find(pay(data), "processes", "id", call.params.getOrDefault("processId", ""));
             String sms = call.params.get("smsCode");
-            if (sms == null && !call.params.containsKey("fullAuth")) {
+            boolean authed = pay(data).has("auths")
+                    && pay(data).getAsJsonArray("auths").contains(new JsonPrimitive(call.params.getOrDefault("fullAuth", "")));
+            if (sms == null && !authed) {
                 o.addProperty("errcode", 1985);
                 o.addProperty("errDesc", "password needed");
             } else if (process == null || sms == null || !sms.equals(Json.str(process, "smsCode"))) {
@@ -293,8 +334,23 @@ final class ForumRoutes {
             result.add("tradeId", trade.get("tradeId"));
             result.add("status", trade.get("status"));
             o.add("result", result);
+            if (!"TRADE_SUCCESS".equals(Json.str(trade, "status"))) {
+                o.addProperty("errcode", NOT_PAID);
+                o.addProperty("errDesc", "the order is not paid");
+            }
+        }));
+        // the events the wallet reports (the recharge type chosen...), kept in data.payment.events
+        server.on(PAY, "/sclick/event", call -> payReply(data, call, (w, o) -> {
+            JsonObject event = new JsonObject();
+            event.add("uid", w.get("uid"));
+            for (Map.Entry<String, String> e : call.params.entrySet()) event.addProperty(e.getKey(), e.getValue());
+            if (!pay(data).has("events")) pay(data).add("events", new JsonArray());
+            pay(data).getAsJsonArray("events").add(event);
         }));
     }
+
+    /** The pay server's answer to paying an order that no test set paid. */
+    static final int NOT_PAID = 2020;
 
     private static void sendSmsCode(JsonObject process) {
         process.addProperty("smsCode", String.format("%06d", new java.util.Random().nextInt(1000000)));

@@ -58,6 +58,12 @@ public class MiAccountManager {
         return mSignedIn;
     }
 
+    /** The account server's check of a password (the server stand-in asks it). */
+    public synchronized boolean checkPassword(String userId, String password) {
+        String expected = mPasswords.get(userId);
+        return expected != null && expected.equals(password);
+    }
+
     public synchronized void signOut() {
         mSignedIn = null;
     }

@@ -5,12 +5,14 @@ import android.os.Bundle;
 
 import com.xiaomi.payment.base.BaseActivity;
 import com.xiaomi.payment.data.PaymentResponse;
+import com.xiaomi.payment.data.Session;
 import com.xiaomi.payment.ui.decorator.LoginWithResult;
 
 /**
  * Where a request from outside enters the wallet: the caller's answer channel comes in the intent
  * ("payment_response"), the account is signed in first (LoginWithResult), and the entry goes on
- * from doLoginSuccess, or answers the caller from doLoginFailed.
+ * from doLoginSuccess with a new session of the account and that channel, or answers the caller
+ * from doLoginFailed.
  */
 public abstract class BaseEntryActivity extends BaseActivity implements LoginWithResult {
 
@@ -32,6 +34,7 @@ public abstract class BaseEntryActivity extends BaseActivity implements LoginWit
     @Override
     public void onLoginSuccess(Account account) {
         if (!isFinishing()) {
+            setSession(Session.newSession(account, mResponse));
             doLoginSuccess(account);
         }
     }

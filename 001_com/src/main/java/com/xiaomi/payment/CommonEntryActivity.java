@@ -9,8 +9,7 @@ import com.xiaomi.payment.entry.EntryManager;
 
 /**
  * An entry that opens one wallet page by its id (EntryManager): the intent names it
- * (parseIntent sets mEntryId; false refuses the intent), and it opens with a new session of the
- * signed-in account.
+ * (parseIntent sets mEntryId; false refuses the intent), and it opens with the entry's session.
  */
 public abstract class CommonEntryActivity extends BaseEntryActivity {
 
@@ -28,7 +27,7 @@ public abstract class CommonEntryActivity extends BaseEntryActivity {
 
     @Override
     protected void doLoginSuccess(Account account) {
-        Session session = Session.newSession(account, mResponse);
+        Session session = getSession();
         Bundle arguments = new Bundle();
         arguments.putString("payment_session", session.getUuid());
         arguments.putParcelable("payment_account", account);

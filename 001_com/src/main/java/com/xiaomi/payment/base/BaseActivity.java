@@ -1,6 +1,8 @@
 package com.xiaomi.payment.base;
 
 import android.accounts.Account;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.xiaomi.payment.PaymentApp;
@@ -9,7 +11,7 @@ import com.xiaomi.payment.data.Session;
 /**
  * A payment screen: the payment module is set up with the first one (PaymentApp.init); its session (found by the "payment_session" uuid and "payment_account" that
  * come in its intent, directly or in the first step's arguments) is set up before its steps and
- * decorators run, and kept across recreation.
+ * decorators run, and kept across recreation. An entry that signs in first has none.
  */
 public class BaseActivity extends DecoratableActivity {
 
@@ -30,17 +32,48 @@ public class BaseActivity extends DecoratableActivity {
                 account = arguments.getParcelable("payment_account");
             }
         }
-        mSession = Session.restoreOrUpdateSession(this, savedInstanceState, account, uuid);
+        // an entry has no session before its sign-in
+        if (account != null || Session.get(uuid) != null
+                || (savedInstanceState != null && savedInstanceState.containsKey("payment_session"))) {
+            mSession = Session.restoreOrUpdateSession(this, savedInstanceState, account, uuid);
+        }
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Session.saveSession(outState, mSession.getUuid());
+        if (mSession != null) {
+            Session.saveSession(outState, mSession.getUuid());
+        }
     }
 
     public Session getSession() {
         return mSession;
+    }
+
+    /** An entry's session, made once its account has signed in. */
+    protected void setSession(Session session) {
+        mSession = session;
+    }
+
+    /** The activities that a payment screen opens carry on its session. */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        carrySession(intent);
+        super.startActivityForResult(intent, requestCode, options);
+    }
+
+    @Override
+    public void startActivityFromFragment(Fragment fragment, Intent intent, int requestCode, Bundle options) {
+        carrySession(intent);
+        super.startActivityFromFragment(fragment, intent, requestCode, options);
+    }
+
+    private void carrySession(Intent intent) {
+        if (mSession != null && !intent.hasExtra("payment_session")) {
+            intent.putExtra("payment_session", mSession.getUuid());
+            intent.putExtra("payment_account", mSession.getAccount());
+        }
     }
 
     /** The action bar follows the top step's title and buttons again. */

@@ -175,7 +175,8 @@ public class StepActivity extends braneto.app.Activity {
         if (index == 0) {
             finishWithResult(closed, resultCode, data);
         } else if (closed.mInfo.mResultTo != null) {
-            for (StepFragment f : mSteps) {
+            // the step that gets the result may open another one at once
+            for (StepFragment f : new ArrayList<StepFragment>(mSteps)) {
                 if (f.mInfo.mToken.equals(closed.mInfo.mResultTo)) {
                     f.doFragmentResult(closed.mInfo.mRequestCode, resultCode, data);
                 }

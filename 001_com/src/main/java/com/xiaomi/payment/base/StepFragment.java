@@ -6,6 +6,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.AndroidRuntimeException;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -194,8 +195,23 @@ public class StepFragment extends Fragment {
 
     // ---- steps ----
 
-    public ActionBar getMiuiActionBar() {
-        return getActivity().getActionBar();
+    public StepActionBar getMiuiActionBar() {
+        ActionBar bar = getActivity().getActionBar();
+        return bar == null ? null : new StepActionBar(getActivity(), bar);
+    }
+
+    /** Asks the activity's window for a feature (e.g. the action bar's progress) while it still can. */
+    public boolean requestWindowFeature(int featureId) {
+        try {
+            return getActivity().requestWindowFeature(featureId);
+        } catch (AndroidRuntimeException e) {
+            return false;
+        }
+    }
+
+    /** Back, as if the user pressed it: the activity hands it to its top step. */
+    public void onBackPressed() {
+        getActivity().onBackPressed();
     }
 
     public Context getThemedContext() {

@@ -34,6 +34,17 @@ public abstract class TaskAdapter<TaskType extends Task<Progress, TaskResult>, P
         start();
     }
 
+    /**
+     * Starts the task again; with cancelRunning false a run that has not ended goes on instead,
+     * and its answer comes here.
+     */
+    public void restart(boolean cancelRunning) {
+        if (!cancelRunning && mTaskManager.mTasks.contains(mTask)) {
+            return;
+        }
+        restart();
+    }
+
     public void cancel() {
         mTaskManager.cancelTask(mTask);
     }

@@ -5,6 +5,8 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
+import com.xiaomi.bbs.util.Coder;
+
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;

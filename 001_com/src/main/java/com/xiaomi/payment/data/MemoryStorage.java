@@ -37,9 +37,17 @@ public class MemoryStorage {
         values(id).putLong(key, value);
     }
 
+    public boolean getBoolean(String id, String key) {
+        return getBoolean(id, key, false);
+    }
+
     public synchronized boolean getBoolean(String id, String key, boolean defaultValue) {
         Bundle values = mData.get(id);
         return values == null ? defaultValue : values.getBoolean(key, defaultValue);
+    }
+
+    public long getLong(String id, String key) {
+        return getLong(id, key, 0);
     }
 
     public synchronized long getLong(String id, String key, long defaultValue) {

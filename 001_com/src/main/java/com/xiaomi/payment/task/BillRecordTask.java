@@ -44,8 +44,26 @@ public class BillRecordTask extends PageableTask<BillRecordTask.Result> {
         public ArrayList<BillRecordItem> mBillItemsList = new ArrayList<BillRecordItem>();
     }
 
+    /** Where the page last asked for starts in the whole list, less the records deleted before it. */
+    private int mPageStart;
+
     public BillRecordTask(Context context, Session session) {
         super(context, session, Result.class);
+    }
+
+    @Override
+    protected void onHandleParameters(SortedParameter params) {
+        super.onHandleParameters(params);
+        mPageStart = (params.getInt("pageNo") - 1) * params.getInt("pageSize");
+    }
+
+    public int getCurPageStart() {
+        return mPageStart;
+    }
+
+    /** A record before the current page's start was deleted: the page starts one earlier. */
+    public void backStepPageStart() {
+        mPageStart--;
     }
 
     @Override

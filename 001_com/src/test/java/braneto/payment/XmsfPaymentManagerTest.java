@@ -1,0 +1,134 @@
+package braneto.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+import com.xiaomi.payment.R;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+/**
+ * Jobs 7 and 9: an order paid through XmsfPaymentManager opens the payment screens; the order
+ * shows, the password and SMS checks run, and the payment comes back unpaid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class XmsfPaymentManagerTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", ok);
+    }
+
+    /** Starts the activity that the given one started, as Android would. */
+    private static Activity next(Activity from) throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        try {
+            Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static TextView text(View step, int id) {
+        return (TextView) step.findViewById(id);
+    }
+
+    /** The page of the step that holds the view with this id (steps stack in one activity). */
+    private static View step(Activity a, int id) {
+        View v = a.findViewById(id);
+        while (v != null && !(v.getParent() instanceof View && ((View) v.getParent()).getId() == android.R.id.content)) {
+            v = v.getParent() instanceof View ? (View) v.getParent() : null;
+        }
+        return v;
+    }
+
+    @Test
+    public void orderIsShownCheckedAndLeftUnpaid() throws Exception {
+        JsonObject data = ForumServer.start().data;
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "secret");
+        accounts.signIn("10001", "secret");
+
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        final Object[] answer = new Object[3];
+        XmsfPaymentManager.get(caller).payForOrder(caller, "merchant-1",
+                "{\"title\":\"Forum VIP, one month\",\"price\":600}", null, new IXmsfPaymentListener() {
+                    @Override
+                    public void onSuccess(String paymentId, Bundle resultBundle) {
+                        answer[0] = "paid";
+                    }
+
+                    @Override
+                    public void onFailed(String paymentId, int errorCode, String errorMsg, Bundle resultBundle) {
+                        answer[0] = "failed";
+                        answer[1] = errorCode;
+                        answer[2] = errorMsg;
+                    }
+                });
+
+        // the entry signs in and opens the payment, which checks the order on the pay server
+        Activity entry = next(caller);
+        Activity payment = next(entry);
+        Activity order = next(payment);
+        View info = step(order, R.id.text_order_name);
+        assertEquals("Forum VIP, one month", text(info, R.id.text_order_name).getText().toString());
+        assertEquals("6", text(info, R.id.text_order_price_value).getText().toString());
+
+        // paying asks for the account's password (a wrong one is refused), then for the code sent by SMS
+        info.findViewById(R.id.button_pay).performClick();
+        waitFor(() -> order.findViewById(R.id.password_edit) != null);
+        View password = step(order, R.id.password_edit);
+        ((EditText) password.findViewById(R.id.password_edit)).setText("wrong");
+        password.findViewById(R.id.button_pay).performClick();
+        waitFor(() -> password.findViewById(R.id.password_forget).getVisibility() == View.VISIBLE);
+        assertEquals(order.getString(R.string.mibi_password_error), text(password, R.id.error_info).getText().toString());
+        ((EditText) password.findViewById(R.id.password_edit)).setText("secret");
+        password.findViewById(R.id.button_pay).performClick();
+        waitFor(() -> order.findViewById(R.id.edit_sms_code) != null);
+        View sms = step(order, R.id.edit_sms_code);
+        JsonObject process = null;
+        for (JsonElement e : data.getAsJsonObject("payment").getAsJsonArray("processes")) process = e.getAsJsonObject();
+        ((EditText) sms.findViewById(R.id.edit_sms_code)).setText(process.get("smsCode").getAsString());
+        sms.findViewById(R.id.button_confirm).performClick();
+
+        // the pay server pays nothing: the order screen says so, and leaving it tells the caller
+        waitFor(() -> info.isShown() && text(info, R.id.error_info).getVisibility() == View.VISIBLE);
+        assertEquals("2020 : the order is not paid", text(info, R.id.error_info).getText().toString());
+        order.onBackPressed();
+        assertTrue(order.isFinishing());
+        shadowOf(payment).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        waitFor(() -> answer[0] != null);
+        assertEquals("failed", answer[0]);
+        assertTrue(String.valueOf(answer[2]).contains("the order is not paid"));
+    }
+}
