@@ -1,0 +1,117 @@
+package com.xiaomi.payment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+import com.xiaomi.payment.data.PaymentUtils;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 5: the wallet shows the pay server's balance, gift cards and discounts, and its bill records. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MiliCenterEntryActivityTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        boolean ok = false;
+        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("timed out", ok);
+    }
+
+    /** Starts the activity that the given one started, as Android would. */
+    static Activity next(Activity from) throws Exception {
+        Intent[] intent = new Intent[1];
+        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
+        Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+    }
+
+    static JsonObject wallet(String uid) {
+        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonObject("payment").getAsJsonArray("wallets")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void walletShowsBalanceGiftcardsDiscountsAndRecords() throws Exception {
+        JsonObject wallet = wallet("10001");
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "secret");
+        accounts.signIn("10001", "secret");
+
+        Activity entry = Robolectric.buildActivity(MiliCenterEntryActivity.class).setup().get();
+        Activity center = next(entry);
+        waitFor(() -> center.findViewById(R.id.header).getVisibility() == View.VISIBLE
+                && ((TextView) center.findViewById(R.id.integer_part)).length() > 0);
+        // the server's balance counts the usable gift cards in; the page shows them apart
+        long giftcards = 0;
+        for (com.google.gson.JsonElement e : wallet.getAsJsonArray("giftcards")) {
+            JsonObject card = e.getAsJsonObject();
+            if (card.get("status").getAsString().equals("normal")) giftcards += card.get("giftcardAvailableBalance").getAsLong();
+        }
+        long balance = wallet.get("balance").getAsLong();
+        TextView integer = (TextView) center.findViewById(R.id.integer_part);
+        TextView fraction = (TextView) center.findViewById(R.id.fractional_part);
+        assertEquals(PaymentUtils.getSimplePrice(balance - giftcards), integer.getText().toString() + fraction.getText().toString());
+        assertEquals(center.getString(R.string.mibi_giftcard_value, PaymentUtils.getSimplePrice(giftcards)),
+                ((TextView) center.findViewById(R.id.giftcard_value)).getText().toString());
+        assertEquals(View.VISIBLE, center.findViewById(R.id.discounts).getVisibility());
+
+        // the menu's bill records: newest first, a record's detail, deleting one on the server
+        center.getActionBar().getCustomView().findViewById(R.id.extra).performClick();
+        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        Activity records = next(center);
+        ListView list = (ListView) records.findViewById(android.R.id.list);
+        int count = wallet.getAsJsonArray("records").size();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == count);
+        JsonObject newest = wallet.getAsJsonArray("records").get(count - 1).getAsJsonObject();
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals(newest.get("desc").getAsString(), ((TextView) first.findViewById(R.id.title)).getText().toString());
+
+        list.performItemClick(first, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(newest.get("id").getAsString(), ((TextView) records.findViewById(R.id.orderNo)).getText().toString().replace(" ", ""));
+        records.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        list.getChildAt(0).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog contextMenu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        contextMenu.getListView().performItemClick(contextMenu.getListView().getAdapter().getView(0, null, null), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == count - 1);
+        assertEquals(count - 1, wallet.getAsJsonArray("records").size());
+        for (com.google.gson.JsonElement e : wallet.getAsJsonArray("records")) {
+            assertTrue(!e.getAsJsonObject().get("id").getAsString().equals(newest.get("id").getAsString()));
+        }
+    }
+}
