@@ -146,6 +146,7 @@ final class ForumRoutes {
 
     /** The hosts of the payment server, as PaymentUtils names them. */
     static final String PAY = "pay-api.example sandbox.pay-api.example staging.pay-api.example";
+    static final String PAY_WEB = "pay-web.example sandbox.pay-web.example staging.pay-web.example";
 
     /**
      * The wallet server. It answers {"errcode":200,...} or an error code (1984: the service token
@@ -226,6 +227,14 @@ final class ForumRoutes {
                 o.addProperty("returnUrlPath", "/pay/return");
             }));
         }
+        // the pay web's Alipay order of a recharge, the string that Alipay's client is handed
+        server.on(PAY_WEB, "/pay/alipayApk", call -> {
+            JsonObject charge = Json.find(pay(data), "charges", "id", call.params.getOrDefault("order", ""));
+            if (charge == null) return Reply.json(404, Json.error(404, "no such recharge"));
+            String order = "partner=\"pay-web.example\"&out_trade_no=\"" + Json.str(charge, "id")
+                    + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
+            return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
             JsonObject charge = newCharge(data, w, call, "voucher", "0");
             o.add("chargeOrderId", charge.get("id"));
