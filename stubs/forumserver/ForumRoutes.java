@@ -130,6 +130,9 @@ final class ForumRoutes {
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+        // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
+        // with the signed fields): kept as an attachment, which becomes the user's avatar
+        server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
 
         // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
         // rich text): the page the path names, with its title, a link and a JS bridge call
@@ -1361,10 +1364,37 @@ final class ForumRoutes {
         return o;
     }
 
+    /** The files that the app uploaded: attachment path -> bytes. */
+    private static final java.util.Map<String, byte[]> UPLOADS = new java.util.HashMap<>();
+
     private static Reply attachment(JsonObject data, Call call) throws Exception {
         JsonObject a = Json.find(data, "attachments", "path", call.path);
         if (a != null) a.addProperty("downloads", Json.num(a, "downloads") + 1);
-        return new Reply(200, "image/png", java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+        byte[] uploaded = UPLOADS.get(call.path);
+        return new Reply(200, "image/png", uploaded != null ? uploaded
+                : java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+    }
+
+    /** The upload "filedata" kept as a new attachment; its URL is the signed-in user's avatar. */
+    private static JsonObject modifyAvatar(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        byte[] file = call.files.get("filedata");
+        if (file == null || file.length == 0) return Json.error(400, "no picture");
+        JsonArray attachments = data.getAsJsonArray("attachments");
+        String aid = String.valueOf(900 + attachments.size());
+        String path = "/b2c-bbs/cn/attachment/avatar-" + aid + ".png";
+        JsonObject a = new JsonObject();
+        a.addProperty("aid", aid);
+        a.addProperty("path", path);
+        a.addProperty("downloads", 0);
+        attachments.add(a);
+        UPLOADS.put(path, file);
+        me.addProperty("avatar", "http://cdn.forum.example" + path);
+        JsonObject o = new JsonObject();
+        o.addProperty("avatar", "http://cdn.forum.example" + path);
+        o.addProperty("aid", aid);
+        return Json.ok(o);
     }
 
     /**

@@ -213,6 +213,8 @@ public final class ForumServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> cookies = new LinkedHashMap<>();
+        /** The file parts of a multipart/form-data body: form field name -> bytes. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, List<String>> headers;
         public final byte[] body;
 
@@ -232,6 +234,8 @@ public final class ForumServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8));
+            } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                multipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
             List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
             if (cookieHeaders != null) {
@@ -251,6 +255,26 @@ public final class ForumServer {
             String[] segments = path.substring(v + 3).split("/", -1);
             for (int i = 1; i + 1 < segments.length; i += 2) {
                 if (!segments[i].isEmpty()) params.put(decode(segments[i]), decode(segments[i + 1]));
+            }
+        }
+
+        /** Each part of a multipart body: a text field goes to params, a part with a file name to files. */
+        private void multipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String delimiter = "--" + boundary;
+            for (int start = text.indexOf(delimiter); start >= 0; ) {
+                int headersStart = start + delimiter.length() + 2;
+                int next = text.indexOf("\r\n" + delimiter, headersStart);
+                int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+                if (next < 0 || headersEnd < 0 || headersEnd > next) break;
+                String partHeaders = text.substring(headersStart, headersEnd);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(partHeaders);
+                if (name.find()) {
+                    byte[] value = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
+                    if (partHeaders.contains("filename=")) files.put(name.group(1), value);
+                    else params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
+                start = next + 2;
             }
         }
 
