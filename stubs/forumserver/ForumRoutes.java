@@ -795,6 +795,8 @@ final class ForumRoutes {
         o.addProperty("displayorder", String.valueOf(Json.num(t, "top")));
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
+        // 1 when the thread has a long picture for sharing (ForumViewerActivity.onShareClick)
+        o.addProperty("haslong", Json.num(t, "haslong"));
         JsonArray likes = t.getAsJsonArray("likes");
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);

@@ -1,0 +1,114 @@
+package com.xiaomi.bbs.share;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 6: sharing a thread from its screen through Weibo (the old Weibo SDK's stand-in). */
+@RunWith(RobolectricTestRunner.class)
+public class ShareThreadTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The Weibo app on the phone: its composer takes a shared text. */
+    private static void installWeibo() {
+        ComponentName composer = new ComponentName("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity");
+        IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
+        send.addCategory(Intent.CATEGORY_DEFAULT);
+        try {
+            send.addDataType("text/plain");
+        } catch (IntentFilter.MalformedMimeTypeException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(composer);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(composer, send);
+    }
+
+    /**
+     * The thread's "more" button opens the share dialog; its Weibo entry sends the thread's title
+     * and link with its picture (fetched from the server) to Weibo, and Weibo's answer is told.
+     */
+    @Test
+    public void threadIsSharedToWeiboAndItsAnswerShown() throws Exception {
+        JsonObject picture = null;
+        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("attachments")) {
+            if (e.getAsJsonObject().get("aid").getAsString().equals("201")) picture = e.getAsJsonObject();
+        }
+        JsonObject attachment = picture;
+        int downloads = attachment.get("downloads").getAsInt();
+        int sent = WeiboShareSDK.sentRequests().size();
+        installWeibo();
+        UIHelper.viewThread(RuntimeEnvironment.getApplication(), "101", "Phone news", "10002", 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ForumViewerActivity thread = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
+        waitFor(() -> ((android.widget.ListView) thread.findViewById(R.id.list_view)).getCount() > 2);
+
+        thread.findViewById(R.id.title_bar_send_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View weibo = find(dialog.getWindow().getDecorView(), "com.sina.weibo");
+        assertNotNull("Weibo entry", weibo);
+        while (!weibo.hasOnClickListeners()) weibo = (View) weibo.getParent();
+        weibo.performClick();
+
+        Intent share = shadowOf(thread).getNextStartedActivity();
+        ActivityController<ShareWeiBoActivity> weiboScreen = Robolectric.buildActivity(ShareWeiBoActivity.class, share).setup();
+        waitFor(() -> WeiboShareSDK.sentRequests().size() > sent);
+
+        SendMultiMessageToWeiboRequest request = (SendMultiMessageToWeiboRequest) WeiboShareSDK.sentRequests().get(sent);
+        assertTrue(request.multiMessage.textObject.text, request.multiMessage.textObject.text.endsWith("http://forum.example/t-101"));
+        assertNotNull(request.multiMessage.imageObject);
+        assertEquals(downloads + 1, attachment.get("downloads").getAsInt());
+
+        weiboScreen.newIntent(new Intent().putExtra(WeiboShareSDK.EXTRA_ERR_CODE, 0));
+        assertTrue(ShadowToast.showedToast("分享成功啦"));
+        assertTrue(weiboScreen.get().isFinishing());
+    }
+}
