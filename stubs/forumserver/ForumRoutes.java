@@ -105,6 +105,9 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/thread/threaddetail", call -> Reply.ok(threadDetail(data, call)));
         server.on(API, "/bbsapp/thread/postlist", call -> Reply.ok(replyPage(data, call)));
         server.on(API, "/bbsapp/thread/newreply", call -> Reply.ok(newReply(data, call)));
+        // a reply with all its own replies (mod/getpostdetailinfo); replying to a reply (mod/add)
+        server.on(API, "/bbsapp/thread/postreply", call -> Reply.ok(call.path.endsWith("/mod/add")
+                ? addPostReply(data, call) : postDetail(data, call)));
         server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(likeThread(data, call)));
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
@@ -621,6 +624,8 @@ final class ForumRoutes {
         base.addProperty("isrealauth", u.has("realauth") && u.get("realauth").getAsBoolean() ? 1 : 2);
         base.addProperty("isvip", 2);
         base.addProperty("coins", Json.num(u, "credits"));
+        base.addProperty("groupid", Json.num(u, "groupid"));
+        base.addProperty("isadmin", Json.num(u, "isadmin"));
         JsonObject extend = new JsonObject();
         for (String key : new String[]{"email", "realname", "mobile", "address", "resideprovince", "residecity",
                 "residedist", "zipcode", "qq", "birthyear", "birthmonth", "birthday", "signhtml", "site"}) {
@@ -648,6 +653,7 @@ final class ForumRoutes {
         o.add("base", base);
         o.add("extend", extend);
         o.add("statistics", statistics);
+        if (u.has("groupRights")) o.add("groupRights", u.get("groupRights"));
         return Json.ok(o);
     }
 
@@ -816,7 +822,57 @@ final class ForumRoutes {
             }
         }
         o.add("threadContent", content);
+        JsonArray subs = post.getAsJsonArray("replyList");
+        if (post != t && subs != null) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : subs) {
+                JsonObject sub = e.getAsJsonObject().deepCopy();
+                sub.addProperty("create_user_name", Json.str(Json.find(data, "users", "uid", Json.str(sub, "create_user_id")), "name"));
+                if (sub.has("replied_user_id")) {
+                    sub.addProperty("replied_user_name", Json.str(Json.find(data, "users", "uid", Json.str(sub, "replied_user_id")), "name"));
+                }
+                list.add(sub);
+            }
+            o.add("replyList", list);
+            o.addProperty("replyCount", subs.size());
+        }
         return o;
+    }
+
+    /** A reply (tid, pid) with all its own replies, as forum.model.BbsThreadDetailInfo. */
+    private static JsonObject postDetail(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data); // (reads the signed params)
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        JsonArray replies = t.getAsJsonArray("replies");
+        for (int i = 0; i < replies.size(); i++) {
+            if (Json.str(replies.get(i).getAsJsonObject(), "pid").equals(call.param("pid"))) {
+                JsonObject post = postInfo(data, t, replies.get(i).getAsJsonObject(), me);
+                post.addProperty("position", i + 2);
+                return Json.ok(post);
+            }
+        }
+        return Json.error(404, "no such reply");
+    }
+
+    /** Adds the signed-in user's reply to the reply post_id of thread_id (forum.ForumReply's fields). */
+    private static JsonObject addPostReply(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("thread_id"));
+        JsonObject post = t == null ? null : Json.find(t, "replies", "pid", call.param("post_id"));
+        if (post == null) return Json.error(404, "no such reply");
+        if (!post.has("replyList")) post.add("replyList", new JsonArray());
+        JsonArray subs = post.getAsJsonArray("replyList");
+        JsonObject sub = new JsonObject();
+        sub.addProperty("reply_id", subs.size() + 1);
+        sub.addProperty("create_user_id", Long.parseLong(Json.str(me, "uid")));
+        if (call.param("replied_reply_id") != null) sub.addProperty("replied_reply_id", call.intParam("replied_reply_id", 0));
+        if (call.param("replied_user_id") != null) sub.addProperty("replied_user_id", Long.parseLong(call.param("replied_user_id")));
+        sub.addProperty("message", call.param("message"));
+        sub.addProperty("add_time", System.currentTimeMillis() / 1000);
+        subs.add(sub);
+        return Json.ok(new JsonObject());
     }
 
     private static JsonObject threadDetail(JsonObject data, Call call) throws Exception {
@@ -842,6 +898,9 @@ final class ForumRoutes {
             JsonObject r = replies.get(newest ? replies.size() - 1 - i : i).getAsJsonObject();
             JsonObject post = postInfo(data, t, r, me);
             post.addProperty("position", (newest ? replies.size() - 1 - i : i) + 2);
+            // a page shows each reply's first two replies; the reply detail shows them all
+            JsonArray subs = post.getAsJsonArray("replyList");
+            while (subs != null && subs.size() > 2) subs.remove(2);
             posts.add(post);
         }
         JsonObject o = new JsonObject();
@@ -857,7 +916,7 @@ final class ForumRoutes {
         if (t == null) return Json.error(439, "the thread was deleted");
         JsonArray replies = t.getAsJsonArray("replies");
         JsonObject reply = new JsonObject();
-        reply.addProperty("pid", Json.str(t, "tid") + "-" + (replies.size() + 1));
+        reply.addProperty("pid", String.valueOf(Integer.parseInt(Json.str(t, "tid")) * 1000 + replies.size() + 1));
         reply.add("authorid", me.get("uid"));
         reply.addProperty("message", call.param("message"));
         reply.addProperty("dateline", System.currentTimeMillis() / 1000);

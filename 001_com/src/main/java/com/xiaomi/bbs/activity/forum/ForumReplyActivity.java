@@ -16,6 +16,7 @@ import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.ThreadApi;
 import com.xiaomi.bbs.util.ToastUtil;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -27,8 +28,8 @@ import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
 /**
- * Writes a reply to a thread (extra_pid empty) or to one of its replies, with the pictures of a
- * kept draft, and sends it. The caller gets "send_success" back, or the draft
+ * Writes a reply to a thread (extra_pid empty), with the pictures of a kept draft, or to one of
+ * its replies (to its author extra_ruid, or to its own reply extra_rrid), and sends it. The caller gets "send_success" back, or the draft
  * ("edit_reply_content", "edit_reply_image") when the screen is left without sending.
  */
 public class ForumReplyActivity extends BaseActivity {
@@ -37,6 +38,8 @@ public class ForumReplyActivity extends BaseActivity {
     private String postId;
     private String forumId;
     private String replyName;
+    private String replyUserId;
+    private String replyReplyId;
     private boolean isEssay;
     private ArrayList<PickImageResult> images;
 
@@ -53,6 +56,8 @@ public class ForumReplyActivity extends BaseActivity {
         postId = intent.getStringExtra(ForumConstants.EXTRA_KEY_PID);
         forumId = intent.getStringExtra(ForumConstants.EXTRA_KEY_FID);
         replyName = intent.getStringExtra(ForumConstants.EXTRA_KEY_NAME);
+        replyUserId = intent.getStringExtra(ForumConstants.EXTRA_KEY_RUID);
+        replyReplyId = intent.getStringExtra(ForumConstants.EXTRA_KEY_RRID);
         isEssay = intent.getBooleanExtra(ForumConstants.EXTRA_IS_ESSAY, false);
         images = intent.getParcelableArrayListExtra("edit_reply_image");
         if (images == null) {
@@ -167,6 +172,10 @@ public class ForumReplyActivity extends BaseActivity {
             String tid, String pid, String fid, ArrayList images) {
         if (activity.isEssay) {
             return ThreadApi.sendEssayReply(message, tid, "0", pid, fid, "0");
+        }
+        if (!TextUtils.isEmpty(pid)) {
+            return (Observable) ThreadApi.newReply(tid, pid, activity.replyReplyId, activity.replyUserId,
+                    LoginManager.getInstance().getUserId(), message);
         }
         return ThreadApi.sendReply(message, images, tid, "0", pid, fid, "0");
     }
