@@ -791,6 +791,7 @@ final class ForumRoutes {
         o.addProperty("views", Json.num(t, "views"));
         o.addProperty("displayorder", String.valueOf(Json.num(t, "top")));
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
+        o.addProperty("haslong", Json.num(t, "haslong"));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
         JsonArray likes = t.getAsJsonArray("likes");
         o.addProperty("likeCount", likes.size());

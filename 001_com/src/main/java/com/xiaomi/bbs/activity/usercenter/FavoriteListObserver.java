@@ -37,7 +37,7 @@ class FavoriteListObserver implements Observer {
             }
             else {
                 this.presenter.fragment.showErrorState();
-                this.presenter.fragment.emptyView.setOnClickListener(FavoriteItemClickListener.create(this));
+                this.presenter.fragment.getEmptyView().setOnClickListener(FavoriteItemClickListener.create(this));
             }
         }
     }
@@ -45,7 +45,7 @@ class FavoriteListObserver implements Observer {
     // Reloads only while the error state shows its retry button below the text.
     static void onEmptyViewClick(FavoriteListObserver observer, View view) {
         // Index 3 is the bottom compound drawable, which only showErrorState sets.
-        if (observer.presenter.fragment.emptyView.getCompoundDrawables()[3] != null) {
+        if (observer.presenter.fragment.getEmptyView().getCompoundDrawables()[3] != null) {
             observer.presenter.loadData();
         }
     }

@@ -49,11 +49,11 @@ class FavoriteListAdapter2(context: Context?) : BaseDataAdapter<com.xiaomi.bbs.m
     }
 
     override fun bindView(view: View, position: Int, data: com.xiaomi.bbs.model.ForumData) {
-        if (view is com.xiaomi.bbs.ui.BaseListItem) {
+        if (view is com.xiaomi.bbs.ui.BaseListItem<*>) {
             // Every bind passes the same "yyyy-MM-dd" formatter. Rows that are not a BaseListItem
             // are left unbound and get no click handler.
             view.init(dateFormat)
-            view.bind(data)
+            (view as com.xiaomi.bbs.ui.BaseListItem<com.xiaomi.bbs.model.ForumData>).bind(data)
             view.setOnClickListener { openItem(position) }
         }
     }

@@ -1,0 +1,158 @@
+package com.xiaomi.bbs.activity.usercenter;
+
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The my tab's lists (favourites, followers), opened from its dashboard cells, signed in as 10001. */
+@RunWith(RobolectricTestRunner.class)
+public class UserListsTest {
+    ForumServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ForumServer.start();
+        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        am.addTestAccount("10001", "pw");
+        am.signIn("10001", "pw");
+        LoginManager.getInstance().loginLocal();
+    }
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+
+    /** Taps the my tab's dashboard cell with this title and opens the screen it starts. */
+    static <T extends Fragment> T openFromMyTab(String title, Class<T> type) throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewUserCenterFragment tab = NewUserCenterFragmentTest.myTab(main);
+        assertTrue(waitFor(() -> !NewUserCenterFragmentTest.after(NewUserCenterFragmentTest.shown(tab), title).isEmpty()));
+        RecyclerView cells = tab.getView().findViewById(R.id.mRecycleView);
+        Intent[] started = new Intent[1];
+        // the first tap may only fetch the forum user's info (AccountActivity.loginBbs); the user taps again
+        assertTrue(waitFor(() -> {
+            for (int i = 0; i < cells.getChildCount(); i++) {
+                if (texts(cells.getChildAt(i)).contains(title)) cells.getChildAt(i).performClick();
+            }
+            started[0] = shadowOf(main).getNextStartedActivity();
+            return started[0] != null;
+        }));
+        Intent intent = started[0];
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        throw new AssertionError("no " + type.getSimpleName() + " in " + intent);
+    }
+
+    /** Whether a row that the list shows holds this text. */
+    static boolean shows(ListView list, String text) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        return texts(list).stream().anyMatch(t -> t.contains(text));
+    }
+
+    static View withTag(View view, Object tag) {
+        if (tag.equals(view.getTag())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withTag(((ViewGroup) view).getChildAt(i), tag);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 3: the favourites list shows the server's favourite threads; removing one from the
+     * thread's menu takes it off the server, and the refreshed list shows the empty hint.
+     */
+    @Test
+    public void favouritesShowAndRemovingOneChangesTheServer() throws Exception {
+        JsonArray favorites = forumUser(server, "10001").getAsJsonArray("favorites");
+        while (favorites.size() > 0) favorites.remove(0);
+        favorites.add("101");
+
+        FavoriteListFragment list = openFromMyTab("Favourites", FavoriteListFragment.class);
+        assertTrue(waitFor(() -> shows(list.getListView(), "Welcome to the forum")));
+
+        list.getListView().getChildAt(0).performClick();
+        Intent open = shadowOf(list.getActivity()).getNextStartedActivity();
+        ForumViewerActivity thread = Robolectric.buildActivity(ForumViewerActivity.class, open).setup().get();
+        View[] favourite = new View[1];
+        assertTrue(waitFor(() -> {  // the menu's favourite item, once the thread and its favourite state have loaded
+            thread.findViewById(R.id.title_bar_send_btn).performClick();
+            Dialog menu = ShadowDialog.getLatestDialog();
+            favourite[0] = menu == null ? null : withTag(menu.getWindow().getDecorView(), R.drawable.forum_share_collection);
+            if (favourite[0] != null && texts(favourite[0]).contains("取消收藏")) return true;
+            if (menu != null) menu.dismiss();
+            return false;
+        }));
+        favourite[0].performClick();
+        assertTrue(waitFor(() -> favorites.size() == 0));
+
+        list.getPresenter().loadData();
+        assertTrue(waitFor(() -> list.getListView().getAdapter().isEmpty()));
+        assertEquals(list.getString(R.string.no_favorite_list_hint), list.getEmptyView().getText().toString());
+        assertFalse(shows(list.getListView(), "Welcome to the forum"));
+    }
+
+    /**
+     * Job 4: following a follower from the followers list is on the server (both users' lists), the
+     * row's button turns to "私信", and the following list then shows them.
+     */
+    @Test
+    public void followingAFollowerFromTheListChangesTheServer() throws Exception {
+        JsonArray myFollows = forumUser(server, "10001").getAsJsonArray("follows");
+        JsonArray theirFans = forumUser(server, "10002").getAsJsonArray("fans");
+        myFollows.remove(new JsonPrimitive("10002"));
+        theirFans.remove(new JsonPrimitive("10001"));
+
+        FollowerFragment followers = openFromMyTab("Followers", FollowerFragment.class);
+        assertTrue(waitFor(() -> shows(followers.getListView(), "Moderator")));
+        FollowBtn button = followers.getListView().getChildAt(0).findViewById(R.id.followBtn);
+        assertEquals("关注", button.getTitleView().getText().toString());
+        button.performClick();
+        assertTrue(waitFor(() -> myFollows.contains(new JsonPrimitive("10002")) && theirFans.contains(new JsonPrimitive("10001"))));
+        assertTrue(waitFor(() -> shows(followers.getListView(), "私信")));
+
+        FollowingFragment following = openFromMyTab("Following", FollowingFragment.class);
+        assertTrue(waitFor(() -> shows(following.getListView(), "Moderator")));
+    }
+}
