@@ -800,6 +800,7 @@ final class ForumRoutes {
         o.addProperty("views", Json.num(t, "views"));
         o.addProperty("displayorder", String.valueOf(Json.num(t, "top")));
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
+        o.addProperty("haslong", Json.num(t, "haslong"));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
         // 1 when the thread has a long picture for sharing (ForumViewerActivity.onShareClick)
         o.addProperty("haslong", Json.num(t, "haslong"));
