@@ -53,7 +53,8 @@ final class ForumRoutes {
         server.on(API, "/v1/user/mytools", call -> Reply.ok(Json.ok(data.get("mytools"))));
         server.on(API, "/bbsapp/user/userdatastatis", call -> Reply.ok(userStats(data, call)));
         // (model.QiandaoApiManager's sign_now signs first, then answers the same state as model.QiandaoSuccessInfo)
-        server.on(API, "/bbsapp/user/sign", call -> Reply.ok(call.path.contains("/op/sign_now") ? signNow(data, call) : signInfo(data, call)));
+        server.on(API, "/bbsapp/user/sign", call -> Reply.ok(call.path.contains("/op/sign_now") ? signNow(data, call)
+                : "list".equals(call.param("op")) ? signList(data, call) : signInfo(data, call)));
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
         server.on(API, "/bbsapp/user/mysign", call -> Reply.ok(mySign(data, call)));
         server.on(API, "/bbsapp/user/signrecord", call -> Reply.ok(signRecord(data, call)));
@@ -136,7 +137,315 @@ final class ForumRoutes {
         server.on(WEB, "/app", call -> webPage(data, call));
 
         payment(server, data);
+        mainScreens(server, data);
         FeedbackRoutes.register(server);
+    }
+
+    // ---- main screens: the gallery, survey and old sign-in screens (activity/, fragment/) ----
+
+    private static void mainScreens(ForumServer server, JsonObject data) {
+        // the gallery tab (model.api.GalleryApi, data.gallery): the photo stream newest first,
+        // paged; a photo's detail with its comments; commenting and liking as the signed-in user;
+        // the upload form's types and activities; uploading a photo; an author's photos
+        server.on(API, "/bbsapp/pai/homepage", call -> Reply.ok(Json.ok(galleryHome(data, call))));
+        server.on(API, "/bbsapp/pai/photodetail", call -> Reply.ok(photoDetail(data, call)));
+        server.on(API, "/bbsapp/pai/comment", call -> Reply.ok(photoComment(data, call)));
+        server.on(API, "/bbsapp/pai/like", call -> Reply.ok(photoLike(data, call)));
+        server.on(API, "/bbsapp/pai/getuploadtype", call -> Reply.ok(Json.ok(uploadTypes(data))));
+        server.on(API, "/bbsapp/pai/upload", call -> Reply.ok(photoUpload(data, call)));
+        server.on(API, "/bbsapp/pai/userdetail", call -> Reply.ok(galleryAuthor(data, call)));
+
+        // the survey tab (model.api.WanApi, data.surveys): the surveys paged by page and offset,
+        // the recommended ones, and the prime surveys' page (those running, and the banner)
+        server.on(API, "/bbsapp/wan/activities", call -> Reply.ok(Json.ok(surveyPage(data, call))));
+        server.on(API, "/bbsapp/wan/recommend", call -> Reply.ok(Json.ok(surveyRecommend(data))));
+        server.on(API, "/bbsapp/wan/homepage", call -> Reply.ok(Json.ok(surveyHome(data))));
+    }
+
+    /**
+     * The old sign-in screen's state (model.SignData): days in a row, days in all, the day's rank
+     * among those signed, five experience today and tomorrow, and the days signed, newest first.
+     */
+    private static JsonObject signList(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        int rank = 0;
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (signedToday(e.getAsJsonObject())) rank++;
+            if (e.getAsJsonObject() == user) break;
+        }
+        JsonObject detail = new JsonObject();
+        detail.add("days", user.get("sign_days"));
+        detail.add("tdays", user.get("sign_total"));
+        detail.addProperty("status", signedToday(user) ? 1 : 0);
+        detail.addProperty("rank", signedToday(user) ? rank : 0);
+        JsonArray reward = new JsonArray();
+        reward.add("5经验");
+        detail.add("reward", reward);
+        detail.add("reward_tomorrow", reward);
+        JsonArray list = new JsonArray();
+        JsonArray dates = user.has("signed_dates") ? user.getAsJsonArray("signed_dates") : new JsonArray();
+        for (int i = dates.size() - 1; i >= 0; i--) {
+            JsonObject day = new JsonObject();
+            day.add("date_str", dates.get(i));
+            day.addProperty("type", 1);
+            list.add(day);
+        }
+        JsonObject o = new JsonObject();
+        o.add("sign_data", detail);
+        o.add("sign_list", list);
+        return Json.ok(o);
+    }
+
+    private static JsonObject gallery(JsonObject data) {
+        return data.getAsJsonObject("gallery");
+    }
+
+    /** A photo as the stream shows it (model.GalleryInfo), its likes counted, is_like for the signed-in user. */
+    private static JsonObject galleryInfo(JsonObject data, JsonObject photo, JsonObject me) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "photo");
+        for (String key : new String[]{"aid", "pid", "pic", "width", "height", "desc", "phone"}) o.add(key, photo.get(key));
+        o.addProperty("author", Json.str(Json.find(data, "users", "uid", Json.str(photo, "authorid")), "name"));
+        o.addProperty("like", String.valueOf(photo.getAsJsonArray("likes").size()));
+        o.addProperty("is_like", me != null && Json.contains(photo.getAsJsonArray("likes"), Json.str(me, "uid")));
+        return o;
+    }
+
+    private static JsonObject galleryHome(JsonObject data, Call call) throws Exception {
+        JsonArray photos = gallery(data).getAsJsonArray("photos");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = 10;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(photos.size(), page * size); i++) {
+            list.add(galleryInfo(data, photos.get(photos.size() - 1 - i).getAsJsonObject(), call.user(data)));
+        }
+        JsonObject o = new JsonObject();
+        o.add("photo_list", list);
+        o.addProperty("page_count", Math.max(1, (photos.size() + size - 1) / size));
+        o.add("shop_url", new JsonObject());
+        return o;
+    }
+
+    private static JsonObject findPhoto(JsonObject data, Call call) {
+        return Json.find(gallery(data), "photos", "pid", call.param("pid"));
+    }
+
+    /** model.GalleryPhotoDetail: the author, the photo, the author's other photos and a page of comments (ten), newest first. */
+    private static JsonObject photoDetail(JsonObject data, Call call) {
+        JsonObject photo = findPhoto(data, call);
+        if (photo == null) return Json.error(404, "no such photo");
+        JsonObject user = Json.find(data, "users", "uid", Json.str(photo, "authorid"));
+        JsonObject author = new JsonObject();
+        author.addProperty("authorid", Long.parseLong(Json.str(user, "uid")));
+        author.add("author", user.get("name"));
+        author.add("authorgroup", user.get("group"));
+        author.add("avatar", user.get("avatar"));
+        JsonArray comments = photo.getAsJsonArray("comments");
+        JsonObject detail = new JsonObject();
+        for (String key : new String[]{"aid", "pid", "title", "desc", "width", "height", "dateline"}) detail.add(key, photo.get(key));
+        detail.add("src", photo.get("pic"));
+        detail.addProperty("like", String.valueOf(photo.getAsJsonArray("likes").size()));
+        detail.addProperty("view", String.valueOf(Json.num(photo, "views")));
+        detail.addProperty("comment", comments.size());
+        JsonArray other = new JsonArray();
+        for (JsonElement e : gallery(data).getAsJsonArray("photos")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p != photo && Json.str(p, "authorid").equals(Json.str(photo, "authorid"))) {
+                JsonObject pic = new JsonObject();
+                for (String key : new String[]{"pid", "width", "height"}) pic.add(key, p.get(key));
+                pic.add("src", p.get("pic"));
+                other.add(pic);
+            }
+        }
+        int page = Math.max(1, call.intParam("page", 1));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(comments.size(), page * 10); i++) {
+            JsonObject c = comments.get(comments.size() - 1 - i).getAsJsonObject();
+            JsonObject by = Json.find(data, "users", "uid", Json.str(c, "authorid"));
+            JsonObject row = c.deepCopy();
+            row.addProperty("authorid", Long.parseLong(Json.str(c, "authorid")));
+            row.add("author", by.get("name"));
+            row.add("authorgroup", by.get("group"));
+            row.add("avatar", by.get("avatar"));
+            list.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.add("author", author);
+        o.add("detail", detail);
+        o.add("other", other);
+        o.add("comment_list", list);
+        o.add("exif", new JsonObject());
+        return Json.ok(o);
+    }
+
+    private static JsonObject photoComment(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject photo = findPhoto(data, call);
+        String message = call.param("message") == null ? "" : call.param("message").trim();
+        if (photo == null || message.isEmpty()) return Json.error(400, "no such photo or no comment");
+        JsonArray comments = photo.getAsJsonArray("comments");
+        JsonObject c = new JsonObject();
+        c.addProperty("cid", String.valueOf(comments.size() + 1));
+        c.add("authorid", me.get("uid"));
+        c.addProperty("content", message);
+        c.addProperty("create_time", System.currentTimeMillis() / 1000);
+        comments.add(c);
+        return Json.result(200, "comment sent", new JsonPrimitive("ok"));
+    }
+
+    /** mod=like: the signed-in user likes the photo (like: the new count); mod=check: 1 or 0 for each pid in pids. */
+    private static JsonObject photoLike(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        JsonObject o = new JsonObject();
+        if ("check".equals(call.param("mod"))) {
+            for (String pid : (call.param("pids") == null ? "" : call.param("pids")).split(",")) {
+                JsonObject p = Json.find(gallery(data), "photos", "pid", pid);
+                if (p != null) o.addProperty(pid, me != null && Json.contains(p.getAsJsonArray("likes"), Json.str(me, "uid")) ? 1 : 0);
+            }
+            return Json.ok(o);
+        }
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject photo = findPhoto(data, call);
+        if (photo == null) return Json.error(404, "no such photo");
+        if (!Json.contains(photo.getAsJsonArray("likes"), Json.str(me, "uid"))) photo.getAsJsonArray("likes").add(me.get("uid"));
+        o.addProperty("like", String.valueOf(photo.getAsJsonArray("likes").size()));
+        return Json.ok(o);
+    }
+
+    private static JsonObject uploadTypes(JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.add("types", gallery(data).get("types"));
+        o.add("activities", gallery(data).get("activities"));
+        return o;
+    }
+
+    /** A new photo of the signed-in user (type, message, aid), its file stored as the placeholder image. */
+    private static JsonObject photoUpload(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (call.param("filedata") == null || Json.find(gallery(data), "types", "id", call.param("type")) == null) {
+            return Json.error(400, "no photo or no such type");
+        }
+        JsonArray photos = gallery(data).getAsJsonArray("photos");
+        int pid = 501 + photos.size();
+        JsonObject photo = new JsonObject();
+        photo.addProperty("pid", pid);
+        photo.addProperty("aid", call.param("aid") == null ? 0 : Integer.parseInt(call.param("aid").split(",")[0]));
+        photo.addProperty("type", Integer.parseInt(call.param("type")));
+        photo.add("authorid", me.get("uid"));
+        photo.addProperty("pic", "http://cdn.forum.example/b2c-bbs/cn/attachment/" + call.param("filedata"));
+        photo.addProperty("width", 1600);
+        photo.addProperty("height", 1200);
+        photo.addProperty("title", call.param("message"));
+        photo.addProperty("desc", call.param("message"));
+        photo.addProperty("phone", "");
+        photo.addProperty("dateline", System.currentTimeMillis() / 1000);
+        photo.addProperty("views", 0);
+        photo.add("likes", new JsonArray());
+        photo.add("comments", new JsonArray());
+        photos.add(photo);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(pid));
+        return Json.result(200, "uploaded", o);
+    }
+
+    /** model.GalleryUserInfo: an author and their photos, newest first. */
+    private static JsonObject galleryAuthor(JsonObject data, Call call) {
+        JsonObject user = Json.find(data, "users", "uid", call.param("authorid"));
+        if (user == null) return Json.error(404, "no such user");
+        JsonObject author = new JsonObject();
+        author.addProperty("miid", Long.parseLong(Json.str(user, "uid")));
+        author.add("username", user.get("name"));
+        author.add("avatar", user.get("avatar"));
+        author.add("grouptitle", user.get("group"));
+        JsonArray photos = new JsonArray();
+        JsonArray all = gallery(data).getAsJsonArray("photos");
+        for (int i = call.intParam("page", 1) > 1 ? -1 : all.size() - 1; i >= 0; i--) {
+            JsonObject p = all.get(i).getAsJsonObject();
+            if (Json.str(p, "authorid").equals(Json.str(user, "uid"))) {
+                JsonObject photo = new JsonObject();
+                for (String key : new String[]{"pid", "pic", "width", "height", "desc"}) photo.add(key, p.get(key));
+                photos.add(photo);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("author", author);
+        o.add("photos", photos);
+        return Json.ok(o);
+    }
+
+    /** A survey as the lists show it (PublicSurveyInfo.SurveyInfo): its action opens its page in plug-in 500001. */
+    private static JsonObject surveyInfo(JsonObject survey) {
+        JsonObject o = survey.deepCopy();
+        JsonObject extra = new JsonObject();
+        extra.addProperty("root_url", "http://wan.forum.example/app/survey/id/" + Json.str(survey, "id"));
+        JsonObject action = new JsonObject();
+        action.addProperty("action_type", "plugin");
+        action.addProperty("id", "500001");
+        action.addProperty("uri", "https://api.forum.example/bbsapp/forum/submodule/v/4/plugin/5");
+        action.addProperty("header", true);
+        action.addProperty("need_login", true);
+        action.add("extra", extra);
+        o.add("action", action);
+        return o;
+    }
+
+    private static JsonObject surveyPage(JsonObject data, Call call) {
+        JsonArray surveys = data.getAsJsonArray("surveys");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 5));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(surveys.size(), page * size); i++) {
+            list.add(surveyInfo(surveys.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page_count", (surveys.size() + size - 1) / size);
+        o.addProperty("total_count", surveys.size());
+        o.add("list", list);
+        return o;
+    }
+
+    /** model.SurverRecommendInfo: the recommended surveys, each its image and action. */
+    private static JsonObject surveyRecommend(JsonObject data) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("surveys")) {
+            JsonObject s = e.getAsJsonObject();
+            if (!s.has("recommend") || !s.get("recommend").getAsBoolean()) continue;
+            JsonObject img = new JsonObject();
+            img.add("img", s.get("img_url"));
+            img.addProperty("width", 720);
+            img.addProperty("height", 263);
+            JsonArray extra = new JsonArray();
+            extra.add(img);
+            JsonObject r = new JsonObject();
+            r.add("extra", extra);
+            r.add("action", surveyInfo(s).get("action"));
+            list.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.add("recommend_list", list);
+        return o;
+    }
+
+    /** model.SurveyCmsInfo: the surveys (activity), the newest threads (thread) and the first recommended survey as the banner. */
+    private static JsonObject surveyHome(JsonObject data) {
+        JsonArray activity = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("surveys")) activity.add(surveyInfo(e.getAsJsonObject()));
+        JsonObject o = new JsonObject();
+        o.add("activity", activity);
+        o.add("thread", new JsonArray());
+        JsonArray recommend = surveyRecommend(data).getAsJsonArray("recommend_list");
+        if (recommend.size() > 0) {
+            JsonObject banner = new JsonObject();
+            banner.addProperty("view_type", 7);
+            banner.add("extra", recommend.get(0).getAsJsonObject().get("extra"));
+            banner.add("action", recommend.get(0).getAsJsonObject().get("action"));
+            o.add("banner", banner);
+        }
+        o.addProperty("pageCount", 1);
+        return o;
     }
 
     // ---- payment: the wallet and pay server (com.xiaomi.payment.data.PaymentUtils' URLs) ----
@@ -410,10 +719,20 @@ final class ForumRoutes {
         int size = Math.max(1, call.intParam("size", 20));
         JsonArray threads = data.getAsJsonArray("threads");
         JsonArray list = new JsonArray();
+        // the first page opens with the banner and the entrance row (HomeListAdapter's types), each
+        // holding its config items (HomeBean.ConfigItem) from data.home
+        for (String type : page == 1 ? new String[]{"banner", "first_entrance"} : new String[0]) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", type);
+            JsonObject config = new JsonObject();
+            config.add("config", data.getAsJsonObject("home").get(type));
+            item.add("data", config);
+            list.add(item);
+        }
         for (int i = (page - 1) * size; i < Math.min(threads.size(), page * size); i++) {
             JsonObject t = threads.get(threads.size() - 1 - i).getAsJsonObject();
             JsonObject item = new JsonObject();
-            item.addProperty("type", "thread");
+            item.addProperty("type", "post");
             item.addProperty("pos", i);
             item.add("data", threadItem(data, t));
             list.add(item);
@@ -648,6 +967,10 @@ final class ForumRoutes {
         o.add("base", base);
         o.add("extend", extend);
         o.add("statistics", statistics);
+        // what the user's group may do (model.BbsUserInfo.Rights): every member posts, replies and posts images
+        JsonObject rights = new JsonObject();
+        for (String key : new String[]{"allowpost", "allowreply", "allowpostimage"}) rights.addProperty(key, 1);
+        o.add("groupRights", rights);
         return Json.ok(o);
     }
 

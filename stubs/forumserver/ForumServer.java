@@ -232,6 +232,8 @@ public final class ForumServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8));
+            } else if (type.startsWith("multipart/form-data")) {
+                multipart(type.substring(type.indexOf("boundary=") + "boundary=".length()));
             }
             List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
             if (cookieHeaders != null) {
@@ -260,6 +262,19 @@ public final class ForumServer {
                 int eq = pair.indexOf('=');
                 if (eq > 0) params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 else if (!pair.isEmpty()) params.put(decode(pair), "");
+            }
+        }
+
+        /** A form's parts: each text part's value, and each file part's file name, under the part's name. */
+        private void multipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
+                if (end < 0 || !name.find()) continue;
+                String value = name.group(3) != null ? name.group(3)
+                        : part.substring(end + 4, Math.max(end + 4, part.length() - 2));
+                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
 

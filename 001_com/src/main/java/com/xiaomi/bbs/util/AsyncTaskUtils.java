@@ -13,7 +13,9 @@ public class AsyncTaskUtils {
     @SafeVarargs
     public static <Params, Progress, Result> void exe(int level,
             AsyncTask<Params, Progress, Result> task, Params... params) {
-        task.executeOnExecutor(BbsApp.getExecutorByLevel(level), params);
+        // No params go as null: a task held by its raw type would get an Object[] here, which
+        // its doInBackground(Void...) can't take.
+        task.executeOnExecutor(BbsApp.getExecutorByLevel(level), params.length == 0 ? null : params);
     }
 
     @SafeVarargs

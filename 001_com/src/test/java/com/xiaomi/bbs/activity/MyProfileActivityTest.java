@@ -1,0 +1,104 @@
+package com.xiaomi.bbs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.model.api.UserApi;
+import com.xiaomi.bbs.ui.NicknameConfirmDialogFragment;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 7: from the profile screen, the nickname (the code's own check first) and the phone number change on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class MyProfileActivityTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static JsonObject user(String uid) {
+        for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    @Test
+    public void profileEditsNicknameAndPhoneOnTheServer() throws Exception {
+        JsonObject me = user("10001");
+        JsonObject before = me.deepCopy();
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "pw");
+        accounts.signIn("10001", "pw");
+        Thread login = new Thread(() -> {
+            LoginManager.getInstance().loginLocal();
+            LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
+        });
+        login.start();
+        login.join();
+        try {
+            MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+            assertEquals(before.get("name").getAsString(), ((TextView) profile.findViewById(R.id.myprofile_nickname)).getText().toString());
+
+            // the nickname: an empty one gets the code's own refusal and no confirm buttons
+            profile.findViewById(R.id.myprofile_layout_nickname).performClick();
+            Intent open = shadowOf(profile).getNextStartedActivity();
+            NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class, open).setup().get();
+            nick.findViewById(R.id.title_bar_menu_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            NicknameConfirmDialogFragment dialog = (NicknameConfirmDialogFragment) nick.getSupportFragmentManager().findFragmentByTag("dialog");
+            assertEquals("昵称不能为空", dialog.mContent.getText().toString());
+            assertEquals(View.INVISIBLE, dialog.getView().findViewById(R.id.dialog_buttons).getVisibility());
+            dialog.dismiss();
+
+            // a valid one is confirmed, sent, and the success page follows
+            ((EditText) nick.findViewById(R.id.edit_nickname)).setText("NewTester");
+            nick.findViewById(R.id.title_bar_menu_send).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            dialog = (NicknameConfirmDialogFragment) nick.getSupportFragmentManager().findFragmentByTag("dialog");
+            dialog.getView().findViewById(R.id.nickname_dialog_confirm).performClick();
+            waitFor(nick::isFinishing);
+            assertEquals("NewTester", me.get("name").getAsString());
+            assertEquals(NickNameSuccessActivity.class.getName(), shadowOf(nick).getNextStartedActivity().getComponent().getClassName());
+
+            // the phone number
+            profile.findViewById(R.id.myprofile_layout_mobile).performClick();
+            open = shadowOf(profile).getNextStartedActivity();
+            MyPhoneActivity phone = Robolectric.buildActivity(MyPhoneActivity.class, open).setup().get();
+            ((EditText) phone.findViewById(R.id.edit_phone)).setText("13800000000");
+            phone.findViewById(R.id.title_bar_menu_send).performClick();
+            waitFor(phone::isFinishing);
+            assertEquals("13800000000", me.get("mobile").getAsString());
+            assertEquals(1, shadowOf(phone).getResultCode());
+            shadowOf(profile).receiveResult(open, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
+            assertEquals("13800000000", ((TextView) profile.findViewById(R.id.myprofile_mobile)).getText().toString());
+        } finally {
+            for (String key : me.keySet().toArray(new String[0])) me.remove(key);
+            for (String key : before.keySet()) me.add(key, before.get(key));
+        }
+    }
+}

@@ -1,0 +1,89 @@
+package com.xiaomi.bbs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10: the old sign-in screen signs in on the server and shows the rank; the web screen loads its page and copies its link. */
+@RunWith(RobolectricTestRunner.class)
+public class SignActivityTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void signScreenSignsInOnTheServerAndShowsTheRank() throws Exception {
+        JsonObject me = null;
+        for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals("10001")) me = e.getAsJsonObject();
+        }
+        int total = me.get("sign_total").getAsInt();
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "pw");
+        accounts.signIn("10001", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        TextView rank = sign.findViewById(R.id.sign_info1);
+        waitFor(() -> rank.getText().length() > 0);
+        assertEquals(total + 1, me.get("sign_total").getAsInt());
+        assertTrue(rank.getText().toString(), rank.getText().toString().startsWith("已签" + (total + 1) + "日，今日排名"));
+        assertEquals("明日可获5经验\n5", ((TextView) sign.findViewById(R.id.sign_info)).getText().toString());
+    }
+
+    @Test
+    public void webScreenLoadsItsPageAndCopiesTheLink() throws Exception {
+        ForumServer.start();
+        // a link that the app is asked to view, outside its own hosts, opens in the web screen
+        String url = "http://forum.example/app/medal";
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        while (open != null && !BbsWebActivity.class.getName().equals(open.getComponent().getClassName())) {
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(BbsWebActivity.class.getName(), open.getComponent().getClassName());
+        BbsWebActivity web = Robolectric.buildActivity(BbsWebActivity.class, open).setup().get();
+        WebView view = web.findViewById(R.id.browser);
+        assertEquals(url, shadowOf(view).getLastLoadedUrl());
+
+        web.getPopupListView().performItemClick(null, 1, 1);
+        ClipboardManager clipboard = (ClipboardManager) web.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        BbsWebActivity empty = Robolectric.buildActivity(BbsWebActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), BbsWebActivity.class)).setup().get();
+        assertTrue(empty.isFinishing());
+    }
+}

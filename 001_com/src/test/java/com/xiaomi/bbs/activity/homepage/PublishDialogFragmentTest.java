@@ -1,0 +1,92 @@
+package com.xiaomi.bbs.activity.homepage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.GalleryUploadActivity;
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.fragment.EssayPublishFragment;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9: the publish menu's items open what they name; signed out, an item asks for sign-in first. */
+@RunWith(RobolectricTestRunner.class)
+public class PublishDialogFragmentTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static View item(PublishDialogFragment menu, String title) {
+        ViewGroup icons = menu.getView().findViewById(R.id.iconsContainer);
+        for (int i = 0; i < icons.getChildCount(); i++) {
+            if (title.equals(icons.getChildAt(i).getTag())) return icons.getChildAt(i);
+        }
+        return null;
+    }
+
+    static PublishDialogFragment show(MainActivity main) {
+        PublishDialogFragment menu = new PublishDialogFragment();
+        menu.show(main.getSupportFragmentManager(), "publish");
+        shadowOf(Looper.getMainLooper()).idle();
+        return menu;
+    }
+
+    @Test
+    public void publishMenuItemsOpenTheirScreensOnceSignedIn() throws Exception {
+        ForumServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+
+        // signed out: the essay item opens nothing but the sign-in
+        item(show(main), "微帖").performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(false, next != null && BbsFragmentActivity.class.getName().equals(next.getComponent().getClassName()));
+
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "pw");
+        accounts.signIn("10001", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+        shadowOf(main).clearNextStartedActivities();
+
+        // signed in: the first tap fetches the forum user, the next one opens the essay editor
+        PublishDialogFragment menu = show(main);
+        item(menu, "微帖").performClick();
+        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+        shadowOf(main).clearNextStartedActivities();
+        item(menu, "微帖").performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(BbsFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(EssayPublishFragment.class.getName(), next.getStringExtra("fragment"));
+
+        item(show(main), "摄影作品").performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryUploadActivity.class.getName(), next.getComponent().getClassName());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}

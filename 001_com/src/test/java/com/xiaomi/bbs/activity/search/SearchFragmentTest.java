@@ -1,0 +1,80 @@
+package com.xiaomi.bbs.activity.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragment;
+import com.xiaomi.bbs.activity.search.model.SearchInfo;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9: the home tab's search bar opens the search screen; a search shows the server's matches, and one opens its thread. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchFragmentTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Fragment> T find(android.support.v4.app.FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    @Test
+    public void searchBarOpensSearchWhoseResultsOpenTheirThread() throws Exception {
+        ForumServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        waitFor(() -> find(main.getSupportFragmentManager(), HomeFragment.class) != null);
+        find(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.home_title_search).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchFragment.class.getName(), open.getStringExtra("fragment"));
+
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
+        SearchFragment search = find(screen.getSupportFragmentManager(), SearchFragment.class);
+        ((EditText) search.getView().findViewById(R.id.search_input)).setText("welcome");
+        search.getView().findViewById(R.id.search_search).performClick();
+        ListView results = search.getView().findViewById(android.R.id.list);
+        int headers = results.getHeaderViewsCount();
+        waitFor(() -> results.getAdapter().getCount() > headers);
+
+        assertEquals(1, results.getAdapter().getCount() - headers);
+        SearchInfo found = (SearchInfo) results.getAdapter().getItem(headers);
+        assertEquals("101", found.tid);
+        assertTrue(found.hint, found.hint.contains("Welcome"));
+        results.measure(0, 0);
+        results.layout(0, 0, 1080, 1920);
+        results.getChildAt(headers).performClick();
+        Intent thread = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("101", thread.getStringExtra("extra_tid"));
+    }
+}

@@ -1,0 +1,161 @@
+package com.xiaomi.bbs.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.ExifInterface;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.GalleryAuthorPage;
+import com.xiaomi.bbs.activity.GalleryPhotoDetailActivity;
+import com.xiaomi.bbs.activity.GalleryUploadActivity;
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.model.GalleryInfo;
+import com.xiaomi.bbs.model.GalleryPhotoDetail;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 4: the gallery tab's photo stream, a photo's detail with its comments and a new one, and uploading a photo with its text. */
+@RunWith(RobolectricTestRunner.class)
+public class GalleryFragmentTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    static JsonArray photos() {
+        return ForumServer.start().data.getAsJsonObject("gallery").getAsJsonArray("photos");
+    }
+
+    @Test
+    public void galleryStreamPhotoDetailCommentAndUpload() throws Exception {
+        ForumServer.start();
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "pw");
+        accounts.signIn("10001", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(3).performClick();
+        waitFor(() -> find(main.getSupportFragmentManager(), GalleryFragment.class) != null);
+        GalleryFragment tab = find(main.getSupportFragmentManager(), GalleryFragment.class);
+        ListView stream = tab.getView().findViewById(R.id.list_view);
+        waitFor(() -> stream.getAdapter().getCount() > 0 && stream.getChildCount() > 0);
+
+        // the stream: newest first
+        JsonObject newest = photos().get(photos().size() - 1).getAsJsonObject();
+        assertEquals(photos().size(), stream.getAdapter().getCount());
+        assertEquals(newest.get("desc").getAsString(), ((TextView) stream.getChildAt(0).findViewById(R.id.desc)).getText().toString());
+
+        // a photo opens its detail, with its comments
+        JsonObject lake = null;
+        for (JsonElement e : photos()) if (e.getAsJsonObject().get("pid").getAsInt() == 501) lake = e.getAsJsonObject();
+        int at = -1;
+        for (int i = 0; i < stream.getAdapter().getCount(); i++) {
+            if (((GalleryInfo) stream.getAdapter().getItem(i)).getPid() == 501) at = i;
+        }
+        stream.getAdapter().getView(at, null, stream).findViewById(R.id.photo).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryPhotoDetailActivity.class.getName(), open.getComponent().getClassName());
+        GalleryPhotoDetailActivity detail = Robolectric.buildActivity(GalleryPhotoDetailActivity.class, open).setup().get();
+        ListView comments = detail.findViewById(R.id.list_view);
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 1);
+        int before = lake.getAsJsonArray("comments").size();
+        boolean shown = false;
+        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
+            Object item = comments.getAdapter().getItem(i);
+            if (item instanceof GalleryPhotoDetail.Comment && "Lovely light".equals(((GalleryPhotoDetail.Comment) item).content)) shown = true;
+        }
+        assertTrue(shown);
+
+        // a comment is sent and kept on the server
+        ((EditText) detail.findViewById(R.id.gallery_photo_detail_reply)).setText("Great colours");
+        detail.findViewById(R.id.gallery_photo_detail_submit).performClick();
+        JsonObject photo = lake;
+        waitFor(() -> photo.getAsJsonArray("comments").size() > before);
+        assertEquals("Great colours", photo.getAsJsonArray("comments").get(before).getAsJsonObject().get("content").getAsString());
+
+        // uploading: the upload button, a picked photo taken by the maker's phone, a type and a text
+        tab.getView().findViewById(R.id.gallery_upload).performClick();
+        Intent upload = shadowOf(main).getNextStartedActivity();
+        GalleryUploadActivity form = Robolectric.buildActivity(GalleryUploadActivity.class, upload).setup().get();
+        File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        ExifInterface exif = new ExifInterface(picked.getAbsolutePath());
+        exif.setAttribute(ExifInterface.TAG_MAKE, "Xiaomi");
+        exif.setAttribute(ExifInterface.TAG_MODEL, "Phone 8");
+        exif.saveAttributes();
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.gallery_exif).getVisibility());
+        waitFor(() -> form.findViewById(R.id.gallery_activity).getVisibility() == View.VISIBLE);
+        form.findViewById(R.id.gallery_type).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment types = form.getSupportFragmentManager().findFragmentByTag("GalleryTypeSelect");
+        clickText(types.getView(), "Portrait");
+        ((EditText) form.findViewById(R.id.gallery_title)).setText("Quiet harbour");
+        int count = photos().size();
+        form.findViewById(R.id.gallery_upload).performClick();
+        waitFor(form::isFinishing);
+        assertEquals(count + 1, photos().size());
+        JsonObject added = photos().get(count).getAsJsonObject();
+        assertEquals("Quiet harbour", added.get("desc").getAsString());
+        assertEquals(2, added.get("type").getAsInt());
+        assertEquals("10001", added.get("authorid").getAsString());
+        assertEquals(GalleryAuthorPage.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view.performClick();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,109 @@
+package com.xiaomi.bbs.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.activity.PrimeSurveyActivity;
+import com.xiaomi.bbs.model.PublicSurveyInfo;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 5: the survey tab lists the server's surveys; a survey opens its page to answer in the web plug-in, and the prime surveys show those running. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicSurveyFragmentTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof PublicSurveyInfo.SurveyInfo) titles.add(((PublicSurveyInfo.SurveyInfo) item).title);
+        }
+        return titles;
+    }
+
+    @Test
+    public void surveyTabListsSurveysThatOpenTheirPageAndPrimeSurveysShowThoseRunning() throws Exception {
+        ForumServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(2).performClick();
+        waitFor(() -> find(main.getSupportFragmentManager(), PublicSurveyFragment.class) != null);
+        PublicSurveyFragment tab = find(main.getSupportFragmentManager(), PublicSurveyFragment.class);
+        ListView list = tab.getView().findViewById(R.id.list_view);
+        ViewPager recommend = tab.getView().findViewById(R.id.survey_recommend_pager);
+        waitFor(() -> titles(list).size() > 0 && recommend.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("Camera trial", "Battery survey"), titles(list));
+        assertEquals(1, recommend.getAdapter().getCount());
+
+        // signed in, a survey opens its page in the web plug-in
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "pw");
+        accounts.signIn("10001", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(null, first, 0);
+        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+        shadowOf(main).clearNextStartedActivities();
+        list.performItemClick(null, first, 0);
+        Intent page = shadowOf(main).getNextStartedActivity();
+        assertEquals("500001", page.getStringExtra("extra_plugin_id"));
+        assertEquals("http://wan.forum.example/app/survey/id/1",
+                page.getBundleExtra("extra_string_array").getString("root_url"));
+
+        // the prime surveys: only the one still running
+        tab.getView().findViewById(R.id.rl_prime_survey).performClick();
+        Intent prime = shadowOf(main).getNextStartedActivity();
+        assertEquals(PrimeSurveyActivity.class.getName(), prime.getComponent().getClassName());
+        PrimeSurveyActivity primeScreen = Robolectric.buildActivity(PrimeSurveyActivity.class, prime).setup().get();
+        SurveyInfoFragment info = find(primeScreen.getSupportFragmentManager(), SurveyInfoFragment.class);
+        ListView running = info.getView().findViewById(R.id.survey_list);
+        waitFor(() -> running.getAdapter() != null && running.getAdapter().getCount() > 0);
+        assertEquals(Arrays.asList("Camera trial"), titles(running));
+        running.performItemClick(null, 0, 0);
+        assertEquals("500001", shadowOf(primeScreen).getNextStartedActivity().getStringExtra("extra_plugin_id"));
+        assertNull(shadowOf(primeScreen).getNextStartedActivity());
+    }
+}
