@@ -98,9 +98,16 @@ public class GalleryFragmentTest {
         for (int i = 0; i < stream.getAdapter().getCount(); i++) {
             if (((GalleryInfo) stream.getAdapter().getItem(i)).getPid() == 501) at = i;
         }
-        stream.getAdapter().getView(at, null, stream).findViewById(R.id.photo).performClick();
+        View photoView = stream.getAdapter().getView(at, null, stream).findViewById(R.id.photo);
+        long t = android.os.SystemClock.uptimeMillis();
+        photoView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        photoView.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(GalleryPhotoDetailActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(501, open.getIntExtra("pid", 0));
+        // Robolectric runs no shared-element transition, whose end would build the detail's list
+        open.putExtra("transition", false);
         GalleryPhotoDetailActivity detail = Robolectric.buildActivity(GalleryPhotoDetailActivity.class, open).setup().get();
         ListView comments = detail.findViewById(R.id.list_view);
         waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 1);
@@ -114,6 +121,9 @@ public class GalleryFragmentTest {
 
         // a comment is sent and kept on the server
         ((EditText) detail.findViewById(R.id.gallery_photo_detail_reply)).setText("Great colours");
+        // the first tap fetches the forum user, the next one sends
+        detail.findViewById(R.id.gallery_photo_detail_submit).performClick();
+        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         detail.findViewById(R.id.gallery_photo_detail_submit).performClick();
         JsonObject photo = lake;
         waitFor(() -> photo.getAsJsonArray("comments").size() > before);
@@ -129,6 +139,8 @@ public class GalleryFragmentTest {
         exif.setAttribute(ExifInterface.TAG_MAKE, "Xiaomi");
         exif.setAttribute(ExifInterface.TAG_MODEL, "Phone 8");
         exif.saveAttributes();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
+        form.findViewById(R.id.gallery_image_picker).performClick();
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         assertEquals(View.VISIBLE, form.findViewById(R.id.gallery_exif).getVisibility());
