@@ -47,7 +47,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/forum/boardlist", call -> Reply.ok(Json.ok(boardList(data, call.user(data)))));
         // messages: by "mod", the unread counts, a page of system / reply / like messages, a page of
         // private dialogues, and marking every message of a type read
-        server.on(API, "/bbsapp/user/message", call -> Reply.ok(message(data, call)));
+        server.on(API, "/bbsapp/user/message", call -> Reply.ok("privatemessagedialog".equals(call.param("mod"))
+                ? chatDialog(data, call) : message(data, call)));
 
         // my tab: tools, statistics, sign-in state, sign-in, registering the forum user
         server.on(API, "/v1/user/mytools", call -> Reply.ok(Json.ok(data.get("mytools"))));
@@ -155,6 +156,9 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/pai/upload", call -> Reply.ok(photoUpload(data, call)));
         server.on(API, "/bbsapp/pai/userdetail", call -> Reply.ok(galleryAuthor(data, call)));
 
+        // a private dialogue (model.ChatApiManager): its messages, and sending one as the signed-in user
+        server.on(API, "/bbsapp/user/sendmessage", call -> Reply.ok(sendMessage(data, call)));
+
         // the survey tab (model.api.WanApi, data.surveys): the surveys paged by page and offset,
         // the recommended ones, and the prime surveys' page (those running, and the banner)
         server.on(API, "/bbsapp/wan/activities", call -> Reply.ok(Json.ok(surveyPage(data, call))));
@@ -195,6 +199,78 @@ final class ForumRoutes {
         o.add("sign_data", detail);
         o.add("sign_list", list);
         return Json.ok(o);
+    }
+
+    /**
+     * The private message that opens a dialogue between the signed-in user and another: by its
+     * id (dialog_id), else the first between the two (miid). The dialogue's later messages are in
+     * its "replies".
+     */
+    private static JsonObject dialogue(JsonObject data, JsonObject me, String dialogId, String other) {
+        for (JsonElement e : data.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            boolean mine = Json.str(m, "to").equals(Json.str(me, "uid")) || Json.str(m, "from").equals(Json.str(me, "uid"));
+            boolean withOther = Json.str(m, "to").equals(other) || Json.str(m, "from").equals(other);
+            if (Json.str(m, "type").equals("private") && mine
+                    && (dialogId != null ? Json.str(m, "id").equals(dialogId) : withOther)) return m;
+        }
+        return null;
+    }
+
+    /** A page of a dialogue (model.ChatDetailInfo rows, type 2 for the user's own), oldest first within the newest page. */
+    private static JsonObject chatDialog(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject first = dialogue(data, me, call.param("dialog_id"), call.param("miid"));
+        JsonArray all = new JsonArray();
+        if (first != null) {
+            all.add(first);
+            if (first.has("replies")) all.addAll(first.getAsJsonArray("replies"));
+        }
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, all.size() - page * size); i < all.size() - (page - 1) * size; i++) {
+            JsonObject m = all.get(i).getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("type", Json.str(m, "from").equals(Json.str(me, "uid")) ? 2 : 1);
+            row.addProperty("avatar", Json.str(Json.find(data, "users", "uid", Json.str(m, "from")), "avatar"));
+            row.add("msg", m.get("text"));
+            row.addProperty("time", m.has("dateline") ? Json.num(m, "dateline") : 0);
+            list.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.add("messagelist", list);
+        return Json.ok(o);
+    }
+
+    /** A message to to_miid: added to the dialogue (dialog_id, else the two users' first one), or opening a new one. */
+    private static JsonObject sendMessage(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String to = call.param("to_miid");
+        String text = call.param("message") == null ? "" : call.param("message").trim();
+        if (Json.find(data, "users", "uid", to) == null || text.isEmpty()) {
+            return Json.result(400, "", new JsonPrimitive("no such user or no message"));
+        }
+        JsonObject m = new JsonObject();
+        m.add("from", me.get("uid"));
+        m.addProperty("to", to);
+        m.addProperty("text", text);
+        m.addProperty("dateline", System.currentTimeMillis() / 1000);
+        JsonObject first = dialogue(data, me, call.param("dialog_id"), to);
+        if (first != null) {
+            if (!first.has("replies")) first.add("replies", new JsonArray());
+            first.getAsJsonArray("replies").add(m);
+        } else {
+            JsonArray messages = data.getAsJsonArray("messages");
+            m.addProperty("id", String.valueOf(301 + messages.size()));
+            m.addProperty("type", "private");
+            m.addProperty("read", false);
+            messages.add(m);
+        }
+        return Json.ok(new JsonPrimitive("ok"));
     }
 
     private static JsonObject gallery(JsonObject data) {
