@@ -258,7 +258,7 @@ public final class ForumServer {
             }
         }
 
-        /** Each part of a multipart body: a text field goes to params, a part with a file name to files. */
+        /** Each part of a multipart body: a text field goes to params; a file part's bytes go to files and its file name to params. */
         private void multipart(String boundary) {
             String text = new String(body, StandardCharsets.ISO_8859_1);
             String delimiter = "--" + boundary;
@@ -271,8 +271,11 @@ public final class ForumServer {
                 java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(partHeaders);
                 if (name.find()) {
                     byte[] value = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
-                    if (partHeaders.contains("filename=")) files.put(name.group(1), value);
-                    else params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                    java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(partHeaders);
+                    if (file.find()) {
+                        files.put(name.group(1), value);
+                        params.put(name.group(1), file.group(1));
+                    } else params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
                 }
                 start = next + 2;
             }
