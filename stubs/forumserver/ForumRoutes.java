@@ -648,6 +648,11 @@ final class ForumRoutes {
         o.add("base", base);
         o.add("extend", extend);
         o.add("statistics", statistics);
+        // the user page (plug-in 200001): the medals, the VIP medals and VIP state the user holds, and
+        // the group rights (model.BbsUserInfo: a super moderator sees the admin entry)
+        for (String key : new String[]{"medal", "uvipmedal", "uvipInfo", "groupRights"}) {
+            if (u.has(key)) o.add(key, u.get(key));
+        }
         return Json.ok(o);
     }
 

@@ -250,7 +250,11 @@ public final class ForumServer {
             if (v < 0) return;
             String[] segments = path.substring(v + 3).split("/", -1);
             for (int i = 1; i + 1 < segments.length; i += 2) {
-                if (!segments[i].isEmpty()) params.put(decode(segments[i]), decode(segments[i + 1]));
+                if (segments[i].isEmpty()) { // a doubled slash ("op/count//miid/1"): the pairs go on after it
+                    i--;
+                    continue;
+                }
+                params.put(decode(segments[i]), decode(segments[i + 1]));
             }
         }
 

@@ -36,6 +36,15 @@ public class PluginResources extends Resources {
     }
 
     @Override
+    public String[] getStringArray(int id) throws NotFoundException {
+        try {
+            return super.getStringArray(id);
+        } catch (NotFoundException e) {
+            return hostRes.getStringArray(id);
+        }
+    }
+
+    @Override
     public XmlResourceParser getLayout(int id) throws NotFoundException {
         try {
             return super.getLayout(id);

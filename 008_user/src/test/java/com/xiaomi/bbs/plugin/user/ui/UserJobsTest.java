@@ -1,0 +1,128 @@
+package com.xiaomi.bbs.plugin.user.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.model.BbsApiManager;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.plugin.user.R;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+
+import java.util.concurrent.Callable;
+
+/** The user plug-in, opened as a thread's author row opens it ("200001", no header, the author's id and name). */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class UserJobsTest {
+
+    @BeforeClass
+    public static void startServer() {
+        ForumServer.start();
+    }
+
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /** Signs in as the sign-in stand-in's account uid and fetches the forum user, as the app does after a sign-in. */
+    private static void signIn(String uid) throws Exception {
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount(uid, "secret");
+        accounts.signIn(uid, "secret");
+        LoginManager.getInstance().loginLocal();
+        BbsApiManager.getMyBbsUserInfo();
+    }
+
+    private static View open(String authorId, String authorName) throws Exception {
+        Bundle bundle = new Bundle();
+        bundle.putString("AuthorId", authorId);
+        bundle.putString("AuthorName", authorName);
+        Intent intent = new UIHelper.PluginBuilder("200001", 2).noHeader().withExtBundle(bundle)
+                .build(RuntimeEnvironment.getApplication());
+        PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
+        UserFragment page = waitFor(() -> (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("UserFragment"));
+        return waitFor(() -> page.getView());
+    }
+
+    private static String text(View page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void pageShowsTheUsersProfileAndCounts() throws Exception {
+        View page = open("10001", "Tester");
+        View checkIn = page.findViewById(R.id.user_central_check_in);
+
+        waitFor(() -> text(checkIn, com.xiaomi.bbs.R.id.value).equals("30"));
+        waitFor(() -> text(page, R.id.user_info).contains(" Tester "));
+        assertEquals(View.GONE, page.findViewById(R.id.medal_container).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.user_admin).getVisibility());
+    }
+
+    @Test
+    public void medalsAndVipMedalsListWhatTheServerHolds() throws Exception {
+        View page = open("10002", "Moderator");
+
+        GridView medals = (GridView) page.findViewById(R.id.user_medal_list);
+        waitFor(() -> medals.getAdapter() != null);
+        GridView vipMedals = (GridView) page.findViewById(R.id.user_uvip_medal_list);
+        assertEquals("http://cdn.forum.example/medal/veteran.png", ((MedalListAdapter) medals.getAdapter()).getItem(1).image);
+        assertEquals(2, medals.getAdapter().getCount());
+        assertEquals(1, vipMedals.getAdapter().getCount());
+        assertEquals("拥有2项论坛荣誉", text(page, R.id.user_medal_info));
+        assertEquals("点亮了1个图标，累积购买了5件商品", text(page, R.id.uvip_medal_info));
+    }
+
+    @Test
+    public void aSuperModeratorsAdminEntryOpensTheAdminPluginForTheUser() throws Exception {
+        signIn("10002");
+        View page = open("10001", "Tester");
+        View admin = page.findViewById(R.id.user_admin);
+        assertEquals(View.VISIBLE, admin.getVisibility());
+
+        admin.performClick();
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(PluginActivityRoot.class.getName(), started.getComponent().getClassName());
+        assertEquals("400001", started.getStringExtra("extra_plugin_id"));
+        assertEquals("10001", started.getBundleExtra("extra_string_array").getString("AuthorId"));
+    }
+
+    @Test
+    public void aMemberSeesNoAdminEntryButCanChatWithOthers() throws Exception {
+        signIn("10001");
+        View page = open("10002", "Moderator");
+
+        assertEquals(View.GONE, page.findViewById(R.id.user_admin).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.chat).getVisibility());
+    }
+}
