@@ -128,6 +128,12 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/manage/changeuserstatus", call -> Reply.ok(changeUserStatus(data, call)));
         server.on(API, "/bbsapp/manage/multideletethread", call -> Reply.ok(deleteThreads(data, call)));
 
+        // editor plug-in (100001): a board's thread categories; an image uploaded for a new thread,
+        // and the new thread as the signed-in user, with its uploaded images by [attachimg]aid
+        server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
+        server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
+        server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
+
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
 
@@ -1364,6 +1370,74 @@ final class ForumRoutes {
         JsonObject o = new JsonObject();
         o.add("list", list);
         return o;
+    }
+
+    /** The categories of board fid that the signed-in user may post in ({type_data: [...]}). */
+    private static JsonObject threadTypes(JsonObject data, Call call) {
+        JsonObject board = Json.find(data, "boards", "fid", call.param("fid"));
+        if (board == null) return Json.error(404, "no such board");
+        JsonObject o = new JsonObject();
+        o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
+        return Json.ok(o);
+    }
+
+    /** An uploaded image: a new attachment of no thread yet, answered with its aid and url. */
+    private static JsonObject newImage(JsonObject data, Call call) throws Exception {
+        if (call.user(data) == null) return Json.error(401, "not signed in");
+        if (call.body.length == 0) return Json.error(400, "no file");
+        synchronized (data) {
+            JsonArray attachments = data.getAsJsonArray("attachments");
+            String aid = String.valueOf(301 + attachments.size());
+            JsonObject a = new JsonObject();
+            a.addProperty("aid", aid);
+            a.addProperty("tid", "");
+            a.addProperty("path", "/b2c-bbs/cn/attachment/upload-" + aid + ".jpg");
+            a.addProperty("size", call.body.length);
+            a.addProperty("downloads", 0);
+            attachments.add(a);
+            JsonObject o = new JsonObject();
+            o.addProperty("aid", aid);
+            o.addProperty("url", "http://cdn.forum.example" + Json.str(a, "path"));
+            return Json.ok(o);
+        }
+    }
+
+    /** A new thread of the signed-in user in board fid; its [attachimg]aid[/attachimg] tags name its images. */
+    private static JsonObject newThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (Json.find(data, "boards", "fid", call.param("fid")) == null) return Json.error(404, "no such board");
+        String message = call.param("message") == null ? "" : call.param("message");
+        JsonObject t = new JsonObject();
+        synchronized (data) {
+            JsonArray threads = data.getAsJsonArray("threads");
+            int tid = 101;
+            for (JsonElement e : threads) tid = Math.max(tid, Integer.parseInt(Json.str(e.getAsJsonObject(), "tid")) + 1);
+            t.addProperty("tid", String.valueOf(tid));
+            t.addProperty("fid", call.param("fid"));
+            t.add("authorid", me.get("uid"));
+            t.addProperty("subject", call.param("subject"));
+            t.addProperty("message", message);
+            t.addProperty("dateline", System.currentTimeMillis() / 1000);
+            t.addProperty("views", 0);
+            t.add("likes", new JsonArray());
+            t.addProperty("top", 0);
+            t.addProperty("digest", 0);
+            JsonArray images = new JsonArray();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[attachimg](\\d+)\\[/attachimg]").matcher(message);
+            while (m.find()) {
+                JsonObject a = Json.find(data, "attachments", "aid", m.group(1));
+                if (a == null) continue;
+                a.addProperty("tid", String.valueOf(tid));
+                images.add("http://cdn.forum.example" + Json.str(a, "path"));
+            }
+            t.add("images", images);
+            t.add("replies", new JsonArray());
+            threads.add(t);
+        }
+        JsonObject answer = Json.result(200, "", null);
+        answer.add("thread_id", t.get("tid"));
+        return answer;
     }
 
     private static Reply attachment(JsonObject data, Call call) throws Exception {

@@ -232,6 +232,8 @@ public final class ForumServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8));
+            } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                multipart(type.substring(type.indexOf("boundary=") + "boundary=".length()));
             }
             List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
             if (cookieHeaders != null) {
@@ -264,6 +266,18 @@ public final class ForumServer {
                 int eq = pair.indexOf('=');
                 if (eq > 0) params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 else if (!pair.isEmpty()) params.put(decode(pair), "");
+            }
+        }
+
+        /** The text fields of a multipart/form-data body (an upload's): each part that is not a file. */
+        private void multipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
+                int end = part.indexOf("\r\n\r\n");
+                if (end < 0 || part.substring(0, end).contains("filename=")) continue;
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, end));
+                String value = part.substring(end + 4).replaceFirst("\r\n$", "");
+                if (name.find()) params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
 

@@ -32,6 +32,10 @@ public class PluginActivityRoot extends PluginActivityBase implements
     public static final String EXTRA_STRING_ARRAY = "extra_string_array";
     public static final String EXTRA_WINDOW_FLAGS = "extra_window_flags";
     public static final String EXTRA_WINDOW_MASK = "extra_window_mask";
+    /** The plug-in fragment to show in place of the root one (a plug-in's InterceptFragment start). */
+    public static final String EXTRA_PLUGIN_FRAGMENT = "extra_plugin_fragment";
+    /** The action with which a plug-in fragment starts another of its fragments; the data is XMPlugin://CLASS. */
+    public static final String ACTION_INTERCEPT = "com.xiaomi.bbs.plugin.startInterceptActivity";
 
     public static final int INVALID_WINDOW_PARAM = -1024;
     PluginInfoLoader infoLoader;
@@ -44,6 +48,7 @@ public class PluginActivityRoot extends PluginActivityBase implements
     boolean pluginShown = false;
     private String pluginId;
     private String pluginUri;
+    private String fragmentClass;
 
     private View progressContainer;
     private CommonButton retryButton;
@@ -97,6 +102,7 @@ public class PluginActivityRoot extends PluginActivityBase implements
         pluginUri = bd.getString(EXTRA_PLUGIN_URI);
         showHeader = bd.getBoolean(EXTRA_PLUGIN_HEADER, true);
         stringArrayExtra = bd.getBundle(EXTRA_STRING_ARRAY);
+        fragmentClass = bd.getString(EXTRA_PLUGIN_FRAGMENT);
         applyWindowFlags();
 
         PluginDao.getInstance().insertOrUpdate(PluginLocal.getNativePlugin(pluginId), System.currentTimeMillis());
@@ -208,7 +214,7 @@ public class PluginActivityRoot extends PluginActivityBase implements
                                 }
                             }
                         }
-                        String fragCls = mPluginInfo.rootFragment;
+                        String fragCls = fragmentClass != null ? fragmentClass : mPluginInfo.rootFragment;
                         ClassLoader classLoader = mGetClassLoader();
                         if (classLoader != null) {
                             pluginFragment = (Fragment) classLoader.loadClass(fragCls)
@@ -295,6 +301,17 @@ public class PluginActivityRoot extends PluginActivityBase implements
 
     @Override
     public void onLoaderReset(Loader<PluginInfoLoader.PluginResult> loader) {
+    }
+
+    /** A plug-in fragment's start of another of its fragments opens a screen of the same plug-in that shows it. */
+    @Override
+    public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
+        if (ACTION_INTERCEPT.equals(intent.getAction()) && intent.getData() != null) {
+            intent = new Intent(intent).setAction(null).setData(null).setClass(this, PluginActivityRoot.class)
+                    .putExtra(EXTRA_PLUGIN_ID, pluginId).putExtra(EXTRA_PLUGIN_URI, pluginUri)
+                    .putExtra(EXTRA_PLUGIN_FRAGMENT, intent.getData().getAuthority());
+        }
+        super.startActivityForResult(intent, requestCode, options);
     }
 
     @Override

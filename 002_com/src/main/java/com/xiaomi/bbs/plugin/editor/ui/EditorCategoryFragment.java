@@ -21,7 +21,7 @@ import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.BbsBoardInfo;
 import com.xiaomi.bbs.model.BbsBoardList;
 import com.xiaomi.bbs.plugin.editor.R;
-import com.xiaomi.bbs.plugin.editor.widget.flowlayout.FlowLayout;
+import com.xiaomi.bbs.widget.flowlayout.FlowLayout;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
 import com.xiaomi.bbs.util.Coder;
 import com.xiaomi.bbs.util.Device;

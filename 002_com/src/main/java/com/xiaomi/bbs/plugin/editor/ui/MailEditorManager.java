@@ -14,7 +14,7 @@ import com.velberia.email.widget.text.MailEditor;
 import com.velberia.email.widget.text.Style;
 import com.xiaomi.bbs.plugin.editor.R;
 import com.xiaomi.bbs.plugin.editor.util.ImagePicker;
-import com.xiaomi.bbs.plugin.editor.util.PanelUtil;
+import com.xiaomi.bbs.util.ImageUtil;
 import com.xiaomi.bbs.plugin.editor.widget.ColorImagePanel;
 import com.xiaomi.bbs.util.Coder;
 import com.xiaomi.bbs.util.LogUtil;
@@ -57,7 +57,7 @@ public class MailEditorManager implements View.OnClickListener, View.OnFocusChan
         });
 
         mColorView = (ImageView) view.findViewById(R.id.compose_toolsbar_media_color);
-        mColorView.setImageBitmap(PanelUtil.drawCirclePoint("#ff000000", Coder.dip2px(7.0f)));
+        mColorView.setImageBitmap(ImageUtil.drawCirclePoint("#ff000000", Coder.dip2px(7.0f)));
         mColorView.setPadding(Coder.dip2px(7), Coder.dip2px(7), Coder.dip2px(7), Coder.dip2px(7));
         mColorView.setOnClickListener(new View.OnClickListener() {
             @Override

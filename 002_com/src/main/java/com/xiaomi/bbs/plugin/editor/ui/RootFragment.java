@@ -36,7 +36,7 @@ import com.xiaomi.bbs.plugin.PluginBackCallback;
 import com.xiaomi.bbs.plugin.editor.R;
 import com.xiaomi.bbs.plugin.editor.adapter.CategoryAdapter;
 import com.xiaomi.bbs.plugin.editor.task.SentThreadTask;
-import com.xiaomi.bbs.plugin.editor.util.EditorHelper;
+import com.xiaomi.bbs.editor.util.EditorHelper;
 import com.xiaomi.bbs.plugin.editor.util.ImagePicker;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
 import com.xiaomi.bbs.util.Coder;

@@ -86,7 +86,7 @@ public class ImagePicker {
     }
 
     private static String genTmpImagePath() {
-        String dirPath = AttachmentUtil.makeDirsIfNeeded(2);
+        File dirPath = AttachmentUtil.makeDirsIfNeeded(2);
         // The name is the current day as yyyyMMdd plus ".jpg", e.g. 20240105.jpg;
         // getUniqueFileName keeps shots taken on the same day apart.
         editorTmpPath = AttachmentUtil.getUniqueFileName(dirPath, DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()+".jpg");

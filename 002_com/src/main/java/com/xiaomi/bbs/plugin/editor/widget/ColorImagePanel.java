@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.xiaomi.bbs.plugin.editor.ui.MailEditorManager;
-import com.xiaomi.bbs.plugin.editor.util.PanelUtil;
+import com.xiaomi.bbs.util.ImageUtil;
 import com.xiaomi.bbs.util.Coder;
 
 /**
@@ -62,7 +62,7 @@ public class ColorImagePanel extends LinearLayout {
 
     private ImageView drawImageView(Context context, String color){
         ColorImageView iv = new ColorImageView(context);
-        iv.setImageBitmap(PanelUtil.drawCirclePoint(color, Coder.dip2px(7.0f)));
+        iv.setImageBitmap(ImageUtil.drawCirclePoint(color, Coder.dip2px(7.0f)));
         iv.setColor(color);
         iv.setPadding(Coder.dip2px(14.0f),Coder.dip2px(14.0f),Coder.dip2px(14.0f),Coder.dip2px(14.0f));
         iv.setMailEditorManager(mailEditorManager);

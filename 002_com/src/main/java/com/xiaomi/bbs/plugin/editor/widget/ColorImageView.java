@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.xiaomi.bbs.plugin.editor.ui.MailEditorManager;
-import com.xiaomi.bbs.plugin.editor.util.PanelUtil;
+import com.xiaomi.bbs.util.ImageUtil;
 import com.xiaomi.bbs.util.Coder;
 
 public class ColorImageView extends ImageView {
@@ -52,7 +52,7 @@ public class ColorImageView extends ImageView {
                 colorView.setSelected(false);
                 // The toolbar colour button is redrawn with the chosen colour and deselected so
                 // that it shows the new font colour.
-                colorView.setImageBitmap(PanelUtil.drawCirclePoint(color, Coder.dip2px(7.0f)));
+                colorView.setImageBitmap(ImageUtil.drawCirclePoint(color, Coder.dip2px(7.0f)));
                 mailEditorManager.clearCachedViews();
             }
         });

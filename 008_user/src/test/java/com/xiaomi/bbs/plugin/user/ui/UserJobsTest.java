@@ -79,11 +79,12 @@ public class UserJobsTest {
 
     @Test
     public void pageShowsTheUsersProfileAndCounts() throws Exception {
+        com.google.gson.JsonObject user = ForumServer.start().data.getAsJsonArray("users").get(0).getAsJsonObject();
         View page = open("10001", "Tester");
         View checkIn = page.findViewById(R.id.user_central_check_in);
 
-        waitFor(() -> text(checkIn, com.xiaomi.bbs.R.id.value).equals("30"));
-        waitFor(() -> text(page, R.id.user_info).contains(" Tester "));
+        waitFor(() -> text(checkIn, com.xiaomi.bbs.R.id.value).equals(user.get("sign_total").getAsString()));
+        waitFor(() -> text(page, R.id.user_info).contains(" " + user.get("name").getAsString() + " "));
         assertEquals(View.GONE, page.findViewById(R.id.medal_container).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.user_admin).getVisibility());
     }

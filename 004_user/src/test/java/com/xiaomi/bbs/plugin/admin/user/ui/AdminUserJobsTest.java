@@ -150,7 +150,12 @@ public class AdminUserJobsTest {
         PluginActivityRoot activity = open(old.get("authorid").getAsString());
         View page = goTo(activity, R.string.rights_user_thread, ThreadRightsFragment.class).getView();
         ListView list = (ListView) page.findViewById(R.id.thread_list);
-        waitFor(() -> list.getAdapter().getCount() == 2);
+        int authors = 0; // the author's threads on the server (other tests in the run may post more)
+        for (JsonElement e : ForumServer.start().data.getAsJsonArray("threads")) {
+            if (e.getAsJsonObject().get("authorid").equals(old.get("authorid"))) authors++;
+        }
+        int listed = authors;
+        waitFor(() -> list.getAdapter().getCount() == listed);
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Old news", ((TextView) row.findViewById(R.id.thread_list_item_text)).getText().toString());
@@ -161,10 +166,10 @@ public class AdminUserJobsTest {
         assertEquals("", ((EditText) dialog.getView().findViewById(R.id.del_confirm_dialog_reason)).getText().toString());
         dialog.getView().findViewById(R.id.del_confirm_dialog_confirm).performClick();
 
-        waitFor(() -> list.getAdapter().getCount() == 1);
+        waitFor(() -> list.getAdapter().getCount() == listed - 1);
         assertFalse(threadOnServer("901"));
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("How do I change the wallpaper?", ((com.xiaomi.bbs.model.MyThreadInfo) list.getAdapter().getItem(0)).getSubject());
+        assertFalse("Old news".equals(((com.xiaomi.bbs.model.MyThreadInfo) list.getAdapter().getItem(0)).getSubject()));
     }
 
     @Test

@@ -1,0 +1,205 @@
+package com.xiaomi.bbs.plugin.editor.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.velberia.email.widget.text.MailEditor;
+import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.plugin.editor.R;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/** The editor plug-in, opened as the home tab's publish button opens it ("100001"), signed in as the member 10001. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class EditorJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PluginActivityRoot activity;
+    private RootFragment editor;
+
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    @Before
+    public void openEditor() throws Exception {
+        ForumServer.start();
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "secret");
+        accounts.signIn("10001", "secret");
+        LoginManager.getInstance().loginLocal();
+        Intent intent = new UIHelper.PluginBuilder("100001", 1).build(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
+        editor = waitFor(() -> (RootFragment) activity.getSupportFragmentManager().findFragmentByTag("RootFragment"));
+        waitFor(() -> editor.getView() != null);
+    }
+
+    private View view(int id) {
+        return editor.getView().findViewById(id);
+    }
+
+    private MailEditor mailEditor() {
+        ViewGroup main = (ViewGroup) view(R.id.main_area);
+        return (MailEditor) main.getChildAt(main.getChildCount() - 1);
+    }
+
+    /** Picks the board through the board picker, as the category label opens it, then the board's first category. */
+    private void chooseBoard(String boardName) throws Exception {
+        view(R.id.editor_text).performClick();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(PluginActivityRoot.class.getName(), picker.getComponent().getClassName());
+        PluginActivityRoot boards = Robolectric.buildActivity(PluginActivityRoot.class, picker).setup().get();
+        Fragment page = waitFor(() -> boards.getSupportFragmentManager().findFragmentByTag("EditorCategoryFragment"));
+        ListView groups = waitFor(() -> {
+            ListView list = (ListView) page.getView().findViewById(android.R.id.list);
+            return list.getAdapter().getCount() > 0 ? list : null;
+        });
+        View board = null;
+        for (int i = 0; i < groups.getAdapter().getCount() && board == null; i++) {
+            ViewGroup flow = (ViewGroup) groups.getAdapter().getView(i, null, groups).findViewWithTag("editor_flowlayout");
+            for (int j = 0; j < flow.getChildCount(); j++) {
+                if (((TextView) flow.getChildAt(j).findViewById(R.id.editor_category_title)).getText().toString().equals(boardName)) {
+                    board = flow.getChildAt(j);
+                }
+            }
+        }
+        board.performClick();
+        assertTrue(boards.isFinishing());
+        shadowOf(activity).receiveResult(picker, shadowOf(boards).getResultCode(), shadowOf(boards).getResultIntent());
+        ListView types = (ListView) view(R.id.filter_area);
+        waitFor(() -> view(R.id.filter_ui).getVisibility() == View.VISIBLE && types.getAdapter().getCount() > 0);
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+    }
+
+    /** A picture chosen in the gallery, as the picture button asks for it. */
+    private Uri pickPicture() throws Exception {
+        File picture = folder.newFile("picture.png");
+        Files.copy(new File(ForumServer.PLACEHOLDER_IMAGE).toPath(), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        view(R.id.compose_toolsbar_media_picture).performClick();
+        Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        Uri uri = Uri.fromFile(picture);
+        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+        return uri;
+    }
+
+    private static JsonObject thread(String subject) {
+        for (JsonElement e : ForumServer.start().data.getAsJsonArray("threads")) {
+            if (e.getAsJsonObject().get("subject").getAsString().equals(subject)) {
+                return e.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void boardAndCategoryArePickedFromTheServersBoards() throws Exception {
+        chooseBoard("Phone news");
+
+        assertEquals("Phone news - News >", ((TextView) view(R.id.editor_text)).getText().toString());
+        // the server's other category of the board is not allowed, so it isn't offered
+        assertEquals(1, ((ListView) view(R.id.filter_area)).getAdapter().getCount());
+    }
+
+    @Test
+    public void bodyTakesTheChosenColourAndThePickedPicture() throws Exception {
+        view(R.id.compose_toolsbar_media_color).performClick();
+        ViewGroup bottom = (ViewGroup) view(R.id.editor_bottom);
+        ViewGroup panel = (ViewGroup) bottom.getChildAt(1);
+        mailEditor().innerGetEditText().requestFocus();
+        panel.getChildAt(1).performClick();
+        mailEditor().innerGetEditText().append("Red words here");
+        Uri picture = pickPicture();
+
+        String html = mailEditor().getHtml();
+        assertFalse(panel.isAttachedToWindow());
+        assertTrue(html, html.toLowerCase().contains("f8375b"));
+        assertTrue(html, html.contains("Red words here"));
+        assertTrue(html, html.contains(picture.toString()));
+    }
+
+    @Test
+    public void sentThreadWithItsPictureIsOnTheServer() throws Exception {
+        int attachments = ForumServer.start().data.getAsJsonArray("attachments").size();
+        chooseBoard("Tips and help");
+        ((EditText) view(R.id.text_title)).setText("My first photo");
+        mailEditor().innerGetEditText().append("Taken this morning");
+        pickPicture();
+
+        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+
+        JsonObject sent = waitFor(() -> thread("My first photo"));
+        waitFor(() -> "发帖成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("3", sent.get("fid").getAsString());
+        assertEquals("10001", sent.get("authorid").getAsString());
+        assertTrue(sent.get("message").getAsString().contains("Taken this morning"));
+        assertEquals(1, sent.getAsJsonArray("images").size());
+        assertEquals(attachments + 1, ForumServer.start().data.getAsJsonArray("attachments").size());
+        Intent viewer = shadowOf(activity).getNextStartedActivity();
+        assertEquals(sent.get("tid").getAsString(), viewer.getStringExtra("extra_tid"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void sendingIsRefusedWithoutTitleBodyOrCategory() throws Exception {
+        int threads = ForumServer.start().data.getAsJsonArray("threads").size();
+        View send = activity.getTitleBar().findViewWithTag("title_bar_menu_send");
+
+        send.performClick();
+        assertEquals("您需要输入标题才能发布帖子哦！", ShadowToast.getTextOfLatestToast());
+        ((EditText) view(R.id.text_title)).setText("Title");
+        mailEditor().innerGetEditText().append("Short");
+        send.performClick();
+        assertEquals("帖子内容不能少于6个字符哦！", ShadowToast.getTextOfLatestToast());
+        mailEditor().innerGetEditText().append(", but long enough now");
+        send.performClick();
+        assertEquals("您需要选择一个主题板块和分类哦！", ShadowToast.getTextOfLatestToast());
+        assertEquals(threads, ForumServer.start().data.getAsJsonArray("threads").size());
+    }
+}
