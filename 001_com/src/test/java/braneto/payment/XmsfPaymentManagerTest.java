@@ -49,15 +49,15 @@ public class XmsfPaymentManagerTest {
         return v;
     }
 
-    @Test
-    public void orderIsShownCheckedAndLeftUnpaid() throws Exception {
-        JsonObject data = ForumServer.start().data;
+    private final Object[] answer = new Object[3];
+    private Activity payment;
+
+    /** Pays an order through XmsfPaymentManager up to the order's screen, as the signed-in 10001. */
+    private Activity orderScreen() throws Exception {
         MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
         accounts.addTestAccount("10001", "secret");
         accounts.signIn("10001", "secret");
-
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        final Object[] answer = new Object[3];
         XmsfPaymentManager.get(caller).payForOrder(caller, "merchant-1",
                 "{\"title\":\"Forum VIP, one month\",\"price\":600}", null, new IXmsfPaymentListener() {
                     @Override
@@ -72,11 +72,32 @@ public class XmsfPaymentManagerTest {
                         answer[2] = errorMsg;
                     }
                 });
-
         // the entry signs in and opens the payment, which checks the order on the pay server
         Activity entry = next(caller);
-        Activity payment = next(entry);
-        Activity order = next(payment);
+        payment = next(entry);
+        return next(payment);
+    }
+
+    /** The order's screen closes; the payment hears its result. */
+    private void leave(Activity order) throws Exception {
+        order.onBackPressed();
+        assertTrue(order.isFinishing());
+        shadowOf(payment).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        waitFor(() -> answer[0] != null);
+    }
+
+    @Test
+    public void leavingTheOrderCancelsIt() throws Exception {
+        ForumServer.start();
+        leave(orderScreen());
+        assertEquals("failed", answer[0]);
+        assertEquals(XmsfPaymentManager.ERROR_CODE_CANCELED, answer[1]);
+    }
+
+    @Test
+    public void orderIsShownCheckedAndLeftUnpaid() throws Exception {
+        JsonObject data = ForumServer.start().data;
+        Activity order = orderScreen();
         View info = step(order, R.id.text_order_name);
         assertEquals("Forum VIP, one month", text(info, R.id.text_order_name).getText().toString());
         assertEquals("6", text(info, R.id.text_order_price_value).getText().toString());
@@ -101,10 +122,7 @@ public class XmsfPaymentManagerTest {
         // the pay server pays nothing: the order screen says so, and leaving it tells the caller
         waitFor(() -> info.isShown() && text(info, R.id.error_info).getVisibility() == View.VISIBLE);
         assertEquals("2020 : the order is not paid", text(info, R.id.error_info).getText().toString());
-        order.onBackPressed();
-        assertTrue(order.isFinishing());
-        shadowOf(payment).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
-        waitFor(() -> answer[0] != null);
+        leave(order);
         assertEquals("failed", answer[0]);
         assertTrue(String.valueOf(answer[2]).contains("the order is not paid"));
     }
