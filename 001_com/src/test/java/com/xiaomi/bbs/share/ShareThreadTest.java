@@ -58,18 +58,37 @@ public class ShareThreadTest {
         return null;
     }
 
-    /** The Weibo app on the phone: its composer takes a shared text. */
-    private static void installWeibo() {
-        ComponentName composer = new ComponentName("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity");
+    /** An app on the phone whose activity takes a shared item of the given type. */
+    private static void install(String pkg, String activity, String type) throws Exception {
+        ComponentName component = new ComponentName(pkg, activity);
         IntentFilter send = new IntentFilter(Intent.ACTION_SEND);
         send.addCategory(Intent.CATEGORY_DEFAULT);
-        try {
-            send.addDataType("text/plain");
-        } catch (IntentFilter.MalformedMimeTypeException e) {
-            throw new AssertionError(e);
+        send.addDataType(type);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(component);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, send);
+    }
+
+    private static JsonObject picture() {
+        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("attachments")) {
+            if (e.getAsJsonObject().get("aid").getAsString().equals("201")) return e.getAsJsonObject();
         }
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(composer);
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(composer, send);
+        return null;
+    }
+
+    /** Opens thread 101 as the lists do, taps its "more" button and then the share entry with this label. */
+    private static ForumViewerActivity shareThroughEntry(String label) throws Exception {
+        UIHelper.viewThread(RuntimeEnvironment.getApplication(), "101", "Phone news", "10002", 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ForumViewerActivity thread = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
+        waitFor(() -> ((android.widget.ListView) thread.findViewById(R.id.list_view)).getCount() > 2);
+
+        thread.findViewById(R.id.title_bar_send_btn).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View entry = find(dialog.getWindow().getDecorView(), label);
+        assertNotNull(label, entry);
+        while (!entry.hasOnClickListeners()) entry = (View) entry.getParent();
+        entry.performClick();
+        return thread;
     }
 
     /**
@@ -78,25 +97,12 @@ public class ShareThreadTest {
      */
     @Test
     public void threadIsSharedToWeiboAndItsAnswerShown() throws Exception {
-        JsonObject picture = null;
-        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("attachments")) {
-            if (e.getAsJsonObject().get("aid").getAsString().equals("201")) picture = e.getAsJsonObject();
-        }
-        JsonObject attachment = picture;
+        JsonObject attachment = picture();
         int downloads = attachment.get("downloads").getAsInt();
         int sent = WeiboShareSDK.sentRequests().size();
-        installWeibo();
-        UIHelper.viewThread(RuntimeEnvironment.getApplication(), "101", "Phone news", "10002", 0);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        ForumViewerActivity thread = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
-        waitFor(() -> ((android.widget.ListView) thread.findViewById(R.id.list_view)).getCount() > 2);
-
-        thread.findViewById(R.id.title_bar_send_btn).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View weibo = find(dialog.getWindow().getDecorView(), "com.sina.weibo");
-        assertNotNull("Weibo entry", weibo);
-        while (!weibo.hasOnClickListeners()) weibo = (View) weibo.getParent();
-        weibo.performClick();
+        install("com.sina.weibo", "com.sina.weibo.composerinde.ComposerDispatchActivity", "text/plain");
+        // the entry is labelled with the Weibo app's name
+        ForumViewerActivity thread = shareThroughEntry("com.sina.weibo");
 
         Intent share = shadowOf(thread).getNextStartedActivity();
         ActivityController<ShareWeiBoActivity> weiboScreen = Robolectric.buildActivity(ShareWeiBoActivity.class, share).setup();
@@ -110,5 +116,29 @@ public class ShareThreadTest {
         weiboScreen.newIntent(new Intent().putExtra(WeiboShareSDK.EXTRA_ERR_CODE, 0));
         assertTrue(ShadowToast.showedToast("分享成功啦"));
         assertTrue(weiboScreen.get().isFinishing());
+    }
+
+    /**
+     * The WeChat entry (WeChat's share screen on the phone) sends the thread's link and title, with
+     * its picture (fetched from the server) as the thumbnail, through the WeChat SDK to WeChat.
+     */
+    @Test
+    public void threadIsSentToWechat() throws Exception {
+        JsonObject attachment = picture();
+        int downloads = attachment.get("downloads").getAsInt();
+        install("com.tencent.mm", "com.tencent.mm.ui.tools.ShareImgUI", "image/*");
+
+        shareThroughEntry("com.tencent.mm.ui.tools.ShareImgUI");
+        Intent toWechat = null;
+        for (long end = System.currentTimeMillis() + 15000; toWechat == null && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            toWechat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+
+        assertEquals("com.tencent.mm", toWechat.getComponent().getPackageName());
+        assertEquals("http://forum.example/t-101", toWechat.getStringExtra("_wxwebpageobject_webpageUrl"));
+        assertEquals("Welcome to the forum", toWechat.getStringExtra("_wxobject_title"));
+        assertEquals(downloads + 1, attachment.get("downloads").getAsInt());
     }
 }
