@@ -147,6 +147,13 @@ final class ForumRoutes {
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
+        // the app's own stats (util.TrackUtil.track2): each hit's fields kept in data.stats
+        server.on("stats.example", "/js/mstr.js", call -> {
+            JsonObject hit = new JsonObject();
+            for (java.util.Map.Entry<String, String> p : call.params.entrySet()) hit.addProperty(p.getKey(), p.getValue());
+            data.getAsJsonArray("stats").add(hit);
+            return new Reply(200, "application/javascript", new byte[0]);
+        });
 
         // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
         // rich text): the page the path names, with its title, a link and a JS bridge call

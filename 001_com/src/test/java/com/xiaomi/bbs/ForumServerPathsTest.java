@@ -93,11 +93,17 @@ public class ForumServerPathsTest {
         BaseApi api = new Retrofit.Builder().baseUrl(BaseApi.RELEASE_HOST).client(client)
                 .addCallAdapterFactory(RxJavaCallAdapterFactory.create()).build().create(BaseApi.class);
 
-        Response<ResponseBody> response = api.rxPost("user", "addsign", "5", "op/sign", new HashMap<>())
-                .toBlocking().first();
+        JsonObject before = user.deepCopy();
+        try {
+            Response<ResponseBody> response = api.rxPost("user", "addsign", "5", "op/sign", new HashMap<>())
+                    .toBlocking().first();
 
-        assertEquals(200, response.code());
-        assertEquals(total + 1, user.get("sign_total").getAsInt());
+            assertEquals(200, response.code());
+            assertEquals(total + 1, user.get("sign_total").getAsInt());
+        } finally {
+            // the day's sign-in is left to the sign-in screens' own tests
+            for (String key : new String[]{"sign_total", "sign_days", "signed_on"}) user.add(key, before.get(key));
+        }
     }
 
     /** Volley over HTTP (HttpURLConnection underneath), through the app's DownloadVolleyRequest: an attachment is counted. */

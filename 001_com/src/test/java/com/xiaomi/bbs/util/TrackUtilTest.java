@@ -1,0 +1,69 @@
+package com.xiaomi.bbs.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.board.BoardFragment;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9: the app's stats reach the stats server: opening a board from the boards tab is tracked. */
+@RunWith(RobolectricTestRunner.class)
+public class TrackUtilTest {
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void openingABoardIsTrackedOnTheStatsServer() throws Exception {
+        JsonArray hits = ForumServer.start().data.getAsJsonArray("stats");
+        int before = hits.size();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", BoardFragment.class.getName());
+        BbsFragmentActivity main = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        BoardFragment boards = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof BoardFragment) boards = (BoardFragment) f;
+        }
+        RecyclerView list = boards.getView().findViewById(R.id.mRecycleView);
+        waitFor(() -> list.getChildCount() >= 5);
+        View tips = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView name = list.getChildAt(i).findViewById(R.id.boardNameView);
+            if (name != null && name.getText().toString().equals("Tips and help")) tips = list.getChildAt(i);
+        }
+
+        tips.performClick();
+        waitFor(() -> hits.size() > before);
+
+        JsonObject hit = hits.get(before).getAsJsonObject();
+        assertEquals("f", hit.get("t").getAsString());
+        assertEquals("3", hit.get("d").getAsString());
+        assertEquals(Device.UUID, hit.get("a").getAsString());
+        assertEquals(Device.BBS_VERSION_STRING, hit.get("v").getAsString());
+    }
+}
