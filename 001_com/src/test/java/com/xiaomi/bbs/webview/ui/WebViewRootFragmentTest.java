@@ -1,0 +1,115 @@
+package com.xiaomi.bbs.webview.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.lang.reflect.Method;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 5: a web page in the app's own web view fragment, as plug-in 500001's host opens it when the
+ * server names that fragment as the plug-in's root: the page loads, and its JS bridge calls
+ * (webevent.trigger) are carried out by the executors and answered.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewRootFragmentTest {
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static JsonObject find(String list, String key, String value) {
+        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray(list)) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** What the page's script does: webevent.trigger(event, data). */
+    private static void trigger(WebView web, String event, String data) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("webevent");
+        Method trigger = bridge.getClass().getDeclaredMethod("trigger", String.class, String.class);
+        trigger.setAccessible(true);
+        trigger.invoke(bridge, event, data);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void pageLoadsAndItsBridgeCallsAreCarriedOut() throws Exception {
+        JsonObject plugin = find("plugins", "id", "500001");
+        JsonObject user = find("users", "uid", "10001");
+        JsonObject pluginBefore = plugin.deepCopy();
+        JsonObject userBefore = user.deepCopy();
+        plugin.addProperty("root", WebViewRootFragment.class.getName());
+        user.addProperty("signed_on", "");
+        try {
+            MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+            accounts.addTestAccount("10001", "secret");
+            accounts.signIn("10001", "secret");
+            Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+            login.start();
+            login.join();
+            int total = user.get("sign_total").getAsInt();
+
+            // as the sign-in screen opens its task page
+            String page = "http://bbs.forum.example/app/signtask";
+            Bundle extra = new Bundle();
+            extra.putString("root_url", page);
+            Intent intent = new UIHelper.PluginBuilder("500001", 5).withExtBundle(extra).build(RuntimeEnvironment.getApplication());
+            PluginActivityRoot host = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
+            waitFor(() -> host.getSupportFragmentManager().findFragmentByTag("WebViewRootFragment") != null);
+            WebViewRootFragment fragment = (WebViewRootFragment) host.getSupportFragmentManager().findFragmentByTag("WebViewRootFragment");
+            assertNotNull(fragment);
+            WebView web = fragment.getView().findViewById(R.id.browser);
+            assertEquals(page, shadowOf(web).getLastLoadedUrl());
+
+            // the page signs in for the day (ApiExecutor): done on the server, its callback answered
+            trigger(web, "invoke", "{\"name\":\"sign\",\"callback\":\"onSigned\"}");
+            waitFor(() -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onSigned("));
+            assertEquals(total + 1, user.get("sign_total").getAsInt());
+            assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:onSigned('sign','1',"));
+
+            // the page opens a thread (ThreadExecutor)
+            trigger(web, "view_thread", "{\"text\":\"101\"}");
+            Intent thread = shadowOf(host).getNextStartedActivity();
+            assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
+        } finally {
+            for (String key : pluginBefore.keySet()) plugin.add(key, pluginBefore.get(key));
+            for (String key : new String[]{"sign_total", "sign_days", "signed_on"}) user.add(key, userBefore.get(key));
+        }
+    }
+}
