@@ -1295,6 +1295,7 @@ class BbsNewsListActivity : BaseActivity() {
          * Does nothing without a context or board id. The extras written here are the ones
          * readIntentExtras reads.
          */
+        @JvmStatic
         fun openThreadListOfBoard(boardId: String, act: Context?, boardName: String, todayPosts:String, posts:String, favorTimes:String, icon:String) {
             if (act == null || TextUtils.isEmpty(boardId)) {
                 return
