@@ -798,6 +798,7 @@ final class ForumRoutes {
         o.addProperty("displayorder", String.valueOf(Json.num(t, "top")));
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
+        o.addProperty("haslong", 0);
         JsonArray likes = t.getAsJsonArray("likes");
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);

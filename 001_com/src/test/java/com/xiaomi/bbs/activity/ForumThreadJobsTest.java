@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ForumThreadJobsTest {
 
     static void signIn(String uid) throws Exception {
+        if (LoginManager.getInstance().hasLogin()) LoginManager.getInstance().logout();
         MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount(uid, "secret");
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn(uid, "secret");
         LoginManager.getInstance().loginLocal();
@@ -77,7 +78,9 @@ public class ForumThreadJobsTest {
 
     /** A tap that needs the forum profile: the first one loads it (AccountActivity.checkLogin), the next one acts. */
     static void tapSignedIn(View view) throws InterruptedException {
+        boolean loaded = LoginManager.getInstance().mBbsUserInfo != null;
         view.performClick();
+        if (loaded) return;
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,5 +122,73 @@ public class ForumThreadJobsTest {
         assertEquals("Found it, thanks.", answer.get("message").getAsString());
         assertEquals(10001, answer.get("create_user_id").getAsLong());
         assertTrue(texts(replyRow), texts(replyRow).contains("Found it, thanks."));
+    }
+
+    /** Job 4: checking an option of the thread's vote and confirming sends it; the reloaded row shows the result. */
+    @Test
+    public void voteIsSentAndTheResultShows() throws Exception {
+        signIn("10001");
+        ForumViewerActivity viewer = open("101");
+        JsonObject yes = null;
+        for (com.google.gson.JsonElement c : thread("101").getAsJsonArray("content")) {
+            if (c.getAsJsonObject().get("type").getAsString().equals("voting")) {
+                yes = c.getAsJsonObject().getAsJsonObject("voteData").getAsJsonArray("list").get(0).getAsJsonObject();
+            }
+        }
+        int before = yes.get("amount").getAsInt();
+        View vote = row(viewer, ForumRowFactory.Type.VOTING);
+        waitFor(() -> withText(vote, "Yes") != null);
+        ((android.widget.CheckBox) withText(vote, "Yes")).setChecked(true);
+        tapSignedIn(vote.findViewById(R.id.bbs_newsreader_voting_topic_submit));
+        waitFor(() -> "\u6295\u7968\u6210\u529f!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+
+        assertEquals(before + 1, yes.get("amount").getAsInt());
+        waitFor(() -> {
+            for (int i = 0; i < viewer.adapter.getCount(); i++) {
+                ForumRowFactory.ForumRowWrap w = viewer.adapter.getItem(i);
+                if (ForumRowFactory.Type.VOTING.equals(w.type)) return w.content.getVoteData().getList().get(0).getAmount() > before;
+            }
+            return false;
+        });
+        View shown = row(viewer, ForumRowFactory.Type.VOTING);
+        waitFor(() -> shown.findViewById(R.id.bbs_newsreader_voting_topic_submit) != null && "\u5df2\u6295\u7968".equals(
+                ((TextView) shown.findViewById(R.id.bbs_newsreader_voting_topic_submit)).getText().toString()));
+        assertEquals(String.valueOf(before + 1), ((TextView) ((View) withText(shown, "Yes").getParent()).findViewById(R.id.voting_user_content)).getText().toString());
+    }
+
+    /**
+     * Job 5: the like row likes the thread; the title bar's menu favours it and shares it (the
+     * "more" entry hands the subject to the system's share chooser).
+     */
+    @Test
+    public void likeFavourAndShareTheThread() throws Exception {
+        signIn("10002");
+        ForumViewerActivity viewer = open("101");
+        JsonArray likes = thread("101").getAsJsonArray("likes");
+        int before = likes.size();
+        View like = row(viewer, ForumRowFactory.Type.LIKE_BUTTON);
+        tapSignedIn(like.findViewById(R.id.like_button));
+        waitFor(() -> likes.size() > before);
+        assertTrue(likes.contains(new com.google.gson.JsonPrimitive("10002")));
+        assertEquals(viewer.getString(R.string.like_string, before + 1), ((TextView) like.findViewById(R.id.like_count)).getText().toString());
+
+        JsonArray favorites = null;
+        for (com.google.gson.JsonElement u : ForumServer.start().data.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("uid").getAsString().equals("10002")) favorites = u.getAsJsonObject().getAsJsonArray("favorites");
+        }
+        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) withText(dialog, "\u6536\u85cf").getParent()).performClick();
+        JsonArray favored = favorites;
+        waitFor(() -> favored.contains(new com.google.gson.JsonPrimitive("101")));
+        assertTrue(favorites.contains(new com.google.gson.JsonPrimitive("101")));
+
+        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) withText(dialog, viewer.getString(R.string.share_more)).getParent()).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Welcome to the forum"));
     }
 }
