@@ -11,11 +11,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
 import forumserver.ForumServer.Call;
 import forumserver.ForumServer.Reply;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Map;
 
 final class ForumRoutes {
     /** The hosts that serve the forum API (/bbsapp/..., /v1/...), as the app's code names them. */
@@ -47,13 +50,15 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/forum/boardlist", call -> Reply.ok(Json.ok(boardList(data, call.user(data)))));
         // messages: by "mod", the unread counts, a page of system / reply / like messages, a page of
         // private dialogues, and marking every message of a type read
-        server.on(API, "/bbsapp/user/message", call -> Reply.ok(message(data, call)));
+        server.on(API, "/bbsapp/user/message", call -> Reply.ok("privatemessagedialog".equals(call.param("mod"))
+                ? chatDialog(data, call) : message(data, call)));
 
         // my tab: tools, statistics, sign-in state, sign-in, registering the forum user
         server.on(API, "/v1/user/mytools", call -> Reply.ok(Json.ok(data.get("mytools"))));
         server.on(API, "/bbsapp/user/userdatastatis", call -> Reply.ok(userStats(data, call)));
         // (model.QiandaoApiManager's sign_now signs first, then answers the same state as model.QiandaoSuccessInfo)
-        server.on(API, "/bbsapp/user/sign", call -> Reply.ok(call.path.contains("/op/sign_now") ? signNow(data, call) : signInfo(data, call)));
+        server.on(API, "/bbsapp/user/sign", call -> Reply.ok(call.path.contains("/op/sign_now") ? signNow(data, call)
+                : "list".equals(call.param("op")) ? signList(data, call) : signInfo(data, call)));
         server.on(API, "/bbsapp/user/addsign", call -> Reply.ok(addSign(data, call)));
         server.on(API, "/bbsapp/user/mysign", call -> Reply.ok(mySign(data, call)));
         server.on(API, "/bbsapp/user/signrecord", call -> Reply.ok(signRecord(data, call)));
@@ -131,15 +136,407 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/manage/changeuserstatus", call -> Reply.ok(changeUserStatus(data, call)));
         server.on(API, "/bbsapp/manage/multideletethread", call -> Reply.ok(deleteThreads(data, call)));
 
+        // editor plug-in (100001): a board's thread categories; an image uploaded for a new thread,
+        // and the new thread as the signed-in user, with its uploaded images by [attachimg]aid
+        server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
+        server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
+        server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
+
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+        // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
+        // with the signed fields): kept as an attachment, which becomes the user's avatar
+        server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
 
         // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
         // rich text): the page the path names, with its title, a link and a JS bridge call
         server.on(WEB, "/app", call -> webPage(data, call));
 
         payment(server, data);
+        mainScreens(server, data);
         FeedbackRoutes.register(server);
+    }
+
+    // ---- main screens: the gallery, survey and old sign-in screens (activity/, fragment/) ----
+
+    private static void mainScreens(ForumServer server, JsonObject data) {
+        // the gallery tab (model.api.GalleryApi, data.gallery): the photo stream newest first,
+        // paged; a photo's detail with its comments; commenting and liking as the signed-in user;
+        // the upload form's types and activities; uploading a photo; an author's photos
+        server.on(API, "/bbsapp/pai/homepage", call -> Reply.ok(Json.ok(galleryHome(data, call))));
+        server.on(API, "/bbsapp/pai/photodetail", call -> Reply.ok(photoDetail(data, call)));
+        server.on(API, "/bbsapp/pai/comment", call -> Reply.ok(photoComment(data, call)));
+        server.on(API, "/bbsapp/pai/like", call -> Reply.ok(photoLike(data, call)));
+        server.on(API, "/bbsapp/pai/getuploadtype", call -> Reply.ok(Json.ok(uploadTypes(data))));
+        server.on(API, "/bbsapp/pai/upload", call -> Reply.ok(photoUpload(data, call)));
+        server.on(API, "/bbsapp/pai/userdetail", call -> Reply.ok(galleryAuthor(data, call)));
+
+        // a private dialogue (model.ChatApiManager): its messages, and sending one as the signed-in user
+        server.on(API, "/bbsapp/user/sendmessage", call -> Reply.ok(sendMessage(data, call)));
+
+        // the survey tab (model.api.WanApi, data.surveys): the surveys paged by page and offset,
+        // the recommended ones, and the prime surveys' page (those running, and the banner)
+        server.on(API, "/bbsapp/wan/activities", call -> Reply.ok(Json.ok(surveyPage(data, call))));
+        server.on(API, "/bbsapp/wan/recommend", call -> Reply.ok(Json.ok(surveyRecommend(data))));
+        server.on(API, "/bbsapp/wan/homepage", call -> Reply.ok(Json.ok(surveyHome(data))));
+    }
+
+    /**
+     * The old sign-in screen's state (model.SignData): days in a row, days in all, the day's rank
+     * among those signed, five experience today and tomorrow, and the days signed, newest first.
+     */
+    private static JsonObject signList(JsonObject data, Call call) throws Exception {
+        JsonObject user = call.user(data);
+        if (user == null) return Json.error(401, "not signed in");
+        int rank = 0;
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            if (signedToday(e.getAsJsonObject())) rank++;
+            if (e.getAsJsonObject() == user) break;
+        }
+        JsonObject detail = new JsonObject();
+        detail.add("days", user.get("sign_days"));
+        detail.add("tdays", user.get("sign_total"));
+        detail.addProperty("status", signedToday(user) ? 1 : 0);
+        detail.addProperty("rank", signedToday(user) ? rank : 0);
+        JsonArray reward = new JsonArray();
+        reward.add("5经验");
+        detail.add("reward", reward);
+        detail.add("reward_tomorrow", reward);
+        JsonArray list = new JsonArray();
+        JsonArray dates = user.has("signed_dates") ? user.getAsJsonArray("signed_dates") : new JsonArray();
+        for (int i = dates.size() - 1; i >= 0; i--) {
+            JsonObject day = new JsonObject();
+            day.add("date_str", dates.get(i));
+            day.addProperty("type", 1);
+            list.add(day);
+        }
+        JsonObject o = new JsonObject();
+        o.add("sign_data", detail);
+        o.add("sign_list", list);
+        return Json.ok(o);
+    }
+
+    /**
+     * The private message that opens a dialogue between the signed-in user and another: by its
+     * id (dialog_id), else the first between the two (miid). The dialogue's later messages are in
+     * its "replies".
+     */
+    private static JsonObject dialogue(JsonObject data, JsonObject me, String dialogId, String other) {
+        for (JsonElement e : data.getAsJsonArray("messages")) {
+            JsonObject m = e.getAsJsonObject();
+            boolean mine = Json.str(m, "to").equals(Json.str(me, "uid")) || Json.str(m, "from").equals(Json.str(me, "uid"));
+            boolean withOther = Json.str(m, "to").equals(other) || Json.str(m, "from").equals(other);
+            if (Json.str(m, "type").equals("private") && mine
+                    && (dialogId != null ? Json.str(m, "id").equals(dialogId) : withOther)) return m;
+        }
+        return null;
+    }
+
+    /** A page of a dialogue (model.ChatDetailInfo rows, type 2 for the user's own), oldest first within the newest page. */
+    private static JsonObject chatDialog(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject first = dialogue(data, me, call.param("dialog_id"), call.param("miid"));
+        JsonArray all = new JsonArray();
+        if (first != null) {
+            all.add(first);
+            if (first.has("replies")) all.addAll(first.getAsJsonArray("replies"));
+        }
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray list = new JsonArray();
+        for (int i = Math.max(0, all.size() - page * size); i < all.size() - (page - 1) * size; i++) {
+            JsonObject m = all.get(i).getAsJsonObject();
+            JsonObject row = new JsonObject();
+            row.addProperty("type", Json.str(m, "from").equals(Json.str(me, "uid")) ? 2 : 1);
+            row.addProperty("avatar", Json.str(Json.find(data, "users", "uid", Json.str(m, "from")), "avatar"));
+            row.add("msg", m.get("text"));
+            row.addProperty("time", m.has("dateline") ? Json.num(m, "dateline") : 0);
+            list.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.add("messagelist", list);
+        return Json.ok(o);
+    }
+
+    /** A message to to_miid: added to the dialogue (dialog_id, else the two users' first one), or opening a new one. */
+    private static JsonObject sendMessage(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        String to = call.param("to_miid");
+        String text = call.param("message") == null ? "" : call.param("message").trim();
+        if (Json.find(data, "users", "uid", to) == null || text.isEmpty()) {
+            return Json.result(400, "", new JsonPrimitive("no such user or no message"));
+        }
+        JsonObject m = new JsonObject();
+        m.add("from", me.get("uid"));
+        m.addProperty("to", to);
+        m.addProperty("text", text);
+        m.addProperty("dateline", System.currentTimeMillis() / 1000);
+        JsonObject first = dialogue(data, me, call.param("dialog_id"), to);
+        if (first != null) {
+            if (!first.has("replies")) first.add("replies", new JsonArray());
+            first.getAsJsonArray("replies").add(m);
+        } else {
+            JsonArray messages = data.getAsJsonArray("messages");
+            m.addProperty("id", String.valueOf(301 + messages.size()));
+            m.addProperty("type", "private");
+            m.addProperty("read", false);
+            messages.add(m);
+        }
+        return Json.ok(new JsonPrimitive("ok"));
+    }
+
+    private static JsonObject gallery(JsonObject data) {
+        return data.getAsJsonObject("gallery");
+    }
+
+    /** A photo as the stream shows it (model.GalleryInfo), its likes counted, is_like for the signed-in user. */
+    private static JsonObject galleryInfo(JsonObject data, JsonObject photo, JsonObject me) {
+        JsonObject o = new JsonObject();
+        o.addProperty("type", "photo");
+        for (String key : new String[]{"aid", "pid", "pic", "width", "height", "desc", "phone"}) o.add(key, photo.get(key));
+        o.addProperty("author", Json.str(Json.find(data, "users", "uid", Json.str(photo, "authorid")), "name"));
+        o.addProperty("like", String.valueOf(photo.getAsJsonArray("likes").size()));
+        o.addProperty("is_like", me != null && Json.contains(photo.getAsJsonArray("likes"), Json.str(me, "uid")));
+        return o;
+    }
+
+    private static JsonObject galleryHome(JsonObject data, Call call) throws Exception {
+        JsonArray photos = gallery(data).getAsJsonArray("photos");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = 10;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(photos.size(), page * size); i++) {
+            list.add(galleryInfo(data, photos.get(photos.size() - 1 - i).getAsJsonObject(), call.user(data)));
+        }
+        JsonObject o = new JsonObject();
+        o.add("photo_list", list);
+        o.addProperty("page_count", Math.max(1, (photos.size() + size - 1) / size));
+        o.add("shop_url", new JsonObject());
+        return o;
+    }
+
+    private static JsonObject findPhoto(JsonObject data, Call call) {
+        return Json.find(gallery(data), "photos", "pid", call.param("pid"));
+    }
+
+    /** model.GalleryPhotoDetail: the author, the photo, the author's other photos and a page of comments (ten), newest first. */
+    private static JsonObject photoDetail(JsonObject data, Call call) {
+        JsonObject photo = findPhoto(data, call);
+        if (photo == null) return Json.error(404, "no such photo");
+        JsonObject user = Json.find(data, "users", "uid", Json.str(photo, "authorid"));
+        JsonObject author = new JsonObject();
+        author.addProperty("authorid", Long.parseLong(Json.str(user, "uid")));
+        author.add("author", user.get("name"));
+        author.add("authorgroup", user.get("group"));
+        author.add("avatar", user.get("avatar"));
+        JsonArray comments = photo.getAsJsonArray("comments");
+        JsonObject detail = new JsonObject();
+        for (String key : new String[]{"aid", "pid", "title", "desc", "width", "height", "dateline"}) detail.add(key, photo.get(key));
+        detail.add("src", photo.get("pic"));
+        detail.addProperty("like", String.valueOf(photo.getAsJsonArray("likes").size()));
+        detail.addProperty("view", String.valueOf(Json.num(photo, "views")));
+        detail.addProperty("comment", comments.size());
+        JsonArray other = new JsonArray();
+        for (JsonElement e : gallery(data).getAsJsonArray("photos")) {
+            JsonObject p = e.getAsJsonObject();
+            if (p != photo && Json.str(p, "authorid").equals(Json.str(photo, "authorid"))) {
+                JsonObject pic = new JsonObject();
+                for (String key : new String[]{"pid", "width", "height"}) pic.add(key, p.get(key));
+                pic.add("src", p.get("pic"));
+                other.add(pic);
+            }
+        }
+        int page = Math.max(1, call.intParam("page", 1));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(comments.size(), page * 10); i++) {
+            JsonObject c = comments.get(comments.size() - 1 - i).getAsJsonObject();
+            JsonObject by = Json.find(data, "users", "uid", Json.str(c, "authorid"));
+            JsonObject row = c.deepCopy();
+            row.addProperty("authorid", Long.parseLong(Json.str(c, "authorid")));
+            row.add("author", by.get("name"));
+            row.add("authorgroup", by.get("group"));
+            row.add("avatar", by.get("avatar"));
+            list.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.add("author", author);
+        o.add("detail", detail);
+        o.add("other", other);
+        o.add("comment_list", list);
+        o.add("exif", new JsonObject());
+        return Json.ok(o);
+    }
+
+    private static JsonObject photoComment(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject photo = findPhoto(data, call);
+        String message = call.param("message") == null ? "" : call.param("message").trim();
+        if (photo == null || message.isEmpty()) return Json.error(400, "no such photo or no comment");
+        JsonArray comments = photo.getAsJsonArray("comments");
+        JsonObject c = new JsonObject();
+        c.addProperty("cid", String.valueOf(comments.size() + 1));
+        c.add("authorid", me.get("uid"));
+        c.addProperty("content", message);
+        c.addProperty("create_time", System.currentTimeMillis() / 1000);
+        comments.add(c);
+        return Json.result(200, "comment sent", new JsonPrimitive("ok"));
+    }
+
+    /** mod=like: the signed-in user likes the photo (like: the new count); mod=check: 1 or 0 for each pid in pids. */
+    private static JsonObject photoLike(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        JsonObject o = new JsonObject();
+        if ("check".equals(call.param("mod"))) {
+            for (String pid : (call.param("pids") == null ? "" : call.param("pids")).split(",")) {
+                JsonObject p = Json.find(gallery(data), "photos", "pid", pid);
+                if (p != null) o.addProperty(pid, me != null && Json.contains(p.getAsJsonArray("likes"), Json.str(me, "uid")) ? 1 : 0);
+            }
+            return Json.ok(o);
+        }
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject photo = findPhoto(data, call);
+        if (photo == null) return Json.error(404, "no such photo");
+        if (!Json.contains(photo.getAsJsonArray("likes"), Json.str(me, "uid"))) photo.getAsJsonArray("likes").add(me.get("uid"));
+        o.addProperty("like", String.valueOf(photo.getAsJsonArray("likes").size()));
+        return Json.ok(o);
+    }
+
+    private static JsonObject uploadTypes(JsonObject data) {
+        JsonObject o = new JsonObject();
+        o.add("types", gallery(data).get("types"));
+        o.add("activities", gallery(data).get("activities"));
+        return o;
+    }
+
+    /** A new photo of the signed-in user (type, message, aid), its file stored as the placeholder image. */
+    private static JsonObject photoUpload(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (call.param("filedata") == null || Json.find(gallery(data), "types", "id", call.param("type")) == null) {
+            return Json.error(400, "no photo or no such type");
+        }
+        JsonArray photos = gallery(data).getAsJsonArray("photos");
+        int pid = 501 + photos.size();
+        JsonObject photo = new JsonObject();
+        photo.addProperty("pid", pid);
+        photo.addProperty("aid", call.param("aid") == null ? 0 : Integer.parseInt(call.param("aid").split(",")[0]));
+        photo.addProperty("type", Integer.parseInt(call.param("type")));
+        photo.add("authorid", me.get("uid"));
+        photo.addProperty("pic", "http://cdn.forum.example/b2c-bbs/cn/attachment/" + call.param("filedata"));
+        photo.addProperty("width", 1600);
+        photo.addProperty("height", 1200);
+        photo.addProperty("title", call.param("message"));
+        photo.addProperty("desc", call.param("message"));
+        photo.addProperty("phone", "");
+        photo.addProperty("dateline", System.currentTimeMillis() / 1000);
+        photo.addProperty("views", 0);
+        photo.add("likes", new JsonArray());
+        photo.add("comments", new JsonArray());
+        photos.add(photo);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", String.valueOf(pid));
+        return Json.result(200, "uploaded", o);
+    }
+
+    /** model.GalleryUserInfo: an author and their photos, newest first. */
+    private static JsonObject galleryAuthor(JsonObject data, Call call) {
+        JsonObject user = Json.find(data, "users", "uid", call.param("authorid"));
+        if (user == null) return Json.error(404, "no such user");
+        JsonObject author = new JsonObject();
+        author.addProperty("miid", Long.parseLong(Json.str(user, "uid")));
+        author.add("username", user.get("name"));
+        author.add("avatar", user.get("avatar"));
+        author.add("grouptitle", user.get("group"));
+        JsonArray photos = new JsonArray();
+        JsonArray all = gallery(data).getAsJsonArray("photos");
+        for (int i = call.intParam("page", 1) > 1 ? -1 : all.size() - 1; i >= 0; i--) {
+            JsonObject p = all.get(i).getAsJsonObject();
+            if (Json.str(p, "authorid").equals(Json.str(user, "uid"))) {
+                JsonObject photo = new JsonObject();
+                for (String key : new String[]{"pid", "pic", "width", "height", "desc"}) photo.add(key, p.get(key));
+                photos.add(photo);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.add("author", author);
+        o.add("photos", photos);
+        return Json.ok(o);
+    }
+
+    /** A survey as the lists show it (PublicSurveyInfo.SurveyInfo): its action opens its page in plug-in 500001. */
+    private static JsonObject surveyInfo(JsonObject survey) {
+        JsonObject o = survey.deepCopy();
+        JsonObject extra = new JsonObject();
+        extra.addProperty("root_url", "http://wan.forum.example/app/survey/id/" + Json.str(survey, "id"));
+        JsonObject action = new JsonObject();
+        action.addProperty("action_type", "plugin");
+        action.addProperty("id", "500001");
+        action.addProperty("uri", "https://api.forum.example/bbsapp/forum/submodule/v/4/plugin/5");
+        action.addProperty("header", true);
+        action.addProperty("need_login", true);
+        action.add("extra", extra);
+        o.add("action", action);
+        return o;
+    }
+
+    private static JsonObject surveyPage(JsonObject data, Call call) {
+        JsonArray surveys = data.getAsJsonArray("surveys");
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 5));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(surveys.size(), page * size); i++) {
+            list.add(surveyInfo(surveys.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page_count", (surveys.size() + size - 1) / size);
+        o.addProperty("total_count", surveys.size());
+        o.add("list", list);
+        return o;
+    }
+
+    /** model.SurverRecommendInfo: the recommended surveys, each its image and action. */
+    private static JsonObject surveyRecommend(JsonObject data) {
+        JsonArray list = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("surveys")) {
+            JsonObject s = e.getAsJsonObject();
+            if (!s.has("recommend") || !s.get("recommend").getAsBoolean()) continue;
+            JsonObject img = new JsonObject();
+            img.add("img", s.get("img_url"));
+            img.addProperty("width", 720);
+            img.addProperty("height", 263);
+            JsonArray extra = new JsonArray();
+            extra.add(img);
+            JsonObject r = new JsonObject();
+            r.add("extra", extra);
+            r.add("action", surveyInfo(s).get("action"));
+            list.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.add("recommend_list", list);
+        return o;
+    }
+
+    /** model.SurveyCmsInfo: the surveys (activity), the newest threads (thread) and the first recommended survey as the banner. */
+    private static JsonObject surveyHome(JsonObject data) {
+        JsonArray activity = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("surveys")) activity.add(surveyInfo(e.getAsJsonObject()));
+        JsonObject o = new JsonObject();
+        o.add("activity", activity);
+        o.add("thread", new JsonArray());
+        JsonArray recommend = surveyRecommend(data).getAsJsonArray("recommend_list");
+        if (recommend.size() > 0) {
+            JsonObject banner = new JsonObject();
+            banner.addProperty("view_type", 7);
+            banner.add("extra", recommend.get(0).getAsJsonObject().get("extra"));
+            banner.add("action", recommend.get(0).getAsJsonObject().get("action"));
+            o.add("banner", banner);
+        }
+        o.addProperty("pageCount", 1);
+        return o;
     }
 
     // ---- payment: the wallet and pay server (com.xiaomi.payment.data.PaymentUtils' URLs) ----
@@ -245,6 +642,23 @@ final class ForumRoutes {
             o.add("chargeStatus", charge.get("status"));
             o.add("rechargeFee", charge.get("fee"));
             o.addProperty("balance", Json.num(w, "balance"));
+            if (call.params.containsKey("andPay")) {
+                // recharged to pay an order: the order is paid only if a test set it paid
+                JsonObject trade = null;
+                for (JsonElement e : pay(data).getAsJsonArray("trades")) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (Json.str(t, "processId").equals(call.params.get("processId"))) trade = t;
+                }
+                boolean paid = trade != null && "TRADE_SUCCESS".equals(Json.str(trade, "status"));
+                o.addProperty("payStatus", paid ? 200 : NOT_PAID);
+                if (paid) {
+                    o.add("payFee", trade.get("price"));
+                    JsonObject result = new JsonObject();
+                    result.add("tradeId", trade.get("tradeId"));
+                    result.add("status", trade.get("status"));
+                    o.addProperty("result", result.toString());
+                }
+            }
         }));
         // paying an order: checking it, the password and SMS checks, paying it
         for (String path : new String[]{"/p/checkPayment", "/p/qrCheckPayment"}) {
@@ -260,10 +674,31 @@ final class ForumRoutes {
         // the risk check: first the account's password (1985 asks for it), then an SMS code sent to
         // the account's phone (7001 asks for it; /p/sendSmsCode sends a new one, kept in the
         // process as the phone would show it)
+        // the account server's password check before a payment: a right password is answered with
+        // a redirect whose Location is the proof ("fullAuth") that /p/checkAuth takes
+        server.on("account.example preview.account.example", "/pass/serviceLoginAuth", call -> {
+            String user = call.params.getOrDefault("user", "");
+            if (!MiAccountManager.get(null).checkPassword(user, call.params.get("pwd"))) {
+                JsonObject refused = new JsonObject();
+                refused.addProperty("code", 70016);
+                refused.addProperty("desc", "wrong user id or password");
+                return Reply.ok(refused);
+            }
+            String auth = "https://pay-api.example/sts?auth=" + ForumServer.md5(user + System.nanoTime());
+            synchronized (data) {
+                if (!pay(data).has("auths")) pay(data).add("auths", new JsonArray());
+                pay(data).getAsJsonArray("auths").add(auth);
+            }
+            Reply redirect = new Reply(302, "text/plain", new byte[0]);
+            redirect.headers.put("Location", auth);
+            return redirect;
+        });
         server.on(PAY, "/p/checkAuth", call -> payReply(data, call, (w, o) -> {
             JsonObject process = Json.find(pay(data), "processes", "id", call.params.getOrDefault("processId", ""));
             String sms = call.params.get("smsCode");
-            if (sms == null && !call.params.containsKey("fullAuth")) {
+            boolean authed = pay(data).has("auths")
+                    && pay(data).getAsJsonArray("auths").contains(new JsonPrimitive(call.params.getOrDefault("fullAuth", "")));
+            if (sms == null && !authed) {
                 o.addProperty("errcode", 1985);
                 o.addProperty("errDesc", "password needed");
             } else if (process == null || sms == null || !sms.equals(Json.str(process, "smsCode"))) {
@@ -296,8 +731,23 @@ final class ForumRoutes {
             result.add("tradeId", trade.get("tradeId"));
             result.add("status", trade.get("status"));
             o.add("result", result);
+            if (!"TRADE_SUCCESS".equals(Json.str(trade, "status"))) {
+                o.addProperty("errcode", NOT_PAID);
+                o.addProperty("errDesc", "the order is not paid");
+            }
+        }));
+        // the events the wallet reports (the recharge type chosen...), kept in data.payment.events
+        server.on(PAY, "/sclick/event", call -> payReply(data, call, (w, o) -> {
+            JsonObject event = new JsonObject();
+            event.add("uid", w.get("uid"));
+            for (Map.Entry<String, String> e : call.params.entrySet()) event.addProperty(e.getKey(), e.getValue());
+            if (!pay(data).has("events")) pay(data).add("events", new JsonArray());
+            pay(data).getAsJsonArray("events").add(event);
         }));
     }
+
+    /** The pay server's answer to paying an order that no test set paid. */
+    static final int NOT_PAID = 2020;
 
     private static void sendSmsCode(JsonObject process) {
         process.addProperty("smsCode", String.format("%06d", new java.util.Random().nextInt(1000000)));
@@ -413,10 +863,20 @@ final class ForumRoutes {
         int size = Math.max(1, call.intParam("size", 20));
         JsonArray threads = data.getAsJsonArray("threads");
         JsonArray list = new JsonArray();
+        // the first page opens with the banner and the entrance row (HomeListAdapter's types), each
+        // holding its config items (HomeBean.ConfigItem) from data.home
+        for (String type : page == 1 ? new String[]{"banner", "first_entrance"} : new String[0]) {
+            JsonObject item = new JsonObject();
+            item.addProperty("type", type);
+            JsonObject config = new JsonObject();
+            config.add("config", data.getAsJsonObject("home").get(type));
+            item.add("data", config);
+            list.add(item);
+        }
         for (int i = (page - 1) * size; i < Math.min(threads.size(), page * size); i++) {
             JsonObject t = threads.get(threads.size() - 1 - i).getAsJsonObject();
             JsonObject item = new JsonObject();
-            item.addProperty("type", "thread");
+            item.addProperty("type", "post");
             item.addProperty("pos", i);
             item.add("data", threadItem(data, t));
             list.add(item);
@@ -653,7 +1113,11 @@ final class ForumRoutes {
         o.add("base", base);
         o.add("extend", extend);
         o.add("statistics", statistics);
-        if (u.has("groupRights")) o.add("groupRights", u.get("groupRights"));
+        // the user page (plug-in 200001): the medals, the VIP medals and VIP state the user holds, and
+        // the group rights (model.BbsUserInfo: a super moderator sees the admin entry)
+        for (String key : new String[]{"medal", "uvipmedal", "uvipInfo", "groupRights"}) {
+            if (u.has(key)) o.add(key, u.get(key));
+        }
         return Json.ok(o);
     }
 
@@ -797,8 +1261,8 @@ final class ForumRoutes {
         o.addProperty("views", Json.num(t, "views"));
         o.addProperty("displayorder", String.valueOf(Json.num(t, "top")));
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
+        o.addProperty("haslong", Json.num(t, "haslong"));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
-        o.addProperty("haslong", 0);
         JsonArray likes = t.getAsJsonArray("likes");
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);
@@ -1421,10 +1885,105 @@ final class ForumRoutes {
         return o;
     }
 
+    /** The files that the app uploaded: attachment path -> bytes. */
+    private static final java.util.Map<String, byte[]> UPLOADS = new java.util.HashMap<>();
+
+    /** The categories of board fid that the signed-in user may post in ({type_data: [...]}). */
+    private static JsonObject threadTypes(JsonObject data, Call call) {
+        JsonObject board = Json.find(data, "boards", "fid", call.param("fid"));
+        if (board == null) return Json.error(404, "no such board");
+        JsonObject o = new JsonObject();
+        o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
+        return Json.ok(o);
+    }
+
+    /** An uploaded image: a new attachment of no thread yet, answered with its aid and url. */
+    private static JsonObject newImage(JsonObject data, Call call) throws Exception {
+        if (call.user(data) == null) return Json.error(401, "not signed in");
+        if (call.body.length == 0) return Json.error(400, "no file");
+        synchronized (data) {
+            JsonArray attachments = data.getAsJsonArray("attachments");
+            String aid = String.valueOf(301 + attachments.size());
+            JsonObject a = new JsonObject();
+            a.addProperty("aid", aid);
+            a.addProperty("tid", "");
+            a.addProperty("path", "/b2c-bbs/cn/attachment/upload-" + aid + ".jpg");
+            a.addProperty("size", call.body.length);
+            a.addProperty("downloads", 0);
+            attachments.add(a);
+            JsonObject o = new JsonObject();
+            o.addProperty("aid", aid);
+            o.addProperty("url", "http://cdn.forum.example" + Json.str(a, "path"));
+            return Json.ok(o);
+        }
+    }
+
+    /** A new thread of the signed-in user in board fid; its [attachimg]aid[/attachimg] tags name its images. */
+    private static JsonObject newThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (Json.find(data, "boards", "fid", call.param("fid")) == null) return Json.error(404, "no such board");
+        String message = call.param("message") == null ? "" : call.param("message");
+        JsonObject t = new JsonObject();
+        synchronized (data) {
+            JsonArray threads = data.getAsJsonArray("threads");
+            int tid = 101;
+            for (JsonElement e : threads) tid = Math.max(tid, Integer.parseInt(Json.str(e.getAsJsonObject(), "tid")) + 1);
+            t.addProperty("tid", String.valueOf(tid));
+            t.addProperty("fid", call.param("fid"));
+            t.add("authorid", me.get("uid"));
+            t.addProperty("subject", call.param("subject"));
+            t.addProperty("message", message);
+            t.addProperty("dateline", System.currentTimeMillis() / 1000);
+            t.addProperty("views", 0);
+            t.add("likes", new JsonArray());
+            t.addProperty("top", 0);
+            t.addProperty("digest", 0);
+            JsonArray images = new JsonArray();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[attachimg](\\d+)\\[/attachimg]").matcher(message);
+            while (m.find()) {
+                JsonObject a = Json.find(data, "attachments", "aid", m.group(1));
+                if (a == null) continue;
+                a.addProperty("tid", String.valueOf(tid));
+                images.add("http://cdn.forum.example" + Json.str(a, "path"));
+            }
+            t.add("images", images);
+            t.add("replies", new JsonArray());
+            threads.add(t);
+        }
+        JsonObject answer = Json.result(200, "", null);
+        answer.add("thread_id", t.get("tid"));
+        return answer;
+    }
+
     private static Reply attachment(JsonObject data, Call call) throws Exception {
         JsonObject a = Json.find(data, "attachments", "path", call.path);
         if (a != null) a.addProperty("downloads", Json.num(a, "downloads") + 1);
-        return new Reply(200, "image/png", java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+        byte[] uploaded = UPLOADS.get(call.path);
+        return new Reply(200, "image/png", uploaded != null ? uploaded
+                : java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+    }
+
+    /** The upload "filedata" kept as a new attachment; its URL is the signed-in user's avatar. */
+    private static JsonObject modifyAvatar(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        byte[] file = call.files.get("filedata");
+        if (file == null || file.length == 0) return Json.error(400, "no picture");
+        JsonArray attachments = data.getAsJsonArray("attachments");
+        String aid = String.valueOf(900 + attachments.size());
+        String path = "/b2c-bbs/cn/attachment/avatar-" + aid + ".png";
+        JsonObject a = new JsonObject();
+        a.addProperty("aid", aid);
+        a.addProperty("path", path);
+        a.addProperty("downloads", 0);
+        attachments.add(a);
+        UPLOADS.put(path, file);
+        me.addProperty("avatar", "http://cdn.forum.example" + path);
+        JsonObject o = new JsonObject();
+        o.addProperty("avatar", "http://cdn.forum.example" + path);
+        o.addProperty("aid", aid);
+        return Json.ok(o);
     }
 
     /**
