@@ -116,6 +116,7 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(likeThread(data, call)));
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
+        server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
 
         // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
         server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
@@ -144,6 +145,8 @@ final class ForumRoutes {
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+        // an attachment's download address, by its aid (activity.forum.download.DownloadService)
+        server.on(API, "/bbsapp/thread/getattach", call -> Reply.ok(attachmentUrl(data, call)));
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
@@ -1286,6 +1289,10 @@ final class ForumRoutes {
                 content.add(image);
             }
         }
+        for (JsonElement e : content) {
+            JsonObject activity = e.getAsJsonObject().getAsJsonObject("activityData");
+            if (activity != null) activity.addProperty("my", me != null && Json.contains(activity.getAsJsonArray("applicants"), Json.str(me, "uid")));
+        }
         o.add("threadContent", content);
         JsonArray subs = post.getAsJsonArray("replyList");
         if (post != t && subs != null) {
@@ -1435,6 +1442,29 @@ final class ForumRoutes {
                 option.addProperty("amount", Json.num(option, "amount") + 1);
             }
         }
+        return Json.ok(new JsonObject());
+    }
+
+    /** Applies the signed-in user, once, for the activity of thread tid with the form's fields. */
+    private static JsonObject joinActivity(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        JsonObject activity = null;
+        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
+            if (c.getAsJsonObject().has("activityData")) activity = c.getAsJsonObject().getAsJsonObject("activityData");
+        }
+        if (activity == null) return Json.error(404, "no activity in this thread");
+        JsonArray applicants = activity.getAsJsonArray("applicants");
+        if (Json.contains(applicants, Json.str(me, "uid"))) return Json.error(400, "you have applied already");
+        if (Json.num(activity, "status") != 1) return Json.error(400, "the activity takes no more applications");
+        applicants.add(me.get("uid"));
+        activity.addProperty("users", String.valueOf(applicants.size()));
+        if (!activity.has("forms")) activity.add("forms", new JsonArray());
+        JsonObject form = new JsonObject();
+        form.add("uid", me.get("uid"));
+        for (String key : new String[]{"realname", "phone", "gender", "message"}) form.addProperty(key, call.param(key));
+        activity.getAsJsonArray("forms").add(form);
         return Json.ok(new JsonObject());
     }
 
@@ -1954,6 +1984,14 @@ final class ForumRoutes {
         JsonObject answer = Json.result(200, "", null);
         answer.add("thread_id", t.get("tid"));
         return answer;
+    }
+
+    private static JsonObject attachmentUrl(JsonObject data, Call call) {
+        JsonObject a = Json.find(data, "attachments", "aid", call.param("aid"));
+        if (a == null) return Json.error(404, "the attachment was removed");
+        JsonObject o = new JsonObject();
+        o.addProperty("attachment", "http://attach.forum.example" + Json.str(a, "path"));
+        return Json.ok(o);
     }
 
     private static Reply attachment(JsonObject data, Call call) throws Exception {

@@ -191,4 +191,78 @@ public class ForumThreadJobsTest {
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Welcome to the forum"));
     }
+
+    /**
+     * Job 6: a thread with a rush counts down to the rush's end; applying for its activity opens
+     * the apply form (ForumActivityApplyFragment), whose sent form puts the user on the server's list.
+     */
+    @Test
+    public void rushCountsDownAndApplyingForTheActivityIsSent() throws Exception {
+        signIn("10001");
+        ForumViewerActivity viewer = open("103");
+        View rush = row(viewer, ForumRowFactory.Type.RUSH);
+        assertTrue(texts(rush), texts(rush).startsWith("\u8ddd\u62a2\u697c\u7ed3\u675f\u8fd8\u6709 "));
+        assertTrue(texts(rush), texts(rush).contains("A tripod for floor 10"));
+
+        JsonObject activity = null;
+        for (com.google.gson.JsonElement c : thread("103").getAsJsonArray("content")) {
+            if (c.getAsJsonObject().has("activityData")) activity = c.getAsJsonObject().getAsJsonObject("activityData");
+        }
+        View row = row(viewer, ForumRowFactory.Type.ACTIVITY);
+        waitFor(() -> withText(row, "\u6211\u8981\u62a5\u540d(\u6d88\u8017\uff1a10\u7ecf\u9a8c)") != null);
+        View submit = withText(row, "\u6211\u8981\u62a5\u540d(\u6d88\u8017\uff1a10\u7ecf\u9a8c)");
+        tapSignedIn(submit);
+        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("BbsActivitySubmitDialog") != null);
+        com.xiaomi.bbs.activity.forum.ForumActivityApplyFragment form = (com.xiaomi.bbs.activity.forum.ForumActivityApplyFragment)
+                viewer.getSupportFragmentManager().findFragmentByTag("BbsActivitySubmitDialog");
+        View dialog = form.getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.userName)).setText("Tess Tester");
+        ((EditText) dialog.findViewById(R.id.phone)).setText("13800000000");
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor(() -> "\u5df2\u62a5\u540d".equals(((TextView) submit).getText().toString()));
+
+        assertEquals("\u5df2\u62a5\u540d", ((TextView) submit).getText().toString());
+        assertTrue(Boolean.toString(true), activity.getAsJsonArray("applicants").contains(new com.google.gson.JsonPrimitive("10001")));
+        JsonArray forms = activity.getAsJsonArray("forms");
+        assertEquals("Tess Tester", forms.get(forms.size() - 1).getAsJsonObject().get("realname").getAsString());
+    }
+
+    /**
+     * Job 7: tapping an attachment row starts the download service, which asks the server for the
+     * file's address, saves it under Downloads and tells the row its progress, up to complete.
+     */
+    @Test
+    public void attachmentDownloadsWithProgress() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // one storage root, as on a phone: Downloads lies under it
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ForumViewerActivity viewer = open("103");
+        JsonObject attachment = null;
+        for (com.google.gson.JsonElement a : ForumServer.start().data.getAsJsonArray("attachments")) {
+            if (a.getAsJsonObject().get("aid").getAsString().equals("202")) attachment = a.getAsJsonObject();
+        }
+        int before = attachment.get("downloads").getAsInt();
+        View row = row(viewer, ForumRowFactory.Type.ATTACHE);
+        row.performClick();
+        // on mobile data the size is told first, and the download waits for the user's yes
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.xiaomi.bbs.activity.forum.download.DownloadService.class.getName(), start.getComponent().getClassName());
+        com.xiaomi.bbs.activity.forum.download.DownloadService service =
+                Robolectric.buildService(com.xiaomi.bbs.activity.forum.download.DownloadService.class, start).create().startCommand(0, 1).get();
+        java.io.File file = new java.io.File(start.getStringExtra("file"));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) viewer.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.function.BooleanSupplier completed = () -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
+                n -> viewer.getString(R.string.download_complete).equals(String.valueOf(shadowOf(n).getContentText())));
+        waitFor(completed);
+
+        assertEquals("sunset-full.png", file.getName());
+        assertEquals(java.nio.file.Files.readAllBytes(new java.io.File(ForumServer.PLACEHOLDER_IMAGE).toPath()).length, file.length());
+        assertEquals(before + 1, attachment.get("downloads").getAsInt());
+        assertTrue(completed.getAsBoolean());
+        assertTrue(((android.widget.ImageView) row.findViewById(R.id.status)).getDrawable()
+                instanceof com.xiaomi.bbs.activity.forum.widget.AttachmentDrawable);
+    }
 }
