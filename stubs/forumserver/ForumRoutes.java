@@ -117,6 +117,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
         server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
+        // reporting a thread with a reason type (ui.ForumReportDialogFragment): data.report 1 when already reported
+        server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(reportThread(data, call)));
 
         // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
         server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
@@ -1466,6 +1468,19 @@ final class ForumRoutes {
         for (String key : new String[]{"realname", "phone", "gender", "message"}) form.addProperty(key, call.param(key));
         activity.getAsJsonArray("forms").add(form);
         return Json.ok(new JsonObject());
+    }
+
+    private static JsonObject reportThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        if (!t.has("reports")) t.add("reports", new JsonObject());
+        JsonObject reports = t.getAsJsonObject("reports");
+        JsonObject o = new JsonObject();
+        o.addProperty("report", reports.has(Json.str(me, "uid")) ? 1 : 0);
+        if (!reports.has(Json.str(me, "uid"))) reports.addProperty(Json.str(me, "uid"), call.param("type"));
+        return Json.ok(o);
     }
 
     private static boolean holds(JsonObject user, String list, String uid) {

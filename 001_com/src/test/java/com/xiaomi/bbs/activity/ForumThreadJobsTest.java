@@ -265,4 +265,33 @@ public class ForumThreadJobsTest {
         assertTrue(((android.widget.ImageView) row.findViewById(R.id.status)).getDrawable()
                 instanceof com.xiaomi.bbs.activity.forum.widget.AttachmentDrawable);
     }
+
+    /**
+     * Job 8: a feedback thread's bug row shows its fields by the names of the loaded feedback
+     * options; reporting the thread from the title bar's menu sends the chosen reason.
+     */
+    @Test
+    public void feedbackRowShowsTheOptionsAndTheReportIsSent() throws Exception {
+        signIn("10002");
+        ForumViewerActivity viewer = open("102");
+        waitFor(() -> viewer.getFeedbackOpitions() != null);
+        View bug = row(viewer, ForumRowFactory.Type.FEEDBACK);
+        assertEquals("Phone Two", ((TextView) bug.findViewById(R.id.phone_model)).getText().toString());
+        assertEquals("Always", ((TextView) bug.findViewById(R.id.probability)).getText().toString());
+        assertEquals("The wallpaper setting is missing.", ((TextView) bug.findViewById(R.id.description)).getText().toString());
+
+        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapSignedIn((View) withText(menu, "\u4e3e\u62a5").getParent());
+        View reasons = ((android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
+                .findFragmentByTag("ForumReportDialog")).getDialog().getWindow().getDecorView();
+        waitFor(() -> withText(reasons, "\u5e7f\u544a\u8bc8\u9a97") != null);
+        withText(reasons, "\u5e7f\u544a\u8bc8\u9a97").performClick();
+        JsonObject thread = thread("102");
+        waitFor(() -> thread.has("reports"));
+
+        assertEquals("2", thread.getAsJsonObject("reports").get("10002").getAsString());
+        waitFor(() -> "\u4e3e\u62a5\u6210\u529f!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("\u4e3e\u62a5\u6210\u529f!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
 }
