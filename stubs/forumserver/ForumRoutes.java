@@ -116,6 +116,9 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(likeThread(data, call)));
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
+        server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
+        // reporting a thread with a reason type (ui.ForumReportDialogFragment): data.report 1 when already reported
+        server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(reportThread(data, call)));
 
         // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
         server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
@@ -144,6 +147,8 @@ final class ForumRoutes {
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+        // an attachment's download address, by its aid (activity.forum.download.DownloadService)
+        server.on(API, "/bbsapp/thread/getattach", call -> Reply.ok(attachmentUrl(data, call)));
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
@@ -1270,8 +1275,6 @@ final class ForumRoutes {
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
         o.addProperty("haslong", Json.num(t, "haslong"));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
-        // 1 when the thread has a long picture for sharing (ForumViewerActivity.onShareClick)
-        o.addProperty("haslong", Json.num(t, "haslong"));
         JsonArray likes = t.getAsJsonArray("likes");
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);
@@ -1294,6 +1297,10 @@ final class ForumRoutes {
                 image.addProperty("height", 480);
                 content.add(image);
             }
+        }
+        for (JsonElement e : content) {
+            JsonObject activity = e.getAsJsonObject().getAsJsonObject("activityData");
+            if (activity != null) activity.addProperty("my", me != null && Json.contains(activity.getAsJsonArray("applicants"), Json.str(me, "uid")));
         }
         o.add("threadContent", content);
         JsonArray subs = post.getAsJsonArray("replyList");
@@ -1445,6 +1452,42 @@ final class ForumRoutes {
             }
         }
         return Json.ok(new JsonObject());
+    }
+
+    /** Applies the signed-in user, once, for the activity of thread tid with the form's fields. */
+    private static JsonObject joinActivity(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        JsonObject activity = null;
+        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
+            if (c.getAsJsonObject().has("activityData")) activity = c.getAsJsonObject().getAsJsonObject("activityData");
+        }
+        if (activity == null) return Json.error(404, "no activity in this thread");
+        JsonArray applicants = activity.getAsJsonArray("applicants");
+        if (Json.contains(applicants, Json.str(me, "uid"))) return Json.error(400, "you have applied already");
+        if (Json.num(activity, "status") != 1) return Json.error(400, "the activity takes no more applications");
+        applicants.add(me.get("uid"));
+        activity.addProperty("users", String.valueOf(applicants.size()));
+        if (!activity.has("forms")) activity.add("forms", new JsonArray());
+        JsonObject form = new JsonObject();
+        form.add("uid", me.get("uid"));
+        for (String key : new String[]{"realname", "phone", "gender", "message"}) form.addProperty(key, call.param(key));
+        activity.getAsJsonArray("forms").add(form);
+        return Json.ok(new JsonObject());
+    }
+
+    private static JsonObject reportThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        if (!t.has("reports")) t.add("reports", new JsonObject());
+        JsonObject reports = t.getAsJsonObject("reports");
+        JsonObject o = new JsonObject();
+        o.addProperty("report", reports.has(Json.str(me, "uid")) ? 1 : 0);
+        if (!reports.has(Json.str(me, "uid"))) reports.addProperty(Json.str(me, "uid"), call.param("type"));
+        return Json.ok(o);
     }
 
     private static boolean holds(JsonObject user, String list, String uid) {
@@ -1963,6 +2006,14 @@ final class ForumRoutes {
         JsonObject answer = Json.result(200, "", null);
         answer.add("thread_id", t.get("tid"));
         return answer;
+    }
+
+    private static JsonObject attachmentUrl(JsonObject data, Call call) {
+        JsonObject a = Json.find(data, "attachments", "aid", call.param("aid"));
+        if (a == null) return Json.error(404, "the attachment was removed");
+        JsonObject o = new JsonObject();
+        o.addProperty("attachment", "http://attach.forum.example" + Json.str(a, "path"));
+        return Json.ok(o);
     }
 
     private static Reply attachment(JsonObject data, Call call) throws Exception {
