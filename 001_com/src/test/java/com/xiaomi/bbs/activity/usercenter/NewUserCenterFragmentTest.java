@@ -38,7 +38,7 @@ public class NewUserCenterFragmentTest {
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
     }
 
-    static boolean waitFor(Supplier<Boolean> condition) throws InterruptedException {
+    public static boolean waitFor(Supplier<Boolean> condition) throws InterruptedException {
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.get()) return true;
@@ -54,7 +54,7 @@ public class NewUserCenterFragmentTest {
         return null;
     }
 
-    static List<String> texts(View view) {
+    public static List<String> texts(View view) {
         List<String> out = new ArrayList<>();
         if (view instanceof TextView && view.getVisibility() == View.VISIBLE) out.add(((TextView) view).getText().toString());
         if (view instanceof ViewGroup) {
@@ -103,7 +103,7 @@ public class NewUserCenterFragmentTest {
         return i < 0 || i + 1 >= texts.size() ? "" : texts.get(i + 1);
     }
 
-    static com.google.gson.JsonObject forumUser(ForumServer server, String uid) {
+    public static com.google.gson.JsonObject forumUser(ForumServer server, String uid) {
         for (com.google.gson.JsonElement e : server.data.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
         }

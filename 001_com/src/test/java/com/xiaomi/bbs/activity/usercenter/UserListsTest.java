@@ -48,7 +48,9 @@ public class UserListsTest {
         MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
         am.addTestAccount("10001", "pw");
         am.signIn("10001", "pw");
-        LoginManager.getInstance().loginLocal();
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());  // BbsApp.onLogin waits for its queue's thread
+        login.start();
+        login.join();
     }
 
     @After
@@ -58,7 +60,7 @@ public class UserListsTest {
     }
 
     /** Taps the my tab's dashboard cell with this title and opens the screen it starts. */
-    static <T extends Fragment> T openFromMyTab(String title, Class<T> type) throws Exception {
+    public static <T extends Fragment> T openFromMyTab(String title, Class<T> type) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NewUserCenterFragment tab = NewUserCenterFragmentTest.myTab(main);
         assertTrue(waitFor(() -> !NewUserCenterFragmentTest.after(NewUserCenterFragmentTest.shown(tab), title).isEmpty()));

@@ -1,0 +1,142 @@
+package com.xiaomi.bbs.activity.user;
+
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.usercenter.UserListsTest;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** A user's page (UserFragment), signed in as 10001, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class UserPageTest {
+    ForumServer server;
+
+    @Before
+    public void signIn() throws Exception {
+        server = ForumServer.start();
+        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        am.addTestAccount("10001", "pw");
+        am.signIn("10001", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());  // BbsApp.onLogin waits for its queue's thread
+        login.start();
+        login.join();
+    }
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+
+    static boolean shows(View root, String text) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 6000);
+        return texts(root).stream().anyMatch(t -> t.contains(text));
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof android.widget.TextView && text.equals(((android.widget.TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static View withType(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withType(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Job 6, one's own page from the my tab's "Threads" cell: the profile and the threads come from
+     * the server, and its menu's "edit profile" opens the profile editor (plug-in 600001).
+     */
+    @Test
+    public void ownPageShowsProfileAndThreadsAndOpensTheEditor() throws Exception {
+        UserFragment page = UserListsTest.openFromMyTab("Threads", UserFragment.class);
+        View root = page.getActivity().getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(root, "Tester") && shows(root, "How do I change the wallpaper?")));
+
+        View more = root.findViewById(R.id.llMoreContainer);
+        assertEquals(View.VISIBLE, more.getVisibility());
+        more.performClick();
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        shows(menu, "");
+        ListView items = (ListView) withType(menu, ListView.class);
+        View edit = withText(items, page.getString(R.string.edit_profile));
+        while (edit.getParent() != items) edit = (View) edit.getParent();
+        items.performItemClick(edit, items.indexOfChild(edit), 0);
+        Intent editor = shadowOf(page.getActivity()).getNextStartedActivity();
+        assertEquals(PluginActivityRoot.class.getName(), editor.getComponent().getClassName());
+        assertEquals("600001", editor.getStringExtra(PluginActivityRoot.EXTRA_PLUGIN_ID));
+    }
+
+    /**
+     * Job 6, another user's page: their profile and threads show, following them from the page is
+     * on the server, and the page offers no profile editing.
+     */
+    @Test
+    public void anotherUsersPageFollowsThemAndOffersNoEditing() throws Exception {
+        JsonArray myFollows = forumUser(server, "10001").getAsJsonArray("follows");
+        myFollows.remove(new JsonPrimitive("10002"));
+        Bundle args = new Bundle();
+        args.putString(UserFragment.AUTHORID_KEY, "10002");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", UserFragment.class.getName()).putExtra("extra", args);
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        UserFragment page = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UserFragment) page = (UserFragment) f;
+        }
+        View root = screen.getWindow().getDecorView();
+        assertTrue(waitFor(() -> shows(root, "Moderator") && shows(root, "Welcome to the forum")));
+        assertEquals(View.GONE, root.findViewById(R.id.llMoreContainer).getVisibility());
+        page.onEditProfileClick();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+
+        root.findViewById(R.id.tvFollowBtn).performClick();
+        assertTrue(waitFor(() -> myFollows.contains(new JsonPrimitive("10002"))));
+        String following = screen.getString(R.string.my_follow_hint);
+        assertTrue(waitFor(() -> following.equals(
+                ((android.widget.TextView) root.findViewById(R.id.tvFollowBtn)).getText().toString())));
+    }
+}
