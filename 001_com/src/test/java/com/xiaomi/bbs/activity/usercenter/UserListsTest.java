@@ -8,9 +8,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,21 +67,38 @@ public class UserListsTest {
         NewUserCenterFragment tab = NewUserCenterFragmentTest.myTab(main);
         assertTrue(waitFor(() -> !NewUserCenterFragmentTest.after(NewUserCenterFragmentTest.shown(tab), title).isEmpty()));
         RecyclerView cells = tab.getView().findViewById(R.id.mRecycleView);
-        Intent[] started = new Intent[1];
-        // the first tap may only fetch the forum user's info (AccountActivity.loginBbs); the user taps again
-        assertTrue(waitFor(() -> {
+        return open(main, () -> {
             for (int i = 0; i < cells.getChildCount(); i++) {
                 if (texts(cells.getChildAt(i)).contains(title)) cells.getChildAt(i).performClick();
             }
-            started[0] = shadowOf(main).getNextStartedActivity();
+        }, type);
+    }
+
+    /**
+     * Taps until the screen starts (the first tap may only fetch the forum user's info,
+     * AccountActivity.loginBbs, and the user taps again), and opens the fragment it shows.
+     */
+    static <T extends Fragment> T open(Activity from, Runnable tap, Class<T> type) throws Exception {
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> {
+            tap.run();
+            started[0] = shadowOf(from).getNextStartedActivity();
             return started[0] != null;
         }));
-        Intent intent = started[0];
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, started[0]).setup().get();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + intent);
+        throw new AssertionError("no " + type.getSimpleName() + " in " + started[0]);
+    }
+
+    /** Whether the screen shows this text. */
+    static boolean shows(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return texts(root).stream().anyMatch(t -> t.contains(text));
     }
 
     /** Whether a row that the list shows holds this text. */
@@ -156,5 +175,24 @@ public class UserListsTest {
 
         FollowingFragment following = openFromMyTab("Following", FollowingFragment.class);
         assertTrue(waitFor(() -> shows(following.getListView(), "Moderator")));
+    }
+
+    /**
+     * Job 5: the message home from the my tab's message icon: its first tab shows the server's
+     * replies to my posts, the likes tab their likes, and the system entry the system notices.
+     */
+    @Test
+    public void messageHomeShowsRepliesLikesAndSystemNotices() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View messages = NewUserCenterFragmentTest.myTab(main).getView().findViewById(R.id.tabIconMessage);
+        MessageHomeFragment home = open(main, messages::performClick, MessageHomeFragment.class);
+        assertTrue(waitFor(() -> shows(home.getActivity(), "Replied to your thread")));
+
+        ((ViewPager) home.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(waitFor(() -> shows(home.getActivity(), "Liked your thread")));
+
+        SystemMessageListFragment notices = open(home.getActivity(),
+                () -> home.getView().findViewById(R.id.systemEntry).performClick(), SystemMessageListFragment.class);
+        assertTrue(waitFor(() -> shows(notices.getActivity(), "Your account was created")));
     }
 }

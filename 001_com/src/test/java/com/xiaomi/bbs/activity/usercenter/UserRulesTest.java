@@ -1,0 +1,118 @@
+package com.xiaomi.bbs.activity.usercenter;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
+import com.xiaomi.bbs.activity.usercenter.adapter.MyStuffListAdapter;
+import com.xiaomi.bbs.mine.NickNameFragment;
+import com.xiaomi.bbs.mine.dialog.NicknameConfirmDialogFragment;
+import com.xiaomi.bbs.model.MyStuffListInfo;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The rules under the user centre's jobs: list paging, the follow state of a user row, the nickname check. */
+@RunWith(RobolectricTestRunner.class)
+public class UserRulesTest {
+
+    static ArrayList<MyStuffListInfo> users(int count, int from) {
+        ArrayList<MyStuffListInfo> rows = new ArrayList<>();
+        for (int i = 0; i < count; i++) {
+            rows.add(new Gson().fromJson("{\"miid\":\"" + (from + i) + "\",\"userName\":\"user" + (from + i) + "\"}",
+                    MyStuffListInfo.class));
+        }
+        return rows;
+    }
+
+    /** A full page of followers (10) asks for the next page; a shorter one is appended and ends the paging. */
+    @Test
+    public void followerPagesAdvanceOnlyAfterAFullPage() {
+        FollowerFragment.LoadTask pages = new FollowerFragment.LoadTask(new FollowerFragment(), RuntimeEnvironment.getApplication());
+        pages.page = 1;
+        pages.onDataLoaded(users(10, 1));
+        assertEquals(2, pages.page);
+        assertEquals(10, pages.getAdapter().getCount());
+        pages.onDataLoaded(users(3, 11));
+        assertEquals(2, pages.page);
+        assertEquals(13, pages.getAdapter().getCount());
+        assertEquals("13", ((MyStuffListInfo) pages.getAdapter().getItem(12)).getMiid());
+        pages.page = 1;
+        pages.onDataLoaded(users(4, 1));
+        assertEquals(1, pages.page);
+        assertEquals(4, pages.getAdapter().getCount());
+    }
+
+    /** A followed row offers a private message; an unfollowed one "关注"; the signed-in user's own row no button. */
+    @Test
+    public void userRowButtonFollowsTheFollowState() throws Exception {
+        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        am.addTestAccount("10001", "pw");
+        am.signIn("10001", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+        try {
+            ArrayList<MyStuffListInfo> rows = users(3, 10000);  // 10000, 10001 (me), 10002
+            rows.get(0).setIsFollow(1);
+            MyStuffListAdapter adapter = new MyStuffListAdapter(RuntimeEnvironment.getApplication());
+            adapter.updateData(rows);
+            FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+            FollowBtn followed = adapter.getView(0, null, parent).findViewById(R.id.followBtn);
+            FollowBtn me = adapter.getView(1, null, parent).findViewById(R.id.followBtn);
+            FollowBtn other = adapter.getView(2, null, parent).findViewById(R.id.followBtn);
+            assertEquals("私信", followed.getTitleView().getText().toString());
+            assertTrue(followed.isSelected());
+            assertEquals(View.GONE, me.getVisibility());
+            assertEquals("关注", other.getTitleView().getText().toString());
+            assertEquals(View.VISIBLE, other.getVisibility());
+        } finally {
+            LoginManager.getInstance().logout();
+            am.signOut();
+        }
+    }
+
+    /**
+     * The nickname check's answers: empty, outside 3 to 15 bytes and special characters are refused
+     * with their message and no confirm button; a valid one asks for confirmation.
+     */
+    @Test
+    public void nicknameCheckAnswers() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", NickNameFragment.class.getName());
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        Fragment page = screen.getSupportFragmentManager().getFragments().get(0);
+        String[][] cases = {{"", "昵称不能为空", "n"}, {"ab", "昵称须为3-12个字符", "n"},
+                {"abcdefghijklmnop", "昵称须为3-12个字符", "n"}, {"ab#cd", "不能使用特殊字符", "n"}, {"New_name", "确定修改昵称？", "y"}};
+        for (String[] c : cases) {
+            ((EditText) page.getView().findViewById(R.id.edit_nickname)).setText(c[0]);
+            screen.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            NicknameConfirmDialogFragment dialog = (NicknameConfirmDialogFragment) page.getFragmentManager().findFragmentByTag("dialog");
+            assertEquals(c[0], c[1], ((TextView) dialog.getView().findViewById(R.id.dialog_content)).getText().toString());
+            assertEquals(c[0], c[2].equals("y") ? View.VISIBLE : View.INVISIBLE,
+                    dialog.getView().findViewById(R.id.dialog_buttons).getVisibility());
+            dialog.dismiss();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+}
