@@ -17,11 +17,15 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
 import com.xiaomi.bbs.activity.usercenter.adapter.MyStuffListAdapter;
+import com.xiaomi.bbs.mine.EmailFragment;
 import com.xiaomi.bbs.mine.NickNameFragment;
 import com.xiaomi.bbs.mine.dialog.NicknameConfirmDialogFragment;
 import com.xiaomi.bbs.model.MyStuffListInfo;
+import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
 
 import java.util.ArrayList;
 
@@ -30,8 +34,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The rules under the user centre's jobs: list paging, the follow state of a user row, the nickname check. */
+/** The rules under the user centre's jobs: list paging, the follow state of a user row, the profile screens' checks. */
 @RunWith(RobolectricTestRunner.class)
 public class UserRulesTest {
 
@@ -113,6 +118,36 @@ public class UserRulesTest {
                     dialog.getView().findViewById(R.id.dialog_buttons).getVisibility());
             dialog.dismiss();
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The email screen refuses an empty or malformed address with its own message; a valid one is on the server. */
+    @Test
+    public void emailIsCheckedThenChangedOnTheServer() throws Exception {
+        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        am.addTestAccount("10001", "pw");
+        am.signIn("10001", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+        try {
+            LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                    .putExtra("fragment", EmailFragment.class.getName());
+            BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+            EditText email = screen.findViewById(R.id.edit_email);
+            View send = screen.getTitleBar().findViewWithTag("title_bar_menu_send");
+            String[][] cases = {{"", "邮箱不能为空"}, {"tester@", "邮箱格式有误"}, {"tester@forum.example", "修改成功"}};
+            for (String[] c : cases) {
+                email.setText(c[0]);
+                send.performClick();
+                assertTrue(c[0], NewUserCenterFragmentTest.waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast())));
+            }
+            assertEquals("tester@forum.example",
+                    NewUserCenterFragmentTest.forumUser(ForumServer.start(), "10001").get("email").getAsString());
+        } finally {
+            LoginManager.getInstance().logout();
+            am.signOut();
         }
     }
 }
