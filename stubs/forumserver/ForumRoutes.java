@@ -159,6 +159,11 @@ final class ForumRoutes {
         // a private dialogue (model.ChatApiManager): its messages, and sending one as the signed-in user
         server.on(API, "/bbsapp/user/sendmessage", call -> Reply.ok(sendMessage(data, call)));
 
+        // the shake lottery (model.ActivityApiManager, data.lottery), at the URLs that the activity
+        // config names: the rounds with the server's time, and a draw as the signed-in user
+        server.on(API, "/bbsapp/activity/lotterytime", call -> Reply.ok(lotteryTime(data)));
+        server.on(API, "/bbsapp/activity/lottery", call -> Reply.ok(lotteryDraw(data, call)));
+
         // the survey tab (model.api.WanApi, data.surveys): the surveys paged by page and offset,
         // the recommended ones, and the prime surveys' page (those running, and the banner)
         server.on(API, "/bbsapp/wan/activities", call -> Reply.ok(Json.ok(surveyPage(data, call))));
@@ -271,6 +276,58 @@ final class ForumRoutes {
             messages.add(m);
         }
         return Json.ok(new JsonPrimitive("ok"));
+    }
+
+    /** The lottery's answer: {"header":{"code","msg"},"body":{...}}. */
+    private static JsonObject lotteryReply(int code, String msg, JsonObject body) {
+        JsonObject header = new JsonObject();
+        header.addProperty("code", code);
+        header.addProperty("msg", msg);
+        JsonObject o = new JsonObject();
+        o.add("header", header);
+        o.add("body", body);
+        return o;
+    }
+
+    /** The rounds (model.ActivityInfo) and the server's time in seconds. */
+    private static JsonObject lotteryTime(JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("dateline", System.currentTimeMillis() / 1000);
+        body.add("data", data.getAsJsonObject("lottery").get("rounds"));
+        return lotteryReply(10000, "", body);
+    }
+
+    /**
+     * A draw in the running round: one per user and round; the first draws win the prizes while
+     * they last (10000, the prize's name and image), the others win nothing (10009).
+     */
+    private static JsonObject lotteryDraw(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return lotteryReply(401, "not signed in", new JsonObject());
+        JsonObject lottery = data.getAsJsonObject("lottery");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject round = null;
+        for (JsonElement e : lottery.getAsJsonArray("rounds")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("start_time").getAsLong() <= now && now <= r.get("end_time").getAsLong()) round = r;
+        }
+        if (round == null) return lotteryReply(10008, "no round running", new JsonObject());
+        String draw = Json.str(me, "uid") + "@" + round.get("start_time").getAsLong();
+        if (Json.contains(lottery.getAsJsonArray("draws"), draw)) return lotteryReply(10007, "already drawn in this round", new JsonObject());
+        lottery.getAsJsonArray("draws").add(draw);
+        for (JsonElement e : lottery.getAsJsonArray("prizes")) {
+            JsonObject prize = e.getAsJsonObject();
+            if (Json.num(prize, "stock") > 0) {
+                prize.addProperty("stock", Json.num(prize, "stock") - 1);
+                JsonObject won = new JsonObject();
+                won.add("name", prize.get("name"));
+                won.add("image", prize.get("image"));
+                JsonObject body = new JsonObject();
+                body.add("data", won);
+                return lotteryReply(10000, "won", body);
+            }
+        }
+        return lotteryReply(10009, "nothing won", new JsonObject());
     }
 
     private static JsonObject gallery(JsonObject data) {
