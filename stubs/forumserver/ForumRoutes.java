@@ -11,11 +11,14 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
 import forumserver.ForumServer.Call;
 import forumserver.ForumServer.Reply;
 
 import java.io.File;
 import java.time.LocalDate;
+import java.util.Map;
 
 final class ForumRoutes {
     /** The hosts that serve the forum API (/bbsapp/..., /v1/...), as the app's code names them. */
@@ -107,6 +110,9 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/thread/threaddetail", call -> Reply.ok(threadDetail(data, call)));
         server.on(API, "/bbsapp/thread/postlist", call -> Reply.ok(replyPage(data, call)));
         server.on(API, "/bbsapp/thread/newreply", call -> Reply.ok(newReply(data, call)));
+        // a reply with all its own replies (mod/getpostdetailinfo); replying to a reply (mod/add)
+        server.on(API, "/bbsapp/thread/postreply", call -> Reply.ok(call.path.endsWith("/mod/add")
+                ? addPostReply(data, call) : postDetail(data, call)));
         server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(likeThread(data, call)));
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
@@ -130,8 +136,17 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/manage/changeuserstatus", call -> Reply.ok(changeUserStatus(data, call)));
         server.on(API, "/bbsapp/manage/multideletethread", call -> Reply.ok(deleteThreads(data, call)));
 
+        // editor plug-in (100001): a board's thread categories; an image uploaded for a new thread,
+        // and the new thread as the signed-in user, with its uploaded images by [attachimg]aid
+        server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
+        server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
+        server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
+
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+        // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
+        // with the signed fields): kept as an attachment, which becomes the user's avatar
+        server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
 
         // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
         // rich text): the page the path names, with its title, a link and a JS bridge call
@@ -684,6 +699,23 @@ final class ForumRoutes {
             o.add("chargeStatus", charge.get("status"));
             o.add("rechargeFee", charge.get("fee"));
             o.addProperty("balance", Json.num(w, "balance"));
+            if (call.params.containsKey("andPay")) {
+                // recharged to pay an order: the order is paid only if a test set it paid
+                JsonObject trade = null;
+                for (JsonElement e : pay(data).getAsJsonArray("trades")) {
+                    JsonObject t = e.getAsJsonObject();
+                    if (Json.str(t, "processId").equals(call.params.get("processId"))) trade = t;
+                }
+                boolean paid = trade != null && "TRADE_SUCCESS".equals(Json.str(trade, "status"));
+                o.addProperty("payStatus", paid ? 200 : NOT_PAID);
+                if (paid) {
+                    o.add("payFee", trade.get("price"));
+                    JsonObject result = new JsonObject();
+                    result.add("tradeId", trade.get("tradeId"));
+                    result.add("status", trade.get("status"));
+                    o.addProperty("result", result.toString());
+                }
+            }
         }));
         // paying an order: checking it, the password and SMS checks, paying it
         for (String path : new String[]{"/p/checkPayment", "/p/qrCheckPayment"}) {
@@ -699,10 +731,31 @@ final class ForumRoutes {
         // the risk check: first the account's password (1985 asks for it), then an SMS code sent to
         // the account's phone (7001 asks for it; /p/sendSmsCode sends a new one, kept in the
         // process as the phone would show it)
+        // the account server's password check before a payment: a right password is answered with
+        // a redirect whose Location is the proof ("fullAuth") that /p/checkAuth takes
+        server.on("account.example preview.account.example", "/pass/serviceLoginAuth", call -> {
+            String user = call.params.getOrDefault("user", "");
+            if (!MiAccountManager.get(null).checkPassword(user, call.params.get("pwd"))) {
+                JsonObject refused = new JsonObject();
+                refused.addProperty("code", 70016);
+                refused.addProperty("desc", "wrong user id or password");
+                return Reply.ok(refused);
+            }
+            String auth = "https://pay-api.example/sts?auth=" + ForumServer.md5(user + System.nanoTime());
+            synchronized (data) {
+                if (!pay(data).has("auths")) pay(data).add("auths", new JsonArray());
+                pay(data).getAsJsonArray("auths").add(auth);
+            }
+            Reply redirect = new Reply(302, "text/plain", new byte[0]);
+            redirect.headers.put("Location", auth);
+            return redirect;
+        });
         server.on(PAY, "/p/checkAuth", call -> payReply(data, call, (w, o) -> {
             JsonObject process = Json.find(pay(data), "processes", "id", call.params.getOrDefault("processId", ""));
             String sms = call.params.get("smsCode");
-            if (sms == null && !call.params.containsKey("fullAuth")) {
+            boolean authed = pay(data).has("auths")
+                    && pay(data).getAsJsonArray("auths").contains(new JsonPrimitive(call.params.getOrDefault("fullAuth", "")));
+            if (sms == null && !authed) {
                 o.addProperty("errcode", 1985);
                 o.addProperty("errDesc", "password needed");
             } else if (process == null || sms == null || !sms.equals(Json.str(process, "smsCode"))) {
@@ -735,8 +788,23 @@ final class ForumRoutes {
             result.add("tradeId", trade.get("tradeId"));
             result.add("status", trade.get("status"));
             o.add("result", result);
+            if (!"TRADE_SUCCESS".equals(Json.str(trade, "status"))) {
+                o.addProperty("errcode", NOT_PAID);
+                o.addProperty("errDesc", "the order is not paid");
+            }
+        }));
+        // the events the wallet reports (the recharge type chosen...), kept in data.payment.events
+        server.on(PAY, "/sclick/event", call -> payReply(data, call, (w, o) -> {
+            JsonObject event = new JsonObject();
+            event.add("uid", w.get("uid"));
+            for (Map.Entry<String, String> e : call.params.entrySet()) event.addProperty(e.getKey(), e.getValue());
+            if (!pay(data).has("events")) pay(data).add("events", new JsonArray());
+            pay(data).getAsJsonArray("events").add(event);
         }));
     }
+
+    /** The pay server's answer to paying an order that no test set paid. */
+    static final int NOT_PAID = 2020;
 
     private static void sendSmsCode(JsonObject process) {
         process.addProperty("smsCode", String.format("%06d", new java.util.Random().nextInt(1000000)));
@@ -1073,6 +1141,8 @@ final class ForumRoutes {
         base.addProperty("isrealauth", u.has("realauth") && u.get("realauth").getAsBoolean() ? 1 : 2);
         base.addProperty("isvip", 2);
         base.addProperty("coins", Json.num(u, "credits"));
+        base.addProperty("groupid", Json.num(u, "groupid"));
+        base.addProperty("isadmin", Json.num(u, "isadmin"));
         JsonObject extend = new JsonObject();
         for (String key : new String[]{"email", "realname", "mobile", "address", "resideprovince", "residecity",
                 "residedist", "zipcode", "qq", "birthyear", "birthmonth", "birthday", "signhtml", "site"}) {
@@ -1100,10 +1170,11 @@ final class ForumRoutes {
         o.add("base", base);
         o.add("extend", extend);
         o.add("statistics", statistics);
-        // what the user's group may do (model.BbsUserInfo.Rights): every member posts, replies and posts images
-        JsonObject rights = new JsonObject();
-        for (String key : new String[]{"allowpost", "allowreply", "allowpostimage"}) rights.addProperty(key, 1);
-        o.add("groupRights", rights);
+        // the user page (plug-in 200001): the medals, the VIP medals and VIP state the user holds, and
+        // the group rights (model.BbsUserInfo: a super moderator sees the admin entry)
+        for (String key : new String[]{"medal", "uvipmedal", "uvipInfo", "groupRights"}) {
+            if (u.has(key)) o.add(key, u.get(key));
+        }
         return Json.ok(o);
     }
 
@@ -1247,7 +1318,10 @@ final class ForumRoutes {
         o.addProperty("views", Json.num(t, "views"));
         o.addProperty("displayorder", String.valueOf(Json.num(t, "top")));
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
+        o.addProperty("haslong", Json.num(t, "haslong"));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
+        // 1 when the thread has a long picture for sharing (ForumViewerActivity.onShareClick)
+        o.addProperty("haslong", Json.num(t, "haslong"));
         JsonArray likes = t.getAsJsonArray("likes");
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);
@@ -1272,7 +1346,57 @@ final class ForumRoutes {
             }
         }
         o.add("threadContent", content);
+        JsonArray subs = post.getAsJsonArray("replyList");
+        if (post != t && subs != null) {
+            JsonArray list = new JsonArray();
+            for (JsonElement e : subs) {
+                JsonObject sub = e.getAsJsonObject().deepCopy();
+                sub.addProperty("create_user_name", Json.str(Json.find(data, "users", "uid", Json.str(sub, "create_user_id")), "name"));
+                if (sub.has("replied_user_id")) {
+                    sub.addProperty("replied_user_name", Json.str(Json.find(data, "users", "uid", Json.str(sub, "replied_user_id")), "name"));
+                }
+                list.add(sub);
+            }
+            o.add("replyList", list);
+            o.addProperty("replyCount", subs.size());
+        }
         return o;
+    }
+
+    /** A reply (tid, pid) with all its own replies, as forum.model.BbsThreadDetailInfo. */
+    private static JsonObject postDetail(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data); // (reads the signed params)
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        JsonArray replies = t.getAsJsonArray("replies");
+        for (int i = 0; i < replies.size(); i++) {
+            if (Json.str(replies.get(i).getAsJsonObject(), "pid").equals(call.param("pid"))) {
+                JsonObject post = postInfo(data, t, replies.get(i).getAsJsonObject(), me);
+                post.addProperty("position", i + 2);
+                return Json.ok(post);
+            }
+        }
+        return Json.error(404, "no such reply");
+    }
+
+    /** Adds the signed-in user's reply to the reply post_id of thread_id (forum.ForumReply's fields). */
+    private static JsonObject addPostReply(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("thread_id"));
+        JsonObject post = t == null ? null : Json.find(t, "replies", "pid", call.param("post_id"));
+        if (post == null) return Json.error(404, "no such reply");
+        if (!post.has("replyList")) post.add("replyList", new JsonArray());
+        JsonArray subs = post.getAsJsonArray("replyList");
+        JsonObject sub = new JsonObject();
+        sub.addProperty("reply_id", subs.size() + 1);
+        sub.addProperty("create_user_id", Long.parseLong(Json.str(me, "uid")));
+        if (call.param("replied_reply_id") != null) sub.addProperty("replied_reply_id", call.intParam("replied_reply_id", 0));
+        if (call.param("replied_user_id") != null) sub.addProperty("replied_user_id", Long.parseLong(call.param("replied_user_id")));
+        sub.addProperty("message", call.param("message"));
+        sub.addProperty("add_time", System.currentTimeMillis() / 1000);
+        subs.add(sub);
+        return Json.ok(new JsonObject());
     }
 
     private static JsonObject threadDetail(JsonObject data, Call call) throws Exception {
@@ -1298,6 +1422,9 @@ final class ForumRoutes {
             JsonObject r = replies.get(newest ? replies.size() - 1 - i : i).getAsJsonObject();
             JsonObject post = postInfo(data, t, r, me);
             post.addProperty("position", (newest ? replies.size() - 1 - i : i) + 2);
+            // a page shows each reply's first two replies; the reply detail shows them all
+            JsonArray subs = post.getAsJsonArray("replyList");
+            while (subs != null && subs.size() > 2) subs.remove(2);
             posts.add(post);
         }
         JsonObject o = new JsonObject();
@@ -1313,7 +1440,7 @@ final class ForumRoutes {
         if (t == null) return Json.error(439, "the thread was deleted");
         JsonArray replies = t.getAsJsonArray("replies");
         JsonObject reply = new JsonObject();
-        reply.addProperty("pid", Json.str(t, "tid") + "-" + (replies.size() + 1));
+        reply.addProperty("pid", String.valueOf(Integer.parseInt(Json.str(t, "tid")) * 1000 + replies.size() + 1));
         reply.add("authorid", me.get("uid"));
         reply.addProperty("message", call.param("message"));
         reply.addProperty("dateline", System.currentTimeMillis() / 1000);
@@ -1817,10 +1944,105 @@ final class ForumRoutes {
         return o;
     }
 
+    /** The files that the app uploaded: attachment path -> bytes. */
+    private static final java.util.Map<String, byte[]> UPLOADS = new java.util.HashMap<>();
+
+    /** The categories of board fid that the signed-in user may post in ({type_data: [...]}). */
+    private static JsonObject threadTypes(JsonObject data, Call call) {
+        JsonObject board = Json.find(data, "boards", "fid", call.param("fid"));
+        if (board == null) return Json.error(404, "no such board");
+        JsonObject o = new JsonObject();
+        o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
+        return Json.ok(o);
+    }
+
+    /** An uploaded image: a new attachment of no thread yet, answered with its aid and url. */
+    private static JsonObject newImage(JsonObject data, Call call) throws Exception {
+        if (call.user(data) == null) return Json.error(401, "not signed in");
+        if (call.body.length == 0) return Json.error(400, "no file");
+        synchronized (data) {
+            JsonArray attachments = data.getAsJsonArray("attachments");
+            String aid = String.valueOf(301 + attachments.size());
+            JsonObject a = new JsonObject();
+            a.addProperty("aid", aid);
+            a.addProperty("tid", "");
+            a.addProperty("path", "/b2c-bbs/cn/attachment/upload-" + aid + ".jpg");
+            a.addProperty("size", call.body.length);
+            a.addProperty("downloads", 0);
+            attachments.add(a);
+            JsonObject o = new JsonObject();
+            o.addProperty("aid", aid);
+            o.addProperty("url", "http://cdn.forum.example" + Json.str(a, "path"));
+            return Json.ok(o);
+        }
+    }
+
+    /** A new thread of the signed-in user in board fid; its [attachimg]aid[/attachimg] tags name its images. */
+    private static JsonObject newThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (Json.find(data, "boards", "fid", call.param("fid")) == null) return Json.error(404, "no such board");
+        String message = call.param("message") == null ? "" : call.param("message");
+        JsonObject t = new JsonObject();
+        synchronized (data) {
+            JsonArray threads = data.getAsJsonArray("threads");
+            int tid = 101;
+            for (JsonElement e : threads) tid = Math.max(tid, Integer.parseInt(Json.str(e.getAsJsonObject(), "tid")) + 1);
+            t.addProperty("tid", String.valueOf(tid));
+            t.addProperty("fid", call.param("fid"));
+            t.add("authorid", me.get("uid"));
+            t.addProperty("subject", call.param("subject"));
+            t.addProperty("message", message);
+            t.addProperty("dateline", System.currentTimeMillis() / 1000);
+            t.addProperty("views", 0);
+            t.add("likes", new JsonArray());
+            t.addProperty("top", 0);
+            t.addProperty("digest", 0);
+            JsonArray images = new JsonArray();
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\[attachimg](\\d+)\\[/attachimg]").matcher(message);
+            while (m.find()) {
+                JsonObject a = Json.find(data, "attachments", "aid", m.group(1));
+                if (a == null) continue;
+                a.addProperty("tid", String.valueOf(tid));
+                images.add("http://cdn.forum.example" + Json.str(a, "path"));
+            }
+            t.add("images", images);
+            t.add("replies", new JsonArray());
+            threads.add(t);
+        }
+        JsonObject answer = Json.result(200, "", null);
+        answer.add("thread_id", t.get("tid"));
+        return answer;
+    }
+
     private static Reply attachment(JsonObject data, Call call) throws Exception {
         JsonObject a = Json.find(data, "attachments", "path", call.path);
         if (a != null) a.addProperty("downloads", Json.num(a, "downloads") + 1);
-        return new Reply(200, "image/png", java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+        byte[] uploaded = UPLOADS.get(call.path);
+        return new Reply(200, "image/png", uploaded != null ? uploaded
+                : java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
+    }
+
+    /** The upload "filedata" kept as a new attachment; its URL is the signed-in user's avatar. */
+    private static JsonObject modifyAvatar(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        byte[] file = call.files.get("filedata");
+        if (file == null || file.length == 0) return Json.error(400, "no picture");
+        JsonArray attachments = data.getAsJsonArray("attachments");
+        String aid = String.valueOf(900 + attachments.size());
+        String path = "/b2c-bbs/cn/attachment/avatar-" + aid + ".png";
+        JsonObject a = new JsonObject();
+        a.addProperty("aid", aid);
+        a.addProperty("path", path);
+        a.addProperty("downloads", 0);
+        attachments.add(a);
+        UPLOADS.put(path, file);
+        me.addProperty("avatar", "http://cdn.forum.example" + path);
+        JsonObject o = new JsonObject();
+        o.addProperty("avatar", "http://cdn.forum.example" + path);
+        o.addProperty("aid", aid);
+        return Json.ok(o);
     }
 
     /**

@@ -213,6 +213,8 @@ public final class ForumServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> cookies = new LinkedHashMap<>();
+        /** The file parts of a multipart/form-data body: form field name -> bytes. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, List<String>> headers;
         public final byte[] body;
 
@@ -232,8 +234,8 @@ public final class ForumServer {
             String type = ex.getRequestHeaders().getFirst("Content-Type");
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8));
-            } else if (type.startsWith("multipart/form-data")) {
-                multipart(type.substring(type.indexOf("boundary=") + "boundary=".length()));
+            } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
+                multipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
             List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
             if (cookieHeaders != null) {
@@ -252,7 +254,34 @@ public final class ForumServer {
             if (v < 0) return;
             String[] segments = path.substring(v + 3).split("/", -1);
             for (int i = 1; i + 1 < segments.length; i += 2) {
-                if (!segments[i].isEmpty()) params.put(decode(segments[i]), decode(segments[i + 1]));
+                if (segments[i].isEmpty()) { // a doubled slash ("op/count//miid/1"): the pairs go on after it
+                    i--;
+                    continue;
+                }
+                params.put(decode(segments[i]), decode(segments[i + 1]));
+            }
+        }
+
+        /** Each part of a multipart body: a text field goes to params; a file part's bytes go to files and its file name to params. */
+        private void multipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String delimiter = "--" + boundary;
+            for (int start = text.indexOf(delimiter); start >= 0; ) {
+                int headersStart = start + delimiter.length() + 2;
+                int next = text.indexOf("\r\n" + delimiter, headersStart);
+                int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+                if (next < 0 || headersEnd < 0 || headersEnd > next) break;
+                String partHeaders = text.substring(headersStart, headersEnd);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(partHeaders);
+                if (name.find()) {
+                    byte[] value = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
+                    java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(partHeaders);
+                    if (file.find()) {
+                        files.put(name.group(1), value);
+                        params.put(name.group(1), file.group(1));
+                    } else params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
+                start = next + 2;
             }
         }
 
@@ -262,19 +291,6 @@ public final class ForumServer {
                 int eq = pair.indexOf('=');
                 if (eq > 0) params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 else if (!pair.isEmpty()) params.put(decode(pair), "");
-            }
-        }
-
-        /** A form's parts: each text part's value, and each file part's file name, under the part's name. */
-        private void multipart(String boundary) {
-            String text = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-                int end = part.indexOf("\r\n\r\n");
-                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"(; filename=\"([^\"]*)\")?").matcher(part);
-                if (end < 0 || !name.find()) continue;
-                String value = name.group(3) != null ? name.group(3)
-                        : part.substring(end + 4, Math.max(end + 4, part.length() - 2));
-                params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
 
