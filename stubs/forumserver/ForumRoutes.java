@@ -133,6 +133,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
         server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
         server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
+        // mine plug-in (600001): the signed-in user's new avatar, uploaded
+        server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(newAvatar(data, call)));
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
@@ -631,6 +633,9 @@ final class ForumRoutes {
         for (String key : new String[]{"email", "realname", "mobile", "address", "resideprovince", "residecity",
                 "residedist", "zipcode", "qq", "birthyear", "birthmonth", "birthday", "signhtml", "site"}) {
             extend.addProperty(key, Json.str(u, key));
+        }
+        for (String key : new String[]{"birthyear", "birthmonth", "birthday"}) { // "0" when unset (the profile shows 0-0-0 as unset)
+            if (Json.str(u, key).isEmpty()) extend.addProperty(key, "0");
         }
         extend.addProperty("avatar", Json.str(u, "avatar"));
         extend.addProperty("gender", Json.num(u, "gender"));
@@ -1378,6 +1383,17 @@ final class ForumRoutes {
         if (board == null) return Json.error(404, "no such board");
         JsonObject o = new JsonObject();
         o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
+        return Json.ok(o);
+    }
+
+    /** The signed-in user's uploaded avatar: a new address of the user's picture, answered as data.avatar. */
+    private static JsonObject newAvatar(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (call.body.length == 0) return Json.error(400, "no file");
+        me.addProperty("avatar", "http://cdn.forum.example/avatar/" + Json.str(me, "uid") + "-" + call.body.length + ".png");
+        JsonObject o = new JsonObject();
+        o.add("avatar", me.get("avatar"));
         return Json.ok(o);
     }
 

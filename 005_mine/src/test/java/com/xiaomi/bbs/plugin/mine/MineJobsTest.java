@@ -1,0 +1,168 @@
+package com.xiaomi.bbs.plugin.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.mine.SuccessFragment;
+import com.xiaomi.bbs.model.BbsApiManager;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.concurrent.Callable;
+
+/** The mine plug-in, opened as the user centre's edit-profile entry opens it ("600001"), signed in as 10001. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class MineJobsTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private PluginActivityRoot activity;
+
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static JsonObject me() {
+        return ForumServer.start().data.getAsJsonArray("users").get(0).getAsJsonObject();
+    }
+
+    /** Signs in, keeps the profile in LoginManager as the app does after a sign-in, and opens the plug-in. */
+    @Before
+    public void openProfile() throws Exception {
+        me().addProperty("realauth", false); // not certified yet (a test of the run may have certified the account)
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "secret");
+        accounts.signIn("10001", "secret");
+        LoginManager.getInstance().loginLocal();
+        LoginManager.getInstance().updateBbsUserInfoDetail(BbsApiManager.getUserInfoDetail("10001"));
+        Intent intent = new UIHelper.PluginBuilder("600001", 6).build(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
+        waitFor(() -> page() instanceof MineFragment && page().getView() != null);
+    }
+
+    private Fragment page() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_root_content);
+    }
+
+    private String text(int id) {
+        return ((TextView) page().getView().findViewById(id)).getText().toString();
+    }
+
+    private void tap(int id) {
+        page().getView().findViewById(id).performClick();
+    }
+
+    @Test
+    public void profileShowsTheSignedInUsersProfile() throws Exception {
+        assertEquals(me().get("name").getAsString(), text(R.id.myprofile_nickname));
+        assertEquals("10001", text(R.id.myprofile_user_id));
+        assertEquals("没有通过真人认证", text(R.id.myprofile_auth));
+        assertEquals("Profile", "个人资料", activity.getTitleText().toString());
+    }
+
+    @Test
+    public void genderAndBirthdayChangeOnTheServer() throws Exception {
+        int other = me().has("gender") && me().get("gender").getAsInt() == 2 ? 1 : 2;
+        tap(R.id.myprofile_layout_gender);
+        Fragment gender = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GenderDialogFragment"));
+        gender.getView().findViewById(other == 2 ? R.id.gender_woman : R.id.gender_man).performClick();
+        waitFor(() -> gender.isRemoving() || !gender.isAdded());
+        assertEquals(other, me().get("gender").getAsInt());
+        assertEquals(other == 2 ? "女" : "男", text(R.id.myprofile_gender));
+
+        tap(R.id.myprofile_layout_birthday);
+        waitFor(() -> page() instanceof BirthdayFragment && page().getView() != null);
+        ((DatePicker) page().getView().findViewById(R.id.birthday_datepicker)).updateDate(1990, 2, 7);
+        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        waitFor(() -> page() instanceof MineFragment && page().getView() != null);
+        assertEquals("1990", me().get("birthyear").getAsString());
+        assertEquals("3", me().get("birthmonth").getAsString());
+        assertEquals("7", me().get("birthday").getAsString());
+        assertEquals("1990-3-7", text(R.id.myprofile_birthday));
+    }
+
+    @Test
+    public void avatarIsChosenCroppedAndUploaded() throws Exception {
+        String before = me().get("avatar").getAsString();
+        tap(R.id.myprofile_layout_userhead);
+        Fragment select = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProfileSelectDialogFragment"));
+        select.getView().findViewById(R.id.profile_select_item2).performClick();
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picture = folder.newFile("me.png");
+        Files.copy(new File(ForumServer.PLACEHOLDER_IMAGE).toPath(), picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        File cropped = new File(((Uri) crop.getParcelableExtra("output")).getPath());
+        Files.copy(picture.toPath(), cropped.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(activity).receiveResult(crop, Activity.RESULT_OK, new Intent());
+
+        waitFor(() -> !before.equals(me().get("avatar").getAsString()));
+        waitFor(() -> me().get("avatar").getAsString().equals(LoginManager.getInstance().getBbsUserInfoDetail().avatar));
+    }
+
+    @Test
+    public void realNameCertificationOpensItsPluginAndTheProfileShowsTheResult() throws Exception {
+        tap(R.id.myprofile_layout_auth);
+        Intent certify = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("700001", certify.getStringExtra("extra_plugin_id"));
+
+        shadowOf(activity).receiveResult(certify, Activity.RESULT_CANCELED,
+                new Intent().putExtra(MineFragment.KEY_DETECT_FAIL_REASON, "no face"));
+        assertEquals("认证失败\nno face", ShadowToast.getTextOfLatestToast());
+
+        tap(R.id.myprofile_layout_auth);
+        certify = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(certify, Activity.RESULT_OK, new Intent()
+                .putExtra(MineFragment.KEY_DETECT_BEST_FRAME, Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()))
+                .putExtra(MineFragment.KEY_DETECT_FACE_INFO, "{}"));
+        waitFor(() -> page() instanceof SuccessFragment);
+        assertTrue(me().get("realauth").getAsBoolean());
+        assertTrue(LoginManager.getInstance().getBbsUserInfoDetail().isAuthUser);
+        assertNotEquals(null, page().getView());
+    }
+}
