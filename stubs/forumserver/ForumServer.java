@@ -213,6 +213,8 @@ public final class ForumServer {
         public final String path;
         public final Map<String, String> params = new LinkedHashMap<>();
         public final Map<String, String> cookies = new LinkedHashMap<>();
+        /** The file parts of a multipart/form-data body: form field name -> bytes. */
+        public final Map<String, byte[]> files = new LinkedHashMap<>();
         public final Map<String, List<String>> headers;
         public final byte[] body;
 
@@ -233,7 +235,7 @@ public final class ForumServer {
             if (type == null || type.startsWith("application/x-www-form-urlencoded")) {
                 form(new String(body, StandardCharsets.UTF_8));
             } else if (type.startsWith("multipart/form-data") && type.contains("boundary=")) {
-                multipart(type.substring(type.indexOf("boundary=") + "boundary=".length()));
+                multipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
             }
             List<String> cookieHeaders = ex.getRequestHeaders().get("Cookie");
             if (cookieHeaders != null) {
@@ -260,24 +262,35 @@ public final class ForumServer {
             }
         }
 
+        /** Each part of a multipart body: a text field goes to params; a file part's bytes go to files and its file name to params. */
+        private void multipart(String boundary) {
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String delimiter = "--" + boundary;
+            for (int start = text.indexOf(delimiter); start >= 0; ) {
+                int headersStart = start + delimiter.length() + 2;
+                int next = text.indexOf("\r\n" + delimiter, headersStart);
+                int headersEnd = text.indexOf("\r\n\r\n", headersStart);
+                if (next < 0 || headersEnd < 0 || headersEnd > next) break;
+                String partHeaders = text.substring(headersStart, headersEnd);
+                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(partHeaders);
+                if (name.find()) {
+                    byte[] value = java.util.Arrays.copyOfRange(body, headersEnd + 4, next);
+                    java.util.regex.Matcher file = java.util.regex.Pattern.compile("filename=\"([^\"]*)\"").matcher(partHeaders);
+                    if (file.find()) {
+                        files.put(name.group(1), value);
+                        params.put(name.group(1), file.group(1));
+                    } else params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+                }
+                start = next + 2;
+            }
+        }
+
         private void form(String encoded) {
             if (encoded == null || encoded.isEmpty()) return;
             for (String pair : encoded.split("&")) {
                 int eq = pair.indexOf('=');
                 if (eq > 0) params.put(decode(pair.substring(0, eq)), decode(pair.substring(eq + 1)));
                 else if (!pair.isEmpty()) params.put(decode(pair), "");
-            }
-        }
-
-        /** The text fields of a multipart/form-data body (an upload's): each part that is not a file. */
-        private void multipart(String boundary) {
-            String text = new String(body, StandardCharsets.ISO_8859_1);
-            for (String part : text.split("--" + java.util.regex.Pattern.quote(boundary))) {
-                int end = part.indexOf("\r\n\r\n");
-                if (end < 0 || part.substring(0, end).contains("filename=")) continue;
-                java.util.regex.Matcher name = java.util.regex.Pattern.compile("name=\"([^\"]*)\"").matcher(part.substring(0, end));
-                String value = part.substring(end + 4).replaceFirst("\r\n$", "");
-                if (name.find()) params.put(name.group(1), new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
             }
         }
 
