@@ -124,6 +124,36 @@ public class MineJobsTest {
     }
 
     @Test
+    public void addressIsPickedFromTheRegionDataAndSaved() throws Exception {
+        waitFor(() -> new File(activity.getExternalFilesDir(null), "assets/addresscode.json").exists()); // the app copies it at start
+        tap(R.id.myprofile_layout_address);
+        waitFor(() -> page() instanceof AddressFragment && ((TextView) page().getView().findViewById(R.id.zipcode_show)).getText() != null
+                && page().getView().findViewById(R.id.area_show).hasOnClickListeners());
+        tap(R.id.area_show);
+        android.support.v4.app.DialogFragment regions = waitFor(() -> (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag(com.xiaomi.bbs.plugin.mine.dialog.AddressDialogFragment.TAG));
+        for (String name : new String[]{"广东", "深圳市", "南山区"}) {
+            android.widget.ListView list = (android.widget.ListView) regions.getView().findViewById(R.id.listview_area_select);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(list.getAdapter().getItem(i))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    break;
+                }
+            }
+        }
+        assertEquals("广东 深圳市 南山区", text(R.id.area_show));
+        ((TextView) page().getView().findViewById(R.id.address_show)).setText("1 Science Road");
+        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+
+        waitFor(() -> page() instanceof MineFragment && page().getView() != null);
+        assertEquals("3", me().get("resideprovince").getAsString());
+        assertEquals("302", me().get("residecity").getAsString());
+        assertEquals("30201", me().get("residedist").getAsString());
+        assertEquals("518052", me().get("zipcode").getAsString());
+        assertEquals("1 Science Road", text(R.id.myprofile_address));
+    }
+
+    @Test
     public void avatarIsChosenCroppedAndUploaded() throws Exception {
         String before = me().get("avatar").getAsString();
         tap(R.id.myprofile_layout_userhead);
