@@ -25,6 +25,7 @@ import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -50,6 +51,12 @@ public class MineJobsTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private PluginActivityRoot activity;
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
 
     private static <T> T waitFor(Callable<T> check) throws Exception {
         for (int i = 0; i < 400; i++) {

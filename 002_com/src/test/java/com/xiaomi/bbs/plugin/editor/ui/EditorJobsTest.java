@@ -28,6 +28,7 @@ import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,12 @@ public class EditorJobsTest {
 
     private PluginActivityRoot activity;
     private RootFragment editor;
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
 
     private static <T> T waitFor(Callable<T> check) throws Exception {
         for (int i = 0; i < 400; i++) {
@@ -91,6 +98,13 @@ public class EditorJobsTest {
 
     /** Picks the board through the board picker, as the category label opens it, then the board's first category. */
     private void chooseBoard(String boardName) throws Exception {
+        pickBoard(boardName);
+        ListView types = (ListView) view(R.id.filter_area);
+        waitFor(() -> view(R.id.filter_ui).getVisibility() == View.VISIBLE && types.getAdapter().getCount() > 0);
+        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
+    }
+
+    private void pickBoard(String boardName) throws Exception {
         view(R.id.editor_text).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PluginActivityRoot.class.getName(), picker.getComponent().getClassName());
@@ -112,9 +126,6 @@ public class EditorJobsTest {
         board.performClick();
         assertTrue(boards.isFinishing());
         shadowOf(activity).receiveResult(picker, shadowOf(boards).getResultCode(), shadowOf(boards).getResultIntent());
-        ListView types = (ListView) view(R.id.filter_area);
-        waitFor(() -> view(R.id.filter_ui).getVisibility() == View.VISIBLE && types.getAdapter().getCount() > 0);
-        types.performItemClick(types.getAdapter().getView(0, null, types), 0, 0);
     }
 
     /** A picture chosen in the gallery, as the picture button asks for it. */
@@ -184,6 +195,37 @@ public class EditorJobsTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(sent.get("tid").getAsString(), viewer.getStringExtra("extra_tid"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBoardWithoutCategoriesForTheUserRefusesPosting() throws Exception {
+        pickBoard("Photography");
+
+        waitFor(() -> "您无权限在该板块下发贴".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, view(R.id.filter_ui).getVisibility());
+    }
+
+    @Test
+    public void leavingSavesTheDraftWhichReopensTheEditor() throws Exception {
+        ((EditText) view(R.id.text_title)).setText("Half written");
+        mailEditor().innerGetEditText().append("To be finished later");
+
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+        assertEquals("已保存至草稿箱", ShadowToast.getTextOfLatestToast());
+        String draft = null;
+        for (Object value : android.preference.PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getAll().values()) {
+            if (String.valueOf(value).contains("Half written")) draft = String.valueOf(value);
+        }
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putString(RootFragment.EXTRA_FROM_DRAFT, draft);
+        Intent intent = new UIHelper.PluginBuilder("100001", 1).withExtBundle(extras).build(RuntimeEnvironment.getApplication());
+        activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
+        editor = waitFor(() -> (RootFragment) activity.getSupportFragmentManager().findFragmentByTag("RootFragment"));
+        waitFor(() -> editor.getView() != null);
+        assertEquals("Half written", ((EditText) view(R.id.text_title)).getText().toString());
+        assertTrue(mailEditor().getHtml().contains("To be finished later"));
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +39,12 @@ public class UserJobsTest {
     @BeforeClass
     public static void startServer() {
         ForumServer.start();
+    }
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
     }
 
     private static <T> T waitFor(Callable<T> check) throws Exception {
