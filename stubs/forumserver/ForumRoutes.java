@@ -141,8 +141,6 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
         server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
         server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
-        // mine plug-in (600001): the signed-in user's new avatar, uploaded
-        server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(newAvatar(data, call)));
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
@@ -1901,17 +1899,6 @@ final class ForumRoutes {
         if (board == null) return Json.error(404, "no such board");
         JsonObject o = new JsonObject();
         o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
-        return Json.ok(o);
-    }
-
-    /** The signed-in user's uploaded avatar: a new address of the user's picture, answered as data.avatar. */
-    private static JsonObject newAvatar(JsonObject data, Call call) throws Exception {
-        JsonObject me = call.user(data);
-        if (me == null) return Json.error(401, "not signed in");
-        if (call.body.length == 0) return Json.error(400, "no file");
-        me.addProperty("avatar", "http://cdn.forum.example/avatar/" + Json.str(me, "uid") + "-" + call.body.length + ".png");
-        JsonObject o = new JsonObject();
-        o.add("avatar", me.get("avatar"));
         return Json.ok(o);
     }
 
