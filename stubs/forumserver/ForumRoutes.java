@@ -1169,6 +1169,9 @@ final class ForumRoutes {
                 "residedist", "zipcode", "qq", "birthyear", "birthmonth", "birthday", "signhtml", "site"}) {
             extend.addProperty(key, Json.str(u, key));
         }
+        for (String key : new String[]{"birthyear", "birthmonth", "birthday"}) { // "0" when unset (the profile shows 0-0-0 as unset)
+            if (Json.str(u, key).isEmpty()) extend.addProperty(key, "0");
+        }
         extend.addProperty("avatar", Json.str(u, "avatar"));
         extend.addProperty("gender", Json.num(u, "gender"));
         JsonObject statistics = new JsonObject();
