@@ -39,6 +39,7 @@ import com.xiaomi.bbs.model.BbsUserInfo;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.plugin.PluginV2SilentUtil;
 import com.xiaomi.bbs.service.IRemoteDownloadService;
+import com.xiaomi.bbs.service.RemoteDownloadService;
 import com.xiaomi.bbs.util.AppUpdater;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
 import com.xiaomi.bbs.util.BbsUrlAnalyzer;
@@ -138,6 +139,7 @@ public class MainActivity extends MiThemeActivity implements
             }
         });
         syncFragmentConfig(configHelper);
+        bindService(new Intent(this, RemoteDownloadService.class), serviceConnection, Context.BIND_AUTO_CREATE);
 
         // 处理启动Intent
         handleIntent(getIntent());

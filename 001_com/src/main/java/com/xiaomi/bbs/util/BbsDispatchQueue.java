@@ -19,13 +19,13 @@ public class BbsDispatchQueue extends Thread {
     }
 
     public void sendMessage(Message message, long delay) {
-        if (handler == null) {
-            try {
-                synchronized (lock) {
+        try {
+            synchronized (lock) {
+                while (handler == null) {
                     lock.wait();
                 }
-            } catch (Exception e) {
             }
+        } catch (Exception e) {
         }
         if (delay <= 0) {
             handler.sendMessage(message);
@@ -39,13 +39,13 @@ public class BbsDispatchQueue extends Thread {
     }
 
     public void postRunnable(Runnable runnable, long delay) {
-        if (handler == null) {
-            try {
-                synchronized (lock) {
+        try {
+            synchronized (lock) {
+                while (handler == null) {
                     lock.wait();
                 }
-            } catch (Exception e) {
             }
+        } catch (Exception e) {
         }
         if (delay <= 0) {
             handler.post(runnable);
@@ -58,7 +58,7 @@ public class BbsDispatchQueue extends Thread {
         Looper.prepare();
         synchronized (lock) {
             handler = new Handler();
-            lock.notify();
+            lock.notifyAll();
         }
         Looper.loop();
     }

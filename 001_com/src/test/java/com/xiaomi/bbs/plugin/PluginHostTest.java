@@ -16,9 +16,8 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.UIHelper;
-import com.xiaomi.bbs.service.IRemoteDownloadService;
-import com.xiaomi.bbs.service.RemoteDownloadService;
 
 import forumserver.ForumServer;
 
@@ -30,10 +29,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 
 /** The plug-in host: a plug-in id opens its package from the server, and the retry tip on failure. */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PluginHostTest {
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
@@ -99,10 +100,9 @@ public class PluginHostTest {
         }
     }
 
-    /** What MainActivity's connection does once the download service is bound: startDownload, on its worker thread. */
+    /** MainActivity binds the download service as it starts; once connected, the service pre-downloads. */
     private static void preDownload(BooleanSupplier done) throws Exception {
-        RemoteDownloadService service = Robolectric.buildService(RemoteDownloadService.class).create().get();
-        IRemoteDownloadService.Stub.asInterface(service.onBind(null)).startDownload();
+        Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(done);
     }
 
@@ -112,7 +112,13 @@ public class PluginHostTest {
         JsonObject p = plugin("800001");
         String before = p.get("version").getAsString();
         try {
-            preDownload(() -> PluginLocal.findNativePlugin("800001") != null);
+            // every plug-in of the server's list is stored before the fetches are counted
+            preDownload(() -> {
+                for (com.google.gson.JsonElement e : server.data.getAsJsonArray("plugins")) {
+                    if (PluginLocal.findNativePlugin(e.getAsJsonObject().get("id").getAsString()) == null) return false;
+                }
+                return true;
+            });
             PluginInfo stored = PluginLocal.findNativePlugin("800001");
             assertEquals(before, stored.version);
             int fetched = server.log.size();
