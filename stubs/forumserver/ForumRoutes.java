@@ -135,8 +135,89 @@ final class ForumRoutes {
         // rich text): the page the path names, with its title, a link and a JS bridge call
         server.on(WEB, "/app", call -> webPage(data, call));
 
+        pluginParts(server, data);
         payment(server, data);
         FeedbackRoutes.register(server);
+    }
+
+    // ---- plug-ins 003 pandora, 006 reply hide, 009 webview ----
+
+    private static void pluginParts(ForumServer server, JsonObject data) {
+        // pandora's home (model.CmsApiManager): the threads newest first as feed rows, paged by page
+        // and offset, the threads' pictures as the gallery and the hot boards as the grid
+        server.on(API, "/bbsapp/forum/homepage", call -> Reply.ok(homePage(data, call)));
+        // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") != null
+                ? Json.error(404, "only the forum's own counts are served") : Json.ok(topNumbers(data))));
+    }
+
+    private static JsonObject homePage(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray threads = data.getAsJsonArray("threads");
+        JsonArray digests = new JsonArray();
+        JsonArray gallery = new JsonArray();
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JsonObject t = threads.get(i).getAsJsonObject();
+            JsonObject action = new JsonObject();
+            action.addProperty("action_type", "thread");
+            action.add("tid", t.get("tid"));
+            int n = threads.size() - 1 - i;
+            if (n >= (page - 1) * size && n < page * size) {
+                JsonObject row = threadItem(data, t);
+                row.addProperty("view_type", 1);
+                row.add("summary", t.get("message"));
+                row.addProperty("replies", String.valueOf(t.getAsJsonArray("replies").size()));
+                row.add("action", action);
+                digests.add(row);
+            }
+            for (JsonElement img : t.has("images") ? t.getAsJsonArray("images") : new JsonArray()) {
+                JsonObject g = new JsonObject();
+                g.add("image", img);
+                g.add("action", action);
+                gallery.add(g);
+            }
+        }
+        JsonArray grid = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("boards")) {
+            JsonObject b = e.getAsJsonObject();
+            if (!b.get("hot").getAsBoolean()) continue;
+            JsonObject action = new JsonObject();
+            action.addProperty("action_type", "forum");
+            action.add("fid", b.get("fid"));
+            action.add("name", b.get("name"));
+            action.add("navimg", b.get("navimg"));
+            JsonObject cell = new JsonObject();
+            cell.add("title", b.get("name"));
+            cell.add("icon", b.get("navimg"));
+            cell.add("action", action);
+            grid.add(cell);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.add("digest_list", digests);
+        o.add("gallery_list", gallery);
+        o.add("grid_list", grid);
+        return Json.ok(o);
+    }
+
+    private static JsonObject topNumbers(JsonObject data) {
+        int replies = 0;
+        for (JsonElement t : data.getAsJsonArray("threads")) {
+            replies += t.getAsJsonObject().getAsJsonArray("replies").size();
+        }
+        JsonArray list = new JsonArray();
+        String[][] counts = {{"主题", String.valueOf(data.getAsJsonArray("threads").size())},
+                {"回复", String.valueOf(replies)}, {"用户", String.valueOf(data.getAsJsonArray("users").size())}};
+        for (String[] c : counts) {
+            JsonObject n = new JsonObject();
+            n.addProperty("name", c[0]);
+            n.addProperty("amount", c[1]);
+            list.add(n);
+        }
+        JsonObject o = new JsonObject();
+        o.add("topNumbers", list);
+        return o;
     }
 
     // ---- payment: the wallet and pay server (com.xiaomi.payment.data.PaymentUtils' URLs) ----

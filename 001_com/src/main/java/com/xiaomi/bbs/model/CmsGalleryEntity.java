@@ -5,7 +5,7 @@ import org.json.JSONObject;
 /**
  * One banner item. A null JSON object leaves every field null.
  */
-public class CmsGalleryEntity {
+public class CmsGalleryEntity extends GalleryEntity {
     private static final String TAG = CmsGalleryEntity.class.getSimpleName();
     private String image;
     private DispatchActionEntity actionEntity;

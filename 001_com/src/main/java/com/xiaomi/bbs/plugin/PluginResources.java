@@ -54,6 +54,24 @@ public class PluginResources extends Resources {
     }
 
     @Override
+    public String getResourceName(int id) throws NotFoundException {
+        try {
+            return super.getResourceName(id);
+        } catch (NotFoundException e) {
+            return hostRes.getResourceName(id);
+        }
+    }
+
+    @Override
+    public float getDimension(int id) throws NotFoundException {
+        try {
+            return super.getDimension(id);
+        } catch (NotFoundException e) {
+            return hostRes.getDimension(id);
+        }
+    }
+
+    @Override
     public int getColor(int id, Theme theme) throws NotFoundException {
         try {
             return super.getColor(id, theme);

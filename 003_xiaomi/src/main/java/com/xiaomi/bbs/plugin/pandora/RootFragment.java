@@ -11,13 +11,13 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.xiaomi.bbs.activity.usercenter.NewUserCenterFragment;
 import com.xiaomi.bbs.fragment.BaseFragment;
 import com.xiaomi.bbs.fragment.MainFragmentConfigHelper;
 import com.xiaomi.bbs.fragment.MainFragmentConfigSyncer;
 import com.xiaomi.bbs.plugin.pandora.fragment.BoardFragment;
 import com.xiaomi.bbs.plugin.pandora.fragment.HomeFragment;
-import com.xiaomi.bbs.plugin.pandora.fragment.UserCentralFragment;
-import com.xiaomi.bbs.plugin.pandora.wdiget.tablayout.FragmentPagerItem;
+import com.xiaomi.bbs.widget.tablayout.FragmentPagerItem;
 import com.xiaomi.bbs.plugin.pandora.wdiget.tablayout.FragmentPagerItemAdapter;
 import com.xiaomi.bbs.plugin.pandora.wdiget.tablayout.FragmentPagerItems;
 import com.xiaomi.bbs.plugin.pandora.wdiget.tablayout.MainBottomTabLayout;
@@ -83,7 +83,7 @@ public class RootFragment extends Fragment implements LoginManager.AccountListen
         FragmentPagerItems items = new FragmentPagerItems(mActivity);
         items.add(FragmentPagerItem.of(getString(R.string.main_title_home), HomeFragment.class));
         items.add(FragmentPagerItem.of(getString(R.string.main_title_board), BoardFragment.class));
-        items.add(FragmentPagerItem.of(getString(R.string.main_title_my), UserCentralFragment.class));
+        items.add(FragmentPagerItem.of(getString(R.string.main_title_my), NewUserCenterFragment.class));
 
         // With exactly three tabs, a limit of 3 keeps every page alive when switching, so tab
         // fragments are not rebuilt.
@@ -160,7 +160,7 @@ public class RootFragment extends Fragment implements LoginManager.AccountListen
         int count = mPagerAdapter.getCount();
         for (int i = 0; i < count; i++) {
             Fragment frag = mPagerAdapter.getItem(i);
-            if (frag instanceof UserCentralFragment) {
+            if (frag instanceof NewUserCenterFragment) {
                 return i;
             }
         }

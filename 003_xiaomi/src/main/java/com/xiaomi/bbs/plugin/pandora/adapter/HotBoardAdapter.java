@@ -47,7 +47,7 @@ public class HotBoardAdapter extends ArrayAdapter<HotForumInfo> {
     private void onHotBoardClicked(HotForumInfo data) {
         // mContext is cast to Activity, so this adapter must be built with an Activity context or
         // a click throws ClassCastException.
-        BbsNewsListActivity.openThreadListOfBoard(data.forumId, (Activity) mContext,
+        BbsNewsListActivity.Companion.openThreadListOfBoard(data.forumId, (Activity) mContext,
                 data.name, "0", "0", "0", data.navimg);
     }
 

@@ -416,7 +416,7 @@ public class BoardFragment extends BaseFragment {
                 childView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        BbsNewsListActivity.openThreadListOfBoard(boardInfo.getFid(),
+                        BbsNewsListActivity.Companion.openThreadListOfBoard(boardInfo.getFid(),
                                 getActivity(), boardInfo.getName(), "0", "0", "0", boardInfo.getIcon());
                     }
                 });

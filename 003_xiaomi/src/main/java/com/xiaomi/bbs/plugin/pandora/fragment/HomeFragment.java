@@ -25,9 +25,10 @@ import com.xiaomi.bbs.adapter.HomeGridAdapter;
 import com.xiaomi.bbs.adapter.HomeThemeListAdapter;
 import com.xiaomi.bbs.dao.CmsHomeDao;
 import com.xiaomi.bbs.fragment.BaseFragment;
-import com.xiaomi.bbs.model.BbsPostInfo;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.model.CmsApiManager;
+import com.xiaomi.bbs.model.CmsMainEntity;
+import com.xiaomi.bbs.model.GalleryEntity;
 import com.xiaomi.bbs.model.QiandaoApiManager;
 import com.xiaomi.bbs.model.QiandaoInfo;
 import com.xiaomi.bbs.model.QiandaoSuccessInfo;
@@ -35,7 +36,6 @@ import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.pandora.R;
 import com.xiaomi.bbs.ui.SignInPopupWindow;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
-import com.xiaomi.bbs.util.ImageUtil;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.ScreenInfo;
 import com.xiaomi.bbs.util.ToastUtil;
@@ -49,7 +49,7 @@ import com.xiaomi.bbs.xmsf.account.LoginManager;
 import java.util.ArrayList;
 
 public class HomeFragment extends BaseFragment {
-    private static final String TAG = com.xiaomi.bbs.fragment.HomeFragment.class.getSimpleName();
+    private static final String TAG = com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragment.class.getSimpleName();
 
     private PullToRefreshListView mRefreshListView;
 
@@ -403,9 +403,7 @@ public class HomeFragment extends BaseFragment {
     private void initBaseListView(View contentView) {
         mRefreshListView = (PullToRefreshListView)contentView.findViewById(R.id.rabbit_listview);
         mListView = mRefreshListView.getRefreshableView();
-        mListAdapter = new HomeThemeListAdapter(getActivity(), mImageLoader,
-                ImageUtil.bbsAvatarOptions(), ImageUtil.defaultOptions(),
-                getString(R.string.shequ_bbs_home));
+        mListAdapter = new HomeThemeListAdapter(mActivity, getString(R.string.shequ_bbs_home));
         mListView.setOnScrollListener(mPauseScrollListener);
         // The header must be added before setAdapter so the gallery becomes the first list child,
         // which the fade logic in onScroll compares against.
@@ -477,8 +475,8 @@ public class HomeFragment extends BaseFragment {
                     updateBaseListView(cmsListInfoResult);
                     updateListHeaderGalleryViewPager(cmsListInfoResult);
 
-                    if (cmsListInfoResult.DigestList != null
-                            && cmsListInfoResult.DigestList.size() > 0) {
+                    if (cmsListInfoResult.mainList != null
+                            && cmsListInfoResult.mainList.size() > 0) {
                         LogUtil.d(TAG,
                                 String.format("result.page:%d, mPage:%d", cmsListInfoResult.page,
                                         mPage));
@@ -502,15 +500,15 @@ public class HomeFragment extends BaseFragment {
      * Update cms base listview
      */
     public void updateBaseListView(CmsApiManager.CmsListInfoResult result) {
-        if (result != null && result.DigestList != null) {
+        if (result != null && result.mainList != null) {
             if (mPage == 1) {
                 // Reads mPage before it is advanced: on page 1 the list is replaced, on any later
                 // page the new posts are appended to the adapter's current list. This only works
                 // because updateBaseListView runs before mPage is bumped below.
-                mListAdapter.updateData(result.DigestList);
+                mListAdapter.updateData(result.mainList);
             } else {
-                ArrayList<BbsPostInfo> nowList = mListAdapter.getData();
-                nowList.addAll(result.DigestList);
+                ArrayList<CmsMainEntity> nowList = mListAdapter.getData();
+                nowList.addAll(result.mainList);
                 mListAdapter.updateData(nowList);
             }
         }
@@ -521,7 +519,7 @@ public class HomeFragment extends BaseFragment {
      */
     public void updateListHeaderGalleryViewPager(CmsApiManager.CmsListInfoResult result) {
         if (result != null && result.galleryList != null) {
-            mPagerAdapter.updateData(result.galleryList);
+            mPagerAdapter.updateData(new ArrayList<GalleryEntity>(result.galleryList));
             // The indicator is shown only when there is more than one picture. Auto-scroll starts
             // in either case.
             if (result.galleryList.size() > 1) {
@@ -535,9 +533,9 @@ public class HomeFragment extends BaseFragment {
 
         // The grid is replaced only when the new hot forum list is non-empty, so an empty result
         // keeps the previous cells.
-        if (result != null && result.hotForumList != null && result.hotForumList.size() > 0){
+        if (result != null && result.gridList != null && result.gridList.size() > 0){
             mHomeGridAdapter.clear();
-            mHomeGridAdapter.updateAdapter(result.hotForumList);
+            mHomeGridAdapter.updateAdapter(result.gridList);
         }
     }
 
@@ -658,7 +656,7 @@ public class HomeFragment extends BaseFragment {
                     bbsUserInfoDetail.sort = sort;
                 }
                 updateQiandaoInfo(sort);
-                SignInPopupWindow signInPopupWindow = new SignInPopupWindow(mActivity);
+                SignInPopupWindow signInPopupWindow = new SignInPopupWindow(mActivity, qiandaoInfo.getDays(), "+2经验");
                 signInPopupWindow.setDays(qiandaoInfo.getDays())
                         .setTodayAward("+2经验")
                         .setTomorrowAward("明天签到将获得2经验");

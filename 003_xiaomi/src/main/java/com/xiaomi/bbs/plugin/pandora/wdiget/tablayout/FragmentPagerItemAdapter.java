@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.util.SparseArrayCompat;
 import android.view.ViewGroup;
 
+import com.xiaomi.bbs.widget.tablayout.FragmentPagerItem;
+
 import java.lang.ref.WeakReference;
 
 /**

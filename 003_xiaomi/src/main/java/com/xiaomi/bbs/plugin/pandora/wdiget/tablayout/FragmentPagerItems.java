@@ -2,6 +2,8 @@ package com.xiaomi.bbs.plugin.pandora.wdiget.tablayout;
 
 import android.content.Context;
 
+import com.xiaomi.bbs.widget.tablayout.FragmentPagerItem;
+
 import java.util.ArrayList;
 
 /**

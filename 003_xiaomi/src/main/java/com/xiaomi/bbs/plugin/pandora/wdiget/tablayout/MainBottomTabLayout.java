@@ -20,6 +20,7 @@ import com.xiaomi.bbs.entity.MainTabConfigItemInfo;
 import com.xiaomi.bbs.fragment.MainFragmentConfigHelper;
 import com.xiaomi.bbs.plugin.pandora.R;
 import com.xiaomi.bbs.util.PicassoController;
+import com.xiaomi.bbs.widget.tablayout.TabIconView;
 
 /**
  * 1. 混色
