@@ -1,0 +1,123 @@
+package com.xiaomi.bbs.plugin.webview.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+
+import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.plugin.webview.R;
+
+import forumserver.ForumServer;
+
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * The web plug-in (500001), opened as UIHelper.openWebView opens a forum page. Robolectric's
+ * WebView runs no page: the test plays the engine's part, fetching the page from the server
+ * stand-in and handing the fragment's clients what the engine would (its title, its script's
+ * bridge call).
+ */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+public class WebViewJobsTest {
+    private static final String PAGE = "http://forum.example/app/task";
+
+    @BeforeClass
+    public static void startServer() {
+        ForumServer.start();
+    }
+
+    private static <T> T waitFor(Callable<T> check) throws Exception {
+        for (int i = 0; i < 600; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null) {
+                return value;
+            }
+            Thread.sleep(25);
+        }
+        fail("timed out");
+        return null;
+    }
+
+    private static RootFragment open(String url) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        UIHelper.openWebView(app, url);
+        Intent started = shadowOf(app).getNextStartedActivity();
+        PluginActivityRoot host = Robolectric.buildActivity(PluginActivityRoot.class, started).setup().get();
+        return waitFor(() -> {
+            RootFragment root = (RootFragment) host.getSupportFragmentManager().findFragmentByTag("RootFragment");
+            return root == null || root.getView() == null ? null : root;
+        });
+    }
+
+    private static String fetch(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    private static String find(String regex, String text) {
+        Matcher m = Pattern.compile(regex).matcher(text);
+        if (!m.find()) fail("not in the page: " + regex);
+        return m.group(1);
+    }
+
+    @Test
+    public void theRootUrlLoadsAndThePagesTitleShows() throws Exception {
+        RootFragment root = open(PAGE);
+        WebView web = root.getView().findViewById(R.id.browser);
+        ShadowWebView engine = shadowOf(web);
+        assertEquals(PAGE, engine.getLastLoadedUrl());
+
+        String title = find("<title>(.*?)</title>", fetch(engine.getLastLoadedUrl()));
+        engine.getWebChromeClient().onReceivedTitle(web, title);
+
+        assertEquals("task", ((PluginActivityRoot) root.getActivity()).getTitleText().toString());
+    }
+
+    @Test
+    public void thePagesBridgeCallSetsUpTheMenuTextWhoseTapOpensTheLinkItNames() throws Exception {
+        RootFragment root = open(PAGE);
+        WebView web = root.getView().findViewById(R.id.browser);
+        Matcher call = Pattern.compile("webevent\\.trigger\\('(.*?)', '(.*?)'\\)").matcher(fetch(PAGE));
+        if (!call.find()) fail("the page makes no bridge call");
+
+        Object bridge = shadowOf(web).getJavascriptInterface("webevent");
+        Method trigger = bridge.getClass().getMethod("trigger", String.class, String.class);
+        trigger.setAccessible(true);
+        trigger.invoke(bridge, call.group(1), call.group(2));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PluginActivityRoot host = (PluginActivityRoot) root.getActivity();
+        assertEquals(View.VISIBLE, host.getRightTv().getVisibility());
+        assertEquals("medal", host.getRightTv().getText().toString());
+
+        host.getRightTv().performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("http://forum.example/app/medal", opened.getDataString());
+    }
+}
