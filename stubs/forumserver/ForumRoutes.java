@@ -167,6 +167,46 @@ final class ForumRoutes {
         // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts
         server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") != null
                 ? Json.error(404, "only the forum's own counts are served") : Json.ok(topNumbers(data))));
+        // reply hide (ReplyHideApiHelper): a thread's hidden replies (its "hidden_replies", each
+        // with the status that hid it), paged by page and offset, for moderators only
+        server.on(API, "/bbsapp/thread/gethidereply", call -> Reply.ok(hiddenReplies(data, call)));
+    }
+
+    private static JsonObject hiddenReplies(JsonObject data, Call call) throws Exception {
+        if (moderator(data, call) == null) return refused(403, "only moderators see the hidden replies");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return refused(439, "the thread was deleted");
+        JsonArray hidden = t.has("hidden_replies") ? t.getAsJsonArray("hidden_replies") : new JsonArray();
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(hidden.size(), page * size); i++) {
+            JsonObject r = hidden.get(i).getAsJsonObject();
+            JsonObject author = Json.find(data, "users", "uid", Json.str(r, "authorid"));
+            JsonObject row = new JsonObject();
+            row.add("post_id", r.get("pid"));
+            row.add("thread_id", t.get("tid"));
+            row.add("authorid", r.get("authorid"));
+            row.addProperty("author", Json.str(author, "name"));
+            row.addProperty("authorgroup", Json.str(author, "group"));
+            row.addProperty("avatar", Json.str(author, "avatar"));
+            row.add("dateline", r.get("dateline"));
+            row.add("position", r.get("position"));
+            row.add("status", r.get("status"));
+            JsonArray content = new JsonArray();
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "text");
+            text.add("txt", r.get("message"));
+            content.add(text);
+            row.add("content", content);
+            rows.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.addProperty("page_count", (hidden.size() + size - 1) / size);
+        o.addProperty("hide_count", hidden.size());
+        o.add("forum_data", rows);
+        return Json.ok(o);
     }
 
     private static JsonObject homePage(JsonObject data, Call call) {

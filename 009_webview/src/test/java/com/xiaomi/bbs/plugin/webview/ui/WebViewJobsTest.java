@@ -120,4 +120,17 @@ public class WebViewJobsTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://forum.example/app/medal", opened.getDataString());
     }
+
+    @Test
+    public void aPageThatFailsToLoadShowsTheErrorCoverWithTheEnginesDescription() throws Exception {
+        RootFragment root = open("http://forum.example/nowhere");
+        WebView web = root.getView().findViewById(R.id.browser);
+        assertEquals(View.GONE, root.getView().findViewById(R.id.cover_container).getVisibility());
+
+        shadowOf(web).getWebViewClient().onReceivedError(web, -2, "net::ERR_NAME_NOT_RESOLVED", "http://forum.example/nowhere");
+
+        assertEquals(View.VISIBLE, root.getView().findViewById(R.id.cover_container).getVisibility());
+        assertEquals("net::ERR_NAME_NOT_RESOLVED",
+                ((android.widget.TextView) root.getView().findViewById(R.id.error_info)).getText().toString());
+    }
 }
