@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /**
@@ -132,5 +135,30 @@ public class WebViewJobsTest {
         assertEquals(View.VISIBLE, root.getView().findViewById(R.id.cover_container).getVisibility());
         assertEquals("net::ERR_NAME_NOT_RESOLVED",
                 ((android.widget.TextView) root.getView().findViewById(R.id.error_info)).getText().toString());
+    }
+
+    /** The bridge's other events: copyToClipboard copies the text, jump without an intent tells so, hide_menu hides the menu. */
+    @Test
+    public void theBridgeCopiesJumpsAndHidesTheMenu() throws Exception {
+        RootFragment root = open(PAGE);
+        WebView web = root.getView().findViewById(R.id.browser);
+        Object bridge = shadowOf(web).getJavascriptInterface("webevent");
+        Method trigger = bridge.getClass().getMethod("trigger", String.class, String.class);
+        trigger.setAccessible(true);
+        PluginActivityRoot host = (PluginActivityRoot) root.getActivity();
+
+        trigger.invoke(bridge, "copyToClipboard", "{\"text\":\"http://forum.example/app/task\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        ClipboardManager clipboard = (ClipboardManager) host.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("http://forum.example/app/task", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        trigger.invoke(bridge, "jump", "{\"text\":\"medal\"}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("错误的参数", ShadowToast.getTextOfLatestToast());
+
+        trigger.invoke(bridge, "setup_menu", "{\"text\":\"medal\"}");
+        trigger.invoke(bridge, "hide_menu", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, host.getRightTv().getVisibility());
     }
 }
