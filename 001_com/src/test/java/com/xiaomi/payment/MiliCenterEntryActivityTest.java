@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the wallet shows the pay server's balance, gift cards and discounts, and its bill records. */
+/** Job 5: the wallet shows the pay server's balance, gift cards and discounts, its gift cards page and bill records. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MiliCenterEntryActivityTest {
@@ -82,6 +82,12 @@ public class MiliCenterEntryActivityTest {
         assertEquals(center.getString(R.string.mibi_giftcard_value, PaymentUtils.getSimplePrice(giftcards)),
                 ((TextView) center.findViewById(R.id.giftcard_value)).getText().toString());
         assertEquals(View.VISIBLE, center.findViewById(R.id.discounts).getVisibility());
+
+        // the gift cards page lists the account's cards, the frozen one too
+        center.findViewById(R.id.giftcard_with_arrow).performClick();
+        Activity cards = next(center);
+        waitFor(() -> cards.findViewById(R.id.gift_grid) != null
+                && ((android.widget.GridView) cards.findViewById(R.id.gift_grid)).getCount() == wallet.getAsJsonArray("giftcards").size());
 
         // the menu's bill records: newest first, a record's detail, deleting one on the server
         center.getActionBar().getCustomView().findViewById(R.id.extra).performClick();
