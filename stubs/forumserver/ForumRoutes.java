@@ -822,6 +822,12 @@ final class ForumRoutes {
                     + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
             return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
+        // the pay web's pages for Tenpay and PayPal: they take no payment and never lead back paid
+        for (String page : new String[]{"tenpayWap", "paypalWap"}) {
+            server.on(PAY_WEB, "/pay/" + page, call -> new Reply(200, "text/html; charset=utf-8",
+                    ("<html><head><title>" + page + "</title></head><body><p>This pay page takes no payment.</p>"
+                            + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
         server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
             JsonObject charge = newCharge(data, w, call, "voucher", "0");
             o.add("chargeOrderId", charge.get("id"));
