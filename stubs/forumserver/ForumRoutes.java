@@ -83,6 +83,13 @@ final class ForumRoutes {
         server.on(API, "/v1/user/followforumlist", call -> Reply.ok(followedBoards(data, call)));
         server.on(API, "/bbsapp/fans/addfollowforum", call -> Reply.ok(followBoard(data, call, true)));
         server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
+        server.on(API, "/bbsapp/fans/isfollowforum", call -> Reply.ok(isFollowBoard(data, call)));
+
+        // a board's page (activity.BbsNewsListActivity): its header (model.NewBbsNewsListTopInfo),
+        // its thread tabs (model.ThreadTypeList) and a tab's threads (model.ForumListItemInfo)
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardHeader(data, call)));
+        server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(boardTabs(data, call)));
+        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
 
         // another user's page: their threads, newest first (model.UserThreadList), paged by offset
         server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
@@ -487,7 +494,7 @@ final class ForumRoutes {
         }
         int followers = 0;
         for (JsonElement u : data.getAsJsonArray("users")) {
-            if (Json.contains(u.getAsJsonObject().getAsJsonArray("follows"), Json.str(b, "fid"))) followers++;
+            if (Json.contains(boardsOf(u.getAsJsonObject()), Json.str(b, "fid"))) followers++;
         }
         JsonObject o = new JsonObject();
         o.add("forum_id", b.get("fid"));
@@ -498,7 +505,7 @@ final class ForumRoutes {
         o.addProperty("displayorder", order);
         o.addProperty("threads_total", threads);
         o.addProperty("focus_user_total", followers);
-        o.addProperty("is_follow", user != null && Json.contains(user.getAsJsonArray("follows"), Json.str(b, "fid")) ? 1 : 0);
+        o.addProperty("is_follow", user != null && Json.contains(boardsOf(user), Json.str(b, "fid")) ? 1 : 0);
         return o;
     }
 
@@ -648,6 +655,13 @@ final class ForumRoutes {
         o.add("base", base);
         o.add("extend", extend);
         o.add("statistics", statistics);
+        // the signed-in user's own group rights (model.BbsUserInfo): members and moderators post
+        // threads and replies
+        if (me != null && Json.str(me, "uid").equals(uid)) {
+            JsonObject rights = new JsonObject();
+            for (String key : new String[]{"allowpost", "allowreply", "allowpostimage"}) rights.addProperty(key, 1);
+            o.add("groupRights", rights);
+        }
         return Json.ok(o);
     }
 
@@ -693,6 +707,73 @@ final class ForumRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("isfollow", follow ? 1 : 0);
         o.addProperty("message", follow ? "已关注" : "已取消关注");
+        return Json.ok(o);
+    }
+
+    private static JsonObject boardHeader(JsonObject data, Call call) {
+        JsonObject b = Json.find(data, "boards", "fid", call.param("fid"));
+        if (b == null) return Json.error(404, "no such board");
+        JsonObject o = board(data, b, null, "0", 0);
+        o.add("icon", b.get("navimg"));
+        o.add("description", b.get("desc"));
+        o.addProperty("threads_today", 0);
+        o.addProperty("moderator", "");
+        return Json.ok(o);
+    }
+
+    private static JsonObject boardTabs(JsonObject data, Call call) {
+        if (Json.find(data, "boards", "fid", call.param("fid")) == null) return Json.error(404, "no such board");
+        JsonArray tabs = new JsonArray();
+        for (String[] tab : new String[][]{{"热门", "hot"}, {"最新", "latest"}, {"精华", "digest"}}) {
+            JsonObject t = new JsonObject();
+            t.addProperty("name", tab[0]);
+            t.addProperty("params", tab[1]);
+            tabs.add(t);
+        }
+        JsonObject o = new JsonObject();
+        o.add("type_data", new JsonArray());
+        o.add("tab_setting", tabs);
+        return Json.ok(o);
+    }
+
+    /**
+     * A page (20 rows) of board forum_id's threads for tab cond: hot (most viewed), latest (newest)
+     * or digest (the digest ones, newest); pinned threads (top) apart on page 1. Code 0 as the v1
+     * lists answer.
+     */
+    private static JsonObject boardThreads(JsonObject data, Call call) {
+        String fid = call.param("forum_id") == null ? "" : call.param("forum_id");
+        String cond = call.param("cond") == null ? "latest" : call.param("cond");
+        int page = Math.max(1, call.intParam("page", 1));
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        JsonArray top = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!Json.str(t, "fid").equals(fid) || (cond.equals("digest") && Json.num(t, "digest") == 0)) continue;
+            if (Json.num(t, "top") > 0) {
+                if (page == 1) top.add(threadItem(data, t));
+            } else {
+                rows.add(t);
+            }
+        }
+        String key = cond.equals("hot") ? "views" : "dateline";
+        rows.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 20; i < Math.min(rows.size(), page * 20); i++) list.add(threadItem(data, rows.get(i)));
+        JsonObject o = new JsonObject();
+        o.add("forum_data", list);
+        o.add("top_list", top);
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (rows.size() + 19) / 20));
+        return Json.result(0, "", o);
+    }
+
+    /** Whether user miid follows board forumid (activity.forum.model.FollowResult). */
+    private static JsonObject isFollowBoard(JsonObject data, Call call) {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        JsonObject o = new JsonObject();
+        o.addProperty("isfollow", Json.contains(boardsOf(owner), call.param("forumid") == null ? "" : call.param("forumid")) ? 1 : 0);
         return Json.ok(o);
     }
 

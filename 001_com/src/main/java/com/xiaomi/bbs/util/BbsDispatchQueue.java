@@ -22,7 +22,7 @@ public class BbsDispatchQueue extends Thread {
         if (handler == null) {
             try {
                 synchronized (lock) {
-                    lock.wait();
+                    while (handler == null) lock.wait();
                 }
             } catch (Exception e) {
             }
@@ -42,7 +42,7 @@ public class BbsDispatchQueue extends Thread {
         if (handler == null) {
             try {
                 synchronized (lock) {
-                    lock.wait();
+                    while (handler == null) lock.wait();
                 }
             } catch (Exception e) {
             }

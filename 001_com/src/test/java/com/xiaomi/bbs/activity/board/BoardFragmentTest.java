@@ -1,18 +1,23 @@
 package com.xiaomi.bbs.activity.board;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
-import android.content.Intent;
 
+import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
-import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -20,13 +25,17 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: MainActivity's boards tab shows the server's boards by category; a board opens its threads. */
+/**
+ * Job 1: MainActivity's boards tab shows the server's boards by category; a board opens its
+ * threads from the server, where following and unfollowing it changes the user's boards there.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BoardFragmentTest {
 
@@ -38,12 +47,27 @@ public class BoardFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    static List<String> subjects(android.widget.ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.xiaomi.bbs.model.ForumData) out.add(((com.xiaomi.bbs.model.ForumData) item).getSubject());
+        }
+        return out;
+    }
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+
     @Test
-    public void boardsTabShowsTheServersBoardsByCategoryAndOpensOne() throws Exception {
-        ForumServer.start();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", BoardFragment.class.getName());
-        BbsFragmentActivity main = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+    public void boardsTabShowsTheServersBoardsByCategoryAndABoardIsFollowedAndUnfollowed() throws Exception {
+        ForumServer server = ForumServer.start();
+        com.xiaomi.bbs.activity.member.MemberCenterFragmentTest.signIn("10001");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(1).performClick();
         BoardFragment boards = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof BoardFragment) boards = (BoardFragment) f;
@@ -68,5 +92,27 @@ public class BoardFragmentTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BbsNewsListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra(BbsNewsListActivity.Companion.getEXTRA_KEY_BOARD_ID()));
+
+        // its follow button follows the board on the server, and a second tap unfollows it (the
+        // screen in touch mode, as a finger leaves it: no list row selected)
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        BbsNewsListActivity board = Robolectric.buildActivity(BbsNewsListActivity.class, next).setup().get();
+        TextView follow = board.findViewById(R.id.followBtn);
+        JsonObject me = null;
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals("10001")) me = e.getAsJsonObject();
+        }
+        JsonObject user = me;
+        android.widget.ListView posts = board.findViewById(R.id.list_view);
+        waitFor(() -> subjects(posts).contains("How do I change the wallpaper?"));
+        assertEquals(Arrays.asList("How do I change the wallpaper?"), subjects(posts));
+        follow.performClick();
+        waitFor(() -> user.has("boards") && user.getAsJsonArray("boards").toString().contains("\"3\""));
+        assertTrue(user.getAsJsonArray("boards").toString().contains("\"3\""));
+        assertEquals("已关注", follow.getText().toString());
+        follow.performClick();
+        waitFor(() -> !user.getAsJsonArray("boards").toString().contains("\"3\""));
+        assertTrue(!user.getAsJsonArray("boards").toString().contains("\"3\""));
+        assertEquals("关注", follow.getText().toString());
     }
 }

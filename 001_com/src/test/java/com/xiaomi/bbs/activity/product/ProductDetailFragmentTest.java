@@ -1,0 +1,103 @@
+package com.xiaomi.bbs.activity.product;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.member.MemberCenterFragmentTest;
+import com.xiaomi.bbs.activity.product.widget.ProductExchangeDialog;
+import com.xiaomi.bbs.activity.usercenter.TaskFragment;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/**
+ * Job 4: a goods' detail (opened as a member centre cell opens it) shows; exchanging it spends the
+ * user's coins on the server; with too few coins the server's 10017 opens the earn-coins dialog,
+ * whose button leads to the task page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ProductDetailFragmentTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+
+    static BbsFragmentActivity openGoods(int id) {
+        Bundle extra = new Bundle();
+        extra.putInt(ProductDetailFragment.GOODS_ID_KEY, id);
+        return MemberCenterFragmentTest.open(ProductDetailFragment.class.getName(), extra);
+    }
+
+    /** Taps the confirm button, then the confirm dialog's button; returns the dialog that follows. */
+    static Dialog exchange(BbsFragmentActivity page) throws Exception {
+        TextView confirm = page.findViewById(R.id.confirmBtn);
+        waitFor(() -> "立即兑换".contentEquals(confirm.getText()));
+        assertEquals("立即兑换", confirm.getText().toString());
+        confirm.performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.confirmBtn).performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != ask);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void exchangingSpendsCoinsAndTooFewCoinsOffersToEarnThem() throws Exception {
+        ForumServer server = ForumServer.start();
+        MemberCenterFragmentTest.signIn("10001");
+        JsonObject me = null;
+        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("users")) {
+            if (e.getAsJsonObject().get("uid").getAsString().equals("10001")) me = e.getAsJsonObject();
+        }
+        int credits = me.get("credits").getAsInt();
+
+        BbsFragmentActivity mug = openGoods(1);
+        TextView name = mug.findViewById(R.id.productName);
+        waitFor(() -> "Forum mug".contentEquals(name.getText()));
+        assertEquals("Forum mug", name.getText().toString());
+        Dialog done = exchange(mug);
+        assertTrue(done instanceof ProductExchangeDialog);
+        assertEquals("恭喜你获得Forum mug", ((TextView) done.findViewById(R.id.tips)).getText().toString());
+        assertEquals(credits - 50, me.get("credits").getAsInt());
+
+        // the game card costs 500 coins: the server refuses, and the dialog offers to earn coins
+        BbsFragmentActivity card = openGoods(3);
+        Dialog refused = exchange(card);
+        assertEquals("您的金币不足！", ((TextView) refused.findViewById(R.id.dialog_title)).getText().toString());
+        TextView earn = refused.findViewById(R.id.confirmBtn);
+        assertEquals("赚金币", earn.getText().toString());
+        assertEquals(credits - 50, me.get("credits").getAsInt());
+        earn.performClick();
+        Intent next = shadowOf(card).getNextStartedActivity();
+        assertEquals(TaskFragment.class.getName(), next.getStringExtra("fragment"));
+    }
+}
