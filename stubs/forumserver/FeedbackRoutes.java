@@ -156,14 +156,28 @@ final class FeedbackRoutes {
     }
 
     /**
-     * The threads of forum fid (and module typeid, stamp name when given: the filters), pinned
+     * The threads of forum fid (and module typeid, version and stamp name as status when given:
+     * the filters), pinned
      * ones (displayOrder above 0) apart on page 1, the rest newest first (by last reply when sort
      * is lastpost), PAGE_SIZE a page.
      */
+    static String offered(JsonObject feedback, String fid, String key, String value) {
+        JsonElement filters = fid == null ? null : feedback.getAsJsonObject("filters").get(fid);
+        for (JsonElement f : filters == null ? new JsonArray() : filters.getAsJsonArray()) {
+            if (!key.equals(Json.str(f.getAsJsonObject(), "key"))) continue;
+            for (JsonElement v : f.getAsJsonObject().getAsJsonArray("values")) {
+                if (Json.str(v.getAsJsonObject(), "value").equals(value)) return value;
+            }
+        }
+        return null;
+    }
+
     static JsonObject section(JsonObject feedback, Call call) {
         String fid = call.param("fid");
         String typeid = call.param("typeid");
-        String stamp = call.param("stamp");
+        // a filter's value counts when the forum offers it (a filter left unset comes as "null")
+        String stamp = offered(feedback, fid, "status", call.param("status"));
+        String version = offered(feedback, fid, "version", call.param("version"));
         String order = "lastpost".equals(call.param("sort")) ? "lastpost" : "dateline";
         int page = Math.max(1, call.intParam("page", 1));
         JsonArray sticky = new JsonArray();
@@ -175,6 +189,7 @@ final class FeedbackRoutes {
                 if (typeid != null && !typeid.isEmpty() && !typeid.equals(Json.str(t, "typeid"))) continue;
                 if (stamp != null && !stamp.isEmpty()
                         && !(t.has("stamp") && stamp.equals(Json.str(t.getAsJsonObject("stamp"), "name")))) continue;
+                if (version != null && !version.isEmpty() && !version.equals(Json.str(t, "version"))) continue;
                 if (Json.num(t, "displayOrder") > 0) sticky.add(t);
                 else threads.add(t);
             }
@@ -182,7 +197,10 @@ final class FeedbackRoutes {
         threads.sort((a, b) -> Long.compare(b.get(order).getAsLong(), a.get(order).getAsLong()));
         JsonArray list = new JsonArray();
         for (int i = (page - 1) * PAGE_SIZE; i < Math.min(threads.size(), page * PAGE_SIZE); i++) {
-            list.add(threads.get(i));
+            JsonObject row = threads.get(i).deepCopy();
+            // the first post's pictures, none when the thread has no firstPost
+            if (!row.has("firstPost")) row.add("firstPost", new JsonParser().parse("{\"imgUrls\": []}"));
+            list.add(row);
         }
         JsonObject known = fid == null ? null : feedback.getAsJsonObject("sections").getAsJsonObject(fid);
         JsonObject section = known == null ? new JsonObject() : known.deepCopy();

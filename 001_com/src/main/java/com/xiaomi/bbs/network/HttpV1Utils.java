@@ -818,9 +818,9 @@ public class HttpV1Utils {
             if (!TextUtils.isEmpty(cookie)) {
                 CookieStore cookieStore = new BasicCookieStore();
                 // The cookie argument is used as the value of a single serviceToken cookie for the
-                // xiaomi.cn domain. Hosts outside that domain do not receive it.
+                // forum's domain, the one its upload hosts are in.
                 BasicClientCookie cookie1 = new BasicClientCookie("serviceToken", cookie);
-                cookie1.setDomain("xiaomi.cn");
+                cookie1.setDomain("forum.example");
                 cookie1.setPath("/");
                 cookieStore.addCookie(cookie1);
                 ((AbstractHttpClient) httpclient).setCookieStore(cookieStore);

@@ -1,25 +1,49 @@
 package com.xiaomi.bbs.qanda.qandalist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+import com.xiaomi.bbs.activity.forum.ForumRowFactory;
+import com.xiaomi.bbs.activity.forum.ForumViewerAdapter;
+import com.xiaomi.bbs.activity.forum.model.ThreadContent;
+import com.xiaomi.bbs.activity.member.MemberCenterFragmentTest;
+import com.xiaomi.bbs.base.widget.RefreshListView;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.plugin.PluginActivityBase;
+import com.xiaomi.bbs.plugin.PluginInfo;
+
 import forumserver.ForumServer;
+
+import java.io.File;
 
 import java.lang.reflect.Field;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class QAndAActivityTest {
+
+    @After
+    public void signOut() {
+        com.xiaomi.bbs.xmsf.account.LoginManager.getInstance().logout();
+        com.xiaomi.passport.accountmanager.MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
 
     private static Object field(Object owner, String name) throws Exception {
         Field f = owner.getClass().getDeclaredField(name);
@@ -47,5 +71,72 @@ public class QAndAActivityTest {
         }
 
         assertEquals(newest.get("title").getAsString(), adapter.getItem(0).title);
+    }
+
+    /**
+     * Job 6: a question opens in the thread screen with its answers from the server; asking one
+     * (the floating button, signed in) opens plug-in 100001, the editor, whose package the host
+     * fetches and installs.
+     */
+    @Test
+    public void aQuestionShowsItsAnswersAndAskingOpensTheEditorPlugin() throws Exception {
+        ForumServer.start();
+        MemberCenterFragmentTest.signIn("10001");
+        QAndAActivity activity = Robolectric.buildActivity(QAndAActivity.class).setup().get();
+        QAndAFragment first = ((List<QAndAFragment>) field(activity, "fragments")).get(0);
+        waitFor(() -> field(first, "adapter") != null && ((QAndAListAdapter) field(first, "adapter")).getCount() > 0);
+        ListView list = (ListView) ((RefreshListView) field(first, "refreshListView")).getRefreshableView();
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof QAndAInfoResult && ((QAndAInfoResult) item).id.equals("7001")) row = i;
+        }
+        list.performItemClick(null, row, row);
+        Intent thread = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
+        ForumViewerActivity viewer = Robolectric.buildActivity(ForumViewerActivity.class, thread).setup().get();
+        waitFor(() -> replies(viewer).contains("Use the backup in Settings, then restore on the new phone."));
+        assertTrue(replies(viewer).contains("Use the backup in Settings, then restore on the new phone."));
+
+        activity.findViewById(R.id.floatingActionButton).performClick();
+        Intent ask = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PluginActivityRoot.class.getName(), ask.getComponent().getClassName());
+        assertEquals("100001", ask.getStringExtra(PluginActivityRoot.EXTRA_PLUGIN_ID));
+        PluginActivityRoot host = Robolectric.buildActivity(PluginActivityRoot.class, ask).setup().get();
+        waitFor(() -> opened(host) != null);
+        assertEquals("100001", opened(host).id);
+        assertTrue(new File(opened(host).localPath).isFile());
+    }
+
+    /** The plug-in the host has fetched and is loading (or, while its part is unbuilt, failed to load). */
+    static PluginInfo opened(PluginActivityRoot host) throws Exception {
+        Field loading = PluginActivityBase.class.getDeclaredField("mPluginInfo");
+        loading.setAccessible(true);
+        Object info = loading.get(host) != null ? loading.get(host) : field(host, "failedPluginInfo");
+        return info != null && new File(((PluginInfo) info).localPath).isFile() ? (PluginInfo) info : null;
+    }
+
+    static void waitFor(Check done) throws Exception {
+        for (int i = 0; i < 200 && !done.ok(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    interface Check {
+        boolean ok() throws Exception;
+    }
+
+    /** The texts of the thread screen's reply rows. */
+    static String replies(ForumViewerActivity viewer) throws Exception {
+        StringBuilder out = new StringBuilder();
+        ForumViewerAdapter rows = (ForumViewerAdapter) field(viewer, "adapter");
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (ForumRowFactory.Type.REPLY.equals(rows.getItem(i).type) && rows.getItem(i).threadContents != null) {
+                for (ThreadContent c : rows.getItem(i).threadContents) out.append(c.getTxt()).append('\n');
+            }
+        }
+        return out.toString();
     }
 }

@@ -1,0 +1,103 @@
+package com.xiaomi.bbs.business.feedback.feedbacklist;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.business.feedback.detail.ForumRecommendInfo;
+import com.xiaomi.bbs.business.feedback.filter.ForumFilterActivity;
+
+import forumserver.ForumServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 1: the feedback list of forum 621 (as ForumViewActivity.startActivity opens it) shows the
+ * server's pinned and other threads; the drop menu's module narrows them, and so does a filter
+ * chosen in ForumFilterActivity.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumViewActivityTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static List<String> titles(ListView list) {
+        List<String> out = new ArrayList<>();
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof ForumRecommendInfo && ((ForumRecommendInfo) item).getTitle() != null) {
+                out.add(((ForumRecommendInfo) item).getTitle());
+            }
+        }
+        return out;
+    }
+
+    @Test
+    public void sectionShowsTheServersThreadsAndTheMenuAndFilterNarrowThem() throws Exception {
+        ForumServer.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ForumViewActivity.class).putExtra("fid", "621");
+        ForumViewActivity activity = Robolectric.buildActivity(ForumViewActivity.class, open).setup().get();
+        ListView threads = ((PullToRefreshListView) activity.findViewById(R.id.forum_list)).getRefreshableView();
+        ListView sticky = activity.findViewById(R.id.forum_sticky);
+        waitFor(() -> titles(threads).contains("Camera app freezes"));
+        assertTrue(titles(threads).containsAll(List.of("Bluetooth skips on the beta", "Battery drains overnight", "Camera app freezes")));
+        assertFalse(titles(threads).contains("Wi-Fi drops after sleep"));
+        assertEquals("Wi-Fi drops after sleep", ((SectionInfo.ForumStickyInfo) sticky.getAdapter().getItem(0)).getTitle());
+
+        // the drop menu in the title: the module "System"
+        ViewGroup center = activity.findViewById(R.id.rlCenterContainer);
+        DropMenu menu = (DropMenu) center.getChildAt(0);
+        menu.performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        GridView modules = popup.getContentView().findViewById(R.id.gridview);
+        assertEquals("System", ((SectionInfo.ForumHeaderInfo) modules.getAdapter().getItem(0)).getName());
+        modules.performItemClick(null, 0, 0);
+        waitFor(() -> !titles(threads).contains("Camera app freezes"));
+        assertTrue(titles(threads).containsAll(List.of("Bluetooth skips on the beta", "Battery drains overnight")));
+        assertFalse(titles(threads).contains("Camera app freezes"));
+
+        // the filter screen, from the title bar's right button: version "Beta"
+        activity.findViewById(R.id.llRightContainer).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ForumFilterActivity.class.getName(), asked.intent.getComponent().getClassName());
+        ForumFilterActivity filter = Robolectric.buildActivity(ForumFilterActivity.class, asked.intent).setup().get();
+        ViewGroup groups = filter.findViewById(R.id.filter_group_layout);
+        waitFor(() -> groups.getChildCount() == 2);
+        GridView versions = groups.getChildAt(0).findViewById(R.id.filter_gridview);
+        versions.performItemClick(null, 2, 2);
+        filter.findViewById(R.id.submit_button).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        waitFor(() -> !titles(threads).contains("Battery drains overnight"));
+        assertTrue(titles(threads).contains("Bluetooth skips on the beta"));
+        assertFalse(titles(threads).contains("Battery drains overnight"));
+    }
+}
