@@ -6,14 +6,17 @@ import android.view.View;
 import com.xiaomi.bbs.R;
 
 /**
- * SimpleListFragment2 with the loading states of a paged list and a switch for pull to refresh;
- * it loads the first page once its list is there (its lists leave that first load to it).
+ * SimpleListFragment2 with the loading states of a paged list and a switch for pull to refresh.
  */
 public class SimpleListFragment extends SimpleListFragment2 {
 
+    /**
+     * Loads the first page once the list exists; the subclasses load again only on pull to
+     * refresh, on sign-in or on a later resume.
+     */
     @Override
-    public void onActivityCreated(Bundle savedInstanceState) {
-        super.onActivityCreated(savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         if (getPresenter() != null) {
             getPresenter().loadData();
         }

@@ -107,11 +107,11 @@ public class BoardFragmentTest {
         waitFor(() -> subjects(posts).contains("How do I change the wallpaper?"));
         assertEquals(Arrays.asList("How do I change the wallpaper?"), subjects(posts));
         follow.performClick();
-        waitFor(() -> user.has("boards") && user.getAsJsonArray("boards").toString().contains("\"3\""));
+        waitFor(() -> "已关注".contentEquals(follow.getText()));
         assertTrue(user.getAsJsonArray("boards").toString().contains("\"3\""));
         assertEquals("已关注", follow.getText().toString());
         follow.performClick();
-        waitFor(() -> !user.getAsJsonArray("boards").toString().contains("\"3\""));
+        waitFor(() -> "关注".contentEquals(follow.getText()));
         assertTrue(!user.getAsJsonArray("boards").toString().contains("\"3\""));
         assertEquals("关注", follow.getText().toString());
     }
