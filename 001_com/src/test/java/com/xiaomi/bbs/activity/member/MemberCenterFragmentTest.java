@@ -99,9 +99,9 @@ public class MemberCenterFragmentTest {
         RecyclerView goods = member.getView().findViewById(R.id.mRecycleView);
         TextView coins = member.getView().findViewById(R.id.coinsView);
         String shownCoins = String.valueOf((double) credits);
-        waitFor(() -> goods.getChildCount() == 3 && coins.getText().toString().equals(shownCoins));
+        waitFor(() -> goods.getChildCount() >= 3 && coins.getText().toString().equals(shownCoins));
         assertEquals(shownCoins, coins.getText().toString());
-        assertEquals(3, goods.getChildCount());
+        assertEquals(server.data.getAsJsonArray("goods").size(), goods.getAdapter().getItemCount());
         assertEquals("Forum mug", ((GoodsCellView) goods.getChildAt(0)).productNameView.getText().toString());
         assertEquals("50金币", ((GoodsCellView) goods.getChildAt(0)).priceView.getText().toString());
         assertEquals("幸运抽奖", ((GoodsCellView) goods.getChildAt(1)).productTagView.getText().toString());

@@ -15,6 +15,7 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.member.MemberCenterFragmentTest;
 import com.xiaomi.bbs.activity.product.widget.ProductExchangeDialog;
+import com.xiaomi.bbs.activity.usercenter.ExpFragment;
 import com.xiaomi.bbs.activity.usercenter.TaskFragment;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
@@ -99,5 +100,32 @@ public class ProductDetailFragmentTest {
         earn.performClick();
         Intent next = shadowOf(card).getNextStartedActivity();
         assertEquals(TaskFragment.class.getName(), next.getStringExtra("fragment"));
+    }
+
+    /**
+     * The exchange's shortfall rule: each refusal the server gives opens its own dialog, whose
+     * button leads to where the shortfall is made up: experience (10018) to the experience page,
+     * level (10010, a draw joined without a confirm) to the task page.
+     */
+    @Test
+    public void eachShortfallOffersItsOwnWayToMakeItUp() throws Exception {
+        ForumServer.start();
+        MemberCenterFragmentTest.signIn("10001");
+        String[][] cases = {{"4", "您的经验不足！", "赚经验", ExpFragment.class.getName()},
+                {"5", "您的等级不足！", "去升级", TaskFragment.class.getName()}};
+        for (String[] c : cases) {
+            BbsFragmentActivity page = openGoods(Integer.parseInt(c[0]));
+            TextView join = page.findViewById(R.id.confirmBtn);
+            waitFor(() -> "立即参与".contentEquals(join.getText()));
+            Dialog before = ShadowDialog.getLatestDialog();
+            join.performClick();
+            waitFor(() -> ShadowDialog.getLatestDialog() != before);
+            Dialog refused = ShadowDialog.getLatestDialog();
+            assertEquals(c[1], ((TextView) refused.findViewById(R.id.dialog_title)).getText().toString());
+            TextView button = refused.findViewById(R.id.confirmBtn);
+            assertEquals(c[2], button.getText().toString());
+            button.performClick();
+            assertEquals(c[3], shadowOf(page).getNextStartedActivity().getStringExtra("fragment"));
+        }
     }
 }
