@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.sign.model.CalendarValue;
 import com.xiaomi.bbs.activity.sign.widget.NewSignDialog;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.model.QiandaoInfo;
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the day's sign-in from NewSignActivity is recorded on the server and shown; a second one is not. */
+/**
+ * Job 2: the day's sign-in from NewSignActivity is recorded on the server and shown; a second one
+ * is not; the task list and the calendar (today signed) show.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NewSignActivityTest {
 
@@ -77,5 +81,56 @@ public class NewSignActivityTest {
         assertTrue(days.getChildAt(0).isSelected());
         assertEquals(total + 1, me.get("sign_total").getAsInt());
         assertTrue(ShadowDialog.getLatestDialog() == dialog);
+
+        // the task list: the server's tasks of the day
+        android.view.View home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        assertTrue(texts(home.findViewById(R.id.taskContainer)).contains("Sign in today"));
+
+        // the calendar (the title bar's menu): this month, with today signed
+        home.findViewById(R.id.title_bar_menu_tv).performClick();
+        android.content.Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals(NewSignCalendar.class.getName(), open.getStringExtra("fragment"));
+        com.xiaomi.bbs.activity.BbsFragmentActivity page = Robolectric.buildActivity(
+                com.xiaomi.bbs.activity.BbsFragmentActivity.class, open).setup().get();
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        assertEquals((now.get(java.util.Calendar.MONTH) + 1) + "月",
+                ((android.widget.TextView) page.findViewById(R.id.monthView)).getText().toString());
+        android.view.View calendar = page.findViewById(R.id.calendarView);
+        waitFor(() -> !cells(calendar).isEmpty());
+        CalendarValue today = null;
+        for (CalendarValue c : cells(calendar)) {
+            if (c.type == 0 && c.day.equals(String.valueOf(now.get(java.util.Calendar.DAY_OF_MONTH)))) today = c;
+        }
+        assertEquals(1, today.isSigned);
+        assertEquals("1", firstOfMonth(cells(calendar)).day);
+    }
+
+    static java.util.List<CalendarValue> cells(android.view.View calendar) {
+        try {
+            java.lang.reflect.Field f = calendar.getClass().getDeclaredField("values");
+            f.setAccessible(true);
+            return (java.util.List<CalendarValue>) f.get(calendar);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The first cell of the month itself (type 0), after the previous month's days. */
+    static CalendarValue firstOfMonth(java.util.List<CalendarValue> cells) {
+        for (CalendarValue c : cells) {
+            if (c.type == 0) return c;
+        }
+        return null;
+    }
+
+    static String texts(android.view.View view) {
+        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 }
