@@ -107,6 +107,10 @@ public class WebViewRootFragmentTest {
             trigger(web, "view_thread", "{\"text\":\"101\"}");
             Intent thread = shadowOf(host).getNextStartedActivity();
             assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
+
+            // the page closes itself (ControllerExecutor)
+            trigger(web, "controller", "close");
+            assertTrue(host.isFinishing());
         } finally {
             for (String key : pluginBefore.keySet()) plugin.add(key, pluginBefore.get(key));
             for (String key : new String[]{"sign_total", "sign_days", "signed_on"}) user.add(key, userBefore.get(key));
