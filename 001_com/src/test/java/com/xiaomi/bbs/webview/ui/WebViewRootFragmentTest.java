@@ -108,6 +108,18 @@ public class WebViewRootFragmentTest {
             Intent thread = shadowOf(host).getNextStartedActivity();
             assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
 
+            // the page shares itself (ShareExecutor): the share panel shows, Weibo gets its title and link
+            trigger(web, "share", "{\"hd_mode\":\"normal\",\"callback\":\"onShared\",\"data\":{\"title\":\"Sign-in tasks\","
+                    + "\"content\":\"Sign in every day\",\"url\":\"" + page + "\"}}");
+            android.support.v4.app.DialogFragment panel =
+                    (android.support.v4.app.DialogFragment) host.getSupportFragmentManager().findFragmentByTag("share");
+            android.widget.GridView targets = panel.getDialog().findViewById(R.id.share_grid_view);
+            targets.performItemClick(targets.getChildAt(2), 2, 2);
+            Intent weibo = shadowOf(host).getNextStartedActivity();
+            assertEquals(com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity.class.getName(), weibo.getComponent().getClassName());
+            assertEquals("Sign-in tasks", weibo.getStringExtra("title"));
+            assertEquals(page, weibo.getStringExtra("url"));
+
             // the page closes itself (ControllerExecutor)
             trigger(web, "controller", "close");
             assertTrue(host.isFinishing());
