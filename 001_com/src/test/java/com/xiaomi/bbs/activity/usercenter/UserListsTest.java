@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
@@ -25,6 +26,7 @@ import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
+import com.xiaomi.bbs.activity.member.MemberCenterFragment;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
@@ -39,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The my tab's lists (favourites, followers), opened from its dashboard cells, signed in as 10001. */
+/** The user centre's screens (gold and experience, favourites, followers, messages), signed in as 10001. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
     ForumServer server;
@@ -194,5 +196,29 @@ public class UserListsTest {
         SystemMessageListFragment notices = open(home.getActivity(),
                 () -> home.getView().findViewById(R.id.systemEntry).performClick(), SystemMessageListFragment.class);
         assertTrue(waitFor(() -> shows(notices.getActivity(), "Your account was created")));
+    }
+
+    static BbsFragmentActivity showFragment(Class<? extends Fragment> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", page.getName());  // as Utils.DispatchAction.toFragment opens it
+        return Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Job 2, my gold and experience: the balance and the server's logs show; paying gold leads to
+     * the member centre.
+     */
+    @Test
+    public void goldAndExperienceShowTheServersLogs() throws Exception {
+        String gold = forumUser(server, "10001").get("credits").getAsString();
+        BbsFragmentActivity goldScreen = showFragment(GoldFragment.class);
+        assertTrue(waitFor(() -> shows(goldScreen, "Exchanged a product") && shows(goldScreen, "-20")
+                && gold.equals(((TextView) goldScreen.findViewById(R.id.goldValueView)).getText().toString())));
+        goldScreen.findViewById(R.id.goldPayView).performClick();
+        Intent pay = shadowOf(goldScreen).getNextStartedActivity();
+        assertEquals(MemberCenterFragment.class.getName(), pay.getStringExtra("fragment"));
+
+        BbsFragmentActivity expScreen = showFragment(ExpFragment.class);
+        assertTrue(waitFor(() -> shows(expScreen, "Posted a thread")));
     }
 }
