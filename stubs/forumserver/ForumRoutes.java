@@ -174,6 +174,16 @@ final class ForumRoutes {
         // a private dialogue (model.ChatApiManager): its messages, and sending one as the signed-in user
         server.on(API, "/bbsapp/user/sendmessage", call -> Reply.ok(sendMessage(data, call)));
 
+        // a board's thread list (activity.BbsNewsListActivity, code 0): its threads by cond (hot:
+        // most replies and views, latest: newest, digest: digests only), the pinned ones apart,
+        // paged; and the board's header numbers
+        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardStatistics(data, call)));
+
+        // essays (model.api.EssayApi, data.essays): uploading an essay's picture, publishing an essay
+        server.on(API, "/bbsapp/feeling/uploadimg", call -> Reply.ok(essayImage(data, call)));
+        server.on(API, "/bbsapp/feeling/add", call -> Reply.ok(essayAdd(data, call)));
+
         // the shake lottery (model.ActivityApiManager, data.lottery), at the URLs that the activity
         // config names: the rounds with the server's time, and a draw as the signed-in user
         server.on(API, "/bbsapp/activity/lotterytime", call -> Reply.ok(lotteryTime(data)));
@@ -343,6 +353,109 @@ final class ForumRoutes {
             }
         }
         return lotteryReply(10009, "nothing won", new JsonObject());
+    }
+
+    private static JsonObject boardThreads(JsonObject data, Call call) {
+        String fid = call.param("forum_id");
+        String cond = call.param("cond") == null ? "latest" : call.param("cond");
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        JsonArray top = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!Json.str(t, "fid").equals(fid) || ("digest".equals(cond) && Json.num(t, "digest") == 0)) continue;
+            JsonObject item = threadItem(data, t);
+            // a thread that holds a vote is listed as one (PostAdapter's kind 4), with the vote's state
+            for (JsonElement c : t.getAsJsonArray("content")) {
+                if ("voting".equals(Json.str(c.getAsJsonObject(), "type"))) {
+                    JsonObject vote = c.getAsJsonObject().getAsJsonObject("voteData");
+                    JsonObject extra = new JsonObject();
+                    extra.add("status", vote.get("status"));
+                    extra.add("amount", vote.get("totalUser"));
+                    item.addProperty("view_type", 4);
+                    item.add("extra", extra);
+                }
+            }
+            if (Json.num(t, "top") > 0) top.add(item);
+            else found.add(item);
+        }
+        found.sort((a, b) -> "hot".equals(cond)
+                ? Integer.compare(Integer.parseInt(Json.str(b, "replies")) + Integer.parseInt(Json.str(b, "views")),
+                        Integer.parseInt(Json.str(a, "replies")) + Integer.parseInt(Json.str(a, "views")))
+                : Long.compare(b.get("dateline").getAsLong(), a.get("dateline").getAsLong()));
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = 20;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) list.add(found.get(i));
+        JsonObject o = new JsonObject();
+        o.add("forum_data", list);
+        o.add("top_list", page == 1 ? top : new JsonArray());
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (found.size() + size - 1) / size));
+        return Json.result(0, "", o);
+    }
+
+    /** model.NewBbsNewsListTopInfo: the board's name, images, description and thread counts. */
+    private static JsonObject boardStatistics(JsonObject data, Call call) {
+        JsonObject board = Json.find(data, "boards", "fid", call.param("fid"));
+        if (board == null) return Json.result(404, "", new JsonPrimitive("no such board"));
+        int total = 0;
+        int today = 0;
+        long dayStart = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!Json.str(t, "fid").equals(call.param("fid"))) continue;
+            total++;
+            if (t.get("dateline").getAsLong() >= dayStart) today++;
+        }
+        JsonObject o = new JsonObject();
+        o.add("name", board.get("name"));
+        o.add("navimg", board.get("navimg"));
+        o.add("icon", board.get("navimg"));
+        o.add("description", board.get("desc"));
+        o.addProperty("threads_total", total);
+        o.addProperty("threadsToday", today);
+        o.addProperty("moderator", "");
+        o.addProperty("focus_user_total", 0);
+        return Json.ok(o);
+    }
+
+    /** An essay's picture (BbsApiManager.SendImageResult): kept with its uploader, its aid answered. */
+    private static JsonObject essayImage(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (call.param("filedata") == null) return Json.error(400, "no picture");
+        if (!data.has("essay_images")) data.add("essay_images", new JsonArray());
+        JsonArray images = data.getAsJsonArray("essay_images");
+        JsonObject image = new JsonObject();
+        image.addProperty("aid", String.valueOf(7001 + images.size()));
+        image.add("miid", me.get("uid"));
+        image.addProperty("img_url", "http://cdn.forum.example/b2c-bbs/cn/attachment/" + call.param("filedata"));
+        images.add(image);
+        return Json.ok(image);
+    }
+
+    /** A new essay of the signed-in user: its text and its pictures (images: "[aid,...]", each the user's own upload). */
+    private static JsonObject essayAdd(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonArray images = new JsonArray();
+        String list = call.param("images") == null ? "" : call.param("images").replaceAll("[\\[\\] ]", "");
+        for (String aid : list.isEmpty() ? new String[0] : list.split(",")) {
+            JsonObject image = data.has("essay_images") ? Json.find(data, "essay_images", "aid", aid) : null;
+            if (image == null || !Json.str(image, "miid").equals(Json.str(me, "uid"))) return Json.error(400, "no such picture");
+            images.add(image.get("img_url"));
+        }
+        String message = call.param("message") == null ? "" : call.param("message");
+        if (message.isEmpty() && images.size() == 0 && call.param("p_tid") == null) return Json.error(400, "empty essay");
+        if (!data.has("essays")) data.add("essays", new JsonArray());
+        JsonObject essay = new JsonObject();
+        essay.addProperty("id", String.valueOf(8001 + data.getAsJsonArray("essays").size()));
+        essay.add("miid", me.get("uid"));
+        essay.addProperty("message", message);
+        essay.add("images", images);
+        essay.addProperty("dateline", System.currentTimeMillis() / 1000);
+        data.getAsJsonArray("essays").add(essay);
+        return Json.ok(new JsonObject());
     }
 
     private static JsonObject gallery(JsonObject data) {
@@ -1953,6 +2066,25 @@ final class ForumRoutes {
         if (board == null) return Json.error(404, "no such board");
         JsonObject o = new JsonObject();
         o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
+        if (!call.path.contains("/mod/new")) {
+            // the board's list (model.ThreadTypeList, read by Gson): allowed as a boolean, and the
+            // list's tabs, whose params are the thread list's cond
+            JsonArray types = new JsonArray();
+            for (JsonElement e : o.getAsJsonArray("type_data")) {
+                JsonObject t = e.getAsJsonObject().deepCopy();
+                t.addProperty("allowed", Json.num(t, "allowed") == 1);
+                types.add(t);
+            }
+            o.add("type_data", types);
+            JsonArray tabs = new JsonArray();
+            for (String[] tab : new String[][]{{"热门", "hot"}, {"最新", "latest"}, {"精华", "digest"}}) {
+                JsonObject t = new JsonObject();
+                t.addProperty("name", tab[0]);
+                t.addProperty("params", tab[1]);
+                tabs.add(t);
+            }
+            o.add("tab_setting", tabs);
+        }
         return Json.ok(o);
     }
 

@@ -45,7 +45,9 @@ public class SignActivityTest {
         for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("uid").getAsString().equals("10001")) me = e.getAsJsonObject();
         }
-        int total = me.get("sign_total").getAsInt();
+        // the day's one sign-in counts once: another test of this run may have signed this user in already
+        boolean signedBefore = me.get("signed_on").getAsString().equals(java.time.LocalDate.now().toString());
+        int total = me.get("sign_total").getAsInt() + (signedBefore ? 0 : 1);
         MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
         accounts.addTestAccount("10001", "pw");
         accounts.signIn("10001", "pw");
@@ -56,8 +58,9 @@ public class SignActivityTest {
         SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
         TextView rank = sign.findViewById(R.id.sign_info1);
         waitFor(() -> rank.getText().length() > 0);
-        assertEquals(total + 1, me.get("sign_total").getAsInt());
-        assertTrue(rank.getText().toString(), rank.getText().toString().startsWith("已签" + (total + 1) + "日，今日排名"));
+        assertEquals(total, me.get("sign_total").getAsInt());
+        assertEquals(java.time.LocalDate.now().toString(), me.get("signed_on").getAsString());
+        assertTrue(rank.getText().toString(), rank.getText().toString().startsWith("已签" + total + "日，今日排名"));
         assertEquals("明日可获5经验\n5", ((TextView) sign.findViewById(R.id.sign_info)).getText().toString());
     }
 

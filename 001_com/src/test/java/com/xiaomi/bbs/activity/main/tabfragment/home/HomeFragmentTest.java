@@ -44,7 +44,7 @@ public class HomeFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static HomeFragment find(FragmentManager fm) {
+    public static HomeFragment find(FragmentManager fm) {
         for (Fragment f : fm.getFragments()) {
             if (f instanceof HomeFragment) return (HomeFragment) f;
             HomeFragment child = f.isAdded() ? find(f.getChildFragmentManager()) : null;

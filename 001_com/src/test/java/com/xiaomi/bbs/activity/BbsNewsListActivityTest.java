@@ -1,0 +1,130 @@
+package com.xiaomi.bbs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
+import com.xiaomi.bbs.fragment.EssayPublishFragment;
+import com.xiaomi.bbs.model.ForumData;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 3: a board's news list (from the home tab's entrance) shows the server's threads by kind and opens one; an essay with a picture is published to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class BbsNewsListActivityTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void signIn() throws Exception {
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10001", "pw");
+        accounts.signIn("10001", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+    }
+
+    @Test
+    public void boardNewsListShowsPinnedThreadAndOpensIt() throws Exception {
+        ForumServer.start();
+        // the home tab's entrance to the board
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView home = HomeFragmentTest.find(main.getSupportFragmentManager()).getListView();
+        waitFor(() -> home.getChildCount() > 1);
+        ViewGroup entrances = home.getChildAt(1).findViewById(R.id.llSelectionContainer);
+        entrances.getChildAt(0).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals("2", open.getStringExtra(BbsNewsListActivity.Companion.getEXTRA_KEY_BOARD_ID()));
+        BbsNewsListActivity list = Robolectric.buildActivity(BbsNewsListActivity.class, open).setup().get();
+        ListView view = list.findViewById(R.id.list_view);
+        ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() > 0);
+
+        // the board's one thread is pinned: shown as the last pinned row (kind 16)
+        assertEquals(1, rows.getCount());
+        ForumData pinned = (ForumData) rows.getItem(0);
+        assertEquals("101", pinned.getTid());
+        assertEquals("Welcome to the forum", pinned.getSubject());
+        assertEquals(16, rows.getItemViewType(0));
+        rows.getView(0, null, (ViewGroup) view).performClick();
+        Intent thread = shadowOf(list).getNextStartedActivity();
+        assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("101", thread.getStringExtra("extra_tid"));
+    }
+
+    @Test
+    public void essayWithAPictureIsPublishedToTheServer() throws Exception {
+        ForumServer.start();
+        signIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", EssayPublishFragment.class.getName());
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        EssayPublishFragment editor = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EssayPublishFragment) editor = (EssayPublishFragment) f;
+        }
+        ViewGroup column = editor.getView().findViewById(R.id.essay_publish_container);
+        ((EditText) column.getChildAt(0)).setText("First light on the lake");
+
+        // a picture from the photo picker
+        editor.getView().findViewById(R.id.essay_publish_insert_image).performClick();
+        Intent pick = shadowOf(screen).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "essay.jpg");
+        ImageIO.write(new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_photo", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, column.getChildCount());
+
+        JsonObject data = ForumServer.start().data;
+        int before = data.has("essays") ? data.getAsJsonArray("essays").size() : 0;
+        // the first tap fetches the forum user, the next one publishes
+        editor.getView().findViewById(R.id.essay_publish_submit).performClick();
+        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+        editor.getView().findViewById(R.id.essay_publish_submit).performClick();
+        waitFor(() -> data.has("essays") && data.getAsJsonArray("essays").size() > before);
+        JsonObject essay = data.getAsJsonArray("essays").get(before).getAsJsonObject();
+        assertEquals("10001", essay.get("miid").getAsString());
+        assertEquals("First light on the lake", essay.get("message").getAsString());
+        JsonArray images = essay.getAsJsonArray("images");
+        assertEquals(1, images.size());
+        waitFor(screen::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+}
