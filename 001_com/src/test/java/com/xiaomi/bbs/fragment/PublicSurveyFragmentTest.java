@@ -106,4 +106,46 @@ public class PublicSurveyFragmentTest {
         assertEquals("500001", shadowOf(primeScreen).getNextStartedActivity().getStringExtra("extra_plugin_id"));
         assertNull(shadowOf(primeScreen).getNextStartedActivity());
     }
+
+    /**
+     * Error and fallback states: a failed first page shows the retry view, whose tap loads the
+     * list; the prime surveys show the first survey when none is running.
+     */
+    @Test
+    public void failedFirstPageOffersRetryAndPrimeSurveysFallBackToTheFirst() throws Exception {
+        ForumServer server = ForumServer.start();
+        String host = "api.bbs.example";
+        ForumServer.Handler list = server.handler(host, "/bbsapp/wan/activities");
+        com.google.gson.JsonObject running = server.data.getAsJsonArray("surveys").get(0).getAsJsonObject();
+        long end = running.get("end_time").getAsLong();
+        try {
+            server.on(host, "/bbsapp/wan/activities", call -> new ForumServer.Reply(500, "application/json", "{}".getBytes()));
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.bbs.activity.BbsFragmentActivity.class)
+                    .putExtra("fragment", PublicSurveyFragment.class.getName());
+            com.xiaomi.bbs.activity.BbsFragmentActivity screen = Robolectric.buildActivity(
+                    com.xiaomi.bbs.activity.BbsFragmentActivity.class, intent).setup().get();
+            PublicSurveyFragment tab = find(screen.getSupportFragmentManager(), PublicSurveyFragment.class);
+            android.view.View retry = tab.getView().findViewById(R.id.survey_refresh);
+            ListView surveys = tab.getView().findViewById(R.id.list_view);
+            waitFor(() -> retry.getVisibility() == android.view.View.VISIBLE);
+            assertEquals(android.view.View.VISIBLE, retry.getVisibility());
+            assertEquals(0, titles(surveys).size());
+
+            server.on(host, "/bbsapp/wan/activities", list);
+            retry.performClick();
+            waitFor(() -> titles(surveys).size() > 0);
+            assertEquals(android.view.View.GONE, retry.getVisibility());
+            assertEquals(Arrays.asList("Camera trial", "Battery survey"), titles(surveys));
+
+            // no survey running: the prime surveys keep the first one
+            running.addProperty("end_time", 1500000001L);
+            PrimeSurveyActivity prime = Robolectric.buildActivity(PrimeSurveyActivity.class).setup().get();
+            ListView primeList = find(prime.getSupportFragmentManager(), SurveyInfoFragment.class).getView().findViewById(R.id.survey_list);
+            waitFor(() -> primeList.getAdapter() != null && primeList.getAdapter().getCount() > 0);
+            assertEquals(Arrays.asList("Camera trial"), titles(primeList));
+        } finally {
+            server.on(host, "/bbsapp/wan/activities", list);
+            running.addProperty("end_time", end);
+        }
+    }
 }

@@ -77,4 +77,20 @@ public class SearchFragmentTest {
         assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("101", thread.getStringExtra("extra_tid"));
     }
+
+    /** The empty state: a search with no match says so and shows no rows. */
+    @Test
+    public void searchWithoutMatchSaysSo() throws Exception {
+        ForumServer.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", SearchFragment.class.getName());
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
+        SearchFragment search = find(screen.getSupportFragmentManager(), SearchFragment.class);
+        ListView results = search.getView().findViewById(android.R.id.list);
+
+        search.doSearch("nothing-matches-this");
+        waitFor(() -> "没有搜索到内容!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("没有搜索到内容!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(0, results.getAdapter().getCount() - results.getHeaderViewsCount());
+    }
 }
