@@ -141,6 +141,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
         server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
         server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
+        // a board's threads (model.ForumListItemInfo, code 0), newest first, paged; its top ones apart
+        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
@@ -1893,13 +1895,51 @@ final class ForumRoutes {
     /** The files that the app uploaded: attachment path -> bytes. */
     private static final java.util.Map<String, byte[]> UPLOADS = new java.util.HashMap<>();
 
-    /** The categories of board fid that the signed-in user may post in ({type_data: [...]}). */
+    /** The categories of board fid ({type_data: [...]}), "mod/new" for posting (allowed: 1 or 0). */
     private static JsonObject threadTypes(JsonObject data, Call call) {
         JsonObject board = Json.find(data, "boards", "fid", call.param("fid"));
         if (board == null) return Json.error(404, "no such board");
+        JsonArray types = board.has("types") ? board.getAsJsonArray("types").deepCopy() : new JsonArray();
         JsonObject o = new JsonObject();
-        o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
+        if (!call.path.contains("/mod/new")) { // the board's list (model.ThreadTypeList, read by Gson): allowed as a boolean, and its tabs
+            for (JsonElement t : types) t.getAsJsonObject().addProperty("allowed", Json.num(t.getAsJsonObject(), "allowed") == 1);
+            JsonArray tabs = new JsonArray();
+            for (String[] tab : new String[][]{{"热门", "hot"}, {"最新", "latest"}, {"精华", "digest"}}) {
+                JsonObject t = new JsonObject();
+                t.addProperty("name", tab[0]);
+                t.addProperty("params", tab[1]);
+                tabs.add(t);
+            }
+            o.add("tab_setting", tabs);
+        }
+        o.add("type_data", types);
         return Json.ok(o);
+    }
+
+    /** A board's threads, newest first (cond "digest": its digest ones), and its top ones. */
+    private static JsonObject boardThreads(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = 20;
+        JsonArray mine = new JsonArray();
+        JsonArray top = new JsonArray();
+        JsonArray threads = data.getAsJsonArray("threads");
+        boolean digest = "digest".equals(call.param("cond"));
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JsonObject t = threads.get(i).getAsJsonObject();
+            if (!Json.str(t, "fid").equals(call.param("forum_id")) || digest && Json.num(t, "digest") != 1) continue;
+            mine.add(t);
+            if (Json.num(t, "top") == 1) top.add(threadItem(data, t));
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            rows.add(threadItem(data, mine.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.add("forum_data", rows);
+        o.add("top_list", page == 1 ? top : new JsonArray());
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (mine.size() + size - 1) / size));
+        return Json.result(0, "", o);
     }
 
     /** An uploaded image: a new attachment of no thread yet, answered with its aid and url. */

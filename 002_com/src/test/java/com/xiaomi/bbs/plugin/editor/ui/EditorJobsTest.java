@@ -195,6 +195,25 @@ public class EditorJobsTest {
         Intent viewer = shadowOf(activity).getNextStartedActivity();
         assertEquals(sent.get("tid").getAsString(), viewer.getStringExtra("extra_tid"));
         assertTrue(activity.isFinishing());
+
+        Intent board = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.bbs.activity.BbsNewsListActivity.class)
+                .putExtra("extra_board_id", "3").putExtra("extra_board_name", "Tips and help");
+        Activity list = Robolectric.buildActivity(com.xiaomi.bbs.activity.BbsNewsListActivity.class, board).setup().get();
+        waitFor(() -> shows(list.getWindow().getDecorView(), "My first photo"));
+    }
+
+    /** Whether a text view in the tree shows this text. */
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            group.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+            group.layout(0, 0, 1080, 4000);
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (shows(group.getChildAt(i), text)) return true;
+            }
+        }
+        return false;
     }
 
     @Test
