@@ -116,6 +116,9 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(likeThread(data, call)));
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
+        server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
+        // reporting a thread with a reason type (ui.ForumReportDialogFragment): data.report 1 when already reported
+        server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(reportThread(data, call)));
 
         // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
         server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
@@ -146,17 +149,147 @@ final class ForumRoutes {
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
+        // an attachment's download address, by its aid (activity.forum.download.DownloadService)
+        server.on(API, "/bbsapp/thread/getattach", call -> Reply.ok(attachmentUrl(data, call)));
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
+        // the app's own stats (util.TrackUtil.track2): each hit's fields kept in data.stats
+        server.on("stats.example", "/js/mstr.js", call -> {
+            JsonObject hit = new JsonObject();
+            for (java.util.Map.Entry<String, String> p : call.params.entrySet()) hit.addProperty(p.getKey(), p.getValue());
+            data.getAsJsonArray("stats").add(hit);
+            return new Reply(200, "application/javascript", new byte[0]);
+        });
 
         // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
         // rich text): the page the path names, with its title, a link and a JS bridge call
         server.on(WEB, "/app", call -> webPage(data, call));
 
+        pluginParts(server, data);
         payment(server, data);
         mainScreens(server, data);
         FeedbackRoutes.register(server);
+    }
+
+    // ---- plug-ins 003 pandora, 006 reply hide, 009 webview ----
+
+    private static void pluginParts(ForumServer server, JsonObject data) {
+        // pandora's home (model.CmsApiManager): the threads newest first as feed rows, paged by page
+        // and offset, the threads' pictures as the gallery and the hot boards as the grid
+        server.on(API, "/bbsapp/forum/homepage", call -> Reply.ok(homePage(data, call)));
+        // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") != null
+                ? Json.error(404, "only the forum's own counts are served") : Json.ok(topNumbers(data))));
+        // reply hide (ReplyHideApiHelper): a thread's hidden replies (its "hidden_replies", each
+        // with the status that hid it), paged by page and offset, for moderators only
+        server.on(API, "/bbsapp/thread/gethidereply", call -> Reply.ok(hiddenReplies(data, call)));
+    }
+
+    private static JsonObject hiddenReplies(JsonObject data, Call call) throws Exception {
+        if (moderator(data, call) == null) return refused(403, "only moderators see the hidden replies");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return refused(439, "the thread was deleted");
+        JsonArray hidden = t.has("hidden_replies") ? t.getAsJsonArray("hidden_replies") : new JsonArray();
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(hidden.size(), page * size); i++) {
+            JsonObject r = hidden.get(i).getAsJsonObject();
+            JsonObject author = Json.find(data, "users", "uid", Json.str(r, "authorid"));
+            JsonObject row = new JsonObject();
+            row.add("post_id", r.get("pid"));
+            row.add("thread_id", t.get("tid"));
+            row.add("authorid", r.get("authorid"));
+            row.addProperty("author", Json.str(author, "name"));
+            row.addProperty("authorgroup", Json.str(author, "group"));
+            row.addProperty("avatar", Json.str(author, "avatar"));
+            row.add("dateline", r.get("dateline"));
+            row.add("position", r.get("position"));
+            row.add("status", r.get("status"));
+            JsonArray content = new JsonArray();
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "text");
+            text.add("txt", r.get("message"));
+            content.add(text);
+            row.add("content", content);
+            rows.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.addProperty("page_count", (hidden.size() + size - 1) / size);
+        o.addProperty("hide_count", hidden.size());
+        o.add("forum_data", rows);
+        return Json.ok(o);
+    }
+
+    private static JsonObject homePage(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray threads = data.getAsJsonArray("threads");
+        JsonArray digests = new JsonArray();
+        JsonArray gallery = new JsonArray();
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JsonObject t = threads.get(i).getAsJsonObject();
+            JsonObject action = new JsonObject();
+            action.addProperty("action_type", "thread");
+            action.add("tid", t.get("tid"));
+            int n = threads.size() - 1 - i;
+            if (n >= (page - 1) * size && n < page * size) {
+                JsonObject row = threadItem(data, t);
+                row.addProperty("view_type", 1);
+                row.add("summary", t.get("message"));
+                row.addProperty("replies", String.valueOf(t.getAsJsonArray("replies").size()));
+                row.add("action", action);
+                digests.add(row);
+            }
+            for (JsonElement img : t.has("images") ? t.getAsJsonArray("images") : new JsonArray()) {
+                JsonObject g = new JsonObject();
+                g.add("image", img);
+                g.add("action", action);
+                gallery.add(g);
+            }
+        }
+        JsonArray grid = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("boards")) {
+            JsonObject b = e.getAsJsonObject();
+            if (!b.get("hot").getAsBoolean()) continue;
+            JsonObject action = new JsonObject();
+            action.addProperty("action_type", "forum");
+            action.add("fid", b.get("fid"));
+            action.add("name", b.get("name"));
+            action.add("navimg", b.get("navimg"));
+            JsonObject cell = new JsonObject();
+            cell.add("title", b.get("name"));
+            cell.add("icon", b.get("navimg"));
+            cell.add("action", action);
+            grid.add(cell);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.add("digest_list", digests);
+        o.add("gallery_list", gallery);
+        o.add("grid_list", grid);
+        return Json.ok(o);
+    }
+
+    private static JsonObject topNumbers(JsonObject data) {
+        int replies = 0;
+        for (JsonElement t : data.getAsJsonArray("threads")) {
+            replies += t.getAsJsonObject().getAsJsonArray("replies").size();
+        }
+        JsonArray list = new JsonArray();
+        String[][] counts = {{"主题", String.valueOf(data.getAsJsonArray("threads").size())},
+                {"回复", String.valueOf(replies)}, {"用户", String.valueOf(data.getAsJsonArray("users").size())}};
+        for (String[] c : counts) {
+            JsonObject n = new JsonObject();
+            n.addProperty("name", c[0]);
+            n.addProperty("amount", c[1]);
+            list.add(n);
+        }
+        JsonObject o = new JsonObject();
+        o.add("topNumbers", list);
+        return o;
     }
 
     // ---- main screens: the gallery, survey and old sign-in screens (activity/, fragment/) ----
@@ -175,6 +308,11 @@ final class ForumRoutes {
 
         // a private dialogue (model.ChatApiManager): its messages, and sending one as the signed-in user
         server.on(API, "/bbsapp/user/sendmessage", call -> Reply.ok(sendMessage(data, call)));
+
+        // the shake lottery (model.ActivityApiManager, data.lottery), at the URLs that the activity
+        // config names: the rounds with the server's time, and a draw as the signed-in user
+        server.on(API, "/bbsapp/activity/lotterytime", call -> Reply.ok(lotteryTime(data)));
+        server.on(API, "/bbsapp/activity/lottery", call -> Reply.ok(lotteryDraw(data, call)));
 
         // the survey tab (model.api.WanApi, data.surveys): the surveys paged by page and offset,
         // the recommended ones, and the prime surveys' page (those running, and the banner)
@@ -288,6 +426,58 @@ final class ForumRoutes {
             messages.add(m);
         }
         return Json.ok(new JsonPrimitive("ok"));
+    }
+
+    /** The lottery's answer: {"header":{"code","msg"},"body":{...}}. */
+    private static JsonObject lotteryReply(int code, String msg, JsonObject body) {
+        JsonObject header = new JsonObject();
+        header.addProperty("code", code);
+        header.addProperty("msg", msg);
+        JsonObject o = new JsonObject();
+        o.add("header", header);
+        o.add("body", body);
+        return o;
+    }
+
+    /** The rounds (model.ActivityInfo) and the server's time in seconds. */
+    private static JsonObject lotteryTime(JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("dateline", System.currentTimeMillis() / 1000);
+        body.add("data", data.getAsJsonObject("lottery").get("rounds"));
+        return lotteryReply(10000, "", body);
+    }
+
+    /**
+     * A draw in the running round: one per user and round; the first draws win the prizes while
+     * they last (10000, the prize's name and image), the others win nothing (10009).
+     */
+    private static JsonObject lotteryDraw(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return lotteryReply(401, "not signed in", new JsonObject());
+        JsonObject lottery = data.getAsJsonObject("lottery");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject round = null;
+        for (JsonElement e : lottery.getAsJsonArray("rounds")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("start_time").getAsLong() <= now && now <= r.get("end_time").getAsLong()) round = r;
+        }
+        if (round == null) return lotteryReply(10008, "no round running", new JsonObject());
+        String draw = Json.str(me, "uid") + "@" + round.get("start_time").getAsLong();
+        if (Json.contains(lottery.getAsJsonArray("draws"), draw)) return lotteryReply(10007, "already drawn in this round", new JsonObject());
+        lottery.getAsJsonArray("draws").add(draw);
+        for (JsonElement e : lottery.getAsJsonArray("prizes")) {
+            JsonObject prize = e.getAsJsonObject();
+            if (Json.num(prize, "stock") > 0) {
+                prize.addProperty("stock", Json.num(prize, "stock") - 1);
+                JsonObject won = new JsonObject();
+                won.add("name", prize.get("name"));
+                won.add("image", prize.get("image"));
+                JsonObject body = new JsonObject();
+                body.add("data", won);
+                return lotteryReply(10000, "won", body);
+            }
+        }
+        return lotteryReply(10009, "nothing won", new JsonObject());
     }
 
     private static JsonObject gallery(JsonObject data) {
@@ -545,6 +735,7 @@ final class ForumRoutes {
 
     /** The hosts of the payment server, as PaymentUtils names them. */
     static final String PAY = "pay-api.example sandbox.pay-api.example staging.pay-api.example";
+    static final String PAY_WEB = "pay-web.example sandbox.pay-web.example staging.pay-web.example";
 
     /**
      * The wallet server. It answers {"errcode":200,...} or an error code (1984: the service token
@@ -625,6 +816,14 @@ final class ForumRoutes {
                 o.addProperty("returnUrlPath", "/pay/return");
             }));
         }
+        // the pay web's Alipay order of a recharge, the string that Alipay's client is handed
+        server.on(PAY_WEB, "/pay/alipayApk", call -> {
+            JsonObject charge = Json.find(pay(data), "charges", "id", call.params.getOrDefault("order", ""));
+            if (charge == null) return Reply.json(404, Json.error(404, "no such recharge"));
+            String order = "partner=\"pay-web.example\"&out_trade_no=\"" + Json.str(charge, "id")
+                    + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
+            return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
         server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
             JsonObject charge = newCharge(data, w, call, "voucher", "0");
             o.add("chargeOrderId", charge.get("id"));
@@ -1268,8 +1467,6 @@ final class ForumRoutes {
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
         o.addProperty("haslong", Json.num(t, "haslong"));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
-        // 1 when the thread has a long picture for sharing (ForumViewerActivity.onShareClick)
-        o.addProperty("haslong", Json.num(t, "haslong"));
         JsonArray likes = t.getAsJsonArray("likes");
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);
@@ -1292,6 +1489,10 @@ final class ForumRoutes {
                 image.addProperty("height", 480);
                 content.add(image);
             }
+        }
+        for (JsonElement e : content) {
+            JsonObject activity = e.getAsJsonObject().getAsJsonObject("activityData");
+            if (activity != null) activity.addProperty("my", me != null && Json.contains(activity.getAsJsonArray("applicants"), Json.str(me, "uid")));
         }
         o.add("threadContent", content);
         JsonArray subs = post.getAsJsonArray("replyList");
@@ -1443,6 +1644,42 @@ final class ForumRoutes {
             }
         }
         return Json.ok(new JsonObject());
+    }
+
+    /** Applies the signed-in user, once, for the activity of thread tid with the form's fields. */
+    private static JsonObject joinActivity(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        JsonObject activity = null;
+        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
+            if (c.getAsJsonObject().has("activityData")) activity = c.getAsJsonObject().getAsJsonObject("activityData");
+        }
+        if (activity == null) return Json.error(404, "no activity in this thread");
+        JsonArray applicants = activity.getAsJsonArray("applicants");
+        if (Json.contains(applicants, Json.str(me, "uid"))) return Json.error(400, "you have applied already");
+        if (Json.num(activity, "status") != 1) return Json.error(400, "the activity takes no more applications");
+        applicants.add(me.get("uid"));
+        activity.addProperty("users", String.valueOf(applicants.size()));
+        if (!activity.has("forms")) activity.add("forms", new JsonArray());
+        JsonObject form = new JsonObject();
+        form.add("uid", me.get("uid"));
+        for (String key : new String[]{"realname", "phone", "gender", "message"}) form.addProperty(key, call.param(key));
+        activity.getAsJsonArray("forms").add(form);
+        return Json.ok(new JsonObject());
+    }
+
+    private static JsonObject reportThread(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return Json.error(439, "the thread was deleted");
+        if (!t.has("reports")) t.add("reports", new JsonObject());
+        JsonObject reports = t.getAsJsonObject("reports");
+        JsonObject o = new JsonObject();
+        o.addProperty("report", reports.has(Json.str(me, "uid")) ? 1 : 0);
+        if (!reports.has(Json.str(me, "uid"))) reports.addProperty(Json.str(me, "uid"), call.param("type"));
+        return Json.ok(o);
     }
 
     private static boolean holds(JsonObject user, String list, String uid) {
@@ -1999,6 +2236,14 @@ final class ForumRoutes {
         JsonObject answer = Json.result(200, "", null);
         answer.add("thread_id", t.get("tid"));
         return answer;
+    }
+
+    private static JsonObject attachmentUrl(JsonObject data, Call call) {
+        JsonObject a = Json.find(data, "attachments", "aid", call.param("aid"));
+        if (a == null) return Json.error(404, "the attachment was removed");
+        JsonObject o = new JsonObject();
+        o.addProperty("attachment", "http://attach.forum.example" + Json.str(a, "path"));
+        return Json.ok(o);
     }
 
     private static Reply attachment(JsonObject data, Call call) throws Exception {

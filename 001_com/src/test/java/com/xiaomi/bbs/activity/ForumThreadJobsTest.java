@@ -40,6 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 public class ForumThreadJobsTest {
 
     static void signIn(String uid) throws Exception {
+        if (LoginManager.getInstance().hasLogin()) LoginManager.getInstance().logout();
         MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount(uid, "secret");
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn(uid, "secret");
         LoginManager.getInstance().loginLocal();
@@ -77,7 +78,9 @@ public class ForumThreadJobsTest {
 
     /** A tap that needs the forum profile: the first one loads it (AccountActivity.checkLogin), the next one acts. */
     static void tapSignedIn(View view) throws InterruptedException {
+        boolean loaded = LoginManager.getInstance().mBbsUserInfo != null;
         view.performClick();
+        if (loaded) return;
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -119,5 +122,176 @@ public class ForumThreadJobsTest {
         assertEquals("Found it, thanks.", answer.get("message").getAsString());
         assertEquals(10001, answer.get("create_user_id").getAsLong());
         assertTrue(texts(replyRow), texts(replyRow).contains("Found it, thanks."));
+    }
+
+    /** Job 4: checking an option of the thread's vote and confirming sends it; the reloaded row shows the result. */
+    @Test
+    public void voteIsSentAndTheResultShows() throws Exception {
+        signIn("10001");
+        ForumViewerActivity viewer = open("101");
+        JsonObject yes = null;
+        for (com.google.gson.JsonElement c : thread("101").getAsJsonArray("content")) {
+            if (c.getAsJsonObject().get("type").getAsString().equals("voting")) {
+                yes = c.getAsJsonObject().getAsJsonObject("voteData").getAsJsonArray("list").get(0).getAsJsonObject();
+            }
+        }
+        int before = yes.get("amount").getAsInt();
+        View vote = row(viewer, ForumRowFactory.Type.VOTING);
+        waitFor(() -> withText(vote, "Yes") != null);
+        ((android.widget.CheckBox) withText(vote, "Yes")).setChecked(true);
+        tapSignedIn(vote.findViewById(R.id.bbs_newsreader_voting_topic_submit));
+        waitFor(() -> "\u6295\u7968\u6210\u529f!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+
+        assertEquals(before + 1, yes.get("amount").getAsInt());
+        waitFor(() -> {
+            for (int i = 0; i < viewer.adapter.getCount(); i++) {
+                ForumRowFactory.ForumRowWrap w = viewer.adapter.getItem(i);
+                if (ForumRowFactory.Type.VOTING.equals(w.type)) return w.content.getVoteData().getList().get(0).getAmount() > before;
+            }
+            return false;
+        });
+        View shown = row(viewer, ForumRowFactory.Type.VOTING);
+        waitFor(() -> shown.findViewById(R.id.bbs_newsreader_voting_topic_submit) != null && "\u5df2\u6295\u7968".equals(
+                ((TextView) shown.findViewById(R.id.bbs_newsreader_voting_topic_submit)).getText().toString()));
+        assertEquals(String.valueOf(before + 1), ((TextView) ((View) withText(shown, "Yes").getParent()).findViewById(R.id.voting_user_content)).getText().toString());
+    }
+
+    /**
+     * Job 5: the like row likes the thread; the title bar's menu favours it and shares it (the
+     * "more" entry hands the subject to the system's share chooser).
+     */
+    @Test
+    public void likeFavourAndShareTheThread() throws Exception {
+        signIn("10002");
+        ForumViewerActivity viewer = open("101");
+        JsonArray likes = thread("101").getAsJsonArray("likes");
+        int before = likes.size();
+        View like = row(viewer, ForumRowFactory.Type.LIKE_BUTTON);
+        tapSignedIn(like.findViewById(R.id.like_button));
+        waitFor(() -> likes.size() > before);
+        assertTrue(likes.contains(new com.google.gson.JsonPrimitive("10002")));
+        assertEquals(viewer.getString(R.string.like_string, before + 1), ((TextView) like.findViewById(R.id.like_count)).getText().toString());
+
+        JsonArray favorites = null;
+        for (com.google.gson.JsonElement u : ForumServer.start().data.getAsJsonArray("users")) {
+            if (u.getAsJsonObject().get("uid").getAsString().equals("10002")) favorites = u.getAsJsonObject().getAsJsonArray("favorites");
+        }
+        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) withText(dialog, "\u6536\u85cf").getParent()).performClick();
+        JsonArray favored = favorites;
+        waitFor(() -> favored.contains(new com.google.gson.JsonPrimitive("101")));
+        assertTrue(favorites.contains(new com.google.gson.JsonPrimitive("101")));
+
+        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ((View) withText(dialog, viewer.getString(R.string.share_more)).getParent()).performClick();
+        Intent chooser = shadowOf(viewer).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Welcome to the forum"));
+    }
+
+    /**
+     * Job 6: a thread with a rush counts down to the rush's end; applying for its activity opens
+     * the apply form (ForumActivityApplyFragment), whose sent form puts the user on the server's list.
+     */
+    @Test
+    public void rushCountsDownAndApplyingForTheActivityIsSent() throws Exception {
+        signIn("10001");
+        ForumViewerActivity viewer = open("103");
+        View rush = row(viewer, ForumRowFactory.Type.RUSH);
+        assertTrue(texts(rush), texts(rush).startsWith("\u8ddd\u62a2\u697c\u7ed3\u675f\u8fd8\u6709 "));
+        assertTrue(texts(rush), texts(rush).contains("A tripod for floor 10"));
+
+        JsonObject activity = null;
+        for (com.google.gson.JsonElement c : thread("103").getAsJsonArray("content")) {
+            if (c.getAsJsonObject().has("activityData")) activity = c.getAsJsonObject().getAsJsonObject("activityData");
+        }
+        View row = row(viewer, ForumRowFactory.Type.ACTIVITY);
+        waitFor(() -> withText(row, "\u6211\u8981\u62a5\u540d(\u6d88\u8017\uff1a10\u7ecf\u9a8c)") != null);
+        View submit = withText(row, "\u6211\u8981\u62a5\u540d(\u6d88\u8017\uff1a10\u7ecf\u9a8c)");
+        tapSignedIn(submit);
+        waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("BbsActivitySubmitDialog") != null);
+        com.xiaomi.bbs.activity.forum.ForumActivityApplyFragment form = (com.xiaomi.bbs.activity.forum.ForumActivityApplyFragment)
+                viewer.getSupportFragmentManager().findFragmentByTag("BbsActivitySubmitDialog");
+        View dialog = form.getDialog().getWindow().getDecorView();
+        ((EditText) dialog.findViewById(R.id.userName)).setText("Tess Tester");
+        ((EditText) dialog.findViewById(R.id.phone)).setText("13800000000");
+        dialog.findViewById(R.id.submit).performClick();
+        waitFor(() -> "\u5df2\u62a5\u540d".equals(((TextView) submit).getText().toString()));
+
+        assertEquals("\u5df2\u62a5\u540d", ((TextView) submit).getText().toString());
+        assertTrue(Boolean.toString(true), activity.getAsJsonArray("applicants").contains(new com.google.gson.JsonPrimitive("10001")));
+        JsonArray forms = activity.getAsJsonArray("forms");
+        assertEquals("Tess Tester", forms.get(forms.size() - 1).getAsJsonObject().get("realname").getAsString());
+    }
+
+    /**
+     * Job 7: tapping an attachment row starts the download service, which asks the server for the
+     * file's address, saves it under Downloads and tells the row its progress, up to complete.
+     */
+    @Test
+    public void attachmentDownloadsWithProgress() throws Exception {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // one storage root, as on a phone: Downloads lies under it
+        java.nio.file.Path storage = java.nio.file.Files.createTempDirectory("storage");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(storage);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(storage);
+        ForumViewerActivity viewer = open("103");
+        JsonObject attachment = null;
+        for (com.google.gson.JsonElement a : ForumServer.start().data.getAsJsonArray("attachments")) {
+            if (a.getAsJsonObject().get("aid").getAsString().equals("202")) attachment = a.getAsJsonObject();
+        }
+        int before = attachment.get("downloads").getAsInt();
+        View row = row(viewer, ForumRowFactory.Type.ATTACHE);
+        row.performClick();
+        // on mobile data the size is told first, and the download waits for the user's yes
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.xiaomi.bbs.activity.forum.download.DownloadService.class.getName(), start.getComponent().getClassName());
+        com.xiaomi.bbs.activity.forum.download.DownloadService service =
+                Robolectric.buildService(com.xiaomi.bbs.activity.forum.download.DownloadService.class, start).create().startCommand(0, 1).get();
+        java.io.File file = new java.io.File(start.getStringExtra("file"));
+        android.app.NotificationManager notifications = (android.app.NotificationManager) viewer.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        java.util.function.BooleanSupplier completed = () -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
+                n -> viewer.getString(R.string.download_complete).equals(String.valueOf(shadowOf(n).getContentText())));
+        waitFor(completed);
+
+        assertEquals("sunset-full.png", file.getName());
+        assertEquals(java.nio.file.Files.readAllBytes(new java.io.File(ForumServer.PLACEHOLDER_IMAGE).toPath()).length, file.length());
+        assertEquals(before + 1, attachment.get("downloads").getAsInt());
+        assertTrue(completed.getAsBoolean());
+        assertTrue(((android.widget.ImageView) row.findViewById(R.id.status)).getDrawable()
+                instanceof com.xiaomi.bbs.activity.forum.widget.AttachmentDrawable);
+    }
+
+    /**
+     * Job 8: a feedback thread's bug row shows its fields by the names of the loaded feedback
+     * options; reporting the thread from the title bar's menu sends the chosen reason.
+     */
+    @Test
+    public void feedbackRowShowsTheOptionsAndTheReportIsSent() throws Exception {
+        signIn("10002");
+        ForumViewerActivity viewer = open("102");
+        waitFor(() -> viewer.getFeedbackOpitions() != null);
+        View bug = row(viewer, ForumRowFactory.Type.FEEDBACK);
+        assertEquals("Phone Two", ((TextView) bug.findViewById(R.id.phone_model)).getText().toString());
+        assertEquals("Always", ((TextView) bug.findViewById(R.id.probability)).getText().toString());
+        assertEquals("The wallpaper setting is missing.", ((TextView) bug.findViewById(R.id.description)).getText().toString());
+
+        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tapSignedIn((View) withText(menu, "\u4e3e\u62a5").getParent());
+        View reasons = ((android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
+                .findFragmentByTag("ForumReportDialog")).getDialog().getWindow().getDecorView();
+        waitFor(() -> withText(reasons, "\u5e7f\u544a\u8bc8\u9a97") != null);
+        withText(reasons, "\u5e7f\u544a\u8bc8\u9a97").performClick();
+        JsonObject thread = thread("102");
+        waitFor(() -> thread.has("reports"));
+
+        assertEquals("2", thread.getAsJsonObject("reports").get("10002").getAsString());
+        waitFor(() -> "\u4e3e\u62a5\u6210\u529f!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+        assertEquals("\u4e3e\u62a5\u6210\u529f!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
     }
 }
