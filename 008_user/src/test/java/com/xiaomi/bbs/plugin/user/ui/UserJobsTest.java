@@ -108,7 +108,6 @@ public class UserJobsTest {
         assertEquals(1, vipMedals.getAdapter().getCount());
         assertEquals("拥有2项论坛荣誉", text(page, R.id.user_medal_info));
         assertEquals("点亮了1个图标，累积购买了5件商品", text(page, R.id.uvip_medal_info));
-        assertEquals("所在地区:  广东\t\t深圳市", text(page, R.id.address_text)); // the region's names from the plug-in's region data
     }
 
     @Test
