@@ -131,6 +131,22 @@ public class MineJobsTest {
     }
 
     @Test
+    public void anUnsetBirthdaySavedUntouchedIsThePickersFirstDate() throws Exception {
+        for (String key : new String[]{"birthyear", "birthmonth", "birthday"}) me().addProperty(key, "");
+        LoginManager.getInstance().updateBbsUserInfoDetail(BbsApiManager.getUserInfoDetail("10001"));
+        tap(R.id.myprofile_layout_birthday);
+        waitFor(() -> page() instanceof BirthdayFragment && page().getView() != null);
+        assertEquals("请选择", text(R.id.my_birthday_show));
+
+        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+
+        waitFor(() -> page() instanceof MineFragment && page().getView() != null);
+        assertEquals("1985", me().get("birthyear").getAsString());
+        assertEquals("1", me().get("birthmonth").getAsString());
+        assertEquals("1", me().get("birthday").getAsString());
+    }
+
+    @Test
     public void addressIsPickedFromTheRegionDataAndSaved() throws Exception {
         waitFor(() -> new File(activity.getExternalFilesDir(null), "assets/addresscode.json").exists()); // the app copies it at start
         tap(R.id.myprofile_layout_address);

@@ -126,11 +126,13 @@ public class UserJobsTest {
     }
 
     @Test
-    public void aMemberSeesNoAdminEntryButCanChatWithOthers() throws Exception {
+    public void aMemberSeesNoAdminEntryAndChatsOnlyWithOthers() throws Exception {
         signIn("10001");
         View page = open("10002", "Moderator");
+        View own = open("10001", "Tester");
 
         assertEquals(View.GONE, page.findViewById(R.id.user_admin).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.chat).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.chat).getVisibility());
     }
 }
