@@ -6,6 +6,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.facebook.soloader.SoLoader;
+import com.xiaomi.bbs.service.IRemoteDownloadService;
 import com.xiaomi.bbs.service.RemoteDownloadService;
 
 import org.robolectric.Robolectric;
@@ -13,8 +14,8 @@ import org.robolectric.Robolectric;
 /**
  * The app as Robolectric runs it: BbsApp itself, with Fresco's native-library loader told first that
  * no native libraries are unpacked here (Robolectric's application has no native library folder),
- * and with the binder of the app's download service handed to Robolectric, which binds no service
- * itself: MainActivity's bindService connects to the real service, as on Android.
+ * and with a binder for the app's download service handed to Robolectric, which binds no service
+ * itself: MainActivity's bindService connects, and its call runs the real service, as on Android.
  */
 public class RobolectricBbsApp extends BbsApp {
     @Override
@@ -22,7 +23,14 @@ public class RobolectricBbsApp extends BbsApp {
         SoLoader.setInTestMode();
         super.onCreate();
         ComponentName download = new ComponentName(this, RemoteDownloadService.class);
+        // the service is made when MainActivity's connection first calls it, so that a test that
+        // binds nothing leaves no worker thread behind
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(download), download,
-                Robolectric.buildService(RemoteDownloadService.class).create().get().onBind(null));
+                new IRemoteDownloadService.Stub() {
+                    @Override
+                    public void startDownload() {
+                        Robolectric.buildService(RemoteDownloadService.class).create().get().startDownload();
+                    }
+                });
     }
 }
