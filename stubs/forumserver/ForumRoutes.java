@@ -90,11 +90,6 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
         server.on(API, "/bbsapp/fans/isfollowforum", call -> Reply.ok(isFollowBoard(data, call)));
 
-        // a board's page (activity.BbsNewsListActivity): its header (model.NewBbsNewsListTopInfo),
-        // its thread tabs (typelist, below) and a tab's threads (model.ForumListItemInfo)
-        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardHeader(data, call)));
-        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
-
         // another user's page: their threads, newest first (model.UserThreadList), paged by offset
         server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
 
@@ -151,8 +146,6 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
         server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
         server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
-        // a board's threads (model.ForumListItemInfo, code 0), newest first, paged; its top ones apart
-        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
@@ -161,19 +154,6 @@ final class ForumRoutes {
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
-        // the lottery activities' times (model.ActivityApiManager, at the URL that the activity
-        // config names): the server's time and the activities, in {header, body} form
-        server.on(API, "/bbsapp/activity/lotterytime", call -> {
-            JsonObject header = new JsonObject();
-            header.addProperty("code", 10000);
-            JsonObject body = new JsonObject();
-            body.addProperty("dateline", System.currentTimeMillis() / 1000);
-            body.add("data", data.get("activities"));
-            JsonObject o = new JsonObject();
-            o.add("header", header);
-            o.add("body", body);
-            return Reply.ok(o);
-        });
         // the app's own stats (util.TrackUtil.track2): each hit's fields kept in data.stats
         server.on("stats.example", "/js/mstr.js", call -> {
             JsonObject hit = new JsonObject();
@@ -198,9 +178,6 @@ final class ForumRoutes {
         // pandora's home (model.CmsApiManager): the threads newest first as feed rows, paged by page
         // and offset, the threads' pictures as the gallery and the hot boards as the grid
         server.on(API, "/bbsapp/forum/homepage", call -> Reply.ok(homePage(data, call)));
-        // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts
-        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") != null
-                ? Json.error(404, "only the forum's own counts are served") : Json.ok(topNumbers(data))));
         // reply hide (ReplyHideApiHelper): a thread's hidden replies (its "hidden_replies", each
         // with the status that hid it), paged by page and offset, for moderators only
         server.on(API, "/bbsapp/thread/gethidereply", call -> Reply.ok(hiddenReplies(data, call)));
@@ -333,7 +310,9 @@ final class ForumRoutes {
         // most replies and views, latest: newest, digest: digests only), the pinned ones apart,
         // paged; and the board's header numbers
         server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
-        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardStatistics(data, call)));
+        // without fid: the forum's own counts (pandora's boards header, model.BbsApiManager.getBoardTopNumbers)
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") == null
+                ? Json.ok(topNumbers(data)) : boardStatistics(data, call)));
 
         // essays (model.api.EssayApi, data.essays): uploading an essay's picture, publishing an essay
         server.on(API, "/bbsapp/feeling/uploadimg", call -> Reply.ok(essayImage(data, call)));
@@ -520,7 +499,7 @@ final class ForumRoutes {
             if (!Json.str(t, "fid").equals(fid) || ("digest".equals(cond) && Json.num(t, "digest") == 0)) continue;
             JsonObject item = threadItem(data, t);
             // a thread that holds a vote is listed as one (PostAdapter's kind 4), with the vote's state
-            for (JsonElement c : t.getAsJsonArray("content")) {
+            for (JsonElement c : t.has("content") ? t.getAsJsonArray("content") : new JsonArray()) {
                 if ("voting".equals(Json.str(c.getAsJsonObject(), "type"))) {
                     JsonObject vote = c.getAsJsonObject().getAsJsonObject("voteData");
                     JsonObject extra = new JsonObject();
@@ -1509,49 +1488,6 @@ final class ForumRoutes {
         return Json.ok(o);
     }
 
-    private static JsonObject boardHeader(JsonObject data, Call call) {
-        JsonObject b = Json.find(data, "boards", "fid", call.param("fid"));
-        if (b == null) return Json.error(404, "no such board");
-        JsonObject o = board(data, b, null, "0", 0);
-        o.add("icon", b.get("navimg"));
-        o.add("description", b.get("desc"));
-        o.addProperty("threads_today", 0);
-        o.addProperty("moderator", "");
-        return Json.ok(o);
-    }
-
-    /**
-     * A page (20 rows) of board forum_id's threads for tab cond: hot (most viewed), latest (newest)
-     * or digest (the digest ones, newest); pinned threads (top) apart on page 1. Code 0 as the v1
-     * lists answer.
-     */
-    private static JsonObject boardThreads(JsonObject data, Call call) {
-        String fid = call.param("forum_id") == null ? "" : call.param("forum_id");
-        String cond = call.param("cond") == null ? "latest" : call.param("cond");
-        int page = Math.max(1, call.intParam("page", 1));
-        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
-        JsonArray top = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("threads")) {
-            JsonObject t = e.getAsJsonObject();
-            if (!Json.str(t, "fid").equals(fid) || (cond.equals("digest") && Json.num(t, "digest") == 0)) continue;
-            if (Json.num(t, "top") > 0) {
-                if (page == 1) top.add(threadItem(data, t));
-            } else {
-                rows.add(t);
-            }
-        }
-        String key = cond.equals("hot") ? "views" : "dateline";
-        rows.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * 20; i < Math.min(rows.size(), page * 20); i++) list.add(threadItem(data, rows.get(i)));
-        JsonObject o = new JsonObject();
-        o.add("forum_data", list);
-        o.add("top_list", top);
-        o.addProperty("page", page);
-        o.addProperty("page_count", Math.max(1, (rows.size() + 19) / 20));
-        return Json.result(0, "", o);
-    }
-
     /** Whether user miid follows board forumid (activity.forum.model.FollowResult). */
     private static JsonObject isFollowBoard(JsonObject data, Call call) {
         JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
@@ -2342,32 +2278,6 @@ final class ForumRoutes {
         }
         o.add("type_data", types);
         return Json.ok(o);
-    }
-
-    /** A board's threads, newest first (cond "digest": its digest ones), and its top ones. */
-    private static JsonObject boardThreads(JsonObject data, Call call) {
-        int page = Math.max(1, call.intParam("page", 1));
-        int size = 20;
-        JsonArray mine = new JsonArray();
-        JsonArray top = new JsonArray();
-        JsonArray threads = data.getAsJsonArray("threads");
-        boolean digest = "digest".equals(call.param("cond"));
-        for (int i = threads.size() - 1; i >= 0; i--) {
-            JsonObject t = threads.get(i).getAsJsonObject();
-            if (!Json.str(t, "fid").equals(call.param("forum_id")) || digest && Json.num(t, "digest") != 1) continue;
-            mine.add(t);
-            if (Json.num(t, "top") == 1) top.add(threadItem(data, t));
-        }
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
-            rows.add(threadItem(data, mine.get(i).getAsJsonObject()));
-        }
-        JsonObject o = new JsonObject();
-        o.add("forum_data", rows);
-        o.add("top_list", page == 1 ? top : new JsonArray());
-        o.addProperty("page", page);
-        o.addProperty("page_count", Math.max(1, (mine.size() + size - 1) / size));
-        return Json.result(0, "", o);
     }
 
     /** An uploaded image: a new attachment of no thread yet, answered with its aid and url. */

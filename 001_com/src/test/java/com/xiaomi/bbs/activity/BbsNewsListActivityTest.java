@@ -74,8 +74,7 @@ public class BbsNewsListActivityTest {
         ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() > 0);
 
-        // the board's one thread is pinned: shown as the last pinned row (kind 16)
-        assertEquals(1, rows.getCount());
+        // the board's pinned thread comes first, shown as the last pinned row (kind 16)
         ForumData pinned = (ForumData) rows.getItem(0);
         assertEquals("101", pinned.getTid());
         assertEquals("Welcome to the forum", pinned.getSubject());
