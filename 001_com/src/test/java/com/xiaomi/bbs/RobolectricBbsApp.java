@@ -18,18 +18,25 @@ import org.robolectric.Robolectric;
  * itself: MainActivity's bindService connects, and its call runs the real service, as on Android.
  */
 public class RobolectricBbsApp extends BbsApp {
+    private static RemoteDownloadService downloads;
+
     @Override
     public void onCreate() {
         SoLoader.setInTestMode();
         super.onCreate();
         ComponentName download = new ComponentName(this, RemoteDownloadService.class);
-        // the service is made when MainActivity's connection first calls it, so that a test that
-        // binds nothing leaves no worker thread behind
+        // the service is made when MainActivity's connection first calls it, once for the run:
+        // Robolectric never destroys a service that stops itself, so each one would leave its worker
         shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(new Intent().setComponent(download), download,
                 new IRemoteDownloadService.Stub() {
                     @Override
                     public void startDownload() {
-                        Robolectric.buildService(RemoteDownloadService.class).create().get().startDownload();
+                        synchronized (RobolectricBbsApp.class) {
+                            if (downloads == null) {
+                                downloads = Robolectric.buildService(RemoteDownloadService.class).create().get();
+                            }
+                        }
+                        downloads.startDownload();
                     }
                 });
     }
