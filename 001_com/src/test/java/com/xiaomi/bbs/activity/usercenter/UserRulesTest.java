@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
@@ -124,6 +125,7 @@ public class UserRulesTest {
     /** The email screen refuses an empty or malformed address with its own message; a valid one is on the server. */
     @Test
     public void emailIsCheckedThenChangedOnTheServer() throws Exception {
+        ForumServer.start();
         MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
         am.addTestAccount("10001", "pw");
         am.signIn("10001", "pw");
@@ -145,6 +147,35 @@ public class UserRulesTest {
             }
             assertEquals("tester@forum.example",
                     NewUserCenterFragmentTest.forumUser(ForumServer.start(), "10001").get("email").getAsString());
+        } finally {
+            LoginManager.getInstance().logout();
+            am.signOut();
+        }
+    }
+
+    /**
+     * A favourites answer that fails (a user the server doesn't know) shows the error state; a tap
+     * on it asks again, and once the server knows the user their favourites show.
+     */
+    @Test
+    public void favouritesErrorStateAsksAgainOnTap() throws Exception {
+        ForumServer.start();
+        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        am.addTestAccount("10009", "pw");
+        am.signIn("10009", "pw");
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+        try {
+            BbsFragmentActivity screen = UserListsTest.showFragment(FavoriteListFragment.class);
+            FavoriteListFragment list = (FavoriteListFragment) screen.getSupportFragmentManager().getFragments().get(0);
+            String error = list.getString(R.string.access_favorite_list_error);
+            assertTrue(NewUserCenterFragmentTest.waitFor(() -> error.equals(list.getEmptyView().getText().toString())));
+
+            JsonObject user = new Gson().fromJson("{\"uid\":\"10009\",\"name\":\"Newcomer\",\"follows\":[],\"fans\":[],\"favorites\":[\"101\"]}", JsonObject.class);
+            ForumServer.start().data.getAsJsonArray("users").add(user);
+            list.getEmptyView().performClick();
+            assertTrue(NewUserCenterFragmentTest.waitFor(() -> UserListsTest.shows(list.getListView(), "Welcome to the forum")));
         } finally {
             LoginManager.getInstance().logout();
             am.signOut();
