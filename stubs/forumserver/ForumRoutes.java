@@ -151,8 +151,6 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
         server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
         server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
-        // a board's threads (model.ForumListItemInfo, code 0), newest first, paged; its top ones apart
-        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
@@ -520,7 +518,7 @@ final class ForumRoutes {
             if (!Json.str(t, "fid").equals(fid) || ("digest".equals(cond) && Json.num(t, "digest") == 0)) continue;
             JsonObject item = threadItem(data, t);
             // a thread that holds a vote is listed as one (PostAdapter's kind 4), with the vote's state
-            for (JsonElement c : t.getAsJsonArray("content")) {
+            for (JsonElement c : t.has("content") ? t.getAsJsonArray("content") : new JsonArray()) { // a new thread has no content rows
                 if ("voting".equals(Json.str(c.getAsJsonObject(), "type"))) {
                     JsonObject vote = c.getAsJsonObject().getAsJsonObject("voteData");
                     JsonObject extra = new JsonObject();
@@ -1520,37 +1518,6 @@ final class ForumRoutes {
         return Json.ok(o);
     }
 
-    /**
-     * A page (20 rows) of board forum_id's threads for tab cond: hot (most viewed), latest (newest)
-     * or digest (the digest ones, newest); pinned threads (top) apart on page 1. Code 0 as the v1
-     * lists answer.
-     */
-    private static JsonObject boardThreads(JsonObject data, Call call) {
-        String fid = call.param("forum_id") == null ? "" : call.param("forum_id");
-        String cond = call.param("cond") == null ? "latest" : call.param("cond");
-        int page = Math.max(1, call.intParam("page", 1));
-        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
-        JsonArray top = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("threads")) {
-            JsonObject t = e.getAsJsonObject();
-            if (!Json.str(t, "fid").equals(fid) || (cond.equals("digest") && Json.num(t, "digest") == 0)) continue;
-            if (Json.num(t, "top") > 0) {
-                if (page == 1) top.add(threadItem(data, t));
-            } else {
-                rows.add(t);
-            }
-        }
-        String key = cond.equals("hot") ? "views" : "dateline";
-        rows.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * 20; i < Math.min(rows.size(), page * 20); i++) list.add(threadItem(data, rows.get(i)));
-        JsonObject o = new JsonObject();
-        o.add("forum_data", list);
-        o.add("top_list", top);
-        o.addProperty("page", page);
-        o.addProperty("page_count", Math.max(1, (rows.size() + 19) / 20));
-        return Json.result(0, "", o);
-    }
 
     /** Whether user miid follows board forumid (activity.forum.model.FollowResult). */
     private static JsonObject isFollowBoard(JsonObject data, Call call) {
@@ -2342,32 +2309,6 @@ final class ForumRoutes {
         }
         o.add("type_data", types);
         return Json.ok(o);
-    }
-
-    /** A board's threads, newest first (cond "digest": its digest ones), and its top ones. */
-    private static JsonObject boardThreads(JsonObject data, Call call) {
-        int page = Math.max(1, call.intParam("page", 1));
-        int size = 20;
-        JsonArray mine = new JsonArray();
-        JsonArray top = new JsonArray();
-        JsonArray threads = data.getAsJsonArray("threads");
-        boolean digest = "digest".equals(call.param("cond"));
-        for (int i = threads.size() - 1; i >= 0; i--) {
-            JsonObject t = threads.get(i).getAsJsonObject();
-            if (!Json.str(t, "fid").equals(call.param("forum_id")) || digest && Json.num(t, "digest") != 1) continue;
-            mine.add(t);
-            if (Json.num(t, "top") == 1) top.add(threadItem(data, t));
-        }
-        JsonArray rows = new JsonArray();
-        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
-            rows.add(threadItem(data, mine.get(i).getAsJsonObject()));
-        }
-        JsonObject o = new JsonObject();
-        o.add("forum_data", rows);
-        o.add("top_list", page == 1 ? top : new JsonArray());
-        o.addProperty("page", page);
-        o.addProperty("page_count", Math.max(1, (mine.size() + size - 1) / size));
-        return Json.result(0, "", o);
     }
 
     /** An uploaded image: a new attachment of no thread yet, answered with its aid and url. */
