@@ -90,11 +90,6 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
         server.on(API, "/bbsapp/fans/isfollowforum", call -> Reply.ok(isFollowBoard(data, call)));
 
-        // a board's page (activity.BbsNewsListActivity): its header (model.NewBbsNewsListTopInfo),
-        // its thread tabs (typelist, below) and a tab's threads (model.ForumListItemInfo)
-        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardHeader(data, call)));
-        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
-
         // another user's page: their threads, newest first (model.UserThreadList), paged by offset
         server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
 
@@ -159,19 +154,6 @@ final class ForumRoutes {
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
-        // the lottery activities' times (model.ActivityApiManager, at the URL that the activity
-        // config names): the server's time and the activities, in {header, body} form
-        server.on(API, "/bbsapp/activity/lotterytime", call -> {
-            JsonObject header = new JsonObject();
-            header.addProperty("code", 10000);
-            JsonObject body = new JsonObject();
-            body.addProperty("dateline", System.currentTimeMillis() / 1000);
-            body.add("data", data.get("activities"));
-            JsonObject o = new JsonObject();
-            o.add("header", header);
-            o.add("body", body);
-            return Reply.ok(o);
-        });
         // the app's own stats (util.TrackUtil.track2): each hit's fields kept in data.stats
         server.on("stats.example", "/js/mstr.js", call -> {
             JsonObject hit = new JsonObject();
@@ -196,9 +178,6 @@ final class ForumRoutes {
         // pandora's home (model.CmsApiManager): the threads newest first as feed rows, paged by page
         // and offset, the threads' pictures as the gallery and the hot boards as the grid
         server.on(API, "/bbsapp/forum/homepage", call -> Reply.ok(homePage(data, call)));
-        // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts
-        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") != null
-                ? Json.error(404, "only the forum's own counts are served") : Json.ok(topNumbers(data))));
         // reply hide (ReplyHideApiHelper): a thread's hidden replies (its "hidden_replies", each
         // with the status that hid it), paged by page and offset, for moderators only
         server.on(API, "/bbsapp/thread/gethidereply", call -> Reply.ok(hiddenReplies(data, call)));
@@ -331,7 +310,9 @@ final class ForumRoutes {
         // most replies and views, latest: newest, digest: digests only), the pinned ones apart,
         // paged; and the board's header numbers
         server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
-        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardStatistics(data, call)));
+        // without fid: the forum's own counts (pandora's boards header, model.BbsApiManager.getBoardTopNumbers)
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") == null
+                ? Json.ok(topNumbers(data)) : boardStatistics(data, call)));
 
         // essays (model.api.EssayApi, data.essays): uploading an essay's picture, publishing an essay
         server.on(API, "/bbsapp/feeling/uploadimg", call -> Reply.ok(essayImage(data, call)));
@@ -518,7 +499,7 @@ final class ForumRoutes {
             if (!Json.str(t, "fid").equals(fid) || ("digest".equals(cond) && Json.num(t, "digest") == 0)) continue;
             JsonObject item = threadItem(data, t);
             // a thread that holds a vote is listed as one (PostAdapter's kind 4), with the vote's state
-            for (JsonElement c : t.has("content") ? t.getAsJsonArray("content") : new JsonArray()) { // a new thread has no content rows
+            for (JsonElement c : t.has("content") ? t.getAsJsonArray("content") : new JsonArray()) {
                 if ("voting".equals(Json.str(c.getAsJsonObject(), "type"))) {
                     JsonObject vote = c.getAsJsonObject().getAsJsonObject("voteData");
                     JsonObject extra = new JsonObject();
@@ -1506,18 +1487,6 @@ final class ForumRoutes {
         o.addProperty("message", follow ? "已关注" : "已取消关注");
         return Json.ok(o);
     }
-
-    private static JsonObject boardHeader(JsonObject data, Call call) {
-        JsonObject b = Json.find(data, "boards", "fid", call.param("fid"));
-        if (b == null) return Json.error(404, "no such board");
-        JsonObject o = board(data, b, null, "0", 0);
-        o.add("icon", b.get("navimg"));
-        o.add("description", b.get("desc"));
-        o.addProperty("threads_today", 0);
-        o.addProperty("moderator", "");
-        return Json.ok(o);
-    }
-
 
     /** Whether user miid follows board forumid (activity.forum.model.FollowResult). */
     private static JsonObject isFollowBoard(JsonObject data, Call call) {
