@@ -152,19 +152,6 @@ final class ForumRoutes {
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
-        // the lottery activities' times (model.ActivityApiManager, at the URL that the activity
-        // config names): the server's time and the activities, in {header, body} form
-        server.on(API, "/bbsapp/activity/lotterytime", call -> {
-            JsonObject header = new JsonObject();
-            header.addProperty("code", 10000);
-            JsonObject body = new JsonObject();
-            body.addProperty("dateline", System.currentTimeMillis() / 1000);
-            body.add("data", data.get("activities"));
-            JsonObject o = new JsonObject();
-            o.add("header", header);
-            o.add("body", body);
-            return Reply.ok(o);
-        });
         // the app's own stats (util.TrackUtil.track2): each hit's fields kept in data.stats
         server.on("stats.example", "/js/mstr.js", call -> {
             JsonObject hit = new JsonObject();

@@ -31,7 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 4: the activity service, started with its intent, checks the server's lottery activities on
+ * Job 4: the activity service, started with its intent, checks the server's lottery rounds on
  * its timer and tells the app the running one; once the server has none it stops.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +48,8 @@ public class ActivityIntentServiceTest {
     @Test
     public void tellsTheRunningActivityAndStopsWhenThereIsNone() throws Exception {
         JsonObject data = ForumServer.start().data;
-        JsonArray activities = data.getAsJsonArray("activities").deepCopy();
+        JsonObject lottery = data.getAsJsonObject("lottery");
+        JsonArray rounds = lottery.getAsJsonArray("rounds").deepCopy();
         // the activity config names where the activities' times are asked for
         ActivityController.getInstance().parseActivityPref("{\"activity\":{\"theme\":\"lottery\",\"loop_offset\":200,"
                 + "\"lottery_time\":\"http://api.forum.example/bbsapp/activity/lotterytime\",\"float_icon_views\":[\"home\"]}}");
@@ -71,11 +72,11 @@ public class ActivityIntentServiceTest {
             assertEquals(4100000000L, info.end_time);
             assertEquals(info.end_time, ActivityController.getInstance().getActivityInfo().end_time);
 
-            data.add("activities", new JsonArray());
+            lottery.add("rounds", new JsonArray());
             waitFor(() -> shadowOf(service.get()).isStoppedBySelf());
             assertTrue(shadowOf(service.get()).isStoppedBySelf());
         } finally {
-            data.add("activities", activities);
+            lottery.add("rounds", rounds);
         }
     }
 }
