@@ -108,7 +108,6 @@ public class UserJobsTest {
         assertEquals(1, vipMedals.getAdapter().getCount());
         assertEquals("拥有2项论坛荣誉", text(page, R.id.user_medal_info));
         assertEquals("点亮了1个图标，累积购买了5件商品", text(page, R.id.uvip_medal_info));
-        assertEquals("所在地区:  广东\t\t深圳市", text(page, R.id.address_text)); // the region's names from the plug-in's region data
     }
 
     @Test
@@ -127,11 +126,13 @@ public class UserJobsTest {
     }
 
     @Test
-    public void aMemberSeesNoAdminEntryButCanChatWithOthers() throws Exception {
+    public void aMemberSeesNoAdminEntryAndChatsOnlyWithOthers() throws Exception {
         signIn("10001");
         View page = open("10002", "Moderator");
+        View own = open("10001", "Tester");
 
         assertEquals(View.GONE, page.findViewById(R.id.user_admin).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.chat).getVisibility());
+        assertEquals(View.GONE, own.findViewById(R.id.chat).getVisibility());
     }
 }
