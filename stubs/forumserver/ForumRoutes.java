@@ -90,9 +90,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
         server.on(API, "/bbsapp/fans/isfollowforum", call -> Reply.ok(isFollowBoard(data, call)));
 
-        // a board's page (activity.BbsNewsListActivity): its header (model.NewBbsNewsListTopInfo),
+        // a board's page (activity.BbsNewsListActivity): its header (statistics with a fid, below),
         // its thread tabs (typelist, below) and a tab's threads (model.ForumListItemInfo)
-        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardHeader(data, call)));
         server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
 
         // another user's page: their threads, newest first (model.UserThreadList), paged by offset
@@ -183,9 +182,10 @@ final class ForumRoutes {
         // pandora's home (model.CmsApiManager): the threads newest first as feed rows, paged by page
         // and offset, the threads' pictures as the gallery and the hot boards as the grid
         server.on(API, "/bbsapp/forum/homepage", call -> Reply.ok(homePage(data, call)));
-        // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts
+        // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts; with
+        // a fid, that board's header (model.NewBbsNewsListTopInfo, the board page)
         server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") != null
-                ? Json.error(404, "only the forum's own counts are served") : Json.ok(topNumbers(data))));
+                ? boardHeader(data, call) : Json.ok(topNumbers(data))));
         // reply hide (ReplyHideApiHelper): a thread's hidden replies (its "hidden_replies", each
         // with the status that hid it), paged by page and offset, for moderators only
         server.on(API, "/bbsapp/thread/gethidereply", call -> Reply.ok(hiddenReplies(data, call)));

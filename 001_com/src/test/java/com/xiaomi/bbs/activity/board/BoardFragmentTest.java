@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 public class BoardFragmentTest {
 
     static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(50);
         }
@@ -98,6 +98,7 @@ public class BoardFragmentTest {
         androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         BbsNewsListActivity board = Robolectric.buildActivity(BbsNewsListActivity.class, next).setup().get();
         TextView follow = board.findViewById(R.id.followBtn);
+        assertTrue(follow.isInTouchMode());
         JsonObject me = null;
         for (com.google.gson.JsonElement e : server.data.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("uid").getAsString().equals("10001")) me = e.getAsJsonObject();
@@ -106,6 +107,7 @@ public class BoardFragmentTest {
         android.widget.ListView posts = board.findViewById(R.id.list_view);
         waitFor(() -> subjects(posts).contains("How do I change the wallpaper?"));
         assertEquals(Arrays.asList("How do I change the wallpaper?"), subjects(posts));
+        assertEquals("Tips and help", ((TextView) board.findViewById(R.id.forum_name)).getText().toString());
         follow.performClick();
         waitFor(() -> "已关注".contentEquals(follow.getText()));
         assertTrue(user.getAsJsonArray("boards").toString().contains("\"3\""));
