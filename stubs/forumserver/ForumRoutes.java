@@ -90,10 +90,6 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
         server.on(API, "/bbsapp/fans/isfollowforum", call -> Reply.ok(isFollowBoard(data, call)));
 
-        // a board's page (activity.BbsNewsListActivity): its header (statistics with a fid, below),
-        // its thread tabs (typelist, below) and a tab's threads (model.ForumListItemInfo)
-        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
-
         // another user's page: their threads, newest first (model.UserThreadList), paged by offset
         server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
 
@@ -182,10 +178,6 @@ final class ForumRoutes {
         // pandora's home (model.CmsApiManager): the threads newest first as feed rows, paged by page
         // and offset, the threads' pictures as the gallery and the hot boards as the grid
         server.on(API, "/bbsapp/forum/homepage", call -> Reply.ok(homePage(data, call)));
-        // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts; with
-        // a fid, that board's header (model.NewBbsNewsListTopInfo, the board page)
-        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") != null
-                ? boardHeader(data, call) : Json.ok(topNumbers(data))));
         // reply hide (ReplyHideApiHelper): a thread's hidden replies (its "hidden_replies", each
         // with the status that hid it), paged by page and offset, for moderators only
         server.on(API, "/bbsapp/thread/gethidereply", call -> Reply.ok(hiddenReplies(data, call)));
@@ -313,6 +305,18 @@ final class ForumRoutes {
 
         // a private dialogue (model.ChatApiManager): its messages, and sending one as the signed-in user
         server.on(API, "/bbsapp/user/sendmessage", call -> Reply.ok(sendMessage(data, call)));
+
+        // a board's thread list (activity.BbsNewsListActivity, code 0): its threads by cond (hot:
+        // most replies and views, latest: newest, digest: digests only), the pinned ones apart,
+        // paged; and the board's header numbers
+        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
+        // without fid: the forum's own counts (pandora's boards header, model.BbsApiManager.getBoardTopNumbers)
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") == null
+                ? Json.ok(topNumbers(data)) : boardStatistics(data, call)));
+
+        // essays (model.api.EssayApi, data.essays): uploading an essay's picture, publishing an essay
+        server.on(API, "/bbsapp/feeling/uploadimg", call -> Reply.ok(essayImage(data, call)));
+        server.on(API, "/bbsapp/feeling/add", call -> Reply.ok(essayAdd(data, call)));
 
         // the shake lottery (model.ActivityApiManager, data.lottery), at the URLs that the activity
         // config names: the rounds with the server's time, and a draw as the signed-in user
@@ -483,6 +487,113 @@ final class ForumRoutes {
             }
         }
         return lotteryReply(10009, "nothing won", new JsonObject());
+    }
+
+    private static JsonObject boardThreads(JsonObject data, Call call) {
+        String fid = call.param("forum_id");
+        String cond = call.param("cond") == null ? "latest" : call.param("cond");
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        JsonArray top = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!Json.str(t, "fid").equals(fid) || ("digest".equals(cond) && Json.num(t, "digest") == 0)) continue;
+            JsonObject item = threadItem(data, t);
+            // a thread that holds a vote is listed as one (PostAdapter's kind 4), with the vote's state
+            for (JsonElement c : t.has("content") ? t.getAsJsonArray("content") : new JsonArray()) {
+                if ("voting".equals(Json.str(c.getAsJsonObject(), "type"))) {
+                    JsonObject vote = c.getAsJsonObject().getAsJsonObject("voteData");
+                    JsonObject extra = new JsonObject();
+                    extra.add("status", vote.get("status"));
+                    extra.add("amount", vote.get("totalUser"));
+                    item.addProperty("view_type", 4);
+                    item.add("extra", extra);
+                }
+            }
+            if (Json.num(t, "top") > 0) top.add(item);
+            else found.add(item);
+        }
+        found.sort((a, b) -> "hot".equals(cond)
+                ? Integer.compare(Integer.parseInt(Json.str(b, "replies")) + Integer.parseInt(Json.str(b, "views")),
+                        Integer.parseInt(Json.str(a, "replies")) + Integer.parseInt(Json.str(a, "views")))
+                : Long.compare(b.get("dateline").getAsLong(), a.get("dateline").getAsLong()));
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = 20;
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) list.add(found.get(i));
+        JsonObject o = new JsonObject();
+        o.add("forum_data", list);
+        o.add("top_list", page == 1 ? top : new JsonArray());
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (found.size() + size - 1) / size));
+        return Json.result(0, "", o);
+    }
+
+    /** model.NewBbsNewsListTopInfo: the board's name, images, description and thread counts. */
+    private static JsonObject boardStatistics(JsonObject data, Call call) {
+        JsonObject board = Json.find(data, "boards", "fid", call.param("fid"));
+        if (board == null) return Json.result(404, "", new JsonPrimitive("no such board"));
+        int total = 0;
+        int today = 0;
+        long dayStart = LocalDate.now().atStartOfDay(java.time.ZoneId.systemDefault()).toEpochSecond();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!Json.str(t, "fid").equals(call.param("fid"))) continue;
+            total++;
+            if (t.get("dateline").getAsLong() >= dayStart) today++;
+        }
+        JsonObject o = new JsonObject();
+        o.add("name", board.get("name"));
+        o.add("navimg", board.get("navimg"));
+        o.add("icon", board.get("navimg"));
+        o.add("description", board.get("desc"));
+        o.addProperty("threads_total", total);
+        o.addProperty("threadsToday", today);
+        o.addProperty("moderator", "");
+        int followers = 0;
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (Json.contains(boardsOf(u.getAsJsonObject()), Json.str(board, "fid"))) followers++;
+        }
+        o.addProperty("focus_user_total", followers);
+        return Json.ok(o);
+    }
+
+    /** An essay's picture (BbsApiManager.SendImageResult): kept with its uploader, its aid answered. */
+    private static JsonObject essayImage(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (call.param("filedata") == null) return Json.error(400, "no picture");
+        if (!data.has("essay_images")) data.add("essay_images", new JsonArray());
+        JsonArray images = data.getAsJsonArray("essay_images");
+        JsonObject image = new JsonObject();
+        image.addProperty("aid", String.valueOf(7001 + images.size()));
+        image.add("miid", me.get("uid"));
+        image.addProperty("img_url", "http://cdn.forum.example/b2c-bbs/cn/attachment/" + call.param("filedata"));
+        images.add(image);
+        return Json.ok(image);
+    }
+
+    /** A new essay of the signed-in user: its text and its pictures (images: "[aid,...]", each the user's own upload). */
+    private static JsonObject essayAdd(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonArray images = new JsonArray();
+        String list = call.param("images") == null ? "" : call.param("images").replaceAll("[\\[\\] ]", "");
+        for (String aid : list.isEmpty() ? new String[0] : list.split(",")) {
+            JsonObject image = data.has("essay_images") ? Json.find(data, "essay_images", "aid", aid) : null;
+            if (image == null || !Json.str(image, "miid").equals(Json.str(me, "uid"))) return Json.error(400, "no such picture");
+            images.add(image.get("img_url"));
+        }
+        String message = call.param("message") == null ? "" : call.param("message");
+        if (message.isEmpty() && images.size() == 0 && call.param("p_tid") == null) return Json.error(400, "empty essay");
+        if (!data.has("essays")) data.add("essays", new JsonArray());
+        JsonObject essay = new JsonObject();
+        essay.addProperty("id", String.valueOf(8001 + data.getAsJsonArray("essays").size()));
+        essay.add("miid", me.get("uid"));
+        essay.addProperty("message", message);
+        essay.add("images", images);
+        essay.addProperty("dateline", System.currentTimeMillis() / 1000);
+        data.getAsJsonArray("essays").add(essay);
+        return Json.ok(new JsonObject());
     }
 
     private static JsonObject gallery(JsonObject data) {
@@ -829,6 +940,12 @@ final class ForumRoutes {
                     + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
             return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
+        // the pay web's pages for Tenpay and PayPal: they take no payment and never lead back paid
+        for (String page : new String[]{"tenpayWap", "paypalWap"}) {
+            server.on(PAY_WEB, "/pay/" + page, call -> new Reply(200, "text/html; charset=utf-8",
+                    ("<html><head><title>" + page + "</title></head><body><p>This pay page takes no payment.</p>"
+                            + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
         server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
             JsonObject charge = newCharge(data, w, call, "voucher", "0");
             o.add("chargeOrderId", charge.get("id"));
@@ -1373,49 +1490,6 @@ final class ForumRoutes {
         o.addProperty("isfollow", follow ? 1 : 0);
         o.addProperty("message", follow ? "已关注" : "已取消关注");
         return Json.ok(o);
-    }
-
-    private static JsonObject boardHeader(JsonObject data, Call call) {
-        JsonObject b = Json.find(data, "boards", "fid", call.param("fid"));
-        if (b == null) return Json.error(404, "no such board");
-        JsonObject o = board(data, b, null, "0", 0);
-        o.add("icon", b.get("navimg"));
-        o.add("description", b.get("desc"));
-        o.addProperty("threads_today", 0);
-        o.addProperty("moderator", "");
-        return Json.ok(o);
-    }
-
-    /**
-     * A page (20 rows) of board forum_id's threads for tab cond: hot (most viewed), latest (newest)
-     * or digest (the digest ones, newest); pinned threads (top) apart on page 1. Code 0 as the v1
-     * lists answer.
-     */
-    private static JsonObject boardThreads(JsonObject data, Call call) {
-        String fid = call.param("forum_id") == null ? "" : call.param("forum_id");
-        String cond = call.param("cond") == null ? "latest" : call.param("cond");
-        int page = Math.max(1, call.intParam("page", 1));
-        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
-        JsonArray top = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("threads")) {
-            JsonObject t = e.getAsJsonObject();
-            if (!Json.str(t, "fid").equals(fid) || (cond.equals("digest") && Json.num(t, "digest") == 0)) continue;
-            if (Json.num(t, "top") > 0) {
-                if (page == 1) top.add(threadItem(data, t));
-            } else {
-                rows.add(t);
-            }
-        }
-        String key = cond.equals("hot") ? "views" : "dateline";
-        rows.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
-        JsonArray list = new JsonArray();
-        for (int i = (page - 1) * 20; i < Math.min(rows.size(), page * 20); i++) list.add(threadItem(data, rows.get(i)));
-        JsonObject o = new JsonObject();
-        o.add("forum_data", list);
-        o.add("top_list", top);
-        o.addProperty("page", page);
-        o.addProperty("page_count", Math.max(1, (rows.size() + 19) / 20));
-        return Json.result(0, "", o);
     }
 
     /** Whether user miid follows board forumid (activity.forum.model.FollowResult). */
@@ -2189,30 +2263,24 @@ final class ForumRoutes {
     /** The files that the app uploaded: attachment path -> bytes. */
     private static final java.util.Map<String, byte[]> UPLOADS = new java.util.HashMap<>();
 
-    /** The categories of board fid that the signed-in user may post in ({type_data: [...]}). */
+    /** The categories of board fid ({type_data: [...]}), "mod/new" for posting (allowed: 1 or 0). */
     private static JsonObject threadTypes(JsonObject data, Call call) {
         JsonObject board = Json.find(data, "boards", "fid", call.param("fid"));
         if (board == null) return Json.error(404, "no such board");
+        JsonArray types = board.has("types") ? board.getAsJsonArray("types").deepCopy() : new JsonArray();
         JsonObject o = new JsonObject();
-        o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
-        if (call.path.contains("/mod/new")) return Json.ok(o); // the editor's list (BbsApiManager)
-        // the board page's list (no mod, read into model.ThreadTypeList by Gson): allowed as a
-        // boolean, and the page's thread tabs
-        JsonArray types = new JsonArray();
-        for (JsonElement e : o.getAsJsonArray("type_data")) {
-            JsonObject type = e.getAsJsonObject().deepCopy();
-            type.addProperty("allowed", Json.num(type, "allowed") == 1);
-            types.add(type);
+        if (!call.path.contains("/mod/new")) { // the board's list (model.ThreadTypeList, read by Gson): allowed as a boolean, and its tabs
+            for (JsonElement t : types) t.getAsJsonObject().addProperty("allowed", Json.num(t.getAsJsonObject(), "allowed") == 1);
+            JsonArray tabs = new JsonArray();
+            for (String[] tab : new String[][]{{"热门", "hot"}, {"最新", "latest"}, {"精华", "digest"}}) {
+                JsonObject t = new JsonObject();
+                t.addProperty("name", tab[0]);
+                t.addProperty("params", tab[1]);
+                tabs.add(t);
+            }
+            o.add("tab_setting", tabs);
         }
         o.add("type_data", types);
-        JsonArray tabs = new JsonArray();
-        for (String[] tab : new String[][]{{"热门", "hot"}, {"最新", "latest"}, {"精华", "digest"}}) {
-            JsonObject t = new JsonObject();
-            t.addProperty("name", tab[0]);
-            t.addProperty("params", tab[1]);
-            tabs.add(t);
-        }
-        o.add("tab_setting", tabs);
         return Json.ok(o);
     }
 
