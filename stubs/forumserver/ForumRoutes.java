@@ -549,7 +549,11 @@ final class ForumRoutes {
         o.addProperty("threads_total", total);
         o.addProperty("threadsToday", today);
         o.addProperty("moderator", "");
-        o.addProperty("focus_user_total", 0);
+        int followers = 0;
+        for (JsonElement u : data.getAsJsonArray("users")) {
+            if (Json.contains(boardsOf(u.getAsJsonObject()), Json.str(board, "fid"))) followers++;
+        }
+        o.addProperty("focus_user_total", followers);
         return Json.ok(o);
     }
 
