@@ -2111,4 +2111,15 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
     public void gotoUserInfoActivity(String uid, String name) {
         UIHelper.gotoUserInfoActivity(this, uid, name);
     }
+
+    /** One page of a thread's replies as the server lists them (the reply-hide plug-in reads it). */
+    public static class BbsThreadDetailInfoResult {
+        public int code;
+        public int page;
+        public int pageCount;
+        public int location;
+        public int hideCount;
+        public ArrayList<com.xiaomi.bbs.model.BbsThreadDetailInfo> threadList;
+        public String errorDescription;
+    }
 }
