@@ -8,12 +8,14 @@ import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.adapter.BaseDataAdapter;
+import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.EssayApi;
 import com.xiaomi.bbs.ui.EssayDeleteDialogFragment.DeleteEntity;
 import com.xiaomi.bbs.util.Coder;
 import com.xiaomi.bbs.util.ToastUtil;
 import com.xiaomi.bbs.util.Utils;
 
+import rx.Observer;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -60,7 +62,7 @@ class EssayDeleteDialogFragment$1 extends BaseDataAdapter {
         if(Utils.Network.isNetWorkConnected(this.fragment.getContext())) {
             // The reason text, not its id, is sent with the thread id; the result is observed on
             // the main thread because it shows toasts.
-            EssayApi.deleteEssay(this.fragment.threadId, deleteEntity.reason).observeOn(AndroidSchedulers.mainThread()).subscribe(new EssayDeleteDialogFragment$1$1(this));
+            EssayApi.deleteEssay(this.fragment.threadId, deleteEntity.reason).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver(this));
         }
         else {
             ToastUtil.show(R.string.network_error);
@@ -69,5 +71,46 @@ class EssayDeleteDialogFragment$1 extends BaseDataAdapter {
         // Dismisses right away in both branches; the request result arrives after the dialog is
         // gone.
         this.fragment.dismiss();
+    }
+
+    /**
+     * Handles the delete request's result on the main thread (joined here from EssayDeleteDialogFragment$1$1.java).
+     */
+    static final class ResultObserver implements Observer {
+        final EssayDeleteDialogFragment$1 adapter;
+
+        ResultObserver(EssayDeleteDialogFragment$1 adapter) {
+            super();
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onNext(Object o) {
+            this.handleResult(((BaseResult)o));
+        }
+
+        @Override
+        public void onCompleted() {
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            e.printStackTrace();
+            ToastUtil.show("操作失败");
+        }
+
+        public void handleResult(BaseResult result) {
+            // Only code 200 broadcasts the deletion and finishes the host; the server message is shown
+            // either way.
+            if(result.code == 200) {
+                ToastUtil.show(result.msg);
+                Utils.Essay.broadcastDeleteAction(adapter.mContext, adapter.fragment.threadId);
+                // Throws if no finish listener was set on the fragment.
+                adapter.fragment.finishListener.finishActivity();
+                return;
+            }
+
+            ToastUtil.show(result.msg);
+        }
     }
 }
