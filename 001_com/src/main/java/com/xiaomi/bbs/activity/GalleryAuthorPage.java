@@ -69,7 +69,8 @@ public class GalleryAuthorPage extends MiThemeActivity implements AdapterView.On
         upload = (ImageView) findViewById(R.id.gallery_upload);
         listView.setOnItemClickListener(this);
         listView.setOnScrollListener(this);
-        authorId = getIntent().getIntExtra("authorId", -1);
+        // the callers put the author id as a long
+        authorId = (int) getIntent().getLongExtra("authorId", -1);
         String userId = LoginManager.getInstance().getUserId();
         // The upload button appears only when the logged-in user id equals the author id from the
         // intent; authorId defaults to -1 when the extra is absent.

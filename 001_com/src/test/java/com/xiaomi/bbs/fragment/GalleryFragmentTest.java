@@ -119,6 +119,14 @@ public class GalleryFragmentTest {
         }
         assertTrue(shown);
 
+        // the photo's author opens the author's page with their photos
+        detail.findViewById(R.id.user_container).performClick();
+        Intent author = shadowOf(detail).getNextStartedActivity();
+        GalleryAuthorPage page = Robolectric.buildActivity(GalleryAuthorPage.class, author).setup().get();
+        waitFor(() -> ((TextView) page.findViewById(R.id.name)).getText().length() > 0);
+        assertEquals("Moderator", ((TextView) page.findViewById(R.id.name)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
+
         // a comment is sent and kept on the server
         ((EditText) detail.findViewById(R.id.gallery_photo_detail_reply)).setText("Great colours");
         // the first tap fetches the forum user, the next one sends
