@@ -303,6 +303,7 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/pai/getuploadtype", call -> Reply.ok(Json.ok(uploadTypes(data))));
         server.on(API, "/bbsapp/pai/upload", call -> Reply.ok(photoUpload(data, call)));
         server.on(API, "/bbsapp/pai/userdetail", call -> Reply.ok(galleryAuthor(data, call)));
+        server.on(API, "/bbsapp/pai/activity", call -> Reply.ok(galleryActivity(data, call)));
 
         // a private dialogue (model.ChatApiManager): its messages, and sending one as the signed-in user
         server.on(API, "/bbsapp/user/sendmessage", call -> Reply.ok(sendMessage(data, call)));
@@ -768,6 +769,31 @@ final class ForumRoutes {
         o.add("author", author);
         o.add("photos", photos);
         return Json.ok(o);
+    }
+
+    /** A gallery activity: mod=detail its description and times (seconds, as text); mod=photos its photos, newest first, ten a page. */
+    private static JsonObject galleryActivity(JsonObject data, Call call) {
+        JsonObject activity = Json.find(gallery(data), "activities", "aid", call.param("aid"));
+        if (activity == null) return Json.error(404, "no such activity");
+        if ("detail".equals(call.param("mod"))) {
+            JsonObject o = new JsonObject();
+            for (String key : new String[]{"title", "desc", "start_time", "end_time"}) o.addProperty(key, Json.str(activity, key));
+            return Json.ok(o);
+        }
+        JsonArray all = gallery(data).getAsJsonArray("photos");
+        JsonArray mine = new JsonArray();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject p = all.get(i).getAsJsonObject();
+            if (Json.str(p, "aid").equals(call.param("aid"))) {
+                JsonObject photo = new JsonObject();
+                for (String key : new String[]{"pid", "pic", "width", "height", "desc"}) photo.add(key, p.get(key));
+                mine.add(photo);
+            }
+        }
+        int page = Math.max(1, call.intParam("page", 1));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 10; i < Math.min(mine.size(), page * 10); i++) list.add(mine.get(i));
+        return Json.ok(list);
     }
 
     /** A survey as the lists show it (PublicSurveyInfo.SurveyInfo): its action opens its page in plug-in 500001. */
