@@ -88,6 +88,12 @@ final class ForumRoutes {
         server.on(API, "/v1/user/followforumlist", call -> Reply.ok(followedBoards(data, call)));
         server.on(API, "/bbsapp/fans/addfollowforum", call -> Reply.ok(followBoard(data, call, true)));
         server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
+        server.on(API, "/bbsapp/fans/isfollowforum", call -> Reply.ok(isFollowBoard(data, call)));
+
+        // a board's page (activity.BbsNewsListActivity): its header (model.NewBbsNewsListTopInfo),
+        // its thread tabs (typelist, below) and a tab's threads (model.ForumListItemInfo)
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardHeader(data, call)));
+        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
 
         // another user's page: their threads, newest first (model.UserThreadList), paged by offset
         server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
@@ -141,9 +147,12 @@ final class ForumRoutes {
 
         // editor plug-in (100001): a board's thread categories; an image uploaded for a new thread,
         // and the new thread as the signed-in user, with its uploaded images by [attachimg]aid
+        // (model.ThreadTypeList, also the board page's thread tabs)
         server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
         server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
         server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
+        // a board's threads (model.ForumListItemInfo, code 0), newest first, paged; its top ones apart
+        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
 
         // attachments and images: the placeholder image, counting each attachment's downloads
         server.on("cdn.forum.example attach.forum.example", "/b2c-bbs/cn/attachment", call -> attachment(data, call));
@@ -152,6 +161,19 @@ final class ForumRoutes {
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
+        // the lottery activities' times (model.ActivityApiManager, at the URL that the activity
+        // config names): the server's time and the activities, in {header, body} form
+        server.on(API, "/bbsapp/activity/lotterytime", call -> {
+            JsonObject header = new JsonObject();
+            header.addProperty("code", 10000);
+            JsonObject body = new JsonObject();
+            body.addProperty("dateline", System.currentTimeMillis() / 1000);
+            body.add("data", data.get("activities"));
+            JsonObject o = new JsonObject();
+            o.add("header", header);
+            o.add("body", body);
+            return Reply.ok(o);
+        });
         // the app's own stats (util.TrackUtil.track2): each hit's fields kept in data.stats
         server.on("stats.example", "/js/mstr.js", call -> {
             JsonObject hit = new JsonObject();
@@ -961,6 +983,12 @@ final class ForumRoutes {
                     + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
             return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
         });
+        // the pay web's pages for Tenpay and PayPal: they take no payment and never lead back paid
+        for (String page : new String[]{"tenpayWap", "paypalWap"}) {
+            server.on(PAY_WEB, "/pay/" + page, call -> new Reply(200, "text/html; charset=utf-8",
+                    ("<html><head><title>" + page + "</title></head><body><p>This pay page takes no payment.</p>"
+                            + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+        }
         server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
             JsonObject charge = newCharge(data, w, call, "voucher", "0");
             o.add("chargeOrderId", charge.get("id"));
@@ -1288,7 +1316,7 @@ final class ForumRoutes {
         }
         int followers = 0;
         for (JsonElement u : data.getAsJsonArray("users")) {
-            if (Json.contains(u.getAsJsonObject().getAsJsonArray("follows"), Json.str(b, "fid"))) followers++;
+            if (Json.contains(boardsOf(u.getAsJsonObject()), Json.str(b, "fid"))) followers++;
         }
         JsonObject o = new JsonObject();
         o.add("forum_id", b.get("fid"));
@@ -1299,7 +1327,7 @@ final class ForumRoutes {
         o.addProperty("displayorder", order);
         o.addProperty("threads_total", threads);
         o.addProperty("focus_user_total", followers);
-        o.addProperty("is_follow", user != null && Json.contains(user.getAsJsonArray("follows"), Json.str(b, "fid")) ? 1 : 0);
+        o.addProperty("is_follow", user != null && Json.contains(boardsOf(user), Json.str(b, "fid")) ? 1 : 0);
         return o;
     }
 
@@ -1504,6 +1532,58 @@ final class ForumRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("isfollow", follow ? 1 : 0);
         o.addProperty("message", follow ? "已关注" : "已取消关注");
+        return Json.ok(o);
+    }
+
+    private static JsonObject boardHeader(JsonObject data, Call call) {
+        JsonObject b = Json.find(data, "boards", "fid", call.param("fid"));
+        if (b == null) return Json.error(404, "no such board");
+        JsonObject o = board(data, b, null, "0", 0);
+        o.add("icon", b.get("navimg"));
+        o.add("description", b.get("desc"));
+        o.addProperty("threads_today", 0);
+        o.addProperty("moderator", "");
+        return Json.ok(o);
+    }
+
+    /**
+     * A page (20 rows) of board forum_id's threads for tab cond: hot (most viewed), latest (newest)
+     * or digest (the digest ones, newest); pinned threads (top) apart on page 1. Code 0 as the v1
+     * lists answer.
+     */
+    private static JsonObject boardThreads(JsonObject data, Call call) {
+        String fid = call.param("forum_id") == null ? "" : call.param("forum_id");
+        String cond = call.param("cond") == null ? "latest" : call.param("cond");
+        int page = Math.max(1, call.intParam("page", 1));
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        JsonArray top = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!Json.str(t, "fid").equals(fid) || (cond.equals("digest") && Json.num(t, "digest") == 0)) continue;
+            if (Json.num(t, "top") > 0) {
+                if (page == 1) top.add(threadItem(data, t));
+            } else {
+                rows.add(t);
+            }
+        }
+        String key = cond.equals("hot") ? "views" : "dateline";
+        rows.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 20; i < Math.min(rows.size(), page * 20); i++) list.add(threadItem(data, rows.get(i)));
+        JsonObject o = new JsonObject();
+        o.add("forum_data", list);
+        o.add("top_list", top);
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (rows.size() + 19) / 20));
+        return Json.result(0, "", o);
+    }
+
+    /** Whether user miid follows board forumid (activity.forum.model.FollowResult). */
+    private static JsonObject isFollowBoard(JsonObject data, Call call) {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        JsonObject o = new JsonObject();
+        o.addProperty("isfollow", Json.contains(boardsOf(owner), call.param("forumid") == null ? "" : call.param("forumid")) ? 1 : 0);
         return Json.ok(o);
     }
 
@@ -2269,22 +2349,14 @@ final class ForumRoutes {
     /** The files that the app uploaded: attachment path -> bytes. */
     private static final java.util.Map<String, byte[]> UPLOADS = new java.util.HashMap<>();
 
-    /** The categories of board fid that the signed-in user may post in ({type_data: [...]}). */
+    /** The categories of board fid ({type_data: [...]}), "mod/new" for posting (allowed: 1 or 0). */
     private static JsonObject threadTypes(JsonObject data, Call call) {
         JsonObject board = Json.find(data, "boards", "fid", call.param("fid"));
         if (board == null) return Json.error(404, "no such board");
+        JsonArray types = board.has("types") ? board.getAsJsonArray("types").deepCopy() : new JsonArray();
         JsonObject o = new JsonObject();
-        o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
-        if (!call.path.contains("/mod/new")) {
-            // the board's list (model.ThreadTypeList, read by Gson): allowed as a boolean, and the
-            // list's tabs, whose params are the thread list's cond
-            JsonArray types = new JsonArray();
-            for (JsonElement e : o.getAsJsonArray("type_data")) {
-                JsonObject t = e.getAsJsonObject().deepCopy();
-                t.addProperty("allowed", Json.num(t, "allowed") == 1);
-                types.add(t);
-            }
-            o.add("type_data", types);
+        if (!call.path.contains("/mod/new")) { // the board's list (model.ThreadTypeList, read by Gson): allowed as a boolean, and its tabs
+            for (JsonElement t : types) t.getAsJsonObject().addProperty("allowed", Json.num(t.getAsJsonObject(), "allowed") == 1);
             JsonArray tabs = new JsonArray();
             for (String[] tab : new String[][]{{"热门", "hot"}, {"最新", "latest"}, {"精华", "digest"}}) {
                 JsonObject t = new JsonObject();
@@ -2294,7 +2366,34 @@ final class ForumRoutes {
             }
             o.add("tab_setting", tabs);
         }
+        o.add("type_data", types);
         return Json.ok(o);
+    }
+
+    /** A board's threads, newest first (cond "digest": its digest ones), and its top ones. */
+    private static JsonObject boardThreads(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = 20;
+        JsonArray mine = new JsonArray();
+        JsonArray top = new JsonArray();
+        JsonArray threads = data.getAsJsonArray("threads");
+        boolean digest = "digest".equals(call.param("cond"));
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JsonObject t = threads.get(i).getAsJsonObject();
+            if (!Json.str(t, "fid").equals(call.param("forum_id")) || digest && Json.num(t, "digest") != 1) continue;
+            mine.add(t);
+            if (Json.num(t, "top") == 1) top.add(threadItem(data, t));
+        }
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            rows.add(threadItem(data, mine.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.add("forum_data", rows);
+        o.add("top_list", page == 1 ? top : new JsonArray());
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (mine.size() + size - 1) / size));
+        return Json.result(0, "", o);
     }
 
     /** An uploaded image: a new attachment of no thread yet, answered with its aid and url. */
