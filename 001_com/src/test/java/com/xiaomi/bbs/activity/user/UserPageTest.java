@@ -133,6 +133,10 @@ public class UserPageTest {
         page.onEditProfileClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
 
+        // the page's follow state has come (not followed) before the button is tapped
+        String notFollowing = screen.getString(R.string.private_message_hint);
+        assertTrue(waitFor(() -> notFollowing.equals(
+                ((android.widget.TextView) root.findViewById(R.id.tvFollowBtn)).getText().toString())));
         root.findViewById(R.id.tvFollowBtn).performClick();
         assertTrue(waitFor(() -> myFollows.contains(new JsonPrimitive("10002"))));
         String following = screen.getString(R.string.my_follow_hint);
