@@ -119,6 +119,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
         // reporting a thread with a reason type (ui.ForumReportDialogFragment): data.report 1 when already reported
         server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(reportThread(data, call)));
+        // the built-in editor's coins (editor.task.GetCoinsTask): the signed-in user's gold
+        server.on(API, "/bbsapp/user/getmycoins", call -> Reply.ok(totalCoin(data, call)));
 
         // my gold, my experience (the signed-in user's logs, newest first, paged) and the task centre
         server.on(API, "/bbsapp/user/coinlog", call -> Reply.ok(userLog(data, call, "coin_logs", "maxpage", 10)));
@@ -967,6 +969,7 @@ final class ForumRoutes {
         o.addProperty("threads_total", threads);
         o.addProperty("focus_user_total", followers);
         o.addProperty("is_follow", user != null && Json.contains(user.getAsJsonArray("follows"), Json.str(b, "fid")) ? 1 : 0);
+        o.addProperty("status", b.has("hot") && b.get("hot").getAsBoolean() ? "1" : "0"); // 1 hot (BbsBoardInfo)
         return o;
     }
 

@@ -389,7 +389,7 @@ public class EditorRootFragment extends Fragment implements View.OnClickListener
         } else if(TextUtils.isEmpty(boardId)) {
             ToastUtil.show("且慢，板块还没有选择！");
         } else {
-            ArrayList<String> imageUrls = EditorHelper.innerImageRegex(html);
+            ArrayList<Uri> imageUrls = EditorHelper.innerImageRegex(html);
             // The draft key is the draft's dateline concatenated with the user id as a string. It
             // is null when no draft was loaded.
             new SentThreadTask(typeId, title, html, activity, imageUrls, boardId, draft == null ? null
@@ -660,7 +660,8 @@ public class EditorRootFragment extends Fragment implements View.OnClickListener
 
         intent.putExtra("extra", args);
 
-        getActivity().startActivityForResult(intent, 5);
+        // Started from the fragment, so that the host hands the picked board back to onActivityResult.
+        startActivityForResult(intent, 5);
     }
 
     @Override

@@ -1,0 +1,107 @@
+package com.xiaomi.bbs.editor.ui;
+
+import static com.xiaomi.bbs.activity.ForumViewerActivityTest.texts;
+import static com.xiaomi.bbs.activity.ForumViewerActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 9: the app's own editor, opened by class name in the fragment screen (Utils.DispatchAction.toFragment). */
+@RunWith(RobolectricTestRunner.class)
+public class EditorRootFragmentTest {
+
+    static View clickable(View view, String text) {
+        View v = com.xiaomi.bbs.activity.ForumThreadJobsTest.withText(view, text);
+        while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
+        return v;
+    }
+
+    /**
+     * Job 9: the board is picked in the board list that the editor opens, a picture is picked,
+     * title and body written; sending puts the thread with its picture on the server. The coins
+     * are loaded for the reward table.
+     */
+    @Test
+    public void newThreadIsPostedWithBoardTitleBodyAndPicture() throws Exception {
+        JsonArray threads = ForumServer.start().data.getAsJsonArray("threads");
+        int before = threads.size();
+        if (LoginManager.getInstance().hasLogin()) LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount("10001", "secret");
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn("10001", "secret");
+        LoginManager.getInstance().loginLocal();
+        // the intent that Utils.DispatchAction.toFragment starts
+        BbsFragmentActivity editor = Robolectric.buildActivity(BbsFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                BbsFragmentActivity.class).putExtra("fragment", EditorRootFragment.class.getName()).putExtra("extra", new android.os.Bundle()))
+                .setup().get();
+        TextView wealth = editor.findViewById(R.id.tvCurrentWealth);
+        String shown = editor.getString(R.string.wealth_value, "120");
+        waitFor(() -> shown.equals(wealth.getText().toString()));
+        assertEquals(shown, wealth.getText().toString());
+
+        editor.findViewById(R.id.editor_text).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        BbsFragmentActivity boards = Robolectric.buildActivity(BbsFragmentActivity.class, pick).setup().get();
+        View list = boards.findViewById(android.R.id.content);
+        waitFor(() -> clickable(list, "Tips and help") != null);
+        clickable(list, "Tips and help").performClick();
+        shadowOf(editor).receiveResult(pick, shadowOf(boards).getResultCode(), shadowOf(boards).getResultIntent());
+        assertEquals("Tips and help >", ((TextView) editor.findViewById(R.id.editor_text)).getText().toString());
+
+        java.io.File photo = java.io.File.createTempFile("photo", ".png");
+        java.nio.file.Files.copy(new java.io.File(ForumServer.PLACEHOLDER_IMAGE).toPath(), photo.toPath(),
+                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        editor.findViewById(R.id.compose_toolsbar_media_picture).performClick();
+        Intent gallery = shadowOf(editor).getNextStartedActivity();
+        assertNotNull(gallery);
+        com.xiaomi.bbs.activity.photoPicker.PickImageResult picked = new com.xiaomi.bbs.activity.photoPicker.PickImageResult();
+        picked.path = photo.getPath();
+        java.util.ArrayList<com.xiaomi.bbs.activity.photoPicker.PickImageResult> photos = new java.util.ArrayList<>();
+        photos.add(picked);
+        shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_photo", photos));
+
+        ((EditText) editor.findViewById(R.id.text_title)).setText("My wallpaper trick");
+        com.velberia.email.widget.text.MailEditor body = null;
+        for (int i = 0; i < ((android.view.ViewGroup) editor.findViewById(R.id.main_area)).getChildCount(); i++) {
+            View child = ((android.view.ViewGroup) editor.findViewById(R.id.main_area)).getChildAt(i);
+            if (child instanceof com.velberia.email.widget.text.MailEditor) body = (com.velberia.email.widget.text.MailEditor) child;
+        }
+        body.innerGetEditText().append("Long-press the home screen, then pick Wallpaper.");
+        shadowOf(Looper.getMainLooper()).idle();
+        View send = editor.getTitleBar().findViewWithTag("title_bar_menu_tv");
+        assertTrue(send.isEnabled());
+        send.performClick();
+        waitFor(() -> threads.size() > before);
+
+        assertEquals(before + 1, threads.size());
+        JsonObject thread = threads.get(before).getAsJsonObject();
+        assertEquals("My wallpaper trick", thread.get("subject").getAsString());
+        assertEquals("3", thread.get("fid").getAsString());
+        assertTrue(thread.get("message").getAsString(), thread.get("message").getAsString().contains("Long-press the home screen"));
+        assertTrue(thread.get("message").getAsString(), thread.get("message").getAsString().contains("[attachimg]"));
+    }
+}
