@@ -88,6 +88,12 @@ final class ForumRoutes {
         server.on(API, "/v1/user/followforumlist", call -> Reply.ok(followedBoards(data, call)));
         server.on(API, "/bbsapp/fans/addfollowforum", call -> Reply.ok(followBoard(data, call, true)));
         server.on(API, "/bbsapp/fans/cancelfollowforum", call -> Reply.ok(followBoard(data, call, false)));
+        server.on(API, "/bbsapp/fans/isfollowforum", call -> Reply.ok(isFollowBoard(data, call)));
+
+        // a board's page (activity.BbsNewsListActivity): its header (model.NewBbsNewsListTopInfo),
+        // its thread tabs (typelist, below) and a tab's threads (model.ForumListItemInfo)
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(boardHeader(data, call)));
+        server.on(API, "/v1/forum/threadlist", call -> Reply.ok(boardThreads(data, call)));
 
         // another user's page: their threads, newest first (model.UserThreadList), paged by offset
         server.on(API, "/v1/user/threadlist", call -> Reply.ok(userThreadList(data, call)));
@@ -143,6 +149,7 @@ final class ForumRoutes {
 
         // editor plug-in (100001): a board's thread categories; an image uploaded for a new thread,
         // and the new thread as the signed-in user, with its uploaded images by [attachimg]aid
+        // (model.ThreadTypeList, also the board page's thread tabs)
         server.on(API, "/bbsapp/forum/typelist", call -> Reply.ok(threadTypes(data, call)));
         server.on(API, "/bbsapp/thread/newimage", call -> Reply.ok(newImage(data, call)));
         server.on(API, "/bbsapp/thread/newthread", call -> Reply.ok(newThread(data, call)));
@@ -154,14 +161,155 @@ final class ForumRoutes {
         // a new picture for the signed-in user (model.BbsApiManager.sendAvatar, a multipart upload
         // with the signed fields): kept as an attachment, which becomes the user's avatar
         server.on(API, "/bbsapp/user/modifyavatar", call -> Reply.ok(modifyAvatar(data, call)));
+        // the lottery activities' times (model.ActivityApiManager, at the URL that the activity
+        // config names): the server's time and the activities, in {header, body} form
+        server.on(API, "/bbsapp/activity/lotterytime", call -> {
+            JsonObject header = new JsonObject();
+            header.addProperty("code", 10000);
+            JsonObject body = new JsonObject();
+            body.addProperty("dateline", System.currentTimeMillis() / 1000);
+            body.add("data", data.get("activities"));
+            JsonObject o = new JsonObject();
+            o.add("header", header);
+            o.add("body", body);
+            return Reply.ok(o);
+        });
+        // the app's own stats (util.TrackUtil.track2): each hit's fields kept in data.stats
+        server.on("stats.example", "/js/mstr.js", call -> {
+            JsonObject hit = new JsonObject();
+            for (java.util.Map.Entry<String, String> p : call.params.entrySet()) hit.addProperty(p.getKey(), p.getValue());
+            data.getAsJsonArray("stats").add(hit);
+            return new Reply(200, "application/javascript", new byte[0]);
+        });
 
         // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
         // rich text): the page the path names, with its title, a link and a JS bridge call
         server.on(WEB, "/app", call -> webPage(data, call));
 
+        pluginParts(server, data);
         payment(server, data);
         mainScreens(server, data);
         FeedbackRoutes.register(server);
+    }
+
+    // ---- plug-ins 003 pandora, 006 reply hide, 009 webview ----
+
+    private static void pluginParts(ForumServer server, JsonObject data) {
+        // pandora's home (model.CmsApiManager): the threads newest first as feed rows, paged by page
+        // and offset, the threads' pictures as the gallery and the hot boards as the grid
+        server.on(API, "/bbsapp/forum/homepage", call -> Reply.ok(homePage(data, call)));
+        // pandora's boards header (model.BbsApiManager.getBoardTopNumbers): the forum's counts
+        server.on(API, "/bbsapp/forum/statistics", call -> Reply.ok(call.param("fid") != null
+                ? Json.error(404, "only the forum's own counts are served") : Json.ok(topNumbers(data))));
+        // reply hide (ReplyHideApiHelper): a thread's hidden replies (its "hidden_replies", each
+        // with the status that hid it), paged by page and offset, for moderators only
+        server.on(API, "/bbsapp/thread/gethidereply", call -> Reply.ok(hiddenReplies(data, call)));
+    }
+
+    private static JsonObject hiddenReplies(JsonObject data, Call call) throws Exception {
+        if (moderator(data, call) == null) return refused(403, "only moderators see the hidden replies");
+        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
+        if (t == null) return refused(439, "the thread was deleted");
+        JsonArray hidden = t.has("hidden_replies") ? t.getAsJsonArray("hidden_replies") : new JsonArray();
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray rows = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(hidden.size(), page * size); i++) {
+            JsonObject r = hidden.get(i).getAsJsonObject();
+            JsonObject author = Json.find(data, "users", "uid", Json.str(r, "authorid"));
+            JsonObject row = new JsonObject();
+            row.add("post_id", r.get("pid"));
+            row.add("thread_id", t.get("tid"));
+            row.add("authorid", r.get("authorid"));
+            row.addProperty("author", Json.str(author, "name"));
+            row.addProperty("authorgroup", Json.str(author, "group"));
+            row.addProperty("avatar", Json.str(author, "avatar"));
+            row.add("dateline", r.get("dateline"));
+            row.add("position", r.get("position"));
+            row.add("status", r.get("status"));
+            JsonArray content = new JsonArray();
+            JsonObject text = new JsonObject();
+            text.addProperty("type", "text");
+            text.add("txt", r.get("message"));
+            content.add(text);
+            row.add("content", content);
+            rows.add(row);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.addProperty("page_count", (hidden.size() + size - 1) / size);
+        o.addProperty("hide_count", hidden.size());
+        o.add("forum_data", rows);
+        return Json.ok(o);
+    }
+
+    private static JsonObject homePage(JsonObject data, Call call) {
+        int page = Math.max(1, call.intParam("page", 1));
+        int size = Math.max(1, call.intParam("offset", 20));
+        JsonArray threads = data.getAsJsonArray("threads");
+        JsonArray digests = new JsonArray();
+        JsonArray gallery = new JsonArray();
+        for (int i = threads.size() - 1; i >= 0; i--) {
+            JsonObject t = threads.get(i).getAsJsonObject();
+            JsonObject action = new JsonObject();
+            action.addProperty("action_type", "thread");
+            action.add("tid", t.get("tid"));
+            int n = threads.size() - 1 - i;
+            if (n >= (page - 1) * size && n < page * size) {
+                JsonObject row = threadItem(data, t);
+                row.addProperty("view_type", 1);
+                row.add("summary", t.get("message"));
+                row.addProperty("replies", String.valueOf(t.getAsJsonArray("replies").size()));
+                row.add("action", action);
+                digests.add(row);
+            }
+            for (JsonElement img : t.has("images") ? t.getAsJsonArray("images") : new JsonArray()) {
+                JsonObject g = new JsonObject();
+                g.add("image", img);
+                g.add("action", action);
+                gallery.add(g);
+            }
+        }
+        JsonArray grid = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("boards")) {
+            JsonObject b = e.getAsJsonObject();
+            if (!b.get("hot").getAsBoolean()) continue;
+            JsonObject action = new JsonObject();
+            action.addProperty("action_type", "forum");
+            action.add("fid", b.get("fid"));
+            action.add("name", b.get("name"));
+            action.add("navimg", b.get("navimg"));
+            JsonObject cell = new JsonObject();
+            cell.add("title", b.get("name"));
+            cell.add("icon", b.get("navimg"));
+            cell.add("action", action);
+            grid.add(cell);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("page", page);
+        o.add("digest_list", digests);
+        o.add("gallery_list", gallery);
+        o.add("grid_list", grid);
+        return Json.ok(o);
+    }
+
+    private static JsonObject topNumbers(JsonObject data) {
+        int replies = 0;
+        for (JsonElement t : data.getAsJsonArray("threads")) {
+            replies += t.getAsJsonObject().getAsJsonArray("replies").size();
+        }
+        JsonArray list = new JsonArray();
+        String[][] counts = {{"主题", String.valueOf(data.getAsJsonArray("threads").size())},
+                {"回复", String.valueOf(replies)}, {"用户", String.valueOf(data.getAsJsonArray("users").size())}};
+        for (String[] c : counts) {
+            JsonObject n = new JsonObject();
+            n.addProperty("name", c[0]);
+            n.addProperty("amount", c[1]);
+            list.add(n);
+        }
+        JsonObject o = new JsonObject();
+        o.add("topNumbers", list);
+        return o;
     }
 
     // ---- main screens: the gallery, survey and old sign-in screens (activity/, fragment/) ----
@@ -180,6 +328,11 @@ final class ForumRoutes {
 
         // a private dialogue (model.ChatApiManager): its messages, and sending one as the signed-in user
         server.on(API, "/bbsapp/user/sendmessage", call -> Reply.ok(sendMessage(data, call)));
+
+        // the shake lottery (model.ActivityApiManager, data.lottery), at the URLs that the activity
+        // config names: the rounds with the server's time, and a draw as the signed-in user
+        server.on(API, "/bbsapp/activity/lotterytime", call -> Reply.ok(lotteryTime(data)));
+        server.on(API, "/bbsapp/activity/lottery", call -> Reply.ok(lotteryDraw(data, call)));
 
         // the survey tab (model.api.WanApi, data.surveys): the surveys paged by page and offset,
         // the recommended ones, and the prime surveys' page (those running, and the banner)
@@ -293,6 +446,58 @@ final class ForumRoutes {
             messages.add(m);
         }
         return Json.ok(new JsonPrimitive("ok"));
+    }
+
+    /** The lottery's answer: {"header":{"code","msg"},"body":{...}}. */
+    private static JsonObject lotteryReply(int code, String msg, JsonObject body) {
+        JsonObject header = new JsonObject();
+        header.addProperty("code", code);
+        header.addProperty("msg", msg);
+        JsonObject o = new JsonObject();
+        o.add("header", header);
+        o.add("body", body);
+        return o;
+    }
+
+    /** The rounds (model.ActivityInfo) and the server's time in seconds. */
+    private static JsonObject lotteryTime(JsonObject data) {
+        JsonObject body = new JsonObject();
+        body.addProperty("dateline", System.currentTimeMillis() / 1000);
+        body.add("data", data.getAsJsonObject("lottery").get("rounds"));
+        return lotteryReply(10000, "", body);
+    }
+
+    /**
+     * A draw in the running round: one per user and round; the first draws win the prizes while
+     * they last (10000, the prize's name and image), the others win nothing (10009).
+     */
+    private static JsonObject lotteryDraw(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return lotteryReply(401, "not signed in", new JsonObject());
+        JsonObject lottery = data.getAsJsonObject("lottery");
+        long now = System.currentTimeMillis() / 1000;
+        JsonObject round = null;
+        for (JsonElement e : lottery.getAsJsonArray("rounds")) {
+            JsonObject r = e.getAsJsonObject();
+            if (r.get("start_time").getAsLong() <= now && now <= r.get("end_time").getAsLong()) round = r;
+        }
+        if (round == null) return lotteryReply(10008, "no round running", new JsonObject());
+        String draw = Json.str(me, "uid") + "@" + round.get("start_time").getAsLong();
+        if (Json.contains(lottery.getAsJsonArray("draws"), draw)) return lotteryReply(10007, "already drawn in this round", new JsonObject());
+        lottery.getAsJsonArray("draws").add(draw);
+        for (JsonElement e : lottery.getAsJsonArray("prizes")) {
+            JsonObject prize = e.getAsJsonObject();
+            if (Json.num(prize, "stock") > 0) {
+                prize.addProperty("stock", Json.num(prize, "stock") - 1);
+                JsonObject won = new JsonObject();
+                won.add("name", prize.get("name"));
+                won.add("image", prize.get("image"));
+                JsonObject body = new JsonObject();
+                body.add("data", won);
+                return lotteryReply(10000, "won", body);
+            }
+        }
+        return lotteryReply(10009, "nothing won", new JsonObject());
     }
 
     private static JsonObject gallery(JsonObject data) {
@@ -550,6 +755,7 @@ final class ForumRoutes {
 
     /** The hosts of the payment server, as PaymentUtils names them. */
     static final String PAY = "pay-api.example sandbox.pay-api.example staging.pay-api.example";
+    static final String PAY_WEB = "pay-web.example sandbox.pay-web.example staging.pay-web.example";
 
     /**
      * The wallet server. It answers {"errcode":200,...} or an error code (1984: the service token
@@ -629,6 +835,20 @@ final class ForumRoutes {
                 o.addProperty("url", "https://pay-web.example/pay/" + path + "?order=" + Json.str(charge, "id"));
                 o.addProperty("returnUrlPath", "/pay/return");
             }));
+        }
+        // the pay web's Alipay order of a recharge, the string that Alipay's client is handed
+        server.on(PAY_WEB, "/pay/alipayApk", call -> {
+            JsonObject charge = Json.find(pay(data), "charges", "id", call.params.getOrDefault("order", ""));
+            if (charge == null) return Reply.json(404, Json.error(404, "no such recharge"));
+            String order = "partner=\"pay-web.example\"&out_trade_no=\"" + Json.str(charge, "id")
+                    + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
+            return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        });
+        // the pay web's pages for Tenpay and PayPal: they take no payment and never lead back paid
+        for (String page : new String[]{"tenpayWap", "paypalWap"}) {
+            server.on(PAY_WEB, "/pay/" + page, call -> new Reply(200, "text/html; charset=utf-8",
+                    ("<html><head><title>" + page + "</title></head><body><p>This pay page takes no payment.</p>"
+                            + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         }
         server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
             JsonObject charge = newCharge(data, w, call, "voucher", "0");
@@ -957,7 +1177,7 @@ final class ForumRoutes {
         }
         int followers = 0;
         for (JsonElement u : data.getAsJsonArray("users")) {
-            if (Json.contains(u.getAsJsonObject().getAsJsonArray("follows"), Json.str(b, "fid"))) followers++;
+            if (Json.contains(boardsOf(u.getAsJsonObject()), Json.str(b, "fid"))) followers++;
         }
         JsonObject o = new JsonObject();
         o.add("forum_id", b.get("fid"));
@@ -968,7 +1188,7 @@ final class ForumRoutes {
         o.addProperty("displayorder", order);
         o.addProperty("threads_total", threads);
         o.addProperty("focus_user_total", followers);
-        o.addProperty("is_follow", user != null && Json.contains(user.getAsJsonArray("follows"), Json.str(b, "fid")) ? 1 : 0);
+        o.addProperty("is_follow", user != null && Json.contains(boardsOf(user), Json.str(b, "fid")) ? 1 : 0);
         o.addProperty("status", b.has("hot") && b.get("hot").getAsBoolean() ? "1" : "0"); // 1 hot (BbsBoardInfo)
         return o;
     }
@@ -1099,6 +1319,9 @@ final class ForumRoutes {
                 "residedist", "zipcode", "qq", "birthyear", "birthmonth", "birthday", "signhtml", "site"}) {
             extend.addProperty(key, Json.str(u, key));
         }
+        for (String key : new String[]{"birthyear", "birthmonth", "birthday"}) { // "0" when unset (the profile shows 0-0-0 as unset)
+            if (Json.str(u, key).isEmpty()) extend.addProperty(key, "0");
+        }
         extend.addProperty("avatar", Json.str(u, "avatar"));
         extend.addProperty("gender", Json.num(u, "gender"));
         JsonObject statistics = new JsonObject();
@@ -1171,6 +1394,58 @@ final class ForumRoutes {
         JsonObject o = new JsonObject();
         o.addProperty("isfollow", follow ? 1 : 0);
         o.addProperty("message", follow ? "已关注" : "已取消关注");
+        return Json.ok(o);
+    }
+
+    private static JsonObject boardHeader(JsonObject data, Call call) {
+        JsonObject b = Json.find(data, "boards", "fid", call.param("fid"));
+        if (b == null) return Json.error(404, "no such board");
+        JsonObject o = board(data, b, null, "0", 0);
+        o.add("icon", b.get("navimg"));
+        o.add("description", b.get("desc"));
+        o.addProperty("threads_today", 0);
+        o.addProperty("moderator", "");
+        return Json.ok(o);
+    }
+
+    /**
+     * A page (20 rows) of board forum_id's threads for tab cond: hot (most viewed), latest (newest)
+     * or digest (the digest ones, newest); pinned threads (top) apart on page 1. Code 0 as the v1
+     * lists answer.
+     */
+    private static JsonObject boardThreads(JsonObject data, Call call) {
+        String fid = call.param("forum_id") == null ? "" : call.param("forum_id");
+        String cond = call.param("cond") == null ? "latest" : call.param("cond");
+        int page = Math.max(1, call.intParam("page", 1));
+        java.util.List<JsonObject> rows = new java.util.ArrayList<>();
+        JsonArray top = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("threads")) {
+            JsonObject t = e.getAsJsonObject();
+            if (!Json.str(t, "fid").equals(fid) || (cond.equals("digest") && Json.num(t, "digest") == 0)) continue;
+            if (Json.num(t, "top") > 0) {
+                if (page == 1) top.add(threadItem(data, t));
+            } else {
+                rows.add(t);
+            }
+        }
+        String key = cond.equals("hot") ? "views" : "dateline";
+        rows.sort((a, b) -> Long.compare(b.get(key).getAsLong(), a.get(key).getAsLong()));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * 20; i < Math.min(rows.size(), page * 20); i++) list.add(threadItem(data, rows.get(i)));
+        JsonObject o = new JsonObject();
+        o.add("forum_data", list);
+        o.add("top_list", top);
+        o.addProperty("page", page);
+        o.addProperty("page_count", Math.max(1, (rows.size() + 19) / 20));
+        return Json.result(0, "", o);
+    }
+
+    /** Whether user miid follows board forumid (activity.forum.model.FollowResult). */
+    private static JsonObject isFollowBoard(JsonObject data, Call call) {
+        JsonObject owner = Json.find(data, "users", "uid", call.param("miid"));
+        if (owner == null) return Json.error(404, "no such user");
+        JsonObject o = new JsonObject();
+        o.addProperty("isfollow", Json.contains(boardsOf(owner), call.param("forumid") == null ? "" : call.param("forumid")) ? 1 : 0);
         return Json.ok(o);
     }
 
@@ -1942,6 +2217,24 @@ final class ForumRoutes {
         if (board == null) return Json.error(404, "no such board");
         JsonObject o = new JsonObject();
         o.add("type_data", board.has("types") ? board.get("types") : new JsonArray());
+        if (call.path.contains("/mod/new")) return Json.ok(o); // the editor's list (BbsApiManager)
+        // the board page's list (no mod, read into model.ThreadTypeList by Gson): allowed as a
+        // boolean, and the page's thread tabs
+        JsonArray types = new JsonArray();
+        for (JsonElement e : o.getAsJsonArray("type_data")) {
+            JsonObject type = e.getAsJsonObject().deepCopy();
+            type.addProperty("allowed", Json.num(type, "allowed") == 1);
+            types.add(type);
+        }
+        o.add("type_data", types);
+        JsonArray tabs = new JsonArray();
+        for (String[] tab : new String[][]{{"热门", "hot"}, {"最新", "latest"}, {"精华", "digest"}}) {
+            JsonObject t = new JsonObject();
+            t.addProperty("name", tab[0]);
+            t.addProperty("params", tab[1]);
+            tabs.add(t);
+        }
+        o.add("tab_setting", tabs);
         return Json.ok(o);
     }
 

@@ -3,12 +3,13 @@ package braneto.payment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.xiaomi.payment.MiliCenterEntryActivityTest.next;
+import static com.xiaomi.payment.MiliCenterEntryActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -19,8 +20,6 @@ import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.payment.R;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,28 +36,6 @@ import org.robolectric.annotation.ConscryptMode;
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class XmsfPaymentManagerTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", ok);
-    }
-
-    /** Starts the activity that the given one started, as Android would. */
-    private static Activity next(Activity from) throws InterruptedException {
-        Intent[] intent = new Intent[1];
-        waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
-        try {
-            Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
-            return Robolectric.buildActivity(cls, intent[0]).setup().get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     private static TextView text(View step, int id) {
         return (TextView) step.findViewById(id);
     }
@@ -72,15 +49,15 @@ public class XmsfPaymentManagerTest {
         return v;
     }
 
-    @Test
-    public void orderIsShownCheckedAndLeftUnpaid() throws Exception {
-        JsonObject data = ForumServer.start().data;
+    private final Object[] answer = new Object[3];
+    private Activity payment;
+
+    /** Pays an order through XmsfPaymentManager up to the order's screen, as the signed-in 10001. */
+    private Activity orderScreen() throws Exception {
         MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
         accounts.addTestAccount("10001", "secret");
         accounts.signIn("10001", "secret");
-
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        final Object[] answer = new Object[3];
         XmsfPaymentManager.get(caller).payForOrder(caller, "merchant-1",
                 "{\"title\":\"Forum VIP, one month\",\"price\":600}", null, new IXmsfPaymentListener() {
                     @Override
@@ -95,11 +72,32 @@ public class XmsfPaymentManagerTest {
                         answer[2] = errorMsg;
                     }
                 });
-
         // the entry signs in and opens the payment, which checks the order on the pay server
         Activity entry = next(caller);
-        Activity payment = next(entry);
-        Activity order = next(payment);
+        payment = next(entry);
+        return next(payment);
+    }
+
+    /** The order's screen closes; the payment hears its result. */
+    private void leave(Activity order) throws Exception {
+        order.onBackPressed();
+        assertTrue(order.isFinishing());
+        shadowOf(payment).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
+        waitFor(() -> answer[0] != null);
+    }
+
+    @Test
+    public void leavingTheOrderCancelsIt() throws Exception {
+        ForumServer.start();
+        leave(orderScreen());
+        assertEquals("failed", answer[0]);
+        assertEquals(XmsfPaymentManager.ERROR_CODE_CANCELED, answer[1]);
+    }
+
+    @Test
+    public void orderIsShownCheckedAndLeftUnpaid() throws Exception {
+        JsonObject data = ForumServer.start().data;
+        Activity order = orderScreen();
         View info = step(order, R.id.text_order_name);
         assertEquals("Forum VIP, one month", text(info, R.id.text_order_name).getText().toString());
         assertEquals("6", text(info, R.id.text_order_price_value).getText().toString());
@@ -124,10 +122,7 @@ public class XmsfPaymentManagerTest {
         // the pay server pays nothing: the order screen says so, and leaving it tells the caller
         waitFor(() -> info.isShown() && text(info, R.id.error_info).getVisibility() == View.VISIBLE);
         assertEquals("2020 : the order is not paid", text(info, R.id.error_info).getText().toString());
-        order.onBackPressed();
-        assertTrue(order.isFinishing());
-        shadowOf(payment).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
-        waitFor(() -> answer[0] != null);
+        leave(order);
         assertEquals("failed", answer[0]);
         assertTrue(String.valueOf(answer[2]).contains("the order is not paid"));
     }

@@ -8,13 +8,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
@@ -23,6 +26,7 @@ import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
+import com.xiaomi.bbs.activity.member.MemberCenterFragment;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
@@ -37,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The my tab's lists (favourites, followers), opened from its dashboard cells, signed in as 10001. */
+/** The user centre's screens (gold and experience, favourites, followers, messages), signed in as 10001. */
 @RunWith(RobolectricTestRunner.class)
 public class UserListsTest {
     ForumServer server;
@@ -48,7 +52,9 @@ public class UserListsTest {
         MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
         am.addTestAccount("10001", "pw");
         am.signIn("10001", "pw");
-        LoginManager.getInstance().loginLocal();
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());  // BbsApp.onLogin waits for its queue's thread
+        login.start();
+        login.join();
     }
 
     @After
@@ -58,26 +64,43 @@ public class UserListsTest {
     }
 
     /** Taps the my tab's dashboard cell with this title and opens the screen it starts. */
-    static <T extends Fragment> T openFromMyTab(String title, Class<T> type) throws Exception {
+    public static <T extends Fragment> T openFromMyTab(String title, Class<T> type) throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NewUserCenterFragment tab = NewUserCenterFragmentTest.myTab(main);
         assertTrue(waitFor(() -> !NewUserCenterFragmentTest.after(NewUserCenterFragmentTest.shown(tab), title).isEmpty()));
         RecyclerView cells = tab.getView().findViewById(R.id.mRecycleView);
-        Intent[] started = new Intent[1];
-        // the first tap may only fetch the forum user's info (AccountActivity.loginBbs); the user taps again
-        assertTrue(waitFor(() -> {
+        return open(main, () -> {
             for (int i = 0; i < cells.getChildCount(); i++) {
                 if (texts(cells.getChildAt(i)).contains(title)) cells.getChildAt(i).performClick();
             }
-            started[0] = shadowOf(main).getNextStartedActivity();
+        }, type);
+    }
+
+    /**
+     * Taps until the screen starts (the first tap may only fetch the forum user's info,
+     * AccountActivity.loginBbs, and the user taps again), and opens the fragment it shows.
+     */
+    static <T extends Fragment> T open(Activity from, Runnable tap, Class<T> type) throws Exception {
+        Intent[] started = new Intent[1];
+        assertTrue(waitFor(() -> {
+            tap.run();
+            started[0] = shadowOf(from).getNextStartedActivity();
             return started[0] != null;
         }));
-        Intent intent = started[0];
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, started[0]).setup().get();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + intent);
+        throw new AssertionError("no " + type.getSimpleName() + " in " + started[0]);
+    }
+
+    /** Whether the screen shows this text. */
+    static boolean shows(Activity screen, String text) {
+        View root = screen.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        return texts(root).stream().anyMatch(t -> t.contains(text));
     }
 
     /** Whether a row that the list shows holds this text. */
@@ -154,5 +177,48 @@ public class UserListsTest {
 
         FollowingFragment following = openFromMyTab("Following", FollowingFragment.class);
         assertTrue(waitFor(() -> shows(following.getListView(), "Moderator")));
+    }
+
+    /**
+     * Job 5: the message home from the my tab's message icon: its first tab shows the server's
+     * replies to my posts, the likes tab their likes, and the system entry the system notices.
+     */
+    @Test
+    public void messageHomeShowsRepliesLikesAndSystemNotices() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View messages = NewUserCenterFragmentTest.myTab(main).getView().findViewById(R.id.tabIconMessage);
+        MessageHomeFragment home = open(main, messages::performClick, MessageHomeFragment.class);
+        assertTrue(waitFor(() -> shows(home.getActivity(), "Replied to your thread")));
+
+        ((ViewPager) home.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(waitFor(() -> shows(home.getActivity(), "Liked your thread")));
+
+        SystemMessageListFragment notices = open(home.getActivity(),
+                () -> home.getView().findViewById(R.id.systemEntry).performClick(), SystemMessageListFragment.class);
+        assertTrue(waitFor(() -> shows(notices.getActivity(), "Your account was created")));
+    }
+
+    static BbsFragmentActivity showFragment(Class<? extends Fragment> page) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", page.getName());  // as Utils.DispatchAction.toFragment opens it
+        return Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+    }
+
+    /**
+     * Job 2, my gold and experience: the balance and the server's logs show; paying gold leads to
+     * the member centre.
+     */
+    @Test
+    public void goldAndExperienceShowTheServersLogs() throws Exception {
+        String gold = forumUser(server, "10001").get("credits").getAsString();
+        BbsFragmentActivity goldScreen = showFragment(GoldFragment.class);
+        assertTrue(waitFor(() -> shows(goldScreen, "Exchanged a product") && shows(goldScreen, "-20")
+                && gold.equals(((TextView) goldScreen.findViewById(R.id.goldValueView)).getText().toString())));
+        goldScreen.findViewById(R.id.goldPayView).performClick();
+        Intent pay = shadowOf(goldScreen).getNextStartedActivity();
+        assertEquals(MemberCenterFragment.class.getName(), pay.getStringExtra("fragment"));
+
+        BbsFragmentActivity expScreen = showFragment(ExpFragment.class);
+        assertTrue(waitFor(() -> shows(expScreen, "Posted a thread")));
     }
 }
