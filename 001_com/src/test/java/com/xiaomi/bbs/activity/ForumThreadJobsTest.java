@@ -77,7 +77,7 @@ public class ForumThreadJobsTest {
     }
 
     /** A tap that needs the forum profile: the first one loads it (AccountActivity.checkLogin), the next one acts. */
-    static void tapSignedIn(View view) throws InterruptedException {
+    public static void tapSignedIn(View view) throws InterruptedException {
         boolean loaded = LoginManager.getInstance().mBbsUserInfo != null;
         view.performClick();
         if (loaded) return;

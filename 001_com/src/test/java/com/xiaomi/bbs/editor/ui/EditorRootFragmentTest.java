@@ -65,10 +65,10 @@ public class EditorRootFragmentTest {
         Intent pick = shadowOf(editor).getNextStartedActivity();
         BbsFragmentActivity boards = Robolectric.buildActivity(BbsFragmentActivity.class, pick).setup().get();
         View list = boards.findViewById(android.R.id.content);
-        waitFor(() -> clickable(list, "Tips and help") != null);
-        clickable(list, "Tips and help").performClick();
+        waitFor(() -> clickable(list, "Photography") != null);
+        clickable(list, "Photography").performClick();
         shadowOf(editor).receiveResult(pick, shadowOf(boards).getResultCode(), shadowOf(boards).getResultIntent());
-        assertEquals("Tips and help >", ((TextView) editor.findViewById(R.id.editor_text)).getText().toString());
+        assertEquals("Photography >", ((TextView) editor.findViewById(R.id.editor_text)).getText().toString());
 
         java.io.File photo = java.io.File.createTempFile("photo", ".png");
         java.nio.file.Files.copy(new java.io.File(ForumServer.PLACEHOLDER_IMAGE).toPath(), photo.toPath(),
@@ -84,13 +84,13 @@ public class EditorRootFragmentTest {
         photos.add(picked);
         shadowOf(editor).receiveResult(gallery, Activity.RESULT_OK, new Intent().putParcelableArrayListExtra("selected_photo", photos));
 
-        ((EditText) editor.findViewById(R.id.text_title)).setText("My wallpaper trick");
+        ((EditText) editor.findViewById(R.id.text_title)).setText("Night shots with a tripod");
         com.velberia.email.widget.text.MailEditor body = null;
         for (int i = 0; i < ((android.view.ViewGroup) editor.findViewById(R.id.main_area)).getChildCount(); i++) {
             View child = ((android.view.ViewGroup) editor.findViewById(R.id.main_area)).getChildAt(i);
             if (child instanceof com.velberia.email.widget.text.MailEditor) body = (com.velberia.email.widget.text.MailEditor) child;
         }
-        body.innerGetEditText().append("Long-press the home screen, then pick Wallpaper.");
+        body.innerGetEditText().append("Keep the shutter open for ten seconds.");
         shadowOf(Looper.getMainLooper()).idle();
         View send = editor.getTitleBar().findViewWithTag("title_bar_menu_tv");
         assertTrue(send.isEnabled());
@@ -98,10 +98,11 @@ public class EditorRootFragmentTest {
         waitFor(() -> threads.size() > before);
 
         assertEquals(before + 1, threads.size());
-        JsonObject thread = threads.get(before).getAsJsonObject();
-        assertEquals("My wallpaper trick", thread.get("subject").getAsString());
-        assertEquals("3", thread.get("fid").getAsString());
-        assertTrue(thread.get("message").getAsString(), thread.get("message").getAsString().contains("Long-press the home screen"));
+        // the thread leaves the shared server data again (other tests count the threads)
+        JsonObject thread = threads.remove(before).getAsJsonObject();
+        assertEquals("Night shots with a tripod", thread.get("subject").getAsString());
+        assertEquals("5", thread.get("fid").getAsString());
+        assertTrue(thread.get("message").getAsString(), thread.get("message").getAsString().contains("Keep the shutter open"));
         assertTrue(thread.get("message").getAsString(), thread.get("message").getAsString().contains("[attachimg]"));
     }
 }
