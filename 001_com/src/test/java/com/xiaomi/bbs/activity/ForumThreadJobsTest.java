@@ -65,7 +65,7 @@ public class ForumThreadJobsTest {
         return null;
     }
 
-    static View withText(View view, String text) {
+    public static View withText(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
@@ -77,7 +77,7 @@ public class ForumThreadJobsTest {
     }
 
     /** A tap that needs the forum profile: the first one loads it (AccountActivity.checkLogin), the next one acts. */
-    static void tapSignedIn(View view) throws InterruptedException {
+    public static void tapSignedIn(View view) throws InterruptedException {
         boolean loaded = LoginManager.getInstance().mBbsUserInfo != null;
         view.performClick();
         if (loaded) return;
