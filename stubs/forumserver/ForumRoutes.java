@@ -2384,7 +2384,8 @@ final class ForumRoutes {
         JsonObject a = Json.find(data, "attachments", "path", call.path);
         if (a != null) a.addProperty("downloads", Json.num(a, "downloads") + 1);
         byte[] uploaded = UPLOADS.get(call.path);
-        return new Reply(200, "image/png", uploaded != null ? uploaded
+        // an app package is answered as one (base.service.DownloadService names the file by its type)
+        return new Reply(200, call.path.endsWith(".apk") ? "application/vnd.android.package-archive" : "image/png", uploaded != null ? uploaded
                 : java.nio.file.Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()));
     }
 

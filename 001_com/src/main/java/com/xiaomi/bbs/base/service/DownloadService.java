@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -105,7 +107,13 @@ public class DownloadService extends IntentService implements Response.ErrorList
         if (fileName == null) {
             return;
         }
-        UiUtil.showToast(R.string.info_download_start);
+        // This runs on Volley's network thread, which has no looper to show a toast on.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                UiUtil.showToast(R.string.info_download_start);
+            }
+        });
 
         DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url));
