@@ -79,6 +79,9 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/isfollowuser", call -> Reply.ok(isFollow(data, call)));
         server.on(API, "/bbsapp/fans/addfollow", call -> Reply.ok(follow(data, call, true)));
         server.on(API, "/bbsapp/fans/cancelfollow", call -> Reply.ok(follow(data, call, false)));
+        // users to follow after following miid (EssayRecommendUserInfo rows): the others that the
+        // signed-in user does not follow yet
+        server.on(API, "/bbsapp/user/recommenduser", call -> Reply.ok(recommendUsers(data, call)));
 
         // a user's profile (model.BbsUserInfoDetail): ismaster when it is the signed-in user's own
         server.on(API, "/bbsapp/user/getuserinfo", call -> Reply.ok(userInfo(data, call)));
@@ -1865,6 +1868,25 @@ final class ForumRoutes {
             row.addProperty("signhtml", "");
             row.addProperty("groupTitle", Json.str(u, "group"));
             row.addProperty("isFollow", holds(me, "follows", Json.str(u, "uid")) ? 1 : 0);
+            rows.add(row);
+        }
+        return Json.ok(rows);
+    }
+
+    private static JsonObject recommendUsers(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            String uid = Json.str(u, "uid");
+            if (me == null || uid.equals(Json.str(me, "uid")) || uid.equals(call.param("miid"))
+                    || holds(me, "follows", uid)) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("miid", uid);
+            row.addProperty("userName", Json.str(u, "name"));
+            row.addProperty("avatar", Json.str(u, "avatar"));
+            row.addProperty("reason", Json.str(u, "group"));
+            row.addProperty("isFollow", 0);
             rows.add(row);
         }
         return Json.ok(rows);

@@ -1,0 +1,68 @@
+package com.xiaomi.bbs.activity.forum.widget;
+
+import static com.xiaomi.bbs.activity.ForumViewerActivityTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonPrimitive;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.forum.model.EssayRecommendUserInfo;
+import com.xiaomi.bbs.model.api.BaseResult;
+import com.xiaomi.bbs.model.api.UserApi;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 10 of issue 7: a user recommended after a follow is followed from its card's FollowBtn. */
+@RunWith(RobolectricTestRunner.class)
+public class EssayRecommendUserCardTest {
+
+    @Test
+    public void followingARecommendedUserChangesTheServersFollowList() throws Exception {
+        ForumServer server = ForumServer.start();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount("10001", "secret");
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn("10001", "secret");
+        LoginManager.getInstance().loginLocal();
+        // the recommendations an essay row asks for once its author (10002) is followed
+        BaseResult result = UserApi.recommendUser("10002").toBlocking().first();
+        EssayRecommendUserInfo alice = null;
+        for (EssayRecommendUserInfo u : (List<EssayRecommendUserInfo>) result.data) {
+            if ("2001".equals(u.getMiid())) alice = u;
+        }
+        assertEquals("alice", alice.getUserName());
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout container = new LinearLayout(activity);
+        ViewGroup parent = (ViewGroup) View.inflate(activity, R.layout.essay_recommend_user_card, container);
+        EssayRecommendUserCard card = (EssayRecommendUserCard) parent.getChildAt(0);
+        card.bind(alice);
+        FollowBtn button = (FollowBtn) card.findViewById(R.id.followBtn);
+        button.performClick();
+
+        JsonArray follows = null;
+        for (JsonElement u : server.data.getAsJsonArray("users")) {
+            if ("10001".equals(u.getAsJsonObject().get("uid").getAsString())) follows = u.getAsJsonObject().getAsJsonArray("follows");
+        }
+        JsonArray mine = follows;
+        waitFor(() -> mine.contains(new JsonPrimitive("2001")) && "已关注".equals(button.getTitleView().getText().toString()));
+        assertTrue(mine.toString(), mine.contains(new JsonPrimitive("2001")));
+        assertEquals("已关注", button.getTitleView().getText().toString());
+    }
+}
