@@ -110,14 +110,16 @@ public class GalleryFragmentTest {
         open.putExtra("transition", false);
         GalleryPhotoDetailActivity detail = Robolectric.buildActivity(GalleryPhotoDetailActivity.class, open).setup().get();
         ListView comments = detail.findViewById(R.id.list_view);
-        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 1);
+        BooleanSupplier shown = () -> {
+            for (int i = 0; comments.getAdapter() != null && i < comments.getAdapter().getCount(); i++) {
+                Object item = comments.getAdapter().getItem(i);
+                if (item instanceof GalleryPhotoDetail.Comment && "Lovely light".equals(((GalleryPhotoDetail.Comment) item).content)) return true;
+            }
+            return false;
+        };
+        waitFor(shown);
         int before = lake.getAsJsonArray("comments").size();
-        boolean shown = false;
-        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
-            Object item = comments.getAdapter().getItem(i);
-            if (item instanceof GalleryPhotoDetail.Comment && "Lovely light".equals(((GalleryPhotoDetail.Comment) item).content)) shown = true;
-        }
-        assertTrue(shown);
+        assertTrue(shown.getAsBoolean());
 
         // the photo's author opens the author's page with their photos
         detail.findViewById(R.id.user_container).performClick();
