@@ -15,9 +15,10 @@ import android.view.ViewGroup;
 /**
  * The plug-in's root: its pages stand in fragment_root_content, the profile first. A profile row
  * asks for its edit page by a local broadcast; the address and birthday pages open over the
- * profile, on the back stack.
+ * profile, on the back stack, and so does the nickname page.
  */
 public class EditMineRootFragment extends Fragment {
+    public static final String NAME_EDIT_ACTION = "name_edit_action";
     public static final String ADDRESS_EDIT_ACTION = "address_edit_action";
     public static final String BIRTHDAY_EDIT_ACTION = "birthday_edit_action";
 
@@ -26,7 +27,9 @@ public class EditMineRootFragment extends Fragment {
     private final BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (ADDRESS_EDIT_ACTION.equals(intent.getAction())) {
+            if (NAME_EDIT_ACTION.equals(intent.getAction())) {
+                replaceFragment(new NickNameFragment());
+            } else if (ADDRESS_EDIT_ACTION.equals(intent.getAction())) {
                 replaceFragment(new AddressFragment());
             } else if (BIRTHDAY_EDIT_ACTION.equals(intent.getAction())) {
                 replaceFragment(new BirthdayFragment());
@@ -40,6 +43,7 @@ public class EditMineRootFragment extends Fragment {
         context = activity;
         IntentFilter filter = new IntentFilter(ADDRESS_EDIT_ACTION);
         filter.addAction(BIRTHDAY_EDIT_ACTION);
+        filter.addAction(NAME_EDIT_ACTION);
         LocalBroadcastManager.getInstance(context).registerReceiver(actionReceiver, filter);
     }
 
