@@ -221,6 +221,9 @@ public class PluginActivityRoot extends PluginActivityBase implements
                                     .newInstance();
 
                             Bundle bd = new Bundle();
+                            if (fragmentClass != null) { // an intercepted start hands on the bundle it was given
+                                bd.putAll(getIntent().getExtras());
+                            }
                             bd.putSerializable("pluginInfo", mPluginInfo);
                             if (stringArrayExtra != null) {
                                 bd.putBundle(PluginActivityRoot.EXTRA_STRING_ARRAY, stringArrayExtra);
@@ -303,7 +306,10 @@ public class PluginActivityRoot extends PluginActivityBase implements
     public void onLoaderReset(Loader<PluginInfoLoader.PluginResult> loader) {
     }
 
-    /** A plug-in fragment's start of another of its fragments opens a screen of the same plug-in that shows it. */
+    /**
+     * A plug-in fragment's start of another of its fragments opens a screen of the same plug-in that
+     * shows it, with the start's extras as its arguments.
+     */
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
         if (ACTION_INTERCEPT.equals(intent.getAction()) && intent.getData() != null) {
