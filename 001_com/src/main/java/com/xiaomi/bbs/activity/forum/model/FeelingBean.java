@@ -111,4 +111,18 @@ public class FeelingBean {
     public void setLikeStatus(LikeStatusBean likeStatus) {
         this.likeStatus = likeStatus;
     }
+
+    /**
+     * "thread" for a forum thread (shown with its title), else a short post.
+     */
+    private String type;
+    private String title;
+
+    public String getType() {
+        return type;
+    }
+
+    public String getTitle() {
+        return title;
+    }
 }
