@@ -2454,6 +2454,17 @@ final class ForumRoutes {
             JsonObject row = threadItem(data, t);
             row.addProperty("forum_name", Json.str(row, "fname"));
             row.addProperty("onlyauthvisibily", "0");
+            // the names model.NewsThreadData reads (the user centre's news tab), pictures as {url}
+            row.add("authorname", row.get("author"));
+            row.add("abstract", row.get("summary"));
+            row.add("likeCount", row.get("likes"));
+            JsonArray images = new JsonArray();
+            for (JsonElement url : t.getAsJsonArray("images")) {
+                JsonObject image = new JsonObject();
+                image.add("url", url);
+                images.add(image);
+            }
+            row.add("images", images);
             rows.add(row);
         }
         JsonObject o = new JsonObject();

@@ -4,23 +4,18 @@ import android.content.Context;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.view.View;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.usercenter.adapter.SystemMessageListAdapter;
 import com.xiaomi.bbs.fragment.SimpleListFragment2;
-import com.xiaomi.bbs.fragment.SimpleListFragmentPresenter;
 import com.xiaomi.bbs.model.SystemMsgInfo;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
 
-import java.util.ArrayList;
-
 import rx.Observable;
-import rx.Observer;
 import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
+import rx.functions.Actions;
 import rx.schedulers.Schedulers;
 
 /**
@@ -64,111 +59,39 @@ public class SystemMessageListFragment extends SimpleListFragment2 {
         UserApi.readAllMessage(String.valueOf(UserApi.MSG_SYSTEM)).subscribe(subscriber);
     }
 
-    static class LoadTask implements SimpleListFragmentPresenter {
-        private static final int PAGE_SIZE = 20;
-
-        final SystemMessageListFragment fragment;
-        final SystemMessageListAdapter adapter;
-        int page = 1;
-        boolean hasMore = false;
-        boolean loading = false;
-
+    static class LoadTask extends PagedListPresenter<SystemMsgInfo.SystemMessage> {
         LoadTask(SystemMessageListFragment fragment, Context context) {
-            this.fragment = fragment;
-            this.adapter = new SystemMessageListAdapter(context);
+            super(fragment, new SystemMessageListAdapter(context));
         }
 
         @Override
-        public void loadData() {
-            page = 1;
-            loadPage();
-        }
-
-        @Override
-        public void loadMore() {
-            if (hasMore) {
-                loadPage();
-            }
-        }
-
-        private void loadPage() {
-            if (loading) {
-                return;
-            }
-            UserApi.getSystemMsgList(page, PAGE_SIZE, UserApi.MSG_SYSTEM, 1)
+        Observable<BaseResult> request(int page) {
+            return UserApi.getSystemMsgList(page, PAGE_SIZE, UserApi.MSG_SYSTEM, 1)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(SystemMessageLoadAction.create(this))
-                    .doAfterTerminate(SystemMessageRefreshAction.create(this))
-                    .subscribe(new Observer() {
-                        @Override
-                        public void onCompleted() {
-                        }
-
-                        @Override
-                        public void onError(Throwable e) {
-                            e.printStackTrace();
-                            fragment.showError();
-                        }
-
-                        @Override
-                        public void onNext(Object o) {
-                            BaseResult result = (BaseResult) o;
-                            if (result != null && result.data instanceof SystemMsgInfo) {
-                                onPageLoaded((SystemMsgInfo) result.data);
-                            }
-                        }
-                    });
+                    .doAfterTerminate(SystemMessageRefreshAction.create(this));
         }
 
-        private void onPageLoaded(SystemMsgInfo info) {
-            boolean firstPage = page == 1;
-            ArrayList<SystemMsgInfo.SystemMessage> list = firstPage ? new ArrayList<>() : adapter.getData();
-            if (info.messageInfoList != null) {
-                list.addAll(info.messageInfoList);
-            }
-            adapter.updateData(list);
-            hasMore = page < info.pageCount;
-            if (hasMore) {
-                page++;
-            }
-            if (firstPage && !list.isEmpty()) {
-                Observable.create(SystemMessageSubscribeFunc.getInstance())
-                        .subscribeOn(Schedulers.io())
-                        .subscribe(new Observer() {
-                            @Override
-                            public void onCompleted() {
-                            }
-
-                            @Override
-                            public void onError(Throwable e) {
-                                e.printStackTrace();
-                            }
-
-                            @Override
-                            public void onNext(Object o) {
-                            }
-                        });
+        @Override
+        void onResult(BaseResult result) {
+            if (result != null && result.data instanceof SystemMsgInfo) {
+                boolean firstPage = page == 1;
+                SystemMsgInfo info = (SystemMsgInfo) result.data;
+                showPage(info.messageInfoList, info.pageCount);
+                if (firstPage && !adapter.getData().isEmpty()) {
+                    Observable.create(SystemMessageSubscribeFunc.getInstance())
+                            .subscribeOn(Schedulers.io())
+                            .subscribe(Actions.empty(), e -> ((Throwable) e).printStackTrace());
+                }
             }
         }
 
         static void performLoad(LoadTask task) {
-            task.loading = true;
-            task.fragment.showLoading(task.page == 1);
+            task.startLoading();
         }
 
         static void performRefresh(LoadTask task) {
-            task.loading = false;
-            task.fragment.hideLoading(!task.adapter.isEmpty());
-            task.fragment.refreshComplete();
-        }
-
-        @Override
-        public void onItemClick(ListView parent, View view, int position, long id) {
-        }
-
-        @Override
-        public ListAdapter getAdapter() {
-            return adapter;
+            task.finishLoading(!task.adapter.isEmpty());
         }
     }
 }

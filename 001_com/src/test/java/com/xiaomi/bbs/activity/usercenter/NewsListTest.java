@@ -1,0 +1,75 @@
+package com.xiaomi.bbs.activity.usercenter;
+
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.xiaomi.bbs.BbsApp;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.fragment.MyDraftListFragment;
+import com.xiaomi.bbs.util.Utils;
+
+import java.util.ArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 2: my news (NewsListFragment, a tool of the my tab) and my drafts, signed in as 10001. */
+@RunWith(RobolectricTestRunner.class)
+public class NewsListTest {
+    final UserListsTest session = new UserListsTest();
+
+    @Before
+    public void signIn() throws Exception {
+        session.signIn();
+    }
+
+    @After
+    public void signOut() {
+        session.signOut();
+    }
+
+    /**
+     * The news tab shows my threads from the server; the title bar's "草稿" opens my drafts, read
+     * from the editor's local drafts, and a draft opens the editor plug-in with it.
+     */
+    @Test
+    public void myNewsFromTheServerAndMyDraftsFromLocalData() throws Exception {
+        // a draft as the editor keeps it: JSON under its dateline followed by the user id
+        Utils.Preference.setStringPref(BbsApp.getContext(), "150000000000010001",
+                "{\"userId\":\"10001\",\"title\":\"Half a thought\",\"boardId\":\"2\",\"html\":\"more later\",\"dateline\":\"1500000000000\"}");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewUserCenterFragment tab = NewUserCenterFragmentTest.myTab(main);
+        assertTrue(waitFor(() -> NewUserCenterFragmentTest.shown(tab).contains("News")));
+        NewsListFragment news = UserListsTest.open(main, () -> {  // the my tab's "News" tool
+            ArrayList<View> found = new ArrayList<>();
+            tab.getView().findViewsWithText(found, "News", View.FIND_VIEWS_WITH_TEXT);
+            View tool = found.get(0);
+            while (!tool.hasOnClickListeners()) tool = (View) tool.getParent();
+            tool.performClick();
+        }, NewsListFragment.class);
+        assertTrue(waitFor(() -> news.newsListFragment != null && news.newsListFragment.getListView() != null
+                && UserListsTest.shows(news.newsListFragment.getListView(), "How do I change the wallpaper?")));
+
+        MyDraftListFragment drafts = UserListsTest.open(news.getActivity(),
+                () -> news.getActivity().findViewById(R.id.title_bar_menu_tv).performClick(), MyDraftListFragment.class);
+        ListView list = drafts.getListView();
+        assertTrue(UserListsTest.shows(list, "Half a thought"));
+
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent editor = shadowOf(drafts.getActivity()).getNextStartedActivity();
+        assertEquals("100001", editor.getStringExtra("extra_plugin_id"));
+        assertTrue(editor.getBundleExtra("extra_string_array").getString("extra_from_draft").contains("more later"));
+    }
+}
