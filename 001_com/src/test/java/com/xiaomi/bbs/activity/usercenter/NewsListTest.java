@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -40,7 +41,7 @@ public class NewsListTest {
     }
 
     /**
-     * The news tab shows my threads from the server; the title bar's "草稿" opens my drafts, read
+     * The news tab shows my threads from the server, the gallery tab my photos; the title bar's "草稿" opens my drafts, read
      * from the editor's local drafts, and a draft opens the editor plug-in with it.
      */
     @Test
@@ -61,6 +62,12 @@ public class NewsListTest {
         }, NewsListFragment.class);
         assertTrue(waitFor(() -> news.newsListFragment != null && news.newsListFragment.getListView() != null
                 && UserListsTest.shows(news.newsListFragment.getListView(), "How do I change the wallpaper?")));
+
+        int asked = session.server.log.size();  // the gallery tab asks for my photos (10001 has none)
+        ((ViewPager) news.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(waitFor(() -> news.galleryListFragment != null && news.galleryListFragment.getEmptyView() != null
+                && "暂无相册记录".equals(news.galleryListFragment.getEmptyView().getText().toString())));
+        assertTrue(session.server.log.subList(asked, session.server.log.size()).stream().anyMatch(r -> r.contains("/bbsapp/pai/userdetail")));
 
         MyDraftListFragment drafts = UserListsTest.open(news.getActivity(),
                 () -> news.getActivity().findViewById(R.id.title_bar_menu_tv).performClick(), MyDraftListFragment.class);
