@@ -24,10 +24,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: my news (NewsListFragment, a tool of the my tab) and my drafts, signed in as 10001. */
+/**
+ * Screens of the my tab, signed in as 10001: job 2, my news (NewsListFragment, a tool of the tab)
+ * and my drafts; job 5, the message home's private tab (MessageListPresenter).
+ */
 @RunWith(RobolectricTestRunner.class)
-public class NewsListTest {
+public class MyTabScreensTest {
     final UserListsTest session = new UserListsTest();
 
     @Before
@@ -40,9 +44,17 @@ public class NewsListTest {
         session.signOut();
     }
 
+    /** The first view under root that shows this text. */
+    static View withText(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        return found.get(0);
+    }
+
     /**
-     * The news tab shows my threads from the server, the gallery tab my photos; the title bar's "草稿" opens my drafts, read
-     * from the editor's local drafts, and a draft opens the editor plug-in with it.
+     * The news tab shows my threads from the server, the gallery tab my photos; the title bar's
+     * "草稿" opens my drafts, read from the editor's local drafts, and a draft opens the editor
+     * plug-in with it.
      */
     @Test
     public void myNewsFromTheServerAndMyDraftsFromLocalData() throws Exception {
@@ -54,9 +66,7 @@ public class NewsListTest {
         NewUserCenterFragment tab = NewUserCenterFragmentTest.myTab(main);
         assertTrue(waitFor(() -> NewUserCenterFragmentTest.shown(tab).contains("News")));
         NewsListFragment news = UserListsTest.open(main, () -> {  // the my tab's "News" tool
-            ArrayList<View> found = new ArrayList<>();
-            tab.getView().findViewsWithText(found, "News", View.FIND_VIEWS_WITH_TEXT);
-            View tool = found.get(0);
+            View tool = withText(tab.getView(), "News");
             while (!tool.hasOnClickListeners()) tool = (View) tool.getParent();
             tool.performClick();
         }, NewsListFragment.class);
@@ -67,7 +77,8 @@ public class NewsListTest {
         ((ViewPager) news.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(waitFor(() -> news.galleryListFragment != null && news.galleryListFragment.getEmptyView() != null
                 && "暂无相册记录".equals(news.galleryListFragment.getEmptyView().getText().toString())));
-        assertTrue(session.server.log.subList(asked, session.server.log.size()).stream().anyMatch(r -> r.contains("/bbsapp/pai/userdetail")));
+        assertTrue(session.server.log.subList(asked, session.server.log.size()).stream()
+                .anyMatch(r -> r.contains("/bbsapp/pai/userdetail")));
 
         MyDraftListFragment drafts = UserListsTest.open(news.getActivity(),
                 () -> news.getActivity().findViewById(R.id.title_bar_menu_tv).performClick(), MyDraftListFragment.class);
@@ -78,5 +89,29 @@ public class NewsListTest {
         Intent editor = shadowOf(drafts.getActivity()).getNextStartedActivity();
         assertEquals("100001", editor.getStringExtra("extra_plugin_id"));
         assertTrue(editor.getBundleExtra("extra_string_array").getString("extra_from_draft").contains("more later"));
+    }
+
+    /**
+     * The private tab lists my dialogues from the server after the system notices' row; tapping a
+     * dialogue opens its chat.
+     */
+    @Test
+    public void privateTabShowsMyDialoguesAndOpensOne() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        View messages = NewUserCenterFragmentTest.myTab(main).getView().findViewById(R.id.tabIconMessage);
+        MessageHomeFragment home = UserListsTest.open(main, messages::performClick, MessageHomeFragment.class);
+        ((ViewPager) home.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
+        assertTrue(waitFor(() -> UserListsTest.shows(home.getActivity(), "Welcome aboard!")));
+
+        View row = withText(home.getActivity().getWindow().getDecorView(), "Welcome aboard!");
+        while (!(row.getParent() instanceof ListView)) row = (View) row.getParent();
+        ListView list = (ListView) row.getParent();
+        assertEquals(1, list.getPositionForView(row));
+        assertTrue(NewUserCenterFragmentTest.texts(list.getChildAt(0)).contains("系统消息"));
+        list.performItemClick(row, list.getPositionForView(row), 0);
+
+        Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(301, chat.getIntExtra("extra_dialog_id", 0));
+        assertEquals("10002", chat.getStringExtra("extra_author_id"));
     }
 }
