@@ -10,6 +10,8 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.MainActivity;
@@ -92,11 +94,24 @@ public class MyTabScreensTest {
     }
 
     /**
-     * The private tab lists my dialogues from the server after the system notices' row; tapping a
-     * dialogue opens its chat.
+     * The private tab lists my dialogues from the server after the system notices' row, which counts
+     * the unread notices; tapping a dialogue opens its chat.
      */
     @Test
     public void privateTabShowsMyDialoguesAndOpensOne() throws Exception {
+        JsonObject notice = null;  // 10001's system notice, unread for this test
+        for (JsonElement m : session.server.data.getAsJsonArray("messages")) {
+            if (m.getAsJsonObject().get("id").getAsString().equals("303")) notice = m.getAsJsonObject();
+        }
+        notice.addProperty("read", false);
+        try {
+            showsDialoguesAfterTheSystemRow();
+        } finally {
+            notice.addProperty("read", true);
+        }
+    }
+
+    private void showsDialoguesAfterTheSystemRow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View messages = NewUserCenterFragmentTest.myTab(main).getView().findViewById(R.id.tabIconMessage);
         MessageHomeFragment home = UserListsTest.open(main, messages::performClick, MessageHomeFragment.class);
@@ -108,6 +123,8 @@ public class MyTabScreensTest {
         ListView list = (ListView) row.getParent();
         assertEquals(1, list.getPositionForView(row));
         assertTrue(NewUserCenterFragmentTest.texts(list.getChildAt(0)).contains("系统消息"));
+        assertTrue(waitFor(() -> UserListsTest.shows(list, "系统消息")  // its badge: the unread system count
+                && NewUserCenterFragmentTest.texts(list.getChildAt(0)).contains("1")));
         list.performItemClick(row, list.getPositionForView(row), 0);
 
         Intent chat = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
