@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.usercenter.NewUserCenterFragment;
+import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.pandora.fragment.BoardFragment;
 import com.xiaomi.bbs.plugin.pandora.fragment.HomeFragment;
@@ -28,6 +29,7 @@ import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -196,6 +198,36 @@ public class PandoraJobsTest {
         assertEquals("2", opened.getStringExtra("extra_board_id"));
         waitFor(() -> "主题".equals(((TextView) boards.findViewById(R.id.global_count_name0)).getText().toString()));
         assertEquals("用户", ((TextView) boards.findViewById(R.id.global_count_name2)).getText().toString());
+    }
+
+    /**
+     * Switching to the home tab tells the page, which shows today's sign-in state from the user's
+     * details: not signed (sort 0) or no details leaves the entry to tap; signed takes its tap away.
+     */
+    @Test
+    public void switchingToHomeShowsTodaysSignInStateFromTheUsersDetails() throws Exception {
+        View home = ((FragmentPagerItemAdapter) pager().getAdapter()).getPage(0).getView();
+        TextView tip = home.findViewById(R.id.search_bar_sign_tip);
+        BbsUserInfoDetail detail = new BbsUserInfoDetail(new JSONObject());
+        LoginManager.getInstance().updateBbsUserInfoDetail(detail);
+
+        detail.sort = 3;
+        showTab(1);
+        showTab(0);
+        assertEquals("已签", tip.getText().toString());
+        assertTrue(!home.findViewById(R.id.search_bar_sign).hasOnClickListeners());
+
+        detail.sort = 0;
+        showTab(1);
+        showTab(0);
+        assertEquals("签到", tip.getText().toString());
+        assertTrue(home.findViewById(R.id.search_bar_sign).hasOnClickListeners());
+
+        detail.sort = 3;
+        LoginManager.getInstance().updateBbsUserInfoDetail(null);
+        showTab(1);
+        showTab(0);
+        assertEquals("签到", tip.getText().toString());
     }
 
     /** Signed out, the post entry opens nothing: it tells that there is no right to post. */
