@@ -2,9 +2,11 @@
  * Stand-in for the vendor's account SDK (MiAccountManager), a sign-in service that can't be had
  * here. It keeps the accounts in memory. No account exists until a test's own call adds one with
  * its password (addTestAccount) and signs it in (signIn); a wrong password is refused. A signed-in
- * account gets a service token per service, "token,security" as ExtendedAuthToken reads it. There
- * is no system account service on this host (canUseSystem is false), and addAccount shows no
- * screen: it answers with the signed-in account, or as cancelled when there is none.
+ * account gets a service token per service, "token,security" as ExtendedAuthToken reads it; the
+ * app's sign-in screens (passport.ui) ask signIn with what the user typed. There is no system
+ * account service on this host (canUseSystem is false). addAccount answers with the signed-in
+ * account; when there is none and an activity asks, it starts the app's sign-in screen and answers
+ * as that screen does, else it answers as cancelled.
  */
 package com.xiaomi.passport.accountmanager;
 
@@ -16,11 +18,13 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
@@ -121,7 +125,9 @@ public class MiAccountManager {
             AccountManagerCallback<Bundle> callback, Handler handler) {
         Account account = getXiaomiAccount();
         Object result;
-        if (account == null) {
+        if (account == null && activity != null) {
+            return startSignInScreen(addAccountOptions, authTokenType, activity, callback);
+        } else if (account == null) {
             result = new OperationCanceledException("no account signed in");
         } else {
             Bundle bundle = new Bundle();
@@ -131,6 +137,66 @@ public class MiAccountManager {
             result = bundle;
         }
         return answer(result, callback);
+    }
+
+    private static AccountManagerFuture<Bundle> startSignInScreen(Bundle options, String serviceId,
+            Activity activity, final AccountManagerCallback<Bundle> callback) {
+        final AccountManagerFuture<Bundle>[] future = new AccountManagerFuture[1];
+        LocalAccountAuthenticatorResponse response = new LocalAccountAuthenticatorResponse(
+                new LocalAccountAuthenticatorResponse.Callback() {
+                    @Override
+                    public void onResult(Bundle result) {
+                        future[0] = answer(result, callback);
+                    }
+
+                    @Override
+                    public void onRequestContinued() {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        future[0] = answer(new OperationCanceledException(errorMessage), callback);
+                    }
+                });
+        Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN");
+        if (options != null) {
+            intent.putExtras(options);
+        }
+        intent.putExtra("service_id", serviceId);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE,
+                new RetriableAccountAuthenticatorResponse(response));
+        intent.setPackage(activity.getPackageName());
+        activity.startActivity(intent);
+        return new AccountManagerFuture<Bundle>() {
+            @Override
+            public boolean cancel(boolean mayInterruptIfRunning) {
+                return false;
+            }
+
+            @Override
+            public boolean isCancelled() {
+                return false;
+            }
+
+            @Override
+            public boolean isDone() {
+                return future[0] != null;
+            }
+
+            @Override
+            public Bundle getResult() throws OperationCanceledException, AuthenticatorException, IOException {
+                if (future[0] == null) {
+                    throw new OperationCanceledException("the sign-in screen has not answered");
+                }
+                return future[0].getResult();
+            }
+
+            @Override
+            public Bundle getResult(long timeout, TimeUnit unit)
+                    throws OperationCanceledException, AuthenticatorException, IOException {
+                return getResult();
+            }
+        };
     }
 
     private synchronized Object tokenBundle(Account account, String service) {

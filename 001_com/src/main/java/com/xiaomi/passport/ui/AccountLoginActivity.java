@@ -1,0 +1,57 @@
+package com.xiaomi.passport.ui;
+
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.xiaomi.passport.accountmanager.IAccountAuthenticatorResponse;
+
+/**
+ * The sign-in screen (action com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN): the phone-number
+ * page, or the account-name page when the intent asks for "login_except_phone". The one who asked
+ * (its "accountAuthenticatorResponse") hears of the account signed in, or that the user left.
+ */
+public class AccountLoginActivity extends Activity implements BaseFragment.OnLoginInterface {
+    private IAccountAuthenticatorResponse mResponse;
+    private Bundle mResult;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+        if (savedInstanceState == null) {
+            Bundle args = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
+            LoginBaseFragment fragment = args.getBoolean("login_except_phone")
+                    ? new AccountLoginFragment() : new PhoneAccountLoginFragment();
+            fragment.setArguments(args);
+            fragment.setOnLoginInterface(this);
+            getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
+        }
+    }
+
+    /** No activation service runs on this device, so no phone number of it is activated. */
+    @Override
+    public void onCheckPhoneIsActivated(BaseFragment.PhoneActivatedResultRunnable runnable) {
+        runnable.run(false);
+    }
+
+    @Override
+    public void onLoginSuccess(Bundle result) {
+        mResult = result;
+        setResult(RESULT_OK);
+        finish();
+    }
+
+    @Override
+    public void finish() {
+        if (mResponse != null) {
+            if (mResult != null) {
+                mResponse.onResult(mResult);
+            } else {
+                mResponse.onError(AccountManager.ERROR_CODE_CANCELED, "canceled");
+            }
+            mResponse = null;
+        }
+        super.finish();
+    }
+}

@@ -1,0 +1,309 @@
+package com.xiaomi.passport.ui;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorException;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.InputType;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.xiaomi.passport.PassportExternal;
+import com.xiaomi.passport.R;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+import com.xiaomi.passport.data.AppConfigure;
+import com.xiaomi.passport.interfaces.PassportFindDeviceInterface;
+import com.xiaomi.passport.interfaces.PassportInterface;
+import com.xiaomi.passport.utils.PassportStatHelper;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The sign-in page with account name and password; the pages for phone accounts and for the set-up
+ * guide build on it. The account service checks the password; a refusal is shown at the password.
+ * Signing in and registering wait for the host's find-device check, when it has one.
+ */
+public class LoginBaseFragment extends BaseFragment implements View.OnClickListener {
+    private static final String TAG = "LoginBaseFragment";
+    private static final String PREFS = "passport_login";
+    private static final String KEY_LAST_ISO = "last_login_country_iso";
+    private static final String KEY_LAST_PHONE = "last_login_phone";
+    private static final String ACTION_REG = "com.xiaomi.account.action.XIAOMI_ACCOUNT_REG";
+    private static final int REQUEST_REGISTER = 16;
+
+    protected TextView mLoginPromptView;
+    protected PassportGroupEditText mAccountNameView;
+    protected PassportGroupEditText mAccountPwdView;
+    protected PassportGroupEditText mCaptchaCodeView;
+    protected ImageView mCaptchaIckView;
+    protected View mCaptchaLayoutView;
+    protected ImageView mShowPwdImageView;
+    protected boolean mShowPassword;
+    protected Button mLoginButton;
+    protected TextView mForgotPasswordView;
+    protected View mPhoneAccountNameAreaView;
+    protected TextView mRegionIsoView;
+    protected EditText mPhoneAccountNameView;
+    protected int[] mSimIndices = new int[0];
+    protected String mIck;
+
+    private AsyncTask<Void, Void, ?> mFindDeviceTask;
+    private final List<Runnable> mWaitingForFindDevice = new ArrayList<Runnable>();
+
+    @Override
+    protected String getPageName() {
+        return TAG;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.passport_account_login, container, false);
+        // signing in only: the registration part of the page stays hidden
+        for (int id : new int[] {R.id.btn_skip_login, R.id.reg_prompt, R.id.reg_via_sms_alert,
+                R.id.has_sim_card_reg_area, R.id.btn_downlink_reg}) {
+            view.findViewById(id).setVisibility(View.GONE);
+        }
+        mLoginPromptView = (TextView) view.findViewById(R.id.login_prompt);
+        mAccountNameView = (PassportGroupEditText) view.findViewById(R.id.et_account_name);
+        mAccountNameView.setStyle(PassportGroupEditText.Style.FirstItem);
+        mAccountPwdView = (PassportGroupEditText) view.findViewById(R.id.et_account_password);
+        mAccountPwdView.setStyle(PassportGroupEditText.Style.LastItem);
+        mCaptchaCodeView = (PassportGroupEditText) view.findViewById(R.id.et_captcha_code);
+        mCaptchaIckView = (ImageView) view.findViewById(R.id.et_captcha_image);
+        mCaptchaLayoutView = view.findViewById(R.id.et_captcha_area);
+        mShowPwdImageView = (ImageView) view.findViewById(R.id.show_password_img);
+        mShowPwdImageView.setOnClickListener(this);
+        updateShowPasswordState(mShowPassword);
+        mLoginButton = (Button) view.findViewById(R.id.btn_login);
+        mLoginButton.setOnClickListener(this);
+        mForgotPasswordView = (TextView) view.findViewById(R.id.forgot_pwd);
+        return view;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        updateAppConfig();
+    }
+
+    /** Reads the SIM cards again; the pages then set their texts and buttons. */
+    protected void updateAppConfig() {
+        PassportInterface phone = PassportExternal.getPassportInterface();
+        List<Integer> slots = new ArrayList<Integer>();
+        for (int i = 0; phone != null && i < phone.getSlotCount(); i++) {
+            if (phone.isSimInserted(i)) {
+                slots.add(i);
+            }
+        }
+        mSimIndices = new int[slots.size()];
+        for (int i = 0; i < mSimIndices.length; i++) {
+            mSimIndices[i] = slots.get(i);
+        }
+    }
+
+    /** Registering by a text message from this phone: the host allows it and a SIM is in. */
+    protected boolean allowUplinkReg() {
+        PassportInterface phone = PassportExternal.getPassportInterface();
+        return phone != null && phone.useUplinkRegister() && mSimIndices.length > 0;
+    }
+
+    protected void setupTextViewByAppConfig(TextView view, AppConfigure.ConfigureId id, boolean defaultDisplay) {
+        if (view == null) {
+            return;
+        }
+        AppConfigure configure = AppConfigure.getInstance();
+        view.setVisibility(configure.getDisplay(id, defaultDisplay) ? View.VISIBLE : View.GONE);
+        String text = configure.getText(id);
+        if (text != null) {
+            view.setText(text);
+        }
+    }
+
+    protected void updateShowPasswordState(boolean show) {
+        mAccountPwdView.setInputType(InputType.TYPE_CLASS_TEXT | (show
+                ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
+        mAccountPwdView.setSelection(mAccountPwdView.getText().length());
+        mShowPwdImageView.setSelected(show);
+    }
+
+    @Override
+    public void onClick(View v) {
+        if (v == mLoginButton) {
+            statLoginCountEvent("click_login_btn");
+            checkLoginParamsAndStartLogin();
+        } else if (v == mShowPwdImageView) {
+            mShowPassword = !mShowPassword;
+            updateShowPasswordState(mShowPassword);
+        }
+    }
+
+    protected void checkLoginParamsAndStartLogin() {
+        final String name = mAccountNameView.getText().toString().trim();
+        if (TextUtils.isEmpty(name)) {
+            mAccountNameView.setError(getString(R.string.passport_error_empty_username));
+            return;
+        }
+        final String pwd = mAccountPwdView.getText().toString();
+        if (TextUtils.isEmpty(pwd)) {
+            mAccountPwdView.setError(getString(R.string.passport_error_empty_pwd));
+            return;
+        }
+        String captcha = null;
+        if (mCaptchaLayoutView.getVisibility() == View.VISIBLE) {
+            captcha = mCaptchaCodeView.getText().toString();
+            if (TextUtils.isEmpty(captcha)) {
+                mCaptchaCodeView.setError(getString(R.string.passport_error_empty_captcha_code));
+                return;
+            }
+        }
+        final String captchaCode = captcha;
+        blockingLoginOrRegister(new Runnable() {
+            @Override
+            public void run() {
+                startLogin(name, pwd, captchaCode, mIck, mServiceId);
+            }
+        });
+    }
+
+    /**
+     * Asks the account service to sign the account in (the service here takes no captcha). A
+     * refusal is shown at the password; on success the host hears of the account.
+     */
+    protected void startLogin(final String accountName, final String password, String captchaCode,
+            String ick, String serviceId) {
+        final Context context = getActivity().getApplicationContext();
+        mLoginButton.setEnabled(false);
+        new AsyncTask<Void, Void, Account>() {
+            @Override
+            protected Account doInBackground(Void... params) {
+                try {
+                    return MiAccountManager.get(context).signIn(accountName, password);
+                } catch (AuthenticatorException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Account account) {
+                if (!isAdded()) {
+                    return;
+                }
+                mLoginButton.setEnabled(true);
+                if (account == null) {
+                    PassportStatHelper.statLoginFailureReasonCountEvent("bad_authentication");
+                    mAccountPwdView.setError(getString(R.string.passport_bad_authentication));
+                    return;
+                }
+                onLoginSuccess(account);
+            }
+        }.execute();
+    }
+
+    private void onLoginSuccess(Account account) {
+        statLoginCountEvent("login_success");
+        if (mPhoneAccountNameView != null) {
+            getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
+                    .putString(KEY_LAST_ISO, mLocaleRegion)
+                    .putString(KEY_LAST_PHONE, mPhoneAccountNameView.getText().toString())
+                    .apply();
+        }
+        Bundle result = new Bundle();
+        result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+        result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+        result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
+        mOnLoginInterface.onLoginSuccess(result);
+    }
+
+    protected String getLastLoginCountryISO() {
+        return getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_LAST_ISO, null);
+    }
+
+    protected String getLastLoginPhoneNum() {
+        return getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_LAST_PHONE, null);
+    }
+
+    /** Starts the host's find-device check once, when the host has one. */
+    protected void checkFindDeviceStatusIfNecessary() {
+        final PassportFindDeviceInterface findDevice = PassportExternal.getPassportFindDeviceInterface();
+        if (findDevice == null || mFindDeviceTask != null) {
+            return;
+        }
+        final Context context = getActivity().getApplicationContext();
+        mFindDeviceTask = new AsyncTask<Void, Void, Object>() {
+            @Override
+            protected Object doInBackground(Void... params) {
+                return findDevice.checkFindDeviceStatus(context);
+            }
+
+            @Override
+            protected void onPostExecute(Object result) {
+                mFindDeviceTask = null;
+                for (Runnable action : mWaitingForFindDevice) {
+                    action.run();
+                }
+                mWaitingForFindDevice.clear();
+            }
+        }.execute();
+    }
+
+    /** Runs the action now, or once the find-device check is done. */
+    protected void blockingLoginOrRegister(Runnable action) {
+        if (mFindDeviceTask != null) {
+            mWaitingForFindDevice.add(action);
+        } else {
+            action.run();
+        }
+    }
+
+    protected void blockingSkipLoginDialogForFindDevice() {
+        blockingLoginOrRegister(new Runnable() {
+            @Override
+            public void run() {
+                getActivity().setResult(Activity.RESULT_CANCELED);
+                getActivity().finish();
+            }
+        });
+    }
+
+    /** Registers by a text message sent from the SIM in the slot. */
+    protected void startActivateThenCreateAccount(int simIndex) {
+        statPhoneRegisterCountEvent("click_upLink_reg_btn", true);
+        Intent intent = registerIntent();
+        intent.putExtra("extra_sim_index", simIndex);
+        startActivityForResult(intent, REQUEST_REGISTER);
+    }
+
+    /** Registers by a code sent to a phone number the user types. */
+    protected void onDownLinkPhoneRegister() {
+        startActivityForResult(registerIntent(), REQUEST_REGISTER);
+    }
+
+    private Intent registerIntent() {
+        Intent intent = new Intent(ACTION_REG);
+        if (getArguments() != null) {
+            intent.putExtras(getArguments());
+        }
+        intent.setPackage(getActivity().getPackageName());
+        return intent;
+    }
+
+    protected boolean isBackStackLoginFragment() {
+        return false;
+    }
+
+    protected void statLoginCountEvent(String event) {
+        PassportStatHelper.statPasswordLoginCountEvent(event, mOnSetupGuide, mCallerPackageName);
+    }
+}

@@ -1,0 +1,89 @@
+package com.xiaomi.passport.ui;
+
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
+import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.activity.usercenter.NewUserCenterFragment;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.R;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import forumserver.ForumServer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 1: signing in on the account screens, reached from the my tab's sign-in button. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountLoginActivityTest {
+
+    @After
+    public void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+
+    /**
+     * The my tab's button opens the sign-in screen (phone page, then "other ways" to the account
+     * page). The account service refuses a wrong password and the page shows it; the right one
+     * signs in, the screen closes, LoginManager holds the account and the my tab shows the user.
+     */
+    @Test
+    public void wrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
+        ForumServer.start();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount("10001", "right");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        NewUserCenterFragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof NewUserCenterFragment) tab = (NewUserCenterFragment) f;
+        }
+        RecyclerView list = tab.getView().findViewById(com.xiaomi.bbs.R.id.mRecycleView);
+        layout(list);
+        list.findViewById(com.xiaomi.bbs.R.id.loginBtn).performClick();
+
+        Intent asked = shadowOf(main).getNextStartedActivity();
+        Activity screen = Robolectric.buildActivity(AccountLoginActivity.class, asked).setup().get();
+        screen.findViewById(R.id.login_by_other_ways).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        ((EditText) screen.findViewById(R.id.et_account_name)).setText("10001");
+        EditText password = screen.findViewById(R.id.et_account_password);
+        password.setText("wrong");
+        screen.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(() -> password.getError() != null));
+        assertEquals(screen.getString(R.string.passport_bad_authentication), password.getError().toString());
+        assertFalse(screen.isFinishing());
+        assertFalse(LoginManager.getInstance().hasLogin());
+
+        password.setText("right");
+        screen.findViewById(R.id.btn_login).performClick();
+        assertTrue(waitFor(screen::isFinishing));
+        assertTrue(waitFor(() -> "10001".equals(LoginManager.getInstance().getUserId())));
+        assertTrue(waitFor(() -> {
+            layout(list);
+            return texts(list).contains("Tester");
+        }));
+    }
+
+    private static void layout(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+    }
+}
