@@ -4,6 +4,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 import com.xiaomi.passport.accountmanager.IAccountAuthenticatorResponse;
 
 /**
@@ -12,6 +13,8 @@ import com.xiaomi.passport.accountmanager.IAccountAuthenticatorResponse;
  * (its "accountAuthenticatorResponse") hears of the account signed in, or that the user left.
  */
 public class AccountLoginActivity extends Activity implements BaseFragment.OnLoginInterface {
+    private static final int ACTIVATED = 3;
+
     private IAccountAuthenticatorResponse mResponse;
     private Bundle mResult;
 
@@ -29,10 +32,11 @@ public class AccountLoginActivity extends Activity implements BaseFragment.OnLog
         }
     }
 
-    /** No activation service runs on this device, so no phone number of it is activated. */
+    /** A phone number is activated when the activation service last said so for either SIM. */
     @Override
     public void onCheckPhoneIsActivated(BaseFragment.PhoneActivatedResultRunnable runnable) {
-        runnable.run(false);
+        runnable.run(ActivateStatusReceiver.getActivateStatus(0) == ACTIVATED
+                || ActivateStatusReceiver.getActivateStatus(1) == ACTIVATED);
     }
 
     @Override
