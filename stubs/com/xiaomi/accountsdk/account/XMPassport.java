@@ -1,13 +1,19 @@
 /*
  * Stand-in for the vendor account SDK's XMPassport, which can't be had here. The passport server
  * starts each JSON body with a guard prefix; removeSafePrefixAndGetRealBody takes it off. A
- * captcha is fetched from its address: the image, and the "ick" cookie that names it.
+ * captcha is fetched from its address: the image, and the "ick" cookie that names it. Registering
+ * by phone goes to the sign-in stand-in (MiAccountManager), which keeps the accounts.
  */
 package com.xiaomi.accountsdk.account;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Pair;
+
+import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
+import com.xiaomi.accountsdk.account.exception.InvalidPhoneOrTicketException;
+import com.xiaomi.accountsdk.account.exception.TokenExpiredException;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import java.io.InputStream;
 import java.net.HttpCookie;
@@ -17,6 +23,35 @@ import java.util.List;
 
 public class XMPassport {
     public static final String SAFE_PREFIX = "&&&START&&&";
+
+    public static class URLs {
+        public static final String ACCOUNT_DOMAIN = "https://account.xiaomi.com";
+        public static final String URL_REG_GET_CAPTCHA_CODE = ACCOUNT_DOMAIN + "/pass/getCode?icodeType=register";
+    }
+
+    /** Texts a registration code to the phone. */
+    public static void sendPhoneRegTicket(String phone, String captchaCode, String ick) {
+        MiAccountManager.get(null).sendPhoneRegisterCode(phone);
+    }
+
+    /** Checks the code texted to the phone: status 2 when the phone has an account, else 0. */
+    public static RegisterUserInfo checkRegisterPhone(String phone, String ticket, String hashedSimId)
+            throws InvalidPhoneOrTicketException {
+        MiAccountManager accounts = MiAccountManager.get(null);
+        String token = accounts.checkPhoneRegisterCode(phone, ticket);
+        if (token == null) {
+            throw new InvalidPhoneOrTicketException("wrong phone or code");
+        }
+        boolean registered = accounts.hasAccount(phone);
+        return new RegisterUserInfo(registered ? 2 : 0, registered ? phone : null, phone, token);
+    }
+
+    public static void regByPhoneWithToken(String phone, String password, String token, String region)
+            throws TokenExpiredException {
+        if (!MiAccountManager.get(null).registerByPhone(phone, password, token)) {
+            throw new TokenExpiredException("the phone's token is not valid");
+        }
+    }
 
     public static String removeSafePrefixAndGetRealBody(String body) {
         if (body != null && body.startsWith(SAFE_PREFIX)) {

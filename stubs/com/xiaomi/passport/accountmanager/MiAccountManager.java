@@ -6,7 +6,10 @@
  * app's sign-in screens (passport.ui) ask signIn with what the user typed. There is no system
  * account service on this host (canUseSystem is false). addAccount answers with the signed-in
  * account; when there is none and an activity asks, it starts the app's sign-in screen and answers
- * as that screen does, else it answers as cancelled.
+ * as that screen does, else it answers as cancelled. Registering by phone: the account server
+ * texts a code to the phone (a test reads it with lastTextedCode, as the phone's owner would); the
+ * right code gives a token, and the token registers the phone with a password, as an account
+ * named by the phone number.
  */
 package com.xiaomi.passport.accountmanager;
 
@@ -27,6 +30,7 @@ import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 public class MiAccountManager {
@@ -36,6 +40,9 @@ public class MiAccountManager {
 
     private final Map<String, String> mPasswords = new HashMap<String, String>();
     private final Map<String, Integer> mTokenGenerations = new HashMap<String, Integer>();
+    private final Map<String, String> mTextedCodes = new HashMap<String, String>();
+    private final Map<String, String> mRegisterTokens = new HashMap<String, String>();
+    private final Random mRandom = new Random();
     private Account mSignedIn;
     private boolean mUseSystem;
 
@@ -66,6 +73,40 @@ public class MiAccountManager {
     public synchronized boolean checkPassword(String userId, String password) {
         String expected = mPasswords.get(userId);
         return expected != null && expected.equals(password);
+    }
+
+    /** Texts a new registration code to the phone. */
+    public synchronized void sendPhoneRegisterCode(String phone) {
+        mTextedCodes.put(phone, String.format("%06d", mRandom.nextInt(1000000)));
+    }
+
+    /** A test's own call: the last code texted to the phone, as its owner reads it. */
+    public synchronized String lastTextedCode(String phone) {
+        return mTextedCodes.get(phone);
+    }
+
+    /** The token to register the phone with, or null when the code isn't the one texted to it. */
+    public synchronized String checkPhoneRegisterCode(String phone, String code) {
+        if (code == null || !code.equals(mTextedCodes.get(phone))) {
+            return null;
+        }
+        mTextedCodes.remove(phone);
+        String token = Long.toHexString(mRandom.nextLong());
+        mRegisterTokens.put(token, phone);
+        return token;
+    }
+
+    public synchronized boolean hasAccount(String userId) {
+        return mPasswords.containsKey(userId);
+    }
+
+    /** Registers the phone with the password; false when the token isn't one given for it. */
+    public synchronized boolean registerByPhone(String phone, String password, String token) {
+        if (!phone.equals(mRegisterTokens.remove(token))) {
+            return false;
+        }
+        mPasswords.put(phone, password);
+        return true;
     }
 
     public synchronized void signOut() {

@@ -2,6 +2,8 @@ package com.xiaomi.passport.ui;
 
 import android.accounts.AccountManager;
 import android.app.Activity;
+import android.app.Fragment;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
@@ -11,9 +13,12 @@ import com.xiaomi.passport.accountmanager.IAccountAuthenticatorResponse;
  * The sign-in screen (action com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN): the phone-number
  * page, or the account-name page when the intent asks for "login_except_phone". The one who asked
  * (its "accountAuthenticatorResponse") hears of the account signed in, or that the user left.
+ * The registration screen (XIAOMI_ACCOUNT_REG) starts with the phone number; it ends signed in,
+ * with the account in its result.
  */
 public class AccountLoginActivity extends Activity implements BaseFragment.OnLoginInterface {
     private static final int ACTIVATED = 3;
+    private static final String ACTION_REG = "com.xiaomi.account.action.XIAOMI_ACCOUNT_REG";
 
     private IAccountAuthenticatorResponse mResponse;
     private Bundle mResult;
@@ -24,8 +29,9 @@ public class AccountLoginActivity extends Activity implements BaseFragment.OnLog
         mResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-            LoginBaseFragment fragment = args.getBoolean("login_except_phone")
-                    ? new AccountLoginFragment() : new PhoneAccountLoginFragment();
+            BaseFragment fragment = ACTION_REG.equals(getIntent().getAction()) ? new InputRegisterPhoneFragment()
+                    : args.getBoolean("login_except_phone") ? new AccountLoginFragment()
+                    : new PhoneAccountLoginFragment();
             fragment.setArguments(args);
             fragment.setOnLoginInterface(this);
             getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();
@@ -42,8 +48,16 @@ public class AccountLoginActivity extends Activity implements BaseFragment.OnLog
     @Override
     public void onLoginSuccess(Bundle result) {
         mResult = result;
-        setResult(RESULT_OK);
+        setResult(RESULT_OK, new Intent().putExtras(result));
         finish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        Fragment page = getFragmentManager().findFragmentById(android.R.id.content);
+        if (!(page instanceof BaseFragment) || !((BaseFragment) page).onBackPressed()) {
+            super.onBackPressed();
+        }
     }
 
     @Override

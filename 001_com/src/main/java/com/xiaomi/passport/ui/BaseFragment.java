@@ -1,8 +1,16 @@
 package com.xiaomi.passport.ui;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.accounts.AuthenticatorException;
+import android.app.Activity;
 import android.app.Fragment;
+import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+import com.xiaomi.passport.data.AppConfigure;
 import com.xiaomi.passport.utils.PassportStatHelper;
 
 import java.util.Locale;
@@ -37,7 +45,31 @@ public abstract class BaseFragment extends Fragment {
         mOnLoginInterface = onLoginInterface;
     }
 
-    protected abstract String getPageName();
+    protected String getPageName() {
+        return getClass().getSimpleName();
+    }
+
+    /** A page of the host activity hears of it before the back key pops it; true when it took it. */
+    public boolean onBackPressed() {
+        return false;
+    }
+
+    protected String getCallerPackageName() {
+        return mCallerPackageName;
+    }
+
+    protected boolean getConfigureDisplay(AppConfigure.ConfigureId id, boolean defaultDisplay) {
+        return AppConfigure.getInstance().getDisplay(id, defaultDisplay);
+    }
+
+    /** A page made without the host's interface answers through its host activity. */
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (mOnLoginInterface == null && activity instanceof OnLoginInterface) {
+            mOnLoginInterface = (OnLoginInterface) activity;
+        }
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -54,6 +86,45 @@ public abstract class BaseFragment extends Fragment {
     public void onResume() {
         super.onResume();
         statAddAccountCountEvent("visit_" + getPageName());
+    }
+
+    /**
+     * Asks the account service to sign the account in; then the host hears of the account, or
+     * onRefused runs when the service refuses the name or password.
+     */
+    protected void signIn(final String accountName, final String password, final Runnable onRefused) {
+        final Context context = getActivity().getApplicationContext();
+        new AsyncTask<Void, Void, Account>() {
+            @Override
+            protected Account doInBackground(Void... params) {
+                try {
+                    return MiAccountManager.get(context).signIn(accountName, password);
+                } catch (AuthenticatorException e) {
+                    return null;
+                }
+            }
+
+            @Override
+            protected void onPostExecute(Account account) {
+                if (!isAdded()) {
+                    return;
+                }
+                if (account == null) {
+                    onRefused.run();
+                    return;
+                }
+                onSignedIn(account);
+                Bundle result = new Bundle();
+                result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
+                result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
+                result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
+                mOnLoginInterface.onLoginSuccess(result);
+            }
+        }.execute();
+    }
+
+    /** The account has just signed in, before the host hears of it. */
+    protected void onSignedIn(Account account) {
     }
 
     protected void statAddAccountCountEvent(String event) {

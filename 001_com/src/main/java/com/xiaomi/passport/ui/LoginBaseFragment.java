@@ -1,8 +1,6 @@
 package com.xiaomi.passport.ui;
 
 import android.accounts.Account;
-import android.accounts.AccountManager;
-import android.accounts.AuthenticatorException;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -21,7 +19,6 @@ import android.widget.TextView;
 
 import com.xiaomi.passport.PassportExternal;
 import com.xiaomi.passport.R;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.passport.data.AppConfigure;
 import com.xiaomi.passport.interfaces.PassportFindDeviceInterface;
 import com.xiaomi.passport.interfaces.PassportInterface;
@@ -177,41 +174,22 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
         });
     }
 
-    /**
-     * Asks the account service to sign the account in (the service here takes no captcha). A
-     * refusal is shown at the password; on success the host hears of the account.
-     */
-    protected void startLogin(final String accountName, final String password, String captchaCode,
-            String ick, String serviceId) {
-        final Context context = getActivity().getApplicationContext();
+    /** Signs the account in (the account service here takes no captcha); a refusal is shown at the password. */
+    protected void startLogin(String accountName, String password, String captchaCode, String ick,
+            String serviceId) {
         mLoginButton.setEnabled(false);
-        new AsyncTask<Void, Void, Account>() {
+        signIn(accountName, password, new Runnable() {
             @Override
-            protected Account doInBackground(Void... params) {
-                try {
-                    return MiAccountManager.get(context).signIn(accountName, password);
-                } catch (AuthenticatorException e) {
-                    return null;
-                }
-            }
-
-            @Override
-            protected void onPostExecute(Account account) {
-                if (!isAdded()) {
-                    return;
-                }
+            public void run() {
                 mLoginButton.setEnabled(true);
-                if (account == null) {
-                    PassportStatHelper.statLoginFailureReasonCountEvent("bad_authentication");
-                    mAccountPwdView.setError(getString(R.string.passport_bad_authentication));
-                    return;
-                }
-                onLoginSuccess(account);
+                PassportStatHelper.statLoginFailureReasonCountEvent("bad_authentication");
+                mAccountPwdView.setError(getString(R.string.passport_bad_authentication));
             }
-        }.execute();
+        });
     }
 
-    private void onLoginSuccess(Account account) {
+    @Override
+    protected void onSignedIn(Account account) {
         statLoginCountEvent("login_success");
         if (mPhoneAccountNameView != null) {
             getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit()
@@ -219,11 +197,15 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
                     .putString(KEY_LAST_PHONE, mPhoneAccountNameView.getText().toString())
                     .apply();
         }
-        Bundle result = new Bundle();
-        result.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
-        result.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-        result.putBoolean(AccountManager.KEY_BOOLEAN_RESULT, true);
-        mOnLoginInterface.onLoginSuccess(result);
+    }
+
+    /** A registration that ends signed in ends the sign-in too. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_REGISTER && resultCode == Activity.RESULT_OK && data != null) {
+            mOnLoginInterface.onLoginSuccess(data.getExtras());
+        }
     }
 
     protected String getLastLoginCountryISO() {

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import com.xiaomi.passport.R;
 
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -16,12 +17,14 @@ public class PhoneNumUtil {
 
     public static class CountryPhoneNumData {
         public final String countryISO;
+        public final String countryName;
         public final String countryCode;
         final int length;
         final String prefix;
 
         CountryPhoneNumData(String countryISO, String countryCode, int length, String prefix) {
             this.countryISO = countryISO;
+            this.countryName = new Locale("", countryISO).getDisplayCountry();
             this.countryCode = countryCode;
             this.length = length;
             this.prefix = prefix;
@@ -43,6 +46,19 @@ public class PhoneNumUtil {
 
     public static synchronized CountryPhoneNumData getCounrtyPhoneDataFromIso(String iso) {
         return iso == null ? null : sDataByIso.get(iso.toUpperCase());
+    }
+
+    /** The region whose calling code begins the number ("+86..."), or null. */
+    public static synchronized String getCountryISOFromPhoneNum(String phone) {
+        String iso = null;
+        int longest = 0;
+        for (CountryPhoneNumData data : sDataByIso.values()) {
+            if (phone.startsWith("+" + data.countryCode) && data.countryCode.length() > longest) {
+                iso = data.countryISO;
+                longest = data.countryCode.length();
+            }
+        }
+        return iso;
     }
 
     /**

@@ -3,6 +3,12 @@ package com.xiaomi.passport.utils;
 import android.app.Activity;
 import android.app.Fragment;
 import android.app.FragmentTransaction;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
 
 import com.xiaomi.passport.R;
@@ -18,11 +24,52 @@ public class SysHelper {
 
     /** Shows the fragment in place of the activity's current page. */
     public static void replaceToFragment(Activity activity, Fragment fragment, boolean addToBackStack) {
+        replaceToFragment(activity, fragment, addToBackStack, android.R.id.content);
+    }
+
+    /** Shows the fragment in the container, in place of the page there. */
+    public static void replaceToFragment(Activity activity, Fragment fragment, boolean addToBackStack,
+            int containerId) {
         FragmentTransaction transaction = activity.getFragmentManager().beginTransaction()
-                .replace(android.R.id.content, fragment);
+                .replace(containerId, fragment);
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
         transaction.commit();
+    }
+
+    /** Shows or hides the soft keyboard for the input. */
+    public static void displaySoftInputIfNeed(Activity activity, View input, boolean show) {
+        InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (show) {
+            imm.showSoftInput(input, 0);
+        } else {
+            imm.hideSoftInputFromWindow(input.getWindowToken(), 0);
+        }
+    }
+
+    /** Asks whether to leave the registration; leaving closes the screen. */
+    public static void showRestartRegisterDialog(final Activity activity) {
+        showRestartRegisterDialog(activity, activity.getString(R.string.passport_restart_register_prompt),
+                new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        activity.finish();
+                    }
+                });
+    }
+
+    public static void showRestartRegisterDialog(Activity activity, String message,
+            DialogInterface.OnClickListener onRestart) {
+        new android.app.AlertDialog.Builder(activity)
+                .setMessage(message)
+                .setPositiveButton(R.string.passport_restart_register, onRestart)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+    }
+
+    /** The avatar kept for the account (AccountHelper.downloadAvatarImage), or null. */
+    public static Bitmap getAvatarBitmap(Activity activity, String userId) {
+        return BitmapFactory.decodeFile(AccountHelper.avatarFile(activity, userId).getPath());
     }
 }

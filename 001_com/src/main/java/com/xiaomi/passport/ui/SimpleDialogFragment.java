@@ -1,0 +1,60 @@
+package com.xiaomi.passport.ui;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.DialogFragment;
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+/** A message dialog of the account screens, kept by the fragment manager. */
+public class SimpleDialogFragment extends DialogFragment {
+    private int mPositiveText;
+    private DialogInterface.OnClickListener mPositiveListener;
+
+    /** Builds the dialog; type 1 is an alert with a message, the only kind the pages use. */
+    public static class AlertDialogFragmentBuilder {
+        private final Bundle mArgs = new Bundle();
+
+        public AlertDialogFragmentBuilder(int type) {
+            mArgs.putInt("type", type);
+        }
+
+        public AlertDialogFragmentBuilder setTitle(String title) {
+            mArgs.putString("title", title);
+            return this;
+        }
+
+        public AlertDialogFragmentBuilder setMessage(String message) {
+            mArgs.putString("message", message);
+            return this;
+        }
+
+        public AlertDialogFragmentBuilder setCancelable(boolean cancelable) {
+            mArgs.putBoolean("cancelable", cancelable);
+            return this;
+        }
+
+        public SimpleDialogFragment create() {
+            SimpleDialogFragment fragment = new SimpleDialogFragment();
+            fragment.setArguments(mArgs);
+            fragment.setCancelable(mArgs.getBoolean("cancelable", true));
+            return fragment;
+        }
+    }
+
+    public void setPositiveButton(int textId, DialogInterface.OnClickListener listener) {
+        mPositiveText = textId;
+        mPositiveListener = listener;
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
+                .setTitle(getArguments().getString("title"))
+                .setMessage(getArguments().getString("message"));
+        if (mPositiveText != 0) {
+            builder.setPositiveButton(mPositiveText, mPositiveListener);
+        }
+        return builder.create();
+    }
+}
