@@ -11,6 +11,7 @@ import android.graphics.BitmapFactory;
 import android.util.Pair;
 
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
+import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
 import com.xiaomi.accountsdk.account.exception.InvalidPhoneOrTicketException;
 import com.xiaomi.accountsdk.account.exception.TokenExpiredException;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
@@ -44,6 +45,12 @@ public class XMPassport {
         }
         boolean registered = accounts.hasAccount(phone);
         return new RegisterUserInfo(registered ? 2 : 0, registered ? phone : null, phone, token);
+    }
+
+    public static void regByEmail(String email, String password) throws InvalidParameterException {
+        if (!MiAccountManager.get(null).registerByEmail(email, password)) {
+            throw new InvalidParameterException("an account has the address");
+        }
     }
 
     public static void regByPhoneWithToken(String phone, String password, String token, String region)

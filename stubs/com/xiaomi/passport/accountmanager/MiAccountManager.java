@@ -9,7 +9,7 @@
  * as that screen does, else it answers as cancelled. Registering by phone: the account server
  * texts a code to the phone (a test reads it with lastTextedCode, as the phone's owner would); the
  * right code gives a token, and the token registers the phone with a password, as an account
- * named by the phone number.
+ * named by the phone number. An e-mail address registers at once, unless an account has it.
  */
 package com.xiaomi.passport.accountmanager;
 
@@ -27,7 +27,6 @@ import android.os.Handler;
 
 import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 
-import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
@@ -94,6 +93,15 @@ public class MiAccountManager {
         String token = Long.toHexString(mRandom.nextLong());
         mRegisterTokens.put(token, phone);
         return token;
+    }
+
+    /** Registers the address with the password; false when an account has it. */
+    public synchronized boolean registerByEmail(String email, String password) {
+        if (mPasswords.containsKey(email)) {
+            return false;
+        }
+        mPasswords.put(email, password);
+        return true;
     }
 
     public synchronized boolean hasAccount(String userId) {
@@ -181,13 +189,13 @@ public class MiAccountManager {
     }
 
     private static AccountManagerFuture<Bundle> startSignInScreen(Bundle options, String serviceId,
-            Activity activity, final AccountManagerCallback<Bundle> callback) {
-        final AccountManagerFuture<Bundle>[] future = new AccountManagerFuture[1];
+            Activity activity, AccountManagerCallback<Bundle> callback) {
+        final Answer answer = new Answer(callback);
         LocalAccountAuthenticatorResponse response = new LocalAccountAuthenticatorResponse(
                 new LocalAccountAuthenticatorResponse.Callback() {
                     @Override
                     public void onResult(Bundle result) {
-                        future[0] = answer(result, callback);
+                        answer.give(result);
                     }
 
                     @Override
@@ -196,7 +204,7 @@ public class MiAccountManager {
 
                     @Override
                     public void onError(int errorCode, String errorMessage) {
-                        future[0] = answer(new OperationCanceledException(errorMessage), callback);
+                        answer.give(new OperationCanceledException(errorMessage));
                     }
                 });
         Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN");
@@ -208,36 +216,7 @@ public class MiAccountManager {
                 new RetriableAccountAuthenticatorResponse(response));
         intent.setPackage(activity.getPackageName());
         activity.startActivity(intent);
-        return new AccountManagerFuture<Bundle>() {
-            @Override
-            public boolean cancel(boolean mayInterruptIfRunning) {
-                return false;
-            }
-
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
-
-            @Override
-            public boolean isDone() {
-                return future[0] != null;
-            }
-
-            @Override
-            public Bundle getResult() throws OperationCanceledException, AuthenticatorException, IOException {
-                if (future[0] == null) {
-                    throw new OperationCanceledException("the sign-in screen has not answered");
-                }
-                return future[0].getResult();
-            }
-
-            @Override
-            public Bundle getResult(long timeout, TimeUnit unit)
-                    throws OperationCanceledException, AuthenticatorException, IOException {
-                return getResult();
-            }
-        };
+        return answer;
     }
 
     private synchronized Object tokenBundle(Account account, String service) {
@@ -258,44 +237,61 @@ public class MiAccountManager {
         return bundle;
     }
 
-    private static AccountManagerFuture<Bundle> answer(final Object result,
-            AccountManagerCallback<Bundle> callback) {
-        AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
-            @Override
-            public boolean cancel(boolean mayInterruptIfRunning) {
-                return false;
-            }
+    private static AccountManagerFuture<Bundle> answer(Object result, AccountManagerCallback<Bundle> callback) {
+        return new Answer(callback).give(result);
+    }
 
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
+    /** An answer given at once or later (a bundle or the exception); the callback runs when it is given. */
+    private static class Answer implements AccountManagerFuture<Bundle> {
+        private final AccountManagerCallback<Bundle> mCallback;
+        private volatile Object mResult;
 
-            @Override
-            public boolean isDone() {
-                return true;
-            }
-
-            @Override
-            public Bundle getResult() throws OperationCanceledException, AuthenticatorException {
-                if (result instanceof OperationCanceledException) {
-                    throw (OperationCanceledException) result;
-                }
-                if (result instanceof AuthenticatorException) {
-                    throw (AuthenticatorException) result;
-                }
-                return (Bundle) result;
-            }
-
-            @Override
-            public Bundle getResult(long timeout, TimeUnit unit)
-                    throws OperationCanceledException, AuthenticatorException {
-                return getResult();
-            }
-        };
-        if (callback != null) {
-            callback.run(future);
+        Answer(AccountManagerCallback<Bundle> callback) {
+            mCallback = callback;
         }
-        return future;
+
+        Answer give(Object result) {
+            mResult = result;
+            if (mCallback != null) {
+                mCallback.run(this);
+            }
+            return this;
+        }
+
+        @Override
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return false;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return false;
+        }
+
+        @Override
+        public boolean isDone() {
+            return mResult != null;
+        }
+
+        @Override
+        public Bundle getResult() throws OperationCanceledException, AuthenticatorException {
+            Object result = mResult;
+            if (result == null) {
+                throw new OperationCanceledException("not answered yet");
+            }
+            if (result instanceof OperationCanceledException) {
+                throw (OperationCanceledException) result;
+            }
+            if (result instanceof AuthenticatorException) {
+                throw (AuthenticatorException) result;
+            }
+            return (Bundle) result;
+        }
+
+        @Override
+        public Bundle getResult(long timeout, TimeUnit unit)
+                throws OperationCanceledException, AuthenticatorException {
+            return getResult();
+        }
     }
 }

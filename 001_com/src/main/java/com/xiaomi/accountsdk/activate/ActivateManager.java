@@ -33,6 +33,16 @@ public class ActivateManager {
     }
 
     /**
+     * Activates the SIM: the service texts the carrier and answers the phone number
+     * ("activate_phone") and the SIM's hashed id ("activate_hashed_sim_id"). The number and the
+     * receiver are the caller's own; the service finds both itself.
+     */
+    public ActivateManagerFuture<Bundle> blockingActivateSim(int simIndex, int activateMethod, String phone,
+            boolean userConfirmedSmsSending, String completeReceiver, int activateFeatures) {
+        return mHelper.activateSim(simIndex, activateMethod, activateFeatures, userConfirmedSmsSending);
+    }
+
+    /**
      * The SIM's activation info ("sim_inserted", "activate_status"), waiting for the service; null
      * when the service can't answer. Not on the main thread.
      */

@@ -28,4 +28,7 @@ public interface PassportInterface {
     boolean onGetRemoveAccountAllowed(Account account);
 
     boolean supportEmailRegistration();
+
+    /** The app that activates the SIM cards. */
+    String getActivatePackageName();
 }

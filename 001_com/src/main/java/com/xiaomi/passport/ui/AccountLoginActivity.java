@@ -7,14 +7,18 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
+import com.xiaomi.mishopsdk.account.adapter.ShopPassportInterface;
+import com.xiaomi.passport.PassportExternal;
+import com.xiaomi.passport.RegisterType;
 import com.xiaomi.passport.accountmanager.IAccountAuthenticatorResponse;
 
 /**
  * The sign-in screen (action com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN): the phone-number
  * page, or the account-name page when the intent asks for "login_except_phone". The one who asked
  * (its "accountAuthenticatorResponse") hears of the account signed in, or that the user left.
- * The registration screen (XIAOMI_ACCOUNT_REG) starts with the phone number; it ends signed in,
- * with the account in its result.
+ * The registration screen (XIAOMI_ACCOUNT_REG) starts with the e-mail address (EMAIL_REG), the SIM
+ * (with "extra_sim_index") or the phone number; it ends signed in, with the account in its result.
+ * Unless told otherwise, the screens answer to the app's passport interface (ShopPassportInterface).
  */
 public class AccountLoginActivity extends Activity implements BaseFragment.OnLoginInterface {
     private static final int ACTIVATED = 3;
@@ -26,12 +30,23 @@ public class AccountLoginActivity extends Activity implements BaseFragment.OnLog
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (PassportExternal.getPassportInterface() == null) {
+            PassportExternal.setPassportInterface(new ShopPassportInterface());
+        }
         mResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
-            BaseFragment fragment = ACTION_REG.equals(getIntent().getAction()) ? new InputRegisterPhoneFragment()
-                    : args.getBoolean("login_except_phone") ? new AccountLoginFragment()
-                    : new PhoneAccountLoginFragment();
+            BaseFragment fragment;
+            if (!ACTION_REG.equals(getIntent().getAction())) {
+                fragment = args.getBoolean("login_except_phone") ? new AccountLoginFragment()
+                        : new PhoneAccountLoginFragment();
+            } else if (args.getInt("register_type_index", -1) == RegisterType.EMAIL_REG.ordinal()) {
+                fragment = new InputEmailFragment();
+            } else if (args.containsKey("extra_sim_index")) {
+                fragment = new SelectSimFragment();
+            } else {
+                fragment = new InputRegisterPhoneFragment();
+            }
             fragment.setArguments(args);
             fragment.setOnLoginInterface(this);
             getFragmentManager().beginTransaction().add(android.R.id.content, fragment).commit();

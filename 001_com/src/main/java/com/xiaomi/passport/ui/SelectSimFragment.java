@@ -299,7 +299,7 @@ public class SelectSimFragment extends BaseFragment implements View.OnClickListe
 
     private void onOtherPhoneReg() {
         AccountStatInterface.getInstance().statCountEvent("phone_reg", "visit_downLink_reg_page");
-        InputPhoneFragment f = new InputPhoneFragment();
+        InputRegisterPhoneFragment f = new InputRegisterPhoneFragment();
         f.setArguments(getArguments());
         // getView() must be non-null here, so this is only valid while the view exists.
         SysHelper.replaceToFragment(getActivity(), f, false, ((ViewGroup) getView().getParent()).getId());

@@ -3,15 +3,16 @@ package com.xiaomi.passport.ui;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.DialogFragment;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-/** A message dialog of the account screens, kept by the fragment manager. */
+/** A dialog of the account screens, kept by the fragment manager: type 1 an alert, 2 a progress. */
 public class SimpleDialogFragment extends DialogFragment {
     private int mPositiveText;
     private DialogInterface.OnClickListener mPositiveListener;
 
-    /** Builds the dialog; type 1 is an alert with a message, the only kind the pages use. */
+    /** Builds the dialog of the type (1 an alert, 2 a progress) with its message. */
     public static class AlertDialogFragmentBuilder {
         private final Bundle mArgs = new Bundle();
 
@@ -49,6 +50,11 @@ public class SimpleDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (getArguments().getInt("type") == 2) {
+            ProgressDialog progress = new ProgressDialog(getActivity());
+            progress.setMessage(getArguments().getString("message"));
+            return progress;
+        }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity())
                 .setTitle(getArguments().getString("title"))
                 .setMessage(getArguments().getString("message"));

@@ -58,6 +58,11 @@ public class AccountHelper {
         XMPassport.regByPhoneWithToken(phone, password, token, region);
     }
 
+    /** Creates the account of the e-mail address with its password. */
+    public static void regByEmail(String email, String password) throws IOException, InvalidParameterException {
+        XMPassport.regByEmail(email, password);
+    }
+
     /** Keeps the account's avatar, for SysHelper.getAvatarBitmap. */
     public static void downloadAvatarImage(Context context, String userId, String url) throws IOException {
         InputStream in = new URL(url).openStream();

@@ -54,4 +54,9 @@ public class ShopPassportInterface implements PassportInterface {
     public boolean supportEmailRegistration() {
         return false;
     }
+
+    @Override
+    public String getActivatePackageName() {
+        return null;
+    }
 }
