@@ -2,9 +2,14 @@
  * Stand-in for the vendor's account SDK (MiAccountManager), a sign-in service that can't be had
  * here. It keeps the accounts in memory. No account exists until a test's own call adds one with
  * its password (addTestAccount) and signs it in (signIn); a wrong password is refused. A signed-in
- * account gets a service token per service, "token,security" as ExtendedAuthToken reads it. There
- * is no system account service on this host (canUseSystem is false), and addAccount shows no
- * screen: it answers with the signed-in account, or as cancelled when there is none.
+ * account gets a service token per service, "token,security" as ExtendedAuthToken reads it; the
+ * app's sign-in screens (passport.ui) ask signIn with what the user typed. There is no system
+ * account service on this host (canUseSystem is false). addAccount answers with the signed-in
+ * account; when there is none and an activity asks, it starts the app's sign-in screen and answers
+ * as that screen does, else it answers as cancelled. Registering by phone: the account server
+ * texts a code to the phone (a test reads it with lastTextedCode, as the phone's owner would); the
+ * right code gives a token, and the token registers the phone with a password, as an account
+ * named by the phone number. An e-mail address registers at once, unless an account has it.
  */
 package com.xiaomi.passport.accountmanager;
 
@@ -16,6 +21,7 @@ import android.accounts.AuthenticatorException;
 import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -23,6 +29,7 @@ import com.xiaomi.accountsdk.account.data.ExtendedAuthToken;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.concurrent.TimeUnit;
 
 public class MiAccountManager {
@@ -32,6 +39,9 @@ public class MiAccountManager {
 
     private final Map<String, String> mPasswords = new HashMap<String, String>();
     private final Map<String, Integer> mTokenGenerations = new HashMap<String, Integer>();
+    private final Map<String, String> mTextedCodes = new HashMap<String, String>();
+    private final Map<String, String> mRegisterTokens = new HashMap<String, String>();
+    private final Random mRandom = new Random();
     private Account mSignedIn;
     private boolean mUseSystem;
 
@@ -62,6 +72,49 @@ public class MiAccountManager {
     public synchronized boolean checkPassword(String userId, String password) {
         String expected = mPasswords.get(userId);
         return expected != null && expected.equals(password);
+    }
+
+    /** Texts a new registration code to the phone. */
+    public synchronized void sendPhoneRegisterCode(String phone) {
+        mTextedCodes.put(phone, String.format("%06d", mRandom.nextInt(1000000)));
+    }
+
+    /** A test's own call: the last code texted to the phone, as its owner reads it. */
+    public synchronized String lastTextedCode(String phone) {
+        return mTextedCodes.get(phone);
+    }
+
+    /** The token to register the phone with, or null when the code isn't the one texted to it. */
+    public synchronized String checkPhoneRegisterCode(String phone, String code) {
+        if (code == null || !code.equals(mTextedCodes.get(phone))) {
+            return null;
+        }
+        mTextedCodes.remove(phone);
+        String token = Long.toHexString(mRandom.nextLong());
+        mRegisterTokens.put(token, phone);
+        return token;
+    }
+
+    /** Registers the address with the password; false when an account has it. */
+    public synchronized boolean registerByEmail(String email, String password) {
+        if (mPasswords.containsKey(email)) {
+            return false;
+        }
+        mPasswords.put(email, password);
+        return true;
+    }
+
+    public synchronized boolean hasAccount(String userId) {
+        return mPasswords.containsKey(userId);
+    }
+
+    /** Registers the phone with the password; false when the token isn't one given for it. */
+    public synchronized boolean registerByPhone(String phone, String password, String token) {
+        if (!phone.equals(mRegisterTokens.remove(token))) {
+            return false;
+        }
+        mPasswords.put(phone, password);
+        return true;
     }
 
     public synchronized void signOut() {
@@ -121,7 +174,9 @@ public class MiAccountManager {
             AccountManagerCallback<Bundle> callback, Handler handler) {
         Account account = getXiaomiAccount();
         Object result;
-        if (account == null) {
+        if (account == null && activity != null) {
+            return startSignInScreen(addAccountOptions, authTokenType, activity, callback);
+        } else if (account == null) {
             result = new OperationCanceledException("no account signed in");
         } else {
             Bundle bundle = new Bundle();
@@ -131,6 +186,37 @@ public class MiAccountManager {
             result = bundle;
         }
         return answer(result, callback);
+    }
+
+    private static AccountManagerFuture<Bundle> startSignInScreen(Bundle options, String serviceId,
+            Activity activity, AccountManagerCallback<Bundle> callback) {
+        final Answer answer = new Answer(callback);
+        LocalAccountAuthenticatorResponse response = new LocalAccountAuthenticatorResponse(
+                new LocalAccountAuthenticatorResponse.Callback() {
+                    @Override
+                    public void onResult(Bundle result) {
+                        answer.give(result);
+                    }
+
+                    @Override
+                    public void onRequestContinued() {
+                    }
+
+                    @Override
+                    public void onError(int errorCode, String errorMessage) {
+                        answer.give(new OperationCanceledException(errorMessage));
+                    }
+                });
+        Intent intent = new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN");
+        if (options != null) {
+            intent.putExtras(options);
+        }
+        intent.putExtra("service_id", serviceId);
+        intent.putExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE,
+                new RetriableAccountAuthenticatorResponse(response));
+        intent.setPackage(activity.getPackageName());
+        activity.startActivity(intent);
+        return answer;
     }
 
     private synchronized Object tokenBundle(Account account, String service) {
@@ -151,44 +237,61 @@ public class MiAccountManager {
         return bundle;
     }
 
-    private static AccountManagerFuture<Bundle> answer(final Object result,
-            AccountManagerCallback<Bundle> callback) {
-        AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
-            @Override
-            public boolean cancel(boolean mayInterruptIfRunning) {
-                return false;
-            }
+    private static AccountManagerFuture<Bundle> answer(Object result, AccountManagerCallback<Bundle> callback) {
+        return new Answer(callback).give(result);
+    }
 
-            @Override
-            public boolean isCancelled() {
-                return false;
-            }
+    /** An answer given at once or later (a bundle or the exception); the callback runs when it is given. */
+    private static class Answer implements AccountManagerFuture<Bundle> {
+        private final AccountManagerCallback<Bundle> mCallback;
+        private volatile Object mResult;
 
-            @Override
-            public boolean isDone() {
-                return true;
-            }
-
-            @Override
-            public Bundle getResult() throws OperationCanceledException, AuthenticatorException {
-                if (result instanceof OperationCanceledException) {
-                    throw (OperationCanceledException) result;
-                }
-                if (result instanceof AuthenticatorException) {
-                    throw (AuthenticatorException) result;
-                }
-                return (Bundle) result;
-            }
-
-            @Override
-            public Bundle getResult(long timeout, TimeUnit unit)
-                    throws OperationCanceledException, AuthenticatorException {
-                return getResult();
-            }
-        };
-        if (callback != null) {
-            callback.run(future);
+        Answer(AccountManagerCallback<Bundle> callback) {
+            mCallback = callback;
         }
-        return future;
+
+        Answer give(Object result) {
+            mResult = result;
+            if (mCallback != null) {
+                mCallback.run(this);
+            }
+            return this;
+        }
+
+        @Override
+        public boolean cancel(boolean mayInterruptIfRunning) {
+            return false;
+        }
+
+        @Override
+        public boolean isCancelled() {
+            return false;
+        }
+
+        @Override
+        public boolean isDone() {
+            return mResult != null;
+        }
+
+        @Override
+        public Bundle getResult() throws OperationCanceledException, AuthenticatorException {
+            Object result = mResult;
+            if (result == null) {
+                throw new OperationCanceledException("not answered yet");
+            }
+            if (result instanceof OperationCanceledException) {
+                throw (OperationCanceledException) result;
+            }
+            if (result instanceof AuthenticatorException) {
+                throw (AuthenticatorException) result;
+            }
+            return (Bundle) result;
+        }
+
+        @Override
+        public Bundle getResult(long timeout, TimeUnit unit)
+                throws OperationCanceledException, AuthenticatorException {
+            return getResult();
+        }
     }
 }
