@@ -238,6 +238,6 @@ public class PandoraJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("你暂时没有发帖权限", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();
-        assertTrue(next == null || !PluginActivityRoot.class.getName().equals(next.getComponent().getClassName()));
+        assertTrue(next == null || next.getComponent() == null || !PluginActivityRoot.class.getName().equals(next.getComponent().getClassName()));
     }
 }
