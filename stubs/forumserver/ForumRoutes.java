@@ -331,6 +331,46 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/wan/activities", call -> Reply.ok(Json.ok(surveyPage(data, call))));
         server.on(API, "/bbsapp/wan/recommend", call -> Reply.ok(Json.ok(surveyRecommend(data))));
         server.on(API, "/bbsapp/wan/homepage", call -> Reply.ok(Json.ok(surveyHome(data))));
+
+        // the essay feed (fragment.EssayFragment through model.api.FeedApi, data.essays): newest
+        // first, ten at a time; get_type 1 the newest, 2 those older than last_fid, 3 those newer
+        server.on(API, "/bbsapp/feed/list", call -> Reply.ok(essayFeed(data, call)));
+    }
+
+    /** The essays as forum.model.UserEssayData: each an EssayData of its author and its feeling. */
+    private static JsonObject essayFeed(JsonObject data, Call call) {
+        JsonArray essays = data.has("essays") ? data.getAsJsonArray("essays") : new JsonArray();
+        int type = call.intParam("get_type", 1);
+        long last = call.intParam("last_fid", 0);
+        JsonArray feelings = new JsonArray();
+        for (int i = essays.size() - 1; i >= 0 && feelings.size() < 10; i--) {
+            JsonObject essay = essays.get(i).getAsJsonObject();
+            long id = Long.parseLong(Json.str(essay, "id"));
+            if (type == 2 && id >= last || type == 3 && id <= last) continue;
+            JsonObject user = Json.find(data, "users", "uid", Json.str(essay, "miid"));
+            JsonObject author = new JsonObject();
+            author.addProperty("miid", Json.str(user, "uid"));
+            author.addProperty("username", Json.str(user, "name"));
+            author.addProperty("avatar", Json.str(user, "avatar"));
+            author.addProperty("grouptitle", Json.str(user, "group"));
+            JsonObject feeling = new JsonObject();
+            feeling.addProperty("threadId", Json.str(essay, "id"));
+            feeling.addProperty("message", Json.str(essay, "message"));
+            feeling.addProperty("dateline", Json.str(essay, "dateline"));
+            feeling.add("images", essay.get("images"));
+            JsonObject like = new JsonObject();
+            like.addProperty("isLike", false);
+            like.addProperty("likeCount", 0);
+            feeling.add("likeStatus", like);
+            JsonObject row = new JsonObject();
+            row.add("author", author);
+            row.add("feeling", feeling);
+            feelings.add(row);
+        }
+        JsonObject page = new JsonObject();
+        page.addProperty("type", 0);
+        page.add("feelings", feelings);
+        return Json.ok(page);
     }
 
     /**
@@ -571,6 +611,9 @@ final class ForumRoutes {
         image.addProperty("aid", String.valueOf(7001 + images.size()));
         image.add("miid", me.get("uid"));
         image.addProperty("img_url", "http://cdn.forum.example/b2c-bbs/cn/attachment/" + call.param("filedata"));
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.io.ByteArrayInputStream(call.files.get("filedata")));
+        image.addProperty("width", String.valueOf(picture == null ? 0 : picture.getWidth()));
+        image.addProperty("height", String.valueOf(picture == null ? 0 : picture.getHeight()));
         images.add(image);
         return Json.ok(image);
     }
@@ -584,7 +627,11 @@ final class ForumRoutes {
         for (String aid : list.isEmpty() ? new String[0] : list.split(",")) {
             JsonObject image = data.has("essay_images") ? Json.find(data, "essay_images", "aid", aid) : null;
             if (image == null || !Json.str(image, "miid").equals(Json.str(me, "uid"))) return Json.error(400, "no such picture");
-            images.add(image.get("img_url"));
+            JsonObject shown = new JsonObject(); // as forum.model.ImagesBean
+            shown.add("attachment", image.get("img_url"));
+            shown.add("width", image.get("width"));
+            shown.add("height", image.get("height"));
+            images.add(shown);
         }
         String message = call.param("message") == null ? "" : call.param("message");
         if (message.isEmpty() && images.size() == 0 && call.param("p_tid") == null) return Json.error(400, "empty essay");

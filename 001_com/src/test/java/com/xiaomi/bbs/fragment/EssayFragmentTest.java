@@ -1,0 +1,102 @@
+package com.xiaomi.bbs.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
+
+import forumserver.ForumServer;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrHandler;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 3: the essay feed, opened from a home entrance that names EssayFragment, shows the server's essays newest first; a pull adds only newer ones on top. */
+@RunWith(RobolectricTestRunner.class)
+public class EssayFragmentTest {
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void essayFeedFromAHomeEntranceShowsEssaysAndRefreshesWithNewerOnes() throws Exception {
+        JsonObject data = ForumServer.start().data;
+        JsonArray entrances = data.getAsJsonObject("home").getAsJsonArray("first_entrance");
+        JsonObject entrance = new JsonParser().parse("{\"title\":\"微帖\",\"img_url\":\"http://cdn.forum.example/icon/essay.png\","
+                + "\"action\":{\"type\":\"fragment\",\"path\":\"com.xiaomi.bbs.fragment.EssayFragment\"}}").getAsJsonObject();
+        entrances.add(entrance);
+        JsonArray essays = data.getAsJsonArray("essays");
+        JsonObject added = null;
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            ListView home = HomeFragmentTest.find(main.getSupportFragmentManager()).getListView();
+            waitFor(() -> home.getChildCount() > 1
+                    && ((ViewGroup) home.getChildAt(1).findViewById(R.id.llSelectionContainer)).getChildCount() == entrances.size());
+            ((ViewGroup) home.getChildAt(1).findViewById(R.id.llSelectionContainer)).getChildAt(entrances.size() - 1).performClick();
+            Intent open = shadowOf(main).getNextStartedActivity();
+            assertEquals(EssayFragment.class.getName(), open.getStringExtra("fragment"));
+
+            BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
+            EssayFragment feed = null;
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof EssayFragment) feed = (EssayFragment) f;
+            }
+            ListView list = feed.getView().findViewById(R.id.list_view);
+            EssayFragment shown = feed;
+            waitFor(() -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.userName) != null);
+            // the newest essay on top, with its author
+            assertEquals(Math.min(10, essays.size()), shown.adapter.getCount());
+            JsonObject newest = essays.get(essays.size() - 1).getAsJsonObject();
+            assertEquals(newest.get("message").getAsString(), text(list.getChildAt(0), R.id.essay_content_tv));
+            assertEquals(newest.get("miid").getAsString(), shown.adapter.getItem(0).getAuthor().getMiid());
+
+            // a newer essay on the server: a pull puts just it in front
+            int before = shown.adapter.getCount();
+            added = new JsonParser().parse("{\"id\":\"" + (9001 + essays.size()) + "\",\"miid\":\"10001\","
+                    + "\"message\":\"Evening rain\",\"images\":[],\"dateline\":1700000000}").getAsJsonObject();
+            essays.add(added);
+            // a pull calls the layout's refresh handler (Robolectric's frozen clock never ends the pull's scroll)
+            PtrFrameLayout pull = feed.ptrLayout;
+            Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
+            handler.setAccessible(true);
+            ((PtrHandler) handler.get(pull)).onRefreshBegin(pull);
+            waitFor(() -> !shown.isLoading && shown.adapter.getCount() > before);
+            assertEquals(before + 1, shown.adapter.getCount());
+            assertEquals("Evening rain", shown.adapter.getItem(0).getFeeling().getMessage());
+            assertEquals("Tester", shown.adapter.getItem(0).getAuthor().getUsername());
+        } finally {
+            entrances.remove(entrance);
+            if (added != null) essays.remove(added);
+        }
+    }
+}
