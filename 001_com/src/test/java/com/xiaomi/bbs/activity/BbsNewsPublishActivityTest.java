@@ -1,0 +1,121 @@
+package com.xiaomi.bbs.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.main.tabfragment.home.HomeTabFragment;
+import com.xiaomi.bbs.model.BaseMenuEntity;
+import com.xiaomi.bbs.util.Utils;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+
+import forumserver.ForumServer;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Job 3: the home tab's post menu, when the server's home config names the old editor, opens BbsNewsPublishActivity; a thread with a picture goes to the server. */
+@RunWith(RobolectricTestRunner.class)
+public class BbsNewsPublishActivityTest {
+
+    @Test
+    public void oldEditorFromTheHomeMenuPublishesAThreadWithAPicture() throws Exception {
+        JsonObject data = ForumServer.start().data;
+        BbsNewsListActivityTest.signIn();
+        // the server's splash answer, as SplashUtil keeps it, names the old editor for the home tab's post item
+        Utils.Preference.setStringPref(RuntimeEnvironment.getApplication(), "pref_key_splash_info",
+                "{\"home\":{\"editor\":{\"action\":{\"action_type\":\"editor_old\"}}}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        HomeTabFragment tab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof HomeTabFragment) tab = (HomeTabFragment) f;
+        }
+        // the first tap on the post item fetches the forum user, the next one opens the editor
+        Intent open = null;
+        for (int i = 0; i < 2 && open == null; i++) {
+            tab.getView().findViewById(R.id.home_hot_more).performClick();
+            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+            ListView menu = popup.getContentView().findViewById(R.id.menu_popup_listview);
+            for (int p = 0; p < menu.getAdapter().getCount(); p++) {
+                if (main.getString(R.string.send_post).equals(((BaseMenuEntity) menu.getAdapter().getItem(p)).getName())) {
+                    menu.performItemClick(null, p, p);
+                }
+            }
+            BbsNewsListActivityTest.waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+            open = shadowOf(main).getNextStartedActivity();
+        }
+        assertEquals(BbsNewsPublishActivity.class.getName(), open.getComponent().getClassName());
+
+        BbsNewsPublishActivity editor = Robolectric.buildActivity(BbsNewsPublishActivity.class, open).setup().get();
+        // the board from the board picker; of its types only the allowed one is offered
+        TextView category = editor.findViewById(R.id.publish_category_text);
+        category.performClick();
+        Intent pickBoard = shadowOf(editor).getNextStartedActivity();
+        assertEquals(BbsPublishCategoryActivity.class.getName(), pickBoard.getComponent().getClassName());
+        shadowOf(editor).receiveResult(pickBoard, Activity.RESULT_OK, new Intent()
+                .putExtra("com.xiaomi.bbs.extra_send_boardid", "2").putExtra("com.xiaomi.bbs.extra_send_boardname", "Phone news"));
+        ListView types = editor.findViewById(R.id.filter_area);
+        BbsNewsListActivityTest.waitFor(() -> types.getAdapter().getCount() > 0);
+        assertEquals(1, types.getAdapter().getCount());
+        types.performItemClick(null, 0, 0);
+        assertEquals("Phone news - News >", category.getText().toString());
+
+        ((EditText) editor.findViewById(R.id.text_title)).setText("Harbour at dawn");
+        ((EditText) editor.findViewById(R.id.text_content)).setText("The mist lifted over the boats at six.");
+        // a picture: the add tile, "pick", the photo picker's answer
+        editor.findViewById(R.id.select_image_switch_btn).performClick();
+        ViewGroup grid = editor.findViewById(R.id.multi_image);
+        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "harbour.jpg");
+        ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", photo);
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo.getAbsolutePath());
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("selected_photo", picked));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JsonArray threads = data.getAsJsonArray("threads");
+        int before = threads.size();
+        JsonObject thread = null;
+        try {
+            editor.findViewById(R.id.title_bar_menu_send).performClick();
+            BbsNewsListActivityTest.waitFor(editor::isFinishing);
+            assertEquals(before + 1, threads.size());
+            thread = threads.get(before).getAsJsonObject();
+            assertEquals("Harbour at dawn", thread.get("subject").getAsString());
+            assertEquals("2", thread.get("fid").getAsString());
+            assertEquals("10001", thread.get("authorid").getAsString());
+            assertTrue(thread.get("message").getAsString().startsWith("The mist lifted over the boats at six.[attachimg]"));
+            assertEquals(1, thread.getAsJsonArray("images").size());
+            assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        } finally {
+            if (thread != null) threads.remove(thread);
+        }
+    }
+}
