@@ -27,6 +27,7 @@ import com.xiaomi.bbs.activity.BaseActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.model.BbsPostInfo;
 import com.xiaomi.bbs.model.BbsThreadDetailInfo;
+import com.xiaomi.bbs.model.CmsMainEntity;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.plugin.PluginV2SilentUtil;
 import com.xiaomi.bbs.util.Device;
@@ -367,6 +368,13 @@ public class RichTextUtil {
         ssb.append(" ");
 
         return ssb;
+    }
+
+    /**
+     * Same as the BbsPostInfo overload, for a CMS entry: its top and digest marks, no stamp.
+     */
+    public static SpannableStringBuilder getNewsListItemTitle(Context context, String title, CmsMainEntity entity) {
+        return getNewsListItemTitle(context, title, entity.getTop(), entity.getDigest(), 0);
     }
 
     public static SpannableString coloredText(String title, int color, int px) {
