@@ -1298,6 +1298,8 @@ final class ForumRoutes {
         item.addProperty("author", Json.str(author, "name"));
         item.addProperty("author_group", Json.str(author, "group"));
         item.addProperty("avatar", Json.str(author, "avatar"));
+        JsonObject vip = author != null && author.has("uvipInfo") ? author.getAsJsonObject("uvipInfo") : null;
+        item.addProperty("uviplevel", vip == null ? 0 : Integer.parseInt(Json.str(vip, "level")));
         item.addProperty("summary", Json.str(t, "message"));
         item.addProperty("views", String.valueOf(Json.num(t, "views")));
         item.addProperty("replies", String.valueOf(t.getAsJsonArray("replies").size()));
