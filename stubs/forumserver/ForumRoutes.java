@@ -79,6 +79,9 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/fans/isfollowuser", call -> Reply.ok(isFollow(data, call)));
         server.on(API, "/bbsapp/fans/addfollow", call -> Reply.ok(follow(data, call, true)));
         server.on(API, "/bbsapp/fans/cancelfollow", call -> Reply.ok(follow(data, call, false)));
+        // users to follow after following miid (EssayRecommendUserInfo rows): the others that the
+        // signed-in user does not follow yet
+        server.on(API, "/bbsapp/user/recommenduser", call -> Reply.ok(recommendUsers(data, call)));
 
         // a user's profile (model.BbsUserInfoDetail): ismaster when it is the signed-in user's own
         server.on(API, "/bbsapp/user/getuserinfo", call -> Reply.ok(userInfo(data, call)));
@@ -1919,6 +1922,25 @@ final class ForumRoutes {
         return Json.ok(rows);
     }
 
+    private static JsonObject recommendUsers(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        JsonArray rows = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("users")) {
+            JsonObject u = e.getAsJsonObject();
+            String uid = Json.str(u, "uid");
+            if (me == null || uid.equals(Json.str(me, "uid")) || uid.equals(call.param("miid"))
+                    || holds(me, "follows", uid)) continue;
+            JsonObject row = new JsonObject();
+            row.addProperty("miid", uid);
+            row.addProperty("userName", Json.str(u, "name"));
+            row.addProperty("avatar", Json.str(u, "avatar"));
+            row.addProperty("reason", Json.str(u, "group"));
+            row.addProperty("isFollow", 0);
+            rows.add(row);
+        }
+        return Json.ok(rows);
+    }
+
     private static JsonObject isFollow(JsonObject data, Call call) {
         JsonObject user = Json.find(data, "users", "uid", call.param("miid"));
         JsonObject o = new JsonObject();
@@ -2503,6 +2525,17 @@ final class ForumRoutes {
             JsonObject row = threadItem(data, t);
             row.addProperty("forum_name", Json.str(row, "fname"));
             row.addProperty("onlyauthvisibily", "0");
+            // the names model.NewsThreadData reads (the user centre's news tab), pictures as {url}
+            row.add("authorname", row.get("author"));
+            row.add("abstract", row.get("summary"));
+            row.add("likeCount", row.get("likes"));
+            JsonArray images = new JsonArray();
+            for (JsonElement url : t.getAsJsonArray("images")) {
+                JsonObject image = new JsonObject();
+                image.add("url", url);
+                images.add(image);
+            }
+            row.add("images", images);
             rows.add(row);
         }
         JsonObject o = new JsonObject();
