@@ -99,4 +99,38 @@ public class EssayFragmentTest {
             if (added != null) essays.remove(added);
         }
     }
+    /** Paging: at the list's end the next page asks for the essays older than the last row, and they go below. */
+    @Test
+    public void theFeedsEndLoadsTheOlderPage() throws Exception {
+        JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
+        java.util.List<JsonObject> added = new java.util.ArrayList<>();
+        for (int i = 0; i < 11; i++) {
+            added.add(new JsonParser().parse("{\"id\":\"" + (9101 + essays.size()) + "\",\"miid\":\"10001\",\"message\":\"Note "
+                    + i + "\",\"images\":[],\"dateline\":1700000000}").getAsJsonObject());
+            essays.add(added.get(i));
+        }
+        try {
+            Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                    .putExtra("fragment", EssayFragment.class.getName());
+            BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
+            EssayFragment feed = null;
+            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+                if (f instanceof EssayFragment) feed = (EssayFragment) f;
+            }
+            EssayFragment shown = feed;
+            ListView list = feed.getView().findViewById(R.id.list_view);
+            waitFor(() -> shown.adapter.getCount() == 10 && !shown.isLoading);
+            assertEquals("Note 10", shown.adapter.getItem(0).getFeeling().getMessage());
+            assertEquals("Note 1", shown.adapter.getItem(9).getFeeling().getMessage());
+
+            list.setSelection(9);
+            shadowOf(Looper.getMainLooper()).idle();
+            feed.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            waitFor(() -> shown.adapter.getCount() > 10 && !shown.isLoading);
+            assertEquals(Math.min(20, essays.size()), shown.adapter.getCount());
+            assertEquals("Note 0", shown.adapter.getItem(10).getFeeling().getMessage());
+        } finally {
+            for (JsonObject essay : added) essays.remove(essay);
+        }
+    }
 }
