@@ -168,9 +168,10 @@ public class ForumThreadJobsTest {
         int before = likes.size();
         View like = row(viewer, ForumRowFactory.Type.LIKE_BUTTON);
         tapSignedIn(like.findViewById(R.id.like_button));
-        waitFor(() -> likes.size() > before);
+        String liked = viewer.getString(R.string.like_string, before + 1);
+        waitFor(() -> likes.size() > before && liked.equals(((TextView) like.findViewById(R.id.like_count)).getText().toString()));
         assertTrue(likes.contains(new com.google.gson.JsonPrimitive("10002")));
-        assertEquals(viewer.getString(R.string.like_string, before + 1), ((TextView) like.findViewById(R.id.like_count)).getText().toString());
+        assertEquals(liked, ((TextView) like.findViewById(R.id.like_count)).getText().toString());
 
         JsonArray favorites = null;
         for (com.google.gson.JsonElement u : ForumServer.start().data.getAsJsonArray("users")) {
