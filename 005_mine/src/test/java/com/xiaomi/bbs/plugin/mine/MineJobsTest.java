@@ -1,27 +1,26 @@
 package com.xiaomi.bbs.plugin.mine;
 
+import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.mine.SuccessFragment;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -40,7 +39,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-import java.util.concurrent.Callable;
 
 /** The mine plug-in, opened as the user centre's edit-profile entry opens it ("600001"), signed in as 10001. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,21 +52,7 @@ public class MineJobsTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
+        TestSupport.signOut();
     }
 
     private static JsonObject me() {
@@ -79,10 +63,7 @@ public class MineJobsTest {
     @Before
     public void openProfile() throws Exception {
         me().addProperty("realauth", false); // not certified yet (a test of the run may have certified the account)
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
-        LoginManager.getInstance().loginLocal();
+        signIn("10001");
         LoginManager.getInstance().updateBbsUserInfoDetail(BbsApiManager.getUserInfoDetail("10001"));
         Intent intent = new UIHelper.PluginBuilder("600001", 6).build(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();

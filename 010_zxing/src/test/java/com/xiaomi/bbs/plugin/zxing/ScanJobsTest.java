@@ -1,8 +1,8 @@
 package com.xiaomi.bbs.plugin.zxing;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -40,7 +40,6 @@ import org.robolectric.annotation.ConscryptMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -60,19 +59,6 @@ public class ScanJobsTest {
     @After
     public void noFrames() {
         CameraDevice.setFrameFile(null);
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
     }
 
     /** Puts a picture before the camera: the code of text, or nothing when text is null. */

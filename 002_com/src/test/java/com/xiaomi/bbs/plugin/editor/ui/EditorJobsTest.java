@@ -1,15 +1,15 @@
 package com.xiaomi.bbs.plugin.editor.ui;
 
+import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,11 +20,10 @@ import android.widget.TextView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velberia.email.widget.text.MailEditor;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.editor.R;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 /** The editor plug-in, opened as the home tab's publish button opens it ("100001"), signed in as the member 10001. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,30 +55,13 @@ public class EditorJobsTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
+        TestSupport.signOut();
     }
 
     @Before
     public void openEditor() throws Exception {
         ForumServer.start();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
-        LoginManager.getInstance().loginLocal();
+        signIn("10001");
         Intent intent = new UIHelper.PluginBuilder("100001", 1).build(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
         editor = waitFor(() -> (RootFragment) activity.getSupportFragmentManager().findFragmentByTag("RootFragment"));

@@ -1,22 +1,20 @@
 package com.xiaomi.bbs.plugin.user.ui;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.user.R;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -28,8 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-
-import java.util.concurrent.Callable;
 
 /** The user plug-in, opened as a thread's author row opens it ("200001", no header, the author's id and name). */
 @RunWith(RobolectricTestRunner.class)
@@ -43,29 +39,12 @@ public class UserJobsTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
+        TestSupport.signOut();
     }
 
     /** Signs in as the sign-in stand-in's account uid and fetches the forum user, as the app does after a sign-in. */
     private static void signIn(String uid) throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount(uid, "secret");
-        accounts.signIn(uid, "secret");
-        LoginManager.getInstance().loginLocal();
+        TestSupport.signIn(uid);
         BbsApiManager.getMyBbsUserInfo();
     }
 

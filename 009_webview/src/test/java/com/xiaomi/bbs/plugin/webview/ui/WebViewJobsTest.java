@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.webview.ui;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -50,19 +50,6 @@ public class WebViewJobsTest {
     @BeforeClass
     public static void startServer() {
         ForumServer.start();
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
     }
 
     private static RootFragment open(String url) throws Exception {

@@ -1,7 +1,8 @@
 package com.xiaomi.bbs.plugin.reply.hide.ui;
 
+import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
@@ -13,8 +14,6 @@ import android.widget.TextView;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.reply.hide.R;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -25,32 +24,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
-import java.util.concurrent.Callable;
-
 /** The reply-hide plug-in, opened as a plug-in push opens it ("1000001" with the thread's id as extra_tid). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReplyHideJobsTest {
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
-    }
-
-    private static void signIn(String uid) throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount(uid, "secret");
-        accounts.signIn(uid, "secret");
-        LoginManager.getInstance().loginLocal();
-    }
 
     /** Opens the hidden replies of thread tid and returns their list once the plug-in's root shows it. */
     private static ListView open(String tid) throws Exception {

@@ -1,0 +1,64 @@
+package com.xiaomi.bbs;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.accountmanager.MiAccountManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** What the tests of every part share: waiting for the app's background work, and signing in through the sign-in stand-in. */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    /**
+     * Runs the main looper's due tasks until check gives a value (neither null nor false), for 15 seconds at
+     * the most, runs them once more and returns the value; the test fails when the time runs out.
+     */
+    public static <T> T waitFor(Callable<T> check) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T value = check.call();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                shadowOf(Looper.getMainLooper()).idle();
+                return value;
+            }
+        }
+        fail("timed out");
+        return null;
+    }
+
+    /** Adds the sign-in stand-in's test account uid, signs it in and logs the forum in on this thread. */
+    public static void signIn(String uid) throws Exception {
+        signInAccount(uid);
+        LoginManager.getInstance().loginLocal();
+    }
+
+    /** The same, with the forum's login on a thread of its own, joined (BbsApp.onLogin waits for its queue's thread). */
+    public static void signInOnOwnThread(String uid) throws Exception {
+        signInAccount(uid);
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
+    }
+
+    /** Adds the sign-in stand-in's test account uid and signs it in, leaving the forum logged out. */
+    public static void signInAccount(String uid) throws Exception {
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount(uid, "secret");
+        accounts.signIn(uid, "secret");
+    }
+
+    /** Logs the forum out and signs the stand-in's account out, as each signed-in test ends. */
+    public static void signOut() {
+        LoginManager.getInstance().logout();
+        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+}
