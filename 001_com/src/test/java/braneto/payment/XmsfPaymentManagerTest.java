@@ -1,14 +1,13 @@
 package braneto.payment;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.next;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.payment.R;
 
 import forumserver.ForumServer;
@@ -25,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
@@ -54,9 +51,7 @@ public class XmsfPaymentManagerTest {
 
     /** Pays an order through XmsfPaymentManager up to the order's screen, as the signed-in 10001. */
     private Activity orderScreen() throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
+        signInAccount("10001");
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         XmsfPaymentManager.get(caller).payForOrder(caller, "merchant-1",
                 "{\"title\":\"Forum VIP, one month\",\"price\":600}", null, new IXmsfPaymentListener() {

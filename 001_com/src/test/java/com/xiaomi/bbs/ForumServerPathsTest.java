@@ -1,5 +1,6 @@
 package com.xiaomi.bbs;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -64,15 +64,6 @@ public class ForumServerPathsTest {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void signIn(String uid) throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount(uid, "secret");
-        accounts.signIn(uid, "secret");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
     }
 
     private static JsonObject find(JsonObject data, String list, String key, String value) {
@@ -133,7 +124,7 @@ public class ForumServerPathsTest {
     public void signedPostOverHttpUrlConnectionRenamesTheUser() throws Exception {
         JsonObject user = find(ForumServer.start().data, "users", "uid", "10001");
         String name = user.get("name").getAsString();
-        signIn("10001");
+        signInOnOwnThread("10001");
         try {
             BbsApiManager.ModifyNickNameResult result = BbsApiManager.modifyUserName("Renamed");
 
@@ -154,7 +145,7 @@ public class ForumServerPathsTest {
         JsonObject data = ForumServer.start().data;
         JsonObject user = find(data, "users", "uid", "10001");
         String avatar = user.get("avatar").getAsString();
-        signIn("10001");
+        signInOnOwnThread("10001");
         try {
             // what the my tab has loaded before its profile entry opens this screen
             BbsApiManager.getMyBbsUserInfo();

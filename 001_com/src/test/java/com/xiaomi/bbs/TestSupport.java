@@ -3,6 +3,7 @@ package com.xiaomi.bbs;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.os.Looper;
 
 import com.xiaomi.bbs.xmsf.account.LoginManager;
@@ -23,7 +24,7 @@ public final class TestSupport {
      * the most, runs them once more and returns the value; the test fails when the time runs out.
      */
     public static <T> T waitFor(Callable<T> check) throws Exception {
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
             T value = check.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
@@ -33,6 +34,14 @@ public final class TestSupport {
         }
         fail("timed out");
         return null;
+    }
+
+    /** Runs the main looper's due tasks for about millis while the app's background work goes on, for what must not come. */
+    public static void keepIdling(long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Adds the sign-in stand-in's test account uid, signs it in and logs the forum in on this thread. */
@@ -50,10 +59,10 @@ public final class TestSupport {
     }
 
     /** Adds the sign-in stand-in's test account uid and signs it in, leaving the forum logged out. */
-    public static void signInAccount(String uid) throws Exception {
+    public static Account signInAccount(String uid) throws Exception {
         MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
         accounts.addTestAccount(uid, "secret");
-        accounts.signIn(uid, "secret");
+        return accounts.signIn(uid, "secret");
     }
 
     /** Logs the forum out and signs the stand-in's account out, as each signed-in test ends. */

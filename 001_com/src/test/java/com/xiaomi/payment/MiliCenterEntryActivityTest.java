@@ -1,5 +1,6 @@
 package com.xiaomi.payment;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.payment.data.PaymentUtils;
 
 import forumserver.ForumServer;
@@ -61,9 +61,7 @@ public class MiliCenterEntryActivityTest {
     @Test
     public void walletShowsBalanceGiftcardsDiscountsAndRecords() throws Exception {
         JsonObject wallet = wallet("10001");
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
+        signInAccount("10001");
 
         Activity entry = Robolectric.buildActivity(MiliCenterEntryActivity.class).setup().get();
         Activity center = next(entry);

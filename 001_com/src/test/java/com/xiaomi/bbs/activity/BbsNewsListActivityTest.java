@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,14 +22,12 @@ import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
 import com.xiaomi.bbs.fragment.EssayPublishFragment;
 import com.xiaomi.bbs.model.ForumData;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -40,23 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 3: a board's news list (from the home tab's entrance) shows the server's threads by kind and opens one; an essay with a picture is published to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsNewsListActivityTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void signIn() throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
-    }
 
     @Test
     public void boardNewsListShowsPinnedThreadAndOpensIt() throws Exception {
@@ -88,7 +71,7 @@ public class BbsNewsListActivityTest {
     @Test
     public void essayWithAPictureIsPublishedToTheServer() throws Exception {
         ForumServer.start();
-        signIn();
+        signInOnOwnThread("10001");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
                 .putExtra("fragment", EssayPublishFragment.class.getName());
         BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
@@ -123,7 +106,7 @@ public class BbsNewsListActivityTest {
         assertEquals("First light on the lake", essay.get("message").getAsString());
         JsonArray images = essay.getAsJsonArray("images");
         assertEquals(1, images.size());
-        waitFor(screen::isFinishing);
+        waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }

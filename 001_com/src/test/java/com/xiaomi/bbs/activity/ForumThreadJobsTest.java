@@ -1,8 +1,8 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.activity.ForumViewerActivityTest.open;
 import static com.xiaomi.bbs.activity.ForumViewerActivityTest.texts;
-import static com.xiaomi.bbs.activity.ForumViewerActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +19,13 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.forum.ForumReplyActivity;
 import com.xiaomi.bbs.activity.forum.ForumReplyDetailActivity;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,9 +39,7 @@ public class ForumThreadJobsTest {
 
     static void signIn(String uid) throws Exception {
         if (LoginManager.getInstance().hasLogin()) LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount(uid, "secret");
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn(uid, "secret");
-        LoginManager.getInstance().loginLocal();
+        TestSupport.signIn(uid);
     }
 
     static JsonObject thread(String tid) {
@@ -77,7 +73,7 @@ public class ForumThreadJobsTest {
     }
 
     /** A tap that needs the forum profile: the first one loads it (AccountActivity.checkLogin), the next one acts. */
-    public static void tapSignedIn(View view) throws InterruptedException {
+    public static void tapSignedIn(View view) throws Exception {
         boolean loaded = LoginManager.getInstance().mBbsUserInfo != null;
         view.performClick();
         if (loaded) return;
@@ -256,7 +252,7 @@ public class ForumThreadJobsTest {
         android.app.NotificationManager notifications = (android.app.NotificationManager) viewer.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         java.util.function.BooleanSupplier completed = () -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
                 n -> viewer.getString(R.string.download_complete).equals(String.valueOf(shadowOf(n).getContentText())));
-        waitFor(completed);
+        waitFor(completed::getAsBoolean);
 
         assertEquals("sunset-full.png", file.getName());
         assertEquals(java.nio.file.Files.readAllBytes(new java.io.File(ForumServer.PLACEHOLDER_IMAGE).toPath()).length, file.length());

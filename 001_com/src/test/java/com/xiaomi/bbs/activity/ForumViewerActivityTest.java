@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import forumserver.ForumServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,21 +31,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ForumViewerActivityTest {
 
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static ForumViewerActivity open(String tid) throws InterruptedException {
+    static ForumViewerActivity open(String tid) throws Exception {
         ForumServer.start();
         UIHelper.viewThread(RuntimeEnvironment.getApplication(), tid, "Phone news", "10002", 0);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ForumViewerActivity activity = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
-        waitFor(() -> activity.adapter.getCount() > 0
-                && ForumRowFactory.Type.NO_MORE.equals(activity.adapter.getItem(activity.adapter.getCount() - 1).type));
+        // loaded: the rows end with the no-more row, or with the no-reply row of a thread that has no replies
+        waitFor(() -> activity.adapter.getCount() > 0 && java.util.Arrays.asList(ForumRowFactory.Type.NO_MORE,
+                ForumRowFactory.Type.NO_REPLY).contains(activity.adapter.getItem(activity.adapter.getCount() - 1).type));
         return activity;
     }
 

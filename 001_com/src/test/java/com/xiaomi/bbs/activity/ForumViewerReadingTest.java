@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -60,7 +61,7 @@ public class ForumViewerReadingTest {
         UIHelper.viewThread(RuntimeEnvironment.getApplication(), "103", "", "", 0);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         ForumViewerActivity activity = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
-        ForumViewerActivityTest.waitFor(() -> count(activity, ForumRowFactory.Type.REPLY) > 0);
+        waitFor(() -> count(activity, ForumRowFactory.Type.REPLY) > 0);
         assertEquals(20, count(activity, ForumRowFactory.Type.REPLY));
         assertEquals(0, count(activity, ForumRowFactory.Type.NO_MORE));
 
@@ -75,7 +76,7 @@ public class ForumViewerReadingTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(list.getAdapter().getCount() - 1, list.getLastVisiblePosition());
         activity.onScrollStateChanged(list, android.widget.AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-        ForumViewerActivityTest.waitFor(() -> count(activity, ForumRowFactory.Type.NO_MORE) > 0);
+        waitFor(() -> count(activity, ForumRowFactory.Type.NO_MORE) > 0);
         assertEquals(25, count(activity, ForumRowFactory.Type.REPLY));
 
         // a pull to refresh loads the thread again from its first page (the layout's refresh
@@ -85,7 +86,7 @@ public class ForumViewerReadingTest {
         java.lang.reflect.Field handler = PtrFrameLayout.class.getDeclaredField("mPtrHandler");
         handler.setAccessible(true);
         ((in.srain.cube.views.ptr.PtrHandler) handler.get(ptr)).onRefreshBegin(ptr);
-        ForumViewerActivityTest.waitFor(() -> detailRequests() > before && count(activity, ForumRowFactory.Type.REPLY) == 20);
+        waitFor(() -> detailRequests() > before && count(activity, ForumRowFactory.Type.REPLY) == 20);
         assertEquals(before + 1, detailRequests());
         assertEquals(20, count(activity, ForumRowFactory.Type.REPLY));
 

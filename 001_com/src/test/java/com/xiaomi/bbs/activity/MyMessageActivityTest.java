@@ -1,11 +1,12 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
@@ -18,30 +19,17 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.fragment.ChatListFragment;
 import com.xiaomi.bbs.fragment.SystemMessageFragment;
 import com.xiaomi.bbs.model.SystemMsgInfo;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 6: my messages list the dialogues; one opens, and a message sent there is kept on the server; the system messages show. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static <T> T page(MyMessageActivity screen, Class<T> type) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -56,12 +44,7 @@ public class MyMessageActivityTest {
         for (JsonElement e : ForumServer.start().data.getAsJsonArray("messages")) {
             if (e.getAsJsonObject().get("id").getAsString().equals("301")) welcome = e.getAsJsonObject();
         }
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
 
         MyMessageActivity screen = Robolectric.buildActivity(MyMessageActivity.class).setup().get();
         ListView dialogues = page(screen, ChatListFragment.class).getView().findViewById(android.R.id.list);

@@ -1,7 +1,8 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -16,29 +17,17 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.ui.NicknameConfirmDialogFragment;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 7: from the profile screen, the nickname (the code's own check first) and the phone number change on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static JsonObject user(String uid) {
         for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
@@ -51,9 +40,7 @@ public class MyProfileActivityTest {
     public void profileEditsNicknameAndPhoneOnTheServer() throws Exception {
         JsonObject me = user("10001");
         JsonObject before = me.deepCopy();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
+        signInAccount("10001");
         Thread login = new Thread(() -> {
             LoginManager.getInstance().loginLocal();
             LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());

@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,13 +18,10 @@ import com.xiaomi.bbs.fragment.LotteryResultDialog;
 import com.xiaomi.bbs.model.ActivityController;
 import com.xiaomi.bbs.model.ActivityLottery;
 import com.xiaomi.bbs.service.ActivityIntentService;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,24 +36,11 @@ import org.robolectric.shadows.ShadowSensorManager;
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActivityTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Test
     public void shakingInARunningRoundDrawsOnTheServerAndShowsTheResult() throws Exception {
         JsonObject lottery = ForumServer.start().data.getAsJsonObject("lottery");
         int draws = lottery.getAsJsonArray("draws").size();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
 
         // the activity config names the lottery's URLs; the activity service finds the running round
         ActivityController.getInstance().parseActivityPref("{\"activity\":{\"theme\":\"Shake\",\"loop_offset\":30000,"

@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.fragment;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,13 +30,11 @@ import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.model.GalleryInfo;
 import com.xiaomi.bbs.model.GalleryPhotoDetail;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -47,14 +47,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 4: the gallery tab's photo stream, a photo's detail with its comments and a new one, and uploading a photo with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
@@ -72,12 +64,7 @@ public class GalleryFragmentTest {
     @Test
     public void galleryStreamPhotoDetailCommentAndUpload() throws Exception {
         ForumServer.start();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(3).performClick();

@@ -1,11 +1,12 @@
 package com.xiaomi.bbs.fragment;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
@@ -17,14 +18,12 @@ import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.PrimeSurveyActivity;
 import com.xiaomi.bbs.model.PublicSurveyInfo;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,14 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 5: the survey tab lists the server's surveys; a survey opens its page to answer in the web plug-in, and the prime surveys show those running. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicSurveyFragmentTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
@@ -77,12 +68,7 @@ public class PublicSurveyFragmentTest {
         assertEquals(1, recommend.getAdapter().getCount());
 
         // signed in, a survey opens its page in the web plug-in
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         int first = list.getHeaderViewsCount();
         list.performItemClick(null, first, 0);
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);

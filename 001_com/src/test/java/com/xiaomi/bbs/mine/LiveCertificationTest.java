@@ -1,7 +1,8 @@
 package com.xiaomi.bbs.mine;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
-import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.waitFor;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -12,11 +13,11 @@ import android.content.Intent;
 import android.hardware.Camera;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.mine.auth.LiveCertificationFragment;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -36,8 +37,7 @@ public class LiveCertificationTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     /**
@@ -48,12 +48,7 @@ public class LiveCertificationTest {
     public void licenceRefusalEndsCertificationUncertified() throws Exception {
         ForumServer server = ForumServer.start();
         forumUser(server, "10001").remove("realauth");  // not yet certified, whatever ran before
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10001", "pw");
-        am.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
         for (int id : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();  // a phone's two cameras

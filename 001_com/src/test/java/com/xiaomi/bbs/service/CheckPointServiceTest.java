@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.service;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static org.junit.Assert.assertEquals;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +11,6 @@ import android.os.Looper;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -36,9 +36,7 @@ public class CheckPointServiceTest {
     public void readIdsAreUploadedOnlyAfterTheInterval() throws Exception {
         ForumServer server = ForumServer.start();
         // the upload is signed with the signed-in user's security
-        MiAccountManager accounts = MiAccountManager.get(BbsApp.getContext());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
+        signInAccount("10001");
         Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
         login.start();
         for (int i = 0; i < 100 && login.isAlive(); i++) {

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.share;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -24,8 +25,6 @@ import com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity;
 
 import forumserver.ForumServer;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,14 +37,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 6: sharing a thread from its screen through Weibo (the old Weibo SDK's stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareThreadTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;

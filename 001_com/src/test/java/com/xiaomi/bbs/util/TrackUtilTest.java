@@ -1,10 +1,9 @@
 package com.xiaomi.bbs.util;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,8 +17,6 @@ import com.xiaomi.bbs.activity.board.BoardFragment;
 
 import forumserver.ForumServer;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,14 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 9: the app's stats reach the stats server: opening a board from the boards tab is tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackUtilTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     @Test
     public void openingABoardIsTrackedOnTheStatsServer() throws Exception {

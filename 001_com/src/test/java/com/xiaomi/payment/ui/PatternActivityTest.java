@@ -1,5 +1,6 @@
 package com.xiaomi.payment.ui;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +11,6 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
 
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.payment.R;
 import com.xiaomi.payment.component.LockPatternView;
 import com.xiaomi.payment.data.MibiLockPatternUtils;
@@ -33,9 +33,7 @@ public class PatternActivityTest {
 
     @Test
     public void setThenWrongThenRightPattern() throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        Account account = accounts.signIn("10001", "secret");
+        Account account = signInAccount("10001");
 
         // setting the pattern: drawn, then drawn again to confirm
         ActivityController<PatternActivity> choose = start(account, "s-pattern", PatternActivity.PATTERN_TYPE_ENABLE);

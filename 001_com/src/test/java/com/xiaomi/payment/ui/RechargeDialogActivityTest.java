@@ -1,9 +1,9 @@
 package com.xiaomi.payment.ui;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.next;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.alipay.sdk.app.PayTask;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 import com.xiaomi.payment.MiliCenterEntryActivity;
 import com.xiaomi.payment.R;
 import com.xiaomi.payment.data.PaymentUtils;
@@ -26,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,9 +39,7 @@ public class RechargeDialogActivityTest {
     @Test
     public void methodChosenFromServersListEndsUnpaidUnlessSetPaid() throws Exception {
         ForumServer.start();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
+        signInAccount("10001");
         Activity center = next(Robolectric.buildActivity(MiliCenterEntryActivity.class).setup().get());
         waitFor(() -> center.findViewById(R.id.button_recharge).isShown());
         center.findViewById(R.id.button_recharge).performClick();

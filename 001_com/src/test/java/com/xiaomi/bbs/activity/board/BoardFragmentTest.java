@@ -1,11 +1,11 @@
 package com.xiaomi.bbs.activity.board;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -14,10 +14,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
 import com.xiaomi.bbs.activity.MainActivity;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -30,7 +29,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 1: MainActivity's boards tab shows the server's boards by category; a board opens its
@@ -38,14 +36,6 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BoardFragmentTest {
-
-    static void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static List<String> subjects(android.widget.ListView list) {
         List<String> out = new ArrayList<>();
@@ -58,8 +48,7 @@ public class BoardFragmentTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     @Test

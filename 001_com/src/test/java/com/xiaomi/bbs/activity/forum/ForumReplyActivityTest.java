@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.forum;
 
+import static com.xiaomi.bbs.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -34,9 +33,7 @@ public class ForumReplyActivityTest {
             if (t.getAsJsonObject().get("tid").getAsString().equals("102")) replies = t.getAsJsonObject().getAsJsonArray("replies");
         }
         int before = replies.size();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount("10001", "secret");
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn("10001", "secret");
-        LoginManager.getInstance().loginLocal();
+        signIn("10001");
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumReplyActivity.class)
                 .putExtra(ForumConstants.EXTRA_KEY_TID, "102").putExtra(ForumConstants.EXTRA_KEY_FID, "3")

@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity.homepage;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,11 +17,8 @@ import com.xiaomi.bbs.activity.GalleryUploadActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.fragment.EssayPublishFragment;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,14 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 9: the publish menu's items open what they name; signed out, an item asks for sign-in first. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDialogFragmentTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static View item(PublishDialogFragment menu, String title) {
         ViewGroup icons = menu.getView().findViewById(R.id.iconsContainer);
@@ -66,12 +57,7 @@ public class PublishDialogFragmentTest {
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(false, next != null && BbsFragmentActivity.class.getName().equals(next.getComponent().getClassName()));
 
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         shadowOf(main).clearNextStartedActivities();
 
         // signed in: the first tap fetches the forum user, the next one opens the essay editor

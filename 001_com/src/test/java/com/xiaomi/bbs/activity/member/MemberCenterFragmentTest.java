@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity.member;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,17 +17,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.sign.DeliveryAddressFragment;
 import com.xiaomi.bbs.activity.usercenter.widget.GoodsCellView;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -43,19 +42,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterFragmentTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Signs uid in through the sign-in stand-in, as the my tab does, with its profiles loaded. */
     public static void signIn(String uid) throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount(uid, "pw");
-        accounts.signIn(uid, "pw");
+        signInAccount(uid);
         Thread login = new Thread(() -> {
             LoginManager.getInstance().loginLocal();
             com.xiaomi.bbs.model.BbsApiManager.getMyBbsUserInfo();
@@ -82,8 +71,7 @@ public class MemberCenterFragmentTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     @Test

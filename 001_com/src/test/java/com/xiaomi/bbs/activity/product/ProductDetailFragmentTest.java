@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.product;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,28 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.member.MemberCenterFragmentTest;
 import com.xiaomi.bbs.activity.product.widget.ProductExchangeDialog;
 import com.xiaomi.bbs.activity.usercenter.ExpFragment;
 import com.xiaomi.bbs.activity.usercenter.TaskFragment;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -39,18 +35,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailFragmentTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     static BbsFragmentActivity openGoods(int id) {

@@ -1,11 +1,11 @@
 package com.xiaomi.bbs.activity.search;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -19,8 +19,6 @@ import com.xiaomi.bbs.activity.search.model.SearchInfo;
 
 import forumserver.ForumServer;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,14 +28,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 9: the home tab's search bar opens the search screen; a search shows the server's matches, and one opens its thread. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     static <T extends Fragment> T find(android.support.v4.app.FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {

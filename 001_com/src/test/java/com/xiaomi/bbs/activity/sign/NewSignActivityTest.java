@@ -1,11 +1,13 @@
 package com.xiaomi.bbs.activity.sign;
 
+import static com.xiaomi.bbs.TestSupport.keepIdling;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
@@ -16,17 +18,13 @@ import com.xiaomi.bbs.model.QiandaoInfo;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -35,14 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSignActivityTest {
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static JsonObject user(String uid) {
         for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
@@ -55,12 +45,7 @@ public class NewSignActivityTest {
     public void signingInOnceADayIsRecordedAndShown() throws Exception {
         JsonObject me = user("10002");
         int total = me.get("sign_total").getAsInt();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10002", "secret");
-        accounts.signIn("10002", "secret");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10002");
         // what the my tab holds after it loads: the profile and the day's sign-in state (sort)
         BbsUserInfoDetail detail = UserApi.getUserInfoDetail().toBlocking().first();
         BaseResult state = UserApi.getSignInfo().toBlocking().first();
@@ -74,7 +59,7 @@ public class NewSignActivityTest {
         assertTrue(dialog instanceof NewSignDialog);
         assertEquals(total + 1, me.get("sign_total").getAsInt());
         dialog.dismiss();
-        waitFor(() -> false);
+        keepIdling(5000);
 
         // the reload shows today signed; the second sign-in it sends is refused and nothing more opens
         android.view.ViewGroup days = (android.view.ViewGroup) activity.findViewById(R.id.sevenDayContainer);

@@ -1,32 +1,30 @@
 package com.xiaomi.bbs.activity.usercenter;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Supplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The my tab of the main screen, signed in and signed out, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,17 +32,7 @@ public class NewUserCenterFragmentTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
-    }
-
-    public static boolean waitFor(Supplier<Boolean> condition) throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.get()) return true;
-            Thread.sleep(50);
-        }
-        return false;
+        TestSupport.signOut();
     }
 
     static NewUserCenterFragment myTab(MainActivity activity) {
@@ -84,9 +72,7 @@ public class NewUserCenterFragmentTest {
         View loginButton = tab.getView().findViewById(com.xiaomi.bbs.R.id.loginBtn);
         assertNotNull("sign-in cell", loginButton);
 
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10001", "pw");
-        am.signIn("10001", "pw");
+        signInAccount("10001");
         loginButton.performClick();
 
         String fans = String.valueOf(forumUser(server, "10001").getAsJsonArray("fans").size());

@@ -1,8 +1,9 @@
 package com.xiaomi.bbs.activity.usercenter;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
-import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.waitFor;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -22,13 +23,12 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
 import com.xiaomi.bbs.activity.member.MemberCenterFragment;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -49,18 +49,12 @@ public class UserListsTest {
     @Before
     public void signIn() throws Exception {
         server = ForumServer.start();
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10001", "pw");
-        am.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());  // BbsApp.onLogin waits for its queue's thread
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
     }
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     /** Taps the my tab's dashboard cell with this title and opens the screen it starts. */

@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity.usercenter;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
 import com.xiaomi.bbs.activity.usercenter.adapter.MyStuffListAdapter;
@@ -24,7 +27,6 @@ import com.xiaomi.bbs.mine.dialog.NicknameConfirmDialogFragment;
 import com.xiaomi.bbs.model.MyStuffListInfo;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -71,12 +73,7 @@ public class UserRulesTest {
     /** A followed row offers a private message; an unfollowed one "关注"; the signed-in user's own row no button. */
     @Test
     public void userRowButtonFollowsTheFollowState() throws Exception {
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10001", "pw");
-        am.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         try {
             ArrayList<MyStuffListInfo> rows = users(3, 10000);  // 10000, 10001 (me), 10002
             rows.get(0).setIsFollow(1);
@@ -92,8 +89,7 @@ public class UserRulesTest {
             assertEquals("关注", other.getTitleView().getText().toString());
             assertEquals(View.VISIBLE, other.getVisibility());
         } finally {
-            LoginManager.getInstance().logout();
-            am.signOut();
+            TestSupport.signOut();
         }
     }
 
@@ -126,12 +122,7 @@ public class UserRulesTest {
     @Test
     public void emailIsCheckedThenChangedOnTheServer() throws Exception {
         ForumServer.start();
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10001", "pw");
-        am.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         try {
             LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
@@ -143,13 +134,12 @@ public class UserRulesTest {
             for (String[] c : cases) {
                 email.setText(c[0]);
                 send.performClick();
-                assertTrue(c[0], NewUserCenterFragmentTest.waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast())));
+                assertTrue(c[0], waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast())));
             }
             assertEquals("tester@forum.example",
                     NewUserCenterFragmentTest.forumUser(ForumServer.start(), "10001").get("email").getAsString());
         } finally {
-            LoginManager.getInstance().logout();
-            am.signOut();
+            TestSupport.signOut();
         }
     }
 
@@ -160,25 +150,19 @@ public class UserRulesTest {
     @Test
     public void favouritesErrorStateAsksAgainOnTap() throws Exception {
         ForumServer.start();
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10009", "pw");
-        am.signIn("10009", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10009");
         try {
             BbsFragmentActivity screen = UserListsTest.showFragment(FavoriteListFragment.class);
             FavoriteListFragment list = (FavoriteListFragment) screen.getSupportFragmentManager().getFragments().get(0);
             String error = list.getString(R.string.access_favorite_list_error);
-            assertTrue(NewUserCenterFragmentTest.waitFor(() -> error.equals(list.getEmptyView().getText().toString())));
+            assertTrue(waitFor(() -> error.equals(list.getEmptyView().getText().toString())));
 
             JsonObject user = new Gson().fromJson("{\"uid\":\"10009\",\"name\":\"Newcomer\",\"follows\":[],\"fans\":[],\"favorites\":[\"101\"]}", JsonObject.class);
             ForumServer.start().data.getAsJsonArray("users").add(user);
             list.getEmptyView().performClick();
-            assertTrue(NewUserCenterFragmentTest.waitFor(() -> UserListsTest.shows(list.getListView(), "Welcome to the forum")));
+            assertTrue(waitFor(() -> UserListsTest.shows(list.getListView(), "Welcome to the forum")));
         } finally {
-            LoginManager.getInstance().logout();
-            am.signOut();
+            TestSupport.signOut();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.base.activity;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,13 +11,13 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.usercenter.FavoriteListFragment;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.qanda.qandalist.QAndAActivity;
 import com.xiaomi.bbs.util.AgreementUtil;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -33,8 +34,7 @@ public class ActionMiddleActivityTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     /** Views the link as the system does: the activity that resolves it, started with it. */
@@ -51,9 +51,7 @@ public class ActionMiddleActivityTest {
     public void linksOpenTheirScreensAndTheRouterCloses() throws Exception {
         ForumServer.start();
         AgreementUtil.setCtaPrompt(false); // the agreement was accepted at the first start
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
+        signInAccount("10001");
         // signed in, with the forum user loaded as the main screen loads it at the start
         Thread login = new Thread(() -> {
             LoginManager.getInstance().loginLocal();

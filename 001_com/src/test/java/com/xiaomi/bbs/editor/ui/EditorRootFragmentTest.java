@@ -1,7 +1,7 @@
 package com.xiaomi.bbs.editor.ui;
 
-import static com.xiaomi.bbs.activity.ForumViewerActivityTest.texts;
-import static com.xiaomi.bbs.activity.ForumViewerActivityTest.waitFor;
+import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -49,9 +48,7 @@ public class EditorRootFragmentTest {
         JsonArray threads = ForumServer.start().data.getAsJsonArray("threads");
         int before = threads.size();
         if (LoginManager.getInstance().hasLogin()) LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount("10001", "secret");
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn("10001", "secret");
-        LoginManager.getInstance().loginLocal();
+        signIn("10001");
         // the intent that Utils.DispatchAction.toFragment starts
         BbsFragmentActivity editor = Robolectric.buildActivity(BbsFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
                 BbsFragmentActivity.class).putExtra("fragment", EditorRootFragment.class.getName()).putExtra("extra", new android.os.Bundle()))

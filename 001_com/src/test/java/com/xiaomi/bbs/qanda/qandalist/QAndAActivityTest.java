@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.qanda.qandalist;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -114,18 +115,6 @@ public class QAndAActivityTest {
         loading.setAccessible(true);
         Object info = loading.get(host) != null ? loading.get(host) : field(host, "failedPluginInfo");
         return info != null && new File(((PluginInfo) info).localPath).isFile() ? (PluginInfo) info : null;
-    }
-
-    static void waitFor(Check done) throws Exception {
-        for (int i = 0; i < 200 && !done.ok(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    interface Check {
-        boolean ok() throws Exception;
     }
 
     /** The texts of the thread screen's reply rows. */

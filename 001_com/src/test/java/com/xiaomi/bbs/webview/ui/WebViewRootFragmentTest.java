@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.webview.ui;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,16 +14,14 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,16 +40,7 @@ public class WebViewRootFragmentTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.signOut();
     }
 
     private static JsonObject find(String list, String key, String value) {
@@ -77,12 +68,7 @@ public class WebViewRootFragmentTest {
         plugin.addProperty("root", WebViewRootFragment.class.getName());
         user.addProperty("signed_on", "");
         try {
-            MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-            accounts.addTestAccount("10001", "secret");
-            accounts.signIn("10001", "secret");
-            Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-            login.start();
-            login.join();
+            signInOnOwnThread("10001");
             int total = user.get("sign_total").getAsInt();
 
             // as the sign-in screen opens its task page

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.zxing;
 
+import static com.xiaomi.bbs.TestSupport.keepIdling;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -9,7 +10,6 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -130,10 +130,7 @@ public class ScanJobsTest {
     public void unreadableFrameKeepsScanningAndTextIsCopied() throws Exception {
         showCamera(null);
         PluginActivityRoot activity = openScanner();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        keepIdling(500);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("zxing_result"));
 
         showCamera("Meet at the shop at 10");

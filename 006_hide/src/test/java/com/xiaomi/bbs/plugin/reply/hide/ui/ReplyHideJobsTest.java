@@ -1,12 +1,11 @@
 package com.xiaomi.bbs.plugin.reply.hide.ui;
 
+import static com.xiaomi.bbs.TestSupport.keepIdling;
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -67,10 +66,7 @@ public class ReplyHideJobsTest {
         ListView list = open("102");
 
         waitFor(() -> hiddenReplyCalls() > before);
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        keepIdling(500);
         assertEquals(0, list.getAdapter().getCount());
     }
 }

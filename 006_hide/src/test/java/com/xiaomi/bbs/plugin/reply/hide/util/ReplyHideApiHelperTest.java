@@ -1,31 +1,22 @@
 package com.xiaomi.bbs.plugin.reply.hide.util;
 
+import static com.xiaomi.bbs.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.xiaomi.bbs.activity.ForumViewerActivity;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 /** What the hidden-reply request gives back on a refusal, past the last page, and with no thread. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class ReplyHideApiHelperTest {
-
-    private static void signIn(String uid) throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount(uid, "secret");
-        accounts.signIn(uid, "secret");
-        LoginManager.getInstance().loginLocal();
-    }
 
     @Test
     public void refusalKeepsTheServersTextAndNoList() throws Exception {
