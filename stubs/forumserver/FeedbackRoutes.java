@@ -69,7 +69,8 @@ final class FeedbackRoutes {
         // askeverybody.AskEverybodyPresenter's tab header (qanda.newtablayout.IndexTab): the app
         // keeps its own tabs, so the server names none
         server.on("www.forum.example", "/app/forum/answerTab", call -> Reply.ok(feedback.get("answerTab")));
-        // settings, About (util.AppUpdater): the newest version, its package and what it changes
+        // settings, About (util.AppUpdater, POST, the app's version in the query): the newest version,
+        // its package and what it changes
         server.on(api, "/bbsapp/setting/version", call -> Reply.ok(Json.ok(feedback.get("update"))));
     }
 

@@ -39,9 +39,6 @@ final class ForumRoutes {
         // splash: model.SplashInfo
         server.on(API, "/bbsapp/cms/welcome", call -> Reply.ok(Json.ok(data.get("splash"))));
 
-        // update check: util.AppUpdater (POST, the app's version in the query); the newest version it holds
-        server.on(API, "/bbsapp/setting/version", call -> Reply.ok(Json.ok(data.get("update"))));
-
         // home tab: HomeBean (code "0"), the threads newest first, paged by page and size
         server.on(API, "/v1/home/gethomelist", call -> Reply.ok(homeList(data, call)));
         server.on(API, "/v1/home/getentrydata", call -> Reply.ok(Json.ok(new JsonObject())));
@@ -110,16 +107,16 @@ final class ForumRoutes {
         // and voting as the signed-in user
         server.on(API, "/bbsapp/thread/threaddetail", call -> Reply.ok(threadDetail(data, call)));
         server.on(API, "/bbsapp/thread/postlist", call -> Reply.ok(replyPage(data, call)));
-        server.on(API, "/bbsapp/thread/newreply", call -> Reply.ok(newReply(data, call)));
+        server.on(API, "/bbsapp/thread/newreply", call -> Reply.ok(onThread(data, call, ForumRoutes::newReply)));
         // a reply with all its own replies (mod/getpostdetailinfo); replying to a reply (mod/add)
         server.on(API, "/bbsapp/thread/postreply", call -> Reply.ok(call.path.endsWith("/mod/add")
                 ? addPostReply(data, call) : postDetail(data, call)));
-        server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(likeThread(data, call)));
+        server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(onThread(data, call, ForumRoutes::likeThread)));
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
         server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
         // reporting a thread with a reason type (ui.ForumReportDialogFragment): data.report 1 when already reported
-        server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(reportThread(data, call)));
+        server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(onThread(data, call, ForumRoutes::reportThread)));
         // the built-in editor's coins (editor.task.GetCoinsTask): the signed-in user's gold
         server.on(API, "/bbsapp/user/getmycoins", call -> Reply.ok(totalCoin(data, call)));
 
@@ -1742,11 +1739,21 @@ final class ForumRoutes {
         return Json.ok(o);
     }
 
-    private static JsonObject newReply(JsonObject data, Call call) throws Exception {
+    /** What a signed-in user does to thread tid (ForumRoutes.onThread). */
+    private interface ThreadAction {
+        JsonObject on(JsonObject me, JsonObject t, Call call) throws Exception;
+    }
+
+    /** Runs action for the signed-in user (401 without one) on the thread that tid names (439 when it was deleted). */
+    private static JsonObject onThread(JsonObject data, Call call, ThreadAction action) throws Exception {
         JsonObject me = call.user(data);
         if (me == null) return Json.error(401, "not signed in");
         JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
         if (t == null) return Json.error(439, "the thread was deleted");
+        return action.on(me, t, call);
+    }
+
+    private static JsonObject newReply(JsonObject me, JsonObject t, Call call) {
         JsonArray replies = t.getAsJsonArray("replies");
         JsonObject reply = new JsonObject();
         reply.addProperty("pid", String.valueOf(Integer.parseInt(Json.str(t, "tid")) * 1000 + replies.size() + 1));
@@ -1760,16 +1767,21 @@ final class ForumRoutes {
     }
 
     /** Likes the thread once per user (forum.model.LikeResultBean: the count after). */
-    private static JsonObject likeThread(JsonObject data, Call call) throws Exception {
-        JsonObject me = call.user(data);
-        if (me == null) return Json.error(401, "not signed in");
-        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
-        if (t == null) return Json.error(439, "the thread was deleted");
+    private static JsonObject likeThread(JsonObject me, JsonObject t, Call call) {
         JsonArray likes = t.getAsJsonArray("likes");
         if (!Json.contains(likes, Json.str(me, "uid"))) likes.add(me.get("uid"));
         JsonObject o = new JsonObject();
         o.addProperty("likeCount", likes.size());
         return Json.ok(o);
+    }
+
+    /** The part (voteData, activityData) of the last content row of thread t that has one; null for none or no thread. */
+    private static JsonObject contentPart(JsonObject t, String part) {
+        JsonObject found = null;
+        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
+            if (c.getAsJsonObject().has(part)) found = c.getAsJsonObject().getAsJsonObject(part);
+        }
+        return found;
     }
 
     /**
@@ -1780,10 +1792,7 @@ final class ForumRoutes {
         JsonObject me = call.user(data);
         if (me == null) return Json.error(401, "not signed in");
         JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
-        JsonObject vote = null;
-        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
-            if (Json.str(c.getAsJsonObject(), "type").equals("voting")) vote = c.getAsJsonObject().getAsJsonObject("voteData");
-        }
+        JsonObject vote = contentPart(t, "voteData");
         if (vote == null) return Json.error(404, "no vote in this thread");
         if (vote.get("voters") == null) vote.add("voters", new JsonObject());
         JsonObject voters = vote.getAsJsonObject("voters");
@@ -1811,10 +1820,7 @@ final class ForumRoutes {
         JsonObject me = call.user(data);
         if (me == null) return Json.error(401, "not signed in");
         JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
-        JsonObject activity = null;
-        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
-            if (c.getAsJsonObject().has("activityData")) activity = c.getAsJsonObject().getAsJsonObject("activityData");
-        }
+        JsonObject activity = contentPart(t, "activityData");
         if (activity == null) return Json.error(404, "no activity in this thread");
         JsonArray applicants = activity.getAsJsonArray("applicants");
         if (Json.contains(applicants, Json.str(me, "uid"))) return Json.error(400, "you have applied already");
@@ -1829,11 +1835,7 @@ final class ForumRoutes {
         return Json.ok(new JsonObject());
     }
 
-    private static JsonObject reportThread(JsonObject data, Call call) throws Exception {
-        JsonObject me = call.user(data);
-        if (me == null) return Json.error(401, "not signed in");
-        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
-        if (t == null) return Json.error(439, "the thread was deleted");
+    private static JsonObject reportThread(JsonObject me, JsonObject t, Call call) {
         if (!t.has("reports")) t.add("reports", new JsonObject());
         JsonObject reports = t.getAsJsonObject("reports");
         JsonObject o = new JsonObject();

@@ -50,7 +50,7 @@ public class AppUpdaterTest {
     @Test
     public void newerVersionIsOfferedAndItsDownloadQueued() throws Exception {
         ForumServer server = ForumServer.start();
-        // the route registered last for /bbsapp/setting/version answers: the feedback data's update
+        // /bbsapp/setting/version answers the feedback data's update
         JsonObject update = server.data.getAsJsonObject("feedback").getAsJsonObject("update");
         String apk = update.get("apkurl").getAsString();
         String firstDesc = update.getAsJsonArray("updateDesc").get(0).getAsString();
