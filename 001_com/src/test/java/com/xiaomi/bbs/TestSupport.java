@@ -5,6 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
@@ -12,8 +17,12 @@ import com.xiaomi.passport.accountmanager.MiAccountManager;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
-/** What the tests of every part share: waiting for the app's background work, and signing in through the sign-in stand-in. */
+/**
+ * What the tests of every part share: waiting for the app's background work, signing in through the
+ * sign-in stand-in, and finding what a screen shows.
+ */
 public final class TestSupport {
 
     private TestSupport() {
@@ -69,5 +78,42 @@ public final class TestSupport {
     public static void signOut() {
         LoginManager.getInstance().logout();
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+
+    /** The first view of the tree under root (root first, then depth first) that match accepts; null when none does. */
+    public static View findView(View root, Predicate<View> match) {
+        if (match.test(root)) return root;
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = findView(((ViewGroup) root).getChildAt(i), match);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The first text view under root that shows exactly text. */
+    public static View withText(View root, String text) {
+        return findView(root, v -> v instanceof TextView && text.contentEquals(((TextView) v).getText()));
+    }
+
+    /** The texts of the text views under view, in tree order, each ending a line. */
+    public static String texts(View view) {
+        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    /** The first fragment of type in fm or, depth first, among the children of its added fragments; null when none is. */
+    public static <T extends Fragment> T findFragment(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            T child = f.isAdded() ? findFragment(f.getChildFragmentManager(), type) : null;
+            if (child != null) return child;
+        }
+        return null;
     }
 }

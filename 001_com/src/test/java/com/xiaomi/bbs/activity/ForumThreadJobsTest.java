@@ -1,8 +1,9 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
+import static com.xiaomi.bbs.TestSupport.withText;
 import static com.xiaomi.bbs.activity.ForumViewerActivityTest.open;
-import static com.xiaomi.bbs.activity.ForumViewerActivityTest.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -56,17 +57,6 @@ public class ForumThreadJobsTest {
                 View v = activity.adapter.getView(i, null, (ViewGroup) activity.findViewById(R.id.list_view));
                 shadowOf(Looper.getMainLooper()).idle();
                 return v;
-            }
-        }
-        return null;
-    }
-
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
             }
         }
         return null;

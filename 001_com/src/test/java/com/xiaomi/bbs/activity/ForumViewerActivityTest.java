@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -40,15 +40,6 @@ public class ForumViewerActivityTest {
         waitFor(() -> activity.adapter.getCount() > 0 && java.util.Arrays.asList(ForumRowFactory.Type.NO_MORE,
                 ForumRowFactory.Type.NO_REPLY).contains(activity.adapter.getItem(activity.adapter.getCount() - 1).type));
         return activity;
-    }
-
-    public static String texts(View view) {
-        if (view instanceof TextView) return ((TextView) view).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return sb.toString();
     }
 
     /** Job 1: the body shows one row per content item of the server's thread, then the replies' header, the replies and "no more". */

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.fragment;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -12,7 +13,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -48,15 +48,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
 
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     static JsonArray photos() {
         return ForumServer.start().data.getAsJsonObject("gallery").getAsJsonArray("photos");
     }
@@ -68,8 +59,8 @@ public class GalleryFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(3).performClick();
-        waitFor(() -> find(main.getSupportFragmentManager(), GalleryFragment.class) != null);
-        GalleryFragment tab = find(main.getSupportFragmentManager(), GalleryFragment.class);
+        waitFor(() -> findFragment(main.getSupportFragmentManager(), GalleryFragment.class) != null);
+        GalleryFragment tab = findFragment(main.getSupportFragmentManager(), GalleryFragment.class);
         ListView stream = tab.getView().findViewById(R.id.list_view);
         waitFor(() -> stream.getAdapter().getCount() > 0 && stream.getChildCount() > 0);
 
@@ -129,7 +120,7 @@ public class GalleryFragmentTest {
             com.xiaomi.bbs.activity.GalleryActivityActivity contest = Robolectric.buildActivity(
                     com.xiaomi.bbs.activity.GalleryActivityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             screenShown.countDown();
-            GalleryPhotoFragment contestPhotos = find(contest.getSupportFragmentManager(), GalleryPhotoFragment.class);
+            GalleryPhotoFragment contestPhotos = findFragment(contest.getSupportFragmentManager(), GalleryPhotoFragment.class);
             ListView contestList = contestPhotos.getView().findViewById(R.id.list_view);
             waitFor(() -> !((com.xiaomi.bbs.adapter.BaseDataAdapter<?>) contestList.getAdapter()).getData().isEmpty());
             java.util.List<Integer> contestPids = new java.util.ArrayList<>();

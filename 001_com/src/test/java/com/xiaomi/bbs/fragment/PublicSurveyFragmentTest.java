@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.fragment;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -7,8 +8,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -35,15 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class PublicSurveyFragmentTest {
 
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -59,8 +49,8 @@ public class PublicSurveyFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(2).performClick();
-        waitFor(() -> find(main.getSupportFragmentManager(), PublicSurveyFragment.class) != null);
-        PublicSurveyFragment tab = find(main.getSupportFragmentManager(), PublicSurveyFragment.class);
+        waitFor(() -> findFragment(main.getSupportFragmentManager(), PublicSurveyFragment.class) != null);
+        PublicSurveyFragment tab = findFragment(main.getSupportFragmentManager(), PublicSurveyFragment.class);
         ListView list = tab.getView().findViewById(R.id.list_view);
         ViewPager recommend = tab.getView().findViewById(R.id.survey_recommend_pager);
         waitFor(() -> titles(list).size() > 0 && recommend.getAdapter().getCount() > 0);
@@ -84,7 +74,7 @@ public class PublicSurveyFragmentTest {
         Intent prime = shadowOf(main).getNextStartedActivity();
         assertEquals(PrimeSurveyActivity.class.getName(), prime.getComponent().getClassName());
         PrimeSurveyActivity primeScreen = Robolectric.buildActivity(PrimeSurveyActivity.class, prime).setup().get();
-        SurveyInfoFragment info = find(primeScreen.getSupportFragmentManager(), SurveyInfoFragment.class);
+        SurveyInfoFragment info = findFragment(primeScreen.getSupportFragmentManager(), SurveyInfoFragment.class);
         ListView running = info.getView().findViewById(R.id.survey_list);
         waitFor(() -> running.getAdapter() != null && running.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("Camera trial"), titles(running));
@@ -110,7 +100,7 @@ public class PublicSurveyFragmentTest {
                     .putExtra("fragment", PublicSurveyFragment.class.getName());
             com.xiaomi.bbs.activity.BbsFragmentActivity screen = Robolectric.buildActivity(
                     com.xiaomi.bbs.activity.BbsFragmentActivity.class, intent).setup().get();
-            PublicSurveyFragment tab = find(screen.getSupportFragmentManager(), PublicSurveyFragment.class);
+            PublicSurveyFragment tab = findFragment(screen.getSupportFragmentManager(), PublicSurveyFragment.class);
             android.view.View retry = tab.getView().findViewById(R.id.survey_refresh);
             ListView surveys = tab.getView().findViewById(R.id.list_view);
             waitFor(() -> retry.getVisibility() == android.view.View.VISIBLE);
@@ -126,7 +116,7 @@ public class PublicSurveyFragmentTest {
             // no survey running: the prime surveys keep the first one
             running.addProperty("end_time", 1500000001L);
             PrimeSurveyActivity prime = Robolectric.buildActivity(PrimeSurveyActivity.class).setup().get();
-            ListView primeList = find(prime.getSupportFragmentManager(), SurveyInfoFragment.class).getView().findViewById(R.id.survey_list);
+            ListView primeList = findFragment(prime.getSupportFragmentManager(), SurveyInfoFragment.class).getView().findViewById(R.id.survey_list);
             waitFor(() -> primeList.getAdapter() != null && primeList.getAdapter().getCount() > 0);
             assertEquals(Arrays.asList("Camera trial"), titles(primeList));
         } finally {

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.share;
 
 import static com.xiaomi.bbs.TestSupport.waitFor;
+import static com.xiaomi.bbs.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
@@ -37,17 +36,6 @@ import org.robolectric.shadows.ShadowToast;
 /** Job 6: sharing a thread from its screen through Weibo (the old Weibo SDK's stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareThreadTest {
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
 
     /** An app on the phone whose activity takes a shared item of the given type. */
     private static void install(String pkg, String activity, String type) throws Exception {
@@ -75,7 +63,7 @@ public class ShareThreadTest {
 
         thread.findViewById(R.id.title_bar_send_btn).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View entry = find(dialog.getWindow().getDecorView(), label);
+        View entry = withText(dialog.getWindow().getDecorView(), label);
         assertNotNull(label, entry);
         while (!entry.hasOnClickListeners()) entry = (View) entry.getParent();
         entry.performClick();

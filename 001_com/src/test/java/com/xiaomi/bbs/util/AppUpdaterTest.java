@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.util;
 
+import static com.xiaomi.bbs.TestSupport.findView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -37,14 +37,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 public class AppUpdaterTest {
 
     private static Button button(View v, CharSequence text) {
-        if (v instanceof Button && text.equals(((Button) v).getText().toString())) return (Button) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                Button b = button(((ViewGroup) v).getChildAt(i), text);
-                if (b != null) return b;
-            }
-        }
-        return null;
+        return (Button) findView(v, b -> b instanceof Button && text.equals(((Button) b).getText().toString()));
     }
 
     @Test

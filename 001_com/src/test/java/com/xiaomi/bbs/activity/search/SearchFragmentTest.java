@@ -1,12 +1,12 @@
 package com.xiaomi.bbs.activity.search;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -29,27 +29,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
-    static <T extends Fragment> T find(android.support.v4.app.FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     @Test
     public void searchBarOpensSearchWhoseResultsOpenTheirThread() throws Exception {
         ForumServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        waitFor(() -> find(main.getSupportFragmentManager(), HomeFragment.class) != null);
-        find(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.home_title_search).performClick();
+        waitFor(() -> findFragment(main.getSupportFragmentManager(), HomeFragment.class) != null);
+        findFragment(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.home_title_search).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchFragment.class.getName(), open.getStringExtra("fragment"));
 
         BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
-        SearchFragment search = find(screen.getSupportFragmentManager(), SearchFragment.class);
+        SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
         ((EditText) search.getView().findViewById(R.id.search_input)).setText("welcome");
         search.getView().findViewById(R.id.search_search).performClick();
         ListView results = search.getView().findViewById(android.R.id.list);
@@ -75,7 +66,7 @@ public class SearchFragmentTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
                 .putExtra("fragment", SearchFragment.class.getName());
         BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
-        SearchFragment search = find(screen.getSupportFragmentManager(), SearchFragment.class);
+        SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
         ListView results = search.getView().findViewById(android.R.id.list);
 
         search.doSearch("nothing-matches-this");

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.usercenter;
 
+import static com.xiaomi.bbs.TestSupport.findView;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
@@ -16,7 +17,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,14 +106,7 @@ public class UserListsTest {
     }
 
     static View withTag(View view, Object tag) {
-        if (tag.equals(view.getTag())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withTag(((ViewGroup) view).getChildAt(i), tag);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return findView(view, v -> tag.equals(v.getTag()));
     }
 
     /**

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.editor.ui;
 
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
+import static com.xiaomi.bbs.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EditorRootFragmentTest {
 
     static View clickable(View view, String text) {
-        View v = com.xiaomi.bbs.activity.ForumThreadJobsTest.withText(view, text);
+        View v = withText(view, text);
         while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
     }
