@@ -28,10 +28,11 @@ import forumserver.ForumServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -57,13 +58,9 @@ public class ForumServerPathsTest {
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            // a frame's time passes, so that laid-out views attach and ask for their pictures
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        // a frame's time passes, so that laid-out views attach and ask for their pictures
+        TestSupport.waitFor(done, Duration.ofMillis(20));
     }
 
     private static JsonObject find(JsonObject data, String list, String key, String value) {

@@ -16,6 +16,7 @@ import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.function.Predicate;
 
@@ -33,8 +34,17 @@ public final class TestSupport {
      * the most, runs them once more and returns the value; the test fails when the time runs out.
      */
     public static <T> T waitFor(Callable<T> check) throws Exception {
+        return waitFor(check, Duration.ZERO);
+    }
+
+    /** The same, with the main looper's clock moved on by frame at each look, so that the screens' own timers run. */
+    public static <T> T waitFor(Callable<T> check, Duration frame) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shadowOf(Looper.getMainLooper()).idle();
+            if (frame.isZero()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(frame);
+            }
             T value = check.call();
             if (value != null && !Boolean.FALSE.equals(value)) {
                 shadowOf(Looper.getMainLooper()).idle();

@@ -13,11 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.payment.data.PaymentUtils;
 
 import forumserver.ForumServer;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class MiliCenterEntryActivityTest {
 
     /** Waits for background work and lets the screens' own timers run (100 ms a round). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", ok);
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        TestSupport.waitFor(done, Duration.ofMillis(100));
     }
 
     /** Starts the activity that the given one started, as Android would. */

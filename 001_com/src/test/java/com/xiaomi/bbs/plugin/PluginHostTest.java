@@ -3,12 +3,9 @@ package com.xiaomi.bbs.plugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
@@ -16,6 +13,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 
@@ -30,19 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
-import org.robolectric.android.controller.ActivityController;
 
 /** The plug-in host: a plug-in id opens its package from the server, and the retry tip on failure. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class PluginHostTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !waitedOut(done); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        TestSupport.waitFor(() -> waitedOut(done));
     }
 
     private static boolean waitedOut(BooleanSupplier done) {
@@ -53,7 +46,7 @@ public class PluginHostTest {
         }
     }
 
-    private static PluginActivityRoot open(String id) throws InterruptedException {
+    private static PluginActivityRoot open(String id) throws Exception {
         // as the home tab's search entry opens the search plug-in
         Intent intent = new UIHelper.PluginBuilder(id, 3).build(RuntimeEnvironment.getApplication());
         PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
