@@ -1,5 +1,6 @@
 package com.xiaomi.bbs;
 
+import static com.xiaomi.bbs.TestSupport.serverRecord;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -63,17 +64,10 @@ public class ForumServerPathsTest {
         TestSupport.waitFor(done, Duration.ofMillis(20));
     }
 
-    private static JsonObject find(JsonObject data, String list, String key, String value) {
-        for (com.google.gson.JsonElement e : data.getAsJsonArray(list)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     /** OkHttp and Retrofit, over HTTPS, through the app's BaseApi: the day's sign-in is recorded. */
     @Test
     public void retrofitPostOverHttpsChangesTheServersData() throws Exception {
-        JsonObject user = find(ForumServer.start().data, "users", "uid", "10001");
+        JsonObject user = serverRecord("users", "uid", "10001");
         int total = user.get("sign_total").getAsInt();
         // the cookie that model.api.ApiManager's interceptor adds for a signed-in user
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
@@ -97,7 +91,7 @@ public class ForumServerPathsTest {
     /** Volley over HTTP (HttpURLConnection underneath), through the app's DownloadVolleyRequest: an attachment is counted. */
     @Test
     public void volleyDownloadOverHttpCountsTheAttachment() throws Exception {
-        JsonObject attachment = find(ForumServer.start().data, "attachments", "aid", "201");
+        JsonObject attachment = serverRecord("attachments", "aid", "201");
         int downloads = attachment.get("downloads").getAsInt();
         AtomicReference<Object> body = new AtomicReference<>();
         RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
@@ -119,7 +113,7 @@ public class ForumServerPathsTest {
      */
     @Test
     public void signedPostOverHttpUrlConnectionRenamesTheUser() throws Exception {
-        JsonObject user = find(ForumServer.start().data, "users", "uid", "10001");
+        JsonObject user = serverRecord("users", "uid", "10001");
         String name = user.get("name").getAsString();
         signInOnOwnThread("10001");
         try {
@@ -140,7 +134,7 @@ public class ForumServerPathsTest {
     @Test
     public void avatarUploadOverHttpClientIsShownThroughImageLoader() throws Exception {
         JsonObject data = ForumServer.start().data;
-        JsonObject user = find(data, "users", "uid", "10001");
+        JsonObject user = serverRecord("users", "uid", "10001");
         String avatar = user.get("avatar").getAsString();
         signInOnOwnThread("10001");
         try {
@@ -162,7 +156,7 @@ public class ForumServerPathsTest {
             waitFor(() -> !avatar.equals(LoginManager.getInstance().mBbsUserInfoDetail.avatar));
             String uploaded = user.get("avatar").getAsString();
             assertEquals(uploaded, LoginManager.getInstance().mBbsUserInfoDetail.avatar);
-            JsonObject attachment = find(data, "attachments", "path", Uri.parse(uploaded).getPath());
+            JsonObject attachment = serverRecord("attachments", "path", Uri.parse(uploaded).getPath());
             waitFor(() -> attachment.get("downloads").getAsInt() > 0);
             assertEquals(1, attachment.get("downloads").getAsInt());
         } finally {
@@ -177,7 +171,7 @@ public class ForumServerPathsTest {
      */
     @Test
     public void threadPictureIsFetchedThroughFresco() throws Exception {
-        JsonObject attachment = find(ForumServer.start().data, "attachments", "aid", "201");
+        JsonObject attachment = serverRecord("attachments", "aid", "201");
         int downloads = attachment.get("downloads").getAsInt();
 
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(

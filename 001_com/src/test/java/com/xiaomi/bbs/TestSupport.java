@@ -4,6 +4,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
+import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -11,9 +13,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
+import forumserver.ForumServer;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -22,7 +31,7 @@ import java.util.function.Predicate;
 
 /**
  * What the tests of every part share: waiting for the app's background work, signing in through the
- * sign-in stand-in, and finding what a screen shows.
+ * sign-in stand-in, finding what a screen shows and what the server stand-in holds.
  */
 public final class TestSupport {
 
@@ -90,6 +99,13 @@ public final class TestSupport {
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
     }
 
+    /** Starts the screen that shows page with its extra, as Utils.DispatchAction.toFragment starts it. */
+    public static BbsFragmentActivity showFragment(Class<? extends Fragment> page, Bundle extra) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", page.getName()).putExtra("extra", extra);
+        return Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+    }
+
     /** The first view of the tree under root (root first, then depth first) that match accepts; null when none does. */
     public static View findView(View root, Predicate<View> match) {
         if (match.test(root)) return root;
@@ -125,5 +141,23 @@ public final class TestSupport {
             if (child != null) return child;
         }
         return null;
+    }
+
+    /** The record of records whose key holds value; null when none does. */
+    public static JsonObject record(JsonArray records, String key, String value) {
+        for (JsonElement e : records) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The server stand-in's record in its list (users, threads, attachments, plugins...) whose key holds value. */
+    public static JsonObject serverRecord(String list, String key, String value) {
+        return record(ForumServer.start().data.getAsJsonArray(list), key, value);
+    }
+
+    /** The server stand-in's user uid. */
+    public static JsonObject serverUser(String uid) {
+        return serverRecord("users", "uid", uid);
     }
 }

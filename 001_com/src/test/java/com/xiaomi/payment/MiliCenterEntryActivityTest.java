@@ -48,10 +48,7 @@ public class MiliCenterEntryActivityTest {
     }
 
     static JsonObject wallet(String uid) {
-        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonObject("payment").getAsJsonArray("wallets")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
-        }
-        return null;
+        return TestSupport.record(ForumServer.start().data.getAsJsonObject("payment").getAsJsonArray("wallets"), "uid", uid);
     }
 
     @Test

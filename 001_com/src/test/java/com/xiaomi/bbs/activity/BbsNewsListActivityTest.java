@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -72,13 +73,8 @@ public class BbsNewsListActivityTest {
     public void essayWithAPictureIsPublishedToTheServer() throws Exception {
         ForumServer.start();
         signInOnOwnThread("10001");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", EssayPublishFragment.class.getName());
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
-        EssayPublishFragment editor = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EssayPublishFragment) editor = (EssayPublishFragment) f;
-        }
+        BbsFragmentActivity screen = showFragment(EssayPublishFragment.class, null);
+        EssayPublishFragment editor = findFragment(screen.getSupportFragmentManager(), EssayPublishFragment.class);
         ViewGroup column = editor.getView().findViewById(R.id.essay_publish_container);
         ((EditText) column.getChildAt(0)).setText("First light on the lake");
 

@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.serverRecord;
+import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.TestSupport.withText;
@@ -44,10 +46,7 @@ public class ForumThreadJobsTest {
     }
 
     static JsonObject thread(String tid) {
-        for (com.google.gson.JsonElement t : ForumServer.start().data.getAsJsonArray("threads")) {
-            if (t.getAsJsonObject().get("tid").getAsString().equals(tid)) return t.getAsJsonObject();
-        }
-        return null;
+        return serverRecord("threads", "tid", tid);
     }
 
     /** The view of the adapter's first row of this kind, bound. */
@@ -158,10 +157,7 @@ public class ForumThreadJobsTest {
         assertTrue(likes.contains(new com.google.gson.JsonPrimitive("10002")));
         assertEquals(viewer.getString(R.string.like_string, before + 1), ((TextView) like.findViewById(R.id.like_count)).getText().toString());
 
-        JsonArray favorites = null;
-        for (com.google.gson.JsonElement u : ForumServer.start().data.getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("uid").getAsString().equals("10002")) favorites = u.getAsJsonObject().getAsJsonArray("favorites");
-        }
+        JsonArray favorites = serverUser("10002").getAsJsonArray("favorites");
         viewer.findViewById(R.id.title_bar_send_btn).performClick();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((View) withText(dialog, "\u6536\u85cf").getParent()).performClick();

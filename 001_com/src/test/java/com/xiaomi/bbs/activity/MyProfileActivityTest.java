@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,14 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.ui.NicknameConfirmDialogFragment;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-
-import forumserver.ForumServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,16 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
 
-    static JsonObject user(String uid) {
-        for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     @Test
     public void profileEditsNicknameAndPhoneOnTheServer() throws Exception {
-        JsonObject me = user("10001");
+        JsonObject me = serverUser("10001");
         JsonObject before = me.deepCopy();
         signInAccount("10001");
         Thread login = new Thread(() -> {

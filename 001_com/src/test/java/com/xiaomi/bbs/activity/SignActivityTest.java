@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 
@@ -31,10 +31,7 @@ public class SignActivityTest {
 
     @Test
     public void signScreenSignsInOnTheServerAndShowsTheRank() throws Exception {
-        JsonObject me = null;
-        for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals("10001")) me = e.getAsJsonObject();
-        }
+        JsonObject me = serverUser("10001");
         // the day's one sign-in counts once: another test of this run may have signed this user in already
         boolean signedBefore = me.get("signed_on").getAsString().equals(java.time.LocalDate.now().toString());
         int total = me.get("sign_total").getAsInt() + (signedBefore ? 0 : 1);

@@ -88,7 +88,8 @@ public class GalleryFragmentTest {
         open.putExtra("transition", false);
         GalleryPhotoDetailActivity detail = Robolectric.buildActivity(GalleryPhotoDetailActivity.class, open).setup().get();
         ListView comments = detail.findViewById(R.id.list_view);
-        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 1);
+        // the comments come after the list's two headers (the photo, its details) and its footer
+        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 3);
         int before = lake.getAsJsonArray("comments").size();
         boolean shown = false;
         for (int i = 0; i < comments.getAdapter().getCount(); i++) {

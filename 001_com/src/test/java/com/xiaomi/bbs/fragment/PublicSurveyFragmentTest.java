@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.fragment;
 
 import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -96,10 +97,7 @@ public class PublicSurveyFragmentTest {
         long end = running.get("end_time").getAsLong();
         try {
             server.on(host, "/bbsapp/wan/activities", call -> new ForumServer.Reply(500, "application/json", "{}".getBytes()));
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.bbs.activity.BbsFragmentActivity.class)
-                    .putExtra("fragment", PublicSurveyFragment.class.getName());
-            com.xiaomi.bbs.activity.BbsFragmentActivity screen = Robolectric.buildActivity(
-                    com.xiaomi.bbs.activity.BbsFragmentActivity.class, intent).setup().get();
+            com.xiaomi.bbs.activity.BbsFragmentActivity screen = showFragment(PublicSurveyFragment.class, null);
             PublicSurveyFragment tab = findFragment(screen.getSupportFragmentManager(), PublicSurveyFragment.class);
             android.view.View retry = tab.getView().findViewById(R.id.survey_refresh);
             ListView surveys = tab.getView().findViewById(R.id.list_view);

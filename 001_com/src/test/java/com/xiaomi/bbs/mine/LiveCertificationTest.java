@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.mine;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.TestSupport.waitFor;
@@ -9,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 
 import com.xiaomi.bbs.R;
@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -56,9 +55,7 @@ public class LiveCertificationTest {
             ShadowCamera.addCameraInfo(id, info);
         }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", EditMineRootFragment.class.getName());
-        BbsFragmentActivity editor = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        BbsFragmentActivity editor = showFragment(EditMineRootFragment.class, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         editor.findViewById(R.id.myprofile_layout_auth).performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();

@@ -55,10 +55,7 @@ public class PluginHostTest {
     }
 
     private static JsonObject plugin(String id) {
-        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("plugins")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(id)) return e.getAsJsonObject();
-        }
-        return null;
+        return TestSupport.serverRecord("plugins", "id", id);
     }
 
     @Test

@@ -1,10 +1,10 @@
 package com.xiaomi.bbs.util;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
-import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -19,9 +19,7 @@ import forumserver.ForumServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 9: the app's stats reach the stats server: opening a board from the boards tab is tracked. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,13 +29,8 @@ public class TrackUtilTest {
     public void openingABoardIsTrackedOnTheStatsServer() throws Exception {
         JsonArray hits = ForumServer.start().data.getAsJsonArray("stats");
         int before = hits.size();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", BoardFragment.class.getName());
-        BbsFragmentActivity main = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
-        BoardFragment boards = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BoardFragment) boards = (BoardFragment) f;
-        }
+        BbsFragmentActivity main = showFragment(BoardFragment.class, null);
+        BoardFragment boards = findFragment(main.getSupportFragmentManager(), BoardFragment.class);
         RecyclerView list = boards.getView().findViewById(R.id.mRecycleView);
         waitFor(() -> list.getChildCount() >= 5);
         View tips = null;

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.member;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 3: the member centre (opened as the my tab opens it, a BbsFragmentActivity naming the
@@ -55,13 +54,6 @@ public class MemberCenterFragmentTest {
         login.join();
     }
 
-    /** The activity that Utils.DispatchAction.toFragment starts for fragment with extra. */
-    public static BbsFragmentActivity open(String fragment, Bundle extra) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", fragment).putExtra("extra", extra);
-        return Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
-    }
-
     public static <T extends Fragment> T fragment(BbsFragmentActivity activity, Class<T> type) {
         for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
@@ -82,7 +74,7 @@ public class MemberCenterFragmentTest {
         for (com.google.gson.JsonElement e : server.data.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("uid").getAsString().equals("10001")) credits = e.getAsJsonObject().get("credits").getAsInt();
         }
-        BbsFragmentActivity centre = open(MemberCenterFragment.class.getName(), null);
+        BbsFragmentActivity centre = showFragment(MemberCenterFragment.class, null);
         MemberCenterFragment member = fragment(centre, MemberCenterFragment.class);
         RecyclerView goods = member.getView().findViewById(R.id.mRecycleView);
         TextView coins = member.getView().findViewById(R.id.coinsView);

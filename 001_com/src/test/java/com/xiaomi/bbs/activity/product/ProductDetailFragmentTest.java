@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.product;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class ProductDetailFragmentTest {
     static BbsFragmentActivity openGoods(int id) {
         Bundle extra = new Bundle();
         extra.putInt(ProductDetailFragment.GOODS_ID_KEY, id);
-        return MemberCenterFragmentTest.open(ProductDetailFragment.class.getName(), extra);
+        return showFragment(ProductDetailFragment.class, extra);
     }
 
     /** Taps the confirm button, then the confirm dialog's button; returns the dialog that follows. */

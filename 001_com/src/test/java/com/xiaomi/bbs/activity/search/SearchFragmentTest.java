@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.search;
 
 import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,9 +64,7 @@ public class SearchFragmentTest {
     @Test
     public void searchWithoutMatchSaysSo() throws Exception {
         ForumServer.start();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", SearchFragment.class.getName());
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
+        BbsFragmentActivity screen = showFragment(SearchFragment.class, null);
         SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
         ListView results = search.getView().findViewById(android.R.id.list);
 

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.sign;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +44,7 @@ public class DeliveryAddressFragmentTest {
     public void thePrizesAddressIsAskedForAndSent() throws Exception {
         ForumServer server = ForumServer.start();
         MemberCenterFragmentTest.signIn("10001");
-        BbsFragmentActivity welfare = MemberCenterFragmentTest.open(MemberWelfareCenter.class.getName(), null);
+        BbsFragmentActivity welfare = showFragment(MemberWelfareCenter.class, null);
         ListView list = MemberCenterFragmentTest.fragment(welfare, MemberWelfareCenter.class).getListView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

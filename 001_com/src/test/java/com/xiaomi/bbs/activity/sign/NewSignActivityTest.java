@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.sign;
 
 import static com.xiaomi.bbs.TestSupport.keepIdling;
+import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
@@ -20,8 +21,6 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
-import forumserver.ForumServer;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,16 +34,9 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NewSignActivityTest {
 
-    private static JsonObject user(String uid) {
-        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     @Test
     public void signingInOnceADayIsRecordedAndShown() throws Exception {
-        JsonObject me = user("10002");
+        JsonObject me = serverUser("10002");
         int total = me.get("sign_total").getAsInt();
         signInOnOwnThread("10002");
         // what the my tab holds after it loads: the profile and the day's sign-in state (sort)

@@ -1,6 +1,8 @@
 package com.xiaomi.bbs.activity.user;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.findView;
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
@@ -13,7 +15,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 
@@ -31,9 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** A user's page (UserFragment), signed in as 10001, against the server stand-in. */
@@ -97,13 +96,8 @@ public class UserPageTest {
         myFollows.remove(new JsonPrimitive("10002"));
         Bundle args = new Bundle();
         args.putString(UserFragment.AUTHORID_KEY, "10002");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", UserFragment.class.getName()).putExtra("extra", args);
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
-        UserFragment page = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UserFragment) page = (UserFragment) f;
-        }
+        BbsFragmentActivity screen = showFragment(UserFragment.class, args);
+        UserFragment page = findFragment(screen.getSupportFragmentManager(), UserFragment.class);
         View root = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(root, "Moderator") && shows(root, "Welcome to the forum")));
         assertEquals(View.GONE, root.findViewById(R.id.llMoreContainer).getVisibility());

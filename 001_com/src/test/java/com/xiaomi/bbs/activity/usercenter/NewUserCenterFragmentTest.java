@@ -90,9 +90,6 @@ public class NewUserCenterFragmentTest {
     }
 
     public static com.google.gson.JsonObject forumUser(ForumServer server, String uid) {
-        for (com.google.gson.JsonElement e : server.data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
-        }
-        return null;
+        return TestSupport.record(server.data.getAsJsonArray("users"), "uid", uid);
     }
 }

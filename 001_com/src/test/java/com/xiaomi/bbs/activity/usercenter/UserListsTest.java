@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.usercenter;
 
 import static com.xiaomi.bbs.TestSupport.findView;
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user centre's screens (gold and experience, favourites, followers, messages), signed in as 10001. */
@@ -185,12 +185,6 @@ public class UserListsTest {
         assertTrue(waitFor(() -> shows(notices.getActivity(), "Your account was created")));
     }
 
-    static BbsFragmentActivity showFragment(Class<? extends Fragment> page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", page.getName());  // as Utils.DispatchAction.toFragment opens it
-        return Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
-    }
-
     /**
      * Job 2, my gold and experience: the balance and the server's logs show; paying gold leads to
      * the member centre.
@@ -198,14 +192,14 @@ public class UserListsTest {
     @Test
     public void goldAndExperienceShowTheServersLogs() throws Exception {
         String gold = forumUser(server, "10001").get("credits").getAsString();
-        BbsFragmentActivity goldScreen = showFragment(GoldFragment.class);
+        BbsFragmentActivity goldScreen = showFragment(GoldFragment.class, null);
         assertTrue(waitFor(() -> shows(goldScreen, "Exchanged a product") && shows(goldScreen, "-20")
                 && gold.equals(((TextView) goldScreen.findViewById(R.id.goldValueView)).getText().toString())));
         goldScreen.findViewById(R.id.goldPayView).performClick();
         Intent pay = shadowOf(goldScreen).getNextStartedActivity();
         assertEquals(MemberCenterFragment.class.getName(), pay.getStringExtra("fragment"));
 
-        BbsFragmentActivity expScreen = showFragment(ExpFragment.class);
+        BbsFragmentActivity expScreen = showFragment(ExpFragment.class, null);
         assertTrue(waitFor(() -> shows(expScreen, "Posted a thread")));
     }
 }

@@ -1,12 +1,12 @@
 package com.xiaomi.bbs.activity.usercenter;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -34,7 +34,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -99,9 +98,7 @@ public class UserRulesTest {
      */
     @Test
     public void nicknameCheckAnswers() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", NickNameFragment.class.getName());
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        BbsFragmentActivity screen = showFragment(NickNameFragment.class, null);
         Fragment page = screen.getSupportFragmentManager().getFragments().get(0);
         String[][] cases = {{"", "昵称不能为空", "n"}, {"ab", "昵称须为3-12个字符", "n"},
                 {"abcdefghijklmnop", "昵称须为3-12个字符", "n"}, {"ab#cd", "不能使用特殊字符", "n"}, {"New_name", "确定修改昵称？", "y"}};
@@ -125,9 +122,7 @@ public class UserRulesTest {
         signInOnOwnThread("10001");
         try {
             LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                    .putExtra("fragment", EmailFragment.class.getName());
-            BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+            BbsFragmentActivity screen = showFragment(EmailFragment.class, null);
             EditText email = screen.findViewById(R.id.edit_email);
             View send = screen.getTitleBar().findViewWithTag("title_bar_menu_send");
             String[][] cases = {{"", "邮箱不能为空"}, {"tester@", "邮箱格式有误"}, {"tester@forum.example", "修改成功"}};
@@ -152,7 +147,7 @@ public class UserRulesTest {
         ForumServer.start();
         signInOnOwnThread("10009");
         try {
-            BbsFragmentActivity screen = UserListsTest.showFragment(FavoriteListFragment.class);
+            BbsFragmentActivity screen = showFragment(FavoriteListFragment.class, null);
             FavoriteListFragment list = (FavoriteListFragment) screen.getSupportFragmentManager().getFragments().get(0);
             String error = list.getString(R.string.access_favorite_list_error);
             assertTrue(waitFor(() -> error.equals(list.getEmptyView().getText().toString())));

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.editor.ui;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.TestSupport.withText;
@@ -50,10 +51,7 @@ public class EditorRootFragmentTest {
         int before = threads.size();
         if (LoginManager.getInstance().hasLogin()) LoginManager.getInstance().logout();
         signIn("10001");
-        // the intent that Utils.DispatchAction.toFragment starts
-        BbsFragmentActivity editor = Robolectric.buildActivity(BbsFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                BbsFragmentActivity.class).putExtra("fragment", EditorRootFragment.class.getName()).putExtra("extra", new android.os.Bundle()))
-                .setup().get();
+        BbsFragmentActivity editor = showFragment(EditorRootFragment.class, new android.os.Bundle());
         TextView wealth = editor.findViewById(R.id.tvCurrentWealth);
         String shown = editor.getString(R.string.wealth_value, "120");
         waitFor(() -> shown.equals(wealth.getText().toString()));

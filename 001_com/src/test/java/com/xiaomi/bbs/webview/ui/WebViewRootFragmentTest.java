@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.webview.ui;
 
+import static com.xiaomi.bbs.TestSupport.serverRecord;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,6 @@ import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
-
-import forumserver.ForumServer;
 
 import java.lang.reflect.Method;
 
@@ -43,13 +42,6 @@ public class WebViewRootFragmentTest {
         TestSupport.signOut();
     }
 
-    private static JsonObject find(String list, String key, String value) {
-        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray(list)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     /** What the page's script does: webevent.trigger(event, data). */
     private static void trigger(WebView web, String event, String data) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("webevent");
@@ -61,8 +53,8 @@ public class WebViewRootFragmentTest {
 
     @Test
     public void pageLoadsAndItsBridgeCallsAreCarriedOut() throws Exception {
-        JsonObject plugin = find("plugins", "id", "500001");
-        JsonObject user = find("users", "uid", "10001");
+        JsonObject plugin = serverRecord("plugins", "id", "500001");
+        JsonObject user = serverRecord("users", "uid", "10001");
         JsonObject pluginBefore = plugin.deepCopy();
         JsonObject userBefore = user.deepCopy();
         plugin.addProperty("root", WebViewRootFragment.class.getName());

@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.velberia.email.widget.text.MailEditor;
 import com.xiaomi.bbs.TestSupport;
@@ -122,12 +121,7 @@ public class EditorJobsTest {
     }
 
     private static JsonObject thread(String subject) {
-        for (JsonElement e : ForumServer.start().data.getAsJsonArray("threads")) {
-            if (e.getAsJsonObject().get("subject").getAsString().equals(subject)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return TestSupport.serverRecord("threads", "subject", subject);
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.admin.user.ui;
 
+import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,15 +63,6 @@ public class AdminUserJobsTest {
         }));
     }
 
-    private static JsonObject user(String uid) {
-        for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
-    }
-
     private static boolean threadOnServer(String tid) {
         for (JsonElement e : ForumServer.start().data.getAsJsonArray("threads")) {
             if (e.getAsJsonObject().get("tid").getAsString().equals(tid)) {
@@ -111,8 +103,8 @@ public class AdminUserJobsTest {
 
         waitFor(activity::isFinishing);
         assertEquals("更改成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", user("10001").get("status").getAsString());
-        assertEquals("1,2", user("10001").get("status_sub").getAsString());
+        assertEquals("2", serverUser("10001").get("status").getAsString());
+        assertEquals("1,2", serverUser("10001").get("status_sub").getAsString());
     }
 
     @Test
@@ -152,7 +144,7 @@ public class AdminUserJobsTest {
         ForumServer.start();
         signIn("10001");
         PluginActivityRoot activity = open("10002");
-        String before = user("10002").has("status") ? user("10002").get("status").getAsString() : null;
+        String before = serverUser("10002").has("status") ? serverUser("10002").get("status").getAsString() : null;
         View page = goTo(activity, R.string.rights_user_group, GroupRightsFragment.class).getView();
 
         page.findViewById(R.id.group_fvisit).performClick();
@@ -160,7 +152,7 @@ public class AdminUserJobsTest {
 
         waitFor(() -> "not a moderator".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
-        assertEquals(before, user("10002").has("status") ? user("10002").get("status").getAsString() : null);
+        assertEquals(before, serverUser("10002").has("status") ? serverUser("10002").get("status").getAsString() : null);
     }
 
     @Test
