@@ -17,6 +17,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
@@ -104,6 +105,12 @@ public final class TestSupport {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
                 .putExtra("fragment", page.getName()).putExtra("extra", extra);
         return Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+    }
+
+    /** Taps the main screen's bottom tab at index and returns the page that it shows, once it is there. */
+    public static <T extends Fragment> T openTab(MainActivity main, int index, Class<T> page) throws Exception {
+        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(index).performClick();
+        return waitFor(() -> findFragment(main.getSupportFragmentManager(), page));
     }
 
     /** The first view of the tree under root (root first, then depth first) that match accepts; null when none does. */

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.fragment;
 
 import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.openTab;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,9 +59,7 @@ public class GalleryFragmentTest {
         signInOnOwnThread("10001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(3).performClick();
-        waitFor(() -> findFragment(main.getSupportFragmentManager(), GalleryFragment.class) != null);
-        GalleryFragment tab = findFragment(main.getSupportFragmentManager(), GalleryFragment.class);
+        GalleryFragment tab = openTab(main, 3, GalleryFragment.class);
         ListView stream = tab.getView().findViewById(R.id.list_view);
         waitFor(() -> stream.getAdapter().getCount() > 0 && stream.getChildCount() > 0);
 

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.fragment;
 
 import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.openTab;
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
@@ -10,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.xiaomi.bbs.R;
@@ -49,9 +49,7 @@ public class PublicSurveyFragmentTest {
         ForumServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(2).performClick();
-        waitFor(() -> findFragment(main.getSupportFragmentManager(), PublicSurveyFragment.class) != null);
-        PublicSurveyFragment tab = findFragment(main.getSupportFragmentManager(), PublicSurveyFragment.class);
+        PublicSurveyFragment tab = openTab(main, 2, PublicSurveyFragment.class);
         ListView list = tab.getView().findViewById(R.id.list_view);
         ViewPager recommend = tab.getView().findViewById(R.id.survey_recommend_pager);
         waitFor(() -> titles(list).size() > 0 && recommend.getAdapter().getCount() > 0);

@@ -1,15 +1,14 @@
 package com.xiaomi.bbs.activity.board;
 
+import static com.xiaomi.bbs.TestSupport.openTab;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -56,11 +55,7 @@ public class BoardFragmentTest {
         ForumServer server = ForumServer.start();
         com.xiaomi.bbs.activity.member.MemberCenterFragmentTest.signIn("10001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(1).performClick();
-        BoardFragment boards = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof BoardFragment) boards = (BoardFragment) f;
-        }
+        BoardFragment boards = openTab(main, 1, BoardFragment.class);
         RecyclerView list = (RecyclerView) boards.getView().findViewById(R.id.mRecycleView);
         waitFor(() -> list.getChildCount() >= 5);
 
