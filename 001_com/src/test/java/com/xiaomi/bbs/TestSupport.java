@@ -18,6 +18,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
@@ -111,6 +112,19 @@ public final class TestSupport {
     public static <T extends Fragment> T openTab(MainActivity main, int index, Class<T> page) throws Exception {
         ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(index).performClick();
         return waitFor(() -> findFragment(main.getSupportFragmentManager(), page));
+    }
+
+    /**
+     * Starts the plug-in host with intent, as the app starts a plug-in, and returns the plug-in's root
+     * fragment (by its tag) once it shows its view.
+     */
+    @SuppressWarnings("unchecked")
+    public static <T extends Fragment> T openPlugin(Intent intent, String rootTag) throws Exception {
+        PluginActivityRoot host = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
+        return waitFor(() -> {
+            T root = (T) host.getSupportFragmentManager().findFragmentByTag(rootTag);
+            return root == null || root.getView() == null ? null : root;
+        });
     }
 
     /** The first view of the tree under root (root first, then depth first) that match accepts; null when none does. */

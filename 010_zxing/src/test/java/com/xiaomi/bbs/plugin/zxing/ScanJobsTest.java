@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.plugin.zxing;
 
 import static com.xiaomi.bbs.TestSupport.keepIdling;
+import static com.xiaomi.bbs.TestSupport.openPlugin;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -33,7 +34,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -83,14 +83,13 @@ public class ScanJobsTest {
         args.putInt("extra_window_mask", WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Intent intent = new UIHelper.PluginBuilder("800001", 8).noHeader().withExtBundle(args)
                 .build(RuntimeEnvironment.getApplication());
-        final PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
-        ScanFragment scan = waitFor(() -> (ScanFragment) activity.getSupportFragmentManager().findFragmentByTag("ScanFragment"));
+        ScanFragment scan = openPlugin(intent, "ScanFragment");
         waitFor(() -> scan.isResumed());
         SurfaceView preview = (SurfaceView) scan.getView().findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        return activity;
+        return (PluginActivityRoot) scan.getActivity();
     }
 
     private static ZxingResultFragment resultDialog(PluginActivityRoot activity) throws Exception {

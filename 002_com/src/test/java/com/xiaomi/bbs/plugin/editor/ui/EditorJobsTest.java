@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.editor.ui;
 
+import static com.xiaomi.bbs.TestSupport.openPlugin;
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -62,9 +63,8 @@ public class EditorJobsTest {
         ForumServer.start();
         signIn("10001");
         Intent intent = new UIHelper.PluginBuilder("100001", 1).build(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
-        editor = waitFor(() -> (RootFragment) activity.getSupportFragmentManager().findFragmentByTag("RootFragment"));
-        waitFor(() -> editor.getView() != null);
+        editor = openPlugin(intent, "RootFragment");
+        activity = (PluginActivityRoot) editor.getActivity();
     }
 
     private View view(int id) {
@@ -88,8 +88,8 @@ public class EditorJobsTest {
         view(R.id.editor_text).performClick();
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PluginActivityRoot.class.getName(), picker.getComponent().getClassName());
-        PluginActivityRoot boards = Robolectric.buildActivity(PluginActivityRoot.class, picker).setup().get();
-        Fragment page = waitFor(() -> boards.getSupportFragmentManager().findFragmentByTag("EditorCategoryFragment"));
+        Fragment page = openPlugin(picker, "EditorCategoryFragment");
+        Activity boards = page.getActivity();
         ListView groups = waitFor(() -> {
             ListView list = (ListView) page.getView().findViewById(android.R.id.list);
             return list.getAdapter().getCount() > 0 ? list : null;
@@ -215,9 +215,8 @@ public class EditorJobsTest {
         android.os.Bundle extras = new android.os.Bundle();
         extras.putString(RootFragment.EXTRA_FROM_DRAFT, draft);
         Intent intent = new UIHelper.PluginBuilder("100001", 1).withExtBundle(extras).build(RuntimeEnvironment.getApplication());
-        activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
-        editor = waitFor(() -> (RootFragment) activity.getSupportFragmentManager().findFragmentByTag("RootFragment"));
-        waitFor(() -> editor.getView() != null);
+        editor = openPlugin(intent, "RootFragment");
+        activity = (PluginActivityRoot) editor.getActivity();
         assertEquals("Half written", ((EditText) view(R.id.text_title)).getText().toString());
         assertTrue(mailEditor().getHtml().contains("To be finished later"));
     }

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.search.ui;
 
+import static com.xiaomi.bbs.TestSupport.openPlugin;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,7 +12,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.activity.UIHelper;
-import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.search.R;
 
 import forumserver.ForumServer;
@@ -19,7 +19,6 @@ import forumserver.ForumServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -39,11 +38,7 @@ public class SearchJobsTest {
 
     private static View openSearch() throws Exception {
         Intent intent = new UIHelper.PluginBuilder("300001", 3).build(RuntimeEnvironment.getApplication());
-        PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
-        return waitFor(() -> {
-            RootFragment root = (RootFragment) activity.getSupportFragmentManager().findFragmentByTag("RootFragment");
-            return root == null ? null : root.getView();
-        });
+        return openPlugin(intent, "RootFragment").getView();
     }
 
     private static void search(View screen, String word) {

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.user.ui;
 
+import static com.xiaomi.bbs.TestSupport.openPlugin;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -22,7 +23,6 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -54,9 +54,7 @@ public class UserJobsTest {
         bundle.putString("AuthorName", authorName);
         Intent intent = new UIHelper.PluginBuilder("200001", 2).noHeader().withExtBundle(bundle)
                 .build(RuntimeEnvironment.getApplication());
-        PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
-        UserFragment page = waitFor(() -> (UserFragment) activity.getSupportFragmentManager().findFragmentByTag("UserFragment"));
-        return waitFor(() -> page.getView());
+        return openPlugin(intent, "UserFragment").getView();
     }
 
     private static String text(View page, int id) {

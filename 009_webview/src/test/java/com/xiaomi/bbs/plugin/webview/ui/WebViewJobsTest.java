@@ -1,6 +1,6 @@
 package com.xiaomi.bbs.plugin.webview.ui;
 
-import static com.xiaomi.bbs.TestSupport.waitFor;
+import static com.xiaomi.bbs.TestSupport.openPlugin;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -56,11 +56,7 @@ public class WebViewJobsTest {
         Application app = RuntimeEnvironment.getApplication();
         UIHelper.openWebView(app, url);
         Intent started = shadowOf(app).getNextStartedActivity();
-        PluginActivityRoot host = Robolectric.buildActivity(PluginActivityRoot.class, started).setup().get();
-        return waitFor(() -> {
-            RootFragment root = (RootFragment) host.getSupportFragmentManager().findFragmentByTag("RootFragment");
-            return root == null || root.getView() == null ? null : root;
-        });
+        return openPlugin(started, "RootFragment");
     }
 
     private static String fetch(String url) throws Exception {
