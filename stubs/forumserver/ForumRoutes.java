@@ -977,11 +977,7 @@ final class ForumRoutes {
             o.addProperty("denomination", 0);
         }));
         server.on(PAY, "/p/recharge/result", call -> payReply(data, call, (w, o) -> {
-            JsonObject charge = null;
-            for (JsonElement e : pay(data).getAsJsonArray("charges")) {
-                JsonObject c = e.getAsJsonObject();
-                if (Json.str(c, "processId").equals(call.params.get("processId"))) charge = c;
-            }
+            JsonObject charge = ofProcess(data, "charges", call);
             if (charge == null) {
                 o.addProperty("errcode", 2005);
                 o.addProperty("errDesc", "no recharge in this process");
@@ -992,11 +988,7 @@ final class ForumRoutes {
             o.addProperty("balance", Json.num(w, "balance"));
             if (call.params.containsKey("andPay")) {
                 // recharged to pay an order: the order is paid only if a test set it paid
-                JsonObject trade = null;
-                for (JsonElement e : pay(data).getAsJsonArray("trades")) {
-                    JsonObject t = e.getAsJsonObject();
-                    if (Json.str(t, "processId").equals(call.params.get("processId"))) trade = t;
-                }
+                JsonObject trade = ofProcess(data, "trades", call);
                 boolean paid = trade != null && "TRADE_SUCCESS".equals(Json.str(trade, "status"));
                 o.addProperty("payStatus", paid ? 200 : NOT_PAID);
                 if (paid) {
@@ -1065,11 +1057,7 @@ final class ForumRoutes {
             if (process != null) sendSmsCode(process);
         }));
         server.on(PAY, "/p/doPay", call -> payReply(data, call, (w, o) -> {
-            JsonObject trade = null;
-            for (JsonElement e : pay(data).getAsJsonArray("trades")) {
-                JsonObject t = e.getAsJsonObject();
-                if (Json.str(t, "processId").equals(call.params.get("processId"))) trade = t;
-            }
+            JsonObject trade = ofProcess(data, "trades", call);
             if (trade == null) {
                 o.addProperty("errcode", 2014);
                 o.addProperty("errDesc", "no order in this process");
@@ -1170,6 +1158,15 @@ final class ForumRoutes {
         item.add("uid", wallet.get("uid"));
         items.add(item);
         return id;
+    }
+
+    /** The newest record of a pay list (charges, trades) that the call's process made; null when it made none. */
+    private static JsonObject ofProcess(JsonObject data, String list, Call call) {
+        JsonObject found = null;
+        for (JsonElement e : pay(data).getAsJsonArray(list)) {
+            if (Json.str(e.getAsJsonObject(), "processId").equals(call.params.get("processId"))) found = e.getAsJsonObject();
+        }
+        return found;
     }
 
     /** A recharge order of the process, unpaid. */
