@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.admin.user.ui;
 
+import static com.xiaomi.bbs.TestSupport.keepIdling;
 import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
@@ -158,6 +159,7 @@ public class AdminUserJobsTest {
     @Test
     public void anEmptyUserIdIsRefusedBeforeAnyRequest() throws Exception {
         ForumServer server = ForumServer.start();
+        keepIdling(500); // what an earlier test of the run left going (a list's refresh) reaches the server first
         int requests = server.log.size();
         PluginActivityRoot activity = open("");
 
