@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -45,13 +44,10 @@ public class StartAppTest {
             PublicSurveyFragment.class, GalleryFragment.class, NewUserCenterFragment.class};
 
     static void idle() {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
+        try {
+            TestSupport.keepIdling(1000);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
         }
     }
 
