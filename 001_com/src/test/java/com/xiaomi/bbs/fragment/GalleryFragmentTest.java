@@ -36,6 +36,7 @@ import forumserver.ForumServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -87,15 +88,16 @@ public class GalleryFragmentTest {
         open.putExtra("transition", false);
         GalleryPhotoDetailActivity detail = Robolectric.buildActivity(GalleryPhotoDetailActivity.class, open).setup().get();
         ListView comments = detail.findViewById(R.id.list_view);
-        // the comments come after the list's two headers (the photo, its details) and its footer
-        waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() > 3);
+        BooleanSupplier shown = () -> {
+            for (int i = 0; comments.getAdapter() != null && i < comments.getAdapter().getCount(); i++) {
+                Object item = comments.getAdapter().getItem(i);
+                if (item instanceof GalleryPhotoDetail.Comment && "Lovely light".equals(((GalleryPhotoDetail.Comment) item).content)) return true;
+            }
+            return false;
+        };
+        waitFor(shown::getAsBoolean);
         int before = lake.getAsJsonArray("comments").size();
-        boolean shown = false;
-        for (int i = 0; i < comments.getAdapter().getCount(); i++) {
-            Object item = comments.getAdapter().getItem(i);
-            if (item instanceof GalleryPhotoDetail.Comment && "Lovely light".equals(((GalleryPhotoDetail.Comment) item).content)) shown = true;
-        }
-        assertTrue(shown);
+        assertTrue(shown.getAsBoolean());
 
         // the photo's author opens the author's page with their photos
         detail.findViewById(R.id.user_container).performClick();
