@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.mine;
 
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static org.junit.Assert.assertEquals;
@@ -12,10 +13,10 @@ import android.support.v4.app.DialogFragment;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -32,20 +33,14 @@ public class MineEditorTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     /** An empty nickname is refused by the editor's own check; a gender change reaches the server. */
     @Test
     public void emptyNicknameRefusedAndGenderChangeSaved() throws Exception {
         ForumServer server = ForumServer.start();
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10001", "pw");
-        am.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)

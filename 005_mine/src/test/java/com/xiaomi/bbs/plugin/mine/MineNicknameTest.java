@@ -1,11 +1,11 @@
 package com.xiaomi.bbs.plugin.mine;
 
+import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -21,8 +21,6 @@ import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,19 +39,6 @@ public class MineNicknameTest {
     private PluginActivityRoot activity;
     private String nameBefore;
 
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
-    }
-
     private static JsonObject me() {
         return ForumServer.start().data.getAsJsonArray("users").get(0).getAsJsonObject();
     }
@@ -62,10 +47,7 @@ public class MineNicknameTest {
     @Before
     public void openNicknamePage() throws Exception {
         nameBefore = me().get("name").getAsString();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
-        LoginManager.getInstance().loginLocal();
+        signIn("10001");
         LoginManager.getInstance().updateBbsUserInfoDetail(BbsApiManager.getUserInfoDetail("10001"));
         Intent intent = new UIHelper.PluginBuilder("600001", 6).build(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();

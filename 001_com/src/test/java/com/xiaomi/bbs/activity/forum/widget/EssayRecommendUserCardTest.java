@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.forum.widget;
 
+import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +9,6 @@ import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -17,8 +17,6 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.forum.model.EssayRecommendUserInfo;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Job 10 of issue 7: a user recommended after a follow is followed from its card's FollowBtn. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,9 +34,7 @@ public class EssayRecommendUserCardTest {
     @Test
     public void followingARecommendedUserChangesTheServersFollowList() throws Exception {
         ForumServer server = ForumServer.start();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount("10001", "secret");
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn("10001", "secret");
-        LoginManager.getInstance().loginLocal();
+        signIn("10001");
         // the recommendations an essay row asks for once its author (10002) is followed
         BaseResult result = UserApi.recommendUser("10002").toBlocking().first();
         EssayRecommendUserInfo alice = null;

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.webview.ui;
 
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,6 @@ import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.Callable;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -40,19 +40,6 @@ import org.robolectric.annotation.ConscryptMode;
 public class WebViewChildPageTest {
     private static final String PAGE = "http://forum.example/app/task";
     private static final String CHILD = "http://forum.example/app/medal";
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 600; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
-    }
 
     private static <T extends WebFragment> T shown(PluginActivityRoot host, Class<T> type) throws Exception {
         return waitFor(() -> {
