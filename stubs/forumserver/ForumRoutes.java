@@ -39,9 +39,6 @@ final class ForumRoutes {
         // splash: model.SplashInfo
         server.on(API, "/bbsapp/cms/welcome", call -> Reply.ok(Json.ok(data.get("splash"))));
 
-        // update check: util.AppUpdater (POST, the app's version in the query); the newest version it holds
-        server.on(API, "/bbsapp/setting/version", call -> Reply.ok(Json.ok(data.get("update"))));
-
         // home tab: HomeBean (code "0"), the threads newest first, paged by page and size
         server.on(API, "/v1/home/gethomelist", call -> Reply.ok(homeList(data, call)));
         server.on(API, "/v1/home/getentrydata", call -> Reply.ok(Json.ok(new JsonObject())));
@@ -113,16 +110,16 @@ final class ForumRoutes {
         // and voting as the signed-in user
         server.on(API, "/bbsapp/thread/threaddetail", call -> Reply.ok(threadDetail(data, call)));
         server.on(API, "/bbsapp/thread/postlist", call -> Reply.ok(replyPage(data, call)));
-        server.on(API, "/bbsapp/thread/newreply", call -> Reply.ok(newReply(data, call)));
+        server.on(API, "/bbsapp/thread/newreply", call -> Reply.ok(onThread(data, call, ForumRoutes::newReply)));
         // a reply with all its own replies (mod/getpostdetailinfo); replying to a reply (mod/add)
         server.on(API, "/bbsapp/thread/postreply", call -> Reply.ok(call.path.endsWith("/mod/add")
                 ? addPostReply(data, call) : postDetail(data, call)));
-        server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(likeThread(data, call)));
+        server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(onThread(data, call, ForumRoutes::likeThread)));
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
         server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
         // reporting a thread with a reason type (ui.ForumReportDialogFragment): data.report 1 when already reported
-        server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(reportThread(data, call)));
+        server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(onThread(data, call, ForumRoutes::reportThread)));
         // the built-in editor's coins (editor.task.GetCoinsTask): the signed-in user's gold
         server.on(API, "/bbsapp/user/getmycoins", call -> Reply.ok(totalCoin(data, call)));
 
@@ -1030,11 +1027,7 @@ final class ForumRoutes {
             o.addProperty("denomination", 0);
         }));
         server.on(PAY, "/p/recharge/result", call -> payReply(data, call, (w, o) -> {
-            JsonObject charge = null;
-            for (JsonElement e : pay(data).getAsJsonArray("charges")) {
-                JsonObject c = e.getAsJsonObject();
-                if (Json.str(c, "processId").equals(call.params.get("processId"))) charge = c;
-            }
+            JsonObject charge = ofProcess(data, "charges", call);
             if (charge == null) {
                 o.addProperty("errcode", 2005);
                 o.addProperty("errDesc", "no recharge in this process");
@@ -1045,11 +1038,7 @@ final class ForumRoutes {
             o.addProperty("balance", Json.num(w, "balance"));
             if (call.params.containsKey("andPay")) {
                 // recharged to pay an order: the order is paid only if a test set it paid
-                JsonObject trade = null;
-                for (JsonElement e : pay(data).getAsJsonArray("trades")) {
-                    JsonObject t = e.getAsJsonObject();
-                    if (Json.str(t, "processId").equals(call.params.get("processId"))) trade = t;
-                }
+                JsonObject trade = ofProcess(data, "trades", call);
                 boolean paid = trade != null && "TRADE_SUCCESS".equals(Json.str(trade, "status"));
                 o.addProperty("payStatus", paid ? 200 : NOT_PAID);
                 if (paid) {
@@ -1118,11 +1107,7 @@ final class ForumRoutes {
             if (process != null) sendSmsCode(process);
         }));
         server.on(PAY, "/p/doPay", call -> payReply(data, call, (w, o) -> {
-            JsonObject trade = null;
-            for (JsonElement e : pay(data).getAsJsonArray("trades")) {
-                JsonObject t = e.getAsJsonObject();
-                if (Json.str(t, "processId").equals(call.params.get("processId"))) trade = t;
-            }
+            JsonObject trade = ofProcess(data, "trades", call);
             if (trade == null) {
                 o.addProperty("errcode", 2014);
                 o.addProperty("errDesc", "no order in this process");
@@ -1223,6 +1208,15 @@ final class ForumRoutes {
         item.add("uid", wallet.get("uid"));
         items.add(item);
         return id;
+    }
+
+    /** The newest record of a pay list (charges, trades) that the call's process made; null when it made none. */
+    private static JsonObject ofProcess(JsonObject data, String list, Call call) {
+        JsonObject found = null;
+        for (JsonElement e : pay(data).getAsJsonArray(list)) {
+            if (Json.str(e.getAsJsonObject(), "processId").equals(call.params.get("processId"))) found = e.getAsJsonObject();
+        }
+        return found;
     }
 
     /** A recharge order of the process, unpaid. */
@@ -1794,11 +1788,21 @@ final class ForumRoutes {
         return Json.ok(o);
     }
 
-    private static JsonObject newReply(JsonObject data, Call call) throws Exception {
+    /** What a signed-in user does to thread tid (ForumRoutes.onThread). */
+    private interface ThreadAction {
+        JsonObject on(JsonObject me, JsonObject t, Call call) throws Exception;
+    }
+
+    /** Runs action for the signed-in user (401 without one) on the thread that tid names (439 when it was deleted). */
+    private static JsonObject onThread(JsonObject data, Call call, ThreadAction action) throws Exception {
         JsonObject me = call.user(data);
         if (me == null) return Json.error(401, "not signed in");
         JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
         if (t == null) return Json.error(439, "the thread was deleted");
+        return action.on(me, t, call);
+    }
+
+    private static JsonObject newReply(JsonObject me, JsonObject t, Call call) {
         JsonArray replies = t.getAsJsonArray("replies");
         JsonObject reply = new JsonObject();
         reply.addProperty("pid", String.valueOf(Integer.parseInt(Json.str(t, "tid")) * 1000 + replies.size() + 1));
@@ -1812,16 +1816,21 @@ final class ForumRoutes {
     }
 
     /** Likes the thread once per user (forum.model.LikeResultBean: the count after). */
-    private static JsonObject likeThread(JsonObject data, Call call) throws Exception {
-        JsonObject me = call.user(data);
-        if (me == null) return Json.error(401, "not signed in");
-        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
-        if (t == null) return Json.error(439, "the thread was deleted");
+    private static JsonObject likeThread(JsonObject me, JsonObject t, Call call) {
         JsonArray likes = t.getAsJsonArray("likes");
         if (!Json.contains(likes, Json.str(me, "uid"))) likes.add(me.get("uid"));
         JsonObject o = new JsonObject();
         o.addProperty("likeCount", likes.size());
         return Json.ok(o);
+    }
+
+    /** The part (voteData, activityData) of the last content row of thread t that has one; null for none or no thread. */
+    private static JsonObject contentPart(JsonObject t, String part) {
+        JsonObject found = null;
+        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
+            if (c.getAsJsonObject().has(part)) found = c.getAsJsonObject().getAsJsonObject(part);
+        }
+        return found;
     }
 
     /**
@@ -1832,10 +1841,7 @@ final class ForumRoutes {
         JsonObject me = call.user(data);
         if (me == null) return Json.error(401, "not signed in");
         JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
-        JsonObject vote = null;
-        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
-            if (Json.str(c.getAsJsonObject(), "type").equals("voting")) vote = c.getAsJsonObject().getAsJsonObject("voteData");
-        }
+        JsonObject vote = contentPart(t, "voteData");
         if (vote == null) return Json.error(404, "no vote in this thread");
         if (vote.get("voters") == null) vote.add("voters", new JsonObject());
         JsonObject voters = vote.getAsJsonObject("voters");
@@ -1863,10 +1869,7 @@ final class ForumRoutes {
         JsonObject me = call.user(data);
         if (me == null) return Json.error(401, "not signed in");
         JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
-        JsonObject activity = null;
-        for (JsonElement c : t == null || t.get("content") == null ? new JsonArray() : t.getAsJsonArray("content")) {
-            if (c.getAsJsonObject().has("activityData")) activity = c.getAsJsonObject().getAsJsonObject("activityData");
-        }
+        JsonObject activity = contentPart(t, "activityData");
         if (activity == null) return Json.error(404, "no activity in this thread");
         JsonArray applicants = activity.getAsJsonArray("applicants");
         if (Json.contains(applicants, Json.str(me, "uid"))) return Json.error(400, "you have applied already");
@@ -1881,11 +1884,7 @@ final class ForumRoutes {
         return Json.ok(new JsonObject());
     }
 
-    private static JsonObject reportThread(JsonObject data, Call call) throws Exception {
-        JsonObject me = call.user(data);
-        if (me == null) return Json.error(401, "not signed in");
-        JsonObject t = Json.find(data, "threads", "tid", call.param("tid"));
-        if (t == null) return Json.error(439, "the thread was deleted");
+    private static JsonObject reportThread(JsonObject me, JsonObject t, Call call) {
         if (!t.has("reports")) t.add("reports", new JsonObject());
         JsonObject reports = t.getAsJsonObject("reports");
         JsonObject o = new JsonObject();

@@ -1,5 +1,7 @@
 package com.xiaomi.bbs;
 
+import static com.xiaomi.bbs.TestSupport.serverRecord;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,11 +29,11 @@ import forumserver.ForumServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashMap;
-import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import okhttp3.ResponseBody;
@@ -57,35 +59,15 @@ public class ForumServerPathsTest {
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            // a frame's time passes, so that laid-out views attach and ask for their pictures
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void signIn(String uid) throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount(uid, "secret");
-        accounts.signIn(uid, "secret");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
-    }
-
-    private static JsonObject find(JsonObject data, String list, String key, String value) {
-        for (com.google.gson.JsonElement e : data.getAsJsonArray(list)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        return null;
+    private static void waitFor(Callable<Boolean> done) throws Exception {
+        // a frame's time passes, so that laid-out views attach and ask for their pictures
+        TestSupport.waitFor(done, Duration.ofMillis(20));
     }
 
     /** OkHttp and Retrofit, over HTTPS, through the app's BaseApi: the day's sign-in is recorded. */
     @Test
     public void retrofitPostOverHttpsChangesTheServersData() throws Exception {
-        JsonObject user = find(ForumServer.start().data, "users", "uid", "10001");
+        JsonObject user = serverRecord("users", "uid", "10001");
         int total = user.get("sign_total").getAsInt();
         // the cookie that model.api.ApiManager's interceptor adds for a signed-in user
         OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> chain.proceed(
@@ -109,7 +91,7 @@ public class ForumServerPathsTest {
     /** Volley over HTTP (HttpURLConnection underneath), through the app's DownloadVolleyRequest: an attachment is counted. */
     @Test
     public void volleyDownloadOverHttpCountsTheAttachment() throws Exception {
-        JsonObject attachment = find(ForumServer.start().data, "attachments", "aid", "201");
+        JsonObject attachment = serverRecord("attachments", "aid", "201");
         int downloads = attachment.get("downloads").getAsInt();
         AtomicReference<Object> body = new AtomicReference<>();
         RequestQueue queue = Volley.newRequestQueue(RuntimeEnvironment.getApplication());
@@ -131,9 +113,9 @@ public class ForumServerPathsTest {
      */
     @Test
     public void signedPostOverHttpUrlConnectionRenamesTheUser() throws Exception {
-        JsonObject user = find(ForumServer.start().data, "users", "uid", "10001");
+        JsonObject user = serverRecord("users", "uid", "10001");
         String name = user.get("name").getAsString();
-        signIn("10001");
+        signInOnOwnThread("10001");
         try {
             BbsApiManager.ModifyNickNameResult result = BbsApiManager.modifyUserName("Renamed");
 
@@ -152,9 +134,9 @@ public class ForumServerPathsTest {
     @Test
     public void avatarUploadOverHttpClientIsShownThroughImageLoader() throws Exception {
         JsonObject data = ForumServer.start().data;
-        JsonObject user = find(data, "users", "uid", "10001");
+        JsonObject user = serverRecord("users", "uid", "10001");
         String avatar = user.get("avatar").getAsString();
-        signIn("10001");
+        signInOnOwnThread("10001");
         try {
             // what the my tab has loaded before its profile entry opens this screen
             BbsApiManager.getMyBbsUserInfo();
@@ -174,7 +156,7 @@ public class ForumServerPathsTest {
             waitFor(() -> !avatar.equals(LoginManager.getInstance().mBbsUserInfoDetail.avatar));
             String uploaded = user.get("avatar").getAsString();
             assertEquals(uploaded, LoginManager.getInstance().mBbsUserInfoDetail.avatar);
-            JsonObject attachment = find(data, "attachments", "path", Uri.parse(uploaded).getPath());
+            JsonObject attachment = serverRecord("attachments", "path", Uri.parse(uploaded).getPath());
             waitFor(() -> attachment.get("downloads").getAsInt() > 0);
             assertEquals(1, attachment.get("downloads").getAsInt());
         } finally {
@@ -189,7 +171,7 @@ public class ForumServerPathsTest {
      */
     @Test
     public void threadPictureIsFetchedThroughFresco() throws Exception {
-        JsonObject attachment = find(ForumServer.start().data, "attachments", "aid", "201");
+        JsonObject attachment = serverRecord("attachments", "aid", "201");
         int downloads = attachment.get("downloads").getAsInt();
 
         com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline().prefetchToDiskCache(

@@ -1,5 +1,6 @@
 package com.xiaomi.payment;
 
+import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,12 +13,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.payment.data.PaymentUtils;
 
 import forumserver.ForumServer;
 
-import java.util.function.BooleanSupplier;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,14 +35,8 @@ import org.robolectric.shadows.ShadowDialog;
 public class MiliCenterEntryActivityTest {
 
     /** Waits for background work and lets the screens' own timers run (100 ms a round). */
-    public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        boolean ok = false;
-        for (int i = 0; i < 200 && !(ok = done.getAsBoolean()); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue("timed out", ok);
+    public static void waitFor(Callable<Boolean> done) throws Exception {
+        TestSupport.waitFor(done, Duration.ofMillis(100));
     }
 
     /** Starts the activity that the given one started, as Android would. */
@@ -52,18 +48,13 @@ public class MiliCenterEntryActivityTest {
     }
 
     static JsonObject wallet(String uid) {
-        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonObject("payment").getAsJsonArray("wallets")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
-        }
-        return null;
+        return TestSupport.record(ForumServer.start().data.getAsJsonObject("payment").getAsJsonArray("wallets"), "uid", uid);
     }
 
     @Test
     public void walletShowsBalanceGiftcardsDiscountsAndRecords() throws Exception {
         JsonObject wallet = wallet("10001");
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "secret");
-        accounts.signIn("10001", "secret");
+        signInAccount("10001");
 
         Activity entry = Robolectric.buildActivity(MiliCenterEntryActivity.class).setup().get();
         Activity center = next(entry);

@@ -1,12 +1,15 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -20,14 +23,12 @@ import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
 import com.xiaomi.bbs.fragment.EssayPublishFragment;
 import com.xiaomi.bbs.model.ForumData;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -40,23 +41,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 3: a board's news list (from the home tab's entrance) shows the server's threads by kind and opens one; an essay with a picture is published to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsNewsListActivityTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static void signIn() throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
-    }
 
     @Test
     public void boardNewsListShowsPinnedThreadAndOpensIt() throws Exception {
@@ -88,14 +72,9 @@ public class BbsNewsListActivityTest {
     @Test
     public void essayWithAPictureIsPublishedToTheServer() throws Exception {
         ForumServer.start();
-        signIn();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", EssayPublishFragment.class.getName());
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
-        EssayPublishFragment editor = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EssayPublishFragment) editor = (EssayPublishFragment) f;
-        }
+        signInOnOwnThread("10001");
+        BbsFragmentActivity screen = showFragment(EssayPublishFragment.class, null);
+        EssayPublishFragment editor = findFragment(screen.getSupportFragmentManager(), EssayPublishFragment.class);
         ViewGroup column = editor.getView().findViewById(R.id.essay_publish_container);
         ((EditText) column.getChildAt(0)).setText("First light on the lake");
 
@@ -123,7 +102,7 @@ public class BbsNewsListActivityTest {
         assertEquals("First light on the lake", essay.get("message").getAsString());
         JsonArray images = essay.getAsJsonArray("images");
         assertEquals(1, images.size());
-        waitFor(screen::isFinishing);
+        waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
     }
 }

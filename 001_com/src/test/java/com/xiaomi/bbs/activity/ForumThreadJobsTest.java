@@ -1,8 +1,11 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.serverRecord;
+import static com.xiaomi.bbs.TestSupport.serverUser;
+import static com.xiaomi.bbs.TestSupport.texts;
+import static com.xiaomi.bbs.TestSupport.waitFor;
+import static com.xiaomi.bbs.TestSupport.withText;
 import static com.xiaomi.bbs.activity.ForumViewerActivityTest.open;
-import static com.xiaomi.bbs.activity.ForumViewerActivityTest.texts;
-import static com.xiaomi.bbs.activity.ForumViewerActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,15 +22,13 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.forum.ForumReplyActivity;
 import com.xiaomi.bbs.activity.forum.ForumReplyDetailActivity;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,16 +42,11 @@ public class ForumThreadJobsTest {
 
     static void signIn(String uid) throws Exception {
         if (LoginManager.getInstance().hasLogin()) LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount(uid, "secret");
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn(uid, "secret");
-        LoginManager.getInstance().loginLocal();
+        TestSupport.signIn(uid);
     }
 
     static JsonObject thread(String tid) {
-        for (com.google.gson.JsonElement t : ForumServer.start().data.getAsJsonArray("threads")) {
-            if (t.getAsJsonObject().get("tid").getAsString().equals(tid)) return t.getAsJsonObject();
-        }
-        return null;
+        return serverRecord("threads", "tid", tid);
     }
 
     /** The view of the adapter's first row of this kind, bound. */
@@ -65,19 +61,8 @@ public class ForumThreadJobsTest {
         return null;
     }
 
-    public static View withText(View view, String text) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** A tap that needs the forum profile: the first one loads it (AccountActivity.checkLogin), the next one acts. */
-    public static void tapSignedIn(View view) throws InterruptedException {
+    public static void tapSignedIn(View view) throws Exception {
         boolean loaded = LoginManager.getInstance().mBbsUserInfo != null;
         view.performClick();
         if (loaded) return;
@@ -173,10 +158,7 @@ public class ForumThreadJobsTest {
         assertTrue(likes.contains(new com.google.gson.JsonPrimitive("10002")));
         assertEquals(liked, ((TextView) like.findViewById(R.id.like_count)).getText().toString());
 
-        JsonArray favorites = null;
-        for (com.google.gson.JsonElement u : ForumServer.start().data.getAsJsonArray("users")) {
-            if (u.getAsJsonObject().get("uid").getAsString().equals("10002")) favorites = u.getAsJsonObject().getAsJsonArray("favorites");
-        }
+        JsonArray favorites = serverUser("10002").getAsJsonArray("favorites");
         viewer.findViewById(R.id.title_bar_send_btn).performClick();
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ((View) withText(dialog, "\u6536\u85cf").getParent()).performClick();
@@ -257,7 +239,7 @@ public class ForumThreadJobsTest {
         android.app.NotificationManager notifications = (android.app.NotificationManager) viewer.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
         java.util.function.BooleanSupplier completed = () -> shadowOf(notifications).getAllNotifications().stream().anyMatch(
                 n -> viewer.getString(R.string.download_complete).equals(String.valueOf(shadowOf(n).getContentText())));
-        waitFor(completed);
+        waitFor(completed::getAsBoolean);
 
         assertEquals("sunset-full.png", file.getName());
         assertEquals(java.nio.file.Files.readAllBytes(new java.io.File(ForumServer.PLACEHOLDER_IMAGE).toPath()).length, file.length());

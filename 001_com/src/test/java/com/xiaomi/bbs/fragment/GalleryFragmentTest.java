@@ -1,5 +1,9 @@
 package com.xiaomi.bbs.fragment;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.openTab;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,7 +14,6 @@ import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,7 +31,6 @@ import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.model.GalleryInfo;
 import com.xiaomi.bbs.model.GalleryPhotoDetail;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -48,23 +50,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     static JsonArray photos() {
         return ForumServer.start().data.getAsJsonObject("gallery").getAsJsonArray("photos");
     }
@@ -72,17 +57,10 @@ public class GalleryFragmentTest {
     @Test
     public void galleryStreamPhotoDetailCommentAndUpload() throws Exception {
         ForumServer.start();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(3).performClick();
-        waitFor(() -> find(main.getSupportFragmentManager(), GalleryFragment.class) != null);
-        GalleryFragment tab = find(main.getSupportFragmentManager(), GalleryFragment.class);
+        GalleryFragment tab = openTab(main, 3, GalleryFragment.class);
         ListView stream = tab.getView().findViewById(R.id.list_view);
         waitFor(() -> stream.getAdapter().getCount() > 0 && stream.getChildCount() > 0);
 
@@ -117,7 +95,7 @@ public class GalleryFragmentTest {
             }
             return false;
         };
-        waitFor(shown);
+        waitFor(shown::getAsBoolean);
         int before = lake.getAsJsonArray("comments").size();
         assertTrue(shown.getAsBoolean());
 
@@ -144,7 +122,7 @@ public class GalleryFragmentTest {
             com.xiaomi.bbs.activity.GalleryActivityActivity contest = Robolectric.buildActivity(
                     com.xiaomi.bbs.activity.GalleryActivityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             screenShown.countDown();
-            GalleryPhotoFragment contestPhotos = find(contest.getSupportFragmentManager(), GalleryPhotoFragment.class);
+            GalleryPhotoFragment contestPhotos = findFragment(contest.getSupportFragmentManager(), GalleryPhotoFragment.class);
             ListView contestList = contestPhotos.getView().findViewById(R.id.list_view);
             waitFor(() -> !((com.xiaomi.bbs.adapter.BaseDataAdapter<?>) contestList.getAdapter()).getData().isEmpty());
             java.util.List<Integer> contestPids = new java.util.ArrayList<>();

@@ -1,15 +1,16 @@
 package com.xiaomi.bbs.fragment;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.openTab;
+import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.xiaomi.bbs.R;
@@ -17,14 +18,12 @@ import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.PrimeSurveyActivity;
 import com.xiaomi.bbs.model.PublicSurveyInfo;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,23 +34,6 @@ import org.robolectric.RuntimeEnvironment;
 /** Job 5: the survey tab lists the server's surveys; a survey opens its page to answer in the web plug-in, and the prime surveys show those running. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicSurveyFragmentTest {
-
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) return child;
-        }
-        return null;
-    }
 
     static List<String> titles(ListView list) {
         List<String> titles = new ArrayList<>();
@@ -67,9 +49,7 @@ public class PublicSurveyFragmentTest {
         ForumServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(2).performClick();
-        waitFor(() -> find(main.getSupportFragmentManager(), PublicSurveyFragment.class) != null);
-        PublicSurveyFragment tab = find(main.getSupportFragmentManager(), PublicSurveyFragment.class);
+        PublicSurveyFragment tab = openTab(main, 2, PublicSurveyFragment.class);
         ListView list = tab.getView().findViewById(R.id.list_view);
         ViewPager recommend = tab.getView().findViewById(R.id.survey_recommend_pager);
         waitFor(() -> titles(list).size() > 0 && recommend.getAdapter().getCount() > 0);
@@ -77,12 +57,7 @@ public class PublicSurveyFragmentTest {
         assertEquals(1, recommend.getAdapter().getCount());
 
         // signed in, a survey opens its page in the web plug-in
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10001", "pw");
-        accounts.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         int first = list.getHeaderViewsCount();
         list.performItemClick(null, first, 0);
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
@@ -98,7 +73,7 @@ public class PublicSurveyFragmentTest {
         Intent prime = shadowOf(main).getNextStartedActivity();
         assertEquals(PrimeSurveyActivity.class.getName(), prime.getComponent().getClassName());
         PrimeSurveyActivity primeScreen = Robolectric.buildActivity(PrimeSurveyActivity.class, prime).setup().get();
-        SurveyInfoFragment info = find(primeScreen.getSupportFragmentManager(), SurveyInfoFragment.class);
+        SurveyInfoFragment info = findFragment(primeScreen.getSupportFragmentManager(), SurveyInfoFragment.class);
         ListView running = info.getView().findViewById(R.id.survey_list);
         waitFor(() -> running.getAdapter() != null && running.getAdapter().getCount() > 0);
         assertEquals(Arrays.asList("Camera trial"), titles(running));
@@ -120,11 +95,8 @@ public class PublicSurveyFragmentTest {
         long end = running.get("end_time").getAsLong();
         try {
             server.on(host, "/bbsapp/wan/activities", call -> new ForumServer.Reply(500, "application/json", "{}".getBytes()));
-            Intent intent = new Intent(RuntimeEnvironment.getApplication(), com.xiaomi.bbs.activity.BbsFragmentActivity.class)
-                    .putExtra("fragment", PublicSurveyFragment.class.getName());
-            com.xiaomi.bbs.activity.BbsFragmentActivity screen = Robolectric.buildActivity(
-                    com.xiaomi.bbs.activity.BbsFragmentActivity.class, intent).setup().get();
-            PublicSurveyFragment tab = find(screen.getSupportFragmentManager(), PublicSurveyFragment.class);
+            com.xiaomi.bbs.activity.BbsFragmentActivity screen = showFragment(PublicSurveyFragment.class, null);
+            PublicSurveyFragment tab = findFragment(screen.getSupportFragmentManager(), PublicSurveyFragment.class);
             android.view.View retry = tab.getView().findViewById(R.id.survey_refresh);
             ListView surveys = tab.getView().findViewById(R.id.list_view);
             waitFor(() -> retry.getVisibility() == android.view.View.VISIBLE);
@@ -140,7 +112,7 @@ public class PublicSurveyFragmentTest {
             // no survey running: the prime surveys keep the first one
             running.addProperty("end_time", 1500000001L);
             PrimeSurveyActivity prime = Robolectric.buildActivity(PrimeSurveyActivity.class).setup().get();
-            ListView primeList = find(prime.getSupportFragmentManager(), SurveyInfoFragment.class).getView().findViewById(R.id.survey_list);
+            ListView primeList = findFragment(prime.getSupportFragmentManager(), SurveyInfoFragment.class).getView().findViewById(R.id.survey_list);
             waitFor(() -> primeList.getAdapter() != null && primeList.getAdapter().getCount() > 0);
             assertEquals(Arrays.asList("Camera trial"), titles(primeList));
         } finally {

@@ -1,22 +1,23 @@
 package com.xiaomi.bbs.mine;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
-import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.waitFor;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.hardware.Camera;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.mine.auth.LiveCertificationFragment;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
@@ -36,8 +36,7 @@ public class LiveCertificationTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     /**
@@ -48,12 +47,7 @@ public class LiveCertificationTest {
     public void licenceRefusalEndsCertificationUncertified() throws Exception {
         ForumServer server = ForumServer.start();
         forumUser(server, "10001").remove("realauth");  // not yet certified, whatever ran before
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10001", "pw");
-        am.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
         LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
         for (int id : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
             Camera.CameraInfo info = new Camera.CameraInfo();  // a phone's two cameras
@@ -61,9 +55,7 @@ public class LiveCertificationTest {
             ShadowCamera.addCameraInfo(id, info);
         }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", EditMineRootFragment.class.getName());
-        BbsFragmentActivity editor = Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
+        BbsFragmentActivity editor = showFragment(EditMineRootFragment.class, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         editor.findViewById(R.id.myprofile_layout_auth).performClick();
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();

@@ -1,5 +1,8 @@
 package com.xiaomi.bbs.activity.member;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,24 +17,21 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.sign.DeliveryAddressFragment;
 import com.xiaomi.bbs.activity.usercenter.widget.GoodsCellView;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job 3: the member centre (opened as the my tab opens it, a BbsFragmentActivity naming the
@@ -43,19 +41,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterFragmentTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Signs uid in through the sign-in stand-in, as the my tab does, with its profiles loaded. */
     public static void signIn(String uid) throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount(uid, "pw");
-        accounts.signIn(uid, "pw");
+        signInAccount(uid);
         Thread login = new Thread(() -> {
             LoginManager.getInstance().loginLocal();
             com.xiaomi.bbs.model.BbsApiManager.getMyBbsUserInfo();
@@ -64,13 +52,6 @@ public class MemberCenterFragmentTest {
         });
         login.start();
         login.join();
-    }
-
-    /** The activity that Utils.DispatchAction.toFragment starts for fragment with extra. */
-    public static BbsFragmentActivity open(String fragment, Bundle extra) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", fragment).putExtra("extra", extra);
-        return Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
     }
 
     public static <T extends Fragment> T fragment(BbsFragmentActivity activity, Class<T> type) {
@@ -82,8 +63,7 @@ public class MemberCenterFragmentTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     @Test
@@ -94,7 +74,7 @@ public class MemberCenterFragmentTest {
         for (com.google.gson.JsonElement e : server.data.getAsJsonArray("users")) {
             if (e.getAsJsonObject().get("uid").getAsString().equals("10001")) credits = e.getAsJsonObject().get("credits").getAsInt();
         }
-        BbsFragmentActivity centre = open(MemberCenterFragment.class.getName(), null);
+        BbsFragmentActivity centre = showFragment(MemberCenterFragment.class, null);
         MemberCenterFragment member = fragment(centre, MemberCenterFragment.class);
         RecyclerView goods = member.getView().findViewById(R.id.mRecycleView);
         TextView coins = member.getView().findViewById(R.id.coinsView);

@@ -1,12 +1,13 @@
 package com.xiaomi.bbs.activity.search;
 
+import static com.xiaomi.bbs.TestSupport.findFragment;
+import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,8 +20,6 @@ import com.xiaomi.bbs.activity.search.model.SearchInfo;
 
 import forumserver.ForumServer;
 
-import java.util.function.BooleanSupplier;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,35 +30,18 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static <T extends Fragment> T find(android.support.v4.app.FragmentManager fm, Class<T> type) {
-        for (Fragment f : fm.getFragments()) {
-            if (type.isInstance(f)) return type.cast(f);
-            T child = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
-            if (child != null) return child;
-        }
-        return null;
-    }
-
     @Test
     public void searchBarOpensSearchWhoseResultsOpenTheirThread() throws Exception {
         ForumServer.start();
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
-        waitFor(() -> find(main.getSupportFragmentManager(), HomeFragment.class) != null);
-        find(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.home_title_search).performClick();
+        waitFor(() -> findFragment(main.getSupportFragmentManager(), HomeFragment.class) != null);
+        findFragment(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.home_title_search).performClick();
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchFragment.class.getName(), open.getStringExtra("fragment"));
 
         BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
-        SearchFragment search = find(screen.getSupportFragmentManager(), SearchFragment.class);
+        SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
         ((EditText) search.getView().findViewById(R.id.search_input)).setText("welcome");
         search.getView().findViewById(R.id.search_search).performClick();
         ListView results = search.getView().findViewById(android.R.id.list);
@@ -82,10 +64,8 @@ public class SearchFragmentTest {
     @Test
     public void searchWithoutMatchSaysSo() throws Exception {
         ForumServer.start();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", SearchFragment.class.getName());
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
-        SearchFragment search = find(screen.getSupportFragmentManager(), SearchFragment.class);
+        BbsFragmentActivity screen = showFragment(SearchFragment.class, null);
+        SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
         ListView results = search.getView().findViewById(android.R.id.list);
 
         search.doSearch("nothing-matches-this");

@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity.sign;
 
+import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,22 +14,18 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.member.MemberCenterFragmentTest;
 import com.xiaomi.bbs.activity.member.MemberWelfareCenter;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -37,25 +35,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class DeliveryAddressFragmentTest {
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     @Test
     public void thePrizesAddressIsAskedForAndSent() throws Exception {
         ForumServer server = ForumServer.start();
         MemberCenterFragmentTest.signIn("10001");
-        BbsFragmentActivity welfare = MemberCenterFragmentTest.open(MemberWelfareCenter.class.getName(), null);
+        BbsFragmentActivity welfare = showFragment(MemberWelfareCenter.class, null);
         ListView list = MemberCenterFragmentTest.fragment(welfare, MemberWelfareCenter.class).getListView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 3);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

@@ -1,11 +1,15 @@
 package com.xiaomi.bbs.activity.sign;
 
+import static com.xiaomi.bbs.TestSupport.keepIdling;
+import static com.xiaomi.bbs.TestSupport.serverUser;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.texts;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
@@ -16,17 +20,11 @@ import com.xiaomi.bbs.model.QiandaoInfo;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
-
-import forumserver.ForumServer;
-
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -36,31 +34,11 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class NewSignActivityTest {
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(50);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JsonObject user(String uid) {
-        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     @Test
     public void signingInOnceADayIsRecordedAndShown() throws Exception {
-        JsonObject me = user("10002");
+        JsonObject me = serverUser("10002");
         int total = me.get("sign_total").getAsInt();
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount("10002", "secret");
-        accounts.signIn("10002", "secret");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-        login.start();
-        login.join();
+        signInOnOwnThread("10002");
         // what the my tab holds after it loads: the profile and the day's sign-in state (sort)
         BbsUserInfoDetail detail = UserApi.getUserInfoDetail().toBlocking().first();
         BaseResult state = UserApi.getSignInfo().toBlocking().first();
@@ -74,7 +52,7 @@ public class NewSignActivityTest {
         assertTrue(dialog instanceof NewSignDialog);
         assertEquals(total + 1, me.get("sign_total").getAsInt());
         dialog.dismiss();
-        waitFor(() -> false);
+        keepIdling(5000);
 
         // the reload shows today signed; the second sign-in it sends is refused and nothing more opens
         android.view.ViewGroup days = (android.view.ViewGroup) activity.findViewById(R.id.sevenDayContainer);
@@ -121,16 +99,5 @@ public class NewSignActivityTest {
             if (c.type == 0) return c;
         }
         return null;
-    }
-
-    static String texts(android.view.View view) {
-        if (view instanceof android.widget.TextView) return ((android.widget.TextView) view).getText() + "\n";
-        StringBuilder sb = new StringBuilder();
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                sb.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return sb.toString();
     }
 }

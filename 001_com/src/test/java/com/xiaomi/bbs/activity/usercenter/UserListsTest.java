@@ -1,8 +1,11 @@
 package com.xiaomi.bbs.activity.usercenter;
 
+import static com.xiaomi.bbs.TestSupport.findView;
+import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
-import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.waitFor;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -15,20 +18,18 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonPrimitive;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
 import com.xiaomi.bbs.activity.member.MemberCenterFragment;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -38,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The user centre's screens (gold and experience, favourites, followers, messages), signed in as 10001. */
@@ -49,18 +49,12 @@ public class UserListsTest {
     @Before
     public void signIn() throws Exception {
         server = ForumServer.start();
-        MiAccountManager am = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        am.addTestAccount("10001", "pw");
-        am.signIn("10001", "pw");
-        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());  // BbsApp.onLogin waits for its queue's thread
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
     }
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        TestSupport.signOut();
     }
 
     /** Taps the my tab's dashboard cell with this title and opens the screen it starts. */
@@ -112,14 +106,7 @@ public class UserListsTest {
     }
 
     static View withTag(View view, Object tag) {
-        if (tag.equals(view.getTag())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withTag(((ViewGroup) view).getChildAt(i), tag);
-                if (found != null) return found;
-            }
-        }
-        return null;
+        return findView(view, v -> tag.equals(v.getTag()));
     }
 
     /**
@@ -198,12 +185,6 @@ public class UserListsTest {
         assertTrue(waitFor(() -> shows(notices.getActivity(), "Your account was created")));
     }
 
-    static BbsFragmentActivity showFragment(Class<? extends Fragment> page) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", page.getName());  // as Utils.DispatchAction.toFragment opens it
-        return Robolectric.buildActivity(BbsFragmentActivity.class, intent).setup().get();
-    }
-
     /**
      * Job 2, my gold and experience: the balance and the server's logs show; paying gold leads to
      * the member centre.
@@ -211,14 +192,14 @@ public class UserListsTest {
     @Test
     public void goldAndExperienceShowTheServersLogs() throws Exception {
         String gold = forumUser(server, "10001").get("credits").getAsString();
-        BbsFragmentActivity goldScreen = showFragment(GoldFragment.class);
+        BbsFragmentActivity goldScreen = showFragment(GoldFragment.class, null);
         assertTrue(waitFor(() -> shows(goldScreen, "Exchanged a product") && shows(goldScreen, "-20")
                 && gold.equals(((TextView) goldScreen.findViewById(R.id.goldValueView)).getText().toString())));
         goldScreen.findViewById(R.id.goldPayView).performClick();
         Intent pay = shadowOf(goldScreen).getNextStartedActivity();
         assertEquals(MemberCenterFragment.class.getName(), pay.getStringExtra("fragment"));
 
-        BbsFragmentActivity expScreen = showFragment(ExpFragment.class);
+        BbsFragmentActivity expScreen = showFragment(ExpFragment.class, null);
         assertTrue(waitFor(() -> shows(expScreen, "Posted a thread")));
     }
 }

@@ -1,7 +1,9 @@
 package com.xiaomi.bbs.editor.ui;
 
-import static com.xiaomi.bbs.activity.ForumViewerActivityTest.texts;
-import static com.xiaomi.bbs.activity.ForumViewerActivityTest.waitFor;
+import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.waitFor;
+import static com.xiaomi.bbs.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -34,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 public class EditorRootFragmentTest {
 
     static View clickable(View view, String text) {
-        View v = com.xiaomi.bbs.activity.ForumThreadJobsTest.withText(view, text);
+        View v = withText(view, text);
         while (v != null && !v.hasOnClickListeners()) v = (View) v.getParent();
         return v;
     }
@@ -49,13 +50,8 @@ public class EditorRootFragmentTest {
         JsonArray threads = ForumServer.start().data.getAsJsonArray("threads");
         int before = threads.size();
         if (LoginManager.getInstance().hasLogin()) LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).addTestAccount("10001", "secret");
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signIn("10001", "secret");
-        LoginManager.getInstance().loginLocal();
-        // the intent that Utils.DispatchAction.toFragment starts
-        BbsFragmentActivity editor = Robolectric.buildActivity(BbsFragmentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                BbsFragmentActivity.class).putExtra("fragment", EditorRootFragment.class.getName()).putExtra("extra", new android.os.Bundle()))
-                .setup().get();
+        signIn("10001");
+        BbsFragmentActivity editor = showFragment(EditorRootFragment.class, new android.os.Bundle());
         TextView wealth = editor.findViewById(R.id.tvCurrentWealth);
         String shown = editor.getString(R.string.wealth_value, "120");
         waitFor(() -> shown.equals(wealth.getText().toString()));

@@ -1,5 +1,8 @@
 package com.xiaomi.bbs.webview.ui;
 
+import static com.xiaomi.bbs.TestSupport.serverRecord;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -12,16 +15,12 @@ import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
-
-import forumserver.ForumServer;
 
 import java.lang.reflect.Method;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -40,23 +39,7 @@ public class WebViewRootFragmentTest {
 
     @After
     public void signOut() {
-        LoginManager.getInstance().logout();
-        MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 15000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static JsonObject find(String list, String key, String value) {
-        for (com.google.gson.JsonElement e : ForumServer.start().data.getAsJsonArray(list)) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) return e.getAsJsonObject();
-        }
-        return null;
+        TestSupport.signOut();
     }
 
     /** What the page's script does: webevent.trigger(event, data). */
@@ -70,19 +53,14 @@ public class WebViewRootFragmentTest {
 
     @Test
     public void pageLoadsAndItsBridgeCallsAreCarriedOut() throws Exception {
-        JsonObject plugin = find("plugins", "id", "500001");
-        JsonObject user = find("users", "uid", "10001");
+        JsonObject plugin = serverRecord("plugins", "id", "500001");
+        JsonObject user = serverRecord("users", "uid", "10001");
         JsonObject pluginBefore = plugin.deepCopy();
         JsonObject userBefore = user.deepCopy();
         plugin.addProperty("root", WebViewRootFragment.class.getName());
         user.addProperty("signed_on", "");
         try {
-            MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-            accounts.addTestAccount("10001", "secret");
-            accounts.signIn("10001", "secret");
-            Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
-            login.start();
-            login.join();
+            signInOnOwnThread("10001");
             int total = user.get("sign_total").getAsInt();
 
             // as the sign-in screen opens its task page

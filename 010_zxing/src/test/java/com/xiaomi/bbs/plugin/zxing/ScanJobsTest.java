@@ -1,15 +1,16 @@
 package com.xiaomi.bbs.plugin.zxing;
 
+import static com.xiaomi.bbs.TestSupport.keepIdling;
+import static com.xiaomi.bbs.TestSupport.openPlugin;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -33,14 +34,12 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -60,19 +59,6 @@ public class ScanJobsTest {
     @After
     public void noFrames() {
         CameraDevice.setFrameFile(null);
-    }
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
     }
 
     /** Puts a picture before the camera: the code of text, or nothing when text is null. */
@@ -97,14 +83,13 @@ public class ScanJobsTest {
         args.putInt("extra_window_mask", WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Intent intent = new UIHelper.PluginBuilder("800001", 8).noHeader().withExtBundle(args)
                 .build(RuntimeEnvironment.getApplication());
-        final PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
-        ScanFragment scan = waitFor(() -> (ScanFragment) activity.getSupportFragmentManager().findFragmentByTag("ScanFragment"));
+        ScanFragment scan = openPlugin(intent, "ScanFragment");
         waitFor(() -> scan.isResumed());
         SurfaceView preview = (SurfaceView) scan.getView().findViewById(R.id.preview_view);
         for (SurfaceHolder.Callback callback : shadowOf(preview).getFakeSurfaceHolder().getCallbacks()) {
             callback.surfaceCreated(preview.getHolder());
         }
-        return activity;
+        return (PluginActivityRoot) scan.getActivity();
     }
 
     private static ZxingResultFragment resultDialog(PluginActivityRoot activity) throws Exception {
@@ -144,10 +129,7 @@ public class ScanJobsTest {
     public void unreadableFrameKeepsScanningAndTextIsCopied() throws Exception {
         showCamera(null);
         PluginActivityRoot activity = openScanner();
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
+        keepIdling(500);
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("zxing_result"));
 
         showCamera("Meet at the shop at 10");

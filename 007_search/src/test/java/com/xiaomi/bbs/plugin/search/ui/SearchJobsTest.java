@@ -1,18 +1,17 @@
 package com.xiaomi.bbs.plugin.search.ui;
 
+import static com.xiaomi.bbs.TestSupport.openPlugin;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.activity.UIHelper;
-import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.search.R;
 
 import forumserver.ForumServer;
@@ -20,14 +19,12 @@ import forumserver.ForumServer;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The search plug-in, opened as the home tab opens it ("300001"). */
 @RunWith(RobolectricTestRunner.class)
@@ -39,26 +36,9 @@ public class SearchJobsTest {
         ForumServer.start();
     }
 
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
-    }
-
     private static View openSearch() throws Exception {
         Intent intent = new UIHelper.PluginBuilder("300001", 3).build(RuntimeEnvironment.getApplication());
-        PluginActivityRoot activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
-        return waitFor(() -> {
-            RootFragment root = (RootFragment) activity.getSupportFragmentManager().findFragmentByTag("RootFragment");
-            return root == null ? null : root.getView();
-        });
+        return openPlugin(intent, "RootFragment").getView();
     }
 
     private static void search(View screen, String word) {

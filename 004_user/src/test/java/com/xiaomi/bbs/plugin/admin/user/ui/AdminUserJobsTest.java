@@ -1,14 +1,15 @@
 package com.xiaomi.bbs.plugin.admin.user.ui;
 
+import static com.xiaomi.bbs.TestSupport.keepIdling;
+import static com.xiaomi.bbs.TestSupport.serverUser;
+import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
@@ -19,8 +20,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.admin.user.R;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
-import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import forumserver.ForumServer;
 
@@ -32,32 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.concurrent.Callable;
-
 /** The admin user plug-in, opened as the user plug-in's admin entry opens it ("400001" with the author's id). */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class AdminUserJobsTest {
-
-    private static <T> T waitFor(Callable<T> check) throws Exception {
-        for (int i = 0; i < 400; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            T value = check.call();
-            if (value != null && !Boolean.FALSE.equals(value)) {
-                return value;
-            }
-            Thread.sleep(25);
-        }
-        fail("timed out");
-        return null;
-    }
-
-    private static void signIn(String uid) throws Exception {
-        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
-        accounts.addTestAccount(uid, "secret");
-        accounts.signIn(uid, "secret");
-        LoginManager.getInstance().loginLocal();
-    }
 
     private static PluginActivityRoot open(String authorId) throws Exception {
         Bundle bundle = new Bundle();
@@ -85,15 +62,6 @@ public class AdminUserJobsTest {
             Fragment f = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_root_content);
             return page.isInstance(f) && f.getView() != null ? f : null;
         }));
-    }
-
-    private static JsonObject user(String uid) {
-        for (JsonElement e : ForumServer.start().data.getAsJsonArray("users")) {
-            if (e.getAsJsonObject().get("uid").getAsString().equals(uid)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     private static boolean threadOnServer(String tid) {
@@ -136,8 +104,8 @@ public class AdminUserJobsTest {
 
         waitFor(activity::isFinishing);
         assertEquals("更改成功!", ShadowToast.getTextOfLatestToast());
-        assertEquals("2", user("10001").get("status").getAsString());
-        assertEquals("1,2", user("10001").get("status_sub").getAsString());
+        assertEquals("2", serverUser("10001").get("status").getAsString());
+        assertEquals("1,2", serverUser("10001").get("status_sub").getAsString());
     }
 
     @Test
@@ -177,7 +145,7 @@ public class AdminUserJobsTest {
         ForumServer.start();
         signIn("10001");
         PluginActivityRoot activity = open("10002");
-        String before = user("10002").has("status") ? user("10002").get("status").getAsString() : null;
+        String before = serverUser("10002").has("status") ? serverUser("10002").get("status").getAsString() : null;
         View page = goTo(activity, R.string.rights_user_group, GroupRightsFragment.class).getView();
 
         page.findViewById(R.id.group_fvisit).performClick();
@@ -185,12 +153,13 @@ public class AdminUserJobsTest {
 
         waitFor(() -> "not a moderator".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
-        assertEquals(before, user("10002").has("status") ? user("10002").get("status").getAsString() : null);
+        assertEquals(before, serverUser("10002").has("status") ? serverUser("10002").get("status").getAsString() : null);
     }
 
     @Test
     public void anEmptyUserIdIsRefusedBeforeAnyRequest() throws Exception {
         ForumServer server = ForumServer.start();
+        keepIdling(500); // what an earlier test of the run left going (a list's refresh) reaches the server first
         int requests = server.log.size();
         PluginActivityRoot activity = open("");
 
