@@ -11,6 +11,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.xiaomi.bbs.TestSupport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -42,12 +43,12 @@ public class BbsNewsListVotingTest {
         try {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ListView home = HomeFragmentTest.find(main.getSupportFragmentManager()).getListView();
-            BbsNewsListActivityTest.waitFor(() -> home.getChildCount() > 1);
+            TestSupport.waitFor(() -> home.getChildCount() > 1);
             ((ViewGroup) home.getChildAt(1).findViewById(R.id.llSelectionContainer)).getChildAt(0).performClick();
             BbsNewsListActivity list = Robolectric.buildActivity(BbsNewsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             ListView view = list.findViewById(R.id.list_view);
             ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
-            BbsNewsListActivityTest.waitFor(() -> rows.getCount() > 1);
+            TestSupport.waitFor(() -> rows.getCount() > 1);
 
             int at = -1;
             for (int i = 0; i < rows.getCount(); i++) {

@@ -15,6 +15,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.xiaomi.bbs.TestSupport;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
@@ -45,7 +46,7 @@ public class BbsNewsPublishActivityTest {
     @Test
     public void oldEditorFromTheHomeMenuPublishesAThreadWithAPicture() throws Exception {
         JsonObject data = ForumServer.start().data;
-        BbsNewsListActivityTest.signIn();
+        TestSupport.signInOnOwnThread("10001");
         // the server's splash answer, as SplashUtil keeps it, names the old editor for the home tab's post item
         Utils.Preference.setStringPref(RuntimeEnvironment.getApplication(), "pref_key_splash_info",
                 "{\"home\":{\"editor\":{\"action\":{\"action_type\":\"editor_old\"}}}}");
@@ -65,7 +66,7 @@ public class BbsNewsPublishActivityTest {
                     menu.performItemClick(null, p, p);
                 }
             }
-            BbsNewsListActivityTest.waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+            TestSupport.waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
             open = shadowOf(main).getNextStartedActivity();
         }
         assertEquals(BbsNewsPublishActivity.class.getName(), open.getComponent().getClassName());
@@ -79,7 +80,7 @@ public class BbsNewsPublishActivityTest {
         shadowOf(editor).receiveResult(pickBoard, Activity.RESULT_OK, new Intent()
                 .putExtra("com.xiaomi.bbs.extra_send_boardid", "2").putExtra("com.xiaomi.bbs.extra_send_boardname", "Phone news"));
         ListView types = editor.findViewById(R.id.filter_area);
-        BbsNewsListActivityTest.waitFor(() -> types.getAdapter().getCount() > 0);
+        TestSupport.waitFor(() -> types.getAdapter().getCount() > 0);
         assertEquals(1, types.getAdapter().getCount());
         types.performItemClick(null, 0, 0);
         assertEquals("Phone news - News >", category.getText().toString());
@@ -105,7 +106,7 @@ public class BbsNewsPublishActivityTest {
         JsonObject thread = null;
         try {
             editor.findViewById(R.id.title_bar_menu_send).performClick();
-            BbsNewsListActivityTest.waitFor(editor::isFinishing);
+            TestSupport.waitFor(editor::isFinishing);
             assertEquals(before + 1, threads.size());
             thread = threads.get(before).getAsJsonObject();
             assertEquals("Harbour at dawn", thread.get("subject").getAsString());
