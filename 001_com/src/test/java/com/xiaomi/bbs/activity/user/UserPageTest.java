@@ -51,6 +51,13 @@ public class UserPageTest {
         TestSupport.signOut();
     }
 
+    /** How many follow-state checks (FansApi.isFollowUser) the server has had. */
+    long followChecks() {
+        synchronized (server.log) {
+            return server.log.stream().filter(l -> l.contains("isfollowuser")).count();
+        }
+    }
+
     static boolean shows(View root, String text) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY));
@@ -96,6 +103,7 @@ public class UserPageTest {
         myFollows.remove(new JsonPrimitive("10002"));
         Bundle args = new Bundle();
         args.putString(UserFragment.AUTHORID_KEY, "10002");
+        long checksBefore = followChecks();
         BbsFragmentActivity screen = showFragment(UserFragment.class, args);
         UserFragment page = findFragment(screen.getSupportFragmentManager(), UserFragment.class);
         View root = screen.getWindow().getDecorView();
@@ -104,7 +112,10 @@ public class UserPageTest {
         page.onEditProfileClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
 
-        // the page's follow state has come (not followed) before the button is tapped
+        // the page's follow state has come (not followed) before the button is tapped: the server has had
+        // the header's check, and its answer has had time to reach the page
+        waitFor(() -> followChecks() > checksBefore);
+        TestSupport.keepIdling(1000);
         String notFollowing = screen.getString(R.string.private_message_hint);
         assertTrue(waitFor(() -> notFollowing.equals(
                 ((android.widget.TextView) root.findViewById(R.id.tvFollowBtn)).getText().toString())));
