@@ -107,9 +107,11 @@ public class HomeFragmentTest {
         long before = homeRequests();
         ((PullToRefreshListView) home.getView().findViewById(R.id.rabbit_listview)).autoRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-        waitFor(() -> homeRequests() > before);
+        // the server logs a call before it answers: wait until the app has the answer, so that it lands before the scroll
+        waitFor(() -> homeRequests() > before && !home.loadingInProgress);
         assertEquals(before + 1, homeRequests());
-        list.smoothScrollToPosition(list.getAdapter().getCount() - 1);
+        // a scroll of bounded length and time past the end (smoothScrollToPosition waits without end for rows to come)
+        list.smoothScrollBy(list.getHeight() * list.getCount(), 500);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         waitFor(() -> homeRequests() > before + 1);
         assertEquals(before + 2, homeRequests());
