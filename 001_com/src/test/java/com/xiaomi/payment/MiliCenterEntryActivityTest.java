@@ -111,5 +111,7 @@ public class MiliCenterEntryActivityTest {
         for (com.google.gson.JsonElement e : wallet.getAsJsonArray("records")) {
             assertTrue(!e.getAsJsonObject().get("id").getAsString().equals(newest.get("id").getAsString()));
         }
+        // the list's next-page request, sent when it was laid out, answers within this test, not the next one's
+        TestSupport.keepIdling(1500);
     }
 }
