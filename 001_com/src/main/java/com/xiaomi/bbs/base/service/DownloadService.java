@@ -6,8 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
@@ -22,6 +20,7 @@ import com.xiaomi.bbs.qanda.qandalist.CookieRequest;
 import com.xiaomi.bbs.qanda.util.HttpHeaderParser;
 import com.xiaomi.bbs.qanda.util.HttpUtil;
 import com.xiaomi.bbs.qanda.util.UiUtil;
+import com.xiaomi.bbs.util.ThreadUtils;
 
 import java.io.File;
 import java.util.Map;
@@ -108,7 +107,7 @@ public class DownloadService extends IntentService implements Response.ErrorList
             return;
         }
         // This runs on Volley's network thread, which has no looper to show a toast on.
-        new Handler(Looper.getMainLooper()).post(new Runnable() {
+        ThreadUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 UiUtil.showToast(R.string.info_download_start);
