@@ -2,20 +2,32 @@
  * Stand-in for the vendor account SDK's XMPassport, which can't be had here. The passport server
  * starts each JSON body with a guard prefix; removeSafePrefixAndGetRealBody takes it off. A
  * captcha is fetched from its address: the image, and the "ick" cookie that names it. Registering
- * by phone goes to the sign-in stand-in (MiAccountManager), which keeps the accounts.
+ * by phone, signing in by a phone's code and resetting a password go to the sign-in stand-in
+ * (MiAccountManager), which keeps the accounts.
  */
 package com.xiaomi.accountsdk.account;
 
+import android.accounts.Account;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.TextUtils;
 import android.util.Pair;
 
+import com.xiaomi.accountsdk.account.data.AccountInfo;
+import com.xiaomi.accountsdk.account.data.PhoneTicketLoginParams;
+import com.xiaomi.accountsdk.account.data.PhoneTokenRegisterParams;
 import com.xiaomi.accountsdk.account.data.RegisterUserInfo;
+import com.xiaomi.accountsdk.account.data.SendPhoneTicketParams;
 import com.xiaomi.accountsdk.account.exception.InvalidParameterException;
 import com.xiaomi.accountsdk.account.exception.InvalidPhoneOrTicketException;
 import com.xiaomi.accountsdk.account.exception.TokenExpiredException;
+import com.xiaomi.accountsdk.account.exception.UserRestrictedException;
+import com.xiaomi.accountsdk.request.AccessDeniedException;
+import com.xiaomi.accountsdk.request.AuthenticationFailureException;
+import com.xiaomi.accountsdk.request.InvalidResponseException;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpCookie;
 import java.net.HttpURLConnection;
@@ -35,7 +47,7 @@ public class XMPassport {
         MiAccountManager.get(null).sendPhoneRegisterCode(phone);
     }
 
-    /** Checks the code texted to the phone: status 2 when the phone has an account, else 0. */
+    /** Checks the code texted to the phone: status 2 when the phone has an account, 1 when another account has it bound, else 0. */
     public static RegisterUserInfo checkRegisterPhone(String phone, String ticket, String hashedSimId)
             throws InvalidPhoneOrTicketException {
         MiAccountManager accounts = MiAccountManager.get(null);
@@ -44,6 +56,10 @@ public class XMPassport {
             throw new InvalidPhoneOrTicketException("wrong phone or code");
         }
         boolean registered = accounts.hasAccount(phone);
+        String bound = accounts.accountOfBoundPhone(phone);
+        if (!registered && bound != null) {
+            return new RegisterUserInfo(1, bound, bound, token);
+        }
         return new RegisterUserInfo(registered ? 2 : 0, registered ? phone : null, phone, token);
     }
 
@@ -57,6 +73,48 @@ public class XMPassport {
             throws TokenExpiredException {
         if (!MiAccountManager.get(null).registerByPhone(phone, password, token)) {
             throw new TokenExpiredException("the phone's token is not valid");
+        }
+    }
+
+    /** Texts a sign-in code to the phone. */
+    public static void sendPhoneTicket(SendPhoneTicketParams params) throws InvalidPhoneOrTicketException {
+        if (TextUtils.isEmpty(params.phone)) {
+            throw new InvalidPhoneOrTicketException("no phone");
+        }
+        MiAccountManager.get(null).sendPhoneRegisterCode(params.phone);
+    }
+
+    /** Signs the phone's account in, by the code texted to it or by the SIM's verified number. */
+    public static AccountInfo loginByPhone(PhoneTicketLoginParams params) throws InvalidPhoneOrTicketException {
+        MiAccountManager accounts = MiAccountManager.get(null);
+        Account account = params.activatorPhoneInfo != null ? accounts.signInVerifiedPhone(params.phone)
+                : accounts.signInByPhoneCode(params.phone, params.ticket);
+        if (account == null) {
+            throw new InvalidPhoneOrTicketException("wrong phone or code");
+        }
+        return new AccountInfo(account.name);
+    }
+
+    /** Registers the phone by the code texted to it and signs the new account in. */
+    public static AccountInfo regByPhone(PhoneTokenRegisterParams params)
+            throws UserRestrictedException, InvalidPhoneOrTicketException {
+        MiAccountManager accounts = MiAccountManager.get(null);
+        if (accounts.hasAccount(params.phone)) {
+            throw new UserRestrictedException("the phone has an account");
+        }
+        Account account = accounts.registerByPhoneCode(params.phone, params.ticket, params.password);
+        if (account == null) {
+            throw new InvalidPhoneOrTicketException("wrong phone or code");
+        }
+        return new AccountInfo(account.name);
+    }
+
+    /** Sets the account's new password; the identity values come from the identity check, which this server doesn't hold. */
+    public static void resetPassword(String userId, String password, String identityAuthToken,
+            String identityPostHint, String identitySlh) throws IOException, InvalidResponseException,
+            InvalidParameterException, AccessDeniedException, AuthenticationFailureException {
+        if (!MiAccountManager.get(null).resetPassword(userId, password)) {
+            throw new AuthenticationFailureException("no such account");
         }
     }
 

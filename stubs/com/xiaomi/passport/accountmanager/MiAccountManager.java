@@ -9,7 +9,11 @@
  * as that screen does, else it answers as cancelled. Registering by phone: the account server
  * texts a code to the phone (a test reads it with lastTextedCode, as the phone's owner would); the
  * right code gives a token, and the token registers the phone with a password, as an account
- * named by the phone number. An e-mail address registers at once, unless an account has it.
+ * named by the phone number; a phone that a test bound to another account (bindTestPhone) is
+ * answered as maybe given up by it, until a new account registers it. An e-mail address registers
+ * at once, unless an account has it. A phone's account also signs in by the code texted to it,
+ * or by its number when the phone-number service verified the SIM; a password is reset for a
+ * known account.
  */
 package com.xiaomi.passport.accountmanager;
 
@@ -41,6 +45,7 @@ public class MiAccountManager {
     private final Map<String, Integer> mTokenGenerations = new HashMap<String, Integer>();
     private final Map<String, String> mTextedCodes = new HashMap<String, String>();
     private final Map<String, String> mRegisterTokens = new HashMap<String, String>();
+    private final Map<String, String> mBoundPhones = new HashMap<String, String>();
     private final Random mRandom = new Random();
     private Account mSignedIn;
     private boolean mUseSystem;
@@ -104,6 +109,16 @@ public class MiAccountManager {
         return true;
     }
 
+    /** A test's own call: the account has the phone bound too, and may have given it up since. */
+    public synchronized void bindTestPhone(String userId, String phone) {
+        mBoundPhones.put(phone, userId);
+    }
+
+    /** The account that has the phone bound, or null. */
+    public synchronized String accountOfBoundPhone(String phone) {
+        return mBoundPhones.get(phone);
+    }
+
     public synchronized boolean hasAccount(String userId) {
         return mPasswords.containsKey(userId);
     }
@@ -114,6 +129,44 @@ public class MiAccountManager {
             return false;
         }
         mPasswords.put(phone, password);
+        mBoundPhones.remove(phone);
+        return true;
+    }
+
+    /** Signs the phone's account in by the code last texted to it; null for a wrong code or a phone without an account. */
+    public synchronized Account signInByPhoneCode(String phone, String code) {
+        if (!mPasswords.containsKey(phone) || code == null || !code.equals(mTextedCodes.get(phone))) {
+            return null;
+        }
+        mTextedCodes.remove(phone);
+        return signInRegistered(phone);
+    }
+
+    /** Signs the phone's account in; the phone-number service has verified that this device has the phone. */
+    public synchronized Account signInVerifiedPhone(String phone) {
+        return mPasswords.containsKey(phone) ? signInRegistered(phone) : null;
+    }
+
+    /** Registers the phone by the code texted to it, with the password (null: none), and signs it in; null for a wrong code. */
+    public synchronized Account registerByPhoneCode(String phone, String code, String password) {
+        String token = checkPhoneRegisterCode(phone, code);
+        if (token == null || !registerByPhone(phone, password, token)) {
+            return null;
+        }
+        return signInRegistered(phone);
+    }
+
+    private Account signInRegistered(String userId) {
+        mSignedIn = new Account(userId, XIAOMI_ACCOUNT_TYPE);
+        return mSignedIn;
+    }
+
+    /** Sets a new password for the account; false when there is no such account. */
+    public synchronized boolean resetPassword(String userId, String password) {
+        if (!mPasswords.containsKey(userId)) {
+            return false;
+        }
+        mPasswords.put(userId, password);
         return true;
     }
 

@@ -16,7 +16,10 @@ public class AppConfigure {
         UP_LINK_SLOT1_REGISTER_BUTTON,
         UP_LINK_SLOT2_REGISTER_BUTTON,
         DOWN_LINK_REGISTER_BUTTON,
-        NEED_PWD_WHEN_PHONE_REGISTER
+        NEED_PWD_WHEN_PHONE_REGISTER,
+        SET_PASSWORD_PROMPT,
+        PASSWORD_RULES,
+        AUTO_GENERATED_PASSWORD_BUTTON
     }
 
     private static final AppConfigure sInstance = new AppConfigure();

@@ -29,6 +29,9 @@ public interface PassportInterface {
 
     boolean supportEmailRegistration();
 
+    /** Whether signing in by a SIM's number verifies the number first, without a texted code. */
+    boolean autoVerifyActivatorPhone();
+
     /** The app that activates the SIM cards. */
     String getActivatePackageName();
 }

@@ -52,8 +52,13 @@ public class CaptchaDialogController {
         return mIck;
     }
 
-    /** Shows a new captcha image to type. */
+    /** Shows a new captcha image of the registration to type. */
     public void triggerNewCaptchaTask() {
+        triggerNewCaptchaTask(XMPassport.URLs.URL_REG_GET_CAPTCHA_CODE);
+    }
+
+    /** Shows a new captcha image, from the address, to type. */
+    public void triggerNewCaptchaTask(String captchaUrl) {
         final ImageView image = new ImageView(mActivity);
         final EditText code = new EditText(mActivity);
         code.setHint(R.string.passport_captcha_hint);
@@ -73,7 +78,7 @@ public class CaptchaDialogController {
                 })
                 .show();
         new DownloadCaptchaTask.Builder()
-                .setCaptchaUrl(XMPassport.URLs.URL_REG_GET_CAPTCHA_CODE)
+                .setCaptchaUrl(captchaUrl)
                 .setOnPostExecuteRunnable(new DownloadCaptchaTask.OnPostExecuteRunnable() {
                     @Override
                     public void run(Pair<Bitmap, String> result) {

@@ -5,9 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.AsyncTask;
 import android.os.Bundle;
-import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,10 +17,9 @@ import android.widget.TextView;
 
 import com.xiaomi.passport.PassportExternal;
 import com.xiaomi.passport.R;
-import com.xiaomi.passport.data.AppConfigure;
-import com.xiaomi.passport.interfaces.PassportFindDeviceInterface;
 import com.xiaomi.passport.interfaces.PassportInterface;
 import com.xiaomi.passport.utils.PassportStatHelper;
+import com.xiaomi.passport.utils.SysHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -56,8 +53,6 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
     protected int[] mSimIndices = new int[0];
     protected String mIck;
 
-    private AsyncTask<Void, Void, ?> mFindDeviceTask;
-    private final List<Runnable> mWaitingForFindDevice = new ArrayList<Runnable>();
 
     @Override
     protected String getPageName() {
@@ -116,23 +111,8 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
         return phone != null && phone.useUplinkRegister() && mSimIndices.length > 0;
     }
 
-    protected void setupTextViewByAppConfig(TextView view, AppConfigure.ConfigureId id, boolean defaultDisplay) {
-        if (view == null) {
-            return;
-        }
-        AppConfigure configure = AppConfigure.getInstance();
-        view.setVisibility(configure.getDisplay(id, defaultDisplay) ? View.VISIBLE : View.GONE);
-        String text = configure.getText(id);
-        if (text != null) {
-            view.setText(text);
-        }
-    }
-
     protected void updateShowPasswordState(boolean show) {
-        mAccountPwdView.setInputType(InputType.TYPE_CLASS_TEXT | (show
-                ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
-        mAccountPwdView.setSelection(mAccountPwdView.getText().length());
-        mShowPwdImageView.setSelected(show);
+        SysHelper.updateShowPasswordState(mAccountPwdView, mShowPwdImageView, show, getResources());
     }
 
     @Override
@@ -216,37 +196,9 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
         return getActivity().getSharedPreferences(PREFS, Context.MODE_PRIVATE).getString(KEY_LAST_PHONE, null);
     }
 
-    /** Starts the host's find-device check once, when the host has one. */
-    protected void checkFindDeviceStatusIfNecessary() {
-        final PassportFindDeviceInterface findDevice = PassportExternal.getPassportFindDeviceInterface();
-        if (findDevice == null || mFindDeviceTask != null) {
-            return;
-        }
-        final Context context = getActivity().getApplicationContext();
-        mFindDeviceTask = new AsyncTask<Void, Void, Object>() {
-            @Override
-            protected Object doInBackground(Void... params) {
-                return findDevice.checkFindDeviceStatus(context);
-            }
-
-            @Override
-            protected void onPostExecute(Object result) {
-                mFindDeviceTask = null;
-                for (Runnable action : mWaitingForFindDevice) {
-                    action.run();
-                }
-                mWaitingForFindDevice.clear();
-            }
-        }.execute();
-    }
-
     /** Runs the action now, or once the find-device check is done. */
     protected void blockingLoginOrRegister(Runnable action) {
-        if (mFindDeviceTask != null) {
-            mWaitingForFindDevice.add(action);
-        } else {
-            action.run();
-        }
+        blockingForCheckFindDevice(action);
     }
 
     protected void blockingSkipLoginDialogForFindDevice() {

@@ -1,6 +1,8 @@
 package com.xiaomi.passport.utils;
 
 import android.accounts.Account;
+import android.accounts.AuthenticatorException;
+import android.app.Activity;
 import android.content.Context;
 
 import com.xiaomi.accountsdk.account.XMPassport;
@@ -15,6 +17,7 @@ import com.xiaomi.accountsdk.account.exception.UserRestrictedException;
 import com.xiaomi.accountsdk.request.AccessDeniedException;
 import com.xiaomi.accountsdk.request.AuthenticationFailureException;
 import com.xiaomi.accountsdk.request.InvalidResponseException;
+import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
 import java.io.File;
@@ -61,6 +64,22 @@ public class AccountHelper {
     /** Creates the account of the e-mail address with its password. */
     public static void regByEmail(String email, String password) throws IOException, InvalidParameterException {
         XMPassport.regByEmail(email, password);
+    }
+
+    /** After a new password: signs the account in with it, as the sign-in page would. */
+    public static void navigateToAutoLogin(Activity activity, final String userId, final String password,
+            String packageName, String ticketToken) {
+        final Context context = activity.getApplicationContext();
+        XiaomiPassportExecutor.getSingleton().execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    MiAccountManager.get(context).signIn(userId, password);
+                } catch (AuthenticatorException e) {
+                    AccountLog.w("AccountHelper", "auto login refused", e);
+                }
+            }
+        });
     }
 
     /** Keeps the account's avatar, for SysHelper.getAvatarBitmap. */

@@ -5,13 +5,17 @@ import android.app.Fragment;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.text.InputType;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 
 import com.xiaomi.passport.R;
+import com.xiaomi.passport.ui.PassportGroupEditText;
 
 /** Helpers of the account screens for their host activity. */
 public class SysHelper {
@@ -36,6 +40,21 @@ public class SysHelper {
             transaction.addToBackStack(null);
         }
         transaction.commit();
+    }
+
+    /** A password of 8 to 16 letters, digits and signs, with at least one letter and one digit. */
+    public static boolean checkPasswordPattern(String password) {
+        return password != null && password.matches("[\\x21-\\x7e]{8,16}")
+                && password.matches(".*[A-Za-z].*") && password.matches(".*[0-9].*");
+    }
+
+    /** Shows the password field's text or hides it; the eye button shows which. */
+    public static void updateShowPasswordState(PassportGroupEditText passwordView, ImageView showPasswordView,
+            boolean show, Resources res) {
+        passwordView.setInputType(InputType.TYPE_CLASS_TEXT | (show
+                ? InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_TEXT_VARIATION_PASSWORD));
+        passwordView.setSelection(passwordView.getText().length());
+        showPasswordView.setSelected(show);
     }
 
     /** Shows or hides the soft keyboard for the input. */

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.xiaomi.passport.R;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
@@ -74,5 +75,39 @@ public class InputRegisterPhoneFragmentTest {
         shadowOf(login).receiveResult(asked, Activity.RESULT_OK, result);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(login.isFinishing());
+    }
+
+    /**
+     * A phone that another account has bound: the page of that account shows; its sign-in button opens
+     * the sign-in screen for it, and registering a new account gives the phone to the new one.
+     */
+    @Test
+    public void phoneOfAnotherAccountOffersItOrANewOne() throws Exception {
+        MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
+        accounts.addTestAccount("10007", "pw-10007");
+        accounts.bindTestPhone("10007", "+8613800005678");
+        Activity reg = Robolectric.buildActivity(AccountLoginActivity.class,
+                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_REG")).setup().get();
+        ((EditText) reg.findViewById(R.id.ev_phone)).setText("138 0000 5678");
+        reg.findViewById(R.id.btn_phone_next).performClick();
+        assertTrue(waitFor(() -> reg.findViewById(R.id.ev_verify_code) != null));
+        ((EditText) reg.findViewById(R.id.ev_verify_code)).setText(accounts.lastTextedCode("+8613800005678"));
+        reg.findViewById(R.id.btn_verify).performClick();
+
+        assertTrue(waitFor(() -> reg.findViewById(R.id.btn_confirm_account) != null));
+        assertEquals("10007", ((TextView) reg.findViewById(R.id.user_id)).getText().toString());
+        reg.findViewById(R.id.btn_confirm_account).performClick();
+        Intent signIn = shadowOf(reg).getNextStartedActivity();
+        assertEquals("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN", signIn.getAction());
+        assertEquals("10007", signIn.getStringExtra("extra_user_id"));
+
+        reg.findViewById(R.id.btn_reg_account).performClick();
+        assertTrue(waitFor(() -> reg.findViewById(R.id.ev_password) != null));
+        ((EditText) reg.findViewById(R.id.ev_password)).setText("new-pw");
+        ((EditText) reg.findViewById(R.id.ev_confirm_password)).setText("new-pw");
+        reg.findViewById(R.id.btn_confirm).performClick();
+        assertTrue(waitFor(reg::isFinishing));
+        assertTrue(accounts.checkPassword("+8613800005678", "new-pw"));
+        assertEquals(null, accounts.accountOfBoundPhone("+8613800005678"));
     }
 }

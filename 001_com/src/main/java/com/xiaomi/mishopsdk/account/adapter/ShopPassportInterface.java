@@ -56,6 +56,11 @@ public class ShopPassportInterface implements PassportInterface {
     }
 
     @Override
+    public boolean autoVerifyActivatorPhone() {
+        return false;
+    }
+
+    @Override
     public String getActivatePackageName() {
         return null;
     }

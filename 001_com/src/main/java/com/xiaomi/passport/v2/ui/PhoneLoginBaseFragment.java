@@ -26,6 +26,7 @@ import com.xiaomi.accountsdk.utils.AccountLog;
 import com.xiaomi.passport.PassportExternal;
 import com.xiaomi.passport.R;
 import com.xiaomi.passport.data.AppConfigure;
+import com.xiaomi.passport.ui.AccountLoginFragment;
 import com.xiaomi.passport.ui.AccountRegSuccessFragment;
 import com.xiaomi.passport.ui.BaseFragment;
 import com.xiaomi.passport.ui.CaptchaDialogController;
@@ -592,7 +593,7 @@ public abstract class PhoneLoginBaseFragment extends BaseFragment {
     }
 
     protected void switchToPasswordLoginFragment() {
-        PasswordLoginFragment passwordFragment = new PasswordLoginFragment();
+        AccountLoginFragment passwordFragment = new AccountLoginFragment();
         passwordFragment.setArguments(getArguments());
         passwordFragment.setOnLoginInterface(mOnLoginInterface);
         SysHelper.replaceToFragment(getActivity(), passwordFragment, false);
