@@ -910,8 +910,9 @@ public class EssayFragment extends SimpleFragment implements AbsListView.OnScrol
                             }
                             CardBean cardBean = data.getCard();
                             if (cardBean != null && TextUtils.equals(cardBean.getThreadId(), threadId)) {
+                                boolean isThread = TextUtils.equals(cardBean.getType(), "thread");
                                 cardBean.setType("deleted");
-                                if (TextUtils.equals(cardBean.getType(), "thread"))
+                                if (isThread)
                                     cardBean.setDeleteText("该主题已被删除！");
                                 else
                                     cardBean.setDeleteText("该微帖已被删除！");
@@ -974,8 +975,9 @@ public class EssayFragment extends SimpleFragment implements AbsListView.OnScrol
                                 !TextUtils.isEmpty(feelingBean.getCardId()) &&
                                 TextUtils.equals(feelingBean.getCardId(), cardId)) {
                             CardBean cardBean = essayData.getCard();
+                            boolean isThread = TextUtils.equals(cardBean.getType(), "thread");
                             cardBean.setType("deleted");
-                            if (TextUtils.equals(cardBean.getType(), "thread"))
+                            if (isThread)
                                 cardBean.setDeleteText("该主题已被删除！");
                             else
                                 cardBean.setDeleteText("该微帖已被删除！");

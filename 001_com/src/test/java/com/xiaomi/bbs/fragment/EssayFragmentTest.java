@@ -133,4 +133,36 @@ public class EssayFragmentTest {
             for (JsonObject essay : added) essays.remove(essay);
         }
     }
+
+    /** A forwarded thread card whose thread is deleted, or whose card is modified, reads as a deleted thread (an essay's card as a deleted essay). */
+    @Test
+    public void aDeletedForwardedThreadReadsAsADeletedThread() throws Exception {
+        ForumServer.start();
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", EssayFragment.class.getName());
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
+        EssayFragment feed = null;
+        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
+            if (f instanceof EssayFragment) feed = (EssayFragment) f;
+        }
+        EssayFragment shown = feed;
+        waitFor(() -> shown.adapter.getCount() > 0 && !shown.isLoading);
+        com.xiaomi.bbs.activity.forum.model.EssayData row = shown.adapter.getItem(0);
+        com.xiaomi.bbs.activity.forum.model.CardBean thread = new com.xiaomi.bbs.activity.forum.model.CardBean();
+        thread.setType("thread");
+        thread.setThreadId("777");
+        row.setCard(thread);
+        com.xiaomi.bbs.util.Utils.Essay.broadcastDeleteAction(screen, "777");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("deleted", thread.getType());
+        assertEquals("该主题已被删除！", thread.getDeleteText());
+
+        com.xiaomi.bbs.activity.forum.model.CardBean modified = new com.xiaomi.bbs.activity.forum.model.CardBean();
+        modified.setType("thread");
+        row.setCard(modified);
+        row.getFeeling().setCardId("778");
+        com.xiaomi.bbs.util.Utils.Essay.broadcastModifyAction(screen, "778");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("该主题已被删除！", modified.getDeleteText());
+    }
 }
