@@ -37,9 +37,8 @@ public class PublicSurveyAdapter extends BaseDataAdapter<PublicSurveyInfo.Survey
 
     @Override
     public int getViewTypeCount() {
-        // Types run 1..4, but pools are sized for four types, which matches only 0..3; type 4 goes
-        // past that range.
-        return 4;
+        // Types run 1..4, so the pools cover 0..4.
+        return 5;
     }
 
     @Override

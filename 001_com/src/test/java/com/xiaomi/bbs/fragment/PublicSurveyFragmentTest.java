@@ -120,4 +120,29 @@ public class PublicSurveyFragmentTest {
             running.addProperty("end_time", end);
         }
     }
+
+    /** An ad row (view type 4) among the surveys: the list's refresh lays its rows out again with it in the recycler. */
+    @Test
+    public void anAdRowSurvivesTheListsRefresh() throws Exception {
+        com.google.gson.JsonArray surveys = ForumServer.start().data.getAsJsonArray("surveys");
+        com.google.gson.JsonObject ad = surveys.get(1).getAsJsonObject().deepCopy();
+        ad.addProperty("id", 3);
+        ad.addProperty("title", "Ad");
+        ad.addProperty("type", com.xiaomi.bbs.adapter.PublicSurveyAdapter.TYPE_AD_TITLE);
+        surveys.add(ad);
+        for (int i = surveys.size() - 1; i > 0; i--) surveys.set(i, surveys.get(i - 1));
+        surveys.set(0, ad);
+        try {
+            com.xiaomi.bbs.activity.BbsFragmentActivity screen = showFragment(PublicSurveyFragment.class, null);
+            PublicSurveyFragment tab = findFragment(screen.getSupportFragmentManager(), PublicSurveyFragment.class);
+            ListView list = tab.getView().findViewById(R.id.list_view);
+            waitFor(() -> titles(list).size() == 3 && list.getChildCount() > 1);
+            Object shown = list.getAdapter().getItem(1);
+            tab.load(1);
+            waitFor(() -> list.getAdapter().getItem(1) != shown);
+            assertEquals(Arrays.asList("Ad", "Camera trial", "Battery survey"), titles(list));
+        } finally {
+            surveys.remove(ad);
+        }
+    }
 }
