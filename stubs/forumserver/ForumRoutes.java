@@ -2417,6 +2417,7 @@ final class ForumRoutes {
             for (JsonElement e : threads) tid = Math.max(tid, Integer.parseInt(Json.str(e.getAsJsonObject(), "tid")) + 1);
             t.addProperty("tid", String.valueOf(tid));
             t.addProperty("fid", call.param("fid"));
+            t.addProperty("typeid", call.param("typeid"));
             t.add("authorid", me.get("uid"));
             t.addProperty("subject", call.param("subject"));
             t.addProperty("message", message);

@@ -1175,6 +1175,7 @@ public class BbsApiManager {
         List<NameValuePair> nvps = new ArrayList<NameValuePair>();
         nvps.add(new BasicNameValuePair("miid", LoginManager.getInstance().getUserId()));
         nvps.add(new BasicNameValuePair("fid", fid));
+        nvps.add(new BasicNameValuePair("typeid", typeid));
         nvps.add(new BasicNameValuePair("subject", subject));
 
         // A "</br>" directly followed by "<br>" is collapsed to one break before sending.
@@ -1183,8 +1184,7 @@ public class BbsApiManager {
         nvps.add(new BasicNameValuePair("special", String.valueOf(special)));
         nvps.add(new BasicNameValuePair("attachment", String.valueOf(attachments)));
         // custom_fields must hold at least two elements, a key and then its value. A shorter array
-        // throws ArrayIndexOutOfBoundsException, which is not caught. The typeid argument is not
-        // sent by this method.
+        // throws ArrayIndexOutOfBoundsException, which is not caught.
         nvps.add(new BasicNameValuePair(custom_fields[0], custom_fields[1]));
 
         String url = String.format(SEND_NEW_THREAD, LoginManager
@@ -1222,8 +1222,8 @@ public class BbsApiManager {
         nvps.add(new BasicNameValuePair("special", String.valueOf(special)));
         nvps.add(new BasicNameValuePair("reward", String.valueOf(reward)));
         nvps.add(new BasicNameValuePair("attachment", String.valueOf(attachments)));
-        // This uses the same two-element key and value rule as sendNewThread. Here typeid and
-        // reward are both sent.
+        // This uses the same two-element key and value rule as sendNewThread. Here reward is sent
+        // too.
         nvps.add(new BasicNameValuePair(custom_fields[0], custom_fields[1]));
 
         String url = String.format(SEND_QANDA_THREAD, LoginManager

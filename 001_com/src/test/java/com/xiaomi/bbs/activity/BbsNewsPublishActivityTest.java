@@ -111,6 +111,7 @@ public class BbsNewsPublishActivityTest {
             thread = threads.get(before).getAsJsonObject();
             assertEquals("Harbour at dawn", thread.get("subject").getAsString());
             assertEquals("2", thread.get("fid").getAsString());
+            assertEquals("21", thread.get("typeid").getAsString());
             assertEquals("10001", thread.get("authorid").getAsString());
             assertTrue(thread.get("message").getAsString().startsWith("The mist lifted over the boats at six.[attachimg]"));
             assertEquals(1, thread.getAsJsonArray("images").size());
