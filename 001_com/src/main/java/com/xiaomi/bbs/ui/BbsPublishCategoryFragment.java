@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.ui;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -263,6 +264,15 @@ public class BbsPublishCategoryFragment extends Fragment {
         }, new Void[]{});
     }
 
+    private void pickBoard(Object item) {
+        if (item instanceof BbsBoardInfo) {
+            BbsBoardInfo board = (BbsBoardInfo) item;
+            activity.setResult(Activity.RESULT_OK, new Intent().putExtra("com.xiaomi.bbs.extra_send_boardid", board.getFid())
+                    .putExtra("com.xiaomi.bbs.extra_send_boardname", board.getName()));
+            activity.finish();
+        }
+    }
+
     private class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -276,6 +286,10 @@ public class BbsPublishCategoryFragment extends Fragment {
                 public void onFragmentVisibleToUser(View parentView, int position) {
                     if (parentView != null) {
                         ListView listView = (ListView) parentView.findViewById(R.id.board_pager_list_view);
+                        // A tapped board goes back to the editor as the picked board.
+                        if (listView != null) {
+                            listView.setOnItemClickListener((list, row, index, id) -> pickBoard(list.getItemAtPosition(index)));
+                        }
                         if (listView != null && selectedPage == position) {
                             listView.setSelectionAfterHeaderView();
                         }

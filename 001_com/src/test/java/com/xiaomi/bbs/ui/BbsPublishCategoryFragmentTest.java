@@ -1,0 +1,44 @@
+package com.xiaomi.bbs.ui;
+
+import static com.xiaomi.bbs.TestSupport.findView;
+import static com.xiaomi.bbs.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsPublishCategoryActivity;
+import com.xiaomi.bbs.model.BbsBoardInfo;
+
+import forumserver.ForumServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The editor's board picker: a tapped board of the first category goes back as the picked board. */
+@RunWith(RobolectricTestRunner.class)
+public class BbsPublishCategoryFragmentTest {
+
+    @Test
+    public void aTappedBoardIsTheResult() throws Exception {
+        ForumServer.start();
+        BbsPublishCategoryActivity picker = Robolectric.buildActivity(BbsPublishCategoryActivity.class).setup().get();
+        ListView[] boards = new ListView[1];
+        waitFor(() -> (boards[0] = (ListView) findView(picker.getWindow().getDecorView(),
+                v -> v.getId() == R.id.board_pager_list_view && ((ListView) v).getChildCount() > 0)) != null);
+        ListView list = boards[0];
+        BbsBoardInfo board = (BbsBoardInfo) list.getAdapter().getItem(0);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertEquals(board.getFid(), picked.getStringExtra("com.xiaomi.bbs.extra_send_boardid"));
+        assertEquals(board.getName(), picked.getStringExtra("com.xiaomi.bbs.extra_send_boardname"));
+    }
+}
