@@ -216,6 +216,7 @@ public class CommunityMessageHandler extends Handler {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.setAction("com.xiaomi.bbs.action_show_m_site");
                 intent.putExtra("author_id", author_id);
+                intent.putExtra("action_type", 10);
                 if (message.isNotified()) {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);

@@ -73,4 +73,22 @@ public class PushThreadMessageTest {
         String shown = screen(list);
         assertTrue(shown, shown.contains("Read the rules before you post."));
     }
+
+    /** A tapped author's message opens the main screen, which opens that author's page. */
+    @Test
+    public void tappedAuthorMessageOpensTheAuthorsPage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(PushMessageReceiver.ACTION)
+                .putExtra(PushMessageReceiver.EXTRA_KIND, PushMessageReceiver.KIND_CLICKED)
+                .putExtra(PushMessageReceiver.EXTRA_MESSAGE, new MiPushMessage(
+                        "{\"type_id\":\"11\",\"author_id\":\"10002\"}", "mibbs", null, true)));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent main = shadowOf(app).getNextStartedActivity();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent open = shadowOf(home).getNextStartedActivity();
+        assertNotNull(open);
+        assertEquals(com.xiaomi.bbs.activity.GalleryAuthorPage.class.getName(), open.getComponent().getClassName());
+        assertEquals(10002L, open.getLongExtra("authorId", -1));
+    }
 }
