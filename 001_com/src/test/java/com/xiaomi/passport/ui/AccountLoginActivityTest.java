@@ -9,10 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.usercenter.NewUserCenterFragment;
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 1: signing in on the account screens, reached from the my tab's sign-in button. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,5 +90,25 @@ public class AccountLoginActivityTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
+    }
+
+    /** The sign-in page's calling code opens the area-code picker; the region picked there sets the page's code. */
+    @Test
+    public void pickedRegionSetsTheCallingCode() throws Exception {
+        Activity login = Robolectric.buildActivity(AccountLoginActivity.class,
+                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN")).setup().get();
+        login.findViewById(R.id.phone_region_iso).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
+        Intent toPicker = new Intent(asked.intent).setComponent(
+                login.getPackageManager().resolveActivity(asked.intent, 0).activityInfo.getComponentName());
+        Activity picker = Robolectric.buildActivity(AreaCodePickerActivity.class, toPicker).setup().get();
+        ListView regions = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        assertTrue(String.valueOf(regions.getAdapter().getItem(1)).endsWith("+852"));
+        shadowOf(regions).performItemClick(1);
+        assertTrue(picker.isFinishing());
+
+        shadowOf(login).receiveResult(asked.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("+852", ((TextView) login.findViewById(R.id.phone_region_iso)).getText().toString());
     }
 }
