@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.TextView;
@@ -15,17 +16,23 @@ import com.xiaomi.payment.R;
 import com.xiaomi.payment.component.LockPatternView;
 import com.xiaomi.payment.data.MibiLockPatternUtils;
 import com.xiaomi.payment.data.Session;
+import com.xiaomi.payment.entry.EntryManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 8: the wallet's pattern lock, set, then checked with a wrong and the right pattern. */
+/**
+ * Job 8: the wallet's pattern lock, set, then checked with a wrong and the right pattern; a recharge
+ * made to pay an order doesn't ask for it again.
+ */
 @RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF)
 public class PatternActivityTest {
 
     private static final int[][] PATTERN = {{0, 0}, {0, 1}, {0, 2}, {1, 2}};
@@ -55,6 +62,35 @@ public class PatternActivityTest {
         assertTrue(verify.get().isFinishing());
         assertEquals(PatternActivity.RESULT_VERIFIED_OK, shadowOf(verify.get()).getResultCode());
         assertEquals(0, MibiLockPatternUtils.getWrongConfirmAttempts(session));
+    }
+
+    @Test
+    public void rechargeToPayAnOrderSkipsThePatternCheck() throws Exception {
+        forumserver.ForumServer.start();
+        Account account = signInAccount("10001");
+        ActivityController<PatternActivity> choose = start(account, "s-order", PatternActivity.PATTERN_TYPE_ENABLE);
+        draw(choose.get(), PATTERN);
+        draw(choose.get(), PATTERN);
+        Session session = Session.get("s-order");
+        assertTrue(MibiLockPatternUtils.isMibiLockPatternEnabled(session));
+
+        // the order's page recharges the shortfall as MibiPaymentOrderFragment does: its process
+        // is marked to skip the pattern, and the recharge opens with the process id
+        session.getMemoryStorage().put("process-order", "payment_recharge_and_pay", true);
+        session.getMemoryStorage().put("process-order", "payment_price", 500L);
+        session.getMemoryStorage().put("process-order", "show_pattern_verify", false);
+        Bundle arguments = new Bundle();
+        arguments.putString("process_id", "process-order");
+        arguments.putString("payment_session", "s-order");
+        arguments.putParcelable("payment_account", account);
+        Activity order = Robolectric.buildActivity(Activity.class).setup().get();
+        EntryManager.getInstance().enterForResult("mibi.recharge", order, arguments, 0);
+        Intent recharge = shadowOf(order).getNextStartedActivity();
+        ActivityController<RechargeDialogActivity> dialog = Robolectric.buildActivity(RechargeDialogActivity.class, recharge).setup();
+        dialog.windowFocusChanged(true);
+        com.xiaomi.payment.MiliCenterEntryActivityTest.waitFor(() -> ((android.widget.GridView) dialog.get().findViewById(R.id.gridview)).getCount() > 0);
+        Intent started = shadowOf(dialog.get()).getNextStartedActivity();
+        assertTrue(String.valueOf(started), started == null || !PatternActivity.class.getName().equals(started.getComponent().getClassName()));
     }
 
     private static org.robolectric.shadows.ShadowActivity shadowOf(Activity activity) {

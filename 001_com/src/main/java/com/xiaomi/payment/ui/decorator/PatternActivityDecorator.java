@@ -36,11 +36,11 @@ public class PatternActivityDecorator extends ActivityDecoratorAdapter {
         Intent intent = mActivity.getIntent();
         // The process id may come directly or inside fragment arguments; with neither,
         // verification stays enabled.
-        String processId = intent.getStringExtra("processId");
+        String processId = intent.getStringExtra("process_id");
         if(processId == null) {
             Bundle bundle = intent.getBundleExtra("payment_fragment_arguments");
             if(bundle != null) {
-                processId = bundle.getString("processId", null);
+                processId = bundle.getString("process_id", null);
             }
         }
         if(processId != null) {
