@@ -12,7 +12,8 @@ import java.util.ArrayList;
  * Shows the steps (StepFragment) of a payment flow one over the other, the latest on top. A step
  * started into another activity travels in its intent ("payment_fragment", its arguments and flag)
  * and becomes that activity's first step; when that first step finishes, the activity finishes
- * with the step's result for the step that started it. A jump back that finds no step with its
+ * with the step's result for the step that started it for a result, or else with the result's
+ * values as its intent's extras (for an activity that was started for a result). A jump back that finds no step with its
  * flag here finishes the activity and goes on in the one before.
  */
 public class StepActivity extends braneto.app.Activity {
@@ -20,6 +21,7 @@ public class StepActivity extends braneto.app.Activity {
     static final String KEY_FRAGMENT = "payment_fragment";
     static final String KEY_FRAGMENT_ARGUMENTS = "payment_fragment_arguments";
     static final String KEY_FRAGMENT_FLAG = "payment_fragment_flag";
+    static final String KEY_FRAGMENT_REQUEST_CODE = "payment_fragment_request_code";
     static final String KEY_FRAGMENT_RESULT = "payment_fragment_result";
     static final String KEY_FRAGMENT_RESULT_WHO = "payment_fragment_result_who";
     static final String KEY_JUMP_BACK_RESULT = "payment_jump_back_result";
@@ -101,7 +103,7 @@ public class StepActivity extends braneto.app.Activity {
      */
     public void initFragment(Class<? extends StepFragment> fragmentClass, Bundle arguments, String flag) {
         StepFragment fragment = newStep(fragmentClass, arguments, flag);
-        fragment.mInfo.mResultToPrevActivity = true;
+        fragment.mInfo.mResultToPrevActivity = getIntent().hasExtra(KEY_FRAGMENT_REQUEST_CODE);
         push(fragment);
     }
 
@@ -120,6 +122,7 @@ public class StepActivity extends braneto.app.Activity {
             intent.putExtra(KEY_FRAGMENT_ARGUMENTS, arguments);
             intent.putExtra(KEY_FRAGMENT_FLAG, flag);
             if (requestCode >= 0) {
+                intent.putExtra(KEY_FRAGMENT_REQUEST_CODE, requestCode);
                 from.startActivityForResult(intent, requestCode);
             } else {
                 from.startActivity(intent);
@@ -190,6 +193,8 @@ public class StepActivity extends braneto.app.Activity {
             result.putExtra(KEY_FRAGMENT_RESULT_WHO, closed.mInfo.mToken);
             result.putExtra(KEY_FRAGMENT_RESULT, data);
             setResult(resultCode, result);
+        } else {
+            setResult(resultCode, data == null ? new Intent() : new Intent().putExtras(data));
         }
         finish();
     }

@@ -4,6 +4,7 @@ import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.next;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -30,11 +31,17 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job 6: recharging from the wallet; the methods come from the pay server, one is chosen, and it
- * ends unpaid; set paid by the test, the success page shows.
+ * ends unpaid; set paid by the test, the success page shows, and back in the wallet the balance is
+ * asked for again.
  */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class RechargeDialogActivityTest {
+
+    private static String balance(Activity center) {
+        return ((TextView) center.findViewById(R.id.integer_part)).getText().toString()
+                + ((TextView) center.findViewById(R.id.fractional_part)).getText();
+    }
 
     @Test
     public void methodChosenFromServersListEndsUnpaidUnlessSetPaid() throws Exception {
@@ -82,6 +89,20 @@ public class RechargeDialogActivityTest {
             long fee = charges.get(before + 1).getAsJsonObject().get("fee").getAsLong();
             assertEquals(result.getString(R.string.mibi_progress_success_recharge_title, PaymentUtils.getSimplePrice(fee)),
                     ((TextView) result.findViewById(R.id.title)).getText().toString());
+
+            // leaving the success page closes the recharge screens; the wallet asks for its balance again
+            String shown = balance(center);
+            JsonObject wallet = com.xiaomi.bbs.TestSupport.record(ForumServer.start().data.getAsJsonObject("payment")
+                    .getAsJsonArray("wallets"), "uid", "10001");
+            wallet.addProperty("balance", wallet.get("balance").getAsLong() + fee);
+            result.onBackPressed();
+            Activity[] chain = {result, paid, method, dialog, center};
+            for (int i = 0; i + 1 < chain.length; i++) {
+                assertTrue(chain[i].isFinishing());
+                shadowOf(chain[i + 1]).receiveResult(chain[i].getIntent(), shadowOf(chain[i]).getResultCode(),
+                        shadowOf(chain[i]).getResultIntent());
+            }
+            waitFor(() -> !shown.equals(balance(center)));
         } finally {
             PayTask.setAnswerPaid(false);
         }
