@@ -114,7 +114,7 @@ public class WebViewRootFragment extends WebFragment {
             try {
                 UIHelper.PluginBuilder builder = new UIHelper.PluginBuilder(intent.getStringExtra("extra_plugin_id"),
                         3);
-                builder.startActivity(getContext());
+                builder.withExtBundle(intent.getBundleExtra("extra_string_array")).startActivity(getContext());
             } catch (Exception e) {
                 ToastUtil.show("无法跳转，请尝试升级app");
             }

@@ -106,4 +106,26 @@ public class WebViewRootFragmentTest {
             for (String key : new String[]{"sign_total", "sign_days", "signed_on"}) user.add(key, userBefore.get(key));
         }
     }
+
+    /** A page's jump to another plug-in hands the page's extras (here the user page's AuthorId) on to it. */
+    @Test
+    public void jumpHandsItsExtrasToThePlugin() throws Exception {
+        JsonObject plugin = serverRecord("plugins", "id", "500001");
+        JsonObject pluginBefore = plugin.deepCopy();
+        plugin.addProperty("root", WebViewRootFragment.class.getName());
+        try {
+            Bundle extra = new Bundle();
+            extra.putString("root_url", "http://bbs.forum.example/app/signtask");
+            Intent intent = new UIHelper.PluginBuilder("500001", 5).withExtBundle(extra).build(RuntimeEnvironment.getApplication());
+            WebViewRootFragment fragment = TestSupport.openPlugin(intent, "WebViewRootFragment");
+
+            trigger(fragment.getView().findViewById(R.id.browser), "jump",
+                    "{\"ext\":{\"intent\":\"#Intent;S.extra_plugin_id=200001;end\",\"AuthorId\":\"10002\"}}");
+            Intent user = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            assertEquals("200001", user.getStringExtra(PluginActivityRoot.EXTRA_PLUGIN_ID));
+            assertEquals("10002", user.getBundleExtra(PluginActivityRoot.EXTRA_STRING_ARRAY).getString("AuthorId"));
+        } finally {
+            for (String key : pluginBefore.keySet()) plugin.add(key, pluginBefore.get(key));
+        }
+    }
 }
