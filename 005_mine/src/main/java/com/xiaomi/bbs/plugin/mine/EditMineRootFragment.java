@@ -12,15 +12,27 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.xiaomi.bbs.mine.EmailFragment;
+import com.xiaomi.bbs.mine.MyPhoneFragment;
+import com.xiaomi.bbs.mine.QQFragment;
+import com.xiaomi.bbs.mine.RealNameFragment;
+import com.xiaomi.bbs.mine.SignFragment;
+
 /**
  * The plug-in's root: its pages stand in fragment_root_content, the profile first. A profile row
  * asks for its edit page by a local broadcast; the address and birthday pages open over the
- * profile, on the back stack, and so does the nickname page.
+ * profile, on the back stack, and so does the nickname page. The real-name, phone, e-mail, QQ and
+ * signature rows open the app's own pages for them (com.xiaomi.bbs.mine), as the success page is.
  */
 public class EditMineRootFragment extends Fragment {
     public static final String NAME_EDIT_ACTION = "name_edit_action";
     public static final String ADDRESS_EDIT_ACTION = "address_edit_action";
     public static final String BIRTHDAY_EDIT_ACTION = "birthday_edit_action";
+    public static final String REALNAME_EDIT_ACTION = "realname_edit_action";
+    public static final String MOBILE_EDIT_ACTION = "mobile_edit_action";
+    public static final String EMAIL_EDIT_ACTION = "email_edit_action";
+    public static final String QQ_EDIT_ACTION = "qq_edit_action";
+    public static final String SIGN_EDIT_ACTION = "sign_edit_action";
 
     private Context context;
 
@@ -33,6 +45,16 @@ public class EditMineRootFragment extends Fragment {
                 replaceFragment(new AddressFragment());
             } else if (BIRTHDAY_EDIT_ACTION.equals(intent.getAction())) {
                 replaceFragment(new BirthdayFragment());
+            } else if (REALNAME_EDIT_ACTION.equals(intent.getAction())) {
+                replaceFragment(new RealNameFragment());
+            } else if (MOBILE_EDIT_ACTION.equals(intent.getAction())) {
+                replaceFragment(new MyPhoneFragment());
+            } else if (EMAIL_EDIT_ACTION.equals(intent.getAction())) {
+                replaceFragment(new EmailFragment());
+            } else if (QQ_EDIT_ACTION.equals(intent.getAction())) {
+                replaceFragment(new QQFragment());
+            } else if (SIGN_EDIT_ACTION.equals(intent.getAction())) {
+                replaceFragment(new SignFragment());
             }
         }
     };
@@ -44,6 +66,11 @@ public class EditMineRootFragment extends Fragment {
         IntentFilter filter = new IntentFilter(ADDRESS_EDIT_ACTION);
         filter.addAction(BIRTHDAY_EDIT_ACTION);
         filter.addAction(NAME_EDIT_ACTION);
+        filter.addAction(REALNAME_EDIT_ACTION);
+        filter.addAction(MOBILE_EDIT_ACTION);
+        filter.addAction(EMAIL_EDIT_ACTION);
+        filter.addAction(QQ_EDIT_ACTION);
+        filter.addAction(SIGN_EDIT_ACTION);
         LocalBroadcastManager.getInstance(context).registerReceiver(actionReceiver, filter);
     }
 

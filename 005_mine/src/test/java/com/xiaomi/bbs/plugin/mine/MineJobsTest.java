@@ -157,6 +157,19 @@ public class MineJobsTest {
         assertEquals("1 Science Road", text(R.id.myprofile_address));
     }
 
+    /** The e-mail row (like the real-name, phone, QQ and signature rows) opens its edit page, whose change is on the server. */
+    @Test
+    public void emailRowOpensItsPageAndTheChangeIsOnTheServer() throws Exception {
+        tap(R.id.myprofile_layout_email);
+        waitFor(() -> page() instanceof com.xiaomi.bbs.mine.EmailFragment && page().getView() != null);
+        String email = "user" + (System.nanoTime() % 1000) + "@forum.example";
+        ((android.widget.EditText) page().getView().findViewById(com.xiaomi.bbs.R.id.edit_email)).setText(email);
+        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        waitFor(() -> page() instanceof MineFragment && page().getView() != null);
+        assertEquals(email, me().get("email").getAsString());
+        assertEquals(email, text(R.id.myprofile_email));
+    }
+
     @Test
     public void avatarIsChosenCroppedAndUploaded() throws Exception {
         String before = me().get("avatar").getAsString();
