@@ -8,7 +8,8 @@ import com.xiaomi.bbs.R;
 
 /**
  * Shows the fragment whose class name comes in the extra "fragment", with the extra "extra" as its
- * arguments and the extra "title" as the title.
+ * arguments and the extra "title" as the title; window flags that "extra" holds (extra_window_flags
+ * under extra_window_mask, as the liveness screen is opened) are set on the window.
  */
 public class BbsFragmentActivity extends BaseActivity {
 
@@ -20,9 +21,13 @@ public class BbsFragmentActivity extends BaseActivity {
         if (!TextUtils.isEmpty(title)) {
             setTitle(title);
         }
+        Bundle extra = getIntent().getBundleExtra("extra");
+        if (extra != null && extra.containsKey("extra_window_flags")) {
+            getWindow().setFlags(extra.getInt("extra_window_flags"), extra.getInt("extra_window_mask"));
+        }
         String fragment = getIntent().getStringExtra("fragment");
         if (savedInstanceState == null && !TextUtils.isEmpty(fragment)) {
-            showFragment(fragment, getIntent().getBundleExtra("extra"), false);
+            showFragment(fragment, extra, false);
         }
     }
 

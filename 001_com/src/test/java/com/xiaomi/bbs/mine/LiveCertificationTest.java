@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.hardware.Camera;
+import android.view.WindowManager;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
@@ -62,6 +63,8 @@ public class LiveCertificationTest {
         assertEquals(LiveCertificationFragment.class.getName(), started.intent.getStringExtra("fragment"));
 
         BbsFragmentActivity liveness = Robolectric.buildActivity(BbsFragmentActivity.class, started.intent).setup().get();
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals("full screen, kept on", flags, liveness.getWindow().getAttributes().flags & flags);
         assertTrue(waitFor(liveness::isFinishing));
         assertEquals(Activity.RESULT_CANCELED, shadowOf(liveness).getResultCode());
         shadowOf(editor).receiveResult(started.intent, shadowOf(liveness).getResultCode(), shadowOf(liveness).getResultIntent());
