@@ -174,6 +174,8 @@ public class ThreadRightsFragment extends Fragment implements DelConfirmDialogFr
                                 ToastUtil.show("删除成功!");
                                 mPage = 1;
                                 mThreadList.clear();
+                                // the list is told at once, so the deleted rows go even when the reload finds none
+                                mListAdapter.updateData(mThreadList);
                                 // Scroll trackers are reset with the list so a stale "at last
                                 // item" state cannot trigger an extra page load.
                                 mLastVisiblePosition = 0;

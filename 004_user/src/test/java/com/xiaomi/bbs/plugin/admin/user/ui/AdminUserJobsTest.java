@@ -140,6 +140,31 @@ public class AdminUserJobsTest {
         assertFalse("Old news".equals(((com.xiaomi.bbs.model.MyThreadInfo) list.getAdapter().getItem(0)).getSubject()));
     }
 
+    /** Deleting every thread the user has leaves the list empty (the reload finds none). */
+    @Test
+    public void deletingTheUsersLastThreadEmptiesTheList() throws Exception {
+        JsonObject only = ForumServer.start().data.getAsJsonArray("threads").get(1).getAsJsonObject().deepCopy();
+        only.addProperty("tid", "902");
+        only.addProperty("authorid", "10902"); // a user with this one thread
+        ForumServer.start().data.getAsJsonArray("threads").add(only);
+        signIn("10002");
+        PluginActivityRoot activity = open("10902");
+        View page = goTo(activity, R.string.rights_user_thread, ThreadRightsFragment.class).getView();
+        ListView list = (ListView) page.findViewById(R.id.thread_list);
+        waitFor(() -> list.getChildCount() == 1);
+
+        list.getChildAt(0).findViewById(R.id.thread_list_item_check).performClick();
+        page.findViewById(R.id.batch_delete_thread).performClick();
+        DelConfirmDialogFragment dialog = waitFor(() -> (DelConfirmDialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag("DelConfirmDialogFragment"));
+        dialog.getView().findViewById(R.id.del_confirm_dialog_confirm).performClick();
+
+        waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(threadOnServer("902"));
+        keepIdling(500); // the reload of page 1, which finds no thread
+        assertEquals("rows shown", 0, list.getChildCount());
+    }
+
     @Test
     public void aUserWhoIsNotAModeratorIsRefused() throws Exception {
         ForumServer.start();
