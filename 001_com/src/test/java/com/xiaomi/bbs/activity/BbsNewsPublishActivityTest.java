@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -72,13 +73,18 @@ public class BbsNewsPublishActivityTest {
         assertEquals(BbsNewsPublishActivity.class.getName(), open.getComponent().getClassName());
 
         BbsNewsPublishActivity editor = Robolectric.buildActivity(BbsNewsPublishActivity.class, open).setup().get();
-        // the board from the board picker; of its types only the allowed one is offered
+        // the board tapped in the board picker comes back to the editor; of its types only the allowed one is offered
         TextView category = editor.findViewById(R.id.publish_category_text);
         category.performClick();
         Intent pickBoard = shadowOf(editor).getNextStartedActivity();
         assertEquals(BbsPublishCategoryActivity.class.getName(), pickBoard.getComponent().getClassName());
-        shadowOf(editor).receiveResult(pickBoard, Activity.RESULT_OK, new Intent()
-                .putExtra("com.xiaomi.bbs.extra_send_boardid", "2").putExtra("com.xiaomi.bbs.extra_send_boardname", "Phone news"));
+        BbsPublishCategoryActivity picker = Robolectric.buildActivity(BbsPublishCategoryActivity.class, pickBoard).setup().get();
+        View board = (View) TestSupport.waitFor(() -> TestSupport.withText(picker.getWindow().getDecorView(), "Phone news")).getParent();
+        ListView boards = (ListView) board.getParent();
+        boards.performItemClick(board, boards.getPositionForView(board), 0);
+        assertTrue(picker.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
+        shadowOf(editor).receiveResult(pickBoard, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         ListView types = editor.findViewById(R.id.filter_area);
         TestSupport.waitFor(() -> types.getAdapter().getCount() > 0);
         assertEquals(1, types.getAdapter().getCount());

@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.activity.board;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -44,9 +46,19 @@ public class BoardListFragment2 extends Fragment {
         adapter = new BoardListAdapter4(getContext());
         listView = (ListView) view.findViewById(R.id.board_pager_list_view);
         listView.setAdapter(adapter);
+        listView.setOnItemClickListener((parent, row, position, id) -> pickBoard((BbsBoardInfo) parent.getItemAtPosition(position)));
         if (adapter.getData() == null || adapter.getData().size() == 0) {
             adapter.updateData(pendingData);
         }
+    }
+
+    /** The tapped board goes back to the screen that opened the picker, as BbsNewsPublishActivity reads it. */
+    private void pickBoard(BbsBoardInfo board) {
+        Intent data = new Intent();
+        data.putExtra("com.xiaomi.bbs.extra_send_boardid", board.getFid());
+        data.putExtra("com.xiaomi.bbs.extra_send_boardname", board.getName());
+        getActivity().setResult(Activity.RESULT_OK, data);
+        getActivity().finish();
     }
 
     @Override
