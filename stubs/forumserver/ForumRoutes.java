@@ -2329,9 +2329,9 @@ final class ForumRoutes {
     }
 
     /**
-     * The search plug-in's results: threads whose subject or author name holds the keyword (case
-     * ignored). order 0 puts subject matches before author matches, 1 is newest first, 2 most
-     * replies first, 3 most views first; page (from 1) of offset items each.
+     * The search results: threads whose subject or author name holds the keyword (case ignored),
+     * and the boards whose name holds it. order 0 puts subject matches before author matches, 1 is
+     * newest first, 2 most replies first, 3 most views first; page (from 1) of offset items each.
      */
     private static JsonObject search(JsonObject data, Call call) {
         String keyword = call.param("keyword") == null ? "" : call.param("keyword").toLowerCase();
@@ -2354,8 +2354,21 @@ final class ForumRoutes {
         for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
             list.add(found.get(i));
         }
+        // the boards whose name holds the keyword (search.model.ForumInfo), above the threads
+        JsonArray forums = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("boards")) {
+            JsonObject b = e.getAsJsonObject();
+            if (Json.str(b, "name").toLowerCase().contains(keyword)) {
+                JsonObject forum = new JsonObject();
+                forum.add("forum_id", b.get("fid"));
+                forum.add("name", b.get("name"));
+                forum.add("navimg", b.get("navimg"));
+                forums.add(forum);
+            }
+        }
         JsonObject o = new JsonObject();
         o.add("list", list);
+        o.add("forum_list", forums);
         return o;
     }
 

@@ -3,16 +3,19 @@ package com.xiaomi.bbs.activity.search;
 import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.waitFor;
+import static com.xiaomi.bbs.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.BbsNewsListActivity;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragment;
@@ -58,6 +61,26 @@ public class SearchFragmentTest {
         Intent thread = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("101", thread.getStringExtra("extra_tid"));
+    }
+
+    /** A board whose name holds the keyword shows above the threads, and a tap opens its thread list. */
+    @Test
+    public void searchShowsTheMatchingBoardWhichOpensItsThreads() throws Exception {
+        ForumServer.start();
+        BbsFragmentActivity screen = showFragment(SearchFragment.class, null);
+        SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
+        ListView results = search.getView().findViewById(android.R.id.list);
+
+        search.doSearch("phone");
+        View board = waitFor(() -> {
+            results.measure(0, 0);
+            results.layout(0, 0, 1080, 1920);
+            return withText(results, "Phone news");
+        });
+        ((View) board.getParent()).performClick();
+        Intent list = shadowOf(screen).getNextStartedActivity();
+        assertEquals(BbsNewsListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals("2", list.getStringExtra("extra_board_id"));
     }
 
     /** The empty state: a search with no match says so and shows no rows. */
