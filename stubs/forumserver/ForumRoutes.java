@@ -2329,11 +2329,17 @@ final class ForumRoutes {
     }
 
     /**
-     * The search results: threads whose subject or author name holds the keyword (case ignored),
-     * and the boards whose name holds it. order 0 puts subject matches before author matches, 1 is
-     * newest first, 2 most replies first, 3 most views first; page (from 1) of offset items each.
+     * The search results (type/hot: the hot words of the data): threads whose subject or author
+     * name holds the keyword (case ignored), and the boards whose name holds it. order 0 puts
+     * subject matches before author matches, 1 is newest first, 2 most replies first, 3 most views
+     * first; page (from 1) of offset items each.
      */
     private static JsonObject search(JsonObject data, Call call) {
+        if (call.path.contains("/type/hot")) { // the hot words that the search screen offers
+            JsonObject hot = new JsonObject();
+            hot.add("hot_words", data.get("search_hot_words"));
+            return hot;
+        }
         String keyword = call.param("keyword") == null ? "" : call.param("keyword").toLowerCase();
         int order = call.intParam("order", 0);
         int page = Math.max(1, call.intParam("page", 1));

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
@@ -81,6 +82,25 @@ public class SearchFragmentTest {
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals(BbsNewsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("2", list.getStringExtra("extra_board_id"));
+    }
+
+    /** The hot words above the search history are the server's (asked for as the signed-in user). */
+    @Test
+    public void hotWordsAreTheServers() throws Exception {
+        ForumServer.start();
+        TestSupport.signIn("10001");
+        try {
+            BbsFragmentActivity screen = showFragment(SearchFragment.class, null);
+            SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
+            ListView history = search.getView().findViewById(R.id.history_list);
+            waitFor(() -> {
+                history.measure(0, 0);
+                history.layout(0, 0, 1080, 1920);
+                return withText(history, "wallpaper");
+            });
+        } finally {
+            TestSupport.signOut();
+        }
     }
 
     /** The empty state: a search with no match says so and shows no rows. */
