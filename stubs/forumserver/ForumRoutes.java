@@ -335,6 +335,8 @@ final class ForumRoutes {
         // the essay feed (fragment.EssayFragment through model.api.FeedApi, data.essays): newest
         // first, ten at a time; get_type 1 the newest, 2 those older than last_fid, 3 those newer
         server.on(API, "/bbsapp/feed/list", call -> Reply.ok(essayFeed(data, call)));
+        // a user's essays (activity.user.adapter.UserEssayAdapter): newest first, paged
+        server.on(API, "/bbsapp/user/userfeelinglist", call -> Reply.ok(userEssays(data, call)));
     }
 
     /** The essays as forum.model.UserEssayData: each an EssayData of its author and its feeling. */
@@ -347,30 +349,55 @@ final class ForumRoutes {
             JsonObject essay = essays.get(i).getAsJsonObject();
             long id = Long.parseLong(Json.str(essay, "id"));
             if (type == 2 && id >= last || type == 3 && id <= last) continue;
-            JsonObject user = Json.find(data, "users", "uid", Json.str(essay, "miid"));
-            JsonObject author = new JsonObject();
-            author.addProperty("miid", Json.str(user, "uid"));
-            author.addProperty("username", Json.str(user, "name"));
-            author.addProperty("avatar", Json.str(user, "avatar"));
-            author.addProperty("grouptitle", Json.str(user, "group"));
-            JsonObject feeling = new JsonObject();
-            feeling.addProperty("threadId", Json.str(essay, "id"));
-            feeling.addProperty("message", Json.str(essay, "message"));
-            feeling.addProperty("dateline", Json.str(essay, "dateline"));
-            feeling.add("images", essay.get("images"));
-            JsonObject like = new JsonObject();
-            like.addProperty("isLike", false);
-            like.addProperty("likeCount", 0);
-            feeling.add("likeStatus", like);
-            JsonObject row = new JsonObject();
-            row.add("author", author);
-            row.add("feeling", feeling);
-            feelings.add(row);
+            feelings.add(essayRow(data, essay));
         }
         JsonObject page = new JsonObject();
         page.addProperty("type", 0);
         page.add("feelings", feelings);
         return Json.ok(page);
+    }
+
+    /** The essays of miid as forum.model.UserEssayData, newest first: page page_index of page_size. */
+    private static JsonObject userEssays(JsonObject data, Call call) {
+        JsonArray essays = data.has("essays") ? data.getAsJsonArray("essays") : new JsonArray();
+        JsonArray mine = new JsonArray();
+        for (int i = essays.size() - 1; i >= 0; i--) {
+            if (Json.str(essays.get(i).getAsJsonObject(), "miid").equals(call.param("miid"))) mine.add(essays.get(i));
+        }
+        int page = Math.max(1, call.intParam("page_index", 1));
+        int size = Math.max(1, call.intParam("page_size", 20));
+        JsonArray feelings = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            feelings.add(essayRow(data, mine.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("type", 0);
+        o.addProperty("totalPage", (mine.size() + size - 1) / size);
+        o.add("feelings", feelings);
+        return Json.ok(o);
+    }
+
+    /** One essay as a forum.model.EssayData: its author and its feeling. */
+    private static JsonObject essayRow(JsonObject data, JsonObject essay) {
+        JsonObject user = Json.find(data, "users", "uid", Json.str(essay, "miid"));
+        JsonObject author = new JsonObject();
+        author.addProperty("miid", Json.str(user, "uid"));
+        author.addProperty("username", Json.str(user, "name"));
+        author.addProperty("avatar", Json.str(user, "avatar"));
+        author.addProperty("grouptitle", Json.str(user, "group"));
+        JsonObject feeling = new JsonObject();
+        feeling.addProperty("threadId", Json.str(essay, "id"));
+        feeling.addProperty("message", Json.str(essay, "message"));
+        feeling.addProperty("dateline", Json.str(essay, "dateline"));
+        feeling.add("images", essay.get("images"));
+        JsonObject like = new JsonObject();
+        like.addProperty("isLike", false);
+        like.addProperty("likeCount", 0);
+        feeling.add("likeStatus", like);
+        JsonObject row = new JsonObject();
+        row.add("author", author);
+        row.add("feeling", feeling);
+        return row;
     }
 
     /**

@@ -125,4 +125,16 @@ public class UserPageTest {
         assertTrue(waitFor(() -> following.equals(
                 ((android.widget.TextView) root.findViewById(R.id.tvFollowBtn)).getText().toString())));
     }
+
+    /** Job 6, another user's page: the essays tab (UserEssayAdapter) shows their essays from the server. */
+    @Test
+    public void anotherUsersEssaysTabShowsTheirEssays() throws Exception {
+        Bundle args = new Bundle();
+        args.putString(UserFragment.AUTHORID_KEY, "10002");
+        BbsFragmentActivity screen = showFragment(UserFragment.class, args);
+        View root = screen.getWindow().getDecorView();
+        View essaysTab = waitFor(() -> shows(root, "Moderator") ? withText(root, "微帖") : null);
+        ((View) essaysTab.getParent()).performClick();
+        assertTrue(waitFor(() -> shows(root, "Morning mist over the harbour")));
+    }
 }
