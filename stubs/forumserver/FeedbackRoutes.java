@@ -52,6 +52,9 @@ final class FeedbackRoutes {
         // reward first), paged by page and size
         server.on(api, "/bbsapp/qa/list", call -> Reply.ok(questions(feedback, call)));
         server.on(api, "/bbsapp/qa/questionlist", call -> Reply.ok(questions(feedback, call)));
+        // a user's page, Q&A tab (model.UserQandAList): the questions that miid asked, newest
+        // first, paged by page and size
+        server.on(api, "/v1/user/questionthreadlist", call -> Reply.ok(userQuestions(feedback, call)));
         // detail.SyncService posts feedback (a thread in a feedback forum) and its images; other
         // forums' threads and uploads go to the endpoints the forum routes have for them
         for (String host : api.split(" ")) {
@@ -154,6 +157,25 @@ final class FeedbackRoutes {
         pageData.add("data", list);
         JsonObject result = Json.result(0, "", pageData);
         return result;
+    }
+
+    static JsonObject userQuestions(JsonObject feedback, Call call) {
+        List<JsonObject> mine = new ArrayList<>();
+        synchronized (feedback) {
+            for (JsonElement e : feedback.getAsJsonArray("questions")) {
+                JsonObject q = e.getAsJsonObject();
+                if (Json.str(q.getAsJsonObject("user"), "id").equals(call.param("miid"))) mine.add(q);
+            }
+        }
+        mine.sort((a, b) -> Double.compare(b.get("dateline").getAsDouble(), a.get("dateline").getAsDouble()));
+        int size = Math.max(1, call.intParam("size", 20));
+        int page = Math.max(1, call.intParam("page", 1));
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) list.add(mine.get(i));
+        JsonObject pageData = new JsonObject();
+        pageData.addProperty("page_count", (mine.size() + size - 1) / size);
+        pageData.add("forum_data", list);
+        return Json.ok(pageData);
     }
 
     /**

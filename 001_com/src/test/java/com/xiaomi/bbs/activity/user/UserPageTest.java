@@ -129,12 +129,25 @@ public class UserPageTest {
     /** Job 6, another user's page: the essays tab (UserEssayAdapter) shows their essays from the server. */
     @Test
     public void anotherUsersEssaysTabShowsTheirEssays() throws Exception {
+        View root = openTab("10002", "微帖");
+        assertTrue(waitFor(() -> shows(root, "Morning mist over the harbour")));
+    }
+
+    /** Another user's page: the Q&A tab (UserQandAAdapter) shows the questions they asked, from the server. */
+    @Test
+    public void anotherUsersQandATabShowsTheirQuestions() throws Exception {
+        View root = openTab("2001", "问答");
+        assertTrue(waitFor(() -> shows(root, "How do I move my photos to a new phone?")));
+    }
+
+    /** The page of user uid, once its profile shows, with its tab named tab tapped. */
+    static View openTab(String uid, String tab) throws Exception {
         Bundle args = new Bundle();
-        args.putString(UserFragment.AUTHORID_KEY, "10002");
+        args.putString(UserFragment.AUTHORID_KEY, uid);
         BbsFragmentActivity screen = showFragment(UserFragment.class, args);
         View root = screen.getWindow().getDecorView();
-        View essaysTab = waitFor(() -> shows(root, "Moderator") ? withText(root, "微帖") : null);
-        ((View) essaysTab.getParent()).performClick();
-        assertTrue(waitFor(() -> shows(root, "Morning mist over the harbour")));
+        View tabView = waitFor(() -> shows(root, "主题") && root.findViewById(R.id.tvFollowBtn) != null ? withText(root, tab) : null);
+        ((View) tabView.getParent()).performClick();
+        return root;
     }
 }
