@@ -141,6 +141,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/userthreadlist", call -> Reply.ok(userThreads(data, call)));
         server.on(API, "/bbsapp/manage/changeuserstatus", call -> Reply.ok(changeUserStatus(data, call)));
         server.on(API, "/bbsapp/manage/multideletethread", call -> Reply.ok(deleteThreads(data, call)));
+        // a thread deleted by its own author from the thread screen (ThreadApi.deleteThread)
+        server.on(API, "/bbsapp/thread/delete", call -> Reply.ok(onThread(data, call, (me, t, c) -> deleteOwnThread(data, me, t, c))));
 
         // editor plug-in (100001): a board's thread categories; an image uploaded for a new thread,
         // and the new thread as the signed-in user, with its uploaded images by [attachimg]aid
@@ -2612,6 +2614,15 @@ final class ForumRoutes {
     }
 
     /** Deletes the threads tid ("12,34"); each goes to deleted_threads with the reason given. */
+    private static JsonObject deleteOwnThread(JsonObject data, JsonObject me, JsonObject t, Call call) {
+        if (!Json.str(t, "authorid").equals(Json.str(me, "uid"))) return Json.error(403, "not the author");
+        if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());
+        data.getAsJsonArray("threads").remove(t);
+        t.addProperty("reason", call.param("reason"));
+        data.getAsJsonArray("deleted_threads").add(t);
+        return Json.ok(new JsonObject());
+    }
+
     private static JsonObject deleteThreads(JsonObject data, Call call) throws Exception {
         if (moderator(data, call) == null) return refused(403, "not a moderator");
         if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());

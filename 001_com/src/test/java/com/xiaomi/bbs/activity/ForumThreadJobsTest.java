@@ -176,6 +176,37 @@ public class ForumThreadJobsTest {
     }
 
     /**
+     * A moderator deletes their own thread from the title bar's menu (ForumViewerActivity.deleteThread):
+     * the thread leaves the server's list and the page closes.
+     */
+    @Test
+    public void moderatorDeletesTheirOwnThreadFromTheMenu() throws Exception {
+        signIn("10002");
+        ForumViewerActivity viewer = open("103");
+        viewer.checkLogin(); // the forum profile, whose rights the menu reads
+        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+        JsonArray threads = ForumServer.start().data.getAsJsonArray("threads");
+        JsonObject t = thread("103");
+        int at = 0;
+        while (threads.get(at) != t) at++;
+        try {
+            viewer.findViewById(R.id.title_bar_send_btn).performClick();
+            View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((View) withText(dialog, "\u5220\u9664").getParent()).performClick();
+            waitFor(viewer::isFinishing);
+            assertEquals(null, thread("103"));
+        } finally {
+            if (thread("103") == null) {
+                threads.add(t);
+                for (int i = threads.size() - 1; i > at; i--) threads.set(i, threads.get(i - 1));
+                threads.set(at, t);
+            }
+            JsonObject data = ForumServer.start().data;
+            if (data.has("deleted_threads")) data.getAsJsonArray("deleted_threads").remove(t);
+        }
+    }
+
+    /**
      * Job 6: a thread with a rush counts down to the rush's end; applying for its activity opens
      * the apply form (ForumActivityApplyFragment), whose sent form puts the user on the server's list.
      */
