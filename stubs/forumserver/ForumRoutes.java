@@ -1702,7 +1702,7 @@ final class ForumRoutes {
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
         o.addProperty("haslong", Json.num(t, "haslong"));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
-        JsonArray likes = t.getAsJsonArray("likes");
+        JsonArray likes = post.has("likes") ? post.getAsJsonArray("likes") : new JsonArray(); // the post's own
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);
         JsonObject like = new JsonObject();

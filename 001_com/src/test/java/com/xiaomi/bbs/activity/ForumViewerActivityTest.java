@@ -70,4 +70,21 @@ public class ForumViewerActivityTest {
         assertTrue(screen.toString(), screen.toString().contains("Read the rules before you post."));
         assertTrue(screen.toString(), screen.toString().contains("Be kind to each other."));
     }
+
+    /** A reply's likes are its own: the thread's likes don't show on its replies. */
+    @Test
+    public void replyShowsItsOwnLikesNotTheThreads() throws Exception {
+        ForumViewerActivity activity = open("101");
+        JsonObject thread = com.xiaomi.bbs.TestSupport.serverRecord("threads", "tid", "101");
+        assertTrue(thread.getAsJsonArray("likes").size() > 0);
+        int replies = 0;
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            ForumRowFactory.ForumRowWrap row = activity.adapter.getItem(i);
+            if (ForumRowFactory.Type.REPLY.equals(row.type)) {
+                replies++;
+                assertEquals(0L, (long) row.detailInfo.getLikeCount());
+            }
+        }
+        assertTrue(replies > 0);
+    }
 }
