@@ -141,6 +141,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/userthreadlist", call -> Reply.ok(userThreads(data, call)));
         server.on(API, "/bbsapp/manage/changeuserstatus", call -> Reply.ok(changeUserStatus(data, call)));
         server.on(API, "/bbsapp/manage/multideletethread", call -> Reply.ok(deleteThreads(data, call)));
+        // a thread deleted by its own author from the thread screen (ThreadApi.deleteThread)
+        server.on(API, "/bbsapp/thread/delete", call -> Reply.ok(onThread(data, call, (me, t, c) -> deleteOwnThread(data, me, t, c))));
 
         // editor plug-in (100001): a board's thread categories; an image uploaded for a new thread,
         // and the new thread as the signed-in user, with its uploaded images by [attachimg]aid
@@ -335,6 +337,8 @@ final class ForumRoutes {
         // the essay feed (fragment.EssayFragment through model.api.FeedApi, data.essays): newest
         // first, ten at a time; get_type 1 the newest, 2 those older than last_fid, 3 those newer
         server.on(API, "/bbsapp/feed/list", call -> Reply.ok(essayFeed(data, call)));
+        // a user's essays (activity.user.adapter.UserEssayAdapter): newest first, paged
+        server.on(API, "/bbsapp/user/userfeelinglist", call -> Reply.ok(userEssays(data, call)));
     }
 
     /** The essays as forum.model.UserEssayData: each an EssayData of its author and its feeling. */
@@ -347,30 +351,55 @@ final class ForumRoutes {
             JsonObject essay = essays.get(i).getAsJsonObject();
             long id = Long.parseLong(Json.str(essay, "id"));
             if (type == 2 && id >= last || type == 3 && id <= last) continue;
-            JsonObject user = Json.find(data, "users", "uid", Json.str(essay, "miid"));
-            JsonObject author = new JsonObject();
-            author.addProperty("miid", Json.str(user, "uid"));
-            author.addProperty("username", Json.str(user, "name"));
-            author.addProperty("avatar", Json.str(user, "avatar"));
-            author.addProperty("grouptitle", Json.str(user, "group"));
-            JsonObject feeling = new JsonObject();
-            feeling.addProperty("threadId", Json.str(essay, "id"));
-            feeling.addProperty("message", Json.str(essay, "message"));
-            feeling.addProperty("dateline", Json.str(essay, "dateline"));
-            feeling.add("images", essay.get("images"));
-            JsonObject like = new JsonObject();
-            like.addProperty("isLike", false);
-            like.addProperty("likeCount", 0);
-            feeling.add("likeStatus", like);
-            JsonObject row = new JsonObject();
-            row.add("author", author);
-            row.add("feeling", feeling);
-            feelings.add(row);
+            feelings.add(essayRow(data, essay));
         }
         JsonObject page = new JsonObject();
         page.addProperty("type", 0);
         page.add("feelings", feelings);
         return Json.ok(page);
+    }
+
+    /** The essays of miid as forum.model.UserEssayData, newest first: page page_index of page_size. */
+    private static JsonObject userEssays(JsonObject data, Call call) {
+        JsonArray essays = data.has("essays") ? data.getAsJsonArray("essays") : new JsonArray();
+        JsonArray mine = new JsonArray();
+        for (int i = essays.size() - 1; i >= 0; i--) {
+            if (Json.str(essays.get(i).getAsJsonObject(), "miid").equals(call.param("miid"))) mine.add(essays.get(i));
+        }
+        int page = Math.max(1, call.intParam("page_index", 1));
+        int size = Math.max(1, call.intParam("page_size", 20));
+        JsonArray feelings = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
+            feelings.add(essayRow(data, mine.get(i).getAsJsonObject()));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("type", 0);
+        o.addProperty("totalPage", (mine.size() + size - 1) / size);
+        o.add("feelings", feelings);
+        return Json.ok(o);
+    }
+
+    /** One essay as a forum.model.EssayData: its author and its feeling. */
+    private static JsonObject essayRow(JsonObject data, JsonObject essay) {
+        JsonObject user = Json.find(data, "users", "uid", Json.str(essay, "miid"));
+        JsonObject author = new JsonObject();
+        author.addProperty("miid", Json.str(user, "uid"));
+        author.addProperty("username", Json.str(user, "name"));
+        author.addProperty("avatar", Json.str(user, "avatar"));
+        author.addProperty("grouptitle", Json.str(user, "group"));
+        JsonObject feeling = new JsonObject();
+        feeling.addProperty("threadId", Json.str(essay, "id"));
+        feeling.addProperty("message", Json.str(essay, "message"));
+        feeling.addProperty("dateline", Json.str(essay, "dateline"));
+        feeling.add("images", essay.get("images"));
+        JsonObject like = new JsonObject();
+        like.addProperty("isLike", false);
+        like.addProperty("likeCount", 0);
+        feeling.add("likeStatus", like);
+        JsonObject row = new JsonObject();
+        row.add("author", author);
+        row.add("feeling", feeling);
+        return row;
     }
 
     /**
@@ -1673,7 +1702,7 @@ final class ForumRoutes {
         o.addProperty("digest", String.valueOf(Json.num(t, "digest")));
         o.addProperty("haslong", Json.num(t, "haslong"));
         o.addProperty("replies", t.getAsJsonArray("replies").size());
-        JsonArray likes = t.getAsJsonArray("likes");
+        JsonArray likes = post.has("likes") ? post.getAsJsonArray("likes") : new JsonArray(); // the post's own
         o.addProperty("likeCount", likes.size());
         o.addProperty("likeStatus", me != null && Json.contains(likes, Json.str(me, "uid")) ? 1 : 0);
         JsonObject like = new JsonObject();
@@ -2329,11 +2358,17 @@ final class ForumRoutes {
     }
 
     /**
-     * The search plug-in's results: threads whose subject or author name holds the keyword (case
-     * ignored). order 0 puts subject matches before author matches, 1 is newest first, 2 most
-     * replies first, 3 most views first; page (from 1) of offset items each.
+     * The search results (type/hot: the hot words of the data): threads whose subject or author
+     * name holds the keyword (case ignored), and the boards whose name holds it. order 0 puts
+     * subject matches before author matches, 1 is newest first, 2 most replies first, 3 most views
+     * first; page (from 1) of offset items each.
      */
     private static JsonObject search(JsonObject data, Call call) {
+        if (call.path.contains("/type/hot")) { // the hot words that the search screen offers
+            JsonObject hot = new JsonObject();
+            hot.add("hot_words", data.get("search_hot_words"));
+            return hot;
+        }
         String keyword = call.param("keyword") == null ? "" : call.param("keyword").toLowerCase();
         int order = call.intParam("order", 0);
         int page = Math.max(1, call.intParam("page", 1));
@@ -2354,8 +2389,21 @@ final class ForumRoutes {
         for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
             list.add(found.get(i));
         }
+        // the boards whose name holds the keyword (search.model.ForumInfo), above the threads
+        JsonArray forums = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("boards")) {
+            JsonObject b = e.getAsJsonObject();
+            if (Json.str(b, "name").toLowerCase().contains(keyword)) {
+                JsonObject forum = new JsonObject();
+                forum.add("forum_id", b.get("fid"));
+                forum.add("name", b.get("name"));
+                forum.add("navimg", b.get("navimg"));
+                forums.add(forum);
+            }
+        }
         JsonObject o = new JsonObject();
         o.add("list", list);
+        o.add("forum_list", forums);
         return o;
     }
 
@@ -2567,6 +2615,15 @@ final class ForumRoutes {
     }
 
     /** Deletes the threads tid ("12,34"); each goes to deleted_threads with the reason given. */
+    private static JsonObject deleteOwnThread(JsonObject data, JsonObject me, JsonObject t, Call call) {
+        if (!Json.str(t, "authorid").equals(Json.str(me, "uid"))) return Json.error(403, "not the author");
+        if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());
+        data.getAsJsonArray("threads").remove(t);
+        t.addProperty("reason", call.param("reason"));
+        data.getAsJsonArray("deleted_threads").add(t);
+        return Json.ok(new JsonObject());
+    }
+
     private static JsonObject deleteThreads(JsonObject data, Call call) throws Exception {
         if (moderator(data, call) == null) return refused(403, "not a moderator");
         if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());
