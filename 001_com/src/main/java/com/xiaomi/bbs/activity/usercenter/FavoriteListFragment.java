@@ -133,13 +133,12 @@ public class FavoriteListFragment extends SimpleListFragment {
 
         public void register() {
             IntentFilter filter = new IntentFilter();
-            // Only the actions added here are delivered. "modify_card" is not registered, so its
-            // branch below never runs.
             filter.addAction("reply_action");
             filter.addAction("like_action");
             filter.addAction("delete_action");
             filter.addAction("add_action");
             filter.addAction("thread_delete_action");
+            filter.addAction("modify_card");
             broadcastManager.registerReceiver(this, filter);
         }
 
@@ -203,10 +202,9 @@ public class FavoriteListFragment extends SimpleListFragment {
                         if (card != null) {
                             String cardTid = card.getThreadId();
                             if (cardTid != null && !TextUtils.isEmpty(cardTid) && TextUtils.equals(cardTid, threadId)) {
-                                // The type is set to "deleted" before it is tested, so the
-                                // "thread" test is always false and essay_deleted is always used.
+                                boolean isThread = TextUtils.equals(card.getType(), "thread");
                                 card.setType("deleted");
-                                if (TextUtils.equals(card.getType(), "thread")) {
+                                if (isThread) {
                                     card.setDeleteText(getString(R.string.thread_deleted));
                                 } else {
                                     card.setDeleteText(getString(R.string.essay_deleted));

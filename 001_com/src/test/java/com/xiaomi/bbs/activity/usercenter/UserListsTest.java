@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -28,8 +29,10 @@ import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.activity.forum.model.CardBean;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
 import com.xiaomi.bbs.activity.member.MemberCenterFragment;
+import com.xiaomi.bbs.util.Utils;
 
 import forumserver.ForumServer;
 
@@ -141,6 +144,24 @@ public class UserListsTest {
         assertTrue(waitFor(() -> list.getListView().getAdapter().isEmpty()));
         assertEquals(list.getString(R.string.no_favorite_list_hint), list.getEmptyView().getText().toString());
         assertFalse(shows(list.getListView(), "Welcome to the forum"));
+    }
+
+    /** A favourite whose forwarded thread card is modified away reads as a deleted thread. */
+    @Test
+    public void aModifiedForwardedThreadReadsAsADeletedThread() throws Exception {
+        JsonArray favorites = forumUser(server, "10001").getAsJsonArray("favorites");
+        while (favorites.size() > 0) favorites.remove(0);
+        favorites.add("101");
+        FavoriteListFragment list = openFromMyTab("Favourites", FavoriteListFragment.class);
+        assertTrue(waitFor(() -> shows(list.getListView(), "Welcome to the forum")));
+        CardBean card = new CardBean();
+        card.setType("thread");
+        card.setThreadId("777");
+        list.adapter.getData().get(0).setCard(card);
+
+        Utils.Essay.broadcastModifyAction(list.getActivity(), "777");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(list.getString(R.string.thread_deleted), card.getDeleteText());
     }
 
     /**
