@@ -115,6 +115,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/thread/postreply", call -> Reply.ok(call.path.endsWith("/mod/add")
                 ? addPostReply(data, call) : postDetail(data, call)));
         server.on(API, "/bbsapp/thread/likethread", call -> Reply.ok(onThread(data, call, ForumRoutes::likeThread)));
+        // liking a reply of thread tid (ThreadApi.like, mod/like): the reply pid's own likes
+        server.on(API, "/bbsapp/thread/addLike", call -> Reply.ok(onThread(data, call, ForumRoutes::likeReply)));
         server.on(API, "/bbsapp/user/checkvote", call -> Reply.ok(vote(data, call, false)));
         server.on(API, "/bbsapp/user/vote", call -> Reply.ok(vote(data, call, true)));
         server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
@@ -1850,6 +1852,20 @@ final class ForumRoutes {
         if (!Json.contains(likes, Json.str(me, "uid"))) likes.add(me.get("uid"));
         JsonObject o = new JsonObject();
         o.addProperty("likeCount", likes.size());
+        return Json.ok(o);
+    }
+
+    /** Likes reply pid once per user (ThreadApi.AddLikeResult: add 1 when it was added, the count after). */
+    private static JsonObject likeReply(JsonObject me, JsonObject t, Call call) {
+        JsonObject post = Json.find(t, "replies", "pid", call.param("pid"));
+        if (post == null) return Json.error(404, "no such reply");
+        if (!post.has("likes")) post.add("likes", new JsonArray());
+        JsonArray likes = post.getAsJsonArray("likes");
+        boolean add = !Json.contains(likes, Json.str(me, "uid"));
+        if (add) likes.add(me.get("uid"));
+        JsonObject o = new JsonObject();
+        o.addProperty("add", add ? 1 : 0);
+        o.addProperty("likeTotal", likes.size());
         return Json.ok(o);
     }
 

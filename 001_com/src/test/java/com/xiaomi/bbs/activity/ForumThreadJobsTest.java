@@ -175,6 +175,29 @@ public class ForumThreadJobsTest {
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Welcome to the forum"));
     }
 
+    /** Liking a reply from its row (ForumReplyRow.likePost): the row shows the reply's new count, and the server has the like. */
+    @Test
+    public void likeAReplyShowsItsNewCount() throws Exception {
+        signIn("10002");
+        ForumViewerActivity viewer = open("101");
+        JsonObject reply = thread("101").getAsJsonArray("replies").get(0).getAsJsonObject();
+        boolean had = reply.has("likes");
+        int before = had ? reply.getAsJsonArray("likes").size() : 0;
+        View row = row(viewer, ForumRowFactory.Type.REPLY);
+        waitFor(() -> row.findViewById(R.id.rlLikeIconContainer) != null);
+        TextView count = row.findViewById(R.id.forum_viewer_like_count);
+        try {
+            tapSignedIn(row.findViewById(R.id.rlLikeIconContainer));
+            waitFor(() -> String.valueOf(before + 1).equals(count.getText().toString()));
+            assertEquals(String.valueOf(before + 1), count.getText().toString());
+            assertTrue(reply.getAsJsonArray("likes").contains(new com.google.gson.JsonPrimitive("10002")));
+            assertEquals(before + 1, reply.getAsJsonArray("likes").size());
+        } finally {
+            if (had) reply.getAsJsonArray("likes").remove(new com.google.gson.JsonPrimitive("10002"));
+            else reply.remove("likes");
+        }
+    }
+
     /**
      * A moderator deletes their own thread from the title bar's menu (ForumViewerActivity.deleteThread):
      * the thread leaves the server's list and the page closes.
