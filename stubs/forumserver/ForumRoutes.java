@@ -2630,7 +2630,7 @@ final class ForumRoutes {
         return Json.ok(null);
     }
 
-    /** Deletes the threads tid ("12,34"); each goes to deleted_threads with the reason given. */
+    /** Deletes the signed-in author's own thread; it goes to deleted_threads with the reason given. */
     private static JsonObject deleteOwnThread(JsonObject data, JsonObject me, JsonObject t, Call call) {
         if (!Json.str(t, "authorid").equals(Json.str(me, "uid"))) return Json.error(403, "not the author");
         if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());
@@ -2640,6 +2640,7 @@ final class ForumRoutes {
         return Json.ok(new JsonObject());
     }
 
+    /** Deletes the threads tid ("12,34"); each goes to deleted_threads with the reason given. */
     private static JsonObject deleteThreads(JsonObject data, Call call) throws Exception {
         if (moderator(data, call) == null) return refused(403, "not a moderator");
         if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());
