@@ -112,6 +112,16 @@ public class UserListsTest {
         return findView(view, v -> tag.equals(v.getTag()));
     }
 
+    /** The my tab's favourites, with thread 101 the only favourite on the server, once it shows. */
+    private FavoriteListFragment openFavouriteThread101() throws Exception {
+        JsonArray favorites = forumUser(server, "10001").getAsJsonArray("favorites");
+        while (favorites.size() > 0) favorites.remove(0);
+        favorites.add("101");
+        FavoriteListFragment list = openFromMyTab("Favourites", FavoriteListFragment.class);
+        assertTrue(waitFor(() -> shows(list.getListView(), "Welcome to the forum")));
+        return list;
+    }
+
     /**
      * Job 3: the favourites list shows the server's favourite threads; removing one from the
      * thread's menu takes it off the server, and the refreshed list shows the empty hint.
@@ -119,11 +129,7 @@ public class UserListsTest {
     @Test
     public void favouritesShowAndRemovingOneChangesTheServer() throws Exception {
         JsonArray favorites = forumUser(server, "10001").getAsJsonArray("favorites");
-        while (favorites.size() > 0) favorites.remove(0);
-        favorites.add("101");
-
-        FavoriteListFragment list = openFromMyTab("Favourites", FavoriteListFragment.class);
-        assertTrue(waitFor(() -> shows(list.getListView(), "Welcome to the forum")));
+        FavoriteListFragment list = openFavouriteThread101();
 
         list.getListView().getChildAt(0).performClick();
         Intent open = shadowOf(list.getActivity()).getNextStartedActivity();
@@ -149,11 +155,7 @@ public class UserListsTest {
     /** A favourite whose forwarded thread card is modified away reads as a deleted thread. */
     @Test
     public void aModifiedForwardedThreadReadsAsADeletedThread() throws Exception {
-        JsonArray favorites = forumUser(server, "10001").getAsJsonArray("favorites");
-        while (favorites.size() > 0) favorites.remove(0);
-        favorites.add("101");
-        FavoriteListFragment list = openFromMyTab("Favourites", FavoriteListFragment.class);
-        assertTrue(waitFor(() -> shows(list.getListView(), "Welcome to the forum")));
+        FavoriteListFragment list = openFavouriteThread101();
         CardBean card = new CardBean();
         card.setType("thread");
         card.setThreadId("777");
