@@ -320,8 +320,14 @@ final class ForumRoutes {
                 ? Json.ok(topNumbers(data)) : boardStatistics(data, call)));
 
         // essays (model.api.EssayApi, data.essays): uploading an essay's picture, publishing an essay
+        // (p_tid: the essay or thread it forwards), an essay's page (ForumViewerActivity, code 100
+        // once it is gone) and deleting one's own (kept in data.deleted_essays)
         server.on(API, "/bbsapp/feeling/uploadimg", call -> Reply.ok(essayImage(data, call)));
         server.on(API, "/bbsapp/feeling/add", call -> Reply.ok(essayAdd(data, call)));
+        server.on(API, "/bbsapp/feeling/detail", call -> Reply.ok(essayDetail(data, call)));
+        server.on(API, "/bbsapp/feeling/delete", call -> Reply.ok(essayDelete(data, call)));
+        // one essay by its tid as a UserEssayData (UserApi.getSingleEssay, on an add_action)
+        server.on(API, "/bbsapp/user/simpleDetail", call -> Reply.ok(singleEssay(data, call)));
 
         // the shake lottery (model.ActivityApiManager, data.lottery), at the URLs that the activity
         // config names: the rounds with the server's time, and a draw as the signed-in user
@@ -379,7 +385,48 @@ final class ForumRoutes {
         return Json.ok(o);
     }
 
-    /** One essay as a forum.model.EssayData: its author and its feeling. */
+    /** One essay as a UserEssayData of one row. */
+    private static JsonObject singleEssay(JsonObject data, Call call) {
+        JsonObject essay = data.has("essays") ? Json.find(data, "essays", "id", String.valueOf(call.param("tid"))) : null;
+        if (essay == null) return Json.error(100, "该微帖已被删除");
+        JsonObject o = new JsonObject();
+        o.addProperty("type", 0);
+        o.add("feelings", new JsonArray());
+        o.getAsJsonArray("feelings").add(essayRow(data, essay));
+        return Json.ok(o);
+    }
+
+    /** An essay's page as a forum.model.EssayDetail: its row, with no replies (the stand-in keeps none for essays). */
+    private static JsonObject essayDetail(JsonObject data, Call call) {
+        JsonObject essay = data.has("essays") ? Json.find(data, "essays", "id", String.valueOf(call.param("tid"))) : null;
+        if (essay == null) return Json.error(100, "该微帖已被删除");
+        JsonObject detail = essayRow(data, essay);
+        detail.addProperty("page", String.valueOf(call.intParam("page", 1)));
+        detail.add("pidData", new JsonArray());
+        detail.add("replys", new JsonArray());
+        detail.addProperty("moreReply", 0);
+        detail.add("canBeForward", detail.get("forward"));
+        return Json.ok(detail);
+    }
+
+    /** Deletes the signed-in user's own essay feeling_id (a moderator's, any essay): it moves to data.deleted_essays. */
+    private static JsonObject essayDelete(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        JsonObject essay = data.has("essays") ? Json.find(data, "essays", "id", String.valueOf(call.param("feeling_id"))) : null;
+        if (essay == null) return Json.error(100, "该微帖已被删除");
+        if (!Json.str(essay, "miid").equals(Json.str(me, "uid")) && moderator(data, call) == null) return Json.error(403, "not the author");
+        if (!data.has("deleted_essays")) data.add("deleted_essays", new JsonArray());
+        data.getAsJsonArray("essays").remove(essay);
+        if (call.param("reason") != null) essay.addProperty("reason", call.param("reason"));
+        data.getAsJsonArray("deleted_essays").add(essay);
+        return Json.result(200, "删除成功", new JsonObject());
+    }
+
+    /**
+     * One essay as a forum.model.EssayData: its author and its feeling, how often it was forwarded and,
+     * for a forward, the card of what it forwards (an essay, a thread, or deleted when that is gone).
+     */
     private static JsonObject essayRow(JsonObject data, JsonObject essay) {
         JsonObject user = Json.find(data, "users", "uid", Json.str(essay, "miid"));
         JsonObject author = new JsonObject();
@@ -396,9 +443,39 @@ final class ForumRoutes {
         like.addProperty("isLike", false);
         like.addProperty("likeCount", 0);
         feeling.add("likeStatus", like);
+        int forwards = 0;
+        for (JsonElement e : data.getAsJsonArray("essays")) {
+            if (Json.str(e.getAsJsonObject(), "p_tid").equals(Json.str(essay, "id"))) forwards++;
+        }
+        feeling.addProperty("forwardTimes", forwards);
         JsonObject row = new JsonObject();
         row.add("author", author);
         row.add("feeling", feeling);
+        row.addProperty("forward", true);
+        String forwarded = Json.str(essay, "p_tid");
+        if (!forwarded.isEmpty()) {
+            JsonObject card = new JsonObject(); // as forum.model.CardBean
+            card.addProperty("threadId", forwarded);
+            JsonObject original = Json.find(data, "essays", "id", forwarded);
+            JsonObject thread = original == null ? Json.find(data, "threads", "tid", forwarded) : null;
+            if (original != null) {
+                card.addProperty("type", "feeling");
+                card.add("message", original.get("message"));
+                card.add("images", original.get("images"));
+                card.add("authorId", original.get("miid"));
+            } else if (thread != null) {
+                card.addProperty("type", "thread");
+                card.add("title", thread.get("subject"));
+                card.add("message", thread.get("message"));
+                card.add("authorId", thread.get("authorid"));
+            } else {
+                card.addProperty("type", "deleted");
+                card.addProperty("deleteText", "该微帖已被删除！");
+                row.addProperty("forward", false);
+            }
+            if (card.has("authorId")) card.addProperty("author", Json.str(Json.find(data, "users", "uid", Json.str(card, "authorId")), "name"));
+            row.add("card", card);
+        }
         return row;
     }
 
@@ -666,9 +743,11 @@ final class ForumRoutes {
         if (message.isEmpty() && images.size() == 0 && call.param("p_tid") == null) return Json.error(400, "empty essay");
         if (!data.has("essays")) data.add("essays", new JsonArray());
         JsonObject essay = new JsonObject();
-        essay.addProperty("id", String.valueOf(8001 + data.getAsJsonArray("essays").size()));
+        int gone = data.has("deleted_essays") ? data.getAsJsonArray("deleted_essays").size() : 0;
+        essay.addProperty("id", String.valueOf(8001 + data.getAsJsonArray("essays").size() + gone));
         essay.add("miid", me.get("uid"));
         essay.addProperty("message", message);
+        if (call.param("p_tid") != null) essay.addProperty("p_tid", call.param("p_tid"));
         essay.add("images", images);
         essay.addProperty("dateline", System.currentTimeMillis() / 1000);
         data.getAsJsonArray("essays").add(essay);

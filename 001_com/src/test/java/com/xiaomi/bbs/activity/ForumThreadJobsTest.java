@@ -206,6 +206,33 @@ public class ForumThreadJobsTest {
         }
     }
 
+    /** Deleting one's own essay from its page's title bar menu (ForumViewerActivity.deleteEssay): it leaves the server's essays and the page closes. */
+    @Test
+    public void authorDeletesTheirOwnEssayFromTheMenu() throws Exception {
+        signIn("10001");
+        JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
+        JsonObject essay = new com.google.gson.JsonParser().parse("{\"id\":\"" + (9201 + essays.size())
+                + "\",\"miid\":\"10001\",\"message\":\"Gone by noon\",\"images\":[],\"dateline\":1700000000}").getAsJsonObject();
+        essays.add(essay);
+        try {
+            // as ForumViewerActivity.viewEssay opens it
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumViewerActivity.class)
+                    .putExtra("extra_tid", essay.get("id").getAsString()).putExtra("extra_content_type", 1);
+            ForumViewerActivity viewer = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
+            waitFor(() -> viewer.essayDetail != null);
+            viewer.findViewById(R.id.title_bar_send_btn).performClick();
+            View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            ((View) withText(dialog, "\u5220\u9664").getParent()).performClick();
+            waitFor(viewer::isFinishing);
+            assertEquals(null, TestSupport.record(essays, "id", essay.get("id").getAsString()));
+            assertNotNull(serverRecord("deleted_essays", "id", essay.get("id").getAsString()));
+        } finally {
+            essays.remove(essay);
+            JsonObject data = ForumServer.start().data;
+            if (data.has("deleted_essays")) data.getAsJsonArray("deleted_essays").remove(essay);
+        }
+    }
+
     /**
      * Job 6: a thread with a rush counts down to the rush's end; applying for its activity opens
      * the apply form (ForumActivityApplyFragment), whose sent form puts the user on the server's list.

@@ -165,4 +165,53 @@ public class EssayFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("该主题已被删除！", modified.getDeleteText());
     }
+
+    /** Opening an essay: tapping a feed row opens the essay's page (ForumViewerActivity), which shows its text from the server. */
+    @Test
+    public void tappingAnEssayOpensItsPage() throws Exception {
+        JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
+        JsonObject essay = essays.get(essays.size() - 1).getAsJsonObject();
+        BbsFragmentActivity screen = com.xiaomi.bbs.TestSupport.showFragment(EssayFragment.class, null);
+        EssayFragment feed = com.xiaomi.bbs.TestSupport.findFragment(screen.getSupportFragmentManager(), EssayFragment.class);
+        ListView list = feed.getView().findViewById(R.id.list_view);
+        View row = com.xiaomi.bbs.TestSupport.waitFor(() -> com.xiaomi.bbs.TestSupport.withText(list, essay.get("message").getAsString()));
+        while (!(row instanceof com.xiaomi.bbs.activity.forum.EssayListItemView)) row = (View) row.getParent();
+        row.performClick();
+        Intent open = shadowOf(screen).getNextStartedActivity();
+        com.xiaomi.bbs.activity.ForumViewerActivity page = Robolectric.buildActivity(com.xiaomi.bbs.activity.ForumViewerActivity.class, open).setup().get();
+        // the page's rows, as its list makes them (Robolectric lays the list out a row high)
+        ListView rows = page.findViewById(R.id.list_view);
+        com.xiaomi.bbs.TestSupport.waitFor(() -> {
+            for (int i = 0; i < rows.getAdapter().getCount(); i++) {
+                if (com.xiaomi.bbs.TestSupport.texts(rows.getAdapter().getView(i, null, rows)).contains(essay.get("message").getAsString())) return true;
+            }
+            return false;
+        });
+    }
+
+    /** Forwarding: a feed row's forward button opens the editor with the essay; publishing puts a forward of it on the server. */
+    @Test
+    public void forwardingAnEssayPublishesAForwardOfIt() throws Exception {
+        JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
+        JsonObject original = essays.get(essays.size() - 1).getAsJsonObject();
+        int before = essays.size();
+        com.xiaomi.bbs.TestSupport.signIn("10001");
+        try {
+            BbsFragmentActivity screen = com.xiaomi.bbs.TestSupport.showFragment(EssayFragment.class, null);
+            EssayFragment feed = com.xiaomi.bbs.TestSupport.findFragment(screen.getSupportFragmentManager(), EssayFragment.class);
+            ListView list = feed.getView().findViewById(R.id.list_view);
+            View row = com.xiaomi.bbs.TestSupport.waitFor(() -> com.xiaomi.bbs.TestSupport.withText(list, original.get("message").getAsString()));
+            while (!(row instanceof com.xiaomi.bbs.activity.forum.EssayListItemView)) row = (View) row.getParent();
+            com.xiaomi.bbs.activity.ForumThreadJobsTest.tapSignedIn(row.findViewById(R.id.essay_forward));
+            Intent open = shadowOf(screen).getNextStartedActivity();
+            assertEquals(EssayPublishFragment.class.getName(), open.getStringExtra("fragment"));
+            android.app.Activity editor = Robolectric.buildActivity(com.xiaomi.bbs.activity.EssayFragmentActivity.class, open).setup().get();
+            com.xiaomi.bbs.activity.ForumThreadJobsTest.tapSignedIn(editor.findViewById(R.id.essay_publish_submit));
+            com.xiaomi.bbs.TestSupport.waitFor(() -> essays.size() > before);
+            assertEquals(original.get("id").getAsString(), essays.get(essays.size() - 1).getAsJsonObject().get("p_tid").getAsString());
+        } finally {
+            while (essays.size() > before) essays.remove(essays.size() - 1);
+            com.xiaomi.bbs.TestSupport.signOut();
+        }
+    }
 }

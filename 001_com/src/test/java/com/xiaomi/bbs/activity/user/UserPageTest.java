@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
@@ -131,6 +132,23 @@ public class UserPageTest {
     public void anotherUsersEssaysTabShowsTheirEssays() throws Exception {
         View root = openTab("10002", "微帖");
         assertTrue(waitFor(() -> shows(root, "Morning mist over the harbour")));
+    }
+
+    /** The essays tab, when an essay is added (add_action): it asks the server for that one essay (simpleDetail) and puts it on top. */
+    @Test
+    public void anAddedEssayComesOnTopOfTheEssaysTab() throws Exception {
+        View root = openTab("10002", "微帖");
+        assertTrue(waitFor(() -> shows(root, "Morning mist over the harbour")));
+        JsonArray essays = server.data.getAsJsonArray("essays");
+        JsonObject essay = new com.google.gson.JsonParser().parse("{\"id\":\"" + (9301 + essays.size())
+                + "\",\"miid\":\"10002\",\"message\":\"Low tide at dusk\",\"images\":[],\"dateline\":1700000000}").getAsJsonObject();
+        essays.add(essay);
+        try {
+            com.xiaomi.bbs.util.Utils.Essay.broadcastAddAction(root.getContext(), essay.get("id").getAsString());
+            assertTrue(waitFor(() -> shows(root, "Low tide at dusk")));
+        } finally {
+            essays.remove(essay);
+        }
     }
 
     /** Another user's page: the Q&A tab (UserQandAAdapter) shows the questions they asked, from the server. */
