@@ -470,7 +470,8 @@ final class ForumRoutes {
                 card.add("authorId", thread.get("authorid"));
             } else {
                 card.addProperty("type", "deleted");
-                card.addProperty("deleteText", "该微帖已被删除！");
+                boolean wasThread = data.has("deleted_threads") && Json.find(data, "deleted_threads", "tid", forwarded) != null;
+                card.addProperty("deleteText", wasThread ? "该主题已被删除！" : "该微帖已被删除！");
                 row.addProperty("forward", false);
             }
             if (card.has("authorId")) card.addProperty("author", Json.str(Json.find(data, "users", "uid", Json.str(card, "authorId")), "name"));
