@@ -1,8 +1,10 @@
 package com.xiaomi.bbs.fragment;
 
+import static com.xiaomi.bbs.activity.ForumThreadJobsTest.tapSignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -15,9 +17,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.EssayFragmentActivity;
+import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.activity.forum.EssayListItemView;
+import com.xiaomi.bbs.activity.forum.model.CardBean;
+import com.xiaomi.bbs.activity.forum.model.EssayData;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
+import com.xiaomi.bbs.util.Utils;
 
 import forumserver.ForumServer;
 
@@ -25,6 +34,8 @@ import in.srain.cube.views.ptr.PtrFrameLayout;
 import in.srain.cube.views.ptr.PtrHandler;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -46,6 +57,20 @@ public class EssayFragmentTest {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** The essay feed on its own screen, as a home entrance opens it. */
+    private static EssayFragment openFeed() {
+        BbsFragmentActivity screen = TestSupport.showFragment(EssayFragment.class, null);
+        return TestSupport.findFragment(screen.getSupportFragmentManager(), EssayFragment.class);
+    }
+
+    /** The feed's row of the essay, once it shows. */
+    private static View essayRow(Activity screen, JsonObject essay) throws Exception {
+        ListView list = screen.findViewById(R.id.list_view);
+        View row = TestSupport.waitFor(() -> TestSupport.withText(list, essay.get("message").getAsString()));
+        while (!(row instanceof EssayListItemView)) row = (View) row.getParent();
+        return row;
     }
 
     @Test
@@ -103,20 +128,14 @@ public class EssayFragmentTest {
     @Test
     public void theFeedsEndLoadsTheOlderPage() throws Exception {
         JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
-        java.util.List<JsonObject> added = new java.util.ArrayList<>();
+        List<JsonObject> added = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
             added.add(new JsonParser().parse("{\"id\":\"" + (9101 + essays.size()) + "\",\"miid\":\"10001\",\"message\":\"Note "
                     + i + "\",\"images\":[],\"dateline\":1700000000}").getAsJsonObject());
             essays.add(added.get(i));
         }
         try {
-            Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                    .putExtra("fragment", EssayFragment.class.getName());
-            BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
-            EssayFragment feed = null;
-            for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-                if (f instanceof EssayFragment) feed = (EssayFragment) f;
-            }
+            EssayFragment feed = openFeed();
             EssayFragment shown = feed;
             ListView list = feed.getView().findViewById(R.id.list_view);
             waitFor(() -> shown.adapter.getCount() == 10 && !shown.isLoading);
@@ -138,30 +157,24 @@ public class EssayFragmentTest {
     @Test
     public void aDeletedForwardedThreadReadsAsADeletedThread() throws Exception {
         ForumServer.start();
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
-                .putExtra("fragment", EssayFragment.class.getName());
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
-        EssayFragment feed = null;
-        for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
-            if (f instanceof EssayFragment) feed = (EssayFragment) f;
-        }
-        EssayFragment shown = feed;
+        EssayFragment shown = openFeed();
+        Activity screen = shown.getActivity();
         waitFor(() -> shown.adapter.getCount() > 0 && !shown.isLoading);
-        com.xiaomi.bbs.activity.forum.model.EssayData row = shown.adapter.getItem(0);
-        com.xiaomi.bbs.activity.forum.model.CardBean thread = new com.xiaomi.bbs.activity.forum.model.CardBean();
+        EssayData row = shown.adapter.getItem(0);
+        CardBean thread = new CardBean();
         thread.setType("thread");
         thread.setThreadId("777");
         row.setCard(thread);
-        com.xiaomi.bbs.util.Utils.Essay.broadcastDeleteAction(screen, "777");
+        Utils.Essay.broadcastDeleteAction(screen, "777");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("deleted", thread.getType());
         assertEquals("该主题已被删除！", thread.getDeleteText());
 
-        com.xiaomi.bbs.activity.forum.model.CardBean modified = new com.xiaomi.bbs.activity.forum.model.CardBean();
+        CardBean modified = new CardBean();
         modified.setType("thread");
         row.setCard(modified);
         row.getFeeling().setCardId("778");
-        com.xiaomi.bbs.util.Utils.Essay.broadcastModifyAction(screen, "778");
+        Utils.Essay.broadcastModifyAction(screen, "778");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("该主题已被删除！", modified.getDeleteText());
     }
@@ -171,19 +184,15 @@ public class EssayFragmentTest {
     public void tappingAnEssayOpensItsPage() throws Exception {
         JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
         JsonObject essay = essays.get(essays.size() - 1).getAsJsonObject();
-        BbsFragmentActivity screen = com.xiaomi.bbs.TestSupport.showFragment(EssayFragment.class, null);
-        EssayFragment feed = com.xiaomi.bbs.TestSupport.findFragment(screen.getSupportFragmentManager(), EssayFragment.class);
-        ListView list = feed.getView().findViewById(R.id.list_view);
-        View row = com.xiaomi.bbs.TestSupport.waitFor(() -> com.xiaomi.bbs.TestSupport.withText(list, essay.get("message").getAsString()));
-        while (!(row instanceof com.xiaomi.bbs.activity.forum.EssayListItemView)) row = (View) row.getParent();
-        row.performClick();
+        Activity screen = openFeed().getActivity();
+        essayRow(screen, essay).performClick();
         Intent open = shadowOf(screen).getNextStartedActivity();
-        com.xiaomi.bbs.activity.ForumViewerActivity page = Robolectric.buildActivity(com.xiaomi.bbs.activity.ForumViewerActivity.class, open).setup().get();
+        ForumViewerActivity page = Robolectric.buildActivity(ForumViewerActivity.class, open).setup().get();
         // the page's rows, as its list makes them (Robolectric lays the list out a row high)
         ListView rows = page.findViewById(R.id.list_view);
-        com.xiaomi.bbs.TestSupport.waitFor(() -> {
+        TestSupport.waitFor(() -> {
             for (int i = 0; i < rows.getAdapter().getCount(); i++) {
-                if (com.xiaomi.bbs.TestSupport.texts(rows.getAdapter().getView(i, null, rows)).contains(essay.get("message").getAsString())) return true;
+                if (TestSupport.texts(rows.getAdapter().getView(i, null, rows)).contains(essay.get("message").getAsString())) return true;
             }
             return false;
         });
@@ -195,23 +204,19 @@ public class EssayFragmentTest {
         JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
         JsonObject original = essays.get(essays.size() - 1).getAsJsonObject();
         int before = essays.size();
-        com.xiaomi.bbs.TestSupport.signIn("10001");
+        TestSupport.signIn("10001");
         try {
-            BbsFragmentActivity screen = com.xiaomi.bbs.TestSupport.showFragment(EssayFragment.class, null);
-            EssayFragment feed = com.xiaomi.bbs.TestSupport.findFragment(screen.getSupportFragmentManager(), EssayFragment.class);
-            ListView list = feed.getView().findViewById(R.id.list_view);
-            View row = com.xiaomi.bbs.TestSupport.waitFor(() -> com.xiaomi.bbs.TestSupport.withText(list, original.get("message").getAsString()));
-            while (!(row instanceof com.xiaomi.bbs.activity.forum.EssayListItemView)) row = (View) row.getParent();
-            com.xiaomi.bbs.activity.ForumThreadJobsTest.tapSignedIn(row.findViewById(R.id.essay_forward));
+            Activity screen = openFeed().getActivity();
+            tapSignedIn(essayRow(screen, original).findViewById(R.id.essay_forward));
             Intent open = shadowOf(screen).getNextStartedActivity();
             assertEquals(EssayPublishFragment.class.getName(), open.getStringExtra("fragment"));
-            android.app.Activity editor = Robolectric.buildActivity(com.xiaomi.bbs.activity.EssayFragmentActivity.class, open).setup().get();
-            com.xiaomi.bbs.activity.ForumThreadJobsTest.tapSignedIn(editor.findViewById(R.id.essay_publish_submit));
-            com.xiaomi.bbs.TestSupport.waitFor(() -> essays.size() > before);
+            Activity editor = Robolectric.buildActivity(EssayFragmentActivity.class, open).setup().get();
+            tapSignedIn(editor.findViewById(R.id.essay_publish_submit));
+            TestSupport.waitFor(() -> essays.size() > before);
             assertEquals(original.get("id").getAsString(), essays.get(essays.size() - 1).getAsJsonObject().get("p_tid").getAsString());
         } finally {
             while (essays.size() > before) essays.remove(essays.size() - 1);
-            com.xiaomi.bbs.TestSupport.signOut();
+            TestSupport.signOut();
         }
     }
 }
