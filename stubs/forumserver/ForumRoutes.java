@@ -389,7 +389,7 @@ final class ForumRoutes {
 
     /** One essay as a UserEssayData of one row. */
     private static JsonObject singleEssay(JsonObject data, Call call) {
-        JsonObject essay = data.has("essays") ? Json.find(data, "essays", "id", String.valueOf(call.param("tid"))) : null;
+        JsonObject essay = essay(data, call.param("tid"));
         if (essay == null) return Json.error(100, "该微帖已被删除");
         JsonObject o = new JsonObject();
         o.addProperty("type", 0);
@@ -400,7 +400,7 @@ final class ForumRoutes {
 
     /** An essay's page as a forum.model.EssayDetail: its row, with no replies (the stand-in keeps none for essays). */
     private static JsonObject essayDetail(JsonObject data, Call call) {
-        JsonObject essay = data.has("essays") ? Json.find(data, "essays", "id", String.valueOf(call.param("tid"))) : null;
+        JsonObject essay = essay(data, call.param("tid"));
         if (essay == null) return Json.error(100, "该微帖已被删除");
         JsonObject detail = essayRow(data, essay);
         detail.addProperty("page", String.valueOf(call.intParam("page", 1)));
@@ -415,14 +415,24 @@ final class ForumRoutes {
     private static JsonObject essayDelete(JsonObject data, Call call) throws Exception {
         JsonObject me = call.user(data);
         if (me == null) return Json.error(401, "not signed in");
-        JsonObject essay = data.has("essays") ? Json.find(data, "essays", "id", String.valueOf(call.param("feeling_id"))) : null;
+        JsonObject essay = essay(data, call.param("feeling_id"));
         if (essay == null) return Json.error(100, "该微帖已被删除");
         if (!Json.str(essay, "miid").equals(Json.str(me, "uid")) && moderator(data, call) == null) return Json.error(403, "not the author");
-        if (!data.has("deleted_essays")) data.add("deleted_essays", new JsonArray());
-        data.getAsJsonArray("essays").remove(essay);
-        if (call.param("reason") != null) essay.addProperty("reason", call.param("reason"));
-        data.getAsJsonArray("deleted_essays").add(essay);
+        moveToDeleted(data, "essays", "deleted_essays", essay, call.param("reason"));
         return Json.result(200, "删除成功", new JsonObject());
+    }
+
+    /** The essay of the id, or null when there is none (any more). */
+    private static JsonObject essay(JsonObject data, String id) {
+        return data.has("essays") ? Json.find(data, "essays", "id", String.valueOf(id)) : null;
+    }
+
+    /** Moves item from data's list to its deleted list (made when missing), with the reason given (null: none). */
+    private static void moveToDeleted(JsonObject data, String list, String deletedList, JsonObject item, String reason) {
+        if (!data.has(deletedList)) data.add(deletedList, new JsonArray());
+        data.getAsJsonArray(list).remove(item);
+        if (reason != null) item.addProperty("reason", reason);
+        data.getAsJsonArray(deletedList).add(item);
     }
 
     /**
@@ -2713,24 +2723,18 @@ final class ForumRoutes {
     /** Deletes the signed-in author's own thread; it goes to deleted_threads with the reason given. */
     private static JsonObject deleteOwnThread(JsonObject data, JsonObject me, JsonObject t, Call call) {
         if (!Json.str(t, "authorid").equals(Json.str(me, "uid"))) return Json.error(403, "not the author");
-        if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());
-        data.getAsJsonArray("threads").remove(t);
-        t.addProperty("reason", call.param("reason"));
-        data.getAsJsonArray("deleted_threads").add(t);
+        moveToDeleted(data, "threads", "deleted_threads", t, call.param("reason"));
         return Json.ok(new JsonObject());
     }
 
     /** Deletes the threads tid ("12,34"); each goes to deleted_threads with the reason given. */
     private static JsonObject deleteThreads(JsonObject data, Call call) throws Exception {
         if (moderator(data, call) == null) return refused(403, "not a moderator");
-        if (!data.has("deleted_threads")) data.add("deleted_threads", new JsonArray());
         int deleted = 0;
         for (String tid : String.valueOf(call.param("tid")).split(",")) {
             JsonObject t = Json.find(data, "threads", "tid", tid.trim());
             if (t == null) continue;
-            data.getAsJsonArray("threads").remove(t);
-            t.addProperty("reason", call.param("reason"));
-            data.getAsJsonArray("deleted_threads").add(t);
+            moveToDeleted(data, "threads", "deleted_threads", t, call.param("reason"));
             deleted++;
         }
         JsonObject o = new JsonObject();

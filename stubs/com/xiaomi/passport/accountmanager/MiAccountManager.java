@@ -91,13 +91,21 @@ public class MiAccountManager {
 
     /** The token to register the phone with, or null when the code isn't the one texted to it. */
     public synchronized String checkPhoneRegisterCode(String phone, String code) {
-        if (code == null || !code.equals(mTextedCodes.get(phone))) {
+        if (!takeTextedCode(phone, code)) {
             return null;
         }
-        mTextedCodes.remove(phone);
         String token = Long.toHexString(mRandom.nextLong());
         mRegisterTokens.put(token, phone);
         return token;
+    }
+
+    /** Whether the code is the one last texted to the phone; a right code is used up. */
+    private boolean takeTextedCode(String phone, String code) {
+        if (code == null || !code.equals(mTextedCodes.get(phone))) {
+            return false;
+        }
+        mTextedCodes.remove(phone);
+        return true;
     }
 
     /** Registers the address with the password; false when an account has it. */
@@ -135,10 +143,9 @@ public class MiAccountManager {
 
     /** Signs the phone's account in by the code last texted to it; null for a wrong code or a phone without an account. */
     public synchronized Account signInByPhoneCode(String phone, String code) {
-        if (!mPasswords.containsKey(phone) || code == null || !code.equals(mTextedCodes.get(phone))) {
+        if (!mPasswords.containsKey(phone) || !takeTextedCode(phone, code)) {
             return null;
         }
-        mTextedCodes.remove(phone);
         return signInRegistered(phone);
     }
 
