@@ -1,16 +1,19 @@
 package com.xiaomi.bbs;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -99,6 +102,30 @@ public final class TestSupport {
     public static void signOut() {
         LoginManager.getInstance().logout();
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+    }
+
+    /**
+     * Taps view as a user does, once the main looper's due tasks (the screen's layout among them) have run: the
+     * test fails when the view is not shown on the screen with a size, or is a text with no text, or an image with
+     * no image, which the user could not see to tap.
+     */
+    public static void tap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(view + " is not shown", view.isShown());
+        assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
+        if (view instanceof TextView) {
+            TextView text = (TextView) view;
+            assertTrue(view + " shows no text", text.getText().length() > 0 || hasDrawable(text.getCompoundDrawables()));
+        }
+        if (view instanceof ImageView) {
+            assertTrue(view + " shows no image", ((ImageView) view).getDrawable() != null || view.getBackground() != null);
+        }
+        view.performClick();
+    }
+
+    private static boolean hasDrawable(Drawable[] drawables) {
+        for (Drawable d : drawables) if (d != null) return true;
+        return false;
     }
 
     /** Starts the screen that shows page with its extra, as Utils.DispatchAction.toFragment starts it. */
