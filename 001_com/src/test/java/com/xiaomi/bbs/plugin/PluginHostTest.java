@@ -143,7 +143,7 @@ public class PluginHostTest {
         waitFor(() -> activity.pluginShown);
         assertTrue(activity.pluginShown);
 
-        PluginActivityRoot unknown = open("700001");
+        PluginActivityRoot unknown = open("1100001"); // an id that no part holds
         assertFalse(unknown.pluginShown);
         assertEquals(View.VISIBLE, unknown.findViewById(R.id.button).getVisibility());
     }
