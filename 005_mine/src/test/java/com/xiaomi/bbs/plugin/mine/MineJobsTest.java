@@ -3,14 +3,17 @@ package com.xiaomi.bbs.plugin.mine;
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.hardware.Camera;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
+import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -197,13 +201,6 @@ public class MineJobsTest {
         tap(R.id.myprofile_layout_auth);
         Intent certify = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals("700001", certify.getStringExtra("extra_plugin_id"));
-
-        shadowOf(activity).receiveResult(certify, Activity.RESULT_CANCELED,
-                new Intent().putExtra(MineFragment.KEY_DETECT_FAIL_REASON, "no face"));
-        assertEquals("认证失败\nno face", ShadowToast.getTextOfLatestToast());
-
-        tap(R.id.myprofile_layout_auth);
-        certify = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(certify, Activity.RESULT_OK, new Intent()
                 .putExtra(MineFragment.KEY_DETECT_BEST_FRAME, Files.readAllBytes(new File(ForumServer.PLACEHOLDER_IMAGE).toPath()))
                 .putExtra(MineFragment.KEY_DETECT_FACE_INFO, "{}"));
@@ -211,5 +208,24 @@ public class MineJobsTest {
         assertTrue(me().get("realauth").getAsBoolean());
         assertTrue(LoginManager.getInstance().getBbsUserInfoDetail().isAuthUser);
         assertNotEquals(null, page().getView());
+    }
+
+    /** The liveness row opens plug-in 700001, whose licence check refuses: the profile shows the check's own reason. */
+    @Test
+    public void livenessPluginRefusesItsLicenceAndTheProfileShowsWhy() throws Exception {
+        for (int id : new int[]{Camera.CameraInfo.CAMERA_FACING_BACK, Camera.CameraInfo.CAMERA_FACING_FRONT}) {
+            Camera.CameraInfo info = new Camera.CameraInfo();  // a phone's two cameras
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        TestSupport.tap(page().getView().findViewById(R.id.myprofile_layout_auth));
+        Intent certify = shadowOf(activity).getNextStartedActivityForResult().intent;
+        PluginActivityRoot liveness = Robolectric.buildActivity(PluginActivityRoot.class, certify).setup().get();
+        waitFor(() -> liveness.getSupportFragmentManager().findFragmentByTag("LiveCertificationFragment") != null && liveness.isFinishing());
+        int flags = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        assertEquals("full screen, kept on", flags, liveness.getWindow().getAttributes().flags & flags);
+        shadowOf(activity).receiveResult(certify, shadowOf(liveness).getResultCode(), shadowOf(liveness).getResultIntent());
+        assertEquals("认证失败\n联网授权失败！请检查网络或找服务商", ShadowToast.getTextOfLatestToast());
+        assertFalse(me().get("realauth").getAsBoolean());
     }
 }
