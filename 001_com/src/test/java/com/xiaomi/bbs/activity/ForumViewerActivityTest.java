@@ -71,6 +71,14 @@ public class ForumViewerActivityTest {
         assertTrue(screen.toString(), screen.toString().contains("Be kind to each other."));
     }
 
+    /** A thread whose content opens with a title row (ForumTitleRow): the row shows the title. */
+    @Test
+    public void titleRowShowsTheThreadsTitle() throws Exception {
+        ForumViewerActivity activity = open("103");
+        View title = ForumThreadJobsTest.row(activity, ForumRowFactory.Type.TITLE);
+        assertTrue(texts(title), texts(title).contains("Sunset over the lake"));
+    }
+
     /** A reply's likes are its own: the thread's likes don't show on its replies. */
     @Test
     public void replyShowsItsOwnLikesNotTheThreads() throws Exception {
