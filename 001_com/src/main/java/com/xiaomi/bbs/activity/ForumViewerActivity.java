@@ -1587,7 +1587,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
             if (TextUtils.isEmpty(imgPath)) {
                 imgPath = "http://cdn.forum.example/b2c-bbs-cms/2015/1106/20151106011508472.jpg";
             }
-            List<ShareEntry> shareList = ShareUtil.getShareList(this, url, subject, imgPath, subject);
+            List<ShareEntry> shareList = ShareUtil.getShareList(this, imgPath, subject, threadInfo.getAuthorid(), threadInfo.getThreadId());
             ShareUtil.showShareDialog(this, threadInfo.getAuthorid(), threadInfo.getThreadId(), threadInfo.getForumId(), favored, digested, stickied,
                     applyReportText, true, shareList);
         } else if (essayDetail != null && checkLogin()) {

@@ -41,7 +41,7 @@ public class ShareUtil {
 
         list.add(new ShareEssayEntry("微贴", ContextCompat.getDrawable(context, R.drawable.publish_essay_icon_bold), description, imageUrl));
         list.addAll(ShareEntry.resolveEntry(context, imageUrl, description, authorId, tid));
-        list.add(new ShareMoreEntry(context.getString(R.string.share_more), ContextCompat.getDrawable(context, R.drawable.share_more), description, imageUrl));
+        list.add(new ShareMoreEntry(context.getString(R.string.share_more), ContextCompat.getDrawable(context, R.drawable.share_more), description, tid));
 
         return list;
     }

@@ -143,7 +143,7 @@ public class ForumThreadJobsTest {
 
     /**
      * Job 5: the like row likes the thread; the title bar's menu favours it and shares it (the
-     * "more" entry hands the subject to the system's share chooser).
+     * "more" entry hands the subject and the thread's link to the system's share chooser).
      */
     @Test
     public void likeFavourAndShareTheThread() throws Exception {
@@ -166,13 +166,14 @@ public class ForumThreadJobsTest {
         waitFor(() -> favored.contains(new com.google.gson.JsonPrimitive("101")));
         assertTrue(favorites.contains(new com.google.gson.JsonPrimitive("101")));
 
-        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        TestSupport.tap(viewer.findViewById(R.id.title_bar_send_btn));
         dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((View) withText(dialog, viewer.getString(R.string.share_more)).getParent()).performClick();
+        TestSupport.tap((View) withText(dialog, viewer.getString(R.string.share_more)).getParent());
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("Welcome to the forum"));
+        // the subject and the thread's own link
+        assertEquals("Welcome to the forum http://bbs.forum.example/thread/index/tid/101", sent.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     /** Liking a reply from its row (ForumReplyRow.likePost): the row shows the reply's new count, and the server has the like. */
