@@ -53,7 +53,8 @@ public class GalleryActivityActivity extends MiThemeActivity {
         activityId = intent.getIntExtra("aid", -1);
         uri = intent.getStringExtra("uri");
         initViews();
-        loadActivityDetail();
+        // asked once the pager is laid out and has made both pages' views, which the answer fills
+        viewPager.post(this::loadActivityDetail);
     }
 
     private void initViews() {

@@ -107,33 +107,20 @@ public class GalleryFragmentTest {
         assertEquals("Moderator", ((TextView) page.findViewById(R.id.name)).getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.empty_view).getVisibility());
 
-        // an activity's gallery, opened by its dispatch action: its description and its photos (the
-        // stand-in answers once the screen is shown, as a network would be slower than its first layout)
-        ForumServer server = ForumServer.start();
-        ForumServer.Handler activityRoute = server.handler("api.bbs.example", "/bbsapp/pai/activity");
-        java.util.concurrent.CountDownLatch screenShown = new java.util.concurrent.CountDownLatch(1);
-        server.on("api.bbs.example", "/bbsapp/pai/activity", call -> {
-            screenShown.await(10, java.util.concurrent.TimeUnit.SECONDS);
-            return activityRoute.handle(call);
-        });
-        try {
-            com.xiaomi.bbs.util.Utils.DispatchAction.dispatch(new com.xiaomi.bbs.model.DispatchActionEntity(new org.json.JSONObject(
-                    "{\"action_type\":\"gallery_activity\",\"aid\":\"1\",\"cover\":\"http://cdn.forum.example/gallery/1.jpg\"}")), main);
-            com.xiaomi.bbs.activity.GalleryActivityActivity contest = Robolectric.buildActivity(
-                    com.xiaomi.bbs.activity.GalleryActivityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-            screenShown.countDown();
-            GalleryPhotoFragment contestPhotos = findFragment(contest.getSupportFragmentManager(), GalleryPhotoFragment.class);
-            ListView contestList = contestPhotos.getView().findViewById(R.id.list_view);
-            waitFor(() -> !((com.xiaomi.bbs.adapter.BaseDataAdapter<?>) contestList.getAdapter()).getData().isEmpty());
-            java.util.List<Integer> contestPids = new java.util.ArrayList<>();
-            for (Object p : ((com.xiaomi.bbs.adapter.BaseDataAdapter<?>) contestList.getAdapter()).getData()) {
-                contestPids.add(((com.xiaomi.bbs.model.GalleryPhoto) p).getPid());
-            }
-            assertEquals(java.util.Arrays.asList(501), contestPids);
-            assertTrue(hasText(contest.getWindow().getDecorView(), "Your best summer photo wins a phone."));
-        } finally {
-            server.on("api.bbs.example", "/bbsapp/pai/activity", activityRoute);
+        // an activity's gallery, opened by its dispatch action: its description and its photos
+        com.xiaomi.bbs.util.Utils.DispatchAction.dispatch(new com.xiaomi.bbs.model.DispatchActionEntity(new org.json.JSONObject(
+                "{\"action_type\":\"gallery_activity\",\"aid\":\"1\",\"cover\":\"http://cdn.forum.example/gallery/1.jpg\"}")), main);
+        com.xiaomi.bbs.activity.GalleryActivityActivity contest = Robolectric.buildActivity(
+                com.xiaomi.bbs.activity.GalleryActivityActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        GalleryPhotoFragment contestPhotos = findFragment(contest.getSupportFragmentManager(), GalleryPhotoFragment.class);
+        ListView contestList = contestPhotos.getView().findViewById(R.id.list_view);
+        waitFor(() -> !((com.xiaomi.bbs.adapter.BaseDataAdapter<?>) contestList.getAdapter()).getData().isEmpty());
+        java.util.List<Integer> contestPids = new java.util.ArrayList<>();
+        for (Object p : ((com.xiaomi.bbs.adapter.BaseDataAdapter<?>) contestList.getAdapter()).getData()) {
+            contestPids.add(((com.xiaomi.bbs.model.GalleryPhoto) p).getPid());
         }
+        assertEquals(java.util.Arrays.asList(501), contestPids);
+        assertTrue(hasText(contest.getWindow().getDecorView(), "Your best summer photo wins a phone."));
 
         // a comment is sent and kept on the server
         ((EditText) detail.findViewById(R.id.gallery_photo_detail_reply)).setText("Great colours");
