@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BbsWebActivity;
 import com.xiaomi.bbs.model.ActivityInfo;
@@ -79,10 +80,21 @@ public class LotteryResultDialog extends DialogFragment implements View.OnClickL
     }
 
     private void specialLottery() {
-
+        // the special activity's own words: its text for the won prize, or for none, and its won picture
+        ActivityInfo.Special special = activityInfo.special;
+        title.setText(luck ? R.string.lottery_won : R.string.lottery_lost);
+        subTitle.setText(luck ? special.mitv_text : special.unwin_text);
+        giftDetail.setText(result.getName());
+        giftDetail.setVisibility(luck ? View.VISIBLE : View.INVISIBLE);
+        if (luck) {
+            ImageLoader.getInstance().displayImage(special.image, rabbitImage);
+        }
     }
 
     private void normalLottery(ActivityLottery lottery, boolean luck) {
+        // won: the prize's name; not won: the server's word for it
+        title.setText(luck ? R.string.lottery_won : R.string.lottery_lost);
+        subTitle.setText(luck ? lottery.getName() : lottery.getMsg());
         subTitle.setTextColor(0xffffffff);
         giftDetail.setVisibility(View.INVISIBLE);
     }

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity;
 
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -14,10 +15,13 @@ import android.hardware.SensorManager;
 import android.os.Looper;
 
 import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.fragment.LotteryResultDialog;
 import com.xiaomi.bbs.model.ActivityController;
 import com.xiaomi.bbs.model.ActivityLottery;
 import com.xiaomi.bbs.service.ActivityIntentService;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -32,7 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 8: in a running round, shaking the phone (the sensor stand-in) draws on the server and shows the result. */
+/** Job 8: in a running round, shaking the phone (the sensor stand-in) draws on the server and shows the prize drawn, or that none was. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActivityTest {
 
@@ -57,20 +61,34 @@ public class ShakeActivityTest {
         ShakeActivity shake = Robolectric.buildActivity(ShakeActivity.class).setup().get();
         assertEquals(1, shadowSensors.getListeners().size());
 
-        // two shakes in a quick burst, each four strong readings
-        for (int i = 0; i < 8; i++) {
-            SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                    .setValues(new float[]{20f, 0f, 9.8f}).setTimestamp(i * 50_000_000L).build();
-            shadowSensors.sendSensorEventToListeners(event);
-        }
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> shake.getSupportFragmentManager().findFragmentByTag(LotteryResultDialog.TAG) != null);
-
-        LotteryResultDialog dialog = (LotteryResultDialog) shake.getSupportFragmentManager().findFragmentByTag(LotteryResultDialog.TAG);
+        LotteryResultDialog dialog = shakeAndDraw(shake, shadowSensors, accelerometer, 0);
         ActivityLottery result = (ActivityLottery) dialog.getArguments().getSerializable("result");
         assertEquals(draws + 1, lottery.getAsJsonArray("draws").size());
         assertEquals("10001@1500000000", lottery.getAsJsonArray("draws").get(draws).getAsString());
         assertEquals(ActivityLottery.LUCK_CODE, result.getCode());
         assertEquals("Phone case", result.getName());
+        assertEquals(shake.getString(R.string.lottery_won) + "\nPhone case\n", texts(dialog.getView().findViewById(R.id.title))
+                + texts(dialog.getView().findViewById(R.id.sub_title)));
+
+        // the only prize is gone: the next user's draw wins nothing, and the result says so
+        TestSupport.tap(dialog.getView().findViewById(R.id.button));
+        waitFor(() -> shadowSensors.getListeners().size() == 1); // closed, the screen listens again
+        LoginManager.getInstance().logout();
+        signInOnOwnThread("10002");
+        LotteryResultDialog none = shakeAndDraw(shake, shadowSensors, accelerometer, 10_000_000_000L);
+        assertEquals(draws + 2, lottery.getAsJsonArray("draws").size());
+        assertEquals(shake.getString(R.string.lottery_lost) + "\nnothing won\n", texts(none.getView().findViewById(R.id.title))
+                + texts(none.getView().findViewById(R.id.sub_title)));
+    }
+
+    /** Two shakes in a quick burst from time on (each four strong readings); the result dialog of the draw they make. */
+    static LotteryResultDialog shakeAndDraw(ShakeActivity shake, ShadowSensorManager sensors, Sensor accelerometer, long time) throws Exception {
+        for (int i = 0; i < 8; i++) {
+            SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                    .setValues(new float[]{20f, 0f, 9.8f}).setTimestamp(time + i * 50_000_000L).build();
+            sensors.sendSensorEventToListeners(event);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return waitFor(() -> (LotteryResultDialog) shake.getSupportFragmentManager().findFragmentByTag(LotteryResultDialog.TAG));
     }
 }
