@@ -12,6 +12,8 @@ import android.view.View;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
+import com.xiaomi.bbs.model.QiandaoApiManager;
+import com.xiaomi.bbs.model.QiandaoInfo;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.util.AccountHelper;
@@ -231,6 +233,12 @@ public class AccountActivity extends FragmentActivity implements LoginManager.Ac
     }
 
     static BbsUserInfoDetail _lambda$getUserInfoUpdateObservable$4(BbsUserInfoDetail detail) {
+        // the day's sign-in state goes with the profile: the sign list's sort, 0 until the user signs today
+        QiandaoInfo sign = detail == null ? null : QiandaoApiManager.getList();
+        if (sign != null) {
+            detail.sort = sign.getSort();
+            detail.qiandaoInfo = sign;
+        }
         LoginManager.getInstance().updateBbsUserInfoDetail(detail);
         return detail;
     }

@@ -1,7 +1,9 @@
 package com.xiaomi.bbs.activity.sign;
 
 import static com.xiaomi.bbs.TestSupport.keepIdling;
+import static com.xiaomi.bbs.TestSupport.openTab;
 import static com.xiaomi.bbs.TestSupport.serverUser;
+import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
@@ -13,12 +15,12 @@ import android.app.Dialog;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.sign.model.CalendarValue;
 import com.xiaomi.bbs.activity.sign.widget.NewSignDialog;
+import com.xiaomi.bbs.activity.usercenter.NewUserCenterFragment;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
-import com.xiaomi.bbs.model.QiandaoInfo;
-import com.xiaomi.bbs.model.api.BaseResult;
-import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import org.junit.Test;
@@ -28,8 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: the day's sign-in from NewSignActivity is recorded on the server and shown; a second one
- * is not; the task list and the calendar (today signed) show.
+ * Job 2: the my tab holds the day's sign-in state; the sign page's sign-in is recorded on the server
+ * and shown in the sign dialog; a second one is not; the task list and the calendar (today signed) show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NewSignActivityTest {
@@ -39,17 +41,20 @@ public class NewSignActivityTest {
         JsonObject me = serverUser("10002");
         int total = me.get("sign_total").getAsInt();
         signInOnOwnThread("10002");
-        // what the my tab holds after it loads: the profile and the day's sign-in state (sort)
-        BbsUserInfoDetail detail = UserApi.getUserInfoDetail().toBlocking().first();
-        BaseResult state = UserApi.getSignInfo().toBlocking().first();
-        detail.sort = ((QiandaoInfo) state.data).getSort();
-        LoginManager.getInstance().updateBbsUserInfoDetail(detail);
+        // the main screen's my tab: the profile comes with the day's sign-in state, not signed yet
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        openTab(main, 4, NewUserCenterFragment.class);
+        BbsUserInfoDetail detail = waitFor(() -> {
+            BbsUserInfoDetail held = LoginManager.getInstance().getBbsUserInfoDetail();
+            return held != null && held.qiandaoInfo != null ? held : null;
+        });
         assertEquals(0, detail.sort);
+        assertEquals(total, detail.qiandaoInfo.getTdays());
 
-        NewSignActivity activity = Robolectric.buildActivity(NewSignActivity.class).setup().get();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        // the sign page, as the screens open it: it signs in for the day and shows the sign dialog
+        BbsFragmentActivity activity = showFragment(NewSignHomeFragment.class, null);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewSignDialog);
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog instanceof NewSignDialog);
         assertEquals(total + 1, me.get("sign_total").getAsInt());
         dialog.dismiss();
         keepIdling(5000);
