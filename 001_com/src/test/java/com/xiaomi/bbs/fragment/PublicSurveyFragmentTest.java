@@ -82,6 +82,18 @@ public class PublicSurveyFragmentTest {
         assertNull(shadowOf(primeScreen).getNextStartedActivity());
     }
 
+    /** The survey rows set their price in the font that they ask for (fonts/Gotham-Medium.otf), not the default one. */
+    @Test
+    public void surveyRowsUseTheGivenFont() throws Exception {
+        ForumServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ListView list = openTab(main, 2, PublicSurveyFragment.class).getView().findViewById(R.id.list_view);
+        waitFor(() -> titles(list).size() > 0 && list.getChildCount() > list.getHeaderViewsCount());
+        android.widget.TextView price = list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.survey_price);
+        org.junit.Assert.assertNotSame(android.graphics.Typeface.DEFAULT, price.getTypeface());
+    }
+
     /**
      * Error and fallback states: a failed first page shows the retry view, whose tap loads the
      * list; the prime surveys show the first survey when none is running.
