@@ -1581,7 +1581,6 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                     break;
                 }
             }
-            String url = String.format("http://forum.example/t-%s", threadInfo.getThreadId());
             String subject = threadInfo.getSubject();
             // If the thread has no image row, a fixed default image is used.
             if (TextUtils.isEmpty(imgPath)) {

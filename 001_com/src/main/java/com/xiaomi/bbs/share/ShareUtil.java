@@ -40,7 +40,8 @@ public class ShareUtil {
         List<ShareEntry> list = new ArrayList<>();
 
         list.add(new ShareEssayEntry("微贴", ContextCompat.getDrawable(context, R.drawable.publish_essay_icon_bold), description, imageUrl));
-        list.addAll(ShareEntry.resolveEntry(context, imageUrl, description, authorId, tid));
+        // the platforms' entries send the thread's own link with its title and picture
+        list.addAll(ShareEntry.resolveEntry(context, String.format("http://forum.example/t-%s", tid), description, imageUrl, description));
         list.add(new ShareMoreEntry(context.getString(R.string.share_more), ContextCompat.getDrawable(context, R.drawable.share_more), description, tid));
 
         return list;
