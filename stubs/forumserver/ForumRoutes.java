@@ -169,7 +169,7 @@ final class ForumRoutes {
         });
 
         // web pages that plug-in 500001 opens by root_url (member centre, sign-in tasks, threads,
-        // rich text): the page the path names, with its title, a link and a JS bridge call
+        // rich text): the page the path names, with its title, links and a JS bridge call
         server.on(WEB, "/app", call -> webPage(data, call));
 
         pluginParts(server, data);
@@ -2638,9 +2638,11 @@ final class ForumRoutes {
 
     /**
      * A forum web page, /app/PAGE[/KEY/VALUE...]: its title is the page's name and values, it
-     * shows the signed-in user's level and credits, links to the medal page on the same host, and
-     * sets up the plug-in's menu through the page's JS bridge (webevent.trigger "setup_menu":
-     * a text, an icon of the plug-in, and an intent that views the linked page).
+     * shows the signed-in user's level and credits, links to the medal page on the same host, to
+     * the first thread and its author, and to the level page in plug-in 500001 (a #plugin link,
+     * webview.ui.WebFragment), and sets up the plug-in's menu through the page's JS bridge
+     * (webevent.trigger "setup_menu": a text, an icon of the plug-in, and an intent naming plug-in
+     * 500001 with the medal page as its root_url).
      */
     private static Reply webPage(JsonObject data, Call call) throws Exception {
         String[] segments = call.path.substring("/app/".length()).split("/");
@@ -2652,14 +2654,28 @@ final class ForumRoutes {
         String who = user == null ? "not signed in"
                 : Json.str(user, "name") + ": level " + Json.num(user, "level") + ", credits " + Json.num(user, "credits");
         String link = "http://" + call.host + "/app/medal";
+        JsonObject top = data.getAsJsonArray("threads").get(0).getAsJsonObject();
+        JsonObject author = Json.find(data, "users", "uid", Json.str(top, "authorid"));
+        JsonObject level = new JsonObject();
+        level.addProperty("root_url", "http://" + call.host + "/app/level");
+        JsonObject plugin = new JsonObject();
+        plugin.addProperty("action_type", "plugin");
+        plugin.addProperty("id", "500001");
+        plugin.addProperty("uri", "https://api.forum.example/bbsapp/forum/submodule/v/4/plugin/5");
+        plugin.addProperty("header", true);
+        plugin.add("extra", level);
         JsonObject ext = new JsonObject();
-        ext.addProperty("intent", link + "#Intent;action=android.intent.action.VIEW;end");
+        ext.addProperty("intent", "#Intent;S.extra_plugin_id=500001;end");
+        ext.addProperty("root_url", link);
         JsonObject menu = new JsonObject();
         menu.addProperty("text", "medal");
         menu.addProperty("icon", "admin_user_drawable_1");
         menu.add("ext", ext);
         String html = "<html><head><title>" + title + "</title></head><body><p>" + who + "</p>"
                 + "<a href=\"" + link + "\">medal</a>"
+                + "<a href=\"http://bbs.forum.example/t-" + Json.str(top, "tid") + "\">" + Json.str(top, "subject") + "</a>"
+                + "<a href=\"http://bbs.forum.example/u-detail-" + Json.str(top, "authorid") + "\">" + Json.str(author, "name") + "</a>"
+                + "<a href=\"http://bbs.forum.example/#plugin/" + java.net.URLEncoder.encode(plugin.toString(), "UTF-8") + "\">level</a>"
                 + "<script>webevent.trigger('setup_menu', '" + menu + "');</script></body></html>";
         return new Reply(200, "text/html; charset=utf-8", html.getBytes(java.nio.charset.StandardCharsets.UTF_8));
     }

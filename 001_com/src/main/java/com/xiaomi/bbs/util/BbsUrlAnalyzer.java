@@ -22,7 +22,7 @@ public class BbsUrlAnalyzer {
 
     private static final String TAG = BbsUrlAnalyzer.class.getSimpleName();
 
-    public static final String[] WHITE_LIST = {"xiaomi.cn", "mi.cn", "mi.com", "xiaomi.com"};
+    public static final String[] WHITE_LIST = {"xiaomi.cn", "mi.cn", "mi.com", "xiaomi.com", "forum.example"};
 
     private static AccountActivity activity;
 

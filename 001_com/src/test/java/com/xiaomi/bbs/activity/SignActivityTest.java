@@ -49,7 +49,7 @@ public class SignActivityTest {
     @Test
     public void webScreenLoadsItsPageAndCopiesTheLink() throws Exception {
         ForumServer.start();
-        // a link that the app is asked to view, outside its own hosts, opens in the web screen
+        // a link that the app is asked to view, naming no screen of its own, opens in the web screen
         String url = "http://forum.example/app/medal";
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))).setup().get();

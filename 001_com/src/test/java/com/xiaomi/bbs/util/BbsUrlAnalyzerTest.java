@@ -36,7 +36,7 @@ public class BbsUrlAnalyzerTest {
 
         // a host that only ends with a listed name, and a host not listed, are not analysed
         assertNull(BbsUrlAnalyzer.parse(page, "http://evilxiaomi.cn/t#thread/101"));
-        assertNull(BbsUrlAnalyzer.parse(page, "http://forum.example/t#thread/101"));
+        assertNull(BbsUrlAnalyzer.parse(page, "http://other.example/t#thread/101"));
         assertNull(shadowOf(page).getNextStartedActivity());
     }
 }
