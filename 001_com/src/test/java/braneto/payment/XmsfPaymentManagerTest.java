@@ -1,6 +1,7 @@
 package braneto.payment;
 
 import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.next;
@@ -98,21 +99,21 @@ public class XmsfPaymentManagerTest {
         assertEquals("6", text(info, R.id.text_order_price_value).getText().toString());
 
         // paying asks for the account's password (a wrong one is refused), then for the code sent by SMS
-        info.findViewById(R.id.button_pay).performClick();
+        tap(info.findViewById(R.id.button_pay));
         waitFor(() -> order.findViewById(R.id.password_edit) != null);
         View password = step(order, R.id.password_edit);
         ((EditText) password.findViewById(R.id.password_edit)).setText("wrong");
-        password.findViewById(R.id.button_pay).performClick();
+        tap(password.findViewById(R.id.button_pay));
         waitFor(() -> password.findViewById(R.id.password_forget).getVisibility() == View.VISIBLE);
         assertEquals(order.getString(R.string.mibi_password_error), text(password, R.id.error_info).getText().toString());
         ((EditText) password.findViewById(R.id.password_edit)).setText("secret");
-        password.findViewById(R.id.button_pay).performClick();
+        tap(password.findViewById(R.id.button_pay));
         waitFor(() -> order.findViewById(R.id.edit_sms_code) != null);
         View sms = step(order, R.id.edit_sms_code);
         JsonObject process = null;
         for (JsonElement e : data.getAsJsonObject("payment").getAsJsonArray("processes")) process = e.getAsJsonObject();
         ((EditText) sms.findViewById(R.id.edit_sms_code)).setText(process.get("smsCode").getAsString());
-        sms.findViewById(R.id.button_confirm).performClick();
+        tap(sms.findViewById(R.id.button_confirm));
 
         // the pay server pays nothing: the order screen says so, and leaving it tells the caller
         waitFor(() -> info.isShown() && text(info, R.id.error_info).getVisibility() == View.VISIBLE);

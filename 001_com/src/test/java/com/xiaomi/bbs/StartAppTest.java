@@ -1,5 +1,6 @@
 package com.xiaomi.bbs;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
@@ -69,7 +70,7 @@ public class StartAppTest {
         Dialog prompt = ShadowDialog.getLatestDialog();
         assertNotNull(prompt);
         shown("SplashActivity-prompt", prompt.getWindow().getDecorView());
-        prompt.findViewById(R.id.tvRight).performClick();
+        tap(prompt.findViewById(R.id.tvRight));
         idle();
 
         // The first-run pages: the user pages to the last one and taps its continue view.
@@ -79,7 +80,7 @@ public class StartAppTest {
         shown("SplashActivity-pages", splash.getWindow().getDecorView());
         View goOn = splash.findViewById(R.id.ivGoon);
         assertEquals(View.VISIBLE, goOn.getVisibility());
-        goOn.performClick();
+        tap(goOn);
         assertTrue(splash.isFinishing());
 
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -96,7 +97,7 @@ public class StartAppTest {
         for (int i = TAB_PAGES.length - 1; i >= 0; i--) {
             TextView title = tabs.getChildAt(i).findViewById(R.id.main_bottom_tab_text);
             assertEquals(main.getString(titles[i]), title.getText().toString());
-            tabs.getChildAt(i).performClick();
+            tap(tabs.getChildAt(i));
             idle();
             assertEquals(i, pager.getCurrentItem());
             Fragment page = pages.getPage(i);

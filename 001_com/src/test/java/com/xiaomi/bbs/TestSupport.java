@@ -137,7 +137,7 @@ public final class TestSupport {
 
     /** Taps the main screen's bottom tab at index and returns the page that it shows, once it is there. */
     public static <T extends Fragment> T openTab(MainActivity main, int index, Class<T> page) throws Exception {
-        ((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(index).performClick();
+        tap(((ViewGroup) main.findViewById(R.id.main_bottom_tab)).getChildAt(index));
         return waitFor(() -> findFragment(main.getSupportFragmentManager(), page));
     }
 

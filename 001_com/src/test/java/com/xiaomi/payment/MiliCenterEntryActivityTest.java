@@ -1,6 +1,7 @@
 package com.xiaomi.payment;
 
 import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -75,13 +76,13 @@ public class MiliCenterEntryActivityTest {
         assertEquals(View.VISIBLE, center.findViewById(R.id.discounts).getVisibility());
 
         // the gift cards page lists the account's cards, the frozen one too
-        center.findViewById(R.id.giftcard_with_arrow).performClick();
+        tap(center.findViewById(R.id.giftcard_with_arrow));
         Activity cards = next(center);
         waitFor(() -> cards.findViewById(R.id.gift_grid) != null
                 && ((android.widget.GridView) cards.findViewById(R.id.gift_grid)).getCount() == wallet.getAsJsonArray("giftcards").size());
 
         // the menu's bill records: newest first, a record's detail, deleting one on the server
-        center.getActionBar().getCustomView().findViewById(R.id.extra).performClick();
+        tap(center.getActionBar().getCustomView().findViewById(R.id.extra));
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         Activity records = next(center);
@@ -105,7 +106,7 @@ public class MiliCenterEntryActivityTest {
         android.app.AlertDialog contextMenu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         contextMenu.getListView().performItemClick(contextMenu.getListView().getAdapter().getView(0, null, null), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
         waitFor(() -> list.getAdapter().getCount() == count - 1);
         assertEquals(count - 1, wallet.getAsJsonArray("records").size());
         for (com.google.gson.JsonElement e : wallet.getAsJsonArray("records")) {

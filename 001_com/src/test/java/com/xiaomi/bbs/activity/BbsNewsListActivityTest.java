@@ -3,6 +3,7 @@ package com.xiaomi.bbs.activity;
 import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -50,7 +51,7 @@ public class BbsNewsListActivityTest {
         ListView home = HomeFragmentTest.find(main.getSupportFragmentManager()).getListView();
         waitFor(() -> home.getChildCount() > 1);
         ViewGroup entrances = home.getChildAt(1).findViewById(R.id.llSelectionContainer);
-        entrances.getChildAt(0).performClick();
+        tap(entrances.getChildAt(0));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals("2", open.getStringExtra(BbsNewsListActivity.Companion.getEXTRA_KEY_BOARD_ID()));
         BbsNewsListActivity list = Robolectric.buildActivity(BbsNewsListActivity.class, open).setup().get();
@@ -63,7 +64,7 @@ public class BbsNewsListActivityTest {
         assertEquals("101", pinned.getTid());
         assertEquals("Welcome to the forum", pinned.getSubject());
         assertEquals(16, rows.getItemViewType(0));
-        rows.getView(0, null, (ViewGroup) view).performClick();
+        tap(rows.getView(0, null, (ViewGroup) view));
         Intent thread = shadowOf(list).getNextStartedActivity();
         assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("101", thread.getStringExtra("extra_tid"));
@@ -79,7 +80,7 @@ public class BbsNewsListActivityTest {
         ((EditText) column.getChildAt(0)).setText("First light on the lake");
 
         // a picture from the photo picker
-        editor.getView().findViewById(R.id.essay_publish_insert_image).performClick();
+        tap(editor.getView().findViewById(R.id.essay_publish_insert_image));
         Intent pick = shadowOf(screen).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "essay.jpg");
@@ -93,9 +94,9 @@ public class BbsNewsListActivityTest {
         JsonObject data = ForumServer.start().data;
         int before = data.has("essays") ? data.getAsJsonArray("essays").size() : 0;
         // the first tap fetches the forum user, the next one publishes
-        editor.getView().findViewById(R.id.essay_publish_submit).performClick();
+        tap(editor.getView().findViewById(R.id.essay_publish_submit));
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        editor.getView().findViewById(R.id.essay_publish_submit).performClick();
+        tap(editor.getView().findViewById(R.id.essay_publish_submit));
         waitFor(() -> data.has("essays") && data.getAsJsonArray("essays").size() > before);
         JsonObject essay = data.getAsJsonArray("essays").get(before).getAsJsonObject();
         assertEquals("10001", essay.get("miid").getAsString());

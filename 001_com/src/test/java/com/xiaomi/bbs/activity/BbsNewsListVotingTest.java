@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,7 +45,7 @@ public class BbsNewsListVotingTest {
             MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
             ListView home = HomeFragmentTest.find(main.getSupportFragmentManager()).getListView();
             TestSupport.waitFor(() -> home.getChildCount() > 1);
-            ((ViewGroup) home.getChildAt(1).findViewById(R.id.llSelectionContainer)).getChildAt(0).performClick();
+            tap(((ViewGroup) home.getChildAt(1).findViewById(R.id.llSelectionContainer)).getChildAt(0));
             BbsNewsListActivity list = Robolectric.buildActivity(BbsNewsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
             ListView view = list.findViewById(R.id.list_view);
             ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
@@ -59,7 +60,7 @@ public class BbsNewsListVotingTest {
             assertEquals(NewsReaderVoting2.class, row.getClass());
             assertEquals("投票中", ((TextView) row.findViewById(R.id.vote_status)).getText().toString());
             assertEquals("3", ((TextView) row.findViewById(R.id.voting_number)).getText().toString());
-            row.performClick();
+            tap(row);
             Intent open = shadowOf(list).getNextStartedActivity();
             assertEquals(ForumViewerActivity.class.getName(), open.getComponent().getClassName());
             assertEquals("7001", open.getStringExtra("extra_tid"));

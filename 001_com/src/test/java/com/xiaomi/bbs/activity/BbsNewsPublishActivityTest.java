@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -59,7 +60,7 @@ public class BbsNewsPublishActivityTest {
         // the first tap on the post item fetches the forum user, the next one opens the editor
         Intent open = null;
         for (int i = 0; i < 2 && open == null; i++) {
-            tab.getView().findViewById(R.id.home_hot_more).performClick();
+            tap(tab.getView().findViewById(R.id.home_hot_more));
             PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
             ListView menu = popup.getContentView().findViewById(R.id.menu_popup_listview);
             for (int p = 0; p < menu.getAdapter().getCount(); p++) {
@@ -75,7 +76,7 @@ public class BbsNewsPublishActivityTest {
         BbsNewsPublishActivity editor = Robolectric.buildActivity(BbsNewsPublishActivity.class, open).setup().get();
         // the board tapped in the board picker comes back to the editor; of its types only the allowed one is offered
         TextView category = editor.findViewById(R.id.publish_category_text);
-        category.performClick();
+        tap(category);
         Intent pickBoard = shadowOf(editor).getNextStartedActivity();
         assertEquals(BbsPublishCategoryActivity.class.getName(), pickBoard.getComponent().getClassName());
         BbsPublishCategoryActivity picker = Robolectric.buildActivity(BbsPublishCategoryActivity.class, pickBoard).setup().get();
@@ -94,9 +95,9 @@ public class BbsNewsPublishActivityTest {
         ((EditText) editor.findViewById(R.id.text_title)).setText("Harbour at dawn");
         ((EditText) editor.findViewById(R.id.text_content)).setText("The mist lifted over the boats at six.");
         // a picture: the add tile, "pick", the photo picker's answer
-        editor.findViewById(R.id.select_image_switch_btn).performClick();
+        tap(editor.findViewById(R.id.select_image_switch_btn));
         ViewGroup grid = editor.findViewById(R.id.multi_image);
-        grid.getChildAt(grid.getChildCount() - 1).performClick();
+        tap(grid.getChildAt(grid.getChildCount() - 1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
@@ -111,7 +112,7 @@ public class BbsNewsPublishActivityTest {
         int before = threads.size();
         JsonObject thread = null;
         try {
-            editor.findViewById(R.id.title_bar_menu_send).performClick();
+            tap(editor.findViewById(R.id.title_bar_menu_send));
             TestSupport.waitFor(editor::isFinishing);
             assertEquals(before + 1, threads.size());
             thread = threads.get(before).getAsJsonObject();

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.activity;
 
 import static com.xiaomi.bbs.TestSupport.serverRecord;
 import static com.xiaomi.bbs.TestSupport.serverUser;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.TestSupport.withText;
@@ -64,10 +65,10 @@ public class ForumThreadJobsTest {
     /** A tap that needs the forum profile: the first one loads it (AccountActivity.checkLogin), the next one acts. */
     public static void tapSignedIn(View view) throws Exception {
         boolean loaded = LoginManager.getInstance().mBbsUserInfo != null;
-        view.performClick();
+        tap(view);
         if (loaded) return;
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        view.performClick();
+        tap(view);
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -92,12 +93,12 @@ public class ForumThreadJobsTest {
         View replyRow = detail.findViewById(R.id.replyRow);
         waitFor(() -> texts(replyRow).contains("Ask if you need help."));
 
-        detail.findViewById(R.id.edtButton).performClick();
+        tap(detail.findViewById(R.id.edtButton));
         Intent toReply = shadowOf(detail).getNextStartedActivity();
         assertNotNull(toReply);
         ForumReplyActivity replying = Robolectric.buildActivity(ForumReplyActivity.class, toReply).setup().get();
         ((EditText) replying.findViewById(R.id.reply_content)).setText("Found it, thanks.");
-        replying.findViewById(R.id.reply_send).performClick();
+        tap(replying.findViewById(R.id.reply_send));
         waitFor(replying::isFinishing);
         shadowOf(detail).receiveResult(toReply, Activity.RESULT_OK, shadowOf(replying).getResultIntent());
         waitFor(() -> texts(replyRow).contains("Found it, thanks."));
@@ -159,16 +160,16 @@ public class ForumThreadJobsTest {
         assertEquals(liked, ((TextView) like.findViewById(R.id.like_count)).getText().toString());
 
         JsonArray favorites = serverUser("10002").getAsJsonArray("favorites");
-        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        tap(viewer.findViewById(R.id.title_bar_send_btn));
         View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((View) withText(dialog, "\u6536\u85cf").getParent()).performClick();
+        tap((View) withText(dialog, "\u6536\u85cf").getParent());
         JsonArray favored = favorites;
         waitFor(() -> favored.contains(new com.google.gson.JsonPrimitive("101")));
         assertTrue(favorites.contains(new com.google.gson.JsonPrimitive("101")));
 
-        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        tap(viewer.findViewById(R.id.title_bar_send_btn));
         dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        ((View) withText(dialog, viewer.getString(R.string.share_more)).getParent()).performClick();
+        tap((View) withText(dialog, viewer.getString(R.string.share_more)).getParent());
         Intent chooser = shadowOf(viewer).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
         Intent sent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -213,9 +214,9 @@ public class ForumThreadJobsTest {
         int at = 0;
         while (threads.get(at) != t) at++;
         try {
-            viewer.findViewById(R.id.title_bar_send_btn).performClick();
+            tap(viewer.findViewById(R.id.title_bar_send_btn));
             View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            ((View) withText(dialog, "\u5220\u9664").getParent()).performClick();
+            tap((View) withText(dialog, "\u5220\u9664").getParent());
             waitFor(viewer::isFinishing);
             assertEquals(null, thread("103"));
         } finally {
@@ -243,9 +244,9 @@ public class ForumThreadJobsTest {
                     .putExtra("extra_tid", essay.get("id").getAsString()).putExtra("extra_content_type", 1);
             ForumViewerActivity viewer = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
             waitFor(() -> viewer.essayDetail != null);
-            viewer.findViewById(R.id.title_bar_send_btn).performClick();
+            tap(viewer.findViewById(R.id.title_bar_send_btn));
             View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            ((View) withText(dialog, "\u5220\u9664").getParent()).performClick();
+            tap((View) withText(dialog, "\u5220\u9664").getParent());
             waitFor(viewer::isFinishing);
             assertEquals(null, TestSupport.record(essays, "id", essay.get("id").getAsString()));
             assertNotNull(serverRecord("deleted_essays", "id", essay.get("id").getAsString()));
@@ -282,7 +283,7 @@ public class ForumThreadJobsTest {
         View dialog = form.getDialog().getWindow().getDecorView();
         ((EditText) dialog.findViewById(R.id.userName)).setText("Tess Tester");
         ((EditText) dialog.findViewById(R.id.phone)).setText("13800000000");
-        dialog.findViewById(R.id.submit).performClick();
+        tap(dialog.findViewById(R.id.submit));
         waitFor(() -> "\u5df2\u62a5\u540d".equals(((TextView) submit).getText().toString()));
 
         assertEquals("\u5df2\u62a5\u540d", ((TextView) submit).getText().toString());
@@ -309,9 +310,9 @@ public class ForumThreadJobsTest {
         }
         int before = attachment.get("downloads").getAsInt();
         View row = row(viewer, ForumRowFactory.Type.ATTACHE);
-        row.performClick();
+        tap(row);
         // on mobile data the size is told first, and the download waits for the user's yes
-        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        tap(org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.confirm));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(com.xiaomi.bbs.activity.forum.download.DownloadService.class.getName(), start.getComponent().getClassName());
         com.xiaomi.bbs.activity.forum.download.DownloadService service =
@@ -344,13 +345,13 @@ public class ForumThreadJobsTest {
         assertEquals("Always", ((TextView) bug.findViewById(R.id.probability)).getText().toString());
         assertEquals("The wallpaper setting is missing.", ((TextView) bug.findViewById(R.id.description)).getText().toString());
 
-        viewer.findViewById(R.id.title_bar_send_btn).performClick();
+        tap(viewer.findViewById(R.id.title_bar_send_btn));
         View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
         tapSignedIn((View) withText(menu, "\u4e3e\u62a5").getParent());
         View reasons = ((android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
                 .findFragmentByTag("ForumReportDialog")).getDialog().getWindow().getDecorView();
         waitFor(() -> withText(reasons, "\u5e7f\u544a\u8bc8\u9a97") != null);
-        withText(reasons, "\u5e7f\u544a\u8bc8\u9a97").performClick();
+        tap(withText(reasons, "\u5e7f\u544a\u8bc8\u9a97"));
         JsonObject thread = thread("102");
         waitFor(() -> thread.has("reports"));
 

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -67,7 +68,7 @@ public class ForumViewerReadingTest {
 
         // the jump to the replies (the bottom bar's reply count)
         ListView list = activity.findViewById(R.id.list_view);
-        activity.findViewById(R.id.forum_viewer_reply_panel).performClick();
+        tap(activity.findViewById(R.id.forum_viewer_reply_panel));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(list.getFirstVisiblePosition() > 0);
 

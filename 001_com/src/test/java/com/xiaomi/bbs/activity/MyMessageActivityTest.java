@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity;
 
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +54,7 @@ public class MyMessageActivityTest {
         assertEquals("Welcome aboard!", ((TextView) dialogues.getChildAt(0).findViewById(R.id.simple_msg_item_msg)).getText().toString());
 
         // the dialogue opens with its message; a reply is sent and kept
-        dialogues.getChildAt(0).performClick();
+        tap(dialogues.getChildAt(0));
         Intent open = shadowOf(screen).getNextStartedActivity();
         assertEquals(ChatDetailActivity.class.getName(), open.getComponent().getClassName());
         ChatDetailActivity chat = Robolectric.buildActivity(ChatDetailActivity.class, open).setup().get();
@@ -61,7 +62,7 @@ public class MyMessageActivityTest {
         waitFor(() -> messages.getAdapter() != null && messages.getAdapter().getItemCount() == 1);
         assertEquals(1, messages.getAdapter().getItemCount());
         ((EditText) chat.findViewById(R.id.chat_detail_reply_content)).setText("Thanks!");
-        chat.findViewById(R.id.chat_detail_reply_btn).performClick();
+        tap(chat.findViewById(R.id.chat_detail_reply_btn));
         waitFor(() -> messages.getAdapter().getItemCount() == 2);
         JsonObject reply = welcome.getAsJsonArray("replies").get(0).getAsJsonObject();
         assertEquals("Thanks!", reply.get("text").getAsString());
@@ -69,7 +70,7 @@ public class MyMessageActivityTest {
         assertEquals(2, messages.getAdapter().getItemCount());
 
         // the system messages
-        screen.findViewById(R.id.message_tab_system).performClick();
+        tap(screen.findViewById(R.id.message_tab_system));
         SystemMessageFragment system = page(screen, SystemMessageFragment.class);
         waitFor(() -> system.getListAdapter() != null && system.getListAdapter().getCount() > 0);
         SystemMsgInfo.SystemMessage first = (SystemMsgInfo.SystemMessage) system.getListAdapter().getItem(0);

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.activity;
 
 import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,10 +44,10 @@ public class MyProfileActivityTest {
             assertEquals(before.get("name").getAsString(), ((TextView) profile.findViewById(R.id.myprofile_nickname)).getText().toString());
 
             // the nickname: an empty one gets the code's own refusal and no confirm buttons
-            profile.findViewById(R.id.myprofile_layout_nickname).performClick();
+            tap(profile.findViewById(R.id.myprofile_layout_nickname));
             Intent open = shadowOf(profile).getNextStartedActivity();
             NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class, open).setup().get();
-            nick.findViewById(R.id.title_bar_menu_send).performClick();
+            tap(nick.findViewById(R.id.title_bar_menu_send));
             shadowOf(Looper.getMainLooper()).idle();
             NicknameConfirmDialogFragment dialog = (NicknameConfirmDialogFragment) nick.getSupportFragmentManager().findFragmentByTag("dialog");
             assertEquals("昵称不能为空", dialog.mContent.getText().toString());
@@ -55,20 +56,20 @@ public class MyProfileActivityTest {
 
             // a valid one is confirmed, sent, and the success page follows
             ((EditText) nick.findViewById(R.id.edit_nickname)).setText("NewTester");
-            nick.findViewById(R.id.title_bar_menu_send).performClick();
+            tap(nick.findViewById(R.id.title_bar_menu_send));
             shadowOf(Looper.getMainLooper()).idle();
             dialog = (NicknameConfirmDialogFragment) nick.getSupportFragmentManager().findFragmentByTag("dialog");
-            dialog.getView().findViewById(R.id.nickname_dialog_confirm).performClick();
+            tap(dialog.getView().findViewById(R.id.nickname_dialog_confirm));
             waitFor(nick::isFinishing);
             assertEquals("NewTester", me.get("name").getAsString());
             assertEquals(NickNameSuccessActivity.class.getName(), shadowOf(nick).getNextStartedActivity().getComponent().getClassName());
 
             // the phone number
-            profile.findViewById(R.id.myprofile_layout_mobile).performClick();
+            tap(profile.findViewById(R.id.myprofile_layout_mobile));
             open = shadowOf(profile).getNextStartedActivity();
             MyPhoneActivity phone = Robolectric.buildActivity(MyPhoneActivity.class, open).setup().get();
             ((EditText) phone.findViewById(R.id.edit_phone)).setText("13800000000");
-            phone.findViewById(R.id.title_bar_menu_send).performClick();
+            tap(phone.findViewById(R.id.title_bar_menu_send));
             waitFor(phone::isFinishing);
             assertEquals("13800000000", me.get("mobile").getAsString());
             assertEquals(1, shadowOf(phone).getResultCode());

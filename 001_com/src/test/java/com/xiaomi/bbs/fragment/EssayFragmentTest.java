@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.fragment;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.activity.ForumThreadJobsTest.tapSignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -87,7 +88,7 @@ public class EssayFragmentTest {
             ListView home = HomeFragmentTest.find(main.getSupportFragmentManager()).getListView();
             waitFor(() -> home.getChildCount() > 1
                     && ((ViewGroup) home.getChildAt(1).findViewById(R.id.llSelectionContainer)).getChildCount() == entrances.size());
-            ((ViewGroup) home.getChildAt(1).findViewById(R.id.llSelectionContainer)).getChildAt(entrances.size() - 1).performClick();
+            tap(((ViewGroup) home.getChildAt(1).findViewById(R.id.llSelectionContainer)).getChildAt(entrances.size() - 1));
             Intent open = shadowOf(main).getNextStartedActivity();
             assertEquals(EssayFragment.class.getName(), open.getStringExtra("fragment"));
 
@@ -185,7 +186,7 @@ public class EssayFragmentTest {
         JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
         JsonObject essay = essays.get(essays.size() - 1).getAsJsonObject();
         Activity screen = openFeed().getActivity();
-        essayRow(screen, essay).performClick();
+        tap(essayRow(screen, essay));
         Intent open = shadowOf(screen).getNextStartedActivity();
         ForumViewerActivity page = Robolectric.buildActivity(ForumViewerActivity.class, open).setup().get();
         // the page's rows, as its list makes them (Robolectric lays the list out a row high)

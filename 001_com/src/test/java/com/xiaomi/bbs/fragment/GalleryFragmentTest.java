@@ -3,6 +3,7 @@ package com.xiaomi.bbs.fragment;
 import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.openTab;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +101,7 @@ public class GalleryFragmentTest {
         assertTrue(shown.getAsBoolean());
 
         // the photo's author opens the author's page with their photos
-        detail.findViewById(R.id.user_container).performClick();
+        tap(detail.findViewById(R.id.user_container));
         Intent author = shadowOf(detail).getNextStartedActivity();
         GalleryAuthorPage page = Robolectric.buildActivity(GalleryAuthorPage.class, author).setup().get();
         waitFor(() -> ((TextView) page.findViewById(R.id.name)).getText().length() > 0);
@@ -138,15 +139,15 @@ public class GalleryFragmentTest {
         // a comment is sent and kept on the server
         ((EditText) detail.findViewById(R.id.gallery_photo_detail_reply)).setText("Great colours");
         // the first tap fetches the forum user, the next one sends
-        detail.findViewById(R.id.gallery_photo_detail_submit).performClick();
+        tap(detail.findViewById(R.id.gallery_photo_detail_submit));
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        detail.findViewById(R.id.gallery_photo_detail_submit).performClick();
+        tap(detail.findViewById(R.id.gallery_photo_detail_submit));
         JsonObject photo = lake;
         waitFor(() -> photo.getAsJsonArray("comments").size() > before);
         assertEquals("Great colours", photo.getAsJsonArray("comments").get(before).getAsJsonObject().get("content").getAsString());
 
         // uploading: the upload button, a picked photo taken by the maker's phone, a type and a text
-        tab.getView().findViewById(R.id.gallery_upload).performClick();
+        tap(tab.getView().findViewById(R.id.gallery_upload));
         Intent upload = shadowOf(main).getNextStartedActivity();
         GalleryUploadActivity form = Robolectric.buildActivity(GalleryUploadActivity.class, upload).setup().get();
         File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.jpg");
@@ -156,18 +157,18 @@ public class GalleryFragmentTest {
         exif.setAttribute(ExifInterface.TAG_MODEL, "Phone 8");
         exif.saveAttributes();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE);
-        form.findViewById(R.id.gallery_image_picker).performClick();
+        tap(form.findViewById(R.id.gallery_image_picker));
         shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
                 new Intent().setData(Uri.fromFile(picked)));
         assertEquals(View.VISIBLE, form.findViewById(R.id.gallery_exif).getVisibility());
         waitFor(() -> form.findViewById(R.id.gallery_activity).getVisibility() == View.VISIBLE);
-        form.findViewById(R.id.gallery_type).performClick();
+        tap(form.findViewById(R.id.gallery_type));
         shadowOf(Looper.getMainLooper()).idle();
         Fragment types = form.getSupportFragmentManager().findFragmentByTag("GalleryTypeSelect");
         clickText(types.getView(), "Portrait");
         ((EditText) form.findViewById(R.id.gallery_title)).setText("Quiet harbour");
         int count = photos().size();
-        form.findViewById(R.id.gallery_upload).performClick();
+        tap(form.findViewById(R.id.gallery_upload));
         waitFor(form::isFinishing);
         assertEquals(count + 1, photos().size());
         JsonObject added = photos().get(count).getAsJsonObject();
@@ -188,7 +189,10 @@ public class GalleryFragmentTest {
     }
 
     static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) return view.performClick();
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            tap(view);
+            return true;
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;

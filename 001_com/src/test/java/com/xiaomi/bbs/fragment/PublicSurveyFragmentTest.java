@@ -4,6 +4,7 @@ import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.openTab;
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -69,7 +70,7 @@ public class PublicSurveyFragmentTest {
                 page.getBundleExtra("extra_string_array").getString("root_url"));
 
         // the prime surveys: only the one still running
-        tab.getView().findViewById(R.id.rl_prime_survey).performClick();
+        tap(tab.getView().findViewById(R.id.rl_prime_survey));
         Intent prime = shadowOf(main).getNextStartedActivity();
         assertEquals(PrimeSurveyActivity.class.getName(), prime.getComponent().getClassName());
         PrimeSurveyActivity primeScreen = Robolectric.buildActivity(PrimeSurveyActivity.class, prime).setup().get();
@@ -104,7 +105,7 @@ public class PublicSurveyFragmentTest {
             assertEquals(0, titles(surveys).size());
 
             server.on(host, "/bbsapp/wan/activities", list);
-            retry.performClick();
+            tap(retry);
             waitFor(() -> titles(surveys).size() > 0);
             assertEquals(android.view.View.GONE, retry.getVisibility());
             assertEquals(Arrays.asList("Camera trial", "Battery survey"), titles(surveys));

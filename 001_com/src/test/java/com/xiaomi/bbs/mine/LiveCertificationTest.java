@@ -2,6 +2,7 @@ package com.xiaomi.bbs.mine;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -58,7 +59,7 @@ public class LiveCertificationTest {
 
         BbsFragmentActivity editor = showFragment(EditMineRootFragment.class, null);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        editor.findViewById(R.id.myprofile_layout_auth).performClick();
+        tap(editor.findViewById(R.id.myprofile_layout_auth));
         ShadowActivity.IntentForResult started = shadowOf(editor).getNextStartedActivityForResult();
         assertEquals(LiveCertificationFragment.class.getName(), started.intent.getStringExtra("fragment"));
 

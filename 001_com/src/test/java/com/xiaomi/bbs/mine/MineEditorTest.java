@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.mine;
 
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static org.junit.Assert.assertEquals;
@@ -49,9 +50,9 @@ public class MineEditorTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         String nicknameBefore = forumUser(server, "10001").get("name").getAsString();
-        editor.findViewById(R.id.myprofile_layout_nickname).performClick();
+        tap(editor.findViewById(R.id.myprofile_layout_nickname));
         shadowOf(Looper.getMainLooper()).idle();
-        editor.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        tap(editor.getTitleBar().findViewWithTag("title_bar_menu_send"));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment confirm = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals("昵称不能为空", ((TextView) confirm.getDialog().findViewById(R.id.dialog_content)).getText().toString());
@@ -62,10 +63,10 @@ public class MineEditorTest {
 
         boolean male = forumUser(server, "10001").has("gender") && forumUser(server, "10001").get("gender").getAsInt() == 1;
         int wanted = male ? 2 : 1;
-        editor.findViewById(R.id.myprofile_layout_gender).performClick();
+        tap(editor.findViewById(R.id.myprofile_layout_gender));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment gender = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("GenderDialogFragment");
-        gender.getDialog().findViewById(male ? R.id.gender_woman : R.id.gender_man).performClick();
+        tap(gender.getDialog().findViewById(male ? R.id.gender_woman : R.id.gender_man));
         assertTrue(waitFor(() -> forumUser(server, "10001").has("gender")
                 && forumUser(server, "10001").get("gender").getAsInt() == wanted));
         assertTrue(waitFor(() -> ((TextView) editor.findViewById(R.id.myprofile_gender)).getText().toString()

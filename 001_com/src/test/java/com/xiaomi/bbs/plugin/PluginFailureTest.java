@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -71,7 +72,7 @@ public class PluginFailureTest {
             p.addProperty("root", root);
         }
 
-        activity.findViewById(R.id.button).performClick();
+        tap(activity.findViewById(R.id.button));
         waitFor(() -> activity.pluginShown);
         assertTrue(activity.pluginShown);
         assertEquals(root, activity.getSupportFragmentManager().findFragmentById(android.R.id.primary).getClass().getName());

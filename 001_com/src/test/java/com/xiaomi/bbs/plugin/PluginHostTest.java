@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -139,7 +140,7 @@ public class PluginHostTest {
         } finally {
             p.addProperty("package", pkg);
         }
-        activity.findViewById(R.id.button).performClick();
+        tap(activity.findViewById(R.id.button));
         waitFor(() -> activity.pluginShown);
         assertTrue(activity.pluginShown);
 

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.share;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -61,12 +62,12 @@ public class ShareThreadTest {
         ForumViewerActivity thread = Robolectric.buildActivity(ForumViewerActivity.class, intent).setup().get();
         waitFor(() -> ((android.widget.ListView) thread.findViewById(R.id.list_view)).getCount() > 2);
 
-        thread.findViewById(R.id.title_bar_send_btn).performClick();
+        tap(thread.findViewById(R.id.title_bar_send_btn));
         Dialog dialog = ShadowDialog.getLatestDialog();
         View entry = withText(dialog.getWindow().getDecorView(), label);
         assertNotNull(label, entry);
         while (!entry.hasOnClickListeners()) entry = (View) entry.getParent();
-        entry.performClick();
+        tap(entry);
         return thread;
     }
 

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.util;
 
 import static com.xiaomi.bbs.TestSupport.findView;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,7 +52,7 @@ public class AppUpdaterTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
-        about.findViewById(R.id.bpSettingsCheckUpdate).performClick();
+        tap(about.findViewById(R.id.bpSettingsCheckUpdate));
         Dialog dialog = null;
         for (int i = 0; i < 100 && dialog == null; i++) {
             Thread.sleep(50);
@@ -61,7 +62,7 @@ public class AppUpdaterTest {
         assertNotNull("no update dialog", dialog);
         assertEquals(firstDesc, ((TextView) dialog.findViewById(R.id.update_log_desc)).getText().toString());
 
-        button(dialog.getWindow().getDecorView(), about.getString(R.string.immediately_update)).performClick();
+        tap(button(dialog.getWindow().getDecorView(), about.getString(R.string.immediately_update)));
         DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(apk, shadowOf(shadowOf(dm).getRequest(
                 Utils.Preference.getLongPref(about, "pref_download_id", -1))).getUri().toString());

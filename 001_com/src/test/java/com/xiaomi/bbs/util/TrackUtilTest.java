@@ -2,6 +2,7 @@ package com.xiaomi.bbs.util;
 
 import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 
@@ -39,7 +40,7 @@ public class TrackUtilTest {
             if (name != null && name.getText().toString().equals("Tips and help")) tips = list.getChildAt(i);
         }
 
-        tips.performClick();
+        tap(tips);
         waitFor(() -> hits.size() > before);
 
         JsonObject hit = hits.get(before).getAsJsonObject();

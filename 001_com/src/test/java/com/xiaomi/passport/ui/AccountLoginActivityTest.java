@@ -1,5 +1,6 @@
 package com.xiaomi.passport.ui;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
 import static org.junit.Assert.assertEquals;
@@ -60,24 +61,24 @@ public class AccountLoginActivityTest {
         }
         RecyclerView list = tab.getView().findViewById(com.xiaomi.bbs.R.id.mRecycleView);
         layout(list);
-        list.findViewById(com.xiaomi.bbs.R.id.loginBtn).performClick();
+        tap(list.findViewById(com.xiaomi.bbs.R.id.loginBtn));
 
         Intent asked = shadowOf(main).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(AccountLoginActivity.class, asked).setup().get();
-        screen.findViewById(R.id.login_by_other_ways).performClick();
+        tap(screen.findViewById(R.id.login_by_other_ways));
         shadowOf(android.os.Looper.getMainLooper()).idle();
 
         ((EditText) screen.findViewById(R.id.et_account_name)).setText("10001");
         EditText password = screen.findViewById(R.id.et_account_password);
         password.setText("wrong");
-        screen.findViewById(R.id.btn_login).performClick();
+        tap(screen.findViewById(R.id.btn_login));
         assertTrue(waitFor(() -> password.getError() != null));
         assertEquals(screen.getString(R.string.passport_bad_authentication), password.getError().toString());
         assertFalse(screen.isFinishing());
         assertFalse(LoginManager.getInstance().hasLogin());
 
         password.setText("right");
-        screen.findViewById(R.id.btn_login).performClick();
+        tap(screen.findViewById(R.id.btn_login));
         assertTrue(waitFor(screen::isFinishing));
         assertTrue(waitFor(() -> "10001".equals(LoginManager.getInstance().getUserId())));
         assertTrue(waitFor(() -> {
@@ -97,7 +98,7 @@ public class AccountLoginActivityTest {
     public void pickedRegionSetsTheCallingCode() throws Exception {
         Activity login = Robolectric.buildActivity(AccountLoginActivity.class,
                 new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN")).setup().get();
-        login.findViewById(R.id.phone_region_iso).performClick();
+        tap(login.findViewById(R.id.phone_region_iso));
         ShadowActivity.IntentForResult asked = shadowOf(login).getNextStartedActivityForResult();
         Intent toPicker = new Intent(asked.intent).setComponent(
                 login.getPackageManager().resolveActivity(asked.intent, 0).activityInfo.getComponentName());

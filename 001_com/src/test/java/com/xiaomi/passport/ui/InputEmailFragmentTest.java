@@ -1,5 +1,6 @@
 package com.xiaomi.passport.ui;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -38,20 +39,20 @@ public class InputEmailFragmentTest {
         accounts.addTestAccount("taken@example.com", "pw");
         Activity login = Robolectric.buildActivity(AccountLoginActivity.class,
                 new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN")).setup().get();
-        login.findViewById(R.id.btn_reg).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reg_by_email).performClick();
+        tap(login.findViewById(R.id.btn_reg));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.reg_by_email));
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
         Activity reg = Robolectric.buildActivity(AccountLoginActivity.class, asked).setup().get();
 
         ((EditText) reg.findViewById(R.id.ev_email)).setText("taken@example.com");
         ((EditText) reg.findViewById(R.id.ev_password)).setText("new-pw");
-        reg.findViewById(R.id.btn_confirm).performClick();
+        tap(reg.findViewById(R.id.btn_confirm));
         assertTrue(waitFor(() -> reg.getString(R.string.passport_error_email_taken)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertFalse(reg.isFinishing());
 
         ((EditText) reg.findViewById(R.id.ev_email)).setText("new@example.com");
-        reg.findViewById(R.id.btn_confirm).performClick();
+        tap(reg.findViewById(R.id.btn_confirm));
         assertTrue(waitFor(reg::isFinishing));
         assertEquals("new@example.com", accounts.getXiaomiAccount().name);
         assertEquals(Activity.RESULT_OK, shadowOf(reg).getResultCode());

@@ -1,5 +1,6 @@
 package com.xiaomi.passport.ui;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -43,28 +44,28 @@ public class InputRegisterPhoneFragmentTest {
         MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
         Activity login = Robolectric.buildActivity(AccountLoginActivity.class,
                 new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN")).setup().get();
-        login.findViewById(R.id.btn_reg).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.reg_by_other_phone).performClick();
+        tap(login.findViewById(R.id.btn_reg));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.reg_by_other_phone));
         Intent asked = shadowOf(login).getNextStartedActivityForResult().intent;
         Activity reg = Robolectric.buildActivity(AccountLoginActivity.class, new Intent(asked)).setup().get();
 
         ((EditText) reg.findViewById(R.id.ev_phone)).setText("138 0000 1234");
-        reg.findViewById(R.id.btn_phone_next).performClick();
+        tap(reg.findViewById(R.id.btn_phone_next));
         assertTrue(waitFor(() -> reg.findViewById(R.id.ev_verify_code) != null));
         String code = accounts.lastTextedCode(PHONE);
 
         ((EditText) reg.findViewById(R.id.ev_verify_code)).setText(code.equals("000000") ? "111111" : "000000");
-        reg.findViewById(R.id.btn_verify).performClick();
+        tap(reg.findViewById(R.id.btn_verify));
         assertTrue(waitFor(() -> reg.getString(R.string.passport_error_verify_code)
                 .equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
 
         // a wrong code doesn't use up the texted one
         ((EditText) reg.findViewById(R.id.ev_verify_code)).setText(code);
-        reg.findViewById(R.id.btn_verify).performClick();
+        tap(reg.findViewById(R.id.btn_verify));
         assertTrue(waitFor(() -> reg.findViewById(R.id.ev_password) != null));
         ((EditText) reg.findViewById(R.id.ev_password)).setText("new-pw");
         ((EditText) reg.findViewById(R.id.ev_confirm_password)).setText("new-pw");
-        reg.findViewById(R.id.btn_confirm).performClick();
+        tap(reg.findViewById(R.id.btn_confirm));
 
         assertTrue(waitFor(reg::isFinishing));
         assertEquals(PHONE, accounts.getXiaomiAccount().name);
@@ -89,23 +90,23 @@ public class InputRegisterPhoneFragmentTest {
         Activity reg = Robolectric.buildActivity(AccountLoginActivity.class,
                 new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_REG")).setup().get();
         ((EditText) reg.findViewById(R.id.ev_phone)).setText("138 0000 5678");
-        reg.findViewById(R.id.btn_phone_next).performClick();
+        tap(reg.findViewById(R.id.btn_phone_next));
         assertTrue(waitFor(() -> reg.findViewById(R.id.ev_verify_code) != null));
         ((EditText) reg.findViewById(R.id.ev_verify_code)).setText(accounts.lastTextedCode("+8613800005678"));
-        reg.findViewById(R.id.btn_verify).performClick();
+        tap(reg.findViewById(R.id.btn_verify));
 
         assertTrue(waitFor(() -> reg.findViewById(R.id.btn_confirm_account) != null));
         assertEquals("10007", ((TextView) reg.findViewById(R.id.user_id)).getText().toString());
-        reg.findViewById(R.id.btn_confirm_account).performClick();
+        tap(reg.findViewById(R.id.btn_confirm_account));
         Intent signIn = shadowOf(reg).getNextStartedActivity();
         assertEquals("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN", signIn.getAction());
         assertEquals("10007", signIn.getStringExtra("extra_user_id"));
 
-        reg.findViewById(R.id.btn_reg_account).performClick();
+        tap(reg.findViewById(R.id.btn_reg_account));
         assertTrue(waitFor(() -> reg.findViewById(R.id.ev_password) != null));
         ((EditText) reg.findViewById(R.id.ev_password)).setText("new-pw");
         ((EditText) reg.findViewById(R.id.ev_confirm_password)).setText("new-pw");
-        reg.findViewById(R.id.btn_confirm).performClick();
+        tap(reg.findViewById(R.id.btn_confirm));
         assertTrue(waitFor(reg::isFinishing));
         assertTrue(accounts.checkPassword("+8613800005678", "new-pw"));
         assertEquals(null, accounts.accountOfBoundPhone("+8613800005678"));

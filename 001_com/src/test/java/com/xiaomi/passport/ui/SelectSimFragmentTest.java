@@ -1,5 +1,6 @@
 package com.xiaomi.passport.ui;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -100,7 +101,7 @@ public class SelectSimFragmentTest {
         assertEquals(2, sims.getAdapter().getCount());
         assertEquals("Carrier 1", sims.getAdapter().getItem(1));
         shadowOf(sims).performItemClick(1);
-        reg.findViewById(R.id.btn_confirm).performClick();
+        tap(reg.findViewById(R.id.btn_confirm));
 
         ShadowActivity.IntentForResult asked = shadowOf(reg).getNextStartedActivityForResult();
         assertEquals("com.xiaomi.action.PROMPT_ACTIVATE_SIM", asked.intent.getAction());

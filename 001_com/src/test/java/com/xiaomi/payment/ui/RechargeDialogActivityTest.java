@@ -1,6 +1,7 @@
 package com.xiaomi.payment.ui;
 
 import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.next;
 import static com.xiaomi.payment.MiliCenterEntryActivityTest.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -49,12 +50,12 @@ public class RechargeDialogActivityTest {
         signInAccount("10001");
         Activity center = next(Robolectric.buildActivity(MiliCenterEntryActivity.class).setup().get());
         waitFor(() -> center.findViewById(R.id.button_recharge).isShown());
-        center.findViewById(R.id.button_recharge).performClick();
+        tap(center.findViewById(R.id.button_recharge));
 
         // the first time, the recharge notes are shown until their count-down ends
         Activity prompt = next(center);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
-        prompt.findViewById(R.id.button_count).performClick();
+        tap(prompt.findViewById(R.id.button_count));
         shadowOf(center).receiveResult(prompt.getIntent(), shadowOf(prompt).getResultCode(), shadowOf(prompt).getResultIntent());
         Activity dialog = next(center);
         waitFor(() -> dialog.findViewById(R.id.gridview) != null && ((GridView) dialog.findViewById(R.id.gridview)).getCount() > 0);
@@ -66,7 +67,7 @@ public class RechargeDialogActivityTest {
         Activity method = next(dialog);
         JsonArray charges = ForumServer.start().data.getAsJsonObject("payment").getAsJsonArray("charges");
         int before = charges.size();
-        method.findViewById(R.id.button_recharge).performClick();
+        tap(method.findViewById(R.id.button_recharge));
 
         // Alipay's stand-in pays nothing: the recharge ends with Alipay's error, the order unpaid
         Activity unpaid = next(method);
@@ -80,7 +81,7 @@ public class RechargeDialogActivityTest {
         // with Alipay and the pay server set paid by this test, the success page shows
         PayTask.setAnswerPaid(true);
         try {
-            method.findViewById(R.id.button_recharge).performClick();
+            tap(method.findViewById(R.id.button_recharge));
             Activity paid = next(method);
             waitFor(() -> charges.size() == before + 2);
             charges.get(before + 1).getAsJsonObject().addProperty("status", "TRADE_SUCCESS");

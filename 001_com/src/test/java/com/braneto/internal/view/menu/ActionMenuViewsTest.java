@@ -1,5 +1,6 @@
 package com.braneto.internal.view.menu;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -85,15 +86,15 @@ public class ActionMenuViewsTest {
         PhoneActionMenuView menu = (PhoneActionMenuView) menuView(screen.getView());
         assertEquals(List.of("Search", "Share", "Refresh", "More"), row(menu));
 
-        menu.getChildAt(1).performClick();
+        tap(menu.getChildAt(1));
         assertEquals(List.of("Share"), screen.tapped);
 
-        menu.getChildAt(3).performClick();
+        tap(menu.getChildAt(3));
         assertTrue(menu.isOverflowMenuShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         LinearLayout overflow = (LinearLayout) menu.getChildAt(menu.getChildCount() - 1);
         assertEquals("About", ((TextView) overflow.getChildAt(1)).getText().toString());
-        overflow.getChildAt(1).performClick();
+        tap(overflow.getChildAt(1));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(List.of("Share", "About"), screen.tapped);
         assertFalse(menu.isOverflowMenuShowing());
@@ -105,7 +106,7 @@ public class ActionMenuViewsTest {
         MenuScreen screen = open();
         TabletActionMenuView menu = (TabletActionMenuView) menuView(screen.getView());
         assertEquals(List.of("Search", "Share", "Refresh", "More"), row(menu));
-        menu.getChildAt(2).performClick();
+        tap(menu.getChildAt(2));
         assertEquals(List.of("Refresh"), screen.tapped);
     }
 }

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.board;
 
 import static com.xiaomi.bbs.TestSupport.openTab;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -72,7 +73,7 @@ public class BoardFragmentTest {
         assertEquals(Arrays.asList("Phones", "Phone news", "Tips and help", "Community", "Photography"), shown);
 
         // opening a board shows its threads
-        tips.performClick();
+        tap(tips);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(BbsNewsListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra(BbsNewsListActivity.Companion.getEXTRA_KEY_BOARD_ID()));
@@ -92,11 +93,11 @@ public class BoardFragmentTest {
         waitFor(() -> subjects(posts).contains("How do I change the wallpaper?"));
         assertEquals(Arrays.asList("How do I change the wallpaper?"), subjects(posts));
         assertEquals("Tips and help", ((TextView) board.findViewById(R.id.forum_name)).getText().toString());
-        follow.performClick();
+        tap(follow);
         waitFor(() -> "已关注".contentEquals(follow.getText()));
         assertTrue(user.getAsJsonArray("boards").toString().contains("\"3\""));
         assertEquals("已关注", follow.getText().toString());
-        follow.performClick();
+        tap(follow);
         waitFor(() -> "关注".contentEquals(follow.getText()));
         assertTrue(!user.getAsJsonArray("boards").toString().contains("\"3\""));
         assertEquals("关注", follow.getText().toString());

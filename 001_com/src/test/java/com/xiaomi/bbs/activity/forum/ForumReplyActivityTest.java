@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.forum;
 
 import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,7 +41,7 @@ public class ForumReplyActivityTest {
                 .putExtra(ForumConstants.EXTRA_IS_ESSAY, false);
         ForumReplyActivity activity = Robolectric.buildActivity(ForumReplyActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.reply_content)).setText("Long-press the home screen.");
-        activity.findViewById(R.id.reply_send).performClick();
+        tap(activity.findViewById(R.id.reply_send));
         for (long end = System.currentTimeMillis() + 10000; !activity.isFinishing() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

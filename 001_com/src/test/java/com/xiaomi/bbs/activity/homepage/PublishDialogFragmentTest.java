@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.homepage;
 
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -53,7 +54,7 @@ public class PublishDialogFragmentTest {
         shadowOf(main).clearNextStartedActivities();
 
         // signed out: the essay item opens nothing but the sign-in
-        item(show(main), "微帖").performClick();
+        tap(item(show(main), "微帖"));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(false, next != null && BbsFragmentActivity.class.getName().equals(next.getComponent().getClassName()));
 
@@ -62,15 +63,15 @@ public class PublishDialogFragmentTest {
 
         // signed in: the first tap fetches the forum user, the next one opens the essay editor
         PublishDialogFragment menu = show(main);
-        item(menu, "微帖").performClick();
+        tap(item(menu, "微帖"));
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         shadowOf(main).clearNextStartedActivities();
-        item(menu, "微帖").performClick();
+        tap(item(menu, "微帖"));
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(BbsFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(EssayPublishFragment.class.getName(), next.getStringExtra("fragment"));
 
-        item(show(main), "摄影作品").performClick();
+        tap(item(show(main), "摄影作品"));
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(GalleryUploadActivity.class.getName(), next.getComponent().getClassName());
         assertNull(shadowOf(main).getNextStartedActivity());

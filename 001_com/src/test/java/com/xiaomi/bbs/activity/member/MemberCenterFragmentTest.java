@@ -2,6 +2,7 @@ package com.xiaomi.bbs.activity.member;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -87,7 +88,7 @@ public class MemberCenterFragmentTest {
         assertEquals("幸运抽奖", ((GoodsCellView) goods.getChildAt(1)).productTagView.getText().toString());
 
         // "my welfare" in the title bar opens the user's awards
-        centre.findViewById(R.id.title_bar_menu_tv).performClick();
+        tap(centre.findViewById(R.id.title_bar_menu_tv));
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(MemberWelfareCenter.class.getName(), next.getStringExtra("fragment"));
         BbsFragmentActivity welfarePage = Robolectric.buildActivity(BbsFragmentActivity.class, next).setup().get();
@@ -106,13 +107,13 @@ public class MemberCenterFragmentTest {
         assertNotNull(names.toString(), card);
         TextView copy = card.findViewById(R.id.detail);
         assertEquals("复制卡密", copy.getText().toString());
-        copy.performClick();
+        tap(copy);
         ClipboardManager clipboard = (ClipboardManager) welfarePage.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CARD-0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         TextView address = gift.findViewById(R.id.detail);
         assertEquals("完善地址", address.getText().toString());
-        address.performClick();
+        tap(address);
         Intent edit = shadowOf(welfarePage).getNextStartedActivity();
         assertEquals(DeliveryAddressFragment.class.getName(), edit.getStringExtra("fragment"));
         assertEquals("901", edit.getBundleExtra("extra").getString(DeliveryAddressFragment.ID_KEY));

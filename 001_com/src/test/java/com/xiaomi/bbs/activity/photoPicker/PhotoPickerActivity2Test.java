@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.photoPicker;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,12 +71,12 @@ public class PhotoPickerActivity2Test {
         assertFalse(next.isEnabled());
 
         // the newest camera picture is picked first
-        grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        tap(grid.getChildAt(1).findViewById(R.id.checkbox));
         settle();
         assertEquals("1", ((TextView) grid.getChildAt(1).findViewById(R.id.tagView)).getText().toString());
 
         // the album list: both albums with their counts; the screenshots album shows its picture
-        title.performClick();
+        tap(title);
         settle();
         RecyclerView albums = picker.findViewById(R.id.libListView);
         assertEquals(Arrays.asList("Camera", "Screenshots"), sorted(texts(albums, R.id.lib_item_name)));
@@ -85,16 +86,16 @@ public class PhotoPickerActivity2Test {
             if (((TextView) row.findViewById(R.id.lib_item_name)).getText().toString().equals("Screenshots")) screenshots = row;
         }
         assertEquals("(1)", ((TextView) screenshots.findViewById(R.id.lib_item_count)).getText().toString());
-        screenshots.performClick();
+        tap(screenshots);
         settle();
         assertEquals("Screenshots", title.getText().toString());
         assertEquals(2, grid.getChildCount());
-        grid.getChildAt(1).findViewById(R.id.checkbox).performClick();
+        tap(grid.getChildAt(1).findViewById(R.id.checkbox));
         settle();
         assertEquals("2", ((TextView) grid.getChildAt(1).findViewById(R.id.tagView)).getText().toString());
         assertEquals(picker.getString(R.string.photo_picker_next) + "(2/3)", next.getText().toString());
 
-        next.performClick();
+        tap(next);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         ArrayList<PickImageResult> picked = shadowOf(picker).getResultIntent().getParcelableArrayListExtra("selected_photo");
         assertEquals(Arrays.asList(c2, s1), Arrays.asList(picked.get(0).path, picked.get(1).path));

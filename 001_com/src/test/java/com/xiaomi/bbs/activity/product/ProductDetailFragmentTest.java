@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.product;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -52,9 +53,9 @@ public class ProductDetailFragmentTest {
         TextView confirm = page.findViewById(R.id.confirmBtn);
         waitFor(() -> "立即兑换".contentEquals(confirm.getText()));
         assertEquals("立即兑换", confirm.getText().toString());
-        confirm.performClick();
+        tap(confirm);
         Dialog ask = ShadowDialog.getLatestDialog();
-        ask.findViewById(R.id.confirmBtn).performClick();
+        tap(ask.findViewById(R.id.confirmBtn));
         waitFor(() -> ShadowDialog.getLatestDialog() != ask);
         return ShadowDialog.getLatestDialog();
     }
@@ -85,7 +86,7 @@ public class ProductDetailFragmentTest {
         TextView earn = refused.findViewById(R.id.confirmBtn);
         assertEquals("赚金币", earn.getText().toString());
         assertEquals(credits - 50, me.get("credits").getAsInt());
-        earn.performClick();
+        tap(earn);
         Intent next = shadowOf(card).getNextStartedActivity();
         assertEquals(TaskFragment.class.getName(), next.getStringExtra("fragment"));
     }
@@ -106,13 +107,13 @@ public class ProductDetailFragmentTest {
             TextView join = page.findViewById(R.id.confirmBtn);
             waitFor(() -> "立即参与".contentEquals(join.getText()));
             Dialog before = ShadowDialog.getLatestDialog();
-            join.performClick();
+            tap(join);
             waitFor(() -> ShadowDialog.getLatestDialog() != before);
             Dialog refused = ShadowDialog.getLatestDialog();
             assertEquals(c[1], ((TextView) refused.findViewById(R.id.dialog_title)).getText().toString());
             TextView button = refused.findViewById(R.id.confirmBtn);
             assertEquals(c[2], button.getText().toString());
-            button.performClick();
+            tap(button);
             assertEquals(c[3], shadowOf(page).getNextStartedActivity().getStringExtra("fragment"));
         }
     }

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.activity.search;
 
 import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -40,14 +41,14 @@ public class SearchFragmentTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         waitFor(() -> findFragment(main.getSupportFragmentManager(), HomeFragment.class) != null);
-        findFragment(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.home_title_search).performClick();
+        tap(findFragment(main.getSupportFragmentManager(), HomeFragment.class).getView().findViewById(R.id.home_title_search));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(SearchFragment.class.getName(), open.getStringExtra("fragment"));
 
         BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup().get();
         SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
         ((EditText) search.getView().findViewById(R.id.search_input)).setText("welcome");
-        search.getView().findViewById(R.id.search_search).performClick();
+        tap(search.getView().findViewById(R.id.search_search));
         ListView results = search.getView().findViewById(android.R.id.list);
         int headers = results.getHeaderViewsCount();
         waitFor(() -> results.getAdapter().getCount() > headers);
@@ -58,7 +59,7 @@ public class SearchFragmentTest {
         assertTrue(found.hint, found.hint.contains("Welcome"));
         results.measure(0, 0);
         results.layout(0, 0, 1080, 1920);
-        results.getChildAt(headers).performClick();
+        tap(results.getChildAt(headers));
         Intent thread = shadowOf(screen).getNextStartedActivity();
         assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("101", thread.getStringExtra("extra_tid"));
@@ -78,7 +79,7 @@ public class SearchFragmentTest {
             results.layout(0, 0, 1080, 1920);
             return withText(results, "Phone news");
         });
-        ((View) board.getParent()).performClick();
+        tap((View) board.getParent());
         Intent list = shadowOf(screen).getNextStartedActivity();
         assertEquals(BbsNewsListActivity.class.getName(), list.getComponent().getClassName());
         assertEquals("2", list.getStringExtra("extra_board_id"));

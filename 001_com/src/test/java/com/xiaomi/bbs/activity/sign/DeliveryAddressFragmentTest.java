@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.sign;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -50,7 +51,7 @@ public class DeliveryAddressFragmentTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             if (((TextView) row.findViewById(R.id.productName)).getText().toString().equals("Sign-in mug")) {
-                row.findViewById(R.id.detail).performClick();
+                tap(row.findViewById(R.id.detail));
             }
         }
         Intent ask = shadowOf(welfare).getNextStartedActivity();
@@ -62,7 +63,7 @@ public class DeliveryAddressFragmentTest {
         // the region: a province, its city and its district, one tap each in the region dialog
         TextView region = page.findViewById(R.id.addressInfo);
         waitFor(region::hasOnClickListeners);
-        region.performClick();
+        tap(region);
         shadowOf(Looper.getMainLooper()).idle();
         AddressDialogFragment dialog = (AddressDialogFragment) page.getSupportFragmentManager()
                 .findFragmentByTag(AddressDialogFragment.TAG);
@@ -74,7 +75,7 @@ public class DeliveryAddressFragmentTest {
         }
         String chosen = region.getText().toString();
 
-        page.findViewById(R.id.commit).performClick();
+        tap(page.findViewById(R.id.commit));
         waitFor(page::isFinishing);
         assertEquals("地址保存成功", ShadowToast.getTextOfLatestToast());
         JsonObject gift = null;

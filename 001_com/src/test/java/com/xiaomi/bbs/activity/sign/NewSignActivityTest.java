@@ -3,6 +3,7 @@ package com.xiaomi.bbs.activity.sign;
 import static com.xiaomi.bbs.TestSupport.keepIdling;
 import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -65,7 +66,7 @@ public class NewSignActivityTest {
         assertTrue(texts(home.findViewById(R.id.taskContainer)).contains("Sign in today"));
 
         // the calendar (the title bar's menu): this month, with today signed
-        home.findViewById(R.id.title_bar_menu_tv).performClick();
+        tap(home.findViewById(R.id.title_bar_menu_tv));
         android.content.Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(NewSignCalendar.class.getName(), open.getStringExtra("fragment"));
         com.xiaomi.bbs.activity.BbsFragmentActivity page = Robolectric.buildActivity(

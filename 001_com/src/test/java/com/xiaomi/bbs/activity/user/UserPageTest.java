@@ -4,6 +4,7 @@ import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.findView;
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
@@ -82,7 +83,7 @@ public class UserPageTest {
 
         View more = root.findViewById(R.id.llMoreContainer);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
+        tap(more);
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         shows(menu, "");
         ListView items = (ListView) withType(menu, ListView.class);
@@ -120,7 +121,7 @@ public class UserPageTest {
         String notFollowing = screen.getString(R.string.private_message_hint);
         assertTrue(waitFor(() -> notFollowing.equals(
                 ((android.widget.TextView) root.findViewById(R.id.tvFollowBtn)).getText().toString())));
-        root.findViewById(R.id.tvFollowBtn).performClick();
+        tap(root.findViewById(R.id.tvFollowBtn));
         assertTrue(waitFor(() -> myFollows.contains(new JsonPrimitive("10002"))));
         String following = screen.getString(R.string.my_follow_hint);
         assertTrue(waitFor(() -> following.equals(
@@ -165,7 +166,7 @@ public class UserPageTest {
         BbsFragmentActivity screen = showFragment(UserFragment.class, args);
         View root = screen.getWindow().getDecorView();
         View tabView = waitFor(() -> shows(root, "主题") && root.findViewById(R.id.tvFollowBtn) != null ? withText(root, tab) : null);
-        ((View) tabView.getParent()).performClick();
+        tap((View) tabView.getParent());
         return root;
     }
 }

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.usercenter;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -70,7 +71,7 @@ public class MyTabScreensTest {
         NewsListFragment news = UserListsTest.open(main, () -> {  // the my tab's "News" tool
             View tool = withText(tab.getView(), "News");
             while (!tool.hasOnClickListeners()) tool = (View) tool.getParent();
-            tool.performClick();
+            tap(tool);
         }, NewsListFragment.class);
         assertTrue(waitFor(() -> news.newsListFragment != null && news.newsListFragment.getListView() != null
                 && UserListsTest.shows(news.newsListFragment.getListView(), "How do I change the wallpaper?")));
@@ -83,7 +84,7 @@ public class MyTabScreensTest {
                 .anyMatch(r -> r.contains("/bbsapp/pai/userdetail")));
 
         MyDraftListFragment drafts = UserListsTest.open(news.getActivity(),
-                () -> news.getActivity().findViewById(R.id.title_bar_menu_tv).performClick(), MyDraftListFragment.class);
+                () -> tap(news.getActivity().findViewById(R.id.title_bar_menu_tv)), MyDraftListFragment.class);
         ListView list = drafts.getListView();
         assertTrue(UserListsTest.shows(list, "Half a thought"));
 
@@ -114,7 +115,7 @@ public class MyTabScreensTest {
     private void showsDialoguesAfterTheSystemRow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View messages = NewUserCenterFragmentTest.myTab(main).getView().findViewById(R.id.tabIconMessage);
-        MessageHomeFragment home = UserListsTest.open(main, messages::performClick, MessageHomeFragment.class);
+        MessageHomeFragment home = UserListsTest.open(main, () -> tap(messages), MessageHomeFragment.class);
         ((ViewPager) home.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
         assertTrue(waitFor(() -> UserListsTest.shows(home.getActivity(), "Welcome aboard!")));
 

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.usercenter;
 
 import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,7 @@ public class NewUserCenterFragmentTest {
         assertNotNull("sign-in cell", loginButton);
 
         signInAccount("10001");
-        loginButton.performClick();
+        tap(loginButton);
 
         String fans = String.valueOf(forumUser(server, "10001").getAsJsonArray("fans").size());
         String favs = String.valueOf(forumUser(server, "10001").getAsJsonArray("favorites").size());

@@ -3,6 +3,7 @@ package com.xiaomi.bbs.activity.usercenter;
 import static com.xiaomi.bbs.TestSupport.findView;
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
 import static com.xiaomi.bbs.TestSupport.waitFor;
@@ -68,7 +69,7 @@ public class UserListsTest {
         RecyclerView cells = tab.getView().findViewById(R.id.mRecycleView);
         return open(main, () -> {
             for (int i = 0; i < cells.getChildCount(); i++) {
-                if (texts(cells.getChildAt(i)).contains(title)) cells.getChildAt(i).performClick();
+                if (texts(cells.getChildAt(i)).contains(title)) tap(cells.getChildAt(i));
             }
         }, type);
     }
@@ -131,19 +132,19 @@ public class UserListsTest {
         JsonArray favorites = forumUser(server, "10001").getAsJsonArray("favorites");
         FavoriteListFragment list = openFavouriteThread101();
 
-        list.getListView().getChildAt(0).performClick();
+        tap(list.getListView().getChildAt(0));
         Intent open = shadowOf(list.getActivity()).getNextStartedActivity();
         ForumViewerActivity thread = Robolectric.buildActivity(ForumViewerActivity.class, open).setup().get();
         View[] favourite = new View[1];
         assertTrue(waitFor(() -> {  // the menu's favourite item, once the thread and its favourite state have loaded
-            thread.findViewById(R.id.title_bar_send_btn).performClick();
+            tap(thread.findViewById(R.id.title_bar_send_btn));
             Dialog menu = ShadowDialog.getLatestDialog();
             favourite[0] = menu == null ? null : withTag(menu.getWindow().getDecorView(), R.drawable.forum_share_collection);
             if (favourite[0] != null && texts(favourite[0]).contains("取消收藏")) return true;
             if (menu != null) menu.dismiss();
             return false;
         }));
-        favourite[0].performClick();
+        tap(favourite[0]);
         assertTrue(waitFor(() -> favorites.size() == 0));
 
         list.getPresenter().loadData();
@@ -181,7 +182,7 @@ public class UserListsTest {
         assertTrue(waitFor(() -> shows(followers.getListView(), "Moderator")));
         FollowBtn button = followers.getListView().getChildAt(0).findViewById(R.id.followBtn);
         assertEquals("关注", button.getTitleView().getText().toString());
-        button.performClick();
+        tap(button);
         assertTrue(waitFor(() -> myFollows.contains(new JsonPrimitive("10002")) && theirFans.contains(new JsonPrimitive("10001"))));
         assertTrue(waitFor(() -> shows(followers.getListView(), "私信")));
 
@@ -197,14 +198,14 @@ public class UserListsTest {
     public void messageHomeShowsRepliesLikesAndSystemNotices() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View messages = NewUserCenterFragmentTest.myTab(main).getView().findViewById(R.id.tabIconMessage);
-        MessageHomeFragment home = open(main, messages::performClick, MessageHomeFragment.class);
+        MessageHomeFragment home = open(main, () -> tap(messages), MessageHomeFragment.class);
         assertTrue(waitFor(() -> shows(home.getActivity(), "Replied to your thread")));
 
         ((ViewPager) home.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(waitFor(() -> shows(home.getActivity(), "Liked your thread")));
 
         SystemMessageListFragment notices = open(home.getActivity(),
-                () -> home.getView().findViewById(R.id.systemEntry).performClick(), SystemMessageListFragment.class);
+                () -> tap(home.getView().findViewById(R.id.systemEntry)), SystemMessageListFragment.class);
         assertTrue(waitFor(() -> shows(notices.getActivity(), "Your account was created")));
     }
 
@@ -218,7 +219,7 @@ public class UserListsTest {
         BbsFragmentActivity goldScreen = showFragment(GoldFragment.class, null);
         assertTrue(waitFor(() -> shows(goldScreen, "Exchanged a product") && shows(goldScreen, "-20")
                 && gold.equals(((TextView) goldScreen.findViewById(R.id.goldValueView)).getText().toString())));
-        goldScreen.findViewById(R.id.goldPayView).performClick();
+        tap(goldScreen.findViewById(R.id.goldPayView));
         Intent pay = shadowOf(goldScreen).getNextStartedActivity();
         assertEquals(MemberCenterFragment.class.getName(), pay.getStringExtra("fragment"));
 

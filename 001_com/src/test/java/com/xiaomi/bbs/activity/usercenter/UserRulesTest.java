@@ -2,6 +2,7 @@ package com.xiaomi.bbs.activity.usercenter;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -104,7 +105,7 @@ public class UserRulesTest {
                 {"abcdefghijklmnop", "昵称须为3-12个字符", "n"}, {"ab#cd", "不能使用特殊字符", "n"}, {"New_name", "确定修改昵称？", "y"}};
         for (String[] c : cases) {
             ((EditText) page.getView().findViewById(R.id.edit_nickname)).setText(c[0]);
-            screen.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+            tap(screen.getTitleBar().findViewWithTag("title_bar_menu_send"));
             shadowOf(Looper.getMainLooper()).idle();
             NicknameConfirmDialogFragment dialog = (NicknameConfirmDialogFragment) page.getFragmentManager().findFragmentByTag("dialog");
             assertEquals(c[0], c[1], ((TextView) dialog.getView().findViewById(R.id.dialog_content)).getText().toString());
@@ -128,7 +129,7 @@ public class UserRulesTest {
             String[][] cases = {{"", "邮箱不能为空"}, {"tester@", "邮箱格式有误"}, {"tester@forum.example", "修改成功"}};
             for (String[] c : cases) {
                 email.setText(c[0]);
-                send.performClick();
+                tap(send);
                 assertTrue(c[0], waitFor(() -> c[1].equals(ShadowToast.getTextOfLatestToast())));
             }
             assertEquals("tester@forum.example",
@@ -154,7 +155,7 @@ public class UserRulesTest {
 
             JsonObject user = new Gson().fromJson("{\"uid\":\"10009\",\"name\":\"Newcomer\",\"follows\":[],\"fans\":[],\"favorites\":[\"101\"]}", JsonObject.class);
             ForumServer.start().data.getAsJsonArray("users").add(user);
-            list.getEmptyView().performClick();
+            tap(list.getEmptyView());
             assertTrue(waitFor(() -> UserListsTest.shows(list.getListView(), "Welcome to the forum")));
         } finally {
             TestSupport.signOut();

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.editor.ui;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.TestSupport.withText;
 import static org.junit.Assert.assertEquals;
@@ -57,12 +58,12 @@ public class EditorRootFragmentTest {
         waitFor(() -> shown.equals(wealth.getText().toString()));
         assertEquals(shown, wealth.getText().toString());
 
-        editor.findViewById(R.id.editor_text).performClick();
+        tap(editor.findViewById(R.id.editor_text));
         Intent pick = shadowOf(editor).getNextStartedActivity();
         BbsFragmentActivity boards = Robolectric.buildActivity(BbsFragmentActivity.class, pick).setup().get();
         View list = boards.findViewById(android.R.id.content);
         waitFor(() -> clickable(list, "Photography") != null);
-        clickable(list, "Photography").performClick();
+        tap(clickable(list, "Photography"));
         shadowOf(editor).receiveResult(pick, shadowOf(boards).getResultCode(), shadowOf(boards).getResultIntent());
         assertEquals("Photography >", ((TextView) editor.findViewById(R.id.editor_text)).getText().toString());
 
@@ -71,7 +72,7 @@ public class EditorRootFragmentTest {
                 java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        editor.findViewById(R.id.compose_toolsbar_media_picture).performClick();
+        tap(editor.findViewById(R.id.compose_toolsbar_media_picture));
         Intent gallery = shadowOf(editor).getNextStartedActivity();
         assertNotNull(gallery);
         com.xiaomi.bbs.activity.photoPicker.PickImageResult picked = new com.xiaomi.bbs.activity.photoPicker.PickImageResult();
@@ -90,7 +91,7 @@ public class EditorRootFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         View send = editor.getTitleBar().findViewWithTag("title_bar_menu_tv");
         assertTrue(send.isEnabled());
-        send.performClick();
+        tap(send);
         waitFor(() -> threads.size() > before);
 
         assertEquals(before + 1, threads.size());

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.qanda.qandalist;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +100,7 @@ public class QAndAActivityTest {
         waitFor(() -> replies(viewer).contains("Use the backup in Settings, then restore on the new phone."));
         assertTrue(replies(viewer).contains("Use the backup in Settings, then restore on the new phone."));
 
-        activity.findViewById(R.id.floatingActionButton).performClick();
+        tap(activity.findViewById(R.id.floatingActionButton));
         Intent ask = shadowOf(activity).getNextStartedActivity();
         assertEquals(PluginActivityRoot.class.getName(), ask.getComponent().getClassName());
         assertEquals("100001", ask.getStringExtra(PluginActivityRoot.EXTRA_PLUGIN_ID));

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.qanda.webview;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -58,7 +59,7 @@ public class CommonWebViewActivityTest {
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
 
         // the title bar's menu button shows the action menu; "copy link" copies the page's link
-        page.findViewById(R.id.llRightContainer).performClick();
+        tap(page.findViewById(R.id.llRightContainer));
         PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
         assertEquals(3, menu.getMenu().size());
         shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.copy_url));

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.widget.tablayout;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -80,7 +81,7 @@ public class TopTabLayoutTest {
         assertEquals(View.VISIBLE, tabs.getChildAt(1).findViewById(android.R.id.icon).getVisibility());
         assertEquals(View.INVISIBLE, tabs.getChildAt(0).findViewById(android.R.id.icon).getVisibility());
 
-        tabs.getChildAt(2).performClick();
+        tap(tabs.getChildAt(2));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, pager.getCurrentItem());
         assertTrue(selected.contains(2));

@@ -1,5 +1,6 @@
 package com.xiaomi.passport.v2.ui;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,14 +59,14 @@ public class PhoneTicketJobsTest {
 
     private String textCode(Activity activity, String phone) throws Exception {
         ((EditText) activity.findViewById(R.id.ev_phone)).setText(phone);
-        activity.findViewById(R.id.get_vcode_notice).performClick();
+        tap(activity.findViewById(R.id.get_vcode_notice));
         assertTrue(waitFor(() -> !activity.findViewById(R.id.get_vcode_notice).isEnabled()));
         return accounts.lastTextedCode(phone);
     }
 
     private static void enterCode(Activity activity, String code) {
         ((EditText) activity.findViewById(R.id.ev_verify_code)).setText(code);
-        activity.findViewById(R.id.btn_verify).performClick();
+        tap(activity.findViewById(R.id.btn_verify));
     }
 
     private static String dialogMessage(Activity activity, int messageId) throws Exception {
@@ -107,17 +108,17 @@ public class PhoneTicketJobsTest {
 
         EditText password = (EditText) activity.findViewById(R.id.et_account_password);
         password.setText("short");
-        activity.findViewById(R.id.btn_password_confirm).performClick();
+        tap(activity.findViewById(R.id.btn_password_confirm));
         assertEquals(activity.getString(R.string.passport_error_illegal_pwd), String.valueOf(password.getError()));
         assertFalse(accounts.hasAccount("13800003333"));
 
         password.setText("good-pass9");
-        activity.findViewById(R.id.btn_password_confirm).performClick();
+        tap(activity.findViewById(R.id.btn_password_confirm));
         assertTrue(waitFor(() -> page(activity) instanceof AccountRegSuccessFragment));
         assertTrue(accounts.checkPassword("13800003333", "good-pass9"));
         assertTrue(((TextView) activity.findViewById(R.id.reg_success_prompt)).getText().toString().contains("13800003333"));
 
-        activity.findViewById(R.id.btn_reg_success_login).performClick();
+        tap(activity.findViewById(R.id.btn_reg_success_login));
         assertTrue(activity.isFinishing());
         assertEquals("13800003333", accounts.getXiaomiAccount().name);
     }
@@ -130,12 +131,12 @@ public class PhoneTicketJobsTest {
         enterCode(activity, textCode(activity, "13800004444"));
         assertTrue(waitFor(() -> page(activity) instanceof InputRegisterPasswordFragment));
 
-        activity.findViewById(R.id.btn_auto_generate_password).performClick();
+        tap(activity.findViewById(R.id.btn_auto_generate_password));
         AlertDialog shown = waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing() ? (AlertDialog) ShadowDialog.getLatestDialog() : null);
         String made = String.valueOf(shadowOf(shown).getMessage()).split("\n")[0];
         assertTrue(SysHelper.checkPasswordPattern(made));
-        shown.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        tap(shown.getButton(DialogInterface.BUTTON_NEUTRAL));
 
         assertTrue(waitFor(() -> page(activity) instanceof AccountRegSuccessFragment));
         assertTrue(accounts.checkPassword("13800004444", made));
@@ -164,7 +165,7 @@ public class PhoneTicketJobsTest {
                 ((TextView) activity.findViewById(R.id.set_password_title)).getText().toString());
 
         ((EditText) activity.findViewById(R.id.et_account_password)).setText("new-pass6");
-        activity.findViewById(R.id.btn_password_confirm).performClick();
+        tap(activity.findViewById(R.id.btn_password_confirm));
         assertTrue(waitFor(activity::isFinishing));
         assertTrue(accounts.checkPassword("13800006666", "new-pass6"));
         assertTrue(waitFor(() -> accounts.getXiaomiAccount() != null));

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.pandora;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -121,7 +122,7 @@ public class PandoraJobsTest {
     /** Taps the bottom tab and returns the page that the pager then shows. */
     private Fragment showTab(int position) throws Exception {
         ViewGroup tabs = root.getView().findViewById(R.id.main_bottom_tab);
-        tabs.getChildAt(position).performClick();
+        tap(tabs.getChildAt(position));
         FragmentPagerItemAdapter adapter = (FragmentPagerItemAdapter) pager().getAdapter();
         return waitFor(() -> pager().getCurrentItem() == position && adapter.getPage(position) != null
                 && adapter.getPage(position).getView() != null ? adapter.getPage(position) : null);
@@ -166,18 +167,18 @@ public class PandoraJobsTest {
         String newest = threadSubject(server, server.data.getAsJsonArray("threads").size() - 1);
         waitFor(() -> rows(feed).contains(newest));
 
-        home.findViewById(R.id.home_title_search).performClick();
+        tap(home.findViewById(R.id.home_title_search));
         Intent search = shadowOf(activity).getNextStartedActivity();
         assertEquals(PluginActivityRoot.class.getName(), search.getComponent().getClassName());
         assertEquals("300001", search.getStringExtra("extra_plugin_id"));
-        home.findViewById(R.id.search_bar_scan).performClick();
+        tap(home.findViewById(R.id.search_bar_scan));
         assertEquals("800001", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_plugin_id"));
 
         signIn();
-        home.findViewById(R.id.search_bar_post).performClick(); // the first tap fetches the user's rights
+        tap(home.findViewById(R.id.search_bar_post)); // the first tap fetches the user's rights
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         shadowOf(activity).clearNextStartedActivities();
-        home.findViewById(R.id.search_bar_post).performClick();
+        tap(home.findViewById(R.id.search_bar_post));
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(PluginActivityRoot.class.getName(), post.getComponent().getClassName());
         assertEquals("100001", post.getStringExtra("extra_plugin_id"));
@@ -192,7 +193,7 @@ public class PandoraJobsTest {
         assertEquals("Phone news", ((TextView) phoneNews.findViewById(R.id.hot_board_name)).getText().toString());
         assertEquals("Photography", ((TextView) hot.getAdapter().getView(1, null, hot).findViewById(R.id.hot_board_name)).getText().toString());
 
-        phoneNews.performClick();
+        tap(phoneNews);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BbsNewsListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra("extra_board_id"));
@@ -234,7 +235,7 @@ public class PandoraJobsTest {
     @Test
     public void postingSignedOutOpensNoEditorAndTellsOfNoRight() throws Exception {
         View home = ((FragmentPagerItemAdapter) pager().getAdapter()).getPage(0).getView();
-        home.findViewById(R.id.search_bar_post).performClick();
+        tap(home.findViewById(R.id.search_bar_post));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("你暂时没有发帖权限", ShadowToast.getTextOfLatestToast());
         Intent next = shadowOf(activity).getNextStartedActivity();

@@ -79,7 +79,7 @@ public class MineJobsTest {
     }
 
     private void tap(int id) {
-        page().getView().findViewById(id).performClick();
+        TestSupport.tap(page().getView().findViewById(id));
     }
 
     @Test
@@ -95,7 +95,7 @@ public class MineJobsTest {
         int other = me().has("gender") && me().get("gender").getAsInt() == 2 ? 1 : 2;
         tap(R.id.myprofile_layout_gender);
         Fragment gender = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GenderDialogFragment"));
-        gender.getView().findViewById(other == 2 ? R.id.gender_woman : R.id.gender_man).performClick();
+        TestSupport.tap(gender.getView().findViewById(other == 2 ? R.id.gender_woman : R.id.gender_man));
         waitFor(() -> gender.isRemoving() || !gender.isAdded());
         assertEquals(other, me().get("gender").getAsInt());
         assertEquals(other == 2 ? "女" : "男", text(R.id.myprofile_gender));
@@ -103,7 +103,7 @@ public class MineJobsTest {
         tap(R.id.myprofile_layout_birthday);
         waitFor(() -> page() instanceof BirthdayFragment && page().getView() != null);
         ((DatePicker) page().getView().findViewById(R.id.birthday_datepicker)).updateDate(1990, 2, 7);
-        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        TestSupport.tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
         waitFor(() -> page() instanceof MineFragment && page().getView() != null);
         assertEquals("1990", me().get("birthyear").getAsString());
         assertEquals("3", me().get("birthmonth").getAsString());
@@ -119,7 +119,7 @@ public class MineJobsTest {
         waitFor(() -> page() instanceof BirthdayFragment && page().getView() != null);
         assertEquals("请选择", text(R.id.my_birthday_show));
 
-        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        TestSupport.tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
 
         waitFor(() -> page() instanceof MineFragment && page().getView() != null);
         assertEquals("1985", me().get("birthyear").getAsString());
@@ -147,7 +147,7 @@ public class MineJobsTest {
         }
         assertEquals("广东 深圳市 南山区", text(R.id.area_show));
         ((TextView) page().getView().findViewById(R.id.address_show)).setText("1 Science Road");
-        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        TestSupport.tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
 
         waitFor(() -> page() instanceof MineFragment && page().getView() != null);
         assertEquals("3", me().get("resideprovince").getAsString());
@@ -164,7 +164,7 @@ public class MineJobsTest {
         waitFor(() -> page() instanceof com.xiaomi.bbs.mine.EmailFragment && page().getView() != null);
         String email = "user" + (System.nanoTime() % 1000) + "@forum.example";
         ((android.widget.EditText) page().getView().findViewById(com.xiaomi.bbs.R.id.edit_email)).setText(email);
-        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        TestSupport.tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
         waitFor(() -> page() instanceof MineFragment && page().getView() != null);
         assertEquals(email, me().get("email").getAsString());
         assertEquals(email, text(R.id.myprofile_email));
@@ -175,7 +175,7 @@ public class MineJobsTest {
         String before = me().get("avatar").getAsString();
         tap(R.id.myprofile_layout_userhead);
         Fragment select = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProfileSelectDialogFragment"));
-        select.getView().findViewById(R.id.profile_select_item2).performClick();
+        TestSupport.tap(select.getView().findViewById(R.id.profile_select_item2));
         Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         File picture = folder.newFile("me.png");

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.plugin.mine;
 
 import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +53,7 @@ public class MineNicknameTest {
         Intent intent = new UIHelper.PluginBuilder("600001", 6).build(RuntimeEnvironment.getApplication());
         activity = Robolectric.buildActivity(PluginActivityRoot.class, intent).setup().get();
         waitFor(() -> page() instanceof MineFragment && page().getView() != null);
-        page().getView().findViewById(R.id.myprofile_layout_nickname).performClick();
+        tap(page().getView().findViewById(R.id.myprofile_layout_nickname));
         waitFor(() -> page() instanceof NickNameFragment && page().getView() != null);
     }
 
@@ -70,7 +71,7 @@ public class MineNicknameTest {
     /** Types the nickname, taps the title bar's button and returns the confirm dialog it shows. */
     private NicknameConfirmDialogFragment confirm(String nickname) throws Exception {
         ((EditText) page().getView().findViewById(R.id.edit_nickname)).setText(nickname);
-        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
         return waitFor(() -> {
             NicknameConfirmDialogFragment d = (NicknameConfirmDialogFragment) activity.getSupportFragmentManager().findFragmentByTag("dialog");
             return d == null || d.getView() == null ? null : d;
@@ -86,7 +87,7 @@ public class MineNicknameTest {
         assertEquals("确定修改昵称？", dialog.mContent.getText().toString());
         assertEquals(View.VISIBLE, dialog.getView().findViewById(R.id.dialog_buttons).getVisibility());
 
-        dialog.getView().findViewById(R.id.nickname_dialog_confirm).performClick();
+        tap(dialog.getView().findViewById(R.id.nickname_dialog_confirm));
 
         waitFor(() -> page() instanceof SuccessFragment);
         assertEquals(nickname, me().get("name").getAsString());
@@ -105,7 +106,7 @@ public class MineNicknameTest {
             NicknameConfirmDialogFragment dialog = confirm(c[0]);
             assertEquals(c[0], c[1], dialog.mContent.getText().toString());
             assertEquals(c[0], View.INVISIBLE, dialog.getView().findViewById(R.id.dialog_buttons).getVisibility());
-            dialog.getView().findViewById(R.id.nickname_dialog_close).performClick();
+            tap(dialog.getView().findViewById(R.id.nickname_dialog_close));
             waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("dialog") == null);
         }
         assertEquals(nameBefore, me().get("name").getAsString());

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.plugin.zxing;
 
 import static com.xiaomi.bbs.TestSupport.keepIdling;
 import static com.xiaomi.bbs.TestSupport.openPlugin;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -118,7 +119,7 @@ public class ScanJobsTest {
         View dialog = resultDialog(activity).getView();
         assertEquals("是否打开该链接", ((TextView) dialog.findViewById(R.id.zxing_result_dialog_main_title)).getText().toString());
         assertEquals("www.example.com/page", ((TextView) dialog.findViewById(R.id.zxing_result_dialog_content)).getText().toString());
-        dialog.findViewById(R.id.zxing_result_dialog_confirm).performClick();
+        tap(dialog.findViewById(R.id.zxing_result_dialog_confirm));
 
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
@@ -135,7 +136,7 @@ public class ScanJobsTest {
         showCamera("Meet at the shop at 10");
         View dialog = resultDialog(activity).getView();
         assertEquals("文本", ((TextView) dialog.findViewById(R.id.zxing_result_dialog_main_title)).getText().toString());
-        dialog.findViewById(R.id.zxing_result_dialog_confirm).performClick();
+        tap(dialog.findViewById(R.id.zxing_result_dialog_confirm));
 
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("Meet at the shop at 10", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
@@ -148,7 +149,7 @@ public class ScanJobsTest {
         resultDialog(activity).dismiss();
         Fragment scan = activity.getSupportFragmentManager().findFragmentByTag("ScanFragment");
 
-        scan.getView().findViewById(R.id.history).performClick();
+        tap(scan.getView().findViewById(R.id.history));
         HistoryFragment history = waitFor(() -> {
             Fragment f = activity.getSupportFragmentManager().findFragmentById(android.R.id.primary);
             return f instanceof HistoryFragment && ((HistoryFragment) f).getListAdapter().getCount() > 0 ? (HistoryFragment) f : null;
@@ -156,7 +157,7 @@ public class ScanJobsTest {
         ListView list = history.getListView();
         assertEquals("Meet at the shop at 10", list.getAdapter().getItem(0));
 
-        activity.getRightTv().performClick();
+        tap(activity.getRightTv());
 
         waitFor(() -> list.getVisibility() == View.GONE);
     }

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.forum.widget;
 
 import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -49,7 +50,7 @@ public class EssayRecommendUserCardTest {
         EssayRecommendUserCard card = (EssayRecommendUserCard) parent.getChildAt(0);
         card.bind(alice);
         FollowBtn button = (FollowBtn) card.findViewById(R.id.followBtn);
-        button.performClick();
+        tap(button);
 
         JsonArray follows = null;
         for (JsonElement u : server.data.getAsJsonArray("users")) {

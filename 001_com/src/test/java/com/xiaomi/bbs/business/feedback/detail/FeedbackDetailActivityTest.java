@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.business.feedback.detail;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -52,7 +53,7 @@ public class FeedbackDetailActivityTest {
         FeedbackDetailActivity form = Robolectric.buildActivity(FeedbackDetailActivity.class, intent).setup().get();
 
         ((EditText) form.findViewById(R.id.subject)).setText("Camera crashes on open");
-        form.findViewById(R.id.llRightContainer).performClick();
+        tap(form.findViewById(R.id.llRightContainer));
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(form.getString(R.string.text_field_too_short, form.getString(R.string.feedback_description_label), 3),
@@ -85,7 +86,7 @@ public class FeedbackDetailActivityTest {
         assertTrue(pickAll(form));
 
         // the picture comes back from the photo picker
-        form.findViewById(R.id.attach_screenshot).performClick();
+        tap(form.findViewById(R.id.attach_screenshot));
         ShadowActivity.IntentForResult pick = shadowOf(form).getNextStartedActivityForResult();
         assertEquals(PhotoPickerActivity2.class.getName(), pick.intent.getComponent().getClassName());
         File picture = new File(form.getCacheDir(), "shot.png");
@@ -95,7 +96,7 @@ public class FeedbackDetailActivityTest {
         shadowOf(form).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().putParcelableArrayListExtra("selected_photo", picked));
 
-        form.findViewById(R.id.llRightContainer).performClick();
+        tap(form.findViewById(R.id.llRightContainer));
         assertTrue(form.isFinishing());
         Intent send = shadowOf(form).getNextStartedService();
         assertEquals(SyncService.class.getName(), send.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.business.feedback.feedbacklist;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,7 +67,7 @@ public class ForumViewActivityTest {
         // the drop menu in the title: the module "System"
         ViewGroup center = activity.findViewById(R.id.rlCenterContainer);
         DropMenu menu = (DropMenu) center.getChildAt(0);
-        menu.performClick();
+        tap(menu);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         GridView modules = popup.getContentView().findViewById(R.id.gridview);
         assertEquals("System", ((SectionInfo.ForumHeaderInfo) modules.getAdapter().getItem(0)).getName());
@@ -76,7 +77,7 @@ public class ForumViewActivityTest {
         assertFalse(titles(threads).contains("Camera app freezes"));
 
         // the filter screen, from the title bar's right button: version "Beta"
-        activity.findViewById(R.id.llRightContainer).performClick();
+        tap(activity.findViewById(R.id.llRightContainer));
         ShadowActivity.IntentForResult asked = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(ForumFilterActivity.class.getName(), asked.intent.getComponent().getClassName());
         ForumFilterActivity filter = Robolectric.buildActivity(ForumFilterActivity.class, asked.intent).setup().get();
@@ -84,7 +85,7 @@ public class ForumViewActivityTest {
         waitFor(() -> groups.getChildCount() == 2);
         GridView versions = groups.getChildAt(0).findViewById(R.id.filter_gridview);
         versions.performItemClick(null, 2, 2);
-        filter.findViewById(R.id.submit_button).performClick();
+        tap(filter.findViewById(R.id.submit_button));
         assertTrue(filter.isFinishing());
         shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, shadowOf(filter).getResultIntent());
         waitFor(() -> !titles(threads).contains("Battery drains overnight"));

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.business.setting.about;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,7 +41,7 @@ public class AboutActivityTest {
         ForumServer.start();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
 
-        about.findViewById(R.id.bpSettingsCheckUpdate).performClick();
+        tap(about.findViewById(R.id.bpSettingsCheckUpdate));
         Dialog dialog = null;
         for (long end = System.currentTimeMillis() + 10000; dialog == null && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

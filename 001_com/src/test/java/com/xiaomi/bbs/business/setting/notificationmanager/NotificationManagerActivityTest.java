@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.business.setting.notificationmanager;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -25,7 +26,7 @@ public class NotificationManagerActivityTest {
     public void eachSwitchIsKept() {
         NotificationManagerActivity screen = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
         assertTrue(check(screen, R.id.bpNewFans).isChecked());
-        screen.findViewById(R.id.bpNewFans).performClick();
+        tap(screen.findViewById(R.id.bpNewFans));
 
         NotificationManagerActivity again = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
         assertFalse(check(again, R.id.bpNewFans).isChecked());

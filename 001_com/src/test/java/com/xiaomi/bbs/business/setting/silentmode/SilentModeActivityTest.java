@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.business.setting.silentmode;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +50,7 @@ public class SilentModeActivityTest {
                 .putBoolean(PushManager.KEY_SILENT_MODEL_ENABLE, true).commit();
         ActivityController<SilentModeActivity> controller = Robolectric.buildActivity(SilentModeActivity.class).setup();
 
-        controller.get().findViewById(R.id.bpStartTime).performClick();
+        tap(controller.get().findViewById(R.id.bpStartTime));
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(23, 30);
         picker.onClick(picker, DialogInterface.BUTTON_POSITIVE);

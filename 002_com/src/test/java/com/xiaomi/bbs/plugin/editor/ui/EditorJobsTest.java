@@ -2,6 +2,7 @@ package com.xiaomi.bbs.plugin.editor.ui;
 
 import static com.xiaomi.bbs.TestSupport.openPlugin;
 import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,7 +86,7 @@ public class EditorJobsTest {
     }
 
     private void pickBoard(String boardName) throws Exception {
-        view(R.id.editor_text).performClick();
+        tap(view(R.id.editor_text));
         Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(PluginActivityRoot.class.getName(), picker.getComponent().getClassName());
         Fragment page = openPlugin(picker, "EditorCategoryFragment");
@@ -103,7 +104,7 @@ public class EditorJobsTest {
                 }
             }
         }
-        board.performClick();
+        tap(board);
         assertTrue(boards.isFinishing());
         shadowOf(activity).receiveResult(picker, shadowOf(boards).getResultCode(), shadowOf(boards).getResultIntent());
     }
@@ -112,7 +113,7 @@ public class EditorJobsTest {
     private Uri pickPicture() throws Exception {
         File picture = folder.newFile("picture.png");
         Files.copy(new File(ForumServer.PLACEHOLDER_IMAGE).toPath(), picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        view(R.id.compose_toolsbar_media_picture).performClick();
+        tap(view(R.id.compose_toolsbar_media_picture));
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         Uri uri = Uri.fromFile(picture);
@@ -135,11 +136,11 @@ public class EditorJobsTest {
 
     @Test
     public void bodyTakesTheChosenColourAndThePickedPicture() throws Exception {
-        view(R.id.compose_toolsbar_media_color).performClick();
+        tap(view(R.id.compose_toolsbar_media_color));
         ViewGroup bottom = (ViewGroup) view(R.id.editor_bottom);
         ViewGroup panel = (ViewGroup) bottom.getChildAt(1);
         mailEditor().innerGetEditText().requestFocus();
-        panel.getChildAt(1).performClick();
+        tap(panel.getChildAt(1));
         mailEditor().innerGetEditText().append("Red words here");
         Uri picture = pickPicture();
 
@@ -158,7 +159,7 @@ public class EditorJobsTest {
         mailEditor().innerGetEditText().append("Taken this morning");
         pickPicture();
 
-        activity.getTitleBar().findViewWithTag("title_bar_menu_send").performClick();
+        tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
 
         JsonObject sent = waitFor(() -> thread("My first photo"));
         waitFor(() -> "发帖成功!".equals(ShadowToast.getTextOfLatestToast()));
@@ -226,14 +227,14 @@ public class EditorJobsTest {
         int threads = ForumServer.start().data.getAsJsonArray("threads").size();
         View send = activity.getTitleBar().findViewWithTag("title_bar_menu_send");
 
-        send.performClick();
+        tap(send);
         assertEquals("您需要输入标题才能发布帖子哦！", ShadowToast.getTextOfLatestToast());
         ((EditText) view(R.id.text_title)).setText("Title");
         mailEditor().innerGetEditText().append("Short");
-        send.performClick();
+        tap(send);
         assertEquals("帖子内容不能少于6个字符哦！", ShadowToast.getTextOfLatestToast());
         mailEditor().innerGetEditText().append(", but long enough now");
-        send.performClick();
+        tap(send);
         assertEquals("您需要选择一个主题板块和分类哦！", ShadowToast.getTextOfLatestToast());
         assertEquals(threads, ForumServer.start().data.getAsJsonArray("threads").size());
     }

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.pandora.ui;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,7 +64,7 @@ public class BbsHotBoardItemTest {
         assertEquals(View.INVISIBLE, posts.getVisibility());
         assertEquals("Phone news", ((TextView) item.findViewById(R.id.hot_board_name)).getText().toString());
 
-        item.performClick();
+        tap(item);
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BbsNewsListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra("extra_board_id"));

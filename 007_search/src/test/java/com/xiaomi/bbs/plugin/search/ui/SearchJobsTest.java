@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.plugin.search.ui;
 
 import static com.xiaomi.bbs.TestSupport.openPlugin;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +44,7 @@ public class SearchJobsTest {
 
     private static void search(View screen, String word) {
         ((TextView) screen.findViewById(R.id.search_input)).setText(word);
-        screen.findViewById(R.id.search_search).performClick();
+        tap(screen.findViewById(R.id.search_search));
     }
 
     /** The subjects of the result rows once the list holds count of them. */
@@ -67,7 +68,7 @@ public class SearchJobsTest {
         ListView list = (ListView) screen.findViewById(android.R.id.list);
         View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("Welcome to the forum", ((TextView) row.findViewById(R.id.subject)).getText().toString());
-        row.performClick();
+        tap(row);
 
         Intent thread = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.xiaomi.bbs.activity.ForumViewerActivity", thread.getComponent().getClassName());
@@ -81,7 +82,7 @@ public class SearchJobsTest {
         assertEquals(List.of("Welcome to the forum", "How do I change the wallpaper?", "Sunset over the lake"), results(screen, 3));
 
         TextView orderBy = (TextView) screen.findViewById(R.id.search_orderby);
-        orderBy.performClick();
+        tap(orderBy);
         PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = (ListView) pop.getContentView().findViewById(R.id.pop_listview);
         assertEquals(3, menu.getAdapter().getCount());
@@ -111,7 +112,7 @@ public class SearchJobsTest {
         assertEquals("lake", ((TextView) screen.findViewById(R.id.search_input)).getText().toString());
         assertEquals(List.of("Sunset over the lake"), results(screen, 1));
 
-        row.findViewById(R.id.remove).performClick();
+        tap(row.findViewById(R.id.remove));
         assertEquals(0, history.getAdapter().getCount());
         assertEquals(0, ((ListView) openSearch().findViewById(R.id.history_list)).getAdapter().getCount());
     }

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.plugin.user.ui;
 
 import static com.xiaomi.bbs.TestSupport.openPlugin;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -94,7 +95,7 @@ public class UserJobsTest {
         View admin = page.findViewById(R.id.user_admin);
         assertEquals(View.VISIBLE, admin.getVisibility());
 
-        admin.performClick();
+        tap(admin);
 
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(PluginActivityRoot.class.getName(), started.getComponent().getClassName());

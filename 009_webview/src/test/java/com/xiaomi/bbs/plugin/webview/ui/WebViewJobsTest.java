@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.plugin.webview.ui;
 
 import static com.xiaomi.bbs.TestSupport.openPlugin;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,7 +102,7 @@ public class WebViewJobsTest {
         assertEquals(View.VISIBLE, host.getRightTv().getVisibility());
         assertEquals("medal", host.getRightTv().getText().toString());
 
-        host.getRightTv().performClick();
+        tap(host.getRightTv());
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("http://forum.example/app/medal", opened.getDataString());

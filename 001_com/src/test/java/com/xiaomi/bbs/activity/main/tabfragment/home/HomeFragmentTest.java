@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.main.tabfragment.home;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -98,7 +99,7 @@ public class HomeFragmentTest {
         assertEquals("Welcome to the forum", subjects.get(subjects.size() - 1));
 
         // tapping a thread opens it
-        list.getChildAt(2).performClick();
+        tap(list.getChildAt(2));
         Intent next = shadowOf(main).getNextStartedActivity();
         assertEquals(ForumViewerActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(((HomeBean.BodyListItem) list.getAdapter().getItem(2)).data.tid, next.getStringExtra("extra_tid"));

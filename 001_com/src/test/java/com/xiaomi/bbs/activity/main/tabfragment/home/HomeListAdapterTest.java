@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.main.tabfragment.home;
 
+import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -54,10 +55,10 @@ public class HomeListAdapterTest {
 
         // a post opens its thread and is marked read; another kind with a tid is only marked read
         FrameLayout parent = new FrameLayout(activity);
-        adapter.getView(6, null, parent).performClick();
+        tap(adapter.getView(6, null, parent));
         assertEquals("201", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_tid"));
         assertTrue(items.get(6).data.hasReaded);
-        adapter.getView(8, null, parent).performClick();
+        tap(adapter.getView(8, null, parent));
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(items.get(8).data.hasReaded);
     }

@@ -3,6 +3,7 @@ package com.xiaomi.bbs.plugin.admin.user.ui;
 import static com.xiaomi.bbs.TestSupport.keepIdling;
 import static com.xiaomi.bbs.TestSupport.serverUser;
 import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -97,10 +98,10 @@ public class AdminUserJobsTest {
         PluginActivityRoot activity = open("10001");
         View page = goTo(activity, R.string.rights_user_group, GroupRightsFragment.class).getView();
 
-        page.findViewById(R.id.group_lock).performClick();
-        page.findViewById(R.id.group_thread).performClick();
-        page.findViewById(R.id.group_post).performClick();
-        page.findViewById(R.id.group_submit).performClick();
+        tap(page.findViewById(R.id.group_lock));
+        tap(page.findViewById(R.id.group_thread));
+        tap(page.findViewById(R.id.group_post));
+        tap(page.findViewById(R.id.group_submit));
 
         waitFor(activity::isFinishing);
         assertEquals("更改成功!", ShadowToast.getTextOfLatestToast());
@@ -127,12 +128,12 @@ public class AdminUserJobsTest {
 
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("Old news", ((TextView) row.findViewById(R.id.thread_list_item_text)).getText().toString());
-        row.findViewById(R.id.thread_list_item_check).performClick();
-        page.findViewById(R.id.batch_delete_thread).performClick();
+        tap(row.findViewById(R.id.thread_list_item_check));
+        tap(page.findViewById(R.id.batch_delete_thread));
         DelConfirmDialogFragment dialog = waitFor(() -> (DelConfirmDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("DelConfirmDialogFragment"));
         assertEquals("", ((EditText) dialog.getView().findViewById(R.id.del_confirm_dialog_reason)).getText().toString());
-        dialog.getView().findViewById(R.id.del_confirm_dialog_confirm).performClick();
+        tap(dialog.getView().findViewById(R.id.del_confirm_dialog_confirm));
 
         waitFor(() -> list.getAdapter().getCount() == listed - 1);
         assertFalse(threadOnServer("901"));
@@ -153,11 +154,11 @@ public class AdminUserJobsTest {
         ListView list = (ListView) page.findViewById(R.id.thread_list);
         waitFor(() -> list.getChildCount() == 1);
 
-        list.getChildAt(0).findViewById(R.id.thread_list_item_check).performClick();
-        page.findViewById(R.id.batch_delete_thread).performClick();
+        tap(list.getChildAt(0).findViewById(R.id.thread_list_item_check));
+        tap(page.findViewById(R.id.batch_delete_thread));
         DelConfirmDialogFragment dialog = waitFor(() -> (DelConfirmDialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag("DelConfirmDialogFragment"));
-        dialog.getView().findViewById(R.id.del_confirm_dialog_confirm).performClick();
+        tap(dialog.getView().findViewById(R.id.del_confirm_dialog_confirm));
 
         waitFor(() -> "删除成功!".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(threadOnServer("902"));
@@ -173,8 +174,8 @@ public class AdminUserJobsTest {
         String before = serverUser("10002").has("status") ? serverUser("10002").get("status").getAsString() : null;
         View page = goTo(activity, R.string.rights_user_group, GroupRightsFragment.class).getView();
 
-        page.findViewById(R.id.group_fvisit).performClick();
-        page.findViewById(R.id.group_submit).performClick();
+        tap(page.findViewById(R.id.group_fvisit));
+        tap(page.findViewById(R.id.group_submit));
 
         waitFor(() -> "not a moderator".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(activity.isFinishing());
