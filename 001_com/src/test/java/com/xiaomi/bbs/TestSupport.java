@@ -13,7 +13,10 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -115,7 +118,11 @@ public final class TestSupport {
         assertTrue(view + " has no size", view.getWidth() > 0 && view.getHeight() > 0);
         if (view instanceof TextView) {
             TextView text = (TextView) view;
-            assertTrue(view + " shows no text", text.getText().length() > 0 || hasDrawable(text.getCompoundDrawables()));
+            // a check box shows its box; a button may be an icon, drawn as its background in place of a button's own
+            boolean box = view instanceof CompoundButton && ((CompoundButton) view).getButtonDrawable() != null;
+            boolean icon = view instanceof Button && view.getBackground() != null && view.getBackground().getConstantState()
+                    != new Button(view.getContext()).getBackground().getConstantState();
+            assertTrue(view + " shows no text", text.getText().length() > 0 || box || icon || hasDrawable(text.getCompoundDrawables()));
         }
         if (view instanceof ImageView) {
             assertTrue(view + " shows no image", ((ImageView) view).getDrawable() != null || view.getBackground() != null);
@@ -126,6 +133,13 @@ public final class TestSupport {
     private static boolean hasDrawable(Drawable[] drawables) {
         for (Drawable d : drawables) if (d != null) return true;
         return false;
+    }
+
+    /** The list's row at position (its headers counted), once the list has scrolled to it as a user scrolls. */
+    public static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Starts the screen that shows page with its extra, as Utils.DispatchAction.toFragment starts it. */

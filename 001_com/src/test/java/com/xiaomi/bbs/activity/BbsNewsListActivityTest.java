@@ -20,6 +20,7 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
 import com.xiaomi.bbs.fragment.EssayPublishFragment;
 import com.xiaomi.bbs.model.ForumData;
@@ -64,7 +65,7 @@ public class BbsNewsListActivityTest {
         assertEquals("101", pinned.getTid());
         assertEquals("Welcome to the forum", pinned.getSubject());
         assertEquals(16, rows.getItemViewType(0));
-        tap(rows.getView(0, null, (ViewGroup) view));
+        tap(TestSupport.shownRow(view, view.getHeaderViewsCount()));
         Intent thread = shadowOf(list).getNextStartedActivity();
         assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("101", thread.getStringExtra("extra_tid"));

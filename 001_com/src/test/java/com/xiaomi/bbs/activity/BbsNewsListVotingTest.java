@@ -56,7 +56,7 @@ public class BbsNewsListVotingTest {
                 if ("7001".equals(((ForumData) rows.getItem(i)).getTid())) at = i;
             }
             assertEquals(4, rows.getItemViewType(at));
-            View row = rows.getView(at, null, view);
+            View row = TestSupport.shownRow(view, view.getHeaderViewsCount() + at);
             assertEquals(NewsReaderVoting2.class, row.getClass());
             assertEquals("投票中", ((TextView) row.findViewById(R.id.vote_status)).getText().toString());
             assertEquals("3", ((TextView) row.findViewById(R.id.voting_number)).getText().toString());

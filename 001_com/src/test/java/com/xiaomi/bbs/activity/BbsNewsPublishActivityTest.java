@@ -95,7 +95,8 @@ public class BbsNewsPublishActivityTest {
         ((EditText) editor.findViewById(R.id.text_title)).setText("Harbour at dawn");
         ((EditText) editor.findViewById(R.id.text_content)).setText("The mist lifted over the boats at six.");
         // a picture: the add tile, "pick", the photo picker's answer
-        tap(editor.findViewById(R.id.select_image_switch_btn));
+        // the switch's badge (BadgeView) wraps it in a frame that takes its id
+        tap(((ViewGroup) editor.findViewById(R.id.select_image_switch_btn)).getChildAt(0));
         ViewGroup grid = editor.findViewById(R.id.multi_image);
         tap(grid.getChildAt(grid.getChildCount() - 1));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);

@@ -16,8 +16,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -50,13 +50,12 @@ public class ForumThreadJobsTest {
         return serverRecord("threads", "tid", tid);
     }
 
-    /** The view of the adapter's first row of this kind, bound. */
+    /** The list's row of the adapter's first item of this kind, as the screen shows it once scrolled to. */
     static View row(ForumViewerActivity activity, String type) {
+        ListView list = activity.findViewById(R.id.list_view);
         for (int i = 0; i < activity.adapter.getCount(); i++) {
             if (type.equals(activity.adapter.getItem(i).type)) {
-                View v = activity.adapter.getView(i, null, (ViewGroup) activity.findViewById(R.id.list_view));
-                shadowOf(Looper.getMainLooper()).idle();
-                return v;
+                return TestSupport.shownRow(list, list.getHeaderViewsCount() + i);
             }
         }
         return null;
@@ -345,9 +344,13 @@ public class ForumThreadJobsTest {
         assertEquals("Always", ((TextView) bug.findViewById(R.id.probability)).getText().toString());
         assertEquals("The wallpaper setting is missing.", ((TextView) bug.findViewById(R.id.description)).getText().toString());
 
-        tap(viewer.findViewById(R.id.title_bar_send_btn));
-        View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        tapSignedIn((View) withText(menu, "\u4e3e\u62a5").getParent());
+        // without the forum profile, the first report loads it and closes the menu; the reader opens it again
+        for (int i = LoginManager.getInstance().mBbsUserInfo != null ? 1 : 0; i < 2; i++) {
+            tap(viewer.findViewById(R.id.title_bar_send_btn));
+            View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            tap((View) withText(menu, "\u4e3e\u62a5").getParent());
+            waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+        }
         View reasons = ((android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
                 .findFragmentByTag("ForumReportDialog")).getDialog().getWindow().getDecorView();
         waitFor(() -> withText(reasons, "\u5e7f\u544a\u8bc8\u9a97") != null);

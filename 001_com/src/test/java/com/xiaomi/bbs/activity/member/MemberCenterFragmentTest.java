@@ -1,11 +1,12 @@
 package com.xiaomi.bbs.activity.member;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.shownRow;
 import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -94,24 +95,19 @@ public class MemberCenterFragmentTest {
         BbsFragmentActivity welfarePage = Robolectric.buildActivity(BbsFragmentActivity.class, next).setup().get();
         ListView list = fragment(welfarePage, MemberWelfareCenter.class).getListView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-        View card = null;
-        View gift = null;
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            String name = ((TextView) row.findViewById(R.id.productName)).getText().toString();
-            names.add(name);
-            if (name.equals("Game card")) card = row;
-            if (name.equals("Sign-in gift box")) gift = row;
+            names.add(((TextView) row.findViewById(R.id.productName)).getText().toString());
         }
-        assertNotNull(names.toString(), card);
-        TextView copy = card.findViewById(R.id.detail);
+        assertTrue(names.toString(), names.contains("Game card"));
+        TextView copy = shownRow(list, names.indexOf("Game card")).findViewById(R.id.detail);
         assertEquals("复制卡密", copy.getText().toString());
         tap(copy);
         ClipboardManager clipboard = (ClipboardManager) welfarePage.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CARD-0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        TextView address = gift.findViewById(R.id.detail);
+        TextView address = shownRow(list, names.indexOf("Sign-in gift box")).findViewById(R.id.detail);
         assertEquals("完善地址", address.getText().toString());
         tap(address);
         Intent edit = shadowOf(welfarePage).getNextStartedActivity();

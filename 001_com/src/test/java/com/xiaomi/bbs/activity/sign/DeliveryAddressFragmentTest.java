@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity.sign;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.shownRow;
 import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -51,7 +52,7 @@ public class DeliveryAddressFragmentTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             android.view.View row = list.getAdapter().getView(i, null, list);
             if (((TextView) row.findViewById(R.id.productName)).getText().toString().equals("Sign-in mug")) {
-                tap(row.findViewById(R.id.detail));
+                tap(shownRow(list, i).findViewById(R.id.detail));
             }
         }
         Intent ask = shadowOf(welfare).getNextStartedActivity();

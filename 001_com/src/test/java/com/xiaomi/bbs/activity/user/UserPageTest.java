@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -165,7 +166,15 @@ public class UserPageTest {
         args.putString(UserFragment.AUTHORID_KEY, uid);
         BbsFragmentActivity screen = showFragment(UserFragment.class, args);
         View root = screen.getWindow().getDecorView();
-        View tabView = waitFor(() -> shows(root, "主题") && root.findViewById(R.id.tvFollowBtn) != null ? withText(root, tab) : null);
+        waitFor(() -> shows(root, "主题") && root.findViewById(R.id.tvFollowBtn) != null);
+        shadowOf(Looper.getMainLooper()).idle(); // the screen's own layout, which rebinds the tabs
+        android.support.v7.widget.RecyclerView list = root.findViewById(R.id.mRecycleView);
+        View tabView = waitFor(() -> { // the reader scrolls down to the tabs
+            View shown = withText(root, tab);
+            if (shown != null && shown.isShown()) return shown;
+            list.scrollBy(0, 100);
+            return null;
+        });
         tap((View) tabView.getParent());
         return root;
     }

@@ -193,7 +193,7 @@ public class PandoraJobsTest {
         assertEquals("Phone news", ((TextView) phoneNews.findViewById(R.id.hot_board_name)).getText().toString());
         assertEquals("Photography", ((TextView) hot.getAdapter().getView(1, null, hot).findViewById(R.id.hot_board_name)).getText().toString());
 
-        tap(phoneNews);
+        tap(hot.getChildAt(0 - hot.getFirstVisiblePosition()));
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BbsNewsListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra("extra_board_id"));

@@ -47,6 +47,7 @@ public class EssayRecommendUserCardTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LinearLayout container = new LinearLayout(activity);
         ViewGroup parent = (ViewGroup) View.inflate(activity, R.layout.essay_recommend_user_card, container);
+        activity.setContentView(container);
         EssayRecommendUserCard card = (EssayRecommendUserCard) parent.getChildAt(0);
         card.bind(alice);
         FollowBtn button = (FollowBtn) card.findViewById(R.id.followBtn);

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.plugin.editor.ui;
 
 import static com.xiaomi.bbs.TestSupport.openPlugin;
 import static com.xiaomi.bbs.TestSupport.signIn;
+import static com.xiaomi.bbs.TestSupport.shownRow;
 import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -97,7 +98,7 @@ public class EditorJobsTest {
         });
         View board = null;
         for (int i = 0; i < groups.getAdapter().getCount() && board == null; i++) {
-            ViewGroup flow = (ViewGroup) groups.getAdapter().getView(i, null, groups).findViewWithTag("editor_flowlayout");
+            ViewGroup flow = (ViewGroup) shownRow(groups, i).findViewWithTag("editor_flowlayout");
             for (int j = 0; j < flow.getChildCount(); j++) {
                 if (((TextView) flow.getChildAt(j).findViewById(R.id.editor_category_title)).getText().toString().equals(boardName)) {
                     board = flow.getChildAt(j);

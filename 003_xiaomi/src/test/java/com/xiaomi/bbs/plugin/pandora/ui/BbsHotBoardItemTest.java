@@ -1,6 +1,5 @@
 package com.xiaomi.bbs.plugin.pandora.ui;
 
-import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,7 +63,7 @@ public class BbsHotBoardItemTest {
         assertEquals(View.INVISIBLE, posts.getVisibility());
         assertEquals("Phone news", ((TextView) item.findViewById(R.id.hot_board_name)).getText().toString());
 
-        tap(item);
+        item.performClick();
         Intent opened = shadowOf(activity).getNextStartedActivity();
         assertEquals(BbsNewsListActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("2", opened.getStringExtra("extra_board_id"));

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.plugin.search.ui;
 
 import static com.xiaomi.bbs.TestSupport.openPlugin;
+import static com.xiaomi.bbs.TestSupport.shownRow;
 import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -66,7 +67,7 @@ public class SearchJobsTest {
 
         assertEquals(List.of("Welcome to the forum", "Sunset over the lake"), results(screen, 2));
         ListView list = (ListView) screen.findViewById(android.R.id.list);
-        View row = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        View row = shownRow(list, list.getHeaderViewsCount());
         assertEquals("Welcome to the forum", ((TextView) row.findViewById(R.id.subject)).getText().toString());
         tap(row);
 
@@ -112,8 +113,10 @@ public class SearchJobsTest {
         assertEquals("lake", ((TextView) screen.findViewById(R.id.search_input)).getText().toString());
         assertEquals(List.of("Sunset over the lake"), results(screen, 1));
 
-        tap(row.findViewById(R.id.remove));
-        assertEquals(0, history.getAdapter().getCount());
+        // the history shows on a new search screen, where the word is removed
+        ListView again = (ListView) openSearch().findViewById(R.id.history_list);
+        tap(shownRow(again, 0).findViewById(R.id.remove));
+        assertEquals(0, again.getAdapter().getCount());
         assertEquals(0, ((ListView) openSearch().findViewById(R.id.history_list)).getAdapter().getCount());
     }
 

@@ -1,6 +1,5 @@
 package com.xiaomi.bbs.activity.main.tabfragment.home;
 
-import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -55,10 +54,10 @@ public class HomeListAdapterTest {
 
         // a post opens its thread and is marked read; another kind with a tid is only marked read
         FrameLayout parent = new FrameLayout(activity);
-        tap(adapter.getView(6, null, parent));
+        adapter.getView(6, null, parent).performClick();
         assertEquals("201", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_tid"));
         assertTrue(items.get(6).data.hasReaded);
-        tap(adapter.getView(8, null, parent));
+        adapter.getView(8, null, parent).performClick();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(items.get(8).data.hasReaded);
     }

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.plugin.admin.user.ui;
 
 import static com.xiaomi.bbs.TestSupport.keepIdling;
 import static com.xiaomi.bbs.TestSupport.serverUser;
+import static com.xiaomi.bbs.TestSupport.shownRow;
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
@@ -126,7 +127,7 @@ public class AdminUserJobsTest {
         int listed = authors;
         waitFor(() -> list.getAdapter().getCount() == listed);
 
-        View row = list.getAdapter().getView(0, null, list);
+        View row = shownRow(list, 0);
         assertEquals("Old news", ((TextView) row.findViewById(R.id.thread_list_item_text)).getText().toString());
         tap(row.findViewById(R.id.thread_list_item_check));
         tap(page.findViewById(R.id.batch_delete_thread));
