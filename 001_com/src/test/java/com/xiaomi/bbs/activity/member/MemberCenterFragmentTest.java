@@ -1,10 +1,12 @@
 package com.xiaomi.bbs.activity.member;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
+import static com.xiaomi.bbs.TestSupport.shownRow;
 import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
@@ -87,32 +89,27 @@ public class MemberCenterFragmentTest {
         assertEquals("幸运抽奖", ((GoodsCellView) goods.getChildAt(1)).productTagView.getText().toString());
 
         // "my welfare" in the title bar opens the user's awards
-        centre.findViewById(R.id.title_bar_menu_tv).performClick();
+        tap(centre.findViewById(R.id.title_bar_menu_tv));
         Intent next = shadowOf(centre).getNextStartedActivity();
         assertEquals(MemberWelfareCenter.class.getName(), next.getStringExtra("fragment"));
         BbsFragmentActivity welfarePage = Robolectric.buildActivity(BbsFragmentActivity.class, next).setup().get();
         ListView list = fragment(welfarePage, MemberWelfareCenter.class).getListView();
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 2);
-        View card = null;
-        View gift = null;
         java.util.List<String> names = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            String name = ((TextView) row.findViewById(R.id.productName)).getText().toString();
-            names.add(name);
-            if (name.equals("Game card")) card = row;
-            if (name.equals("Sign-in gift box")) gift = row;
+            names.add(((TextView) row.findViewById(R.id.productName)).getText().toString());
         }
-        assertNotNull(names.toString(), card);
-        TextView copy = card.findViewById(R.id.detail);
+        assertTrue(names.toString(), names.contains("Game card"));
+        TextView copy = shownRow(list, names.indexOf("Game card")).findViewById(R.id.detail);
         assertEquals("复制卡密", copy.getText().toString());
-        copy.performClick();
+        tap(copy);
         ClipboardManager clipboard = (ClipboardManager) welfarePage.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("CARD-0001", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        TextView address = gift.findViewById(R.id.detail);
+        TextView address = shownRow(list, names.indexOf("Sign-in gift box")).findViewById(R.id.detail);
         assertEquals("完善地址", address.getText().toString());
-        address.performClick();
+        tap(address);
         Intent edit = shadowOf(welfarePage).getNextStartedActivity();
         assertEquals(DeliveryAddressFragment.class.getName(), edit.getStringExtra("fragment"));
         assertEquals("901", edit.getBundleExtra("extra").getString(DeliveryAddressFragment.ID_KEY));

@@ -4,6 +4,7 @@ import static com.xiaomi.bbs.TestSupport.findFragment;
 import static com.xiaomi.bbs.TestSupport.findView;
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
+import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.forumUser;
 import static com.xiaomi.bbs.activity.usercenter.NewUserCenterFragmentTest.texts;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
@@ -82,7 +84,7 @@ public class UserPageTest {
 
         View more = root.findViewById(R.id.llMoreContainer);
         assertEquals(View.VISIBLE, more.getVisibility());
-        more.performClick();
+        tap(more);
         View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         shows(menu, "");
         ListView items = (ListView) withType(menu, ListView.class);
@@ -120,7 +122,7 @@ public class UserPageTest {
         String notFollowing = screen.getString(R.string.private_message_hint);
         assertTrue(waitFor(() -> notFollowing.equals(
                 ((android.widget.TextView) root.findViewById(R.id.tvFollowBtn)).getText().toString())));
-        root.findViewById(R.id.tvFollowBtn).performClick();
+        tap(root.findViewById(R.id.tvFollowBtn));
         assertTrue(waitFor(() -> myFollows.contains(new JsonPrimitive("10002"))));
         String following = screen.getString(R.string.my_follow_hint);
         assertTrue(waitFor(() -> following.equals(
@@ -164,8 +166,16 @@ public class UserPageTest {
         args.putString(UserFragment.AUTHORID_KEY, uid);
         BbsFragmentActivity screen = showFragment(UserFragment.class, args);
         View root = screen.getWindow().getDecorView();
-        View tabView = waitFor(() -> shows(root, "主题") && root.findViewById(R.id.tvFollowBtn) != null ? withText(root, tab) : null);
-        ((View) tabView.getParent()).performClick();
+        waitFor(() -> shows(root, "主题") && root.findViewById(R.id.tvFollowBtn) != null);
+        shadowOf(Looper.getMainLooper()).idle(); // the screen's own layout, which rebinds the tabs
+        android.support.v7.widget.RecyclerView list = root.findViewById(R.id.mRecycleView);
+        View tabView = waitFor(() -> { // the reader scrolls down to the tabs
+            View shown = withText(root, tab);
+            if (shown != null && shown.isShown()) return shown;
+            list.scrollBy(0, 100);
+            return null;
+        });
+        tap((View) tabView.getParent());
         return root;
     }
 }
