@@ -1204,6 +1204,29 @@ final class ForumRoutes {
             redirect.headers.put("Location", auth);
             return redirect;
         });
+        // the account server's white list of the apps that may ask for tokens (passport.appwhitelist):
+        // each app of data.app_white_list, its sids and the MD5 and SHA-1 digests of its certificate
+        server.on("account.xiaomi.com account.example", "/appConf/getWhiteList", call -> {
+            JsonArray entries = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("app_white_list")) {
+                byte[] certificate = java.util.Base64.getDecoder().decode(Json.str(e.getAsJsonObject(), "certificate"));
+                JsonObject hash = new JsonObject();
+                hash.addProperty("md5", digest("MD5", certificate));
+                hash.addProperty("sha1", digest("SHA-1", certificate));
+                JsonObject entry = new JsonObject();
+                entry.add("packageName", e.getAsJsonObject().get("packageName"));
+                entry.add("signatureHashes", new JsonArray());
+                entry.getAsJsonArray("signatureHashes").add(hash);
+                entry.add("sids", e.getAsJsonObject().get("sids"));
+                entries.add(entry);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 0);
+            answer.addProperty("result", "ok");
+            answer.add("appWhiteList", new JsonObject());
+            answer.getAsJsonObject("appWhiteList").add("entries", entries);
+            return Reply.ok(answer);
+        });
         server.on(PAY, "/p/checkAuth", call -> payReply(data, call, (w, o) -> {
             JsonObject process = Json.find(pay(data), "processes", "id", call.params.getOrDefault("processId", ""));
             String sms = call.params.get("smsCode");
@@ -1255,6 +1278,13 @@ final class ForumRoutes {
 
     /** The pay server's answer to paying an order that no test set paid. */
     static final int NOT_PAID = 2020;
+
+    /** The digest of the bytes, upper-case hex, as the account server lists an app's signature. */
+    private static String digest(String algorithm, byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance(algorithm).digest(bytes)) hex.append(String.format("%02X", b));
+        return hex.toString();
+    }
 
     private static void sendSmsCode(JsonObject process) {
         process.addProperty("smsCode", String.format("%06d", new java.util.Random().nextInt(1000000)));
