@@ -1227,6 +1227,17 @@ final class ForumRoutes {
             answer.getAsJsonObject("appWhiteList").add("entries", entries);
             return Reply.ok(answer);
         });
+        // a web page's sign-in, the address that the sign-in stand-in answers a "weblogin:" token
+        // with: a token it gave becomes this host's serviceToken cookie, and the page ("callback") loads again
+        server.on("*", "/sts", call -> {
+            String token = call.params.getOrDefault("serviceToken", "");
+            if (!MiAccountManager.get(null).isGivenToken(token)) return Reply.json(403, Json.error(403, "no such sign-in"));
+            String page = call.params.get("callback");
+            Reply signedIn = new Reply(page == null ? 200 : 302, "text/plain", new byte[0]);
+            if (page != null) signedIn.headers.put("Location", page);
+            signedIn.headers.put("Set-Cookie", "serviceToken=" + token + "; Path=/");
+            return signedIn;
+        });
         server.on(PAY, "/p/checkAuth", call -> payReply(data, call, (w, o) -> {
             JsonObject process = Json.find(pay(data), "processes", "id", call.params.getOrDefault("processId", ""));
             String sms = call.params.get("smsCode");

@@ -2,7 +2,8 @@
  * Stand-in for the vendor's account SDK (MiAccountManager), a sign-in service that can't be had
  * here. It keeps the accounts in memory. No account exists until a test's own call adds one with
  * its password (addTestAccount) and signs it in (signIn); a wrong password is refused. A signed-in
- * account gets a service token per service, "token,security" as ExtendedAuthToken reads it; the
+ * account gets a service token per service, "token,security" as ExtendedAuthToken reads it, and
+ * for a web page's sign-in ("weblogin:") the address that signs the page in; the
  * app's sign-in screens (passport.ui) ask signIn with what the user typed. There is no system
  * account service on this host (canUseSystem is false). addAccount answers with the signed-in
  * account; when there is none and an activity asks, it starts the app's sign-in screen and answers
@@ -26,6 +27,7 @@ import android.accounts.OperationCanceledException;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 
@@ -38,6 +40,7 @@ import java.util.concurrent.TimeUnit;
 
 public class MiAccountManager {
     public static final String XIAOMI_ACCOUNT_TYPE = "com.xiaomi";
+    private static final String WEB_LOGIN = "weblogin:";
 
     private static final MiAccountManager sInstance = new MiAccountManager();
 
@@ -283,7 +286,8 @@ public class MiAccountManager {
         if (account == null || !account.equals(mSignedIn)) {
             return new AuthenticatorException("account not signed in");
         }
-        String key = account.name + "/" + service;
+        boolean web = service.startsWith(WEB_LOGIN);
+        String key = account.name + "/" + (web ? "weblogin" : service);
         Integer generation = mTokenGenerations.get(key);
         if (generation == null) {
             generation = 0;
@@ -292,9 +296,27 @@ public class MiAccountManager {
         Bundle bundle = new Bundle();
         bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
         bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, account.type);
-        bundle.putString(AccountManager.KEY_AUTHTOKEN,
-                ExtendedAuthToken.build(key + "-" + generation, "security-" + account.name).toPlain());
+        bundle.putString(AccountManager.KEY_AUTHTOKEN, web ? webLoginAddress(service.substring(WEB_LOGIN.length()), key + "-" + generation)
+                : ExtendedAuthToken.build(key + "-" + generation, "security-" + account.name).toPlain());
         return bundle;
+    }
+
+    /**
+     * A web page's sign-in ("weblogin:" and the page's arguments, "callback" naming the page): the
+     * address of /sts on the page's host, which keeps the token as that host's cookie and goes back
+     * to the page (the server stand-in's ForumRoutes).
+     */
+    private static String webLoginAddress(String args, String token) {
+        Uri page = Uri.parse(String.valueOf(Uri.parse("?" + args).getQueryParameter("callback")));
+        String origin = page.getHost() == null ? "https://account.example" : page.getScheme() + "://" + page.getEncodedAuthority();
+        return origin + "/sts?" + args + "&serviceToken=" + Uri.encode(token);
+    }
+
+    /** Whether this service gave the token ("USER/SERVICE-N") and has not taken it back since. */
+    public synchronized boolean isGivenToken(String token) {
+        int dash = token.lastIndexOf('-');
+        Integer generation = dash < 0 ? null : mTokenGenerations.get(token.substring(0, dash));
+        return generation != null && token.substring(dash + 1).equals(String.valueOf(generation));
     }
 
     private static AccountManagerFuture<Bundle> answer(Object result, AccountManagerCallback<Bundle> callback) {

@@ -5,18 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.accounts.Account;
-import android.accounts.AccountManagerCallback;
-import android.accounts.AccountManagerFuture;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
-import android.os.Handler;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.JsResult;
 
-import com.norlatix.sdk.INorlatixAccountProvider;
+import com.xiaomi.bbs.TestSupport;
+import com.xiaomi.payment.mipay.AccountProvider;
+
+import forumserver.ForumServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,11 +24,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class NorlatixHybridActivityTest {
-    private static final String PAGE = "https://hybrid.example/wallet";
+    private static final String PAGE = "https://forum.example/app/wallet";
 
     private NorlatixWebActivity open() {
         Intent intent = new Intent().putExtra(NorlatixWebActivity.EXTRA_URL, PAGE);
@@ -56,41 +59,39 @@ public class NorlatixHybridActivityTest {
         assertTrue(answer[0]);
     }
 
+    /**
+     * The page asks to sign in: the wallet's account provider asks the sign-in service for a
+     * "weblogin:" token, the address that the page then loads; the account server stand-in answers
+     * it with the account's cookie for the page's host and leads back to the page, now signed in.
+     */
     @Test
-    public void expiredSignInIsRefreshed() {
-        AccountProviderHolder.set(new INorlatixAccountProvider() {
-            @Override
-            public Account[] getAccountsByType(String type) {
-                return new Account[] {new Account("10001", type)};
-            }
-
-            @Override
-            public AccountManagerFuture<Bundle> getAuthToken(Account account, String tokenType, Bundle options,
-                    boolean notify, AccountManagerCallback<Bundle> callback, Handler handler) {
-                Bundle bundle = new Bundle();
-                bundle.putString("authtoken", "https://account.example/sts?" + tokenType);
-                AccountManagerFuture<Bundle> future = new AccountManagerFuture<Bundle>() {
-                    public boolean cancel(boolean b) { return false; }
-                    public boolean isCancelled() { return false; }
-                    public boolean isDone() { return true; }
-                    public Bundle getResult() { return bundle; }
-                    public Bundle getResult(long t, TimeUnit u) { return bundle; }
-                };
-                callback.run(future);
-                return future;
-            }
-        });
+    public void expiredSignInIsRefreshed() throws Exception {
+        ForumServer.start();
+        TestSupport.signInAccount("10001");
         NorlatixWebActivity activity = open();
+        AccountProviderHolder.set(new AccountProvider(activity));
         ShadowWebView web = shadowOf(activity.webView);
         web.getWebViewClient().onPageFinished(activity.webView, PAGE);
-        web.getWebViewClient().onReceivedLoginRequest(activity.webView, "com.xiaomi", null, "wallet");
-        assertEquals("https://account.example/sts?weblogin:wallet", web.getLastLoadedUrl());
+        web.getWebViewClient().onReceivedLoginRequest(activity.webView, "com.xiaomi", null, "callback=" + Uri.encode(PAGE));
+        String address = web.getLastLoadedUrl();
+        assertTrue(address, address.startsWith("https://forum.example/sts?"));
         assertTrue(activity.isLoadingShown());
 
-        web.getWebViewClient().onPageStarted(activity.webView, web.getLastLoadedUrl(), null);
-        web.getWebViewClient().onPageFinished(activity.webView, web.getLastLoadedUrl());
+        HttpURLConnection signIn = (HttpURLConnection) new URL(address).openConnection();
+        signIn.setInstanceFollowRedirects(false);
+        assertEquals(302, signIn.getResponseCode());
+        assertEquals(PAGE, signIn.getHeaderField("Location"));
+        HttpURLConnection page = (HttpURLConnection) new URL(PAGE).openConnection();
+        page.setRequestProperty("Cookie", signIn.getHeaderField("Set-Cookie").split(";")[0]);
+        try (InputStream in = page.getInputStream()) {
+            assertTrue(new String(in.readAllBytes(), StandardCharsets.UTF_8).contains("Tester"));
+        }
+
+        web.getWebViewClient().onPageStarted(activity.webView, address, null);
+        web.getWebViewClient().onPageFinished(activity.webView, PAGE);
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertFalse(activity.isLoadingShown());
         AccountProviderHolder.set(null);
+        TestSupport.signOut();
     }
 }
