@@ -1123,29 +1123,57 @@ final class ForumRoutes {
         for (String path : new String[]{"alipayApk", "tenpayWap", "paypalWap", "norlatixApk", "mobileCardPay", "mobileMsg"}) {
             server.on(PAY, "/p/recharge/" + path, call -> payReply(data, call, (w, o) -> {
                 JsonObject charge = newCharge(data, w, call, path, call.params.get("chargeFee"));
+                charge.addProperty("payId", call.params.getOrDefault("payId", ""));
                 o.add("chargeOrderId", charge.get("id"));
                 o.addProperty("url", "https://pay-web.example/pay/" + path + "?order=" + Json.str(charge, "id"));
                 o.addProperty("returnUrlPath", "/pay/return");
             }));
         }
-        // the pay web's Alipay order of a recharge, the string that Alipay's client is handed
-        server.on(PAY_WEB, "/pay/alipayApk", call -> {
+        // the pay web's Alipay or bank card (norlatixApk) order of a recharge, the string that the
+        // pay client is handed
+        for (String path : new String[]{"alipayApk", "norlatixApk"}) {
+            server.on(PAY_WEB, "/pay/" + path, call -> {
+                JsonObject charge = Json.find(pay(data), "charges", "id", call.params.getOrDefault("order", ""));
+                if (charge == null) return Reply.json(404, Json.error(404, "no such recharge"));
+                String order = "partner=\"pay-web.example\"&out_trade_no=\"" + Json.str(charge, "id")
+                        + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
+                return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            });
+        }
+        // the pay web's SMS pay order of a recharge, the fields that the SMS pay client is handed
+        // (MobileMSGPayTask): its goods is the pay id of the denomination chosen
+        server.on(PAY_WEB, "/pay/mobileMsg", call -> {
             JsonObject charge = Json.find(pay(data), "charges", "id", call.params.getOrDefault("order", ""));
             if (charge == null) return Reply.json(404, Json.error(404, "no such recharge"));
-            String order = "partner=\"pay-web.example\"&out_trade_no=\"" + Json.str(charge, "id")
-                    + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
-            return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            JsonObject order = new JsonObject();
+            order.addProperty("merId", "pay-web.example");
+            order.add("orderId", charge.get("id"));
+            order.add("goodsId", charge.get("payId"));
+            order.addProperty("merDate", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+            order.addProperty("amount", String.valueOf(Json.num(charge, "fee")));
+            order.add("merPriv", charge.get("uid"));
+            order.add("expand", charge.get("processId"));
+            order.addProperty("goodsInf", "Mibi");
+            return Reply.ok(order);
         });
-        // the pay web's pages for Tenpay and PayPal: they take no payment and never lead back paid
-        for (String page : new String[]{"tenpayWap", "paypalWap"}) {
+        // the pay web's pages for Tenpay, PayPal and prepaid cards: they take no payment and never lead back paid
+        for (String page : new String[]{"tenpayWap", "paypalWap", "mobileCardPay"}) {
             server.on(PAY_WEB, "/pay/" + page, call -> new Reply(200, "text/html; charset=utf-8",
                     ("<html><head><title>" + page + "</title></head><body><p>This pay page takes no payment.</p>"
                             + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         }
+        // a voucher code of data.payment.vouchers: a recharge of its denomination, unpaid; an
+        // unknown code is refused (1994, the refusal that the voucher screen handles itself)
         server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
-            JsonObject charge = newCharge(data, w, call, "voucher", "0");
+            JsonObject voucher = Json.find(pay(data), "vouchers", "code", call.params.getOrDefault("voucherCode", ""));
+            if (voucher == null) {
+                o.addProperty("errcode", 1994);
+                o.addProperty("errDesc", "no such voucher code");
+                return;
+            }
+            JsonObject charge = newCharge(data, w, call, "voucher", String.valueOf(Json.num(voucher, "denomination")));
             o.add("chargeOrderId", charge.get("id"));
-            o.addProperty("denomination", 0);
+            o.add("denomination", voucher.get("denomination"));
         }));
         server.on(PAY, "/p/recharge/result", call -> payReply(data, call, (w, o) -> {
             JsonObject charge = ofProcess(data, "charges", call);
