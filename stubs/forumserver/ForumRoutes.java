@@ -1062,8 +1062,13 @@ final class ForumRoutes {
         }));
         server.on(PAY, "/device", call -> payReply(data, call,
                 (w, o) -> o.addProperty("deviceId", ForumServer.md5(Json.str(w, "uid") + call.params.get("uuid")))));
-        // the wallet's front page: balance, gift cards, discounts
+        // the wallet's front page: balance, gift cards, discounts; a wallet that a test set frozen is refused (1993)
         server.on(PAY, "/markets", call -> payReply(data, call, (w, o) -> {
+            if (w.has("frozen")) {
+                o.addProperty("errcode", 1993);
+                o.addProperty("errDesc", "account frozen");
+                return;
+            }
             o.addProperty("balance", Json.num(w, "balance"));
             int num = 0;
             for (JsonElement e : w.getAsJsonArray("giftcards")) {

@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.payment.R;
 
 import forumserver.ForumServer;
@@ -79,6 +80,53 @@ public class XmsfPaymentManagerTest {
         assertTrue(order.isFinishing());
         shadowOf(payment).receiveResult(order.getIntent(), shadowOf(order).getResultCode(), shadowOf(order).getResultIntent());
         waitFor(() -> answer[0] != null);
+    }
+
+    /** Asks XmsfPaymentManager for the balance: {balance} on success, {null, code, message} on failure. */
+    private static Object[] balance() throws Exception {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Object[] heard = new Object[3];
+        XmsfPaymentManager.get(caller).getMiliBalance(caller, "merchant-1", null, null, new IXmsfPaymentListener() {
+            @Override
+            public void onSuccess(String paymentId, Bundle resultBundle) {
+                heard[0] = resultBundle.getLong("payment_balance");
+            }
+
+            @Override
+            public void onFailed(String paymentId, int errorCode, String errorMsg, Bundle resultBundle) {
+                heard[1] = errorCode;
+                heard[2] = errorMsg;
+            }
+        });
+        waitFor(() -> heard[0] != null || heard[1] != null);
+        return heard;
+    }
+
+    /**
+     * Issue 32 job 1: the balance request answers the balance that the wallet shows (its usable gift
+     * cards apart); a frozen account is refused by the pay server, and the request fails as the
+     * wallet's tasks say.
+     */
+    @Test
+    public void balanceIsTheWalletsAndAFrozenAccountIsRefused() throws Exception {
+        JsonObject wallet = TestSupport.record(ForumServer.start().data.getAsJsonObject("payment").getAsJsonArray("wallets"), "uid", "10001");
+        signInAccount("10001");
+        long shown = wallet.get("balance").getAsLong();
+        for (JsonElement e : wallet.getAsJsonArray("giftcards")) {
+            if (e.getAsJsonObject().get("status").getAsString().equals("normal")) {
+                shown -= e.getAsJsonObject().get("giftcardAvailableBalance").getAsLong();
+            }
+        }
+        assertEquals(shown, balance()[0]);
+
+        wallet.addProperty("frozen", true);
+        try {
+            Object[] refused = balance();
+            assertEquals(XmsfPaymentManager.ERROR_CODE_ACCOUNT_FROZEN, refused[1]);
+            assertEquals("1993 : account frozen", refused[2]);
+        } finally {
+            wallet.remove("frozen");
+        }
     }
 
     @Test
