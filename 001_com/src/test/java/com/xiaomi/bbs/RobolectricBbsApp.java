@@ -6,10 +6,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 
 import com.facebook.soloader.SoLoader;
+import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
 import com.xiaomi.bbs.service.IRemoteDownloadService;
 import com.xiaomi.bbs.service.RemoteDownloadService;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
+
+import java.lang.reflect.Method;
 
 /**
  * The app as Robolectric runs it: BbsApp itself, with Fresco's native-library loader told first that
@@ -17,7 +21,7 @@ import org.robolectric.Robolectric;
  * and with a binder for the app's download service handed to Robolectric, which binds no service
  * itself: MainActivity's bindService connects, and its call runs the real service, as on Android.
  */
-public class RobolectricBbsApp extends BbsApp {
+public class RobolectricBbsApp extends BbsApp implements TestLifecycleApplication {
     private static RemoteDownloadService downloads;
 
     @Override
@@ -39,5 +43,22 @@ public class RobolectricBbsApp extends BbsApp {
                         downloads.startDownload();
                     }
                 });
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    @Override
+    public void prepareTest(Object test) {
+    }
+
+    /**
+     * The process ends with each test, as on a device: the activation status receiver that a sign-in
+     * screen left registered goes with it (Robolectric keeps the app's static state, not its receivers).
+     */
+    @Override
+    public void afterTest(Method method) {
+        ActivateStatusReceiver.unregister(this);
     }
 }

@@ -34,6 +34,8 @@ public class AccountLoginActivity extends Activity implements BaseFragment.OnLog
             PassportExternal.setPassportInterface(new ShopPassportInterface());
         }
         mResponse = getIntent().getParcelableExtra(AccountManager.KEY_ACCOUNT_AUTHENTICATOR_RESPONSE);
+        // the SIMs' activation statuses that onCheckPhoneIsActivated reads, kept up while the screen is there
+        ActivateStatusReceiver.register(getApplicationContext());
         if (savedInstanceState == null) {
             Bundle args = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
             BaseFragment fragment;
@@ -58,6 +60,12 @@ public class AccountLoginActivity extends Activity implements BaseFragment.OnLog
     public void onCheckPhoneIsActivated(BaseFragment.PhoneActivatedResultRunnable runnable) {
         runnable.run(ActivateStatusReceiver.getActivateStatus(0) == ACTIVATED
                 || ActivateStatusReceiver.getActivateStatus(1) == ACTIVATED);
+    }
+
+    @Override
+    protected void onDestroy() {
+        ActivateStatusReceiver.unregister(getApplicationContext());
+        super.onDestroy();
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -20,7 +21,9 @@ import android.widget.TextView;
 
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.usercenter.NewUserCenterFragment;
+import com.xiaomi.accountsdk.activate.SimActivateService;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
+import com.xiaomi.passport.PassportExternal;
 import com.xiaomi.passport.R;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
@@ -32,9 +35,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: signing in on the account screens, reached from the my tab's sign-in button. */
+/** Job 1: signing in on the account screens, reached from the my tab's sign-in button; the SIMs' activation there. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginActivityTest {
 
@@ -42,6 +46,7 @@ public class AccountLoginActivityTest {
     public void signOut() {
         LoginManager.getInstance().logout();
         MiAccountManager.get(RuntimeEnvironment.getApplication()).signOut();
+        PassportExternal.setPassportInterface(null);
     }
 
     /**
@@ -84,6 +89,39 @@ public class AccountLoginActivityTest {
             layout(list);
             return texts(list).contains("Tester");
         }));
+    }
+
+    /** The device's activation service says the SIM's status changed; the screen re-reads the statuses when it resumes. */
+    private static void statusChanged(ActivityController<AccountLoginActivity> screen, int simIndex, int shown) throws Exception {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.xiaomi.action.ACTIVATE_STATUS_CHANGED")
+                .putExtra("extra_sim_index", simIndex).putExtra("extra_sim_inserted", 3));
+        View alert = screen.get().findViewById(R.id.reg_via_sms_alert);
+        assertTrue(waitFor(() -> {
+            screen.pause().resume();
+            return alert.getVisibility() == shown;
+        }));
+    }
+
+    /**
+     * Issue 32 job 2: on a phone that registers by a text message from its SIM, the sign-in page
+     * notes the text message while no SIM is activated. The activation service's statuses reach the
+     * screen while it is there: SIM 1 not activated keeps the note, SIM 0 activated hides it.
+     */
+    @Test
+    public void aSimsActivationStatusReachesTheSignInScreen() throws Exception {
+        PassportExternal.setPassportInterface(new SelectSimFragmentTest.TwoSims());
+        SimActivateService service = new SimActivateService();
+        service.setSim(0, true, 1);
+        service.setSim(1, true, 1);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName("com.xiaomi.simactivate.service", "SimActivateService"), service);
+        ActivityController<AccountLoginActivity> screen = Robolectric.buildActivity(AccountLoginActivity.class,
+                new Intent("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN")).setup();
+
+        statusChanged(screen, 1, View.VISIBLE);
+        service.setSim(0, true, 3);
+        statusChanged(screen, 0, View.GONE);
+        screen.pause().stop().destroy();
     }
 
     private static void layout(View list) {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 public class SelectSimFragmentTest {
 
     /** A device with a SIM in each of its two slots. */
-    private static class TwoSims implements PassportInterface {
+    static class TwoSims implements PassportInterface {
         public void checkNetworkPolicy() {
         }
 
