@@ -1062,8 +1062,13 @@ final class ForumRoutes {
         }));
         server.on(PAY, "/device", call -> payReply(data, call,
                 (w, o) -> o.addProperty("deviceId", ForumServer.md5(Json.str(w, "uid") + call.params.get("uuid")))));
-        // the wallet's front page: balance, gift cards, discounts
+        // the wallet's front page: balance, gift cards, discounts; a wallet that a test set frozen is refused (1993)
         server.on(PAY, "/markets", call -> payReply(data, call, (w, o) -> {
+            if (w.has("frozen")) {
+                o.addProperty("errcode", 1993);
+                o.addProperty("errDesc", "account frozen");
+                return;
+            }
             o.addProperty("balance", Json.num(w, "balance"));
             int num = 0;
             for (JsonElement e : w.getAsJsonArray("giftcards")) {
@@ -1123,29 +1128,57 @@ final class ForumRoutes {
         for (String path : new String[]{"alipayApk", "tenpayWap", "paypalWap", "norlatixApk", "mobileCardPay", "mobileMsg"}) {
             server.on(PAY, "/p/recharge/" + path, call -> payReply(data, call, (w, o) -> {
                 JsonObject charge = newCharge(data, w, call, path, call.params.get("chargeFee"));
+                charge.addProperty("payId", call.params.getOrDefault("payId", ""));
                 o.add("chargeOrderId", charge.get("id"));
                 o.addProperty("url", "https://pay-web.example/pay/" + path + "?order=" + Json.str(charge, "id"));
                 o.addProperty("returnUrlPath", "/pay/return");
             }));
         }
-        // the pay web's Alipay order of a recharge, the string that Alipay's client is handed
-        server.on(PAY_WEB, "/pay/alipayApk", call -> {
+        // the pay web's Alipay or bank card (norlatixApk) order of a recharge, the string that the
+        // pay client is handed
+        for (String path : new String[]{"alipayApk", "norlatixApk"}) {
+            server.on(PAY_WEB, "/pay/" + path, call -> {
+                JsonObject charge = Json.find(pay(data), "charges", "id", call.params.getOrDefault("order", ""));
+                if (charge == null) return Reply.json(404, Json.error(404, "no such recharge"));
+                String order = "partner=\"pay-web.example\"&out_trade_no=\"" + Json.str(charge, "id")
+                        + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
+                return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            });
+        }
+        // the pay web's SMS pay order of a recharge, the fields that the SMS pay client is handed
+        // (MobileMSGPayTask): its goods is the pay id of the denomination chosen
+        server.on(PAY_WEB, "/pay/mobileMsg", call -> {
             JsonObject charge = Json.find(pay(data), "charges", "id", call.params.getOrDefault("order", ""));
             if (charge == null) return Reply.json(404, Json.error(404, "no such recharge"));
-            String order = "partner=\"pay-web.example\"&out_trade_no=\"" + Json.str(charge, "id")
-                    + "\"&subject=\"Mibi\"&total_fee=\"" + Json.num(charge, "fee") + "\"";
-            return new Reply(200, "text/plain; charset=utf-8", order.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            JsonObject order = new JsonObject();
+            order.addProperty("merId", "pay-web.example");
+            order.add("orderId", charge.get("id"));
+            order.add("goodsId", charge.get("payId"));
+            order.addProperty("merDate", new java.text.SimpleDateFormat("yyyyMMdd").format(new java.util.Date()));
+            order.addProperty("amount", String.valueOf(Json.num(charge, "fee")));
+            order.add("merPriv", charge.get("uid"));
+            order.add("expand", charge.get("processId"));
+            order.addProperty("goodsInf", "Mibi");
+            return Reply.ok(order);
         });
-        // the pay web's pages for Tenpay and PayPal: they take no payment and never lead back paid
-        for (String page : new String[]{"tenpayWap", "paypalWap"}) {
+        // the pay web's pages for Tenpay, PayPal and prepaid cards: they take no payment and never lead back paid
+        for (String page : new String[]{"tenpayWap", "paypalWap", "mobileCardPay"}) {
             server.on(PAY_WEB, "/pay/" + page, call -> new Reply(200, "text/html; charset=utf-8",
                     ("<html><head><title>" + page + "</title></head><body><p>This pay page takes no payment.</p>"
                             + "</body></html>").getBytes(java.nio.charset.StandardCharsets.UTF_8)));
         }
+        // a voucher code of data.payment.vouchers: a recharge of its denomination, unpaid; an
+        // unknown code is refused (1994, the refusal that the voucher screen handles itself)
         server.on(PAY, "/p/voucher/codeCharge", call -> payReply(data, call, (w, o) -> {
-            JsonObject charge = newCharge(data, w, call, "voucher", "0");
+            JsonObject voucher = Json.find(pay(data), "vouchers", "code", call.params.getOrDefault("voucherCode", ""));
+            if (voucher == null) {
+                o.addProperty("errcode", 1994);
+                o.addProperty("errDesc", "no such voucher code");
+                return;
+            }
+            JsonObject charge = newCharge(data, w, call, "voucher", String.valueOf(Json.num(voucher, "denomination")));
             o.add("chargeOrderId", charge.get("id"));
-            o.addProperty("denomination", 0);
+            o.add("denomination", voucher.get("denomination"));
         }));
         server.on(PAY, "/p/recharge/result", call -> payReply(data, call, (w, o) -> {
             JsonObject charge = ofProcess(data, "charges", call);
@@ -1204,6 +1237,40 @@ final class ForumRoutes {
             redirect.headers.put("Location", auth);
             return redirect;
         });
+        // the account server's white list of the apps that may ask for tokens (passport.appwhitelist):
+        // each app of data.app_white_list, its sids and the MD5 and SHA-1 digests of its certificate
+        server.on("account.xiaomi.com account.example", "/appConf/getWhiteList", call -> {
+            JsonArray entries = new JsonArray();
+            for (JsonElement e : data.getAsJsonArray("app_white_list")) {
+                byte[] certificate = java.util.Base64.getDecoder().decode(Json.str(e.getAsJsonObject(), "certificate"));
+                JsonObject hash = new JsonObject();
+                hash.addProperty("md5", digest("MD5", certificate));
+                hash.addProperty("sha1", digest("SHA-1", certificate));
+                JsonObject entry = new JsonObject();
+                entry.add("packageName", e.getAsJsonObject().get("packageName"));
+                entry.add("signatureHashes", new JsonArray());
+                entry.getAsJsonArray("signatureHashes").add(hash);
+                entry.add("sids", e.getAsJsonObject().get("sids"));
+                entries.add(entry);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", 0);
+            answer.addProperty("result", "ok");
+            answer.add("appWhiteList", new JsonObject());
+            answer.getAsJsonObject("appWhiteList").add("entries", entries);
+            return Reply.ok(answer);
+        });
+        // a web page's sign-in, the address that the sign-in stand-in answers a "weblogin:" token
+        // with: a token it gave becomes this host's serviceToken cookie, and the page ("callback") loads again
+        server.on("*", "/sts", call -> {
+            String token = call.params.getOrDefault("serviceToken", "");
+            if (!MiAccountManager.get(null).isGivenToken(token)) return Reply.json(403, Json.error(403, "no such sign-in"));
+            String page = call.params.get("callback");
+            Reply signedIn = new Reply(page == null ? 200 : 302, "text/plain", new byte[0]);
+            if (page != null) signedIn.headers.put("Location", page);
+            signedIn.headers.put("Set-Cookie", "serviceToken=" + token + "; Path=/");
+            return signedIn;
+        });
         server.on(PAY, "/p/checkAuth", call -> payReply(data, call, (w, o) -> {
             JsonObject process = Json.find(pay(data), "processes", "id", call.params.getOrDefault("processId", ""));
             String sms = call.params.get("smsCode");
@@ -1255,6 +1322,13 @@ final class ForumRoutes {
 
     /** The pay server's answer to paying an order that no test set paid. */
     static final int NOT_PAID = 2020;
+
+    /** The digest of the bytes, upper-case hex, as the account server lists an app's signature. */
+    private static String digest(String algorithm, byte[] bytes) throws Exception {
+        StringBuilder hex = new StringBuilder();
+        for (byte b : java.security.MessageDigest.getInstance(algorithm).digest(bytes)) hex.append(String.format("%02X", b));
+        return hex.toString();
+    }
 
     private static void sendSmsCode(JsonObject process) {
         process.addProperty("smsCode", String.format("%06d", new java.util.Random().nextInt(1000000)));
