@@ -38,6 +38,18 @@ final class ForumRoutes {
 
         // splash: model.SplashInfo
         server.on(API, "/bbsapp/cms/welcome", call -> Reply.ok(Json.ok(data.get("splash"))));
+        // at each start of MainActivity: the main tabs' config (entity.MainTabConfigInfo: each tab's
+        // name and the page type it names), the report types (ui.ForumReportDialogFragment's reasons)
+        // and the signed-in user's own update (model.api.SettingApi.checkUserUpdate)
+        server.on(API, "/bbsapp/setting/maintabs", call -> Reply.ok(Json.ok(data.get("main_tabs"))));
+        server.on(API, "/bbsapp/manage/getreporttype", call -> {
+            JsonObject types = new JsonObject();
+            types.add("report_type", data.get("report_types"));
+            return Reply.ok(Json.ok(types));
+        });
+        server.on(API, "/bbsapp/setting/version_sp", call -> Reply.ok(userUpdate(data, call)));
+        // the essays read (service.CheckPointService: {tid: time read}), kept in data.reveals
+        server.on(API, "/bbsapp/reveal/statistic", call -> Reply.ok(reveal(data, call)));
 
         // home tab: HomeBean (code "0"), the threads newest first, paged by page and size
         server.on(API, "/v1/home/gethomelist", call -> Reply.ok(homeList(data, call)));
@@ -1773,6 +1785,34 @@ final class ForumRoutes {
         favorites.remove(tid);
         if (op.equals("favor")) favorites.add(tid);
         return Json.ok(new JsonObject());
+    }
+
+    /**
+     * The signed-in user's own update (model.UpdaterInfo): update_sp, a newer version, for the users
+     * that it names among its testers; no data for the others, who get the general one.
+     */
+    private static JsonObject userUpdate(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        JsonObject update = data.getAsJsonObject("update_sp").deepCopy();
+        if (me == null || !Json.contains(update.getAsJsonArray("testers"), Json.str(me, "uid"))) return Json.ok(null);
+        update.remove("testers");
+        return Json.ok(update);
+    }
+
+    /** The signed-in user's reads (data: {"tid": time read in ms, ...}), each kept in data.reveals. */
+    private static JsonObject reveal(JsonObject data, Call call) throws Exception {
+        JsonObject me = call.user(data);
+        if (me == null) return Json.error(401, "not signed in");
+        if (!data.has("reveals")) data.add("reveals", new JsonArray());
+        JsonObject read = new com.google.gson.JsonParser().parse(String.valueOf(call.param("data"))).getAsJsonObject();
+        for (Map.Entry<String, JsonElement> e : read.entrySet()) {
+            JsonObject reveal = new JsonObject();
+            reveal.add("miid", me.get("uid"));
+            reveal.addProperty("tid", e.getKey());
+            reveal.add("time", e.getValue());
+            data.getAsJsonArray("reveals").add(reveal);
+        }
+        return Json.ok(null);
     }
 
     /** A thread or a reply as forum.model.BbsThreadDetailInfo; a thread without "content" shows its message and images. */

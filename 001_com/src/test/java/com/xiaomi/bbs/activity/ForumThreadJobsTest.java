@@ -20,12 +20,15 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.forum.ForumReplyActivity;
 import com.xiaomi.bbs.activity.forum.ForumReplyDetailActivity;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
+import com.xiaomi.bbs.model.BbsApiManager;
+import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
@@ -328,6 +331,31 @@ public class ForumThreadJobsTest {
         assertTrue(completed.getAsBoolean());
         assertTrue(((android.widget.ImageView) row.findViewById(R.id.status)).getDrawable()
                 instanceof com.xiaomi.bbs.activity.forum.widget.AttachmentDrawable);
+    }
+
+    /** The report types: MainActivity's start fetches the server's, and reporting a thread offers them. */
+    @Test
+    public void reportingOffersTheReasonsThatTheStartFetched() throws Exception {
+        ForumServer.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // the start fetches them three seconds on, on a mobile network
+        waitFor(() -> Utils.Preference.getStringPref(RuntimeEnvironment.getApplication(), "pref_report_content", null),
+                java.time.Duration.ofMillis(500));
+        signIn("10002");
+        BbsApiManager.getMyBbsUserInfo();
+        ForumViewerActivity viewer = open("102");
+        TestSupport.tap(viewer.findViewById(R.id.title_bar_send_btn));
+        View report = null; // the menu's entry (the start's own dialogs show too)
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && withText(d.getWindow().getDecorView(), "\u4e3e\u62a5") != null) report = withText(d.getWindow().getDecorView(), "\u4e3e\u62a5");
+        }
+        TestSupport.tap((View) report.getParent());
+        View reasons = waitFor(() -> (android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
+                .findFragmentByTag("ForumReportDialog")).getDialog().getWindow().getDecorView();
+        for (JsonElement type : ForumServer.start().data.getAsJsonArray("report_types")) {
+            String reason = type.getAsJsonObject().get("reason").getAsString();
+            waitFor(() -> withText(reasons, reason));
+        }
     }
 
     /**

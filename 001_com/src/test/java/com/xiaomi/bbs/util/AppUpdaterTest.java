@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.business.setting.about.AboutActivity;
 
 import forumserver.ForumServer;
@@ -65,5 +66,21 @@ public class AppUpdaterTest {
         DownloadManager dm = (DownloadManager) about.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(apk, shadowOf(shadowOf(dm).getRequest(
                 Utils.Preference.getLongPref(about, "pref_download_id", -1))).getUri().toString());
+    }
+
+    /** Signed in as one of its testers, the user's own newer version (setting/version_sp) is offered over the general one. */
+    @Test
+    public void aTestersOwnNewerVersionIsOffered() throws Exception {
+        JsonObject update = ForumServer.start().data.getAsJsonObject("update_sp");
+        TestSupport.signIn(update.getAsJsonArray("testers").get(0).getAsString());
+        try {
+            Activity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+            TestSupport.tap(about.findViewById(R.id.bpSettingsCheckUpdate));
+            Dialog dialog = TestSupport.waitFor(ShadowDialog::getLatestDialog, Duration.ofMillis(100));
+            assertEquals(update.getAsJsonArray("updateDesc").get(0).getAsString(),
+                    ((TextView) dialog.findViewById(R.id.update_log_desc)).getText().toString());
+        } finally {
+            TestSupport.signOut();
+        }
     }
 }

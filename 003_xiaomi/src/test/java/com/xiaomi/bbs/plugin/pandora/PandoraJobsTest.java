@@ -6,6 +6,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -16,9 +17,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
+import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.usercenter.NewUserCenterFragment;
+import com.xiaomi.bbs.fragment.MainFragmentConfigHelper;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.pandora.fragment.BoardFragment;
@@ -41,7 +46,9 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -114,6 +121,13 @@ public class PandoraJobsTest {
         return out;
     }
 
+    /** The label of each bottom tab. */
+    private static List<String> labels(ViewGroup tabs, int textId) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < tabs.getChildCount(); i++) out.add(((TextView) tabs.getChildAt(i).findViewById(textId)).getText().toString());
+        return out;
+    }
+
     private ViewPager pager() {
         return root.getView().findViewById(R.id.tab_pager);
     }
@@ -135,7 +149,7 @@ public class PandoraJobsTest {
     public void rootTabsShowEachPageAndTheMyPageFollowsSignIn() throws Exception {
         ViewGroup tabs = root.getView().findViewById(R.id.main_bottom_tab);
         assertEquals(3, tabs.getChildCount());
-        assertEquals(List.of("首页", "版块"), texts(tabs).subList(0, 2));
+        assertEquals(List.of("首页", "版块", "我的"), labels(tabs, R.id.main_bottom_tab_text));
         assertEquals("pandora mode", activity.getTitleText().toString());
 
         assertTrue(showTab(1) instanceof BoardFragment);
@@ -228,6 +242,30 @@ public class PandoraJobsTest {
         showTab(1);
         showTab(0);
         assertEquals("签到", tip.getText().toString());
+    }
+
+    /**
+     * The main tabs' config: the root syncs the server's and keeps it; from the next start on, the main screen's
+     * tabs carry the server's names, and each of pandora's tabs the name of its own page's type.
+     */
+    @Test
+    public void theServersMainTabsNameTheMainScreensTabsAndPandorasByTheirPages() throws Exception {
+        SharedPreferences kept = activity.getSharedPreferences("main_tab_config", 0);
+        waitFor(() -> kept.contains("pref_main_tab_config"));
+        List<String> names = new ArrayList<>();
+        Map<String, String> byType = new HashMap<>();
+        for (JsonElement e : server.data.getAsJsonObject("main_tabs").getAsJsonArray("tabs")) {
+            names.add(e.getAsJsonObject().get("name").getAsString());
+            byType.put(e.getAsJsonObject().get("type").getAsString(), e.getAsJsonObject().get("name").getAsString());
+        }
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(MainFragmentConfigHelper.getInstance().hasConfig());
+        assertEquals(names, labels(main.findViewById(com.xiaomi.bbs.R.id.main_bottom_tab), com.xiaomi.bbs.R.id.main_bottom_tab_text));
+
+        RootFragment again = TestSupport.openPlugin(new UIHelper.PluginBuilder("900001", 9).build(activity), "RootFragment");
+        assertEquals(List.of(byType.get("home"), byType.get("forum"), byType.get("my")),
+                labels(again.getView().findViewById(R.id.main_bottom_tab), R.id.main_bottom_tab_text));
     }
 
     /** Signed out, the post entry opens nothing: it tells that there is no right to post. */

@@ -53,7 +53,9 @@ public class MainBottomTabLayout extends LinearLayout {
             {R.drawable.icon_main_mine_normal, R.drawable.icon_main_mine_selected},
             {R.drawable.icon_main_mine_normal, R.drawable.icon_main_mine_selected}
     };
-    private String[] mTitles = new String[]{"首页", "版块", "精选", "我的"};
+    private String[] mTitles = new String[]{"首页", "版块", "我的"};
+    /** The page type (MainFragmentConfigHelper's) of each of RootFragment's pages: home, boards, my. */
+    private String[] mTypes = new String[]{"home", "forum", "my"};
 
     public MainBottomTabLayout(Context context) {
         super(context);
@@ -89,8 +91,8 @@ public class MainBottomTabLayout extends LinearLayout {
     }
 
     /**
-     * Builds one tab per adapter page; the icon and title tables hold four entries, so more than
-     * four pages with no remote config would index past them.
+     * Builds one tab per adapter page; the title and type tables hold an entry for each of
+     * RootFragment's three pages, so more pages would index past them.
      */
     private void populateTabLayout(final MainFragmentConfigHelper configHelper) {
         PagerAdapter adapter = mViewPager.getAdapter();
@@ -111,9 +113,9 @@ public class MainBottomTabLayout extends LinearLayout {
             // With a remote config, each tab's icons are fetched off the main thread and applied
             // through the handler; on any failure the bundled icons for that index are used
             // instead.
-            if (configHelper.hasConfig()) {
-                // The config list must have at least as many entries as the adapter has pages.
-                MainTabConfigItemInfo info = configHelper.getTabConfigs().get(i);
+            // The config's tab of this page's type; the main screen's config holds more tabs than these pages.
+            MainTabConfigItemInfo info = configHelper.hasConfig() ? tabConfig(configHelper, mTypes[i]) : null;
+            if (info != null) {
                 final MainTabConfigItemInfo itemInfo = info;
                 new Thread(new Runnable() {
                     @Override
@@ -141,7 +143,7 @@ public class MainBottomTabLayout extends LinearLayout {
                         }
                     }
                 }).start();
-                textView.setText(configHelper.getTabConfigs().get(i).mName);
+                textView.setText(info.mName);
             } else {
                 useLocalIcon(iconView, mIconRes[i][0], mIconRes[i][1]);
                 textView.setText(mTitles[i]);
@@ -162,6 +164,15 @@ public class MainBottomTabLayout extends LinearLayout {
                 textView.setTextColor(mTextSelectedColor);
             }
         }
+    }
+
+    private static MainTabConfigItemInfo tabConfig(MainFragmentConfigHelper configHelper, String type) {
+        for (MainTabConfigItemInfo info : configHelper.getTabConfigs()) {
+            if (type.equals(info.mType)) {
+                return info;
+            }
+        }
+        return null;
     }
 
     private void useLocalIcon(TabIconView iconView, int nid, int pid) {
