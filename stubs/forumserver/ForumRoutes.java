@@ -672,17 +672,31 @@ final class ForumRoutes {
             JsonObject t = e.getAsJsonObject();
             if (!Json.str(t, "fid").equals(fid) || ("digest".equals(cond) && Json.num(t, "digest") == 0)) continue;
             JsonObject item = threadItem(data, t);
+            JsonObject extra = new JsonObject();
             // a thread that holds a vote is listed as one (PostAdapter's kind 4), with the vote's state
             for (JsonElement c : t.has("content") ? t.getAsJsonArray("content") : new JsonArray()) {
                 if ("voting".equals(Json.str(c.getAsJsonObject(), "type"))) {
                     JsonObject vote = c.getAsJsonObject().getAsJsonObject("voteData");
-                    JsonObject extra = new JsonObject();
                     extra.add("status", vote.get("status"));
                     extra.add("amount", vote.get("totalUser"));
                     item.addProperty("view_type", 4);
                     item.add("extra", extra);
                 }
+                // an activity's state and cover (kind 3), a rush's times (kind 13)
+                JsonObject activity = c.getAsJsonObject().getAsJsonObject("activityData");
+                JsonObject rush = c.getAsJsonObject().getAsJsonObject("forumRushData");
+                if (activity != null) {
+                    extra.add("status", activity.get("status"));
+                    item.add("cover_path", activity.get("cover"));
+                }
+                if (rush != null) {
+                    extra.add("start_time", rush.get("startTime"));
+                    extra.add("end_time", rush.get("endTime"));
+                }
+                if (activity != null || rush != null) item.add("extra", extra);
             }
+            // the thread's own kind of the news reader's items, where it has one
+            if (t.has("view_type")) item.add("view_type", t.get("view_type"));
             if (Json.num(t, "top") > 0) top.add(item);
             else found.add(item);
         }

@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -19,9 +21,15 @@ import android.widget.ListView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
+import com.xiaomi.bbs.activity.board.BoardFragment;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
 import com.xiaomi.bbs.fragment.EssayPublishFragment;
 import com.xiaomi.bbs.model.ForumData;
+import com.xiaomi.bbs.ui.NewsGlobalSingleImage2;
+import com.xiaomi.bbs.ui.NewsReaderActivity2;
+import com.xiaomi.bbs.ui.NewsReaderImageFlow2;
+import com.xiaomi.bbs.ui.NewsReaderRush;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
@@ -29,6 +37,9 @@ import forumserver.ForumServer;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import javax.imageio.ImageIO;
 
@@ -67,6 +78,34 @@ public class BbsNewsListActivityTest {
         Intent thread = shadowOf(list).getNextStartedActivity();
         assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("101", thread.getStringExtra("extra_tid"));
+    }
+
+    /** A board opened from the boards tab lists each thread as the news reader's item of the thread's own kind. */
+    @Test
+    public void boardListShowsEachThreadAsItsOwnKind() throws Exception {
+        ForumServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView boards = TestSupport.openTab(main, 1, BoardFragment.class).getView().findViewById(R.id.mRecycleView);
+        View board = waitFor(() -> TestSupport.withText(boards, "Photography"));
+        while (board.getParent() != boards) board = (View) board.getParent();
+        TestSupport.tap(board);
+        BbsNewsListActivity list = Robolectric.buildActivity(BbsNewsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView view = list.findViewById(R.id.list_view);
+        ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() > 0);
+
+        Map<Integer, Class<?>> itemOf = Map.of(2, NewsReaderImageFlow2.class, 3, NewsReaderActivity2.class,
+                8, NewsGlobalSingleImage2.class, 13, NewsReaderRush.class);
+        Set<Integer> shown = new HashSet<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            JsonObject thread = TestSupport.serverRecord("threads", "tid", ((ForumData) rows.getItem(i)).getTid());
+            if (!thread.has("view_type")) continue;
+            int kind = thread.get("view_type").getAsInt();
+            assertEquals(kind, rows.getItemViewType(i));
+            assertEquals(itemOf.get(kind), rows.getView(i, null, view).getClass());
+            shown.add(kind);
+        }
+        assertEquals(itemOf.keySet(), shown);
     }
 
     @Test
