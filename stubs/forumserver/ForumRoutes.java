@@ -362,7 +362,7 @@ final class ForumRoutes {
     }
 
     /** The essays as forum.model.UserEssayData: each an EssayData of its author and its feeling. */
-    private static JsonObject essayFeed(JsonObject data, Call call) {
+    private static JsonObject essayFeed(JsonObject data, Call call) throws Exception {
         JsonArray essays = data.has("essays") ? data.getAsJsonArray("essays") : new JsonArray();
         int type = call.intParam("get_type", 1);
         long last = call.intParam("last_fid", 0);
@@ -371,7 +371,7 @@ final class ForumRoutes {
             JsonObject essay = essays.get(i).getAsJsonObject();
             long id = Long.parseLong(Json.str(essay, "id"));
             if (type == 2 && id >= last || type == 3 && id <= last) continue;
-            feelings.add(essayRow(data, essay));
+            feelings.add(essayRow(data, essay, call));
         }
         JsonObject page = new JsonObject();
         page.addProperty("type", 0);
@@ -380,7 +380,7 @@ final class ForumRoutes {
     }
 
     /** The essays of miid as forum.model.UserEssayData, newest first: page page_index of page_size. */
-    private static JsonObject userEssays(JsonObject data, Call call) {
+    private static JsonObject userEssays(JsonObject data, Call call) throws Exception {
         JsonArray essays = data.has("essays") ? data.getAsJsonArray("essays") : new JsonArray();
         JsonArray mine = new JsonArray();
         for (int i = essays.size() - 1; i >= 0; i--) {
@@ -390,7 +390,7 @@ final class ForumRoutes {
         int size = Math.max(1, call.intParam("page_size", 20));
         JsonArray feelings = new JsonArray();
         for (int i = (page - 1) * size; i < Math.min(mine.size(), page * size); i++) {
-            feelings.add(essayRow(data, mine.get(i).getAsJsonObject()));
+            feelings.add(essayRow(data, mine.get(i).getAsJsonObject(), call));
         }
         JsonObject o = new JsonObject();
         o.addProperty("type", 0);
@@ -400,21 +400,21 @@ final class ForumRoutes {
     }
 
     /** One essay as a UserEssayData of one row. */
-    private static JsonObject singleEssay(JsonObject data, Call call) {
+    private static JsonObject singleEssay(JsonObject data, Call call) throws Exception {
         JsonObject essay = essay(data, call.param("tid"));
         if (essay == null) return Json.error(100, "该微帖已被删除");
         JsonObject o = new JsonObject();
         o.addProperty("type", 0);
         o.add("feelings", new JsonArray());
-        o.getAsJsonArray("feelings").add(essayRow(data, essay));
+        o.getAsJsonArray("feelings").add(essayRow(data, essay, call));
         return Json.ok(o);
     }
 
     /** An essay's page as a forum.model.EssayDetail: its row, with no replies (the stand-in keeps none for essays). */
-    private static JsonObject essayDetail(JsonObject data, Call call) {
+    private static JsonObject essayDetail(JsonObject data, Call call) throws Exception {
         JsonObject essay = essay(data, call.param("tid"));
         if (essay == null) return Json.error(100, "该微帖已被删除");
-        JsonObject detail = essayRow(data, essay);
+        JsonObject detail = essayRow(data, essay, call);
         detail.addProperty("page", String.valueOf(call.intParam("page", 1)));
         detail.add("pidData", new JsonArray());
         detail.add("replys", new JsonArray());
@@ -450,11 +450,14 @@ final class ForumRoutes {
     /**
      * One essay as a forum.model.EssayData: its author and its feeling, how often it was forwarded and,
      * for a forward, the card of what it forwards (an essay, a thread, or deleted when that is gone).
+     * The author's isFan is the signed-in user's: 1 following them, 0 for their own essay, else -1.
      */
-    private static JsonObject essayRow(JsonObject data, JsonObject essay) {
+    private static JsonObject essayRow(JsonObject data, JsonObject essay, Call call) throws Exception {
         JsonObject user = Json.find(data, "users", "uid", Json.str(essay, "miid"));
+        JsonObject me = call.user(data);
         JsonObject author = new JsonObject();
         author.addProperty("miid", Json.str(user, "uid"));
+        author.addProperty("isFan", me == user ? 0 : holds(me, "follows", Json.str(user, "uid")) ? 1 : -1);
         author.addProperty("username", Json.str(user, "name"));
         author.addProperty("avatar", Json.str(user, "avatar"));
         author.addProperty("grouptitle", Json.str(user, "group"));
@@ -1654,6 +1657,8 @@ final class ForumRoutes {
         statistics.addProperty("threads", threads);
         statistics.addProperty("posts", posts);
         statistics.addProperty("regdate", Json.str(u, "regdate"));
+        // the user's last visit: their last signed-in request (ForumServer.Call.user), else their registration
+        statistics.addProperty("lastactivity", u.has("lastactivity") ? Json.str(u, "lastactivity") : Json.str(u, "regdate"));
         JsonObject o = new JsonObject();
         o.addProperty("dummy", "");
         o.addProperty("exists", !u.has("registered") || u.get("registered").getAsBoolean());
@@ -1837,6 +1842,7 @@ final class ForumRoutes {
         o.addProperty("postId", Json.str(post, "pid"));
         o.addProperty("forumId", Json.str(t, "fid"));
         o.addProperty("forumName", Json.str(Json.find(data, "boards", "fid", Json.str(t, "fid")), "name"));
+        o.add("channelId", o.get("forumName")); // the rows show it after the time ("3天前 版块名")
         o.addProperty("subject", Json.str(t, "subject"));
         o.addProperty("authorid", Json.str(post, "authorid"));
         o.addProperty("author", Json.str(author, "name"));
@@ -1916,6 +1922,7 @@ final class ForumRoutes {
         JsonObject t = Json.find(data, "threads", "tid", call.param("thread_id"));
         JsonObject post = t == null ? null : Json.find(t, "replies", "pid", call.param("post_id"));
         if (post == null) return Json.error(404, "no such reply");
+        if (emptyReply(call)) return Json.error(400, EMPTY_REPLY);
         if (!post.has("replyList")) post.add("replyList", new JsonArray());
         JsonArray subs = post.getAsJsonArray("replyList");
         JsonObject sub = new JsonObject();
@@ -1963,6 +1970,13 @@ final class ForumRoutes {
         return Json.ok(o);
     }
 
+    /** The forum's refusal of a reply with nothing in it. */
+    static final String EMPTY_REPLY = "回复内容不能为空";
+
+    private static boolean emptyReply(Call call) {
+        return call.param("message") == null || call.param("message").trim().isEmpty();
+    }
+
     /** What a signed-in user does to thread tid (ForumRoutes.onThread). */
     private interface ThreadAction {
         JsonObject on(JsonObject me, JsonObject t, Call call) throws Exception;
@@ -1978,6 +1992,8 @@ final class ForumRoutes {
     }
 
     private static JsonObject newReply(JsonObject me, JsonObject t, Call call) {
+        String images = call.param("images") == null ? "" : call.param("images").replaceAll("[\\[\\] ]", "");
+        if (emptyReply(call) && images.isEmpty()) return Json.error(400, EMPTY_REPLY);
         JsonArray replies = t.getAsJsonArray("replies");
         JsonObject reply = new JsonObject();
         reply.addProperty("pid", String.valueOf(Integer.parseInt(Json.str(t, "tid")) * 1000 + replies.size() + 1));
@@ -2049,6 +2065,12 @@ final class ForumRoutes {
             if (java.util.Arrays.asList(poids.split(",")).contains(Json.str(option, "poid"))) {
                 option.addProperty("amount", Json.num(option, "amount") + 1);
             }
+        }
+        // each option's share of all the votes cast, in percent with two decimals
+        int votes = 0;
+        for (JsonElement e : vote.getAsJsonArray("list")) votes += Json.num(e.getAsJsonObject(), "amount");
+        for (JsonElement e : vote.getAsJsonArray("list")) {
+            e.getAsJsonObject().addProperty("persent", Math.round(Json.num(e.getAsJsonObject(), "amount") * 10000.0 / votes) / 100.0);
         }
         return Json.ok(new JsonObject());
     }

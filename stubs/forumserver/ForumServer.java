@@ -309,7 +309,8 @@ public final class ForumServer {
         /**
          * The signed-in user: found by the serviceToken cookie, or by the signature "s" of an
          * encrypted request (MD5 of path + p + security, as model.api.EncryptParam makes it).
-         * Encrypted parameters "p" are decrypted into params. Null when nobody is signed in.
+         * Encrypted parameters "p" are decrypted into params. Null when nobody is signed in; the user
+         * found is active now (their "lastactivity", in seconds).
          */
         public JsonObject user(JsonObject data) throws Exception {
             JsonObject found = null;
@@ -323,6 +324,7 @@ public final class ForumServer {
                         && md5(path + params.get("p") + security).equals(params.get("s"));
                 if (byToken || bySign) {
                     found = u;
+                    u.addProperty("lastactivity", System.currentTimeMillis() / 1000); // the user's last visit
                     if (params.containsKey("p") && bySign) decrypt(params.get("p"), security);
                     break;
                 }

@@ -117,12 +117,13 @@ public class ForumThreadJobsTest {
     public void voteIsSentAndTheResultShows() throws Exception {
         signIn("10001");
         ForumViewerActivity viewer = open("101");
-        JsonObject yes = null;
+        JsonArray options = null;
         for (com.google.gson.JsonElement c : thread("101").getAsJsonArray("content")) {
             if (c.getAsJsonObject().get("type").getAsString().equals("voting")) {
-                yes = c.getAsJsonObject().getAsJsonObject("voteData").getAsJsonArray("list").get(0).getAsJsonObject();
+                options = c.getAsJsonObject().getAsJsonObject("voteData").getAsJsonArray("list");
             }
         }
+        JsonObject yes = options.get(0).getAsJsonObject();
         int before = yes.get("amount").getAsInt();
         View vote = row(viewer, ForumRowFactory.Type.VOTING);
         waitFor(() -> withText(vote, "Yes") != null);
@@ -142,6 +143,12 @@ public class ForumThreadJobsTest {
         waitFor(() -> shown.findViewById(R.id.bbs_newsreader_voting_topic_submit) != null && "\u5df2\u6295\u7968".equals(
                 ((TextView) shown.findViewById(R.id.bbs_newsreader_voting_topic_submit)).getText().toString()));
         assertEquals(String.valueOf(before + 1), ((TextView) ((View) withText(shown, "Yes").getParent()).findViewById(R.id.voting_user_content)).getText().toString());
+        // each option's share of the votes cast, as the server now holds it
+        int votes = 0;
+        for (JsonElement o : options) votes += o.getAsJsonObject().get("amount").getAsInt();
+        assertEquals(Math.round((before + 1) * 10000.0 / votes) / 100.0, yes.get("persent").getAsDouble(), 0.0001);
+        assertEquals(String.format("%.2f%%", yes.get("persent").getAsDouble()),
+                ((TextView) ((View) withText(shown, "Yes").getParent()).findViewById(R.id.voting_progress_text)).getText().toString());
     }
 
     /**

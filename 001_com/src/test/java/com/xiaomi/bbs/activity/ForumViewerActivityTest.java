@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
 
 import forumserver.ForumServer;
@@ -69,6 +73,31 @@ public class ForumViewerActivityTest {
         assertEquals(expected, shown);
         assertTrue(screen.toString(), screen.toString().contains("Read the rules before you post."));
         assertTrue(screen.toString(), screen.toString().contains("Be kind to each other."));
+    }
+
+    /** The link row shows the server's link and opens the thread that it names; a reply's time reads with its board's name. */
+    @Test
+    public void linkRowOpensItsThreadAndRepliesTellTheirBoard() throws Exception {
+        ForumViewerActivity activity = open("101");
+        JsonObject thread = TestSupport.serverRecord("threads", "tid", "101");
+        JsonObject link = null;
+        for (JsonElement c : thread.getAsJsonArray("content")) {
+            if (c.getAsJsonObject().get("type").getAsString().equals("link")) link = c.getAsJsonObject();
+        }
+        String board = TestSupport.serverRecord("boards", "fid", thread.get("fid").getAsString()).get("name").getAsString();
+        View reply = ForumThreadJobsTest.row(activity, ForumRowFactory.Type.REPLY);
+        TextView time = waitFor(() -> reply.findViewById(R.id.forum_viewer_reply_time_tv)); // the row inflates its views in the background
+        assertTrue(waitFor(() -> time.getText().toString().endsWith(" " + board)));
+
+        ListView list = activity.findViewById(R.id.list_view);
+        for (int i = 0; i < activity.adapter.getCount(); i++) {
+            if (ForumRowFactory.Type.LINK.equals(activity.adapter.getItem(i).type)) list.setSelection(i);
+        }
+        String title = link.get("linkTitle").getAsString();
+        TestSupport.tap(waitFor(() -> TestSupport.withText(list, title)));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ForumViewerActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(link.get("linkUrl").getAsString().replace("http://forum.example/t-", ""), opened.getStringExtra("extra_tid"));
     }
 
     /** A reply's likes are its own: the thread's likes don't show on its replies. */

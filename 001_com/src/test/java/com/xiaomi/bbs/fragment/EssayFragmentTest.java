@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
@@ -25,7 +26,9 @@ import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.forum.EssayListItemView;
 import com.xiaomi.bbs.activity.forum.model.CardBean;
 import com.xiaomi.bbs.activity.forum.model.EssayData;
+import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
+import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.util.Utils;
 
 import forumserver.ForumServer;
@@ -196,6 +199,38 @@ public class EssayFragmentTest {
             }
             return false;
         });
+    }
+
+    /** Following an essay's author from its row: the row offers it to one who doesn't follow them, and then the users recommended show. */
+    @Test
+    public void followingAnEssaysAuthorShowsTheUsersRecommended() throws Exception {
+        JsonArray essays = ForumServer.start().data.getAsJsonArray("essays");
+        JsonObject essay = new JsonParser().parse("{\"id\":\"" + (9201 + essays.size()) + "\",\"miid\":\"10002\","
+                + "\"message\":\"Gulls over the pier\",\"images\":[],\"dateline\":1700000000}").getAsJsonObject();
+        essays.add(essay);
+        JsonArray follows = TestSupport.serverUser("10001").getAsJsonArray("follows");
+        JsonPrimitive author = new JsonPrimitive("10002");
+        JsonPrimitive alice = new JsonPrimitive("2001"); // a user to recommend
+        boolean followedAuthor = follows.remove(author);
+        boolean followedAlice = follows.remove(alice);
+        TestSupport.signIn("10001");
+        BbsApiManager.getMyBbsUserInfo();
+        try {
+            Activity screen = openFeed().getActivity();
+            FollowBtn follow = essayRow(screen, essay).findViewById(R.id.followBtn);
+            assertEquals("关注", follow.getTitleView().getText().toString());
+            TestSupport.tap(follow);
+            TestSupport.waitFor(() -> follows.contains(author));
+            View row = essayRow(screen, essay);
+            TestSupport.waitFor(() -> row.findViewById(R.id.recommendUserRow).isShown()
+                    && TestSupport.withText(row.findViewById(R.id.recommendUserContainer), "alice") != null);
+        } finally {
+            essays.remove(essay);
+            if (!followedAuthor) follows.remove(author);
+            if (!followedAuthor) TestSupport.serverUser("10002").getAsJsonArray("fans").remove(new JsonPrimitive("10001"));
+            if (followedAlice) follows.add(alice);
+            TestSupport.signOut();
+        }
     }
 
     /** Forwarding: a feed row's forward button opens the editor with the essay; publishing puts a forward of it on the server. */

@@ -2,6 +2,7 @@ package com.xiaomi.bbs.activity.forum;
 
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 
 import forumserver.ForumServer;
 
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: replying to a thread from the reply screen, with the extras that ForumViewerActivity.toReply gives it. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,5 +54,22 @@ public class ForumReplyActivityTest {
         JsonObject reply = replies.get(before).getAsJsonObject();
         assertEquals("Long-press the home screen.", reply.get("message").getAsString());
         assertEquals("10001", reply.get("authorid").getAsString());
+    }
+
+    /** An empty reply: the server refuses it, and the screen stays with the server's answer. */
+    @Test
+    public void emptyReplyIsRefusedWithTheServersAnswer() throws Exception {
+        JsonArray replies = TestSupport.serverRecord("threads", "tid", "102").getAsJsonArray("replies");
+        int before = replies.size();
+        signIn("10001");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumReplyActivity.class)
+                .putExtra(ForumConstants.EXTRA_KEY_TID, "102").putExtra(ForumConstants.EXTRA_KEY_FID, "3");
+        ForumReplyActivity activity = Robolectric.buildActivity(ForumReplyActivity.class, intent).setup().get();
+        ((EditText) activity.findViewById(R.id.reply_content)).setText("  ");
+        TestSupport.tap(activity.findViewById(R.id.reply_send));
+        TestSupport.waitFor(() -> "回复内容不能为空".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+
+        assertEquals(before, replies.size());
+        assertFalse(activity.isFinishing());
     }
 }

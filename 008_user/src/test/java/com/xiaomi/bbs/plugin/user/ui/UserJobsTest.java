@@ -73,6 +73,18 @@ public class UserJobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.user_admin).getVisibility());
     }
 
+    /** A user's last visit is the time of their last signed-in request to the server: on one's own page, today. */
+    @Test
+    public void lastVisitIsTheUsersLastRequest() throws Exception {
+        signIn("10001");
+        View page = open("10001", "Tester");
+        String today = new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date());
+        waitFor(() -> text(page, R.id.last_visit_text).endsWith(today));
+        long seconds = TestSupport.serverUser("10001").get("lastactivity").getAsLong();
+        assertEquals("最后访问:  " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(seconds * 1000)),
+                text(page, R.id.last_visit_text));
+    }
+
     @Test
     public void medalsAndVipMedalsListWhatTheServerHolds() throws Exception {
         View page = open("10002", "Moderator");
