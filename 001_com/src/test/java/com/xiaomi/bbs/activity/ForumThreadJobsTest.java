@@ -21,12 +21,15 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.forum.ForumReplyActivity;
 import com.xiaomi.bbs.activity.forum.ForumReplyDetailActivity;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
+import com.xiaomi.bbs.model.BbsApiManager;
+import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
@@ -114,12 +117,13 @@ public class ForumThreadJobsTest {
     public void voteIsSentAndTheResultShows() throws Exception {
         signIn("10001");
         ForumViewerActivity viewer = open("101");
-        JsonObject yes = null;
+        JsonArray options = null;
         for (com.google.gson.JsonElement c : thread("101").getAsJsonArray("content")) {
             if (c.getAsJsonObject().get("type").getAsString().equals("voting")) {
-                yes = c.getAsJsonObject().getAsJsonObject("voteData").getAsJsonArray("list").get(0).getAsJsonObject();
+                options = c.getAsJsonObject().getAsJsonObject("voteData").getAsJsonArray("list");
             }
         }
+        JsonObject yes = options.get(0).getAsJsonObject();
         int before = yes.get("amount").getAsInt();
         View vote = row(viewer, ForumRowFactory.Type.VOTING);
         waitFor(() -> withText(vote, "Yes") != null);
@@ -139,6 +143,12 @@ public class ForumThreadJobsTest {
         waitFor(() -> shown.findViewById(R.id.bbs_newsreader_voting_topic_submit) != null && "\u5df2\u6295\u7968".equals(
                 ((TextView) shown.findViewById(R.id.bbs_newsreader_voting_topic_submit)).getText().toString()));
         assertEquals(String.valueOf(before + 1), ((TextView) ((View) withText(shown, "Yes").getParent()).findViewById(R.id.voting_user_content)).getText().toString());
+        // each option's share of the votes cast, as the server now holds it
+        int votes = 0;
+        for (JsonElement o : options) votes += o.getAsJsonObject().get("amount").getAsInt();
+        assertEquals(Math.round((before + 1) * 10000.0 / votes) / 100.0, yes.get("persent").getAsDouble(), 0.0001);
+        assertEquals(String.format("%.2f%%", yes.get("persent").getAsDouble()),
+                ((TextView) ((View) withText(shown, "Yes").getParent()).findViewById(R.id.voting_progress_text)).getText().toString());
     }
 
     /**
@@ -329,6 +339,31 @@ public class ForumThreadJobsTest {
         assertTrue(completed.getAsBoolean());
         assertTrue(((android.widget.ImageView) row.findViewById(R.id.status)).getDrawable()
                 instanceof com.xiaomi.bbs.activity.forum.widget.AttachmentDrawable);
+    }
+
+    /** The report types: MainActivity's start fetches the server's, and reporting a thread offers them. */
+    @Test
+    public void reportingOffersTheReasonsThatTheStartFetched() throws Exception {
+        ForumServer.start();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        // the start fetches them three seconds on, on a mobile network
+        waitFor(() -> Utils.Preference.getStringPref(RuntimeEnvironment.getApplication(), "pref_report_content", null),
+                java.time.Duration.ofMillis(500));
+        signIn("10002");
+        BbsApiManager.getMyBbsUserInfo();
+        ForumViewerActivity viewer = open("102");
+        TestSupport.tap(viewer.findViewById(R.id.title_bar_send_btn));
+        View report = null; // the menu's entry (the start's own dialogs show too)
+        for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (d.isShowing() && withText(d.getWindow().getDecorView(), "\u4e3e\u62a5") != null) report = withText(d.getWindow().getDecorView(), "\u4e3e\u62a5");
+        }
+        TestSupport.tap((View) report.getParent());
+        View reasons = waitFor(() -> (android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
+                .findFragmentByTag("ForumReportDialog")).getDialog().getWindow().getDecorView();
+        for (JsonElement type : ForumServer.start().data.getAsJsonArray("report_types")) {
+            String reason = type.getAsJsonObject().get("reason").getAsString();
+            waitFor(() -> withText(reasons, reason));
+        }
     }
 
     /**
