@@ -1003,17 +1003,23 @@ final class ForumRoutes {
     /** A survey as the lists show it (PublicSurveyInfo.SurveyInfo): its action opens its page in plug-in 500001. */
     private static JsonObject surveyInfo(JsonObject survey) {
         JsonObject o = survey.deepCopy();
+        JsonObject action = webPageAction("http://wan.forum.example/app/survey/id/" + Json.str(survey, "id"));
+        action.addProperty("need_login", true);
+        o.add("action", action);
+        return o;
+    }
+
+    /** An action (action_type "plugin") that opens the page at url in plug-in 500001, the web view. */
+    private static JsonObject webPageAction(String url) {
         JsonObject extra = new JsonObject();
-        extra.addProperty("root_url", "http://wan.forum.example/app/survey/id/" + Json.str(survey, "id"));
+        extra.addProperty("root_url", url);
         JsonObject action = new JsonObject();
         action.addProperty("action_type", "plugin");
         action.addProperty("id", "500001");
         action.addProperty("uri", "https://api.forum.example/bbsapp/forum/submodule/v/4/plugin/5");
         action.addProperty("header", true);
-        action.addProperty("need_login", true);
         action.add("extra", extra);
-        o.add("action", action);
-        return o;
+        return action;
     }
 
     private static JsonObject surveyPage(JsonObject data, Call call) {
@@ -2806,14 +2812,7 @@ final class ForumRoutes {
         String link = "http://" + call.host + "/app/medal";
         JsonObject top = data.getAsJsonArray("threads").get(0).getAsJsonObject();
         JsonObject author = Json.find(data, "users", "uid", Json.str(top, "authorid"));
-        JsonObject level = new JsonObject();
-        level.addProperty("root_url", "http://" + call.host + "/app/level");
-        JsonObject plugin = new JsonObject();
-        plugin.addProperty("action_type", "plugin");
-        plugin.addProperty("id", "500001");
-        plugin.addProperty("uri", "https://api.forum.example/bbsapp/forum/submodule/v/4/plugin/5");
-        plugin.addProperty("header", true);
-        plugin.add("extra", level);
+        JsonObject plugin = webPageAction("http://" + call.host + "/app/level");
         JsonObject ext = new JsonObject();
         ext.addProperty("intent", "#Intent;S.extra_plugin_id=500001;end");
         ext.addProperty("root_url", link);
