@@ -54,8 +54,8 @@ public class NewSignActivityTest {
 
         // the sign page, as the screens open it: it signs in for the day and shows the sign dialog
         BbsFragmentActivity activity = showFragment(NewSignHomeFragment.class, null);
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof NewSignDialog);
-        Dialog dialog = ShadowDialog.getLatestDialog();
+        // (the main screen may offer its update meanwhile: only the sign dialogs are looked at)
+        Dialog dialog = waitFor(() -> signDialogs().isEmpty() ? null : signDialogs().get(0));
         assertEquals(total + 1, me.get("sign_total").getAsInt());
         dialog.dismiss();
         keepIdling(5000);
@@ -64,7 +64,7 @@ public class NewSignActivityTest {
         android.view.ViewGroup days = (android.view.ViewGroup) activity.findViewById(R.id.sevenDayContainer);
         assertTrue(days.getChildAt(0).isSelected());
         assertEquals(total + 1, me.get("sign_total").getAsInt());
-        assertTrue(ShadowDialog.getLatestDialog() == dialog);
+        assertEquals(java.util.Collections.singletonList(dialog), signDialogs());
 
         // the task list: the server's tasks of the day
         android.view.View home = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
@@ -87,6 +87,14 @@ public class NewSignActivityTest {
         }
         assertEquals(1, today.isSigned);
         assertEquals("1", firstOfMonth(cells(calendar)).day);
+    }
+
+    static java.util.List<Dialog> signDialogs() {
+        java.util.List<Dialog> shown = new java.util.ArrayList<>();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof NewSignDialog) shown.add(d);
+        }
+        return shown;
     }
 
     static java.util.List<CalendarValue> cells(android.view.View calendar) {
