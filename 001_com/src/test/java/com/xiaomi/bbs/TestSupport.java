@@ -215,7 +215,10 @@ public final class TestSupport {
 
     /** The server stand-in's record in its list (users, threads, attachments, plugins...) whose key holds value. */
     public static JsonObject serverRecord(String list, String key, String value) {
-        return record(ForumServer.start().data.getAsJsonArray(list), key, value);
+        ForumServer server = ForumServer.start();
+        synchronized (server.data) {
+            return record(server.data.getAsJsonArray(list), key, value);
+        }
     }
 
     /** The server stand-in's user uid. */

@@ -45,7 +45,9 @@ public class PluginFailureTest {
     }
 
     private static long infoRequests(ForumServer server) {
-        return server.log.stream().filter(l -> l.contains("/bbsapp/forum/submodule")).count();
+        synchronized (server.log) {
+            return server.log.stream().filter(l -> l.contains("/bbsapp/forum/submodule")).count();
+        }
     }
 
     /** A failed class load clears the package and loads once more by itself; failing again, it shows the retry tip, whose retry loads the fixed root. */
@@ -91,7 +93,9 @@ public class PluginFailureTest {
         waitFor(() -> "插件信息获取失败!".equals(ShadowToast.getTextOfLatestToast()));
 
         assertEquals("插件信息获取失败!", ShadowToast.getTextOfLatestToast());
-        assertTrue(server.log.subList(logged, server.log.size()).stream().anyMatch(l -> l.contains("/plugin/14/pv/")));
+        synchronized (server.log) {
+            assertTrue(server.log.subList(logged, server.log.size()).stream().anyMatch(l -> l.contains("/plugin/14/pv/")));
+        }
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }

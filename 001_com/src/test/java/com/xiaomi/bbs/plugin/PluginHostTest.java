@@ -121,7 +121,9 @@ public class PluginHostTest {
             assertEquals(before + "1", PluginLocal.findNativePlugin("800001").version);
             assertFalse(new File(stored.localPath).exists());
             // only the changed plug-in's package is fetched again
-            assertEquals(1, server.log.subList(fetched, server.log.size()).stream().filter(l -> l.contains("/plugins/")).count());
+            synchronized (server.log) {
+                assertEquals(1, server.log.subList(fetched, server.log.size()).stream().filter(l -> l.contains("/plugins/")).count());
+            }
         } finally {
             p.addProperty("version", before);
         }

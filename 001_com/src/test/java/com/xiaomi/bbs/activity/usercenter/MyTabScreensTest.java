@@ -80,8 +80,10 @@ public class MyTabScreensTest {
         ((ViewPager) news.getView().findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(waitFor(() -> news.galleryListFragment != null && news.galleryListFragment.getEmptyView() != null
                 && "暂无相册记录".equals(news.galleryListFragment.getEmptyView().getText().toString())));
-        assertTrue(session.server.log.subList(asked, session.server.log.size()).stream()
-                .anyMatch(r -> r.contains("/bbsapp/pai/userdetail")));
+        synchronized (session.server.log) {
+            assertTrue(session.server.log.subList(asked, session.server.log.size()).stream()
+                    .anyMatch(r -> r.contains("/bbsapp/pai/userdetail")));
+        }
 
         MyDraftListFragment drafts = UserListsTest.open(news.getActivity(),
                 () -> tap(news.getActivity().findViewById(R.id.title_bar_menu_tv)), MyDraftListFragment.class);

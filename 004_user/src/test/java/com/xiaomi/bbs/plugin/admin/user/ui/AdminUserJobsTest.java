@@ -194,8 +194,10 @@ public class AdminUserJobsTest {
 
         assertEquals("非法的用户ID!", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.findViewById(R.id.batch_delete_thread).getVisibility());
-        for (String request : server.log.subList(requests, server.log.size())) {
-            assertFalse(request, request.contains("userthreadlist"));
+        synchronized (server.log) {
+            for (String request : server.log.subList(requests, server.log.size())) {
+                assertFalse(request, request.contains("userthreadlist"));
+            }
         }
     }
 }
