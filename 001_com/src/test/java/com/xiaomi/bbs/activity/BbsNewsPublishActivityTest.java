@@ -99,7 +99,9 @@ public class BbsNewsPublishActivityTest {
         tap(((ViewGroup) editor.findViewById(R.id.select_image_switch_btn)).getChildAt(0));
         ViewGroup grid = editor.findViewById(R.id.multi_image);
         tap(grid.getChildAt(grid.getChildCount() - 1));
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        AlertDialog source = null;  // the picture source menu; the main screen's update offer may show meanwhile
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof AlertDialog) source = (AlertDialog) d;
+        source.getListView().performItemClick(null, 1, 1);
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertEquals(PhotoPickerActivity.class.getName(), pick.getComponent().getClassName());
         File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "harbour.jpg");
