@@ -1664,6 +1664,7 @@ final class ForumRoutes {
                 extra.addProperty("username", fromName);
                 extra.addProperty("message", Json.str(m, "text"));
                 row.add("extra", extra);
+                if (m.has("action")) row.add("action", m.get("action")); // what a tap on the notice's detail does
             }
             rows.add(row);
         }

@@ -79,6 +79,11 @@ public class ShakeActivityTest {
         assertEquals(draws + 2, lottery.getAsJsonArray("draws").size());
         assertEquals(shake.getString(R.string.lottery_lost) + "\nnothing won\n", texts(none.getView().findViewById(R.id.title))
                 + texts(none.getView().findViewById(R.id.sub_title)));
+
+        // the detail opens the activity's thread
+        shadowOf(shake).clearNextStartedActivities();
+        TestSupport.tap(shake.findViewById(R.id.detail));
+        assertEquals(ForumViewerActivity.class.getName(), shadowOf(shake).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** Two shakes in a quick burst from time on (each four strong readings); the result dialog of the draw they make. */

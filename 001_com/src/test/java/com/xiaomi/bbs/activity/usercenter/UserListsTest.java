@@ -207,6 +207,9 @@ public class UserListsTest {
         SystemMessageListFragment notices = open(home.getActivity(),
                 () -> tap(home.getView().findViewById(R.id.systemEntry)), SystemMessageListFragment.class);
         assertTrue(waitFor(() -> shows(notices.getActivity(), "Your account was created")));
+        // the notice's detail runs its action, which opens the thread it names
+        tap(findView(notices.getView(), v -> v.getId() == R.id.detail && v.isShown()));
+        assertEquals("101", shadowOf(notices.getActivity()).getNextStartedActivity().getStringExtra("extra_tid"));
     }
 
     /**
