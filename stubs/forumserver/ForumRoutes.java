@@ -134,6 +134,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
         // reporting a thread with a reason type (ui.ForumReportDialogFragment): data.report 1 when already reported
         server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(onThread(data, call, ForumRoutes::reportThread)));
+        // reporting a reply pid of thread tid (the reply's menu, the same dialog): kept on the reply, data.report 1 when already reported
+        server.on(API, "/bbsapp/manage/reportpost", call -> Reply.ok(onThread(data, call, ForumRoutes::reportReply)));
         // the built-in editor's coins (editor.task.GetCoinsTask): the signed-in user's gold
         server.on(API, "/bbsapp/user/getmycoins", call -> Reply.ok(totalCoin(data, call)));
 
@@ -2175,6 +2177,12 @@ final class ForumRoutes {
         return Json.ok(new JsonObject());
     }
 
+    private static JsonObject reportReply(JsonObject me, JsonObject t, Call call) {
+        JsonObject post = Json.find(t, "replies", "pid", call.param("pid"));
+        return post == null ? Json.error(404, "no such reply") : reportThread(me, post, call);
+    }
+
+    /** Keeps the signed-in user's report (its type) in the reports of t, a thread or a reply, once. */
     private static JsonObject reportThread(JsonObject me, JsonObject t, Call call) {
         if (!t.has("reports")) t.add("reports", new JsonObject());
         JsonObject reports = t.getAsJsonObject("reports");

@@ -367,6 +367,39 @@ public class ForumThreadJobsTest {
     }
 
     /**
+     * Reporting a reply from its menu (a long press, ForumReplyRow): the report is kept for that reply and
+     * the user, and a second report of it answers that it was reported.
+     */
+    @Test
+    public void reportingAReplyIsKeptAndASecondReportIsTold() throws Exception {
+        signIn("10002");
+        ForumViewerActivity viewer = open("101");
+        JsonObject data = ForumServer.start().data;
+        JsonObject reply = thread("101").getAsJsonArray("replies").get(0).getAsJsonObject();
+        View row = row(viewer, ForumRowFactory.Type.REPLY);
+        try {
+            for (String told : new String[]{"\u4e3e\u62a5\u6210\u529f!", "\u60a8\u5df2\u7ecf\u4e3e\u62a5\u8fc7!"}) {
+                row.performLongClick();
+                View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+                View item = (View) waitFor(() -> withText(menu, viewer.getString(R.string.report_post))).getParent();
+                ListView items = (ListView) item.getParent();
+                items.performItemClick(item, items.getPositionForView(item), 0);
+                View reasons = waitFor(() -> (android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
+                        .findFragmentByTag("ForumReportDialog")).getDialog().getWindow().getDecorView();
+                tap(waitFor(() -> withText(reasons, "\u5e7f\u544a\u8bc8\u9a97")));
+                waitFor(() -> told.equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
+            }
+            synchronized (data) {
+                assertEquals("2", reply.getAsJsonObject("reports").get("10002").getAsString());
+            }
+        } finally {
+            synchronized (data) {
+                reply.remove("reports");
+            }
+        }
+    }
+
+    /**
      * Job 8: a feedback thread's bug row shows its fields by the names of the loaded feedback
      * options; reporting the thread from the title bar's menu sends the chosen reason.
      */
