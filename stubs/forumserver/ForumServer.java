@@ -309,8 +309,8 @@ public final class ForumServer {
         /**
          * The signed-in user: found by the serviceToken cookie, or by the signature "s" of an
          * encrypted request (MD5 of path + p + security, as model.api.EncryptParam makes it).
-         * Encrypted parameters "p" are decrypted into params. Null when nobody is signed in; the user
-         * found is active now (their "lastactivity", in seconds).
+         * Encrypted parameters "p" are decrypted into params. Null when nobody is signed in (a request
+         * with no token is nobody's); the user found is active now (their "lastactivity", in seconds).
          */
         public JsonObject user(JsonObject data) throws Exception {
             JsonObject found = null;
@@ -319,7 +319,7 @@ public final class ForumServer {
                 String security = Json.str(u, "security");
                 // the seeded token, or one the sign-in stand-in (MiAccountManager) made: "uid/service-n"
                 String token = cookies.getOrDefault("serviceToken", "");
-                boolean byToken = Json.str(u, "serviceToken").equals(token) || token.startsWith(Json.str(u, "uid") + "/");
+                boolean byToken = !token.isEmpty() && (Json.str(u, "serviceToken").equals(token) || token.startsWith(Json.str(u, "uid") + "/"));
                 boolean bySign = params.containsKey("s") && params.containsKey("p")
                         && md5(path + params.get("p") + security).equals(params.get("s"));
                 if (byToken || bySign) {

@@ -234,6 +234,33 @@ public class EssayFragmentTest {
         }
     }
 
+    /** Read signed out, an essay of a user with no sign-in token of their own is nobody's own: its row offers to follow them, and they stay away. */
+    @Test
+    public void signedOutAnEssayRowIsNotOnesOwn() throws Exception {
+        JsonObject data = ForumServer.start().data;
+        JsonObject user = new JsonParser().parse("{\"uid\":\"3001\",\"name\":\"bob\",\"group\":\"Member\",\"avatar\":\"\","
+                + "\"follows\":[],\"fans\":[],\"favorites\":[]}").getAsJsonObject();
+        JsonObject essay = new JsonParser().parse("{\"id\":\"" + (9301 + data.getAsJsonArray("essays").size())
+                + "\",\"miid\":\"3001\",\"message\":\"Fog on the hills\",\"images\":[],\"dateline\":1700000000}").getAsJsonObject();
+        synchronized (data) {
+            data.getAsJsonArray("users").add(user);
+            data.getAsJsonArray("essays").add(essay);
+        }
+        try {
+            FollowBtn follow = essayRow(openFeed().getActivity(), essay).findViewById(R.id.followBtn);
+            assertEquals(View.VISIBLE, follow.getVisibility());
+            assertEquals("关注", follow.getTitleView().getText().toString());
+            synchronized (data) {
+                assertEquals(false, user.has("lastactivity"));
+            }
+        } finally {
+            synchronized (data) {
+                data.getAsJsonArray("users").remove(user);
+                data.getAsJsonArray("essays").remove(essay);
+            }
+        }
+    }
+
     /** Forwarding: a feed row's forward button opens the editor with the essay; publishing puts a forward of it on the server. */
     @Test
     public void forwardingAnEssayPublishesAForwardOfIt() throws Exception {
