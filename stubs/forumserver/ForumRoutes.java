@@ -818,6 +818,14 @@ final class ForumRoutes {
         int page = Math.max(1, call.intParam("page", 1));
         int size = 10;
         JsonArray list = new JsonArray();
+        // the first page opens with a banner (GalleryActivityView) for each activity that has a picture
+        for (JsonElement e : page == 1 ? gallery(data).getAsJsonArray("activities") : new JsonArray()) {
+            if (!e.getAsJsonObject().has("pic")) continue;
+            JsonObject banner = new JsonObject();
+            banner.addProperty("type", "activity");
+            for (String key : new String[]{"aid", "pic", "width", "height"}) banner.add(key, e.getAsJsonObject().get(key));
+            list.add(banner);
+        }
         for (int i = (page - 1) * size; i < Math.min(photos.size(), page * size); i++) {
             list.add(galleryInfo(data, photos.get(photos.size() - 1 - i).getAsJsonObject(), call.user(data)));
         }

@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.GalleryAuthorPage;
 import com.xiaomi.bbs.activity.GalleryPhotoDetailActivity;
 import com.xiaomi.bbs.activity.GalleryUploadActivity;
@@ -65,10 +66,10 @@ public class GalleryFragmentTest {
         ListView stream = tab.getView().findViewById(R.id.list_view);
         waitFor(() -> stream.getAdapter().getCount() > 0 && stream.getChildCount() > 0);
 
-        // the stream: newest first
+        // the stream: the activity's banner, then the photos newest first
         JsonObject newest = photos().get(photos().size() - 1).getAsJsonObject();
-        assertEquals(photos().size(), stream.getAdapter().getCount());
-        assertEquals(newest.get("desc").getAsString(), ((TextView) stream.getChildAt(0).findViewById(R.id.desc)).getText().toString());
+        assertEquals(photos().size() + 1, stream.getAdapter().getCount());
+        assertEquals(newest.get("desc").getAsString(), ((TextView) stream.getChildAt(1).findViewById(R.id.desc)).getText().toString());
 
         // a photo opens its detail, with its comments
         JsonObject lake = null;
@@ -163,6 +164,25 @@ public class GalleryFragmentTest {
         assertEquals(2, added.get("type").getAsInt());
         assertEquals("10001", added.get("authorid").getAsString());
         assertEquals(GalleryAuthorPage.class.getName(), shadowOf(form).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The gallery tab opens with the activity's banner (GalleryActivityView); its close button takes it out of the list. */
+    @Test
+    public void theActivitysBannerShowsAndCloses() throws Exception {
+        ForumServer.start();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView stream = openTab(main, 3, GalleryFragment.class).getView().findViewById(R.id.list_view);
+        View banner = waitFor(() -> TestSupport.findView(stream, v -> v instanceof com.xiaomi.bbs.ui.GalleryActivityView));
+        assertEquals(2, ((GalleryInfo) stream.getAdapter().getItem(stream.getPositionForView(banner))).getAid());
+        int shown = stream.getAdapter().getCount();
+        tap(banner.findViewById(R.id.close));
+        waitFor(() -> {
+            for (int i = 0; i < stream.getAdapter().getCount(); i++) {
+                if ("activity".equals(((GalleryInfo) stream.getAdapter().getItem(i)).getType())) return false;
+            }
+            return true;
+        }, java.time.Duration.ofMillis(100));
+        assertEquals(shown - 1, stream.getAdapter().getCount());
     }
 
     static boolean hasText(View view, String text) {
