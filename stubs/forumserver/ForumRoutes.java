@@ -134,6 +134,8 @@ final class ForumRoutes {
         server.on(API, "/bbsapp/user/joinactivity", call -> Reply.ok(joinActivity(data, call)));
         // reporting a thread with a reason type (ui.ForumReportDialogFragment): data.report 1 when already reported
         server.on(API, "/bbsapp/manage/reportthread", call -> Reply.ok(onThread(data, call, ForumRoutes::reportThread)));
+        // reporting a reply pid of thread tid (the reply's menu, the same dialog): kept on the reply, data.report 1 when already reported
+        server.on(API, "/bbsapp/manage/reportpost", call -> Reply.ok(onThread(data, call, ForumRoutes::reportReply)));
         // the built-in editor's coins (editor.task.GetCoinsTask): the signed-in user's gold
         server.on(API, "/bbsapp/user/getmycoins", call -> Reply.ok(totalCoin(data, call)));
 
@@ -816,6 +818,14 @@ final class ForumRoutes {
         int page = Math.max(1, call.intParam("page", 1));
         int size = 10;
         JsonArray list = new JsonArray();
+        // the first page opens with a banner (GalleryActivityView) for each activity that has a picture
+        for (JsonElement e : page == 1 ? gallery(data).getAsJsonArray("activities") : new JsonArray()) {
+            if (!e.getAsJsonObject().has("pic")) continue;
+            JsonObject banner = new JsonObject();
+            banner.addProperty("type", "activity");
+            for (String key : new String[]{"aid", "pic", "width", "height"}) banner.add(key, e.getAsJsonObject().get(key));
+            list.add(banner);
+        }
         for (int i = (page - 1) * size; i < Math.min(photos.size(), page * size); i++) {
             list.add(galleryInfo(data, photos.get(photos.size() - 1 - i).getAsJsonObject(), call.user(data)));
         }
@@ -2176,6 +2186,12 @@ final class ForumRoutes {
         return Json.ok(new JsonObject());
     }
 
+    private static JsonObject reportReply(JsonObject me, JsonObject t, Call call) {
+        JsonObject post = Json.find(t, "replies", "pid", call.param("pid"));
+        return post == null ? Json.error(404, "no such reply") : reportThread(me, post, call);
+    }
+
+    /** Keeps the signed-in user's report (its type) in the reports of t, a thread or a reply, once. */
     private static JsonObject reportThread(JsonObject me, JsonObject t, Call call) {
         if (!t.has("reports")) t.add("reports", new JsonObject());
         JsonObject reports = t.getAsJsonObject("reports");
