@@ -377,6 +377,7 @@ public class ForumThreadJobsTest {
         JsonObject data = ForumServer.start().data;
         JsonObject reply = thread("101").getAsJsonArray("replies").get(0).getAsJsonObject();
         View row = row(viewer, ForumRowFactory.Type.REPLY);
+        waitFor(row::isLongClickable); // the row takes long presses once it has inflated its views in the background
         try {
             for (String told : new String[]{"\u4e3e\u62a5\u6210\u529f!", "\u60a8\u5df2\u7ecf\u4e3e\u62a5\u8fc7!"}) {
                 row.performLongClick();
