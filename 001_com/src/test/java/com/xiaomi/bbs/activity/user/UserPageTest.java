@@ -112,6 +112,8 @@ public class UserPageTest {
         View root = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(root, "Moderator") && shows(root, "Welcome to the forum")));
         assertEquals(View.GONE, root.findViewById(R.id.llMoreContainer).getVisibility());
+        assertEquals("the header, with its follow, fans and boards boxes, spans the page",
+                root.findViewById(R.id.mRecycleView).getWidth(), ((View) root.findViewById(R.id.user_stats_layout).getParent()).getWidth());
         page.onEditProfileClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
 

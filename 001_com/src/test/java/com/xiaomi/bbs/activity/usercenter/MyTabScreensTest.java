@@ -116,7 +116,10 @@ public class MyTabScreensTest {
 
     private void showsDialoguesAfterTheSystemRow() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        View messages = NewUserCenterFragmentTest.myTab(main).getView().findViewById(R.id.tabIconMessage);
+        View page = NewUserCenterFragmentTest.myTab(main).getView();
+        View info = waitFor(() -> page.findViewById(R.id.nickNameView) == null ? null : (View) page.findViewById(R.id.nickNameView).getParent());
+        assertEquals("the info cell, the ground of the nav bar's white icons, spans the page", page.getWidth(), info.getWidth());
+        View messages = page.findViewById(R.id.tabIconMessage);
         MessageHomeFragment home = UserListsTest.open(main, () -> tap(messages), MessageHomeFragment.class);
         ((ViewPager) home.getView().findViewById(R.id.view_pager)).setCurrentItem(2);
         assertTrue(waitFor(() -> UserListsTest.shows(home.getActivity(), "Welcome aboard!")));

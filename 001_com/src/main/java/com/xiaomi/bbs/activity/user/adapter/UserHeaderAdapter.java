@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.URLUtil;
@@ -94,7 +95,7 @@ public class UserHeaderAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
 
     @Override
     public UserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(context, R.layout.user_header_cell_layout, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.user_header_cell_layout, parent, false);
         // The banner is handed to the zoomable recycler view so that pulling down enlarges it,
         // with a weight of 1.2.
         recyclerView.setTopZoomView(view.findViewById(R.id.banner));

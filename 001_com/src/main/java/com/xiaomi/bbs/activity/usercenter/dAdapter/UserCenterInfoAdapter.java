@@ -5,6 +5,7 @@ import android.graphics.LinearGradient;
 import android.graphics.Shader;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
@@ -47,7 +48,7 @@ public class UserCenterInfoAdapter extends DelegateAdapter.Adapter<UserCenterVie
 
     @Override
     public UserCenterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = View.inflate(context, R.layout.user_center_info_cell_layout, null);
+        View view = LayoutInflater.from(context).inflate(R.layout.user_center_info_cell_layout, parent, false);
         final UserCenterViewHolder viewHolder = new UserCenterViewHolder(view);
 
         viewHolder.avatarView = (SimpleDraweeView) view.findViewById(R.id.avatar);
