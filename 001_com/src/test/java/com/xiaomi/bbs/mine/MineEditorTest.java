@@ -66,7 +66,9 @@ public class MineEditorTest {
         tap(editor.findViewById(R.id.myprofile_layout_gender));
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment gender = (DialogFragment) editor.getSupportFragmentManager().findFragmentByTag("GenderDialogFragment");
-        tap(gender.getDialog().findViewById(male ? R.id.gender_woman : R.id.gender_man));
+        android.view.ViewGroup row = gender.getDialog().findViewById(male ? R.id.gender_woman : R.id.gender_man);
+        tap(row);
+        assertTrue("the row shows its word", row.getChildAt(0).getWidth() > 0);
         assertTrue(waitFor(() -> forumUser(server, "10001").has("gender")
                 && forumUser(server, "10001").get("gender").getAsInt() == wanted));
         assertTrue(waitFor(() -> ((TextView) editor.findViewById(R.id.myprofile_gender)).getText().toString()

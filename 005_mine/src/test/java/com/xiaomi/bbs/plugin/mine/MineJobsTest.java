@@ -99,7 +99,9 @@ public class MineJobsTest {
         int other = me().has("gender") && me().get("gender").getAsInt() == 2 ? 1 : 2;
         tap(R.id.myprofile_layout_gender);
         Fragment gender = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GenderDialogFragment"));
-        TestSupport.tap(gender.getView().findViewById(other == 2 ? R.id.gender_woman : R.id.gender_man));
+        android.view.ViewGroup row = gender.getView().findViewById(other == 2 ? R.id.gender_woman : R.id.gender_man);
+        TestSupport.tap(row);
+        assertTrue("the row shows its word", row.getChildAt(0).getWidth() > 0);
         waitFor(() -> gender.isRemoving() || !gender.isAdded());
         assertEquals(other, me().get("gender").getAsInt());
         assertEquals(other == 2 ? "女" : "男", text(R.id.myprofile_gender));
