@@ -2,6 +2,7 @@ package com.xiaomi.bbs.plugin.mine;
 
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.WindowManager;
 import android.widget.DatePicker;
@@ -41,6 +43,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -196,6 +199,25 @@ public class MineJobsTest {
 
         waitFor(() -> !before.equals(me().get("avatar").getAsString()));
         waitFor(() -> me().get("avatar").getAsString().equals(LoginManager.getInstance().getBbsUserInfoDetail().avatar));
+    }
+
+    /** 拍照: the camera is given the app's own file to write, and its photo goes on to the crop as a picked one does. */
+    @Test
+    public void aPhotoFromTheCameraGoesOnToTheCrop() throws Exception {
+        tap(R.id.myprofile_layout_userhead);
+        Fragment select = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProfileSelectDialogFragment"));
+        TestSupport.tap(select.getView().findViewById(R.id.profile_select_item1));
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(ForumServer.PLACEHOLDER_IMAGE);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(photo.toPath(), out); // as the camera app writes it
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(crop.getData().getPath()).toPath()));
     }
 
     @Test

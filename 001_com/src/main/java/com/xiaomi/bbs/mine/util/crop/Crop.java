@@ -1,12 +1,11 @@
 package com.xiaomi.bbs.mine.util.crop;
 
 import android.content.ActivityNotFoundException;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.Toast;
 
 import java.io.File;
@@ -42,12 +41,8 @@ public class Crop {
                 File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
                 File out = new File(dir, "crop_" + System.currentTimeMillis() + ".jpg");
                 cropTmpPath = out.getPath();
-                ContentValues values = new ContentValues(2);
-                values.put(MediaStore.Images.Media.DATA, cropTmpPath);
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                Uri output = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                intent.putExtra(MediaStore.EXTRA_OUTPUT, output != null ? output : Uri.fromFile(out));
+                intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(context, "com.xiaomi.bbs.fileprovider", out));
                 fragment.startActivityForResult(intent, REQUEST_PICK);
             } else if (from == FROM_GALLERY) {
                 fragment.startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), REQUEST_PICK);
