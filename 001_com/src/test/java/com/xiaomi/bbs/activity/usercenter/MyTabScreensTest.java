@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.fragment.MyDraftListFragment;
 import com.xiaomi.bbs.util.Utils;
@@ -68,8 +70,14 @@ public class MyTabScreensTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         NewUserCenterFragment tab = NewUserCenterFragmentTest.myTab(main);
         assertTrue(waitFor(() -> NewUserCenterFragmentTest.shown(tab).contains("News")));
-        NewsListFragment news = UserListsTest.open(main, () -> {  // the my tab's "News" tool
-            View tool = withText(tab.getView(), "News");
+        RecyclerView cells = tab.getView().findViewById(R.id.mRecycleView);
+        cells.requestLayout();  // the tab at its own size again, below which the user scrolls to the "News" tool
+        NewsListFragment news = UserListsTest.open(main, () -> {
+            View tool = TestSupport.withText(cells, "News");
+            if (tool == null) {
+                cells.scrollBy(0, 100);
+                return;
+            }
             while (!tool.hasOnClickListeners()) tool = (View) tool.getParent();
             tap(tool);
         }, NewsListFragment.class);
