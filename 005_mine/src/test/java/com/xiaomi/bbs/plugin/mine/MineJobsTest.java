@@ -2,6 +2,7 @@ package com.xiaomi.bbs.plugin.mine;
 
 import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -12,7 +13,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 
@@ -99,7 +103,9 @@ public class MineJobsTest {
         int other = me().has("gender") && me().get("gender").getAsInt() == 2 ? 1 : 2;
         tap(R.id.myprofile_layout_gender);
         Fragment gender = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("GenderDialogFragment"));
-        TestSupport.tap(gender.getView().findViewById(other == 2 ? R.id.gender_woman : R.id.gender_man));
+        android.view.ViewGroup row = gender.getView().findViewById(other == 2 ? R.id.gender_woman : R.id.gender_man);
+        TestSupport.tap(row);
+        assertTrue("the row shows its word", row.getChildAt(0).getWidth() > 0);
         waitFor(() -> gender.isRemoving() || !gender.isAdded());
         assertEquals(other, me().get("gender").getAsInt());
         assertEquals(other == 2 ? "女" : "男", text(R.id.myprofile_gender));
@@ -194,6 +200,29 @@ public class MineJobsTest {
 
         waitFor(() -> !before.equals(me().get("avatar").getAsString()));
         waitFor(() -> me().get("avatar").getAsString().equals(LoginManager.getInstance().getBbsUserInfoDetail().avatar));
+    }
+
+    /** 拍照: the camera is given the app's own file to write, and its photo goes on to the crop as a picked one does. */
+    @Test
+    public void aPhotoFromTheCameraGoesOnToTheCrop() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache, which would hold an earlier test's storage root
+        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        tap(R.id.myprofile_layout_userhead);
+        Fragment select = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProfileSelectDialogFragment"));
+        TestSupport.tap(select.getView().findViewById(R.id.profile_select_item1));
+        Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        File photo = new File(ForumServer.PLACEHOLDER_IMAGE);
+        try (OutputStream out = activity.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(photo.toPath(), out); // as the camera app writes it
+        }
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, null);
+
+        Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals("com.android.camera.action.CROP", crop.getAction());
+        assertArrayEquals(Files.readAllBytes(photo.toPath()), Files.readAllBytes(new File(crop.getData().getPath()).toPath()));
     }
 
     @Test
