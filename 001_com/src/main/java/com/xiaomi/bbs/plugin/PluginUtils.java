@@ -43,14 +43,18 @@ public class PluginUtils {
                     return true;
                 }
                 String path = PluginLocal.getNativePath(info);
-                try {
-                    if (new PluginV2DownloadTask().httpDownload(info.netUrl, path, info.md5, null)) {
-                        info.localPath = path;
-                        PluginLocal.updateNativePlugin(info);
-                        return true;
+                // joins the start's pre-download of the same package (HttpService.requestFile): waits
+                // for it, then the download takes the file when it is whole and of this version
+                synchronized (path.intern()) {
+                    try {
+                        if (new PluginV2DownloadTask().httpDownload(info.netUrl, path, info.md5, null)) {
+                            info.localPath = path;
+                            PluginLocal.updateNativePlugin(info);
+                            return true;
+                        }
+                    } catch (Exception e) {
+                        LogUtil.e(TAG, "download of plugin " + info.id + " failed: " + e);
                     }
-                } catch (Exception e) {
-                    LogUtil.e(TAG, "download of plugin " + info.id + " failed: " + e);
                 }
                 return false;
             }

@@ -62,21 +62,31 @@ public class HttpService {
         }
     }
 
-    /** Saves the body to the file; on any failure the file is removed. */
+    /**
+     * Saves the body to the file, which it replaces whole once the body is all there, one save to a
+     * file at a time (the plug-in host's fetch of a package waits on the same lock); on any failure
+     * the file stays as it was.
+     */
     public ErrorCode requestFile(File dest) {
         File parent = dest.getParentFile();
         if (parent != null && !parent.exists()) {
             parent.mkdirs();
         }
+        File part = new File(dest.getPath() + ".part");
         ErrorCode code;
-        try (OutputStream out = new FileOutputStream(dest)) {
-            code = request(out);
-        } catch (IOException e) {
-            LogUtil.e(TAG, e);
-            code = ErrorCode.RESULT_ERROR;
-        }
-        if (code != ErrorCode.OK) {
-            dest.delete();
+        synchronized (dest.getAbsolutePath().intern()) {
+            try (OutputStream out = new FileOutputStream(part)) {
+                code = request(out);
+            } catch (IOException e) {
+                LogUtil.e(TAG, e);
+                code = ErrorCode.RESULT_ERROR;
+            }
+            if (code == ErrorCode.OK && !part.renameTo(dest)) {
+                code = ErrorCode.RESULT_ERROR;
+            }
+            if (code != ErrorCode.OK) {
+                part.delete();
+            }
         }
         return code;
     }
