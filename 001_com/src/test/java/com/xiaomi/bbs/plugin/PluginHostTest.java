@@ -5,11 +5,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -17,6 +19,7 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.UIHelper;
+import com.xiaomi.bbs.model.BaseMenuEntity;
 
 import forumserver.ForumServer;
 
@@ -127,6 +130,33 @@ public class PluginHostTest {
         } finally {
             p.addProperty("version", before);
         }
+    }
+
+    /** The user opens the scanner from the home screen as the start's pre-download comes to its package. */
+    @Test
+    public void theScannerOpenedAsThePreDownloadFetchesItsPackageShowsFromItsOwnPackage() throws Exception {
+        ForumServer server = ForumServer.start();
+        int logged;
+        synchronized (server.log) {
+            logged = server.log.size();
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // the pre-download goes down the server's list: 700001's package comes just before the scanner's
+        waitFor(() -> {
+            synchronized (server.log) {
+                return server.log.subList(logged, server.log.size()).stream().anyMatch(l -> l.endsWith("/plugins/003_xiaomi.apk"));
+            }
+        });
+        tap(main.findViewById(R.id.home_hot_more));
+        ListView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.menu_popup_listview);
+        for (int p = 0; p < menu.getAdapter().getCount(); p++) {
+            if (main.getString(R.string.home_scan).equals(((BaseMenuEntity) menu.getAdapter().getItem(p)).getName())) {
+                menu.performItemClick(TestSupport.shownRow(menu, p), p, p);
+            }
+        }
+
+        Fragment scan = TestSupport.openPlugin(shadowOf(main).getNextStartedActivity(), "ScanFragment");
+        assertNotNull(scan.getView().findViewById(com.xiaomi.bbs.plugin.zxing.R.id.preview_view));
     }
 
     @Test
