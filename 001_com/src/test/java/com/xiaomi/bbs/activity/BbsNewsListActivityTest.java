@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -54,10 +55,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class BbsNewsListActivityTest {
 
-    @Test
-    public void boardNewsListShowsPinnedThreadAndOpensIt() throws Exception {
+    /** Board 2's list, opened from the home tab's entrance to it, once it shows rows. */
+    private static BbsNewsListActivity openBoardFromHome() throws Exception {
         ForumServer.start();
-        // the home tab's entrance to the board
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView home = HomeFragmentTest.find(main.getSupportFragmentManager()).getListView();
         waitFor(() -> home.getChildCount() > 1);
@@ -67,8 +67,15 @@ public class BbsNewsListActivityTest {
         assertEquals("2", open.getStringExtra(BbsNewsListActivity.Companion.getEXTRA_KEY_BOARD_ID()));
         BbsNewsListActivity list = Robolectric.buildActivity(BbsNewsListActivity.class, open).setup().get();
         ListView view = list.findViewById(R.id.list_view);
+        waitFor(() -> ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter().getCount() > 0);
+        return list;
+    }
+
+    @Test
+    public void boardNewsListShowsPinnedThreadAndOpensIt() throws Exception {
+        BbsNewsListActivity list = openBoardFromHome();
+        ListView view = list.findViewById(R.id.list_view);
         ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
-        waitFor(() -> rows.getCount() > 0);
 
         // the board's pinned thread comes first, shown as the last pinned row (kind 16)
         ForumData pinned = (ForumData) rows.getItem(0);
@@ -79,6 +86,29 @@ public class BbsNewsListActivityTest {
         Intent thread = shadowOf(list).getNextStartedActivity();
         assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("101", thread.getStringExtra("extra_tid"));
+    }
+
+    /** The board's 精华 filter lists the board's digest threads that are not pinned (the server's digest flag). */
+    @Test
+    public void digestFilterListsTheBoardsDigestThreads() throws Exception {
+        JsonObject data = ForumServer.start().data;
+        JsonObject thread = TestSupport.serverRecord("threads", "tid", "7001");
+        synchronized (data) {
+            thread.addProperty("digest", 1);
+        }
+        try {
+            BbsNewsListActivity list = openBoardFromHome();
+            ListView view = list.findViewById(R.id.list_view);
+            ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+            assertEquals("101", ((ForumData) rows.getItem(0)).getTid()); // the pinned one, on the hot list
+            tap(waitFor(() -> TestSupport.findView(view, v -> v.isShown() && v instanceof TextView
+                    && "\u7cbe\u534e".contentEquals(((TextView) v).getText()))));
+            waitFor(() -> rows.getCount() == 1 && "7001".equals(((ForumData) rows.getItem(0)).getTid()));
+        } finally {
+            synchronized (data) {
+                thread.addProperty("digest", 0);
+            }
+        }
     }
 
     /** A board opened from the boards tab lists each thread as the news reader's item of the thread's own kind. */
