@@ -1762,6 +1762,13 @@ final class ForumRoutes {
         for (String key : new String[]{"medal", "uvipmedal", "uvipInfo", "groupRights"}) {
             if (u.has(key)) o.add(key, u.get(key));
         }
+        // the user page header's counts (model.BbsUserInfoDetail): whom they follow, their fans, the boards they follow
+        JsonObject follows = new JsonObject();
+        for (String key : new String[]{"follows", "fans"}) {
+            follows.addProperty(key, String.valueOf(u.has(key) ? u.getAsJsonArray(key).size() : 0));
+        }
+        follows.addProperty("forums", String.valueOf(boardsOf(u).size()));
+        o.add("followsstatistic", follows);
         return Json.ok(o);
     }
 

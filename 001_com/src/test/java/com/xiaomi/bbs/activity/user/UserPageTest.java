@@ -18,6 +18,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -112,6 +113,9 @@ public class UserPageTest {
         View root = screen.getWindow().getDecorView();
         assertTrue(waitFor(() -> shows(root, "Moderator") && shows(root, "Welcome to the forum")));
         assertEquals(View.GONE, root.findViewById(R.id.llMoreContainer).getVisibility());
+        JsonObject them = forumUser(server, "10002");
+        assertEquals(them.getAsJsonArray("fans").size() + "," + them.getAsJsonArray("follows").size(),
+                ((TextView) root.findViewById(R.id.fans_count)).getText() + "," + ((TextView) root.findViewById(R.id.follow_count)).getText());
         assertEquals("the header, with its follow, fans and boards boxes, spans the page",
                 root.findViewById(R.id.mRecycleView).getWidth(), ((View) root.findViewById(R.id.user_stats_layout).getParent()).getWidth());
         page.onEditProfileClick();
