@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 
 import com.facebook.soloader.SoLoader;
 import com.xiaomi.accountsdk.activate.ActivateStatusReceiver;
@@ -13,7 +14,9 @@ import com.xiaomi.bbs.service.RemoteDownloadService;
 import org.robolectric.Robolectric;
 import org.robolectric.TestLifecycleApplication;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.Map;
 
 /**
  * The app as Robolectric runs it: BbsApp itself, with Fresco's native-library loader told first that
@@ -55,10 +58,18 @@ public class RobolectricBbsApp extends BbsApp implements TestLifecycleApplicatio
 
     /**
      * The process ends with each test, as on a device: the activation status receiver that a sign-in
-     * screen left registered goes with it (Robolectric keeps the app's static state, not its receivers).
+     * screen left registered goes with it (Robolectric keeps the app's static state, not its receivers),
+     * and so do FileProvider's cached roots of each authority, which hold this test's storage folder.
      */
     @Override
     public void afterTest(Method method) {
         ActivateStatusReceiver.unregister(this);
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

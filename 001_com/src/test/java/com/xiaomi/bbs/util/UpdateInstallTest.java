@@ -12,17 +12,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.content.FileProvider;
 
 import com.xiaomi.bbs.R;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.Map;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -32,15 +27,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 /** Job 3: when the system reports the update's download finished, the installer is opened with it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInstallTest {
-
-    /** FileProvider keeps each authority's roots in a static cache, which would outlive this test's storage root. */
-    @Before
-    @After
-    public void forgetFileProviderRoots() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
-    }
 
     /** Queues the update as the update dialog does, then the system finishes it with this status. */
     private static Application finish(int status) throws Exception {

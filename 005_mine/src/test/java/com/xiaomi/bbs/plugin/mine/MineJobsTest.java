@@ -15,7 +15,6 @@ import android.hardware.Camera;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.FileProvider;
 import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -205,10 +204,6 @@ public class MineJobsTest {
     /** 拍照: the camera is given the app's own file to write, and its photo goes on to the crop as a picked one does. */
     @Test
     public void aPhotoFromTheCameraGoesOnToTheCrop() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache, which would hold an earlier test's storage root
-        java.lang.reflect.Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
         tap(R.id.myprofile_layout_userhead);
         Fragment select = waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("ProfileSelectDialogFragment"));
         TestSupport.tap(select.getView().findViewById(R.id.profile_select_item1));
