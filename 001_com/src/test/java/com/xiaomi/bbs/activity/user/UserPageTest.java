@@ -15,9 +15,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -118,6 +121,13 @@ public class UserPageTest {
                 ((TextView) root.findViewById(R.id.fans_count)).getText() + "," + ((TextView) root.findViewById(R.id.follow_count)).getText());
         assertEquals("the header, with its follow, fans and boards boxes, spans the page",
                 root.findViewById(R.id.mRecycleView).getWidth(), ((View) root.findViewById(R.id.user_stats_layout).getParent()).getWidth());
+        ViewGroup list = root.findViewById(R.id.mRecycleView);
+        boolean whiteGround = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            whiteGround |= list.getChildAt(i).getBackground() instanceof ColorDrawable
+                    && ((ColorDrawable) list.getChildAt(i).getBackground()).getColor() == Color.WHITE;
+        }
+        assertTrue("the header's words stand on a white ground", whiteGround);
         page.onEditProfileClick();
         assertNull(shadowOf(screen).getNextStartedActivity());
 

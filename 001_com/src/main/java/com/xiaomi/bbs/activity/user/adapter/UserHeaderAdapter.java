@@ -84,7 +84,7 @@ public class UserHeaderAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
         int topBarHeight = Device.STATUS_BAR_HEIGHT
                 + context.getResources().getDimensionPixelSize(R.dimen.title_bar_height);
         layoutHelper.setMarginTop(topBarHeight);
-        layoutHelper.setBgColor(R.color.white);
+        layoutHelper.setBgColor(context.getResources().getColor(R.color.white));
         // isMaster 0 appears to mean someone else's profile; it gets an extra bottom margin, and
         // empty location and age fields are hidden for it.
         if (userInfo.isMaster == 0) {
