@@ -13,8 +13,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.hardware.Camera;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.DatePicker;
 import android.widget.TextView;
@@ -155,6 +158,20 @@ public class MineJobsTest {
             }
         }
         assertEquals("广东 深圳市 南山区", text(R.id.area_show));
+        shadowOf(Looper.getMainLooper()).idle();
+        String[] names = {"详细地址", "邮编"}; // each field after its name, across its row
+        int[] fields = {R.id.address_show, R.id.zipcode_show};
+        for (int i = 0; i < fields.length; i++) {
+            View field = page().getView().findViewById(fields[i]);
+            ViewGroup row = (ViewGroup) field.getParent();
+            assertEquals(names[i], ((TextView) row.getChildAt(0)).getText().toString());
+            assertEquals(row.getWidth(), row.getChildAt(0).getWidth() + field.getWidth());
+        }
+        assertEquals("518052", text(R.id.zipcode_show));
+        View locate = page().getView().findViewById(R.id.get_location);
+        TextView word = (TextView) ((ViewGroup) locate.getParent()).getChildAt(1);
+        assertEquals("the locate button carries its word", "定位", word.getText().toString());
+        assertTrue(locate.getWidth() >= word.getWidth() && word.getWidth() > 0);
         ((TextView) page().getView().findViewById(R.id.address_show)).setText("1 Science Road");
         TestSupport.tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
 
