@@ -206,9 +206,11 @@ public class AccountActivity extends FragmentActivity implements LoginManager.Ac
         return new ArrayList<IUserInfoUpdateListener>(userInfoUpdateListeners);
     }
 
+    /** A sign-in fetches the profile and the forum user, which the rights checks read from the first tap on. */
     @Override
     public void onLogin(String userId, String serviceToken, String security) {
         updateUserInfo();
+        loginBbs();
     }
 
     @Override

@@ -142,8 +142,8 @@ public class BbsNewsListActivityTest {
     @Test
     public void essayWithAPictureIsPublishedToTheServer() throws Exception {
         ForumServer.start();
-        signInOnOwnThread("10001");
         BbsFragmentActivity screen = showFragment(EssayPublishFragment.class, null);
+        signInOnOwnThread("10001"); // which loads the forum user that publishing needs
         EssayPublishFragment editor = findFragment(screen.getSupportFragmentManager(), EssayPublishFragment.class);
         ViewGroup column = editor.getView().findViewById(R.id.essay_publish_container);
         ((EditText) column.getChildAt(0)).setText("First light on the lake");
@@ -162,8 +162,6 @@ public class BbsNewsListActivityTest {
 
         JsonObject data = ForumServer.start().data;
         int before = data.has("essays") ? data.getAsJsonArray("essays").size() : 0;
-        // the first tap fetches the forum user, the next one publishes
-        tap(editor.getView().findViewById(R.id.essay_publish_submit));
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         tap(editor.getView().findViewById(R.id.essay_publish_submit));
         waitFor(() -> data.has("essays") && data.getAsJsonArray("essays").size() > before);

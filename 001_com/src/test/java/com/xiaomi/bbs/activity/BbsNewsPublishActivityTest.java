@@ -48,29 +48,25 @@ public class BbsNewsPublishActivityTest {
     @Test
     public void oldEditorFromTheHomeMenuPublishesAThreadWithAPicture() throws Exception {
         JsonObject data = ForumServer.start().data;
-        TestSupport.signInOnOwnThread("10001");
         // the server's splash answer, as SplashUtil keeps it, names the old editor for the home tab's post item
         Utils.Preference.setStringPref(RuntimeEnvironment.getApplication(), "pref_key_splash_info",
                 "{\"home\":{\"editor\":{\"action\":{\"action_type\":\"editor_old\"}}}}");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signInOnOwnThread("10001"); // which loads the forum user that posting needs
         HomeTabFragment tab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeTabFragment) tab = (HomeTabFragment) f;
         }
-        // the first tap on the post item fetches the forum user, the next one opens the editor
-        Intent open = null;
-        for (int i = 0; i < 2 && open == null; i++) {
-            tap(tab.getView().findViewById(R.id.home_hot_more));
-            PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-            ListView menu = popup.getContentView().findViewById(R.id.menu_popup_listview);
-            for (int p = 0; p < menu.getAdapter().getCount(); p++) {
-                if (main.getString(R.string.send_post).equals(((BaseMenuEntity) menu.getAdapter().getItem(p)).getName())) {
-                    menu.performItemClick(null, p, p);
-                }
+        TestSupport.waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+        tap(tab.getView().findViewById(R.id.home_hot_more));
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ListView menu = popup.getContentView().findViewById(R.id.menu_popup_listview);
+        for (int p = 0; p < menu.getAdapter().getCount(); p++) {
+            if (main.getString(R.string.send_post).equals(((BaseMenuEntity) menu.getAdapter().getItem(p)).getName())) {
+                menu.performItemClick(null, p, p);
             }
-            TestSupport.waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-            open = shadowOf(main).getNextStartedActivity();
         }
+        Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(BbsNewsPublishActivity.class.getName(), open.getComponent().getClassName());
 
         BbsNewsPublishActivity editor = Robolectric.buildActivity(BbsNewsPublishActivity.class, open).setup().get();

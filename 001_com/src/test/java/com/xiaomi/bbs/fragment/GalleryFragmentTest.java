@@ -59,9 +59,9 @@ public class GalleryFragmentTest {
     @Test
     public void galleryStreamPhotoDetailCommentAndUpload() throws Exception {
         ForumServer.start();
-        signInOnOwnThread("10001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        signInOnOwnThread("10001"); // which loads the forum user that commenting needs
         GalleryFragment tab = openTab(main, 3, GalleryFragment.class);
         ListView stream = tab.getView().findViewById(R.id.list_view);
         waitFor(() -> stream.getAdapter().getCount() > 0 && stream.getChildCount() > 0);
@@ -126,8 +126,6 @@ public class GalleryFragmentTest {
 
         // a comment is sent and kept on the server
         ((EditText) detail.findViewById(R.id.gallery_photo_detail_reply)).setText("Great colours");
-        // the first tap fetches the forum user, the next one sends
-        tap(detail.findViewById(R.id.gallery_photo_detail_submit));
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         tap(detail.findViewById(R.id.gallery_photo_detail_submit));
         JsonObject photo = lake;

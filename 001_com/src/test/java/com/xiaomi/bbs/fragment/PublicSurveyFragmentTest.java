@@ -59,11 +59,8 @@ public class PublicSurveyFragmentTest {
 
         // signed in, a survey opens its page in the web plug-in
         signInOnOwnThread("10001");
-        int first = list.getHeaderViewsCount();
-        list.performItemClick(null, first, 0);
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        shadowOf(main).clearNextStartedActivities();
-        list.performItemClick(null, first, 0);
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("500001", page.getStringExtra("extra_plugin_id"));
         assertEquals("http://wan.forum.example/app/survey/id/1",

@@ -54,6 +54,7 @@ public class AccountLoginActivityTest {
      * The my tab's button opens the sign-in screen (phone page, then "other ways" to the account
      * page). The account service refuses a wrong password and the page shows it; the right one
      * signs in, the screen closes, LoginManager holds the account and the my tab shows the user.
+     * Signing in loads the forum user too, so the first tap on a tool that needs it opens the tool.
      */
     @Test
     public void wrongPasswordIsRefusedAndTheRightOneSignsIn() throws Exception {
@@ -88,8 +89,20 @@ public class AccountLoginActivityTest {
         assertTrue(waitFor(() -> "10001".equals(LoginManager.getInstance().getUserId())));
         assertTrue(waitFor(() -> {
             layout(list);
-            return texts(list).contains("Tester");
+            return texts(list).contains("Tester") && texts(list).contains("News");
         }));
+
+        assertTrue(waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null)); // loaded by signing in
+        list.requestLayout();  // the tab at its own size, below which the user scrolls to the "News" tool
+        View news = waitFor(() -> {
+            View tool = com.xiaomi.bbs.TestSupport.withText(list, "News");
+            if (tool == null) list.scrollBy(0, 100);
+            return tool;
+        });
+        while (!news.hasOnClickListeners()) news = (View) news.getParent();
+        tap(news);
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.xiaomi.bbs.activity.usercenter.NewsListFragment.class.getName(), opened.getStringExtra("fragment"));
     }
 
     /** The device's activation service says the SIM's status changed; the screen re-reads the statuses when it resumes. */

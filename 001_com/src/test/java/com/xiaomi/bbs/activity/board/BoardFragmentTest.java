@@ -17,6 +17,7 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
 import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -54,8 +55,8 @@ public class BoardFragmentTest {
     @Test
     public void boardsTabShowsTheServersBoardsByCategoryAndABoardIsFollowedAndUnfollowed() throws Exception {
         ForumServer server = ForumServer.start();
-        com.xiaomi.bbs.activity.member.MemberCenterFragmentTest.signIn("10001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.signInOnOwnThread("10001"); // which loads the forum user that following needs
         BoardFragment boards = openTab(main, 1, BoardFragment.class);
         RecyclerView list = (RecyclerView) boards.getView().findViewById(R.id.mRecycleView);
         waitFor(() -> list.getChildCount() >= 5);
@@ -90,7 +91,7 @@ public class BoardFragmentTest {
         }
         JsonObject user = me;
         android.widget.ListView posts = board.findViewById(R.id.list_view);
-        waitFor(() -> subjects(posts).contains("How do I change the wallpaper?"));
+        waitFor(() -> subjects(posts).contains("How do I change the wallpaper?") && LoginManager.getInstance().mBbsUserInfo != null);
         assertEquals(Arrays.asList("How do I change the wallpaper?"), subjects(posts));
         assertEquals("Tips and help", ((TextView) board.findViewById(R.id.forum_name)).getText().toString());
         tap(follow);

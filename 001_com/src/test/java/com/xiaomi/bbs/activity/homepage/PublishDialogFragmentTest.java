@@ -56,17 +56,14 @@ public class PublishDialogFragmentTest {
         // signed out: the essay item opens nothing but the sign-in
         tap(item(show(main), "微帖"));
         Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(false, next != null && BbsFragmentActivity.class.getName().equals(next.getComponent().getClassName()));
+        assertEquals(false, next != null && new android.content.ComponentName(main, BbsFragmentActivity.class).equals(next.getComponent()));
 
         signInOnOwnThread("10001");
         shadowOf(main).clearNextStartedActivities();
 
-        // signed in: the first tap fetches the forum user, the next one opens the essay editor
-        PublishDialogFragment menu = show(main);
-        tap(item(menu, "微帖"));
+        // signed in (which loads the forum user), the tap opens the essay editor
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        shadowOf(main).clearNextStartedActivities();
-        tap(item(menu, "微帖"));
+        tap(item(show(main), "微帖"));
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(BbsFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(EssayPublishFragment.class.getName(), next.getStringExtra("fragment"));

@@ -119,15 +119,12 @@ public class WebViewRootFragmentTest {
     @Test
     public void aPageOpensFromTheSurveyTabAndFromAThreadsLinkWithItsTitle() throws Exception {
         ForumServer.start();
-        signInOnOwnThread("10001");
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        signInOnOwnThread("10001"); // which loads the forum profile that a survey needs
         ListView surveys = openTab(main, 2, PublicSurveyFragment.class).getView().findViewById(R.id.list_view);
         int first = surveys.getHeaderViewsCount();
-        waitFor(() -> surveys.getAdapter().getCount() > first);
-        surveys.performItemClick(null, first, 0); // the first tap loads the forum profile (checkLogin)
-        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        shadowOf(main).clearNextStartedActivities();
+        waitFor(() -> surveys.getAdapter().getCount() > first && LoginManager.getInstance().mBbsUserInfo != null);
         surveys.performItemClick(null, first, 0);
         WebViewRootFragment survey = openPlugin(shadowOf(main).getNextStartedActivity(), "WebViewRootFragment");
         assertEquals("http://wan.forum.example/app/survey/id/1", shadowOf(browser(survey)).getLastLoadedUrl());

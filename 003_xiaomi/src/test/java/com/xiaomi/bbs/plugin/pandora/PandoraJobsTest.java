@@ -188,10 +188,8 @@ public class PandoraJobsTest {
         tap(home.findViewById(R.id.search_bar_scan));
         assertEquals("800001", shadowOf(activity).getNextStartedActivity().getStringExtra("extra_plugin_id"));
 
-        signIn();
-        tap(home.findViewById(R.id.search_bar_post)); // the first tap fetches the user's rights
+        signIn(); // which loads the user's rights
         waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        shadowOf(activity).clearNextStartedActivities();
         tap(home.findViewById(R.id.search_bar_post));
         Intent post = shadowOf(activity).getNextStartedActivity();
         assertEquals(PluginActivityRoot.class.getName(), post.getComponent().getClassName());
