@@ -74,6 +74,15 @@ public class MiliCenterEntryActivityTest {
         assertEquals(center.getString(R.string.mibi_giftcard_value, PaymentUtils.getSimplePrice(giftcards)),
                 ((TextView) center.findViewById(R.id.giftcard_value)).getText().toString());
         assertEquals(View.VISIBLE, center.findViewById(R.id.discounts).getVisibility());
+        // laid out, the balance starts below the action bar, its fraction shown whole
+        waitFor(() -> !center.getWindow().getDecorView().isLayoutRequested());
+        View bar = (View) center.getActionBar().getCustomView().getParent();
+        int[] barAt = new int[2], balanceAt = new int[2];
+        bar.getLocationOnScreen(barAt);
+        center.findViewById(R.id.balance_value).getLocationOnScreen(balanceAt);
+        assertTrue(balanceAt[1] >= barAt[1] + bar.getHeight());
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(fraction.length() > 0 && fraction.getGlobalVisibleRect(shown) && shown.height() == fraction.getHeight());
 
         // the gift cards page lists the account's cards, the frozen one too
         tap(center.findViewById(R.id.giftcard_with_arrow));
