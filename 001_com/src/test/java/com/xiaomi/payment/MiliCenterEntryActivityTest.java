@@ -75,6 +75,22 @@ public class MiliCenterEntryActivityTest {
                 ((TextView) center.findViewById(R.id.giftcard_value)).getText().toString());
         assertEquals(View.VISIBLE, center.findViewById(R.id.discounts).getVisibility());
 
+        // the bar's button says what it opens; while a gift card is usable the menu marks its row; each row shows its whole title
+        TextView more = (TextView) center.getActionBar().getCustomView().findViewById(R.id.extra);
+        tap(more);
+        assertEquals(center.getString(R.string.v6_more), more.getText().toString());
+        assertTrue(more.getPaint().measureText(more.getText().toString()) <= more.getWidth());
+        ListView tipped = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, tipped.getChildAt(1).findViewById(R.id.bubble_image).getVisibility());
+        assertEquals(tipped.getAdapter().getCount(), tipped.getChildCount());
+        for (int i = 0; i < tipped.getChildCount(); i++) {
+            TextView title = (TextView) tipped.getChildAt(i).findViewById(R.id.title);
+            assertTrue(title.getText() + " is cut", title.getLineCount() == 1
+                    && title.getPaint().measureText(title.getText().toString()) <= title.getWidth());
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+
         // the gift cards page lists the account's cards, the frozen one too
         tap(center.findViewById(R.id.giftcard_with_arrow));
         Activity cards = next(center);
@@ -82,7 +98,9 @@ public class MiliCenterEntryActivityTest {
                 && ((android.widget.GridView) cards.findViewById(R.id.gift_grid)).getCount() == wallet.getAsJsonArray("giftcards").size());
 
         // the menu's bill records: newest first, a record's detail, deleting one on the server
-        tap(center.getActionBar().getCustomView().findViewById(R.id.extra));
+        more = (TextView) center.getActionBar().getCustomView().findViewById(R.id.extra);
+        tap(more);
+        assertEquals(center.getString(R.string.v6_more), more.getText().toString());
         ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
         Activity records = next(center);
