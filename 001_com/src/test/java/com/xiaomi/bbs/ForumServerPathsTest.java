@@ -139,7 +139,6 @@ public class ForumServerPathsTest {
         signInOnOwnThread("10001");
         try {
             // what the my tab has loaded before its profile entry opens this screen
-            BbsApiManager.getMyBbsUserInfo();
             LoginManager.getInstance().updateBbsUserInfoDetail(BbsApiManager.getUserInfoDetail("10001"));
             MyProfileActivity activity = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
             File picked = new File(activity.getCacheDir(), "picked.png");

@@ -25,6 +25,7 @@ import com.google.gson.JsonObject;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
+import com.xiaomi.bbs.util.AccountHelper;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 import com.xiaomi.passport.accountmanager.MiAccountManager;
 
@@ -80,10 +81,11 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Adds the sign-in stand-in's test account uid, signs it in and logs the forum in on this thread. */
+    /** Adds the sign-in stand-in's test account uid, signs it in and logs the forum in on this thread, as signing in does. */
     public static void signIn(String uid) throws Exception {
         signInAccount(uid);
         LoginManager.getInstance().loginLocal();
+        loadForumUser();
     }
 
     /** The same, with the forum's login on a thread of its own, joined (BbsApp.onLogin waits for its queue's thread). */
@@ -92,9 +94,17 @@ public final class TestSupport {
         Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
         login.start();
         login.join();
+        loadForumUser();
     }
 
-    /** Adds the sign-in stand-in's test account uid and signs it in, leaving the forum logged out. */
+    /** Loads the forum user once logged in, as a signed-in screen does (AccountActivity.onLogin's loginBbs), and waits for it. */
+    private static void loadForumUser() throws Exception {
+        ForumServer.start();
+        if (LoginManager.getInstance().mBbsUserInfo == null) AccountHelper.loadUserInfoFromServer(RuntimeEnvironment.getApplication());
+        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
+    }
+
+    /** Adds the sign-in stand-in's test account uid and signs it in, leaving the forum logged out (LoginManager.loginLocal then logs it in with its user unloaded). */
     public static Account signInAccount(String uid) throws Exception {
         MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
         accounts.addTestAccount(uid, "secret");

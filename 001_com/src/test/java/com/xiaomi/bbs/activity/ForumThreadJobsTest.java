@@ -14,7 +14,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +27,6 @@ import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.forum.ForumReplyActivity;
 import com.xiaomi.bbs.activity.forum.ForumReplyDetailActivity;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
-import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
@@ -64,16 +62,6 @@ public class ForumThreadJobsTest {
         return null;
     }
 
-    /** A tap that needs the forum profile: the first one loads it (AccountActivity.checkLogin), the next one acts. */
-    public static void tapSignedIn(View view) throws Exception {
-        boolean loaded = LoginManager.getInstance().mBbsUserInfo != null;
-        tap(view);
-        if (loaded) return;
-        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        tap(view);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /**
      * Job 3 (and job 2's reply to a reply): a reply's "show all" opens its detail page with all its
      * replies; answering there puts the answer under that reply on the server, and the page shows it.
@@ -87,7 +75,7 @@ public class ForumThreadJobsTest {
         View reply = row(viewer, ForumRowFactory.Type.REPLY);
         waitFor(() -> texts(reply).contains("Thank you!"));
         assertTrue(texts(reply), texts(reply).contains("Thank you!"));
-        tapSignedIn(withText(reply, viewer.getString(R.string.showAllReply, before)));
+        tap(withText(reply, viewer.getString(R.string.showAllReply, before)));
 
         Intent intent = shadowOf(viewer).getNextStartedActivity();
         assertEquals(ForumReplyDetailActivity.class.getName(), intent.getComponent().getClassName());
@@ -128,7 +116,7 @@ public class ForumThreadJobsTest {
         View vote = row(viewer, ForumRowFactory.Type.VOTING);
         waitFor(() -> withText(vote, "Yes") != null);
         ((android.widget.CheckBox) withText(vote, "Yes")).setChecked(true);
-        tapSignedIn(vote.findViewById(R.id.bbs_newsreader_voting_topic_submit));
+        tap(vote.findViewById(R.id.bbs_newsreader_voting_topic_submit));
         waitFor(() -> "\u6295\u7968\u6210\u529f!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
 
         assertEquals(before + 1, yes.get("amount").getAsInt());
@@ -162,7 +150,7 @@ public class ForumThreadJobsTest {
         JsonArray likes = thread("101").getAsJsonArray("likes");
         int before = likes.size();
         View like = row(viewer, ForumRowFactory.Type.LIKE_BUTTON);
-        tapSignedIn(like.findViewById(R.id.like_button));
+        tap(like.findViewById(R.id.like_button));
         String liked = viewer.getString(R.string.like_string, before + 1);
         waitFor(() -> likes.size() > before && liked.equals(((TextView) like.findViewById(R.id.like_count)).getText().toString()));
         assertTrue(likes.contains(new com.google.gson.JsonPrimitive("10002")));
@@ -198,7 +186,7 @@ public class ForumThreadJobsTest {
         waitFor(() -> row.findViewById(R.id.rlLikeIconContainer) != null);
         TextView count = row.findViewById(R.id.forum_viewer_like_count);
         try {
-            tapSignedIn(row.findViewById(R.id.rlLikeIconContainer));
+            tap(row.findViewById(R.id.rlLikeIconContainer));
             waitFor(() -> String.valueOf(before + 1).equals(count.getText().toString()));
             assertEquals(String.valueOf(before + 1), count.getText().toString());
             assertTrue(reply.getAsJsonArray("likes").contains(new com.google.gson.JsonPrimitive("10002")));
@@ -217,8 +205,6 @@ public class ForumThreadJobsTest {
     public void moderatorDeletesTheirOwnThreadFromTheMenu() throws Exception {
         signIn("10002");
         ForumViewerActivity viewer = open("103");
-        viewer.checkLogin(); // the forum profile, whose rights the menu reads
-        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         JsonArray threads = ForumServer.start().data.getAsJsonArray("threads");
         JsonObject t = thread("103");
         int at = 0;
@@ -286,7 +272,7 @@ public class ForumThreadJobsTest {
         View row = row(viewer, ForumRowFactory.Type.ACTIVITY);
         waitFor(() -> withText(row, "\u6211\u8981\u62a5\u540d(\u6d88\u8017\uff1a10\u7ecf\u9a8c)") != null);
         View submit = withText(row, "\u6211\u8981\u62a5\u540d(\u6d88\u8017\uff1a10\u7ecf\u9a8c)");
-        tapSignedIn(submit);
+        tap(submit);
         waitFor(() -> viewer.getSupportFragmentManager().findFragmentByTag("BbsActivitySubmitDialog") != null);
         com.xiaomi.bbs.activity.forum.ForumActivityApplyFragment form = (com.xiaomi.bbs.activity.forum.ForumActivityApplyFragment)
                 viewer.getSupportFragmentManager().findFragmentByTag("BbsActivitySubmitDialog");
@@ -350,7 +336,6 @@ public class ForumThreadJobsTest {
         waitFor(() -> Utils.Preference.getStringPref(RuntimeEnvironment.getApplication(), "pref_report_content", null),
                 java.time.Duration.ofMillis(500));
         signIn("10002");
-        BbsApiManager.getMyBbsUserInfo();
         ForumViewerActivity viewer = open("102");
         TestSupport.tap(viewer.findViewById(R.id.title_bar_send_btn));
         View report = null; // the menu's entry (the start's own dialogs show too)
@@ -414,14 +399,10 @@ public class ForumThreadJobsTest {
         assertEquals("Always", ((TextView) bug.findViewById(R.id.probability)).getText().toString());
         assertEquals("The wallpaper setting is missing.", ((TextView) bug.findViewById(R.id.description)).getText().toString());
 
-        // without the forum profile, the first report loads it and closes the menu; the reader opens it again
-        for (int i = LoginManager.getInstance().mBbsUserInfo != null ? 1 : 0; i < 2; i++) {
-            tap(viewer.findViewById(R.id.title_bar_send_btn));
-            View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            tap((View) withText(menu, "\u4e3e\u62a5").getParent());
-            waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
-        }
-        View reasons = ((android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
+        tap(viewer.findViewById(R.id.title_bar_send_btn));
+        View menu = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        tap((View) withText(menu, "\u4e3e\u62a5").getParent());
+        View reasons = waitFor(() -> (android.support.v4.app.DialogFragment) viewer.getSupportFragmentManager()
                 .findFragmentByTag("ForumReportDialog")).getDialog().getWindow().getDecorView();
         waitFor(() -> withText(reasons, "\u5e7f\u544a\u8bc8\u9a97") != null);
         tap(withText(reasons, "\u5e7f\u544a\u8bc8\u9a97"));

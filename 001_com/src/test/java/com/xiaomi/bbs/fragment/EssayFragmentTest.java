@@ -1,7 +1,6 @@
 package com.xiaomi.bbs.fragment;
 
 import static com.xiaomi.bbs.TestSupport.tap;
-import static com.xiaomi.bbs.activity.ForumThreadJobsTest.tapSignedIn;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,7 +28,6 @@ import com.xiaomi.bbs.activity.forum.model.CardBean;
 import com.xiaomi.bbs.activity.forum.model.EssayData;
 import com.xiaomi.bbs.activity.forum.widget.FollowBtn;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
-import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.util.Utils;
 
 import forumserver.ForumServer;
@@ -215,7 +213,6 @@ public class EssayFragmentTest {
         boolean followedAuthor = follows.remove(author);
         boolean followedAlice = follows.remove(alice);
         TestSupport.signIn("10001");
-        BbsApiManager.getMyBbsUserInfo();
         try {
             Activity screen = openFeed().getActivity();
             FollowBtn follow = essayRow(screen, essay).findViewById(R.id.followBtn);
@@ -270,11 +267,11 @@ public class EssayFragmentTest {
         TestSupport.signIn("10001");
         try {
             Activity screen = openFeed().getActivity();
-            tapSignedIn(essayRow(screen, original).findViewById(R.id.essay_forward));
+            tap(essayRow(screen, original).findViewById(R.id.essay_forward));
             Intent open = shadowOf(screen).getNextStartedActivity();
             assertEquals(EssayPublishFragment.class.getName(), open.getStringExtra("fragment"));
             Activity editor = Robolectric.buildActivity(EssayFragmentActivity.class, open).setup().get();
-            tapSignedIn(editor.findViewById(R.id.essay_publish_submit));
+            tap(editor.findViewById(R.id.essay_publish_submit));
             TestSupport.waitFor(() -> essays.size() > before);
             assertEquals(original.get("id").getAsString(), essays.get(essays.size() - 1).getAsJsonObject().get("p_tid").getAsString());
         } finally {

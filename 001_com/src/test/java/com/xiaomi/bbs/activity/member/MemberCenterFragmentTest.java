@@ -2,7 +2,6 @@ package com.xiaomi.bbs.activity.member;
 
 import static com.xiaomi.bbs.TestSupport.showFragment;
 import static com.xiaomi.bbs.TestSupport.shownRow;
-import static com.xiaomi.bbs.TestSupport.signInAccount;
 import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -23,7 +22,6 @@ import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.sign.DeliveryAddressFragment;
 import com.xiaomi.bbs.activity.usercenter.widget.GoodsCellView;
-import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.model.api.UserApi;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
@@ -43,17 +41,10 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class MemberCenterFragmentTest {
 
-    /** Signs uid in through the sign-in stand-in, as the my tab does, with its profiles loaded. */
+    /** Signs uid in through the sign-in stand-in, as the my tab does, with its profile detail loaded too. */
     public static void signIn(String uid) throws Exception {
-        signInAccount(uid);
-        Thread login = new Thread(() -> {
-            LoginManager.getInstance().loginLocal();
-            com.xiaomi.bbs.model.BbsApiManager.getMyBbsUserInfo();
-            BbsUserInfoDetail detail = UserApi.getUserInfoDetail().toBlocking().first();
-            LoginManager.getInstance().updateBbsUserInfoDetail(detail);
-        });
-        login.start();
-        login.join();
+        TestSupport.signInOnOwnThread(uid);
+        LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
     }
 
     public static <T extends Fragment> T fragment(BbsFragmentActivity activity, Class<T> type) {

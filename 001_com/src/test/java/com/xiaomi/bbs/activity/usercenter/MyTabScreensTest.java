@@ -72,15 +72,14 @@ public class MyTabScreensTest {
         assertTrue(waitFor(() -> NewUserCenterFragmentTest.shown(tab).contains("News")));
         RecyclerView cells = tab.getView().findViewById(R.id.mRecycleView);
         cells.requestLayout();  // the tab at its own size again, below which the user scrolls to the "News" tool
-        NewsListFragment news = UserListsTest.open(main, () -> {
-            View tool = TestSupport.withText(cells, "News");
-            if (tool == null) {
-                cells.scrollBy(0, 100);
-                return;
-            }
-            while (!tool.hasOnClickListeners()) tool = (View) tool.getParent();
-            tap(tool);
-        }, NewsListFragment.class);
+        View tool = waitFor(() -> {
+            View found = TestSupport.withText(cells, "News");
+            if (found == null) cells.scrollBy(0, 100);
+            return found;
+        });
+        while (!tool.hasOnClickListeners()) tool = (View) tool.getParent();
+        View cell = tool;
+        NewsListFragment news = UserListsTest.open(main, () -> tap(cell), NewsListFragment.class);
         assertTrue(waitFor(() -> news.newsListFragment != null && news.newsListFragment.getListView() != null
                 && UserListsTest.shows(news.newsListFragment.getListView(), "How do I change the wallpaper?")));
 

@@ -74,22 +74,15 @@ public class UserListsTest {
         }, type);
     }
 
-    /**
-     * Taps until the screen starts (the first tap may only fetch the forum user's info,
-     * AccountActivity.loginBbs, and the user taps again), and opens the fragment it shows.
-     */
+    /** Taps once, as the user does, and opens the fragment that the screen it starts shows. */
     static <T extends Fragment> T open(Activity from, Runnable tap, Class<T> type) throws Exception {
-        Intent[] started = new Intent[1];
-        assertTrue(waitFor(() -> {
-            tap.run();
-            started[0] = shadowOf(from).getNextStartedActivity();
-            return started[0] != null;
-        }));
-        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, started[0]).setup().get();
+        tap.run();
+        Intent started = waitFor(() -> shadowOf(from).getNextStartedActivity());
+        BbsFragmentActivity screen = Robolectric.buildActivity(BbsFragmentActivity.class, started).setup().get();
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) return type.cast(f);
         }
-        throw new AssertionError("no " + type.getSimpleName() + " in " + started[0]);
+        throw new AssertionError("no " + type.getSimpleName() + " in " + started);
     }
 
     /** Whether the screen shows this text. */

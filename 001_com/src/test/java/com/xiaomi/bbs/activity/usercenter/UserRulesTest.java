@@ -146,7 +146,10 @@ public class UserRulesTest {
     @Test
     public void favouritesErrorStateAsksAgainOnTap() throws Exception {
         ForumServer.start();
-        signInOnOwnThread("10009");
+        TestSupport.signInAccount("10009"); // the forum logs in with no forum user to load
+        Thread login = new Thread(() -> LoginManager.getInstance().loginLocal());
+        login.start();
+        login.join();
         try {
             BbsFragmentActivity screen = showFragment(FavoriteListFragment.class, null);
             FavoriteListFragment list = (FavoriteListFragment) screen.getSupportFragmentManager().getFragments().get(0);

@@ -1,6 +1,6 @@
 package com.xiaomi.bbs.base.activity;
 
-import static com.xiaomi.bbs.TestSupport.signInAccount;
+import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,10 +14,8 @@ import android.os.Looper;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.usercenter.FavoriteListFragment;
-import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.qanda.qandalist.QAndAActivity;
 import com.xiaomi.bbs.util.AgreementUtil;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -51,14 +49,7 @@ public class ActionMiddleActivityTest {
     public void linksOpenTheirScreensAndTheRouterCloses() throws Exception {
         ForumServer.start();
         AgreementUtil.setCtaPrompt(false); // the agreement was accepted at the first start
-        signInAccount("10001");
-        // signed in, with the forum user loaded as the main screen loads it at the start
-        Thread login = new Thread(() -> {
-            LoginManager.getInstance().loginLocal();
-            BbsApiManager.getMyBbsUserInfo();
-        });
-        login.start();
-        login.join();
+        signInOnOwnThread("10001");
 
         Activity router = view("http://bbs.vendor.example/open/app/qAndAList");
         assertEquals(QAndAActivity.class.getName(), shadowOf(router).getNextStartedActivity().getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.plugin.user.ui;
 
 import static com.xiaomi.bbs.TestSupport.openPlugin;
+import static com.xiaomi.bbs.TestSupport.signIn;
 import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.widget.TextView;
 
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.UIHelper;
-import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.user.R;
 
@@ -41,12 +41,6 @@ public class UserJobsTest {
     @After
     public void signOut() {
         TestSupport.signOut();
-    }
-
-    /** Signs in as the sign-in stand-in's account uid and fetches the forum user, as the app does after a sign-in. */
-    private static void signIn(String uid) throws Exception {
-        TestSupport.signIn(uid);
-        BbsApiManager.getMyBbsUserInfo();
     }
 
     private static View open(String authorId, String authorName) throws Exception {
