@@ -32,7 +32,6 @@ import com.xiaomi.bbs.ui.NewsGlobalSingleImage2;
 import com.xiaomi.bbs.ui.NewsReaderActivity2;
 import com.xiaomi.bbs.ui.NewsReaderImageFlow2;
 import com.xiaomi.bbs.ui.NewsReaderRush;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -162,7 +161,6 @@ public class BbsNewsListActivityTest {
 
         JsonObject data = ForumServer.start().data;
         int before = data.has("essays") ? data.getAsJsonArray("essays").size() : 0;
-        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         tap(editor.getView().findViewById(R.id.essay_publish_submit));
         waitFor(() -> data.has("essays") && data.getAsJsonArray("essays").size() > before);
         JsonObject essay = data.getAsJsonArray("essays").get(before).getAsJsonObject();

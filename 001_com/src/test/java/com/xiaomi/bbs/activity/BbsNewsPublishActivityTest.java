@@ -24,7 +24,6 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeTabFragment;
 import com.xiaomi.bbs.model.BaseMenuEntity;
 import com.xiaomi.bbs.util.Utils;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -57,7 +56,6 @@ public class BbsNewsPublishActivityTest {
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
             if (f instanceof HomeTabFragment) tab = (HomeTabFragment) f;
         }
-        TestSupport.waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         tap(tab.getView().findViewById(R.id.home_hot_more));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ListView menu = popup.getContentView().findViewById(R.id.menu_popup_listview);

@@ -32,7 +32,6 @@ import com.xiaomi.bbs.activity.GalleryUploadActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.model.GalleryInfo;
 import com.xiaomi.bbs.model.GalleryPhotoDetail;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -126,7 +125,6 @@ public class GalleryFragmentTest {
 
         // a comment is sent and kept on the server
         ((EditText) detail.findViewById(R.id.gallery_photo_detail_reply)).setText("Great colours");
-        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         tap(detail.findViewById(R.id.gallery_photo_detail_submit));
         JsonObject photo = lake;
         waitFor(() -> photo.getAsJsonArray("comments").size() > before);

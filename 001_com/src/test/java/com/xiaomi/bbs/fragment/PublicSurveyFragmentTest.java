@@ -18,7 +18,6 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.PrimeSurveyActivity;
 import com.xiaomi.bbs.model.PublicSurveyInfo;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -59,7 +58,6 @@ public class PublicSurveyFragmentTest {
 
         // signed in, a survey opens its page in the web plug-in
         signInOnOwnThread("10001");
-        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         list.performItemClick(null, list.getHeaderViewsCount(), 0);
         Intent page = shadowOf(main).getNextStartedActivity();
         assertEquals("500001", page.getStringExtra("extra_plugin_id"));

@@ -94,13 +94,7 @@ public class AccountLoginActivityTest {
 
         assertTrue(waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null)); // loaded by signing in
         list.requestLayout();  // the tab at its own size, below which the user scrolls to the "News" tool
-        View news = waitFor(() -> {
-            View tool = com.xiaomi.bbs.TestSupport.withText(list, "News");
-            if (tool == null) list.scrollBy(0, 100);
-            return tool;
-        });
-        while (!news.hasOnClickListeners()) news = (View) news.getParent();
-        tap(news);
+        tap(com.xiaomi.bbs.activity.usercenter.MyTabScreensTest.tool(list, "News"));
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(com.xiaomi.bbs.activity.usercenter.NewsListFragment.class.getName(), opened.getStringExtra("fragment"));
     }

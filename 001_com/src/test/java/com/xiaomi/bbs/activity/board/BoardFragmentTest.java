@@ -17,7 +17,6 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
 import com.xiaomi.bbs.activity.MainActivity;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -91,7 +90,7 @@ public class BoardFragmentTest {
         }
         JsonObject user = me;
         android.widget.ListView posts = board.findViewById(R.id.list_view);
-        waitFor(() -> subjects(posts).contains("How do I change the wallpaper?") && LoginManager.getInstance().mBbsUserInfo != null);
+        waitFor(() -> subjects(posts).contains("How do I change the wallpaper?"));
         assertEquals(Arrays.asList("How do I change the wallpaper?"), subjects(posts));
         assertEquals("Tips and help", ((TextView) board.findViewById(R.id.forum_name)).getText().toString());
         tap(follow);

@@ -17,7 +17,6 @@ import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.activity.GalleryUploadActivity;
 import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.fragment.EssayPublishFragment;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -62,7 +61,6 @@ public class PublishDialogFragmentTest {
         shadowOf(main).clearNextStartedActivities();
 
         // signed in (which loads the forum user), the tap opens the essay editor
-        waitFor(() -> LoginManager.getInstance().mBbsUserInfo != null);
         tap(item(show(main), "微帖"));
         next = shadowOf(main).getNextStartedActivity();
         assertEquals(BbsFragmentActivity.class.getName(), next.getComponent().getClassName());

@@ -49,6 +49,17 @@ public class MyTabScreensTest {
         session.signOut();
     }
 
+    /** The my tab's tool cell with this title, scrolled to as the user scrolls. */
+    public static View tool(RecyclerView cells, String title) throws Exception {
+        View tool = waitFor(() -> {
+            View found = TestSupport.withText(cells, title);
+            if (found == null) cells.scrollBy(0, 100);
+            return found;
+        });
+        while (!tool.hasOnClickListeners()) tool = (View) tool.getParent();
+        return tool;
+    }
+
     /** The first view under root that shows this text. */
     static View withText(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
@@ -72,13 +83,7 @@ public class MyTabScreensTest {
         assertTrue(waitFor(() -> NewUserCenterFragmentTest.shown(tab).contains("News")));
         RecyclerView cells = tab.getView().findViewById(R.id.mRecycleView);
         cells.requestLayout();  // the tab at its own size again, below which the user scrolls to the "News" tool
-        View tool = waitFor(() -> {
-            View found = TestSupport.withText(cells, "News");
-            if (found == null) cells.scrollBy(0, 100);
-            return found;
-        });
-        while (!tool.hasOnClickListeners()) tool = (View) tool.getParent();
-        View cell = tool;
+        View cell = tool(cells, "News");
         NewsListFragment news = UserListsTest.open(main, () -> tap(cell), NewsListFragment.class);
         assertTrue(waitFor(() -> news.newsListFragment != null && news.newsListFragment.getListView() != null
                 && UserListsTest.shows(news.newsListFragment.getListView(), "How do I change the wallpaper?")));

@@ -39,7 +39,6 @@ import com.xiaomi.bbs.activity.usercenter.TaskFragment;
 import com.xiaomi.bbs.fragment.PublicSurveyFragment;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity;
-import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import forumserver.ForumServer;
 
@@ -124,7 +123,7 @@ public class WebViewRootFragmentTest {
         signInOnOwnThread("10001"); // which loads the forum profile that a survey needs
         ListView surveys = openTab(main, 2, PublicSurveyFragment.class).getView().findViewById(R.id.list_view);
         int first = surveys.getHeaderViewsCount();
-        waitFor(() -> surveys.getAdapter().getCount() > first && LoginManager.getInstance().mBbsUserInfo != null);
+        waitFor(() -> surveys.getAdapter().getCount() > first);
         surveys.performItemClick(null, first, 0);
         WebViewRootFragment survey = openPlugin(shadowOf(main).getNextStartedActivity(), "WebViewRootFragment");
         assertEquals("http://wan.forum.example/app/survey/id/1", shadowOf(browser(survey)).getLastLoadedUrl());
