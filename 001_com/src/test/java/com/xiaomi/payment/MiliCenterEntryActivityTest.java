@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -42,10 +43,15 @@ public class MiliCenterEntryActivityTest {
 
     /** Starts the activity that the given one started, as Android would. */
     public static Activity next(Activity from) throws Exception {
+        return started(from).get();
+    }
+
+    /** The same, as its controller. */
+    static ActivityController<? extends Activity> started(Activity from) throws Exception {
         Intent[] intent = new Intent[1];
         waitFor(() -> (intent[0] = shadowOf(from).getNextStartedActivity()) != null);
         Class<? extends Activity> cls = Class.forName(intent[0].getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent[0]).setup().get();
+        return Robolectric.buildActivity(cls, intent[0]).setup();
     }
 
     static JsonObject wallet(String uid) {
@@ -141,5 +147,23 @@ public class MiliCenterEntryActivityTest {
         }
         // the list's next-page request, sent when it was laid out, answers within this test, not the next one's
         TestSupport.keepIdling(1500);
+    }
+
+    /** Issue 44, item 6: recreated by the platform (its theme, font size or language changed while open), the wallet opens again with its balance. */
+    @Test
+    public void recreatedWalletShowsItsBalanceAgain() throws Exception {
+        ForumServer.start();
+        signInAccount("10001");
+        ActivityController<? extends Activity> wallet = started(Robolectric.buildActivity(MiliCenterEntryActivity.class).setup().get());
+        Activity center = wallet.get();
+        waitFor(() -> ((TextView) center.findViewById(R.id.integer_part)).length() > 0);
+        String balance = ((TextView) center.findViewById(R.id.integer_part)).getText() + "" + ((TextView) center.findViewById(R.id.fractional_part)).getText();
+
+        Activity recreated = wallet.recreate().get();
+        assertTrue(recreated != center);
+        waitFor(() -> recreated.findViewById(R.id.header).getVisibility() == View.VISIBLE
+                && ((TextView) recreated.findViewById(R.id.integer_part)).length() > 0);
+        assertEquals(balance, ((TextView) recreated.findViewById(R.id.integer_part)).getText() + ""
+                + ((TextView) recreated.findViewById(R.id.fractional_part)).getText());
     }
 }

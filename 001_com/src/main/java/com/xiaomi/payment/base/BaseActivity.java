@@ -18,8 +18,7 @@ public class BaseActivity extends DecoratableActivity {
     private Session mSession;
 
     @Override
-    protected void handleCreate(Bundle savedInstanceState) {
-        super.handleCreate(savedInstanceState);
+    protected void onCreate(Bundle savedInstanceState) {
         PaymentApp.init(this);
         String uuid = getIntent().getStringExtra("payment_session");
         Account account = getIntent().getParcelableExtra("payment_account");
@@ -37,6 +36,8 @@ public class BaseActivity extends DecoratableActivity {
                 || (savedInstanceState != null && savedInstanceState.containsKey("payment_session"))) {
             mSession = Session.restoreOrUpdateSession(this, savedInstanceState, account, uuid);
         }
+        // a recreated screen's steps, restored here, read the session at once
+        super.onCreate(savedInstanceState);
     }
 
     @Override
