@@ -1107,13 +1107,9 @@ final class ForumRoutes {
         }));
         server.on(PAY, "/device", call -> payReply(data, call,
                 (w, o) -> o.addProperty("deviceId", ForumServer.md5(Json.str(w, "uid") + call.params.get("uuid")))));
-        // the wallet's front page: balance, gift cards, discounts; a wallet that a test set frozen is refused (1993)
+        // the wallet's front page: balance, gift cards, discounts; a wallet that a test set frozen says so (status FROZE)
         server.on(PAY, "/markets", call -> payReply(data, call, (w, o) -> {
-            if (w.has("frozen")) {
-                o.addProperty("errcode", 1993);
-                o.addProperty("errDesc", "account frozen");
-                return;
-            }
+            if (w.has("frozen")) o.addProperty("status", "FROZE");
             o.addProperty("balance", Json.num(w, "balance"));
             int num = 0;
             for (JsonElement e : w.getAsJsonArray("giftcards")) {

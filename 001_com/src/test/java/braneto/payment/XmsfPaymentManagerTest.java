@@ -105,11 +105,10 @@ public class XmsfPaymentManagerTest {
 
     /**
      * Issue 32 job 1: the balance request answers the balance that the wallet shows (its usable gift
-     * cards apart); a frozen account is refused by the pay server, and the request fails as the
-     * wallet's tasks say.
+     * cards apart), a frozen account's too: the wallet's balance task reads it with the frozen status.
      */
     @Test
-    public void balanceIsTheWalletsAndAFrozenAccountIsRefused() throws Exception {
+    public void balanceIsTheWalletsFrozenOrNot() throws Exception {
         JsonObject wallet = TestSupport.record(ForumServer.start().data.getAsJsonObject("payment").getAsJsonArray("wallets"), "uid", "10001");
         signInAccount("10001");
         long shown = wallet.get("balance").getAsLong();
@@ -122,9 +121,7 @@ public class XmsfPaymentManagerTest {
 
         wallet.addProperty("frozen", true);
         try {
-            Object[] refused = balance();
-            assertEquals(XmsfPaymentManager.ERROR_CODE_ACCOUNT_FROZEN, refused[1]);
-            assertEquals("1993 : account frozen", refused[2]);
+            assertEquals(shown, balance()[0]);
         } finally {
             wallet.remove("frozen");
         }
