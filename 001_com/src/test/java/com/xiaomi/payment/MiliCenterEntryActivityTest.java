@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the wallet shows the pay server's balance, gift cards and discounts, its gift cards page and bill records. */
+/** Job 5: the wallet shows the pay server's balance, gift cards and discounts, its gift cards page and bill records; a frozen wallet's look. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MiliCenterEntryActivityTest {
@@ -138,6 +138,24 @@ public class MiliCenterEntryActivityTest {
         assertEquals(count - 1, wallet.getAsJsonArray("records").size());
         for (com.google.gson.JsonElement e : wallet.getAsJsonArray("records")) {
             assertTrue(!e.getAsJsonObject().get("id").getAsString().equals(newest.get("id").getAsString()));
+        }
+
+        // a frozen wallet keeps its balance, on the grey, and says it is frozen: no recharge, a call to the service
+        wallet.addProperty("frozen", true);
+        try {
+            Activity frozen = next(Robolectric.buildActivity(MiliCenterEntryActivity.class).setup().get());
+            TextView label = (TextView) frozen.findViewById(R.id.frozon);
+            waitFor(() -> label.getVisibility() == View.VISIBLE && frozen.findViewById(R.id.header).getVisibility() == View.VISIBLE);
+            assertEquals(integer.getText().toString() + fraction.getText(), ((TextView) frozen.findViewById(R.id.integer_part)).getText().toString()
+                    + ((TextView) frozen.findViewById(R.id.fractional_part)).getText());
+            assertEquals(frozen.getString(R.string.mibi_error_frozen_summary), label.getText().toString());
+            assertEquals(frozen.getColor(R.color.mibi_milicenter_header_frozen_background_color),
+                    ((android.graphics.drawable.ColorDrawable) frozen.findViewById(R.id.header).getBackground()).getColor());
+            assertEquals(View.GONE, frozen.findViewById(R.id.button_recharge).getVisibility());
+            tap(frozen.findViewById(R.id.button_call));
+            assertEquals(Intent.ACTION_CALL, shadowOf(frozen).getNextStartedActivity().getAction());
+        } finally {
+            wallet.remove("frozen");
         }
         // the list's next-page request, sent when it was laid out, answers within this test, not the next one's
         TestSupport.keepIdling(1500);
