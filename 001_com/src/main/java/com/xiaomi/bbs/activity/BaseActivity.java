@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.widget.CustomInsetsFrameLayout;
 
@@ -57,6 +58,8 @@ public abstract class BaseActivity extends MiThemeActivity {
         mHandler = new Handler();
 
         setContentView(getLayoutResId());
+        // The window lies under the translucent status bar's tint: the frame starts below it.
+        getBaseRootView().setPadding(0, Device.STATUS_BAR_HEIGHT, 0, 0);
         mContentContainer = (CustomInsetsFrameLayout) findViewById(R.id.content_container);
 
         // TitleBar

@@ -133,6 +133,7 @@ public class PluginActivityRoot extends PluginActivityBase implements
                     setTranslucentStatus(false);
                     tintManager.setStatusBarTintEnabled(false);
                     tintManager.setNavigationBarTintEnabled(false);
+                    getBaseRootView().setPadding(0, 0, 0, 0);
                 }
                 getWindow().setFlags(flags, mask);
 

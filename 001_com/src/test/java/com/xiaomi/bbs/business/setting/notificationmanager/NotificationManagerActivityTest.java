@@ -4,6 +4,7 @@ import static com.xiaomi.bbs.TestSupport.tap;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 
@@ -31,5 +32,18 @@ public class NotificationManagerActivityTest {
         NotificationManagerActivity again = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
         assertFalse(check(again, R.id.bpNewFans).isChecked());
         assertTrue(check(again, R.id.bpNewLike).isChecked());
+    }
+
+    /** The window is translucent under the status bar's tint: the title bar's title lies wholly below the tint. */
+    @Test
+    public void titleLiesBelowTheStatusBarTint() {
+        NotificationManagerActivity screen = Robolectric.buildActivity(NotificationManagerActivity.class).setup().get();
+        int tint = screen.tintManager.getConfig().getStatusBarHeight();
+        assertTrue(screen.tintManager.isStatusBarTintEnabled() && tint > 0);
+        View title = screen.findViewById(R.id.title_bar_title);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue(title.isShown() && title.getHeight() > 0);
+        assertTrue("title at y " + at[1] + ", tint to y " + tint, at[1] >= tint);
     }
 }
