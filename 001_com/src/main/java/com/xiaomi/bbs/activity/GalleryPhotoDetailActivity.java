@@ -145,6 +145,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.gallery_photo_detail);
+        findViewById(R.id.root_view).setPadding(0, Device.STATUS_BAR_HEIGHT, 0, 0);
         if (Build.VERSION.SDK_INT >= 19) {
             tintManager.setTintColor(Color.BLACK);
         }

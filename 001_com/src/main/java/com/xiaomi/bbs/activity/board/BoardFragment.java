@@ -29,6 +29,7 @@ import com.xiaomi.bbs.model.api.ApiManager;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.ForumApi;
 import com.xiaomi.bbs.model.api.UserApi;
+import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.TrackUtil;
 import com.xiaomi.bbs.util.Utils;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
@@ -299,6 +300,7 @@ public class BoardFragment extends BaseFragment {
         titleBarMessage.setOnClickListener(BoardFragmentClickListener.create(this));
         TextView titleBarTitle = (TextView)rootView.findViewById(R.id.title_bar_title);
         titleBarTitle.setText("版块");
+        rootView.setPadding(0, Device.STATUS_BAR_HEIGHT, 0, 0);
         adapter = new BoardListAdapter2(activity);
         // A four-column grid. Type 1 items span all 4 columns as full-width rows, and type 2 items
         // take 1 column each. Any other type returns 0.

@@ -15,6 +15,7 @@ import com.xiaomi.bbs.activity.photoPicker.PickImageResult;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.ThreadApi;
+import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.ToastUtil;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
@@ -51,6 +52,7 @@ public class ForumReplyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forum_reply_activity);
+        findViewById(R.id.root_view).setPadding(0, Device.STATUS_BAR_HEIGHT, 0, 0);
         Intent intent = getIntent();
         threadId = intent.getStringExtra(ForumConstants.EXTRA_KEY_TID);
         postId = intent.getStringExtra(ForumConstants.EXTRA_KEY_PID);
