@@ -10,8 +10,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,7 +47,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +58,10 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** The mine plug-in, opened as the user centre's edit-profile entry opens it ("600001"), signed in as 10001. */
 @RunWith(RobolectricTestRunner.class)
@@ -181,6 +194,48 @@ public class MineJobsTest {
         assertEquals("30201", me().get("residedist").getAsString());
         assertEquals("518052", me().get("zipcode").getAsString());
         assertEquals("1 Science Road", text(R.id.myprofile_address));
+    }
+
+    /** The device's geocoder: it names the test's place at its point (Robolectric's answers per Geocoder, and LbsUtil makes its own). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static Location point;
+        static Address place;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return latitude == point.getLatitude() && longitude == point.getLongitude() ? Collections.singletonList(place) : Collections.emptyList();
+        }
+    }
+
+    /** 定位, with the location permission that the manifest asks for granted: the device's place, named by its geocoder, fills the region. */
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void locateFillsTheRegionFromTheDevicesPlace() throws Exception {
+        waitFor(() -> new File(activity.getExternalFilesDir(null), "assets/addresscode.json").exists());
+        String permission = android.Manifest.permission.ACCESS_COARSE_LOCATION;
+        assertTrue("a user can grant only what the manifest asks for", Arrays.asList(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        DeviceGeocoder.point = new Location(LocationManager.NETWORK_PROVIDER);
+        DeviceGeocoder.point.setLatitude(22.54);
+        DeviceGeocoder.point.setLongitude(113.93);
+        DeviceGeocoder.place = new Address(Locale.CHINA);
+        DeviceGeocoder.place.setAdminArea("广东省");
+        DeviceGeocoder.place.setLocality("深圳市");
+        DeviceGeocoder.place.setSubLocality("南山区");
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(DeviceGeocoder.point);
+        tap(R.id.myprofile_layout_address);
+        waitFor(() -> page() instanceof AddressFragment && page().getView().findViewById(R.id.area_show).hasOnClickListeners());
+        tap(R.id.get_location);
+        waitFor(() -> "定位成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("广东 深圳市 南山区", text(R.id.area_show));
+        assertEquals("518052", text(R.id.zipcode_show));
     }
 
     /** The e-mail row (like the real-name, phone, QQ and signature rows) opens its edit page, whose change is on the server. */
