@@ -13,6 +13,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
 import android.location.Address;
 import android.location.Geocoder;
@@ -161,6 +163,9 @@ public class MineJobsTest {
         tap(R.id.area_show);
         android.support.v4.app.DialogFragment regions = waitFor(() -> (android.support.v4.app.DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag(com.xiaomi.bbs.plugin.mine.dialog.AddressDialogFragment.TAG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the picker's names stand on a white ground", Color.WHITE, ((ColorDrawable) regions.getView().getBackground()).getColor());
+        assertTrue("and have a width beyond its title's", regions.getView().getWidth() > regions.getView().findViewById(R.id.select_title).getWidth());
         for (String name : new String[]{"广东", "深圳市", "南山区"}) {
             android.widget.ListView list = (android.widget.ListView) regions.getView().findViewById(R.id.listview_area_select);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -185,7 +190,11 @@ public class MineJobsTest {
         TextView word = (TextView) ((ViewGroup) locate.getParent()).getChildAt(1);
         assertEquals("the locate button carries its word", "定位", word.getText().toString());
         assertTrue(locate.getWidth() >= word.getWidth() && word.getWidth() > 0);
-        ((TextView) page().getView().findViewById(R.id.address_show)).setText("1 Science Road");
+        TextView street = page().getView().findViewById(R.id.address_show);
+        int oneLine = street.getHeight();
+        street.setText("1 Science Road\nBuilding 5, Room 302");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the street grows with its text", street.getLineCount() > 1 && street.getHeight() > oneLine);
         TestSupport.tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
 
         waitFor(() -> page() instanceof MineFragment && page().getView() != null);
@@ -193,7 +202,7 @@ public class MineJobsTest {
         assertEquals("302", me().get("residecity").getAsString());
         assertEquals("30201", me().get("residedist").getAsString());
         assertEquals("518052", me().get("zipcode").getAsString());
-        assertEquals("1 Science Road", text(R.id.myprofile_address));
+        assertEquals("1 Science Road\nBuilding 5, Room 302", text(R.id.myprofile_address));
     }
 
     /** The device's geocoder: it names the test's place at its point (Robolectric's answers per Geocoder, and LbsUtil makes its own). */
