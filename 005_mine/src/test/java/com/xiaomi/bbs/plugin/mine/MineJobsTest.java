@@ -10,8 +10,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -41,7 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
@@ -49,6 +60,10 @@ import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 /** The mine plug-in, opened as the user centre's edit-profile entry opens it ("600001"), signed in as 10001. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,6 +163,9 @@ public class MineJobsTest {
         tap(R.id.area_show);
         android.support.v4.app.DialogFragment regions = waitFor(() -> (android.support.v4.app.DialogFragment)
                 activity.getSupportFragmentManager().findFragmentByTag(com.xiaomi.bbs.plugin.mine.dialog.AddressDialogFragment.TAG));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the picker's names stand on a white ground", Color.WHITE, ((ColorDrawable) regions.getView().getBackground()).getColor());
+        assertTrue("and have a width beyond its title's", regions.getView().getWidth() > regions.getView().findViewById(R.id.select_title).getWidth());
         for (String name : new String[]{"广东", "深圳市", "南山区"}) {
             android.widget.ListView list = (android.widget.ListView) regions.getView().findViewById(R.id.listview_area_select);
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -172,7 +190,11 @@ public class MineJobsTest {
         TextView word = (TextView) ((ViewGroup) locate.getParent()).getChildAt(1);
         assertEquals("the locate button carries its word", "定位", word.getText().toString());
         assertTrue(locate.getWidth() >= word.getWidth() && word.getWidth() > 0);
-        ((TextView) page().getView().findViewById(R.id.address_show)).setText("1 Science Road");
+        TextView street = page().getView().findViewById(R.id.address_show);
+        int oneLine = street.getHeight();
+        street.setText("1 Science Road\nBuilding 5, Room 302");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the street grows with its text", street.getLineCount() > 1 && street.getHeight() > oneLine);
         TestSupport.tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
 
         waitFor(() -> page() instanceof MineFragment && page().getView() != null);
@@ -180,7 +202,49 @@ public class MineJobsTest {
         assertEquals("302", me().get("residecity").getAsString());
         assertEquals("30201", me().get("residedist").getAsString());
         assertEquals("518052", me().get("zipcode").getAsString());
-        assertEquals("1 Science Road", text(R.id.myprofile_address));
+        assertEquals("1 Science Road\nBuilding 5, Room 302", text(R.id.myprofile_address));
+    }
+
+    /** The device's geocoder: it names the test's place at its point (Robolectric's answers per Geocoder, and LbsUtil makes its own). */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        static Location point;
+        static Address place;
+
+        @Implementation
+        protected static boolean isPresent() {
+            return true;
+        }
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int max) {
+            return latitude == point.getLatitude() && longitude == point.getLongitude() ? Collections.singletonList(place) : Collections.emptyList();
+        }
+    }
+
+    /** 定位, with the location permission that the manifest asks for granted: the device's place, named by its geocoder, fills the region. */
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void locateFillsTheRegionFromTheDevicesPlace() throws Exception {
+        waitFor(() -> new File(activity.getExternalFilesDir(null), "assets/addresscode.json").exists());
+        String permission = android.Manifest.permission.ACCESS_COARSE_LOCATION;
+        assertTrue("a user can grant only what the manifest asks for", Arrays.asList(activity.getPackageManager()
+                .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
+        DeviceGeocoder.point = new Location(LocationManager.NETWORK_PROVIDER);
+        DeviceGeocoder.point.setLatitude(22.54);
+        DeviceGeocoder.point.setLongitude(113.93);
+        DeviceGeocoder.place = new Address(Locale.CHINA);
+        DeviceGeocoder.place.setAdminArea("广东省");
+        DeviceGeocoder.place.setLocality("深圳市");
+        DeviceGeocoder.place.setSubLocality("南山区");
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(DeviceGeocoder.point);
+        tap(R.id.myprofile_layout_address);
+        waitFor(() -> page() instanceof AddressFragment && page().getView().findViewById(R.id.area_show).hasOnClickListeners());
+        tap(R.id.get_location);
+        waitFor(() -> "定位成功".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("广东 深圳市 南山区", text(R.id.area_show));
+        assertEquals("518052", text(R.id.zipcode_show));
     }
 
     /** The e-mail row (like the real-name, phone, QQ and signature rows) opens its edit page, whose change is on the server. */
