@@ -72,9 +72,18 @@ public class BbsNewsListActivityTest {
 
     @Test
     public void boardNewsListShowsPinnedThreadAndOpensIt() throws Exception {
+        TestSupport.signOut(); // of an account that an earlier test left signed in
         BbsNewsListActivity list = openBoardFromHome();
         ListView view = list.findViewById(R.id.list_view);
         ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+
+        // signed out, the follow button says 关注 as it does unfollowed (orange on its white ground),
+        // and a tap asks to sign in
+        TextView follow = list.findViewById(R.id.followBtn);
+        assertEquals("关注", follow.getText().toString());
+        assertEquals(list.getResources().getColor(R.color.appOrange), follow.getCurrentTextColor());
+        tap(follow);
+        assertEquals("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN", shadowOf(list).getNextStartedActivity().getAction());
 
         // the board's pinned thread comes first, shown as the last pinned row (kind 16)
         ForumData pinned = (ForumData) rows.getItem(0);
