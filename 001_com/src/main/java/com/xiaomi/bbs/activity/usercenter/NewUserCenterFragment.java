@@ -14,6 +14,7 @@ import com.alibaba.android.vlayout.DelegateAdapter;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.AccountActivity;
+import com.xiaomi.bbs.activity.MainActivity;
 import com.xiaomi.bbs.activity.MiThemeActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.usercenter.dAdapter.UserCenterDashboardAdapter;
@@ -31,6 +32,7 @@ import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.model.QiandaoInfo;
 import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.UserApi;
+import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.StringUtils;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.Utils;
@@ -153,6 +155,12 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
         hideCover();
         recyclerView = (RecyclerView) rootView.findViewById(R.id.mRecycleView);
         navBar = rootView.findViewById(R.id.navBar);
+        // MainActivity's window lies under the translucent status bar: the nav bar grows by its height and keeps
+        // its icons below it (once, as the content view is kept); a plug-in's frame is already below it.
+        if (getActivity() instanceof MainActivity && navBar.getPaddingTop() < Device.STATUS_BAR_HEIGHT) {
+            navBar.setPadding(0, Device.STATUS_BAR_HEIGHT, 0, 0);
+            navBar.getLayoutParams().height += Device.STATUS_BAR_HEIGHT;
+        }
         messageTab = (TabIconView2) rootView.findViewById(R.id.tabIconMessage);
         messageRedDot = (ImageView) rootView.findViewById(R.id.ivMessageRedDot);
         moreTab = (TabIconView2) rootView.findViewById(R.id.tabIconMore);

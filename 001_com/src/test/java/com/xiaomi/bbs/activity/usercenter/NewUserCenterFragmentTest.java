@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The my tab of the main screen, signed in and signed out, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,6 +83,20 @@ public class NewUserCenterFragmentTest {
         assertTrue(String.valueOf(shown(tab)),
                 waitFor(() -> shown(tab).contains("Tester") && after(shown(tab), "Followers").equals(fans)
                         && after(shown(tab), "Favourites").equals(favs)));
+
+        // The nav bar's more icon lies wholly below the status bar's tint, and opens the menu.
+        View more = tab.getView().findViewById(com.xiaomi.bbs.R.id.tabIconMore);
+        int[] at = new int[2];
+        more.getLocationInWindow(at);
+        int tint = activity.tintManager.getConfig().getStatusBarHeight();
+        assertTrue("more icon at y " + at[1] + ", tint to y " + tint, tint > 0 && more.getHeight() > 0 && at[1] >= tint);
+        tap(more);
+        View menu = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        menu.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
+        menu.layout(0, 0, 1080, menu.getMeasuredHeight());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()
+                && texts(menu).contains(activity.getString(com.xiaomi.bbs.R.string.edit_profile)));
     }
 
     /** The text shown after a dashboard cell's title: its count. */
