@@ -14,8 +14,10 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.activity.forum.row.ForumVoteRow;
 import com.xiaomi.mipush.sdk.MiPushMessage;
 import com.xiaomi.mipush.sdk.PushMessageReceiver;
 
@@ -72,6 +74,20 @@ public class PushThreadMessageTest {
         }
         String shown = screen(list);
         assertTrue(shown, shown.contains("Read the rules before you post."));
+        // The thread's rows (its poll, its replies) inflate off the main thread in one queue: once a poll row built
+        // last is filled, no row built above posts its layout into the next test's start.
+        ForumVoteRow vote = (ForumVoteRow) TestSupport.findView(list.getAdapter().getView(voteRow(list), null, list),
+                v -> v instanceof ForumVoteRow);
+        for (long end = System.currentTimeMillis() + 15000; vote.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static int voteRow(ListView list) {
+        for (int i = 0; ; i++) {
+            if (TestSupport.findView(list.getAdapter().getView(i, null, list), v -> v instanceof ForumVoteRow) != null) return i;
+        }
     }
 
     /** A tapped author's message opens the main screen, which opens that author's page. */
