@@ -76,17 +76,15 @@ public class PushThreadMessageTest {
         assertTrue(shown, shown.contains("Read the rules before you post."));
         // The thread's rows (its poll, its replies) inflate off the main thread in one queue: once a poll row built
         // last is filled, no row built above posts its layout into the next test's start.
-        ForumVoteRow vote = (ForumVoteRow) TestSupport.findView(list.getAdapter().getView(voteRow(list), null, list),
-                v -> v instanceof ForumVoteRow);
-        for (long end = System.currentTimeMillis() + 15000; vote.getChildCount() == 0 && System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        ForumVoteRow vote = lastBuiltVoteRow(list);
+        assertTrue(TestSupport.waitFor(() -> vote.getChildCount() > 0));
     }
 
-    private static int voteRow(ListView list) {
+    /** Builds the thread's rows up to its poll's and returns that row, the last built. */
+    private static ForumVoteRow lastBuiltVoteRow(ListView list) {
         for (int i = 0; ; i++) {
-            if (TestSupport.findView(list.getAdapter().getView(i, null, list), v -> v instanceof ForumVoteRow) != null) return i;
+            View vote = TestSupport.findView(list.getAdapter().getView(i, null, list), v -> v instanceof ForumVoteRow);
+            if (vote != null) return (ForumVoteRow) vote;
         }
     }
 
