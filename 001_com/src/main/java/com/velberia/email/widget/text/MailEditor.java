@@ -390,7 +390,7 @@ public class MailEditor extends FrameLayout implements TextWatcher, TextView.OnE
 
 	@Override
 	protected void onLayout(boolean changed, int l, int t, int r, int b) {
-		editTextCustom.layout(0, 0, r, b);
+		editTextCustom.layout(0, 0, r - l, b - t);
 	}
 
 	@Override
@@ -570,9 +570,9 @@ public class MailEditor extends FrameLayout implements TextWatcher, TextView.OnE
 		rememberLeadingMargin(start, editable);
 
 		// 创建ImageSpan时只会在编辑位置前面插入一个\uFFFC, 当按下：1、左右光标键；2、删除键；3、小键盘退格键；都可能导致删除内嵌图片
-		if (after == 0 && start >= 0 && (start - count >= -1)) {
+		if (after == 0 && start >= 0) {
 			// Example: start = 5 and count = 1 read s[5, 6).
-			CharSequence removedChars = s.subSequence(start - count + 1, start + 1);
+			CharSequence removedChars = s.subSequence(start, start + count);
 			String removedCharsString = removedChars.toString();
 			if (removedCharsString.contains(INNER_PICTURES_SIGN) && innerImageRemoveListener != null) {
 				this.innerImageRemoveListener.onInnerImageRemove();
@@ -872,6 +872,7 @@ public class MailEditor extends FrameLayout implements TextWatcher, TextView.OnE
 			p.writeInt(editTextCustom.isFocused() ? 1 : 0);
 			p.setDataPosition(0);
 			MailEditorParcelable mp = new MailEditorParcelable(p);
+			p.recycle();
 			container.put(getId(), mp);
 		}
 		// 不再分发给子view
@@ -937,9 +938,7 @@ public class MailEditor extends FrameLayout implements TextWatcher, TextView.OnE
 			selectionStart = p.readInt();
 			selectionEnd = p.readInt();
 			focused = p.readInt();
-			// The constructor recycles the Parcel it reads, so the Parcel must not be used after
-			// it is passed in.
-			p.recycle();
+			// The constructor only reads the Parcel; recycling it is left to its owner.
 		}
 
 		public int describeContents() {
