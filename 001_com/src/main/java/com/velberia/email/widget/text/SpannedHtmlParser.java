@@ -185,8 +185,7 @@ public class SpannedHtmlParser {
                     out.setSpan(o.span, o.start, out.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
                 // The last entry of this tag is the one pushed first.
-                if (o.tag.equals(tag) && (opened.isEmpty() || !opened.peek().tag.equals(tag)
-                        || opened.peek().start != o.start)) {
+                if (o.tag.equals(tag) && (o.span == null || !(tag.equals("font") || tag.equals("span")))) {
                     break;
                 }
             }
@@ -307,6 +306,10 @@ public class SpannedHtmlParser {
                     char c = text.charAt(j);
                     if (c == '\n') {
                         out.append("<br>");
+                    } else if (Character.isHighSurrogate(c) && j + 1 < next
+                            && Character.isLowSurrogate(text.charAt(j + 1))) {
+                        out.append(escape(text.subSequence(j, j + 2).toString()));
+                        j++;
                     } else {
                         out.append(escape(String.valueOf(c)));
                     }
@@ -322,8 +325,9 @@ public class SpannedHtmlParser {
             return "";
         }
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
+        for (int i = 0; i < s.length(); ) {
+            int c = s.codePointAt(i);
+            i += Character.charCount(c);
             if (c == '<') {
                 sb.append("&lt;");
             } else if (c == '>') {
@@ -335,7 +339,7 @@ public class SpannedHtmlParser {
             } else if (c > 0x7E || c < ' ') {
                 sb.append("&#").append((int) c).append(';');
             } else {
-                sb.append(c);
+                sb.append((char) c);
             }
         }
         return sb.toString();
