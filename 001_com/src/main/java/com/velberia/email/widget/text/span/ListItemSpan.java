@@ -116,6 +116,7 @@ public class ListItemSpan implements LeadingMarginSpan {
     }
 
     public void setNumber(int number) {
+        if (this.number != number) needsMeasure = true;
         this.number = number;
     }
 

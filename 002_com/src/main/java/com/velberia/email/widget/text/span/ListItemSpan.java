@@ -75,7 +75,10 @@ public class ListItemSpan implements LeadingMarginSpan {
     }
 
     public void setNumber(int number) {
-        mNumber = number;
+        if (mNumber != number) {
+            mNumber = number;
+            mStyleChanged = true;
+        }
     }
 
     public int getFontColor() {
@@ -217,8 +220,8 @@ public class ListItemSpan implements LeadingMarginSpan {
     }
 
     /**
-     * The width is cached and remeasured only after a setter changed a style that affects it; a
-     * changed number alone does not trigger remeasuring.
+     * The width is cached and remeasured only after a setter changed the number or a style that
+     * affects it.
      */
     @Override
     public int getLeadingMargin(boolean first) {
