@@ -17,6 +17,8 @@ public class ListTagHandler implements Html.TagHandler {
     private ListSpan currentList;
     private Stack<Pair<String, Integer>> listStack = new Stack<>();
     private Stack<Pair<String, Integer>> itemStack = new Stack<>();
+    private Stack<ListSpan> spanStack = new Stack<>();
+    private Stack<Integer> counterStack = new Stack<>();
 
 
     @Override
@@ -27,22 +29,24 @@ public class ListTagHandler implements Html.TagHandler {
             // it.
             if (open) {
 
+                spanStack.push(currentList);
+                counterStack.push(itemCounter);
                 currentList = new ListSpan.ListSpanBuilder().setEvery(0).create();
                 if (tag.equals("ol"))
                     currentList.setListType(ListType.NUMBERED);
                 output.append("\n");
                 listStack.push(Pair.create(tag, output.length()));
-                // Nested lists share the item stack and the counter, so opening or closing any
-                // list resets numbering.
-                itemStack.clear();
+                // Each list keeps its own counter; the enclosing list's counter is restored on
+                // close.
+                itemCounter = 0;
             } else {
                 Pair<String, Integer> listInfo = listStack.pop();
-                // The closed list ends at the output length before this tag; currentList is then
-                // null even for an enclosing list.
+                // The closed list ends at the output length before this tag; currentList then
+                // reverts to the enclosing list.
                 output.setSpan(currentList, listInfo.second.intValue(), len, Spannable.SPAN_PARAGRAPH);
-                currentList = null;
+                currentList = spanStack.pop();
+                itemCounter = counterStack.pop();
             }
-            itemCounter = 0;
         } else if (tag.equals("li")) {
             if (open)
                 itemStack.add(Pair.create(tag, len));
@@ -53,18 +57,21 @@ public class ListTagHandler implements Html.TagHandler {
     }
 
     private void appendListItem(Editable output) {
-        // A dd list or an empty list stack gets no item span; peek on an empty stack throws.
+        // A dd list or an empty list stack gets no item span.
+        Pair<String, Integer> item = itemStack.pop();
+        if (listStack.isEmpty())
+            return;
         Pair<String, Integer> listInfo = listStack.peek();
         if (listInfo.first.equals("ul")) {
             // The newline is added first so the item span covers its line ending and stays a whole
             // paragraph.
             output.append("\n");
-            int i = itemStack.peek().second.intValue();
+            int i = item.second.intValue();
             output.setSpan(new ListItemSpan.ListItemSpanBuilder().setParent(currentList).setNumber(-1).create(), i, output.length(), Spannable.SPAN_PARAGRAPH);
         } else if (listInfo.first.equals("ol")) {
             itemCounter += 1;
             output.append("\n");
-            int i = itemStack.peek().second.intValue();
+            int i = item.second.intValue();
             output.setSpan(new ListItemSpan.ListItemSpanBuilder().setParent(currentList).setNumber(itemCounter).create(), i, output.length(), Spannable.SPAN_PARAGRAPH);
         }
     }
