@@ -128,7 +128,9 @@ public class SpanBuilder {
 
     public static boolean isTypeOf(Object span, StyleType type) {
         // Exact class match, so a subclass such as FontColorSpan is not seen as FONT_COLOR, and a
-        // plain italic StyleSpan is not FONT_ITALIC.
-        return span.getClass().equals(getSpanClassType(type));
+        // plain italic StyleSpan is not FONT_ITALIC; FONT_BOLD takes only a bold StyleSpan, the
+        // one getStyle rebuilds as bold.
+        return span.getClass().equals(getSpanClassType(type))
+                && (!type.equals(StyleType.FONT_BOLD) || ((StyleSpan) span).getStyle() == Typeface.BOLD);
     }
 }
