@@ -101,7 +101,7 @@ public class SpanIntervalHelper {
         case LEFT_INTERSECTION:
             // b covers a's left part, so what remains starts at b.end. Example: a [4, 9), b [2, 6)
             // gives [6, 9).
-            res = new SpanInterval[] {new SpanInterval(b.start, a.end)};
+            res = new SpanInterval[] {new SpanInterval(b.end, a.end)};
             break;
         case RIGHT_INTERSECTION:
             res = new SpanInterval[] {new SpanInterval(a.start, b.start)};
