@@ -242,7 +242,9 @@ class ActivateSdkHelper {
             Intent intent = new Intent(ActivateIntent.ACTION_ACTIVATE_PHONE);
             checkAndFillHostPackage(intent, mContext, IntentType.SERVICE);
 
-            mContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            if (!mContext.bindService(intent, this, Context.BIND_AUTO_CREATE)) {
+                setException(new RemoteException("bindService failed"));
+            }
             return this;
         }
 
