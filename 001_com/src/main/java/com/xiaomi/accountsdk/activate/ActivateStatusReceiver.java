@@ -163,7 +163,7 @@ public class ActivateStatusReceiver extends BroadcastReceiver {
             event = inserted ? Event.EVENT_INSERTED : Event.EVENT_REMOVED;
         } else if ("com.xiaomi.action.ACTIVATE_STATUS_CHANGED".equals(action)) {
             simIndex = intent.getIntExtra("extra_sim_index", -1);
-            int status = intent.getIntExtra("extra_sim_inserted", -1);
+            int status = intent.getIntExtra("extra_activate_status", -1);
             activateFeatures = intent.getIntExtra("extra_activate_feature_indices",
                     0);
             errorCode = intent.getIntExtra("extra_activate_err_code", -1);

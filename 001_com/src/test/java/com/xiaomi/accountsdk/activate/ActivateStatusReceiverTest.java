@@ -47,7 +47,7 @@ public class ActivateStatusReceiverTest {
         ActivateStatusReceiver.addListener(listener);
 
         app.sendBroadcast(new Intent("com.xiaomi.action.ACTIVATE_STATUS_CHANGED")
-                .putExtra("extra_sim_index", 1).putExtra("extra_sim_inserted", 3));
+                .putExtra("extra_sim_index", 1).putExtra("extra_activate_status", 3));
 
         assertTrue(waitFor(() -> !heard.isEmpty()));
         assertEquals("[1 EVENT_ACTIVATED 3]", heard.toString());
