@@ -210,6 +210,7 @@ public abstract class BaseActivity extends MiThemeActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        mHasSavedInstance = false;
 
         updateAccount();
     }
