@@ -686,6 +686,10 @@ class BbsNewsListActivity : BaseActivity() {
         } else {
 
             // 置顶的帖子只有三条或者三条以下
+            // 删除列表开头已有的置顶帖子，防止列表中重复出现
+            while (info.forumData.size > 0 && (info.forumData[0].viewType?.toInt() == 15 || info.forumData[0].viewType?.toInt() == 16)) {
+                info.forumData.removeAt(0)
+            }
             topData.addAll(info.topData)
 
             showAllOrFewerBtn = topData.last()
@@ -888,6 +892,7 @@ class BbsNewsListActivity : BaseActivity() {
                             }
                         }
                     }
+                    pageNumber = 1
                     if(info != null){
                         // A cached page without forumData falls through to a network fetch.
                         if(info.forumData != null){ // 本地缓存中获取
@@ -915,6 +920,7 @@ class BbsNewsListActivity : BaseActivity() {
                                 }
                             }
                             if (info.forumData.size == 0) {
+                                listView?.removeFooterView(footerView)
                                 listView?.addFooterView(footerView)
                                 postAdapter?.updateData(null)
                             } else {
