@@ -568,10 +568,10 @@ public class BbsNewsPublishActivity extends BaseActivity {
         String[] info = AttachmentUtil.getAttachmentInfo(2, path);
         if (info == null) {
             LogUtil.d(TAG, "failed to get the attachment info: " + path);
+            return null;
         }
 
-        // info is used even when getAttachmentInfo returned null, right after logging that
-        // failure.
+        // When getAttachmentInfo returns null, the failure is logged and null is returned.
         File file = new File(info[0]);
         String name = file.getName();
         Attachment att = new Attachment(info[1], name, null,
@@ -816,6 +816,11 @@ public class BbsNewsPublishActivity extends BaseActivity {
                         contentBuilder.append(aidStr);
                     } else {
                         BbsApiManager.SendImageResult sendImageResult = uploadImage(path, index);
+                        if (sendImageResult == null) {
+                            result = new BbsApiManager.SendThreadResult();
+                            result.errorDescription = getString(R.string.bbs_publish_send_error);
+                            return result;
+                        }
                         if (sendImageResult.code == 200) {
                             // A 200 response with an empty aid adds nothing to the content and is
                             // not cached, so that image is silently left out of the post.
