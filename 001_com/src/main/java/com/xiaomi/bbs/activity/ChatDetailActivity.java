@@ -53,6 +53,7 @@ public class ChatDetailActivity extends BaseActivity{
     private MLEditText replyEditText;
     private View replyButton;
     private int firstVisiblePosition;
+    private boolean isLoading;
 
     /**
      * Passed to the loading view's error state; it handles nothing and always returns false.
@@ -70,7 +71,7 @@ public class ChatDetailActivity extends BaseActivity{
         public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
             // Only loads more after the first page has succeeded (page >= 2) and the list has come
             // to rest at the top.
-            if(firstVisiblePosition == 0 && newState == RecyclerView.SCROLL_STATE_IDLE && page >= 2) {
+            if(firstVisiblePosition == 0 && newState == RecyclerView.SCROLL_STATE_IDLE && page >= 2 && !isLoading) {
                 loadChatDetailFromNetTask();
             }
         }
@@ -201,6 +202,7 @@ public class ChatDetailActivity extends BaseActivity{
             protected void onPreExecute() {
                 super.onPreExecute();
                 loadingView.startLoading(true);
+                isLoading = true;
             }
 
             @Override
@@ -211,6 +213,7 @@ public class ChatDetailActivity extends BaseActivity{
             @Override
             protected void onPostExecute(ChatApiManager.ChatDetailInfoResult result) {
                 super.onPostExecute(result);
+                isLoading = false;
                 // Checked before touching views that may be gone.
                 if (activity.isFinishing()) {
                     return;
