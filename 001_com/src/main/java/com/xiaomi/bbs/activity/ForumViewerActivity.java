@@ -559,7 +559,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
         ThreadApi.getThreadReplyList(threadId, pageNumber, 20, sortOrder)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(this::beginThreadMoreLoading)
-                .doOnCompleted(this::endThreadMoreLoading)
+                .doAfterTerminate(this::endThreadMoreLoading)
                 .subscribe(new Subscriber<BaseResult>() {
                     @Override
                     public void onCompleted() {
@@ -591,6 +591,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                             } else {
                                 BbsThreadReplyList replyList = (BbsThreadReplyList) result.data;
                                 pageNumber++;
+                                threadReplyList = replyList;
                                 hasMore = replyList.getHasMore();
                                 adapter.reloadReply(replyList);
                             }
