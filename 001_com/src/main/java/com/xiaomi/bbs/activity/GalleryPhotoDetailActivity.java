@@ -247,14 +247,17 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
                         } else {
                             hasMore = false;
                         }
-                        // The first response becomes the shown detail. Later responses only add
-                        // their comments to it, and every other field from them is dropped.
+                        // The first response becomes the shown detail. Later responses only
+                        // bring their comments to it, and every other field from them is dropped:
+                        // page 1 again (after a reply) replaces the comments, a later page adds
+                        // to them.
                         if (photoDetail == null) {
                             photoDetail = detail;
                             fillDetail();
+                        } else if (page == 1) {
+                            photoDetail.setComments(comments);
+                            refreshComments();
                         } else if (comments != null) {
-                            // Appending assumes the first detail had a non-null comment list. If
-                            // the first page had none, later pages have nothing to append to.
                             photoDetail.getComments().addAll(comments);
                             refreshComments();
                         }
@@ -298,7 +301,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
             String exifStr = String.format("%s , %smm  | f/%s | %ss | ISO%d",
                     "" + exif.type, exif.focus, exif.aperture, exif.shutter, exif.iso);
             SpannableString exifSpan = new SpannableString(exifStr);
-            if (!TextUtils.isEmpty(exif.shopUrl)) {
+            if (!TextUtils.isEmpty(exif.shopUrl) && !TextUtils.isEmpty(exif.type)) {
                 // The link covers only the leading camera type text, which is why the span ends at
                 // type.length().
                 exifSpan.setSpan(new LinkSpan(exif.shopUrl), 0, exif.type.length(),

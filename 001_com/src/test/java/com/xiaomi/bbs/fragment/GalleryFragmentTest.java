@@ -37,6 +37,8 @@ import forumserver.ForumServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -129,6 +131,12 @@ public class GalleryFragmentTest {
         JsonObject photo = lake;
         waitFor(() -> photo.getAsJsonArray("comments").size() > before);
         assertEquals("Great colours", photo.getAsJsonArray("comments").get(before).getAsJsonObject().get("content").getAsString());
+        // the detail shows it above the others, each once, and counts it
+        waitFor(() -> commentsShown(comments).contains("Great colours"));
+        assertEquals(before + 1, commentsShown(comments).size());
+        assertEquals("Great colours", commentsShown(comments).get(0));
+        assertEquals(detail.getString(R.string.gallery_reply_count, before + 1),
+                ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
 
         // uploading: the upload button, a picked photo taken by the maker's phone, a type and a text
         tap(tab.getView().findViewById(R.id.gallery_upload));
@@ -179,6 +187,16 @@ public class GalleryFragmentTest {
             return true;
         }, java.time.Duration.ofMillis(100));
         assertEquals(shown - 1, stream.getAdapter().getCount());
+    }
+
+    /** The comments that the photo's detail lists, in their order. */
+    static List<String> commentsShown(ListView list) {
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GalleryPhotoDetail.Comment) shown.add(((GalleryPhotoDetail.Comment) item).content);
+        }
+        return shown;
     }
 
     static boolean hasText(View view, String text) {
