@@ -199,9 +199,8 @@ public class GalleryUploadActivity extends MiThemeActivity {
                             // causes itself.
                             buttonView.setChecked(false);
                         }
-                    } else {
+                    } else if (selectedActivityIds.remove(activityInfo.getAid()) != null) {
                         selectedActivityCount--;
-                        selectedActivityIds.remove(activityInfo.getAid());
                     }
                 }
             });
@@ -238,6 +237,7 @@ public class GalleryUploadActivity extends MiThemeActivity {
         deleteButton.setVisibility(View.GONE);
         pickerImage.setOnClickListener(pickerClickListener);
         exifText.setVisibility(View.GONE);
+        imageFile = null;
     }
 
     /**

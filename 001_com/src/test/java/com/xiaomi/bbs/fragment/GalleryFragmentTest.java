@@ -48,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 4: the gallery tab's photo stream, a photo's detail with its comments and a new one, and uploading a photo with its text. */
 @RunWith(RobolectricTestRunner.class)
@@ -160,6 +161,13 @@ public class GalleryFragmentTest {
         clickText(types.getView(), "Portrait");
         ((EditText) form.findViewById(R.id.gallery_title)).setText("Quiet harbour");
         int count = photos().size();
+        // a photo taken off the form is not sent; picked again, it is
+        tap(form.findViewById(R.id.gallery_image_delete));
+        tap(form.findViewById(R.id.gallery_upload));
+        assertEquals(form.getString(R.string.please_choose_upload_picture), ShadowToast.getTextOfLatestToast());
+        tap(form.findViewById(R.id.gallery_image_picker));
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(picked)));
         tap(form.findViewById(R.id.gallery_upload));
         waitFor(form::isFinishing);
         assertEquals(count + 1, photos().size());
