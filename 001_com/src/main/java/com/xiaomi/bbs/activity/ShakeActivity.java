@@ -62,6 +62,7 @@ public class ShakeActivity extends MiThemeActivity implements ShakeDetector.List
     private final ActivityStatusReceiver mActivityStatusReceiver = new ActivityStatusReceiver();
     RotateAnimation rotateAnimation;
     private View hand;
+    private boolean resumed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,21 +159,26 @@ public class ShakeActivity extends MiThemeActivity implements ShakeDetector.List
                         // Cancelling stops further ticks. The task reference is cleared later on
                         // the UI thread, which lets the receiver restart the check.
                         stopTimer();
-                        Message message = Message.obtain();
-                        message.what = UIHandler.TRANSITION;
-                        if (status == STATUS.BEFORE) {
-                            // BEFORE goes straight to IN without a new countdown, so the
-                            // end-of-round timer starts only when a broadcast arrives.
-                            status = STATUS.IN;
-                            mShakeDetector.start(mSensorManager);
-                            message.obj = "本轮活动进行中";
-                        } else if (status == STATUS.IN) {
-                            status = STATUS.TRANSITION;
-                            //活动结束了显示新的倒计时
-                            message.obj = "本轮活动已经结束";
-                            mShakeDetector.stop();
-                        }
-                        handler.sendMessage(message);
+                        handler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                Message message = Message.obtain();
+                                message.what = UIHandler.TRANSITION;
+                                if (status == STATUS.BEFORE) {
+                                    // BEFORE goes straight to IN without a new countdown, so the
+                                    // end-of-round timer starts only when a broadcast arrives.
+                                    status = STATUS.IN;
+                                    shakeDetectorResume();
+                                    message.obj = "本轮活动进行中";
+                                } else if (status == STATUS.IN) {
+                                    status = STATUS.TRANSITION;
+                                    //活动结束了显示新的倒计时
+                                    message.obj = "本轮活动已经结束";
+                                    mShakeDetector.stop();
+                                }
+                                handler.sendMessage(message);
+                            }
+                        });
                     } else {
                         Message message = Message.obtain();
                         message.what = UIHandler.UPDATE;
@@ -201,6 +207,7 @@ public class ShakeActivity extends MiThemeActivity implements ShakeDetector.List
         super.onPause();
         // The sensor listener stops while the activity is hidden; onResume restarts it only if the
         // round is IN and no result dialog is showing.
+        resumed = false;
         mShakeDetector.stop();
         ImageLoader.getInstance().pause();
         mActivityStatusReceiver.unregister();
@@ -210,6 +217,7 @@ public class ShakeActivity extends MiThemeActivity implements ShakeDetector.List
     protected void onResume() {
         super.onResume();
         LogUtil.d(TAG, "onResume");
+        resumed = true;
         shakeDetectorResume();
         hand.startAnimation(rotateAnimation);
         mActivityStatusReceiver.register();
@@ -285,9 +293,9 @@ public class ShakeActivity extends MiThemeActivity implements ShakeDetector.List
     }
 
     private void shakeDetectorResume() {
-        // Status must be IN and no result dialog visible, otherwise shaking could start a second
-        // draw over the result.
-        if (status == STATUS.IN && (lotteryResultDialog == null || !lotteryResultDialog.isVisible())) {
+        // The screen must be resumed, status IN and no result dialog visible, otherwise shaking
+        // could start a second draw over the result.
+        if (resumed && status == STATUS.IN && (lotteryResultDialog == null || !lotteryResultDialog.isVisible())) {
             mShakeDetector.start(mSensorManager);
         }
     }
@@ -382,6 +390,8 @@ public class ShakeActivity extends MiThemeActivity implements ShakeDetector.List
                 } catch (Exception e) {
                     L.w(TAG, e.getMessage());
                 }
+            } else {
+                shakeDetectorResume();
             }
             lotteryTask = null;
         }

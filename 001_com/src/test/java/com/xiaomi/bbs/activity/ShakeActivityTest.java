@@ -80,6 +80,15 @@ public class ShakeActivityTest {
         assertEquals(shake.getString(R.string.lottery_lost) + "\nnothing won\n", texts(none.getView().findViewById(R.id.title))
                 + texts(none.getView().findViewById(R.id.sub_title)));
 
+        // signed out, a draw brings no result: nothing shows, and the screen listens again
+        TestSupport.tap(none.getView().findViewById(R.id.button));
+        waitFor(() -> shadowSensors.getListeners().size() == 1);
+        LoginManager.getInstance().logout();
+        shake(shadowSensors, accelerometer, 20_000_000_000L);
+        assertEquals(0, shadowSensors.getListeners().size()); // while it draws
+        waitFor(() -> shadowSensors.getListeners().size() == 1);
+        assertEquals(draws + 2, lottery.getAsJsonArray("draws").size());
+
         // the detail opens the activity's thread
         shadowOf(shake).clearNextStartedActivities();
         TestSupport.tap(shake.findViewById(R.id.detail));
@@ -88,12 +97,17 @@ public class ShakeActivityTest {
 
     /** Two shakes in a quick burst from time on (each four strong readings); the result dialog of the draw they make. */
     static LotteryResultDialog shakeAndDraw(ShakeActivity shake, ShadowSensorManager sensors, Sensor accelerometer, long time) throws Exception {
+        shake(sensors, accelerometer, time);
+        return waitFor(() -> (LotteryResultDialog) shake.getSupportFragmentManager().findFragmentByTag(LotteryResultDialog.TAG));
+    }
+
+    /** Two shakes in a quick burst from time on, and the wait after them that starts a draw. */
+    static void shake(ShadowSensorManager sensors, Sensor accelerometer, long time) {
         for (int i = 0; i < 8; i++) {
             SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer)
                     .setValues(new float[]{20f, 0f, 9.8f}).setTimestamp(time + i * 50_000_000L).build();
             sensors.sendSensorEventToListeners(event);
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return waitFor(() -> (LotteryResultDialog) shake.getSupportFragmentManager().findFragmentByTag(LotteryResultDialog.TAG));
     }
 }
