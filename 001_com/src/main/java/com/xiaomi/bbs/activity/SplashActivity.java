@@ -169,7 +169,7 @@ public class SplashActivity extends MiThemeActivity {
         SplashInfo splashInfo = SplashUtil.getSplashInfo();
         // An exposure is counted only for an ad that has an action and whose image view is
         // visible.
-        if (splashInfo != null && splashInfo.action != null && splashImage.getVisibility() == View.VISIBLE) {
+        if (splashInfo != null && splashInfo.action != null && splashImage != null && splashImage.getVisibility() == View.VISIBLE) {
             BBSMiStatInterface.recordCountEvent("splash_ad", "view");
         }
     }
