@@ -153,7 +153,7 @@ public class BoardListFragment extends Fragment {
 
             // Only the first board whose fid matches has its follow flag updated; the list is
             // refreshed for any broadcast.
-            if (TextUtils.equals(intent.getAction(), "follow_board")) {
+            if (TextUtils.equals(intent.getAction(), "follow_board") && adapter.getData() != null) {
                 String forumId = intent.getStringExtra("forum_id_key");
                 boolean isFollow = intent.getBooleanExtra("board_like_status", false);
 
