@@ -95,7 +95,9 @@ public class BoardListAdapter3 extends BaseDataAdapter<BoardInfo> {
 
     // Called when a cell is clicked
     static void onBoardClick(BoardListAdapter3 adapter, BoardInfo item, View view) {
-        adapter.openBoard(item);
+        if (item != null) {
+            adapter.openBoard(item);
+        }
     }
 
     final void followForum(View contentView, String fid, FollowBtn followBtn) {
