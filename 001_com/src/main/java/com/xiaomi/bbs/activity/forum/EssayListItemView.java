@@ -419,9 +419,11 @@ public class EssayListItemView extends LinearLayout {
                                     BaseResult result = (BaseResult) o;
                                     if (result.code == 200) {
                                         Utils.Essay.broadcastfollowAction(context, miId, true, "essayItemRow");
-                                        followButton.setSelected(true);
-                                        followButton.setText("已关注");
-                                        followButton.setTextColor(getContext().getResources().getColor(R.color.all9));
+                                        if (essayData == data) {
+                                            followButton.setSelected(true);
+                                            followButton.setText("已关注");
+                                            followButton.setTextColor(getContext().getResources().getColor(R.color.all9));
+                                        }
                                         UserApi.recommendUser(miId).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer() {
                                             @Override
                                             public void onCompleted() {
@@ -440,7 +442,11 @@ public class EssayListItemView extends LinearLayout {
                                                 // leaves the row as it was.
                                                 if (result.data instanceof List) {
                                                     data.expand = true;
-                                                    showRecommendUsers(data, (List<EssayRecommendUserInfo>) result.data);
+                                                    if (essayData == data) {
+                                                        showRecommendUsers(data, (List<EssayRecommendUserInfo>) result.data);
+                                                    } else {
+                                                        data.recommendInfoList = (List<EssayRecommendUserInfo>) result.data;
+                                                    }
                                                 }
                                             }
                                         });
