@@ -121,8 +121,8 @@ public class ForumActivityRow extends RelativeLayout
     }
 
     /**
-     * Binds data only if bind() already stored a wrap and no bind has run yet. bindData
-     * dereferences the wrap, so a wrap must be set before inflation finishes.
+     * Binds data only if bind() already stored a wrap and no bind has run yet. Without a wrap the
+     * data is left to the first bind().
      */
     private void bindViews() {
         coverView = (SimpleDraweeView) findViewById(R.id.bbs_newsreader_activity_topic_cover);
@@ -138,7 +138,7 @@ public class ForumActivityRow extends RelativeLayout
         submitButton = (Button) findViewById(R.id.bbs_newsreader_activity_topic_submit);
         inflated = true;
         // if not binded, and need bind
-        if (!binding) {
+        if (!binding && wrap != null) {
             bindData(wrap);
         }
     }
@@ -209,7 +209,7 @@ public class ForumActivityRow extends RelativeLayout
                 buttonEnabled = false;
         }
         // The login check runs asynchronously. Its result can land after the button text set below
-        // and then overwrite it, or it can land after the row has been rebound to another thread.
+        // and then overwrite it. A result that lands after the row has been rebound is ignored.
         if (LoginManager.getInstance().hasLogin()) {
             UserApi.checkActivity(detailInfo.getThreadId())
                     .observeOn(AndroidSchedulers.mainThread())
@@ -225,6 +225,9 @@ public class ForumActivityRow extends RelativeLayout
 
                                 @Override
                                 public void onNext(BaseResult<CheckActivityResult> checkResult) {
+                                    if (ForumActivityRow.this.wrap != wrap) {
+                                        return;
+                                    }
                                     handleCheckResult(checkResult);
                                 }
 
