@@ -55,8 +55,8 @@ public class ForumImageTableRow extends TableLayout implements ForumViewItem {
         super(context, attrs);
         tableImages = new ArrayList<>();
         sizeReceiver = new ImageSizeReceiver();
-        // The receiver is registered when the view is built and unregistered only in
-        // onDetachedFromWindow.
+        // The receiver is registered when the view is built and again on each attach, and
+        // unregistered in onDetachedFromWindow.
         sizeReceiver.register();
     }
 
@@ -69,6 +69,7 @@ public class ForumImageTableRow extends TableLayout implements ForumViewItem {
     public void bind(ForumRowFactory.ForumRowWrap forumRowWrap) {
         imageUrls = new ArrayList<>();
         removeAllViews();
+        pendingPositions.clear();
         ThreadContent item = forumRowWrap.content;
         tableImages = item.getTableImageList();
         // A null table becomes an empty list, so the row count is zero and no rows are added.
@@ -205,6 +206,13 @@ public class ForumImageTableRow extends TableLayout implements ForumViewItem {
         iv.getHierarchy().setPlaceholderImage(R.color.all9);
     }
 
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        sizeReceiver.unregister();
+        sizeReceiver.register();
+    }
 
     @Override
     protected void onDetachedFromWindow() {
