@@ -168,6 +168,13 @@ public class ForumImgLinkRow extends RelativeLayout implements ForumViewItem {
     }
 
     @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        sizeReceiver.unregister();
+        sizeReceiver.register();
+    }
+
+    @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         sizeReceiver.unregister();
