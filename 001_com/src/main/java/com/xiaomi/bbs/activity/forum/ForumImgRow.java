@@ -138,6 +138,7 @@ public class ForumImgRow extends RelativeLayout implements ForumViewItem {
         }
         PipelineDraweeControllerBuilder controller = Fresco.newDraweeControllerBuilder();
         String image = item.getImg();
+        imageUri = null;
 
         // An unsized image (0, 0) also counts as small, so it loads uncompressed and the listener
         // below sizes it later.
@@ -151,8 +152,8 @@ public class ForumImgRow extends RelativeLayout implements ForumViewItem {
                         image,
                         wh > 0 ? (int) (wh * 0.6) : Device.DISPLAY_WIDTH * 546 / 900,
                         80);
-            // imageUri is kept so the same entry can be evicted on detach. It is not cleared when
-            // a later bind loads a small image.
+            // imageUri is kept so the same entry can be evicted on detach. It is cleared at the
+            // start of each load.
             imageUri = Uri.parse(targetUri);
 
             String lowUri =  ImageUtil.xmTFSCompressWithQa(image,264,90);
@@ -168,8 +169,8 @@ public class ForumImgRow extends RelativeLayout implements ForumViewItem {
             );
             imageUri = Uri.parse(targetUri);
         }
-        // This replaces any request set above with imageUri. A stale value from an earlier bind
-        // would override the small-image request.
+        // This replaces any request set above with imageUri. It is cleared at the start of each
+        // load, so a small image keeps its own request.
         if (imageUri != null) {
             controller.setImageRequest(ImageRequest.fromUri(imageUri));
         }
