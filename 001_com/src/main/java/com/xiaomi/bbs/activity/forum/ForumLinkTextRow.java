@@ -60,9 +60,9 @@ public class ForumLinkTextRow extends TextView implements ForumViewItem {
     @Override
     public void bind(ForumRowFactory.ForumRowWrap wrap) {
         ThreadContent content = wrap.content;
-        // Only a null URL clears the text. A non-null but empty URL still shows txt1 and txt2 as
-        // plain text, with no span.
-        if (content.getUrl() != null) {
+        // A null URL clears the text unless both plain texts are there to show. An empty or null
+        // URL still shows txt1 and txt2 as plain text, with no span.
+        if (content.getUrl() != null || (content.getTxt1() != null && content.getTxt2() != null)) {
             setupLink(content);
         } else {
             // Clearing the text is needed because a recycled row would otherwise keep the previous
