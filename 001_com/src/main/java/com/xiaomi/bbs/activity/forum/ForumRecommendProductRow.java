@@ -65,13 +65,13 @@ public class ForumRecommendProductRow  extends RelativeLayout implements ForumVi
 
     @Override
     public void bind(ForumRowFactory.ForumRowWrap wrap) {
-        // A null wrap hides the row. A non-null wrap never sets it back to VISIBLE, so a row that
-        // was hidden stays GONE after recycling.
+        // A null wrap hides the row; a later wrap with products shows it again.
         if (wrap != null) {
             List<ForumRecommendProduct> products = wrap.content.getProducts();
             // With an empty or null list, every view keeps whatever it showed from an earlier
             // bind.
             if (products != null && !products.isEmpty()) {
+                setVisibility(VISIBLE);
                 ForumRecommendProduct product = products.get(0);
                 String pic = product.getPic();
                 // Only http(s) URLs are loaded. Otherwise the image keeps its previous content.
@@ -92,9 +92,9 @@ public class ForumRecommendProductRow  extends RelativeLayout implements ForumVi
                 // shows the minimum with two decimals, e.g. 99.5 shows as "99.50".
                 if (minPrice != null && maxPrice != null) {
                     productPrice.setText(String.format("%.2f", minPrice));
-                    // This compares Float references, not values, so equal prices held in
-                    // different boxes still take the first branch.
-                    if (minPrice != maxPrice) {
+                    // This compares Float values, so equal prices show a plain unit and a
+                    // price range shows the starting-price suffix.
+                    if (minPrice.floatValue() == maxPrice.floatValue()) {
                         productUnit.setText("元");
                     } else {
                         productUnit.setText("元起");
