@@ -648,7 +648,7 @@ public class ForumReplyRow extends LinearLayout implements ForumViewItem {
 
         // A post that is already liked only gets a toast. The request is sent only when
         // checkLogin() passes.
-        if (detailInfo.getLikeStatus() != 1) {
+        if (detailInfo.getLikeStatus() == null || detailInfo.getLikeStatus() != 1) {
             if (accountActivity.checkLogin()) {
                 // The count is raised by the user's like-rights weight rather than by one. For
                 // example, a count of 10 with a weight of 2 shows 12 after a successful like.
@@ -683,7 +683,7 @@ public class ForumReplyRow extends LinearLayout implements ForumViewItem {
                                 // unchanged.
                                 if (baseResult.code == 200) {
                                     detailInfo.setLikeStatus(1);
-                                    detailInfo.setLikeCount(detailInfo.getLikeCount() + likeInteractive);
+                                    detailInfo.setLikeCount((detailInfo.getLikeCount() == null ? 0 : detailInfo.getLikeCount()) + likeInteractive);
                                     likeIcon.setImageResource(R.drawable.forum_like_tiny);
                                     likeCount.setVisibility(View.VISIBLE);
                                     likeCount.setText(detailInfo.getLikeCount().toString());
