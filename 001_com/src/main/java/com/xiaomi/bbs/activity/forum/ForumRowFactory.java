@@ -31,6 +31,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -83,8 +84,7 @@ public class ForumRowFactory {
             }
         }
 
-        // The no-more row is added only when the forum data list is empty. A null list therefore
-        // fails inside appendForumNoMoreRow.
+        // The no-more row is added only when the forum data list is empty or null.
         appendForumNoMoreRow(rows, forumDetail, viewTypeMap);
         return rows;
     }
@@ -246,7 +246,7 @@ public class ForumRowFactory {
             BbsThreadDetailList forumDetail, SparseArray<Integer> viewTypeMap) {
         // Before the no-more row is appended, the current last row is flagged isLast so its view
         // can draw the end of the list.
-        if (forumDetail.getForumData().size() <= 0) {
+        if (forumDetail.getForumData() == null || forumDetail.getForumData().size() <= 0) {
             ForumRowWrap noMoreRow = new ForumRowWrap();
             noMoreRow.type = Type.NO_MORE;
             int count = rows.size();
@@ -529,10 +529,10 @@ public class ForumRowFactory {
 
     public static String GET_IMAGE_SIZE_ACTION = "get_image_size_action";
     /**
-     * Image sizes keyed by URL, filled from background threads, which HashMap does not guard
-     * against.
+     * Image sizes keyed by URL, filled from background threads, so access is synchronized.
      */
-    public static Map<String, Pair<Integer, Integer>> cache = new HashMap<>();
+    public static Map<String, Pair<Integer, Integer>> cache =
+            Collections.synchronizedMap(new HashMap<String, Pair<Integer, Integer>>());
 
     private static void preloadImageSize(String imgUrl) {
         subscribeAndLogErrors(
