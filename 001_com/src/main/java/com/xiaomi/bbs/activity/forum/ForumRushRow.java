@@ -58,6 +58,7 @@ public class ForumRushRow extends RelativeLayout implements ForumViewItem {
         long nowMillis = System.currentTimeMillis();
         endTimeMillis = forumRushData.getEndTime() * 1000L;
         startTimeMillis = forumRushData.getStartTime() * 1000L;
+        cancelCountdown();
         // When start >= end, the title is left unchanged and no countdown runs.
         if (startTimeMillis >= endTimeMillis) {  // 时间区间无效
         } else {
