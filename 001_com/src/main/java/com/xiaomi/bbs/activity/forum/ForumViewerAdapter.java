@@ -107,9 +107,9 @@ public class ForumViewerAdapter extends BaseDataAdapter<ForumRowFactory.ForumRow
 		// viewTypes is not reset here. Reply types are added after the detail rows' positions, so
 		// setThreadDetail must have run first.
 		List<ForumRowFactory.ForumRowWrap> list = ForumRowFactory.createReply(page, viewTypes);
-		// With defer, the replies are appended into detailRows itself. That list then holds
-		// replies too, and reloadReply will start from it.
-		List<ForumRowFactory.ForumRowWrap> data = defer ? detailRows : getData();
+		// With defer, the replies are appended to a copy of detailRows. That list keeps only the
+		// detail rows, and reloadReply will start from it.
+		List<ForumRowFactory.ForumRowWrap> data = defer ? new ArrayList<>(detailRows) : getData();
 		data.addAll(list);
 		updateData(data);
 	}
