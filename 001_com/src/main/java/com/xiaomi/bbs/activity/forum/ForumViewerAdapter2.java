@@ -45,12 +45,12 @@ public class ForumViewerAdapter2 extends RecyclerView.Adapter<ForumViewerAdapter
     private SparseArray<Integer> viewTypes = new SparseArray<>();
 
     public void setDate(BbsThreadDetailList forum) {
-        // The type map is reset but rows are not cleared. A second call keeps the old rows, while
-        // their positions lose their types.
+        // The type map and the rows are both reset, so a second call replaces the old rows and
+        // every position keeps a type.
         viewTypes = new SparseArray<>();
         List<ForumRowFactory.ForumRowWrap> list = ForumRowFactory.create(forum, viewTypes);
-        // Calls addAll rather than replacing rows, so the new rows follow any rows already
-        // present.
+        // Clears rows before addAll, so only the new rows remain.
+        rows.clear();
         rows.addAll(list);
         this.notifyDataSetChanged();
 
