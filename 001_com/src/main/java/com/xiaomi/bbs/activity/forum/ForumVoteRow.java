@@ -102,7 +102,7 @@ public class ForumVoteRow extends LinearLayout implements ForumViewItem {
     submitButton = (Button) findViewById(R.id.bbs_newsreader_voting_topic_submit);
     // Applies a bind that arrived before inflation finished; wrap holds the latest value passed to
     // bind.
-    if (!this.bindDone) {
+    if (!this.bindDone && wrap != null) {
       bindVote(wrap);
     }
   }
@@ -136,11 +136,7 @@ public class ForumVoteRow extends LinearLayout implements ForumViewItem {
       selectStr = "多选";
     }
     String title = threadInfo.getSubject().trim();
-    // The title is set only when it is longer than the view's max ems; shorter titles keep the
-    // layout's text.
-    if (title.length() > this.titleView.getMaxEms()) {
-      titleView.setText(title);
-    }
+    titleView.setText(title);
     maxSelectedView.setText(String.format("(%s)", selectStr));
     //total user
     totalUserView.setText(String.format("%d 人参与", threadVote.getTotalUser()));
@@ -311,6 +307,7 @@ public class ForumVoteRow extends LinearLayout implements ForumViewItem {
   private void resetOptions() {
     this.optionContainer.removeAllViews();
     this.selectedIds.clear();
+    this.coverUrls.clear();
   }
 
   /**
