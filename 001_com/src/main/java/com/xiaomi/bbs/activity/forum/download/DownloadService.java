@@ -123,6 +123,9 @@ public class DownloadService extends IntentService {
                     throwable.printStackTrace();
                 }
                 LogUtil.d(DownloadService.this.logTag, "error: " + throwable.toString());
+                Intent intent = DownloadService.this.createDownloadIntent(url);
+                intent.putExtra("status", 3);
+                DownloadService.this.broadcastManager.sendBroadcast(intent);
             }
 
             @Override
@@ -215,6 +218,7 @@ public class DownloadService extends IntentService {
             Request request = buildRequest(url);
             Response response = service.httpClient.newCall(request).execute();
             if (!response.isSuccessful()) {
+                subscriber.onError(new IOException("response code: " + response.code()));
                 return;
             }
             int code = response.code();
@@ -236,9 +240,8 @@ public class DownloadService extends IntentService {
                     break;
                 }
                 downloaded += (long) read;
-                // E.g. 512 of 2048 bytes gives 25. An unknown length (-1) yields negative values,
-                // and an empty body zero, which makes this line throw ArithmeticException.
-                int percent = (int) (100L * downloaded / contentLength);
+                // E.g. 512 of 2048 bytes gives 25. An unknown or zero length leaves the value at 0.
+                int percent = contentLength > 0 ? (int) (100L * downloaded / contentLength) : 0;
                 outputStream.write(buffer, 0, read);
                 // Emits only on a change, so a subscriber sees at most about 101 values regardless
                 // of chunk count.
@@ -252,6 +255,9 @@ public class DownloadService extends IntentService {
             // closed.
             outputStream.close();
             inputStream.close();
+            if (lastPercent != 100) {
+                subscriber.onNext(100);
+            }
             subscriber.onCompleted();
         } catch (IOException e) {
             e.printStackTrace();
