@@ -255,7 +255,8 @@ public class ForumThreadJobsTest {
 
     /**
      * Job 6: a thread with a rush counts down to the rush's end; applying for its activity opens
-     * the apply form (ForumActivityApplyFragment), whose sent form puts the user on the server's list.
+     * the apply form (ForumActivityApplyFragment), whose sent form puts the user on the server's list;
+     * the thread opened again shows the user as applied.
      */
     @Test
     public void rushCountsDownAndApplyingForTheActivityIsSent() throws Exception {
@@ -286,6 +287,10 @@ public class ForumThreadJobsTest {
         assertTrue(Boolean.toString(true), activity.getAsJsonArray("applicants").contains(new com.google.gson.JsonPrimitive("10001")));
         JsonArray forms = activity.getAsJsonArray("forms");
         assertEquals("Tess Tester", forms.get(forms.size() - 1).getAsJsonObject().get("realname").getAsString());
+
+        View again = row(open("103"), ForumRowFactory.Type.ACTIVITY);
+        TextView applied = waitFor(() -> again.findViewById(R.id.bbs_newsreader_activity_topic_submit));
+        assertEquals("\u5df2\u62a5\u540d", applied.getText().toString());
     }
 
     /**

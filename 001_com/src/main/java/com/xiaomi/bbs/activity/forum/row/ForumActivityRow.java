@@ -125,7 +125,7 @@ public class ForumActivityRow extends RelativeLayout implements ForumActivityApp
         submitButton = (Button)findViewById(R.id.bbs_newsreader_activity_topic_submit);
 
         inflated = true;
-        if (!dataBound) {
+        if (!dataBound && rowWrap != null) {
             bindData(rowWrap);
         }
     }
@@ -200,10 +200,10 @@ public class ForumActivityRow extends RelativeLayout implements ForumActivityApp
                 Log.e(tag, "error status\t" + activityData.getStatus());
         }
 
-        // The texts set in this block are overwritten by the setText(submitContent) below, so only
-        // the disabled state survives when the user already enrolled.
+        // When the user already enrolled, the enrolled label is applied by the setText(submitContent)
+        // below and the button stays disabled.
         if (activityData.getMy()) {
-            submitButton.setText("已报名");
+            submitContent = "已报名";
             submitButton.setEnabled(false);
             clickable = false;
         } else {
@@ -320,15 +320,15 @@ public class ForumActivityRow extends RelativeLayout implements ForumActivityApp
                                     Object exp = ((Map) result.data).get("exp");
                                     String credit = activityData.getCredit();
                                     // Strips every non-digit from the credit, e.g. "10经验" becomes
-                                    // "10". A credit with no digits gives "", and Double.valueOf
-                                    // then throws.
+                                    // "10". A credit with no digits gives "", which needs no
+                                    // experience check.
                                     String rep = Pattern.compile("[^0-9]").matcher(credit).replaceAll("");
                                     // Only a Double exp is compared; any other type or a missing
                                     // value does nothing silently.
                                     if (exp instanceof Double) {
                                         // Strictly greater: exp equal to the cost is reported as
                                         // insufficient.
-                                        if ((Double)exp > Double.valueOf(rep)) {
+                                        if (rep.isEmpty() || (Double)exp > Double.valueOf(rep)) {
                                             ForumActivityApplyFragment dialogFragment = new ForumActivityApplyFragment.BbsActivityDialogFragmentBuilder()
                                                     .setExtraInfo(activityEntity)
                                                     .setTid(Integer.parseInt(threadId))
