@@ -69,6 +69,7 @@ public class ForumImageTableRow extends TableLayout implements ForumViewItem {
         // order.
         imageUrls = new ArrayList<String>();
         removeAllViews();
+        pendingSizes.clear();
         rows = data.content.getTableImageList();
         if (rows == null) {
             rows = Collections.emptyList();
@@ -111,8 +112,7 @@ public class ForumImageTableRow extends TableLayout implements ForumViewItem {
                         loadImage(img, url, size);
                     } else {
                         // Cells whose size is not cached wait for the size broadcast. pendingSizes
-                        // is never cleared on rebind, so stale entries from an earlier bind can
-                        // match the new rows.
+                        // is cleared on rebind, so only entries from this bind match the rows.
                         pendingSizes.put(url, new Pair<Integer, Integer>(i, j));
                     }
                 }
@@ -156,6 +156,13 @@ public class ForumImageTableRow extends TableLayout implements ForumViewItem {
         v.setImageURI(ImageUtil.xmTFSCompressWithQa(url, ah, 50));
         v.setPadding(dividerSize, dividerSize, dividerSize, dividerSize);
         v.getHierarchy().setPlaceholderImage(R.color.all9);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        receiver.unregister();
+        receiver.register();
     }
 
     @Override
