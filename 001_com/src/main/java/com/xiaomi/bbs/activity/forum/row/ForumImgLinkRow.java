@@ -61,8 +61,8 @@ public class ForumImgLinkRow extends RelativeLayout implements ForumViewItem {
 
 
         receiver = new ImageSizeReceiver();
-        // Registered in the constructor and unregistered on detach; the view is not registered
-        // again if it is later reattached.
+        // Registered in the constructor and unregistered on detach; the view is registered
+        // again when it is reattached.
         receiver.register();
         imageView = new SimpleDraweeView(context);
         GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(getResources()).setPlaceholderImage(R.color.all9).setActualImageScaleType(ScalingUtils.ScaleType.CENTER_CROP).build();
@@ -143,6 +143,13 @@ public class ForumImgLinkRow extends RelativeLayout implements ForumViewItem {
     protected void onFinishInflate() {
         super.onFinishInflate();
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        receiver.unregister();
+        receiver.register();
     }
 
     @Override
