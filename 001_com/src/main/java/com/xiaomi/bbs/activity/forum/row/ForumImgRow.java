@@ -90,7 +90,7 @@ public class ForumImgRow extends RelativeLayout implements ForumViewItem {
     @Override
     public void bind(ForumRowFactory.ForumRowWrap data) {
         ThreadContent content = data.content;
-        // A null content gets past this check and later fails on content.getHeight() and getImg().
+        // A null content gets past this check and is treated as an image of unknown size.
         int imgW = content != null ? content.getWidth() : 0;
         if (imgW != 0) {
             int w = Device.DISPLAY_WIDTH - padding * 2;
@@ -103,7 +103,7 @@ public class ForumImgRow extends RelativeLayout implements ForumViewItem {
             Log.w(logTag, "imageSize unset tid = " + data.detailInfo.getThreadId());
             loadImage(content, 0, 0);
         }
-        setLayout(new Pair<Integer, Integer>(imgW, content.getHeight()));
+        setLayout(new Pair<Integer, Integer>(imgW, content != null ? content.getHeight() : 0));
         imageView.setOnClickListener(v -> openPhotoViewer(data));
     }
 
@@ -124,7 +124,8 @@ public class ForumImgRow extends RelativeLayout implements ForumViewItem {
         if (imgWidth <= 0 || imgHeight <= 0) max = 0;
         else max = imgWidth > imgHeight ? imgWidth : imgHeight;
         PipelineDraweeControllerBuilder b = Fresco.newDraweeControllerBuilder();
-        String img = content.getImg();
+        imageUri = null;
+        String img = content != null ? content.getImg() : null;
         // Small-image check on the scaled size. With a 0x0 size this is true, so an unknown-size
         // image is requested at full resolution.
         if (isSmallImage(imgWidth, imgHeight)) {
@@ -138,8 +139,7 @@ public class ForumImgRow extends RelativeLayout implements ForumViewItem {
             imageUri = Uri.parse(ImageUtil.xmTFSCompressWithQa(img, max > 0 ? (int) (max * 0.5) : Device.DISPLAY_WIDTH * 546 / 1080,
                     80));
         }
-        // imageUri is a field and is not reset. A small image bound after a large one would have
-        // its direct request replaced by the earlier uri.
+        // imageUri is reset above, so a small image keeps its direct request.
         if (imageUri != null) {
             b.setImageRequest(ImageRequest.fromUri(imageUri));
         }
