@@ -72,6 +72,7 @@ public class ForumRecommendProductRow extends RelativeLayout implements ForumVie
         } else {
             List<ForumRecommendProduct> products = wrap.content.getProducts();
             if (products != null && !products.isEmpty()) {
+                setVisibility(VISIBLE);
                 final ForumRecommendProduct product = products.get(0);
                 String imageUrl = product.getPic();
                 // Only http or https picture URLs are loaded; any other value keeps the image view
