@@ -631,7 +631,7 @@ public class ForumReplyRow extends LinearLayout implements View.OnLongClickListe
         final String pid = row.getPostId();
 
         // 当前用户已经赞过了。
-        if (row.getLikeStatus() == 1) {
+        if (row.getLikeStatus() != null && row.getLikeStatus() == 1) {
             ToastUtil.show("\u60a8\u5df2\u8d5e\u8fc7~");
             return;
         }
@@ -677,8 +677,7 @@ public class ForumReplyRow extends LinearLayout implements View.OnLongClickListe
                                     row.setLikeCount(likeTotal);
                                 }
                                 likeIcon.setImageResource(R.drawable.forum_like_tiny);
-                                likeCount.setVisibility(View.VISIBLE);
-                                likeCount.setText(row.getLikeCount().toString());
+                                setupLikeCount(row);
                                 ToastUtil.show(R.string.like_successed);
                                 Utils.Thread.broadcastPostLikeAction(ForumReplyRow.this.context, pid, likeTotal, true);
                             } else {
@@ -832,9 +831,10 @@ public class ForumReplyRow extends LinearLayout implements View.OnLongClickListe
             add(new DialogInfo(getContext().getString(R.string.report_post)));
         }};
 
-        // The menu item is added only when the post allows it, and the cast assumes a
-        // ForumViewerActivity host whenever that check passes.
+        // The menu item is added only when the post allows it and the host is a
+        // ForumViewerActivity that allows it too.
         if (wrap != null && wrap.detailInfo != null && wrap.detailInfo.canSetBestAnswer()
+                && getContext() instanceof ForumViewerActivity
                 && (((ForumViewerActivity) getContext()).canSetBestAnswer())) {
             // Set-best-answer goes first in the menu. onItemSelected matches items by label text,
             // not by position, so the order can change safely.
