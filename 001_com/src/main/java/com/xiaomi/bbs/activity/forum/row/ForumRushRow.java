@@ -60,6 +60,7 @@ public class ForumRushRow extends RelativeLayout implements ForumViewItem {
         // Server times are in seconds and are converted to milliseconds to compare with the clock.
         endTime = rushData.getEndTime() * 1000L;
         startTime = rushData.getStartTime() * 1000L;
+        cancelCountdown();
         // If start is not before end, the title is left untouched and only the subtitle is set.
         if (startTime < endTime) {
             if (startTime > currentTime) {
