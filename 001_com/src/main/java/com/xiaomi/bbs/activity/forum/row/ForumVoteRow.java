@@ -124,7 +124,7 @@ public class ForumVoteRow extends LinearLayout implements ForumViewItem {
         optionsContainer = (LinearLayout) findViewById(R.id.bbs_newsreader_voting_topic_container);
         submitButton = (Button) findViewById(R.id.bbs_newsreader_voting_topic_submit);
 
-        if (!dataBound) {
+        if (!dataBound && rowWrap != null) {
             bindData(rowWrap);
         }
     }
@@ -180,9 +180,7 @@ public class ForumVoteRow extends LinearLayout implements ForumViewItem {
         // 1 or less shows single choice; 3 shows "可选3项".
         String maxSelected = this.maxSelected > 1 ? String.format("可选%d项", this.maxSelected) : "单选";
         String subject = info.getSubject().trim();
-        if (subject.length() > titleView.getMaxEms()) {
-            titleView.setText(subject);
-        }
+        titleView.setText(subject);
         maxSelectedView.setText(String.format("(%s)", maxSelected));
         totalUserView.setText(String.format("%d 人参与", totalUser));
         submitButton.setOnClickListener(ForumVoteSubmitClickListener.create(this));
