@@ -37,6 +37,7 @@ import java.util.List;
 public class EssayContentImageRow extends LinearLayout implements ForumViewItem {
     private int margin = DensityUtil.dip2px(5.0F);
     private FlowLayout flowLayout;
+    private int defaultContainerWidth;
 
     public EssayContentImageRow(Context context) {
         this(context, null);
@@ -54,6 +55,7 @@ public class EssayContentImageRow extends LinearLayout implements ForumViewItem 
     private void initView(Context context) {
         inflate(context, R.layout.essay_content_image_item, this);
         flowLayout = (FlowLayout) findViewById(R.id.imageContainer);
+        defaultContainerWidth = flowLayout.getLayoutParams().width;
     }
 
     @Override
@@ -67,6 +69,11 @@ public class EssayContentImageRow extends LinearLayout implements ForumViewItem 
 
     private void bindImages(List<ImagesBean> data) {
         flowLayout.removeAllViews();
+        ViewGroup.LayoutParams containerParams = flowLayout.getLayoutParams();
+        if (containerParams.width != defaultContainerWidth) {
+            containerParams.width = defaultContainerWidth;
+            flowLayout.setLayoutParams(containerParams);
+        }
 
         ArrayList<String> urls = new ArrayList<String>();
         if (data != null) {
@@ -185,9 +192,9 @@ public class EssayContentImageRow extends LinearLayout implements ForumViewItem 
     }
 
     private int parseDimension(String str) {
-        // isDigitsOnly accepts an empty string, which Integer.parseInt then rejects with an
-        // exception.
-        if (TextUtils.isDigitsOnly(str)) {
+        // isDigitsOnly accepts an empty string, which Integer.parseInt would reject, so an empty
+        // or missing value gives 0 like any other non-numeric one.
+        if (!TextUtils.isEmpty(str) && TextUtils.isDigitsOnly(str)) {
             return Integer.parseInt(str);
         }
         return 0;
