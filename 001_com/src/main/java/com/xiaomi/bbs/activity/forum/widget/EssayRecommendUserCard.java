@@ -170,10 +170,12 @@ public class EssayRecommendUserCard extends CardView {
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // unsubscribe skips doAfterTerminate, so the field still holds the old subscription and
-        // later requestFollow calls on this card return early.
+        // unsubscribe skips doAfterTerminate, so the field is cleared and the loading state hidden
+        // here to let later requestFollow calls on this card run.
         if (subscription != null) {
             subscription.unsubscribe();
+            subscription = null;
+            followBtn.hideLoading();
         }
     }
 }
