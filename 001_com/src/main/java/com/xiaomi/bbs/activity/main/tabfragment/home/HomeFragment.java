@@ -570,6 +570,8 @@ public class HomeFragment extends BaseFragment {
                         public void onError(Throwable e) {
                             e.printStackTrace();
                             loadingInProgress = false;
+                            loadingView.stopLoading(true);
+                            loadingView.onFinish();
                         }
 
                         @Override
