@@ -65,8 +65,8 @@ public class HomeListAdapter extends BaseDataAdapter<HomeBean.BodyListItem> {
     @Override
     public int getItemViewType(int position) {
         // Known item types map to fixed view types. A post takes the view_type carried in its
-        // data, passed through unchecked. A post without data, and any other type, falls back to
-        // 1.
+        // data when it lies within the view type range. A post without data or with an
+        // out-of-range view_type, and any other type, falls back to 1.
         String itemType = mData.get(position).type;
         return "banner".equals(itemType) ? 7 :
                 "first_entrance".equals(itemType) ? 21 :
@@ -74,7 +74,9 @@ public class HomeListAdapter extends BaseDataAdapter<HomeBean.BodyListItem> {
                                 "content_recommend".equals(itemType) ? 19 :
                                         "video_ad".equals(itemType) ? 10 :
                                                 "text_carousel".equals(itemType) ? 17 :
-                                                        "post".equals(itemType) && mData.get(position).data != null ?
+                                                        "post".equals(itemType) && mData.get(position).data != null
+                                                                && mData.get(position).data.view_type >= 0
+                                                                && mData.get(position).data.view_type < getViewTypeCount() ?
                                                                 mData.get(position).data.view_type : 1;
     }
 

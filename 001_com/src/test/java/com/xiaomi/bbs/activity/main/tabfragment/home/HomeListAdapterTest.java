@@ -46,11 +46,13 @@ public class HomeListAdapterTest {
         items.add(item("post", 5, "201"));
         items.add(item("post", null, null));
         items.add(item("activity", 3, "202"));
+        items.add(item("post", 23, "203"));
         adapter.updateData(items);
 
+        // a post's view_type past the list's view types is shown as a plain post
         int[] kinds = new int[items.size()];
         for (int i = 0; i < kinds.length; i++) kinds[i] = adapter.getItemViewType(i);
-        assertEquals("[7, 21, 6, 19, 10, 17, 5, 1, 1]", java.util.Arrays.toString(kinds));
+        assertEquals("[7, 21, 6, 19, 10, 17, 5, 1, 1, 1]", java.util.Arrays.toString(kinds));
 
         // a post opens its thread and is marked read; another kind with a tid is only marked read
         FrameLayout parent = new FrameLayout(activity);
