@@ -163,7 +163,7 @@ public class HomeTabFragment extends BaseFragment {
         this.subFragmentConfigs = MainFragmentConfigHelper.getInstance().getSubFragment();
         // The adapter constructor fills subTabs, so it has to run before the loop below, which
         // reads subTabs.get(i) at the same index as subFragmentConfigs.
-        pagerAdapter = new HomeFragmentPagerAdapter(getContext(), getActivity().getSupportFragmentManager());
+        pagerAdapter = new HomeFragmentPagerAdapter(getContext(), getChildFragmentManager());
         tabTipStates = new LinkedHashMap<>();
         if (subFragmentConfigs != null && subFragmentConfigs.size() > 0) {
             tabTipStates.clear();
@@ -379,7 +379,7 @@ public class HomeTabFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Notifies the retained adapter after the view is destroyed, while its fragments live in
-        // the activity's FragmentManager.
+        // this fragment's child FragmentManager.
         if(null != pagerAdapter) {
             pagerAdapter.notifyDataSetChanged();
         }
@@ -471,6 +471,13 @@ public class HomeTabFragment extends BaseFragment {
             // Arguments are looked up by the config name. A name with no matching sub-tab gives
             // the fragment null arguments.
             Fragment fragment = Fragment.instantiate(context, subFragmentConfigs.get(position).mFragmentClz.getName(), argumentsByName.get(name));
+            fragmentRefs.put(position, new WeakReference<>(fragment));
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             fragmentRefs.put(position, new WeakReference<>(fragment));
             return fragment;
         }
