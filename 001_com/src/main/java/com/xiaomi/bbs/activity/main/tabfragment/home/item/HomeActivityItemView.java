@@ -38,10 +38,15 @@ public class HomeActivityItemView extends BaseHomeItem {
     @Override
     public void bind(HomeBean.DataBodyItemBean itemBean) {
         initSubject(subjectView, itemBean);
-        // Without extra data the timer and status badge keep whatever the previous bound item left
-        // in them.
+        // Without extra data the timer and status badge are cleared of whatever the previous bound
+        // item left in them.
         if (itemBean.extra != null) {
             setupCountdown(itemBean.extra);
+        } else {
+            timerView.stopCountDown();
+            timerView.setText("");
+            voteStatusView.setText("");
+            voteStatusView.setBackgroundDrawable(null);
         }
         // The last argument selects a display mode of the shared bottom bar.
         bottomView.updateDate(itemBean.author, itemBean.views, itemBean.likes, itemBean.replies, 2);
