@@ -63,4 +63,28 @@ public class HomeListAdapterTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertTrue(items.get(8).data.hasReaded);
     }
+
+    /** A headline row that the list reuses for another headline item shows that item's headlines alone. */
+    @Test
+    public void reusedHeadlineRowShowsOnlyItsNewHeadlines() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).create().get();
+        HomeListAdapter adapter = new HomeListAdapter(activity, null, "");
+        ArrayList<HomeBean.BodyListItem> items = new ArrayList<>();
+        for (String[] titles : new String[][] {{"A", "B"}, {"C", "D"}}) {
+            HomeBean.BodyListItem headlines = item("text_carousel", 0, null);
+            headlines.data.config = new ArrayList<>();
+            for (String title : titles) {
+                HomeBean.ConfigItem config = new HomeBean.ConfigItem();
+                config.title = title;
+                headlines.data.config.add(config);
+            }
+            items.add(headlines);
+        }
+        adapter.updateData(items);
+
+        FrameLayout parent = new FrameLayout(activity);
+        android.view.View row = adapter.getView(0, null, parent);
+        adapter.getView(1, row, parent);
+        assertEquals("C\nD\n", com.xiaomi.bbs.TestSupport.texts(row.findViewById(com.xiaomi.bbs.R.id.view_flipper)));
+    }
 }

@@ -65,14 +65,15 @@ public class HomeHeadLineItemView extends BaseHomeItem {
 
     @Override
     public void bind(HomeBean.DataBodyItemBean itemBean) {
-        // An empty or null list returns early, leaving any views and flipping from an earlier bind
-        // unchanged.
+        // An empty or null list clears views from an earlier bind, stops flipping and returns
+        // early.
         configItems = itemBean.config;
+        flipper.removeAllViews();
         if (configItems == null || configItems.isEmpty()) {
+            flipper.stopFlipping();
             return;
         }
-        // Children are appended without removing earlier ones, so rebinding adds to the existing
-        // headlines.
+        // Earlier children are removed above, so rebinding replaces the existing headlines.
         for (int index = 0; index < configItems.size(); index++) {
             final HomeBean.ConfigItem item = configItems.get(index);
             if (item == null) {
