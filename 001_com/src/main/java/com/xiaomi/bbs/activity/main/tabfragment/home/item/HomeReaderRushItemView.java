@@ -35,10 +35,16 @@ public class HomeReaderRushItemView extends BaseHomeItem {
     @Override
     public void bind(final HomeBean.DataBodyItemBean info) {
         initSubject(subject, info);
-        // Without extra data the status and timer keep whatever state an earlier bind left them
-        // in.
+        // Without extra data the status and timer are cleared of whatever state an earlier bind
+        // left them in.
         if (info.extra != null) {
             bindCountdown(info.extra);
+        } else {
+            timer.stopCountDown();
+            timer.setText("");
+            hadVoting.setText("");
+            voteStatus.setText("");
+            voteStatus.setBackgroundDrawable(null);
         }
         bottomView.updateDate(info.author, info.views, info.likes, info.replies, 2);
     }
@@ -98,6 +104,9 @@ public class HomeReaderRushItemView extends BaseHomeItem {
                 // When the start countdown ends, the same timer switches to counting down to the
                 // end time.
                 if (current > extraData.start_time * 1000L && (extraData.end_time) * 1000L - current > 0) {
+                    voteStatus.setText("抢楼中");
+                    voteStatus.setTextColor(getResources().getColor(R.color.white));
+                    voteStatus.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_voting));
                     hadVoting.setText("距离抢楼结束");
                     timer.setTime((extraData.end_time) * 1000L - current);
                     timer.startCountDown();
