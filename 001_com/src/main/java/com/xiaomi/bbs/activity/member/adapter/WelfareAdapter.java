@@ -126,9 +126,10 @@ public class WelfareAdapter extends BaseDataAdapter<WelfareResult> {
                 viewHolder.detailButton.setVisibility(View.GONE);
             }
         } else {
-            // INVISIBLE rather than GONE keeps the tag's space so rows line up. The button is not
-            // reset on this path, so a recycled view keeps its old button state.
+            // INVISIBLE rather than GONE keeps the tag's space so rows line up. The button is
+            // hidden on this path, so a recycled view does not keep its old button state.
             viewHolder.tags.setVisibility(View.INVISIBLE);
+            viewHolder.detailButton.setVisibility(View.GONE);
         }
 
         final WelfareResult.Extra extra = result.getExtra();
@@ -191,8 +192,9 @@ public class WelfareAdapter extends BaseDataAdapter<WelfareResult> {
         bundle.putString(DeliveryAddressFragment.LOGID_KEY, "" + result.getLogId());
         bundle.putString(DeliveryAddressFragment.AWID_KEY, "" + result.getAwardId());
         bundle.putString(DeliveryAddressFragment.REASON_KEY, result.getReason());
-        // putInt unboxes status, so a null status throws NullPointerException here.
-        bundle.putInt(DeliveryAddressFragment.STATUS_KEY, result.getStatus());
+        // putInt unboxes status, so a null status goes as 0, the no-flag value the row's label
+        // reads it as; a missing status would make the address page close at once.
+        bundle.putInt(DeliveryAddressFragment.STATUS_KEY, result.getStatus() != null ? result.getStatus() : 0);
         // Address is Serializable so it can travel in the Bundle; it may be null.
         bundle.putSerializable(DeliveryAddressFragment.ADDRESS_DATA_KEY, result.getAddress());
         Utils.DispatchAction.toFragment(view, DeliveryAddressFragment.class.getName(), bundle);
