@@ -214,6 +214,14 @@ public class PhotoViewActivity2 extends Activity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (photoAdapter != null && photoAdapter.cursor != null && !photoAdapter.cursor.isClosed()) {
+            photoAdapter.cursor.close();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("NewApi")
     private Cursor queryCameraImages() {
         String[] projection = {
