@@ -653,7 +653,9 @@ public class ProductDetailFragment extends SimpleFragment implements TabsAdapter
             if (tabs.size() > position) {
                 DelegateAdapter.Adapter adapter = createDetailAdapter(tabs.get(position));
                 if (adapter != null) {
-                    delegateAdapter.removeLastAdapter();
+                    if (delegateAdapter.getAdaptersCount() > 3) {
+                        delegateAdapter.removeLastAdapter();
+                    }
                     delegateAdapter.addAdapter(adapter);
                     delegateAdapter.notifyDataSetChanged();
                 }
