@@ -73,9 +73,13 @@ public class ProductExchangeDialog extends SimpleDialog {
 
     /**
      * On JSONException the dialog stays open and the error is only printed. A null action string
-     * makes JSONObject throw NullPointerException, which this catch does not handle.
+     * only dismisses the dialog.
      */
     final void dispatchAction(String action) {
+        if (action == null) {
+            dismiss();
+            return;
+        }
         try {
             JSONObject actionObject = new JSONObject(action);
             DispatchActionEntity dispatchActionEntity = new DispatchActionEntity(actionObject);
