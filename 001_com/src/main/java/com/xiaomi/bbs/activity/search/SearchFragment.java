@@ -478,9 +478,9 @@ public class SearchFragment extends SimpleFragment {
             }
         }
 
-        // When history is non-empty, a new title header and a new clear footer are added to the
-        // list on every call.
-        if (!histories.isEmpty()) {
+        // When history is non-empty and no clear footer is attached yet, a title header and a
+        // clear footer are added to the list.
+        if (!histories.isEmpty() && historyListView.getFooterViewsCount() == 0) {
             historyHeaderView = new TextView(activity);
             addHeaderTitle(historyHeaderView, "搜索历史");
             addClearHistoryFooter("清空历史搜索记录");

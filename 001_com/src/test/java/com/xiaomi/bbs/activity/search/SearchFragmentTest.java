@@ -104,6 +104,26 @@ public class SearchFragmentTest {
         }
     }
 
+    /** Saved searches show under one history title and clear button, which stay one when an entry is removed. */
+    @Test
+    public void removingAHistoryEntryKeepsOneTitleAndClearButton() throws Exception {
+        ForumServer.start();
+        SearchFragment first = findFragment(showFragment(SearchFragment.class, null).getSupportFragmentManager(), SearchFragment.class);
+        first.doSearch("phone");
+        first.doSearch("welcome");
+
+        BbsFragmentActivity screen = showFragment(SearchFragment.class, null);
+        ListView history = findFragment(screen.getSupportFragmentManager(), SearchFragment.class).getView().findViewById(R.id.history_list);
+        history.measure(0, 0);
+        history.layout(0, 0, 1080, 1920);
+        tap(((View) withText(history, "phone").getParent()).findViewById(R.id.remove));
+        history.measure(0, 0);
+        history.layout(0, 0, 1080, 1920);
+        String shown = TestSupport.texts(history);
+        assertTrue(shown, shown.endsWith("\n搜索历史\nwelcome\n×\n清空历史搜索记录\n"));
+        assertEquals(shown.indexOf("搜索历史"), shown.lastIndexOf("搜索历史"));
+    }
+
     /** The empty state: a search with no match says so and shows no rows. */
     @Test
     public void searchWithoutMatchSaysSo() throws Exception {
