@@ -113,7 +113,7 @@ public class HighlightTextView extends TextView {
         SpannableStringBuilder spannable = new SpannableStringBuilder(text);
         int start_pos = 0;
         int end_pos = 0;
-        while ((end_pos = text.indexOf(keyword, start_pos)) != -1) {
+        while (keyword.length() > 0 && (end_pos = text.indexOf(keyword, start_pos)) != -1) {
             // Get the start and end index of the keyword and highlight it.
             int keyword_len = keyword.length();
             start_pos = end_pos;
