@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.sign;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -235,7 +236,7 @@ public class DeliveryAddressFragment extends SimpleFragment {
         // Accepts exactly 11 digits starting with 1, for example 13800000000.
         if (!phone.matches("1\\d{10}")) {
             ToastUtil.show("请输入正确手机号");
-        } else if (provinceId == null || cityId == null || distId == null) {
+        } else if (provinceId == null || cityId == null || distId == null || provinceName == null || cityName == null || distName == null) {
             ToastUtil.show("请选择地区");
         } else if (TextUtils.isEmpty(detailAddress.trim())) {
             ToastUtil.show("请填写详细地址");
@@ -277,8 +278,12 @@ public class DeliveryAddressFragment extends SimpleFragment {
      */
     private String readAddressJson() {
         // This overwrites the shared BbsApp.EXT_PATH each time it is called. It reads
-        // getActivity() from the background thread.
-        BbsApp.EXT_PATH = new File(getActivity().getExternalFilesDir(null), "assets").getPath();
+        // getActivity() from the background thread and yields an empty string once detached.
+        Context context = getActivity();
+        if (context == null) {
+            return "";
+        }
+        BbsApp.EXT_PATH = new File(context.getExternalFilesDir(null), "assets").getPath();
         File file = new File(BbsApp.EXT_PATH, "addresscode.json");
         LogUtil.d("address", file.getPath());
         StringBuilder addressBuilder = new StringBuilder();
