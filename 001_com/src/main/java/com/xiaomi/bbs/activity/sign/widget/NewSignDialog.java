@@ -275,10 +275,11 @@ public class NewSignDialog extends SimpleDialog {
                         // The handler is null when the view is detached; in that case the bitmap
                         // is dropped.
                         if (handler != null) {
+                            final Bitmap copy = bitmap != null ? bitmap.copy(Bitmap.Config.ARGB_8888, false) : null;
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    view.setBackground(new BitmapDrawable(bitmap));
+                                    view.setBackground(new BitmapDrawable(copy));
                                 }
                             });
                         }
