@@ -290,6 +290,9 @@ public class UserFragment extends SimpleFragment implements TabsAdapter.OnTabCli
         // adapters.
         if (rootView == null) {
             initViews();
+            if (rootView == null) {
+                return;
+            }
             initListeners();
             hideCover();
         }
@@ -435,7 +438,7 @@ public class UserFragment extends SimpleFragment implements TabsAdapter.OnTabCli
                 // later.
                 View topChildView = recyclerView.getChildAt(1);
 
-                int position = layoutManager.getPosition(topChildView);
+                int position = topChildView != null ? layoutManager.getPosition(topChildView) : RecyclerView.NO_POSITION;
 
                 // Scrolling past the threshold makes the title show fully, and the follow button
                 // appears for other users' profiles.
@@ -537,7 +540,7 @@ public class UserFragment extends SimpleFragment implements TabsAdapter.OnTabCli
             delegateAdapter.addAdapter(adapter);
             adapter.loadData();
         } else if (tabIndex == 3) {
-            // The photo tab takes the miId here, but onTabClick passes the authorId instead.
+            // The photo tab takes the miId here, as it does in onTabClick.
             UserPhotoAdapter adapter = new UserPhotoAdapter(this, getContext(), userInfo.miId);
             delegateAdapter.addAdapter(adapter);
             adapter.loadData();
@@ -605,7 +608,7 @@ public class UserFragment extends SimpleFragment implements TabsAdapter.OnTabCli
                 delegateAdapter.addAdapter(adapter);
                 adapter.loadData();
             } else if(index == 3){ //相册
-                UserPhotoAdapter adapter = new UserPhotoAdapter(this, getContext(), authorId);
+                UserPhotoAdapter adapter = new UserPhotoAdapter(this, getContext(), userInfo.miId);
                 delegateAdapter.addAdapter(adapter);
                 adapter.loadData();
             }
