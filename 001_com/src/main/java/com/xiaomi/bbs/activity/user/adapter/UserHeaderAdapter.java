@@ -167,10 +167,10 @@ public class UserHeaderAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
         if (!TextUtils.isEmpty(userInfo.city)) {
             userInfo.city.replace('\t', ' ');
             // indexOf(9) looks for a tab character, because the result of replace is not stored,
-            // so tabs stay in the string. If there is no tab, spaceIndex is -1 and substring
-            // throws.
+            // so tabs stay in the string. If there is no tab, spaceIndex is -1 and the whole
+            // city is shown.
             int spaceIndex = userInfo.city.indexOf(9);
-            String location = userInfo.city.substring(0, spaceIndex);
+            String location = spaceIndex >= 0 ? userInfo.city.substring(0, spaceIndex) : userInfo.city;
             locationView.setText(location);
         } else {
             if (userInfo.isMaster == 0) {
