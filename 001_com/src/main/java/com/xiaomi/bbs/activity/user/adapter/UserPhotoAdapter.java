@@ -135,12 +135,14 @@ public class UserPhotoAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
                 adapter.photos.addAll(newPhotos);
                 adapter.updateData(adapter.photos);
             }
+            adapter.hasMore = true;
+            adapter.pageNum++;
         } else if (newPhotos != null && !newPhotos.isEmpty()) {
             adapter.hasMore = true;
             adapter.pageNum++;
         } else {
-            // Only the branch above sets hasMore and advances pageNum; the two branches share the
-            // same condition, so loadMore does not fire from here.
+            // The first branch sets hasMore and advances pageNum; an empty page means no more
+            // pages, so loadMore does not fire from here.
             adapter.hasMore = false;
             if (adapter.pageNum == 1) {
                 adapter.updateData(null);
