@@ -142,10 +142,12 @@ class UserThreadAdapter(fragment: UserFragment, private val context: Context, pr
                         override fun onNext(baseResult: BaseResult<*>?) {
                             if (baseResult?.data is UserThreadList) {
                                 val list = baseResult.data as UserThreadList
-                                // An empty page replaces the whole list with the placeholder row,
-                                // even when earlier pages were already shown.
+                                // An empty first page replaces the whole list with the placeholder
+                                // row; an empty later page keeps the rows already shown.
                                 if (list.threadDataList.isNullOrEmpty()) {
-                                    addEmptyLayout()
+                                    if (page == 1) {
+                                        addEmptyLayout()
+                                    }
                                     hasMore = false
                                 } else {
                                     if (page == 1) {
