@@ -36,7 +36,7 @@ public class ExpFragment extends SimpleFragment {
     private int currentPage = 1;
     private boolean hasMore = false;
     /**
-     * Never set in this class, so the loading check in loadNextPage never blocks a request.
+     * True while a next-page request is pending, so loadNextPage does not ask for the same page twice.
      */
     private boolean loading = false;
 
@@ -132,17 +132,19 @@ public class ExpFragment extends SimpleFragment {
         if (!hasMore || loading) {
             return;
         }
+        loading = true;
         UserApi.expLog(currentPage, pageSize)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(ExpRefreshAction.create(this))
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
-
+                        loading = false;
                     }
 
                     @Override
                     public void onError(Throwable e) {
+                        loading = false;
                         e.printStackTrace();
                     }
 
