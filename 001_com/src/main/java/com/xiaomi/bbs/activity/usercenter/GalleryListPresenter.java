@@ -63,8 +63,10 @@ public class GalleryListPresenter implements SimpleListFragmentPresenter {
 
     @Override
     public void loadData() {
-        // Reset before the request; if a load is already running, loadPage skips the request and
-        // page stays at 1.
+        // A refresh is ignored while a load is already running, so page keeps its current value.
+        if (loading) {
+            return;
+        }
         page = 1;
         loadPage(page);
     }
@@ -106,14 +108,15 @@ public class GalleryListPresenter implements SimpleListFragmentPresenter {
 
     private Action1<BaseResult> handleResult() {
         return result -> {
-            // Assumes data is a GalleryUserInfo; a null photos list on a later page would throw in
-            // addAll.
+            // Assumes data is a GalleryUserInfo.
             List<GalleryPhoto> photos = ((GalleryUserInfo) result.data).getPhotos();
             if (page == 1) {
                 adapter.updateData(photos);
             } else {
                 ArrayList<GalleryPhoto> data = adapter.getData();
-                data.addAll(photos);
+                if (photos != null) {
+                    data.addAll(photos);
+                }
                 adapter.updateData(data);
             }
 
