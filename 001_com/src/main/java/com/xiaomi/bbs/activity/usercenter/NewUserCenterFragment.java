@@ -172,6 +172,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
         recyclerView.setLayoutManager(layoutManager);
         delegateAdapter = new DelegateAdapter(layoutManager);
         recyclerView.setAdapter(delegateAdapter);
+        adapters.clear();
         initDialog();
     }
 
