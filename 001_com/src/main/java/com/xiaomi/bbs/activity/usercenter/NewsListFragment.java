@@ -85,7 +85,7 @@ public class NewsListFragment extends SimpleFragment {
         rootView = getRootView();
         viewPager = (ViewPager) rootView.findViewById(R.id.view_pager);
         tabStrip = (PagerSlidingTabStrip) rootView.findViewById(R.id.tabs);
-        pagerAdapter = new NewsPagerAdapter(getFragmentManager(), getContext());
+        pagerAdapter = new NewsPagerAdapter(getChildFragmentManager(), getContext());
         // ViewPager raises any limit below 1 up to 1, so the neighbouring page is still kept.
         viewPager.setOffscreenPageLimit(0);
         viewPager.setAdapter(pagerAdapter);
