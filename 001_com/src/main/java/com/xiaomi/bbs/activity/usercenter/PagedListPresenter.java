@@ -31,6 +31,7 @@ abstract class PagedListPresenter<T> implements SimpleListFragmentPresenter {
     int page = 1;
     boolean hasMore = false;
     boolean loading = false;
+    boolean refreshPending = false;
 
     PagedListPresenter(BaseScreenView view, BaseDataAdapter<T> adapter) {
         this.view = view;
@@ -56,6 +57,10 @@ abstract class PagedListPresenter<T> implements SimpleListFragmentPresenter {
 
     @Override
     public void loadData() {
+        if (loading) {
+            refreshPending = true;
+            return;
+        }
         page = 1;
         loadPage();
     }
@@ -118,6 +123,10 @@ abstract class PagedListPresenter<T> implements SimpleListFragmentPresenter {
         loading = false;
         view.hideLoading(shown);
         view.refreshComplete();
+        if (refreshPending) {
+            refreshPending = false;
+            loadData();
+        }
     }
 
     @Override

@@ -10,14 +10,17 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.AbsListView;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.MainActivity;
+import com.xiaomi.bbs.fragment.SimpleListFragment2;
 import com.xiaomi.bbs.fragment.MyDraftListFragment;
 import com.xiaomi.bbs.util.Utils;
 
@@ -106,6 +109,54 @@ public class MyTabScreensTest {
         Intent editor = shadowOf(drafts.getActivity()).getNextStartedActivity();
         assertEquals("100001", editor.getStringExtra("extra_plugin_id"));
         assertTrue(editor.getBundleExtra("extra_string_array").getString("extra_from_draft").contains("more later"));
+    }
+
+    /**
+     * The news tab chosen again while its next page is on the way ends with the first page again,
+     * not with the later page alone.
+     */
+    @Test
+    public void newsRefreshedWhileTheNextPageLoadsShowsTheFirstPage() throws Exception {
+        JsonArray threads = session.server.data.getAsJsonArray("threads");
+        JsonObject mine = TestSupport.serverRecord("threads", "tid", "102");
+        ArrayList<JsonObject> added = new ArrayList<>();
+        synchronized (session.server.data) {
+            for (int i = 1; i <= 20; i++) {  // 21 threads of 10001: two pages of 20
+                JsonObject thread = mine.deepCopy();
+                thread.addProperty("tid", String.valueOf(900 + i));
+                thread.addProperty("subject", "More news " + i);
+                threads.add(thread);
+                added.add(thread);
+            }
+        }
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            NewUserCenterFragment tab = NewUserCenterFragmentTest.myTab(main);
+            assertTrue(waitFor(() -> NewUserCenterFragmentTest.shown(tab).contains("News")));
+            RecyclerView cells = tab.getView().findViewById(R.id.mRecycleView);
+            cells.requestLayout();
+            View cell = tool(cells, "News");
+            NewsListFragment news = UserListsTest.open(main, () -> tap(cell), NewsListFragment.class);
+            assertTrue(waitFor(() -> news.newsListFragment != null && news.newsListFragment.getListView() != null
+                    && news.newsListFragment.getListView().getCount() == 20));
+            SimpleListFragment2 page = news.newsListFragment;
+            ListView list = page.getListView();
+            list.setSelection(19);  // the user scrolls to the last row, which asks for the next page
+            UserListsTest.shows(list, "More news");
+            page.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+            ViewPager pager = news.getView().findViewById(R.id.view_pager);
+            pager.setCurrentItem(1);
+            pager.setCurrentItem(0);
+
+            PagedListPresenter<?> presenter = (PagedListPresenter<?>) page.getPresenter();
+            assertTrue(waitFor(() -> !presenter.loading));
+            assertEquals(20, list.getCount());
+            assertTrue(UserListsTest.shows(list, "More news 20"));
+        } finally {
+            synchronized (session.server.data) {
+                for (JsonObject thread : added) threads.remove(thread);
+            }
+        }
     }
 
     /**
