@@ -16,6 +16,7 @@ import com.xiaomi.bbs.model.api.UserApi;
 import java.util.List;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 /**
@@ -26,10 +27,20 @@ import rx.android.schedulers.AndroidSchedulers;
 public class TaskFragment extends SimpleFragment {
     private LinearLayout taskContainer;
     private TextView emptyView;
+    private Subscription taskSubscription;
 
     @Override
     protected int getLayoutRes() {
         return R.layout.task_fragment_layout;
+    }
+
+    @Override
+    public void onPause() {
+        if (taskSubscription != null) {
+            taskSubscription.unsubscribe();
+            taskSubscription = null;
+        }
+        super.onPause();
     }
 
     @Override
@@ -38,7 +49,10 @@ public class TaskFragment extends SimpleFragment {
         View rootView = getRootView();
         taskContainer = (LinearLayout) rootView.findViewById(R.id.taskContainer);
         emptyView = (TextView) rootView.findViewById(R.id.empty_view);
-        UserApi.taskList()
+        if (taskSubscription != null) {
+            taskSubscription.unsubscribe();
+        }
+        taskSubscription = UserApi.taskList()
                 .observeOn(AndroidSchedulers.mainThread())
                 .doAfterTerminate(TaskCoverHideAction.create(this))
                 .subscribe(new Observer() {
