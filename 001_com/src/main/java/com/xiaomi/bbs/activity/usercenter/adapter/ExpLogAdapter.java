@@ -47,7 +47,7 @@ public class ExpLogAdapter extends BaseDataAdapter<ExpLogResult.ExpLog> {
         // Only an all-digit dateline is treated as epoch seconds, e.g. "1500000000" becomes
         // 1500000000000 ms. Otherwise timeView is left untouched, so a recycled row can keep an
         // older date.
-        if(TextUtils.isDigitsOnly(time)) {
+        if(!TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time)) {
             long dateMills = 1000L * Long.valueOf(time);
             holder.timeView.setText(dateFormat.format(new Date(dateMills)));
         }
