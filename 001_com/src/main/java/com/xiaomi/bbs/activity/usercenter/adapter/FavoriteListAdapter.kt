@@ -229,7 +229,7 @@ class FavoriteListAdapter(context: Context) : BaseDataAdapter<EssayData>(context
                 override fun onClick(v: View) {
                     // mContext must be an AccountActivity here, and the forward action only runs
                     // after checkLogin passes.
-                    if ((mContext as AccountActivity).checkLogin()) {
+                    if ((mContext as AccountActivity).checkLogin() && author != null) {
                         forwardEssay(feeling!!.threadId, author!!.username, author!!.miid)
 
                     }
