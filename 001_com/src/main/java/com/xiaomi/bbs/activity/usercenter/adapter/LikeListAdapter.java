@@ -82,7 +82,7 @@ public class LikeListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessage
         String timeStr = object.createTime;
         // TextUtils.isDigitsOnly returns true for an empty string, and Long.valueOf("") then
         // throws NumberFormatException.
-        if (TextUtils.isDigitsOnly(timeStr)) {
+        if (!TextUtils.isEmpty(timeStr) && TextUtils.isDigitsOnly(timeStr)) {
             holder.timeView.setText(formatTime(Long.valueOf(timeStr)));
         } else {
             holder.timeView.setText("");
@@ -92,9 +92,10 @@ public class LikeListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessage
         if (URLUtil.isNetworkUrl(object.avatar)) {
             holder.avatarView.setImageURI(
                     ImageUtil.xmTFSCompressWithQa(object.avatar, DensityUtil.dip2px(30), 75));
+        } else {
+            holder.avatarView.setImageURI((String) null);
         }
-        // extra is captured here but only null-checked further down, so a tap on a row without
-        // extra dereferences null.
+        // extra is captured here; openAuthor ignores a tap on a row without extra.
         holder.avatarView.setOnClickListener(LikeExtraClickListener.create(this, extra));
 
         if (extra != null) {
@@ -113,9 +114,9 @@ public class LikeListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessage
                 holder.contentView.setVisibility(View.VISIBLE);
                 holder.likeTipsView.setText("赞了您的评论");
             } else {
-                // Reached only when extra exists but has no message; mCard is assumed non-null
-                // here, unlike the check further down.
-                if (TextUtils.equals(object.mCard.getType(), "thread")) {
+                // Reached only when extra exists but has no message; a missing mCard is treated
+                // as a micro-post.
+                if (object.mCard != null && TextUtils.equals(object.mCard.getType(), "thread")) {
                     holder.contentView.setVisibility(View.GONE);
                     holder.likeTipsView.setText("赞了您的主题");
                 } else {
@@ -149,7 +150,9 @@ public class LikeListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessage
                 //隐藏缩略图
                 holder.cardAvatarView.setVisibility(View.GONE);
                 holder.cardLayout.setVisibility(View.VISIBLE);
-                bindCardContent(holder, mCard);
+                if (!TextUtils.equals(mCard.getType(), "deleted")) {
+                    bindCardContent(holder, mCard);
+                }
             }
         } else {
             holder.cardContentView.setText("");
@@ -257,6 +260,8 @@ public class LikeListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessage
     }
 
     static void openAuthor(LikeListAdapter adapter, SystemMsgInfo.SystemMessageExtra extra, View v) {
-        UIHelper.gotoUserInfoActivity(adapter.mContext, extra.authorId, extra.userName);
+        if (extra != null) {
+            UIHelper.gotoUserInfoActivity(adapter.mContext, extra.authorId, extra.userName);
+        }
     }
 }
