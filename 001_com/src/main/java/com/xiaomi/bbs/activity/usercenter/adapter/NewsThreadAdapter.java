@@ -111,10 +111,12 @@ public class NewsThreadAdapter extends BaseDataAdapter<NewsThreadData> {
         holder.titleView.setText(data.getSubject());
         holder.nameView.setText(data.getAuthorname());
 
-        // The avatar is only set for http or https URLs; otherwise a recycled row keeps the
-        // previous image.
+        // The avatar is only set for http or https URLs; otherwise it is cleared so a recycled
+        // row does not keep the previous image.
         if (URLUtil.isNetworkUrl(data.getAvatar())) {
             holder.avatarView.setImageURI(data.getAvatar());
+        } else {
+            holder.avatarView.setImageURI((String) null);
         }
         holder.contentView.setText(data.getAbstract());
         holder.readCountView.setText(data.getViews() + " 阅读");
