@@ -24,6 +24,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
@@ -203,6 +204,33 @@ public class UserListsTest {
         // the notice's detail runs its action, which opens the thread it names
         tap(findView(notices.getView(), v -> v.getId() == R.id.detail && v.isShown()));
         assertEquals("101", shadowOf(notices.getActivity()).getNextStartedActivity().getStringExtra("extra_tid"));
+    }
+
+    /** A reply whose time the server sends empty still shows in the replies list, without a time. */
+    @Test
+    public void aReplyWithAnEmptyTimeStillShows() throws Exception {
+        JsonObject reply = new JsonObject();
+        reply.addProperty("id", "305");
+        reply.addProperty("to", "10001");
+        reply.addProperty("from", "10002");
+        reply.addProperty("type", "reply");
+        reply.addProperty("text", "Replied without a time");
+        reply.addProperty("read", false);
+        reply.addProperty("dateline", "");
+        JsonArray messages = server.data.getAsJsonArray("messages");
+        synchronized (server.data) {
+            messages.add(reply);
+        }
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View icon = NewUserCenterFragmentTest.myTab(main).getView().findViewById(R.id.tabIconMessage);
+            MessageHomeFragment home = open(main, () -> tap(icon), MessageHomeFragment.class);
+            assertTrue(waitFor(() -> shows(home.getActivity(), "Replied without a time")));
+        } finally {
+            synchronized (server.data) {
+                messages.remove(reply);
+            }
+        }
     }
 
     /**

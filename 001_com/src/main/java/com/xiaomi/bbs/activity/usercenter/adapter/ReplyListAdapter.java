@@ -84,11 +84,13 @@ public class ReplyListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessag
         if (URLUtil.isNetworkUrl(info.avatar)) {
             int size = DensityUtil.dip2px(30f);
             holder.avatarView.setImageURI(ImageUtil.xmTFSCompressWithQa(info.avatar, size, 75));
+        } else {
+            holder.avatarView.setImageURI((String) null);
         }
         String time = info.createTime;
         // createTime must be digits only to be parsed as seconds; anything else shows an empty
         // time.
-        if (TextUtils.isDigitsOnly(time)) {
+        if (!TextUtils.isEmpty(time) && TextUtils.isDigitsOnly(time)) {
             holder.timeView.setText(formatTime(Long.valueOf(time)));
         } else {
             holder.timeView.setText("");
@@ -160,8 +162,8 @@ public class ReplyListAdapter extends BaseDataAdapter<SystemMsgInfo.SystemMessag
                 } else {
                     holder.cardAvatarView.setVisibility(View.VISIBLE);
                     holder.cardAvatarView.setImageURI(images.get(0).getAttachment());
-                    // When the card has images the whole card layout is hidden, so the image just
-                    // set is not shown.
+                    // A card with images shows its first image as a thumbnail in place of the
+                    // text card, as in the likes list.
                     holder.cardLayout.setVisibility(View.GONE);
                 }
             }
