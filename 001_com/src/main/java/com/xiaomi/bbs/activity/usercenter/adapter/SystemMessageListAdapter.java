@@ -56,7 +56,7 @@ public class SystemMessageListAdapter extends BaseDataAdapter<SystemMsgInfo.Syst
         String cs = message.createTime;
         // Only an all-digit createTime is formatted; any other value leaves the time and detail
         // views as the recycled row last set them.
-        if (TextUtils.isDigitsOnly(cs)) {
+        if (!TextUtils.isEmpty(cs) && TextUtils.isDigitsOnly(cs)) {
             // createTime is given in seconds
             long createTimeStamp = Long.parseLong(cs);
             // Seconds times 1000 gives the milliseconds Date expects, e.g. 1500000000 becomes
