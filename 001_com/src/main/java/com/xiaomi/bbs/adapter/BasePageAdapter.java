@@ -40,6 +40,11 @@ public abstract class BasePageAdapter<T> extends PagerAdapter {
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         T data = getData(position);
         View view = newView(mContext, data, container);
