@@ -39,6 +39,7 @@ public class GalleryCommentsAdapter extends BaseDataAdapter<GalleryPhotoDetail.C
         TextView name;
         TextView replyTime;
         TextView content;
+        GalleryPhotoDetail.Comment item;
     }
 
     @Override
@@ -46,6 +47,7 @@ public class GalleryCommentsAdapter extends BaseDataAdapter<GalleryPhotoDetail.C
         // Relies on newView having set a CommentViewHolder as the tag; a view from another adapter
         // would fail this cast.
         CommentViewHolder holder = (CommentViewHolder) view.getTag();
+        holder.item = item;
         holder.avatar.setImageURI(Uri.parse(item.avatar));
         holder.name.setText(item.author);
         holder.content.setText(item.content);
@@ -63,14 +65,15 @@ public class GalleryCommentsAdapter extends BaseDataAdapter<GalleryPhotoDetail.C
         holder.name = (TextView) view.findViewById(R.id.name);
         holder.replyTime = (TextView) view.findViewById(R.id.reply_time);
         holder.content = (TextView) view.findViewById(R.id.content);
+        holder.item = item;
         view.setTag(holder);
-        // The listener captures the item passed to newView, so a recycled row still opens the
-        // first author it was created for.
+        // The listener reads the item last bound to the holder, so a recycled row opens the
+        // author it currently shows.
         holder.avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(context, GalleryAuthorPage.class);
-                intent.putExtra("authorId", item.authorid);
+                intent.putExtra("authorId", holder.item.authorid);
                 context.startActivity(intent);
             }
         });

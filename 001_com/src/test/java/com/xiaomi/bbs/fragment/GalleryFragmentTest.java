@@ -126,7 +126,8 @@ public class GalleryFragmentTest {
         assertEquals(java.util.Arrays.asList(501), contestPids);
         assertTrue(hasText(contest.getWindow().getDecorView(), "Your best summer photo wins a phone."));
 
-        // a comment is sent and kept on the server
+        // a comment is sent and kept on the server, while the list shows the comments
+        TestSupport.shownRow(comments, position(comments, "Lovely light"));
         ((EditText) detail.findViewById(R.id.gallery_photo_detail_reply)).setText("Great colours");
         tap(detail.findViewById(R.id.gallery_photo_detail_submit));
         JsonObject photo = lake;
@@ -138,6 +139,11 @@ public class GalleryFragmentTest {
         assertEquals("Great colours", commentsShown(comments).get(0));
         assertEquals(detail.getString(R.string.gallery_reply_count, before + 1),
                 ((TextView) detail.findViewById(R.id.comment_count)).getText().toString());
+
+        // the reloaded comments take over the list's rows: a row's avatar opens the author of the comment it shows now
+        waitFor(() -> position(comments, "Great colours") >= 0);
+        tap(TestSupport.shownRow(comments, position(comments, "Thank you")).findViewById(R.id.avatar));
+        assertEquals(10002, shadowOf(detail).getNextStartedActivity().getLongExtra("authorId", 0));
 
         // uploading: the upload button, a picked photo taken by the maker's phone, a type and a text
         tap(tab.getView().findViewById(R.id.gallery_upload));
@@ -195,6 +201,15 @@ public class GalleryFragmentTest {
             return true;
         }, java.time.Duration.ofMillis(100));
         assertEquals(shown - 1, stream.getAdapter().getCount());
+    }
+
+    /** The list position of the comment with this text, or -1. */
+    static int position(ListView list, String content) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof GalleryPhotoDetail.Comment && content.equals(((GalleryPhotoDetail.Comment) item).content)) return i;
+        }
+        return -1;
     }
 
     /** The comments that the photo's detail lists, in their order. */
