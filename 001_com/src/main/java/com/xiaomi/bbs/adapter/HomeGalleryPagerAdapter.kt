@@ -31,8 +31,8 @@ import com.xiaomi.bbs.widget.ResponsiveRelativeLayout
  */
 class HomeGalleryPagerAdapter(context: Context?) : BasePageIndicatorAdapter<GalleryEntity>(context) {
     /**
-     * Only the most recently created page's image view is kept here. A bitmap from any page's
-     * request is set on that view.
+     * Only the most recently created page's image view is kept here. Each page's bitmap is set on
+     * the image view inside that page's own layout.
      */
     private var imageView: ImageView? = null
 
@@ -57,6 +57,7 @@ class HomeGalleryPagerAdapter(context: Context?) : BasePageIndicatorAdapter<Gall
 
     override fun bindView(view: View?, position: Int, data: GalleryEntity?) {
         data?.let {
+            val pageImageView = (view as? ViewGroup)?.getChildAt(0) as? ImageView
             view?.isClickable = true
             view?.setOnClickListener({
                 HashMap<String, String>().let {
@@ -85,7 +86,7 @@ class HomeGalleryPagerAdapter(context: Context?) : BasePageIndicatorAdapter<Gall
                         // The pipeline may recycle the bitmap once the subscriber returns, so a
                         // copy is made before it is handed to the UI thread.
                         val newBitmap = Bitmap.createBitmap(bitmap)
-                        (mContext as Activity).runOnUiThread(Runnable { imageView?.setImageBitmap(newBitmap) })
+                        (mContext as Activity).runOnUiThread(Runnable { pageImageView?.setImageBitmap(newBitmap) })
                     }
                 }
 
