@@ -52,8 +52,8 @@ public class HomeThemeListAdapter extends BaseDataAdapter<CmsMainEntity> {
 
     @Override
     public int getViewTypeCount() {
-        // Sizes the recycler's type pools; every view_type from the server must be in 0..22 or the
-        // list can throw.
+        // Sizes the recycler's type pools; every type returned by getItemViewType must be in 0..22 or
+        // the list can throw.
         return 23;
     }
 
@@ -61,7 +61,12 @@ public class HomeThemeListAdapter extends BaseDataAdapter<CmsMainEntity> {
     public int getItemViewType(int position) {
         // Reads mData directly, so the position must be valid for the current data.
         CmsMainEntity cmsMainEntity = mData.get(position);
-        return cmsMainEntity.getView_type();
+        int viewType = cmsMainEntity.getView_type();
+        if (viewType < 0 || viewType >= getViewTypeCount()) {
+            // Out-of-range types use the titled card, the same layout as the default case.
+            return 5;
+        }
+        return viewType;
     }
 
     @Override
