@@ -52,8 +52,8 @@ public class LocalPhotoViewerAdapter extends PagerAdapter {
         this.local = local;
         this.extra = extra;
         // Copies the list so later changes by the caller do not alter the page count; a null
-        // argument throws here.
-        this.pickedImages = new ArrayList<>(pickedImages);
+        // argument is kept as null.
+        this.pickedImages = pickedImages == null ? null : new ArrayList<>(pickedImages);
     }
 
     @Override
