@@ -360,7 +360,7 @@ public class AttachmentUtil {
             storeFile.mkdirs();
         }
 
-        final String uniqueName = getUniqueFileName(storeFile, DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + getMultimediaSuffix(path));
+        final String uniqueName = getUniqueFileName(storeFile, DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + getMultimediaSuffix(name));
         File dest = new File(uniqueName);
         try {
             IOUtils.copyFile(file, dest);
@@ -377,8 +377,8 @@ public class AttachmentUtil {
     }
 
     /**
-     * Takes everything from the last dot up to the first '?', or to the end of the string. A path
-     * with no dot falls back to ".jpg". If the last dot comes after the '?', substring throws.
+     * Takes everything from the last dot before the first '?' up to that '?', or to the end of the
+     * string. A path with no dot, or no dot before the '?', falls back to ".jpg".
      */
     public static String getMultimediaSuffix(String path) {
         String suffix;
@@ -389,7 +389,8 @@ public class AttachmentUtil {
             if (index == -1) {
                 suffix = path.substring(path.lastIndexOf('.'), path.length());
             } else {
-                suffix = path.substring(path.lastIndexOf('.'), index);
+                int dot = path.lastIndexOf('.', index);
+                suffix = dot == -1 ? ".jpg" : path.substring(dot, index);
             }
             LogUtil.d(LOG_TAG, "multimedia suffix:" + suffix);
         }
