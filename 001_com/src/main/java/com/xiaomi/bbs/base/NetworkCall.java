@@ -46,6 +46,11 @@ public final class NetworkCall<T extends NetworkRequestBean, R extends BBSBaseRe
                                            ResponseStatusCode.getDescByXErrorCode(-2), false);
         }
 
+      } else if (!isSuccessfulResponse(errorCode)) {
+        mCurrentStatus = Status.ERROR;
+        if (mCallbackReference != null && mCallbackReference.get() != null) {
+          mCallbackReference.get().onError(mRequestBean, errorCode, ResponseStatusCode.getDescByXErrorCode(errorCode), false);
+        }
       } else {
         resultBean.isFromCache = false;
         mCurrentStatus = Status.DONE;
