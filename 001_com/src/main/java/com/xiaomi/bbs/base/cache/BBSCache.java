@@ -13,6 +13,7 @@ import com.xiaomi.bbs.base.asynctask.BBSAsyncTask;
 import com.xiaomi.bbs.base.asynctask.MessageSequenceId;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Executor;
@@ -42,7 +43,7 @@ public class BBSCache implements CacheHandler {
         volleyCache = new DiskBasedCache(cacheDir);
 
         requestQueue = new PriorityBlockingQueue<>();
-        listeners = new HashMap<>(20, 0.75f);
+        listeners = Collections.synchronizedMap(new HashMap<String, OnCacheListener>(20, 0.75f));
 
         mainHandler = new Handler(Looper.getMainLooper());
         dispatchers = new CacheDispatcher[DEFAULT_THREAD_POOL_SIZE];
