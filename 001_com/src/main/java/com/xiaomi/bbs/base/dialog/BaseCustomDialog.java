@@ -58,17 +58,19 @@ public class BaseCustomDialog extends FrameLayout implements DialogInterface {
     }
 
     /**
-     * These constructors leave context unset, and init uses it to build the Dialog.
+     * These constructors set context too, since init uses it to build the Dialog.
      */
     @SuppressWarnings("unused")
     public BaseCustomDialog(Context context, AttributeSet attrs) {
         super(context, attrs);
+        this.context = context;
         init(Gravity.BOTTOM);
     }
 
     @SuppressWarnings("unused")
     public BaseCustomDialog(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        this.context = context;
         init(Gravity.BOTTOM);
     }
 
@@ -132,10 +134,12 @@ public class BaseCustomDialog extends FrameLayout implements DialogInterface {
     }
 
     public BaseCustomDialog setTitleText(String title) {
-        // Each call adds the head and divider again, so calling it twice adds the same views
-        // twice, which fails.
-        dialogLayout.addView(headView);
-        dialogLayout.addView(dividerView);
+        // The head and divider are added on the first call only; later calls just change the
+        // title.
+        if (headView.getParent() == null) {
+            dialogLayout.addView(headView);
+            dialogLayout.addView(dividerView);
+        }
         headView.setTitle(title);
         return this;
     }
@@ -319,8 +323,8 @@ public class BaseCustomDialog extends FrameLayout implements DialogInterface {
         }
 
         /**
-         * A title string and a title resource may both be set; each call adds the head views
-         * again.
+         * A title string and a title resource may both be set; the head views are added only
+         * once.
          */
         public void apply(BaseCustomDialog dialog) {
             if (itemClickListener != null) {
