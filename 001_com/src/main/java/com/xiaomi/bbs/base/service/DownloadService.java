@@ -34,8 +34,8 @@ public class DownloadService extends IntentService implements Response.ErrorList
     private static final String[] ALLOWED_EXTENSIONS = {"apk"};
 
     /**
-     * These fields are shared across intents. A later intent overwrites them before an earlier
-     * HEAD response is parsed.
+     * These fields are shared across intents, so each FileDownloadRequest keeps the url and file
+     * name of the intent that built it.
      */
     private String url;
     private String fileName;
@@ -156,6 +156,10 @@ public class DownloadService extends IntentService implements Response.ErrorList
     }
 
     private class FileDownloadRequest extends CookieRequest {
+        // Captured on the intent thread when the request is built, so later intents cannot change them.
+        private final String requestUrl = DownloadService.this.url;
+        private final String requestFileName = DownloadService.this.fileName;
+
         public FileDownloadRequest(int method, String url, Map<String, String> params, Map<String, String> cookies, Response.Listener<String> mListener, Response.ErrorListener mErrorListener) {
             super(method, url, params, cookies, mListener, mErrorListener);
         }
@@ -163,12 +167,12 @@ public class DownloadService extends IntentService implements Response.ErrorList
         @Override
         protected Response<String> parseNetworkResponse(NetworkResponse response) {
             // A file name given in the intent wins over the one taken from the response headers.
-            String fileName = DownloadService.this.fileName != null
-                    ? DownloadService.this.fileName
+            String fileName = requestFileName != null
+                    ? requestFileName
                     : resolveFileName(response);
             // The download is enqueued from the parsing step, which is the only point where this
             // request sees its response.
-            enqueueDownload(DownloadService.this.url, fileName, mCookies);
+            enqueueDownload(requestUrl, fileName, mCookies);
             return super.parseNetworkResponse(response);
         }
 

@@ -81,8 +81,12 @@ public class WebPageDownloadTest {
                 new Intent().setData(Uri.parse("https://www.forum.example/thread-7001-1-1.html"))).setup().get();
         WebView web = findWebView(page.getWindow().getDecorView());
         shadowOf(web).getDownloadListener().onDownloadStart(file, "", "", "application/vnd.android.package-archive", 0);
+        // a second file that the page offers at once
+        String second = "http://attach.forum.example/b2c-bbs/cn/attachment/forum-3.7.0.apk";
+        shadowOf(web).getDownloadListener().onDownloadStart(second, "", "", "application/vnd.android.package-archive", 0);
 
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent startSecond = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(DownloadService.class.getName(), start.getComponent().getClassName());
         assertNotNull("not in the manifest", page.getPackageManager().resolveService(start, 0));
         DownloadService service = Robolectric.buildService(DownloadService.class, start).create().get();
@@ -90,15 +94,23 @@ public class WebPageDownloadTest {
         ShadowDownloadManager queue = shadowOf(downloads);
         int queued = queue.getRequestCount();
         service.onHandleIntent(start);
-        for (long end = System.currentTimeMillis() + 15000; queue.getRequestCount() == queued && System.currentTimeMillis() < end; ) {
+        service.onHandleIntent(startSecond);
+        for (long end = System.currentTimeMillis() + 15000; queue.getRequestCount() < queued + 2 && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals(headsBefore + 1, heads(server, path));
-        assertEquals(queued + 1, queue.getRequestCount());
+        assertEquals(queued + 2, queue.getRequestCount());
+        // each file is queued under its own address, whichever answer came first
         ShadowDownloadManager.ShadowRequest request = shadowOf(queue.getRequest(queued));
+        ShadowDownloadManager.ShadowRequest other = shadowOf(queue.getRequest(queued + 1));
+        if (!request.getTitle().toString().equals("forum-3.6.0.apk")) {
+            request = other;
+            other = shadowOf(queue.getRequest(queued));
+        }
+        assertEquals(second, other.getUri().toString());
         assertEquals(file, request.getUri().toString());
         assertEquals("forum-3.6.0.apk", request.getTitle().toString());
         assertEquals("forum-3.6.0.apk", request.getDestination().getLastPathSegment());
