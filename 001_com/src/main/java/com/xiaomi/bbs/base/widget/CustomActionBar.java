@@ -51,11 +51,11 @@ public class CustomActionBar extends LinearLayout {
     }
 
     /**
-     * This constructor does not call initViews, so every view field stays null and any setter
-     * would throw.
+     * This constructor calls initViews, so every view field is bound before any setter runs.
      */
     public CustomActionBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews();
     }
 
     private void initViews() {
