@@ -149,9 +149,13 @@ public class HorizontalColumnView extends FrameLayout {
                         intent.setClass(HorizontalColumnView.this.getContext(), QAndAActivity.class);
                         getContext().startActivity(intent);
                     } else if (tJumpUrl.contains("postQA")) {
-                        // Needs the Activity constructor; with accountActivity null this call
-                        // throws.
-                        openPostQandA(accountActivity);
+                        // Uses the Activity from the constructor, or else the view's context when it
+                        // is an AccountActivity; with neither, the tap does nothing.
+                        AccountActivity activity = accountActivity != null ? accountActivity
+                                : (getContext() instanceof AccountActivity ? (AccountActivity) getContext() : null);
+                        if (activity != null) {
+                            openPostQandA(activity);
+                        }
                     } else if (tJumpUrl.contains("mod=bugfeedback")) {
                         ForumViewActivity.startActivity(accountActivity, "621");
                     } else {
