@@ -228,6 +228,7 @@ public class RefreshWebView extends RefreshableViewBase<ScrollableWebView> imple
     }
 
     public void loadUrl(String url) {
+        loadError = false;
         webView.loadUrl(url);
     }
 
