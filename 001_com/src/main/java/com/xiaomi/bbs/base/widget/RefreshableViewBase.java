@@ -141,6 +141,7 @@ public class RefreshableViewBase<T extends View> extends LinearLayout implements
                 public void onAnimationRepeat(Animation animation) {
                 }
             });
+            transView.setVisibility(VISIBLE);
             transView.startAnimation(anim);
         }
     }
