@@ -16,6 +16,7 @@ import com.xiaomi.bbs.qanda.util.UiUtil;
 import java.io.File;
 import java.io.FilenameFilter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 
 /**
@@ -82,8 +83,9 @@ public class BbsReceiver extends BroadcastReceiver {
                         }
                     });
                     if (files != null && files.length > 0) {
-                        // Takes the last name returned by list(); the order of that array is not
-                        // guaranteed, so this is not necessarily the newest report.
+                        // Sorts the names so the last one carries the latest timestamp, which
+                        // makes it the newest report.
+                        Arrays.sort(files);
                         String bugreport = files[files.length - 1];
                         try {
                             // The date is taken between the first '-' and the first '.', e.g.
