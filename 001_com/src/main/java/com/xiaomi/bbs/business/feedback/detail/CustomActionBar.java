@@ -52,11 +52,11 @@ public class CustomActionBar extends LinearLayout {
     }
 
     /**
-     * This constructor skips initViews, so every child view field stays null and most setters
-     * would throw.
+     * This constructor also runs initViews, so every child view field is bound.
      */
     public CustomActionBar(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        initViews();
     }
 
     /**
@@ -392,10 +392,10 @@ public class CustomActionBar extends LinearLayout {
      */
     public View getCustomCenterView() {
         View customCenterView = null;
-        // Looks for a second child at index 1, so after setCustomCenterView, which leaves one
-        // child, this returns null.
-        if (centerContainer.getChildCount() > 1) {
-            customCenterView = centerContainer.getChildAt(1);
+        // After setCustomCenterView the custom view is the only child, at index 0, and the
+        // title view is no longer attached.
+        if (titleView.getParent() != centerContainer && centerContainer.getChildCount() > 0) {
+            customCenterView = centerContainer.getChildAt(0);
         }
         return customCenterView;
     }
