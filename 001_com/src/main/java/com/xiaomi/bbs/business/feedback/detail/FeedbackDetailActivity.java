@@ -448,7 +448,9 @@ public class FeedbackDetailActivity extends MiThemeActivity implements
                 break;
             }
             case 22: {
-                this.attachmentContainer.removeAllAttachment();
+                if (resultCode == Activity.RESULT_OK && data != null) {
+                    this.attachmentContainer.removeAllAttachment();
+                }
                 handlePickedImages(resultCode, data);
                 break;
             }
