@@ -120,9 +120,10 @@ public class ForumRecommendInfo implements NoProguard {
     }
 
     /**
-     * Only the stamp is read from the JSON; every other field, including id, stays null.
+     * Only the id and the stamp are read from the JSON; every other field stays null.
      */
     public ForumRecommendInfo(JSONObject json) throws JSONException {
+        this.id = json.optString(ID, null);
         try {
             this.stamp = Stamp.parseStamp(json.getString(STAMP));
         } catch (JSONException e) {
