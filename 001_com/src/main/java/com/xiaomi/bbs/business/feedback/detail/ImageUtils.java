@@ -118,7 +118,9 @@ public class ImageUtils {
         float scale = (width * 1.0f) / bitmap.getWidth();
         matrix.setScale(scale, scale);
         Bitmap result = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        bitmap.recycle();
+        if (result != bitmap) {
+            bitmap.recycle();
+        }
         return result;
     }
 
