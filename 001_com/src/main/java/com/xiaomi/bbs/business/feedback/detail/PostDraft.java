@@ -6,7 +6,6 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.text.SpannableString;
 
-import com.xiaomi.bbs.business.feedback.utils.Build;
 import com.xiaomi.bbs.qanda.util.FormatUtil;
 import com.xiaomi.bbs.base.asynctask.NoProguard;
 import android.text.TextUtils;
@@ -19,7 +18,6 @@ import java.util.List;
 
 public class PostDraft implements Parcelable, NoProguard {
     public static final String PLACEHOLDER = "";
-    private static final int VERSION_N = 24;
     public static final Creator<PostDraft> CREATOR = new Creator<PostDraft>() {
         @Override
         public PostDraft createFromParcel(Parcel parcel) {
@@ -73,9 +71,9 @@ public class PostDraft implements Parcelable, NoProguard {
             if (mMessage instanceof SpannableString) {
                 SpannableString spannable = (SpannableString) mMessage;
                 Object[] spanArray = spannable.getSpans(0, spannable.length(), Object.class);
-                // Below this level the spans keep the order getSpans returns, which is not sorted
+                // On every level the spans keep the order getSpans returns, which is not sorted
                 // by start position.
-                if (Build.VERSION.SDK_INT >= VERSION_N) {
+                if (spanArray != null) {
                     Arrays.sort(spanArray, new Comparator<Object>() {
                         @Override
                         public int compare(Object o1, Object o2) {
@@ -95,10 +93,12 @@ public class PostDraft implements Parcelable, NoProguard {
                 int deltaLength = 0;
                 if (spanArray.length != 0) {
                     int count = 0;
+                    List<Object> orderedSpans = getSpans();
                     for (Object span : spanArray) {
                         int start = spannable.getSpanStart(span);
                         int end = spannable.getSpanEnd(span);
-                        String attachment = FormatUtil.formateAttachment(attachmentList.get(count));
+                        int index = orderedSpans.indexOf(span);
+                        String attachment = FormatUtil.formateAttachment(attachmentList.get(index >= 0 ? index : count));
                         if (attachment == null) {
                             attachment = PostDraft.PLACEHOLDER;
                         }
@@ -107,7 +107,7 @@ public class PostDraft implements Parcelable, NoProguard {
                         builder.delete(start + deltaLength, end + deltaLength);
                         builder.insert(start + deltaLength, attachment);
                         // delete one char at a time and insert one(attached one could be zero or nonzero char).
-                        deltaLength += attachment.length() == 0 ? 0 : attachment.length() - 1;
+                        deltaLength += attachment.length() - (end - start);
                         ++count;
                     }
                 }
@@ -126,8 +126,8 @@ public class PostDraft implements Parcelable, NoProguard {
                 objectList = Arrays.asList(spans);
             }
         }
-        // The spans are returned in picture-add order when it is known. formatMessage sorts by
-        // position instead, so the two orders can differ.
+        // The spans are returned in picture-add order when it is known. formatMessage looks up
+        // each span's attachment by its index in this list.
         return adjustOrderForPictureSpan(objectList);
     }
 
@@ -222,16 +222,16 @@ public class PostDraft implements Parcelable, NoProguard {
             return false;
         }
         PostDraft compareDraft = (PostDraft) other;
-        // This throws a NullPointerException when mSubject or mMessage is null, for example on a
-        // draft built with the no-argument constructor or with a null subject.
-        return mSubject.equals(compareDraft.mSubject)
-                && mMessage.equals(compareDraft.mMessage);
+        // mSubject or mMessage may be null, for example on a draft built with the no-argument
+        // constructor or with a null subject.
+        return (mSubject == null ? compareDraft.mSubject == null : mSubject.equals(compareDraft.mSubject))
+                && (mMessage == null ? compareDraft.mMessage == null : mMessage.equals(compareDraft.mMessage));
     }
 
     @Override
     public int hashCode() {
-        int result = mSubject.hashCode();
-        result = 31 * result + mMessage.hashCode();
+        int result = mSubject != null ? mSubject.hashCode() : 0;
+        result = 31 * result + (mMessage != null ? mMessage.hashCode() : 0);
         return result;
     }
 }
