@@ -143,8 +143,10 @@ public class Spinner extends FrameLayout implements View.OnClickListener, BaseCu
 
     @Override
     public void onClick(View view) {
-        // Clicking before setAdapter has created the dialog throws NullPointerException.
-        dialog.show();
+        // Clicks before setAdapter has created the dialog are ignored.
+        if (dialog != null) {
+            dialog.show();
+        }
     }
 
     public void setOnItemSelectedListener(AdapterView.OnItemSelectedListener listener) {
@@ -170,9 +172,8 @@ public class Spinner extends FrameLayout implements View.OnClickListener, BaseCu
 
     public void setTextSize(int dimenResId) {
         float size = getResources().getDimension(dimenResId);
-        // getDimension returns pixels, but here the value is applied as sp, so density scaling is
-        // applied twice.
-        textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, size);
+        // getDimension returns pixels, so the value is applied as pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 
     public void setTextColor(int colorId) {
