@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.business.feedback.utils.AttachmentResult;
@@ -265,7 +266,12 @@ public class SyncService extends IntentService {
         String attachResult = sendImageOrFileV12(BbsApp.getContext(), file, "16");
         if (StringUtils.notEmpty(attachResult)) {
             Gson gson = new Gson();
-            AttachmentResult result = gson.fromJson(attachResult, AttachmentResult.class);
+            AttachmentResult result;
+            try {
+                result = gson.fromJson(attachResult, AttachmentResult.class);
+            } catch (JsonParseException e) {
+                throw new IOException(e);
+            }
             if (result == null) {
                 return null;
             }
