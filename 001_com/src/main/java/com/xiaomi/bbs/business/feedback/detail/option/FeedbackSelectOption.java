@@ -41,7 +41,7 @@ public class FeedbackSelectOption extends FeedbackOption {
                         final String next = mobjIt.next();
                         // Mapping JSON is {device: {itemKey: modelName}}, so each value becomes
                         // the item name and the outer key the device.
-                        mappingItems.add(formatItem(mobj.getString(next), next, modelName, type));
+                        mappingItems.add(formatItem(next, mobj.getString(next), modelName, type));
                     }
                 }
             } catch (Exception e) {
