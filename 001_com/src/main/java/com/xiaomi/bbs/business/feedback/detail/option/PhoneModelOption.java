@@ -118,7 +118,7 @@ public class PhoneModelOption extends FeedbackSelectOption {
             final String key;
             if (Build.IS_MI2A) {
                 key = MI_TWO_A;
-            } else if (device.startsWith("MI 2S")) {
+            } else if (model.startsWith("MI 2S")) {
                 key = MI_TWO_S;
             } else {
                 key = MI_TWO;
