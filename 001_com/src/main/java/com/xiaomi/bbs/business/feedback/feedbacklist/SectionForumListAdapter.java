@@ -154,7 +154,20 @@ public class SectionForumListAdapter extends BaseAdapter
                             PreferencesUtil.clearTopicDraft( context );
                         }
 
-                        // topicDraft is dereferenced here even when the check above found it null.
+                        // A row without a draft has nothing to resend.
+                        if ( topicDraft == null )
+                        {
+                            return;
+                        }
+                        String oldDraftStr = null;
+                        try
+                        {
+                            oldDraftStr = TopicDraft.packTopicDraft( topicDraft );
+                        }
+                        catch ( JSONException e )
+                        {
+                            e.printStackTrace();
+                        }
                         topicDraft.setFrom( 2 );
                         TopicDraft newDraftReadFromFile = TopicDraft.restoreTopicDraft( context, topicDraft );
 
@@ -178,7 +191,9 @@ public class SectionForumListAdapter extends BaseAdapter
                             newDraftReadFromFile.setMessage(Html.toHtml(new SpannableString(newDraftReadFromFile.getMessage())));
                         }
                         info.setTopicDraft( newDraftReadFromFile );
-                        new UpdateDraftTask( context ).execute(info);
+                        UpdateDraftTask updateTask = new UpdateDraftTask( context );
+                        updateTask.previousDraftStr = oldDraftStr;
+                        updateTask.execute(info);
                         SectionForumListAdapter.this.notifyDataSetChanged();
 
                     }
@@ -222,6 +237,7 @@ public class SectionForumListAdapter extends BaseAdapter
     private static class UpdateDraftTask extends AsyncTask< ForumRecommendInfo, Void, Boolean >
     {
         SoftReference softContext;
+        String previousDraftStr;
 
         public UpdateDraftTask(Context context)
         {
@@ -243,10 +259,11 @@ public class SectionForumListAdapter extends BaseAdapter
 
                 try
                 {
-                    String oldDraftStr = TopicDraft.packTopicDraft( fri[0].getTopicDraft() );
+                    String oldDraftStr = previousDraftStr != null ? previousDraftStr
+                            : TopicDraft.packTopicDraft( fri[0].getTopicDraft() );
                     ContentValues cv =  fri[0].toContentValues();
-                    // Matches the stored row by its packed draft string, which has already been
-                    // replaced above, so the where value is packed from the updated draft.
+                    // Matches the stored row by its packed draft string, which was taken before
+                    // the draft on the info was replaced.
                     int eff =  resolver.update( BbsProvider.sPostTopicUri, cv
                             , ForumRecommendInfo.TOPIC_DRAFT + "=?", new String[]{oldDraftStr});
                     // update returns the number of rows changed, which is never negative, so any
