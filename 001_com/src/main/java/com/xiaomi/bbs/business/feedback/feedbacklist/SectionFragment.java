@@ -494,7 +494,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
             }
         }
 
-        if (isRefresh) {
+        if (isRefresh || info == null) {
             pullToRefreshList.onRefreshComplete();
 
         }
@@ -655,8 +655,11 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
                 if (!isAdded()) break;
 
                 // The listener is registered before the login check, so finishing login later
-                // still opens the composer. A new listener is added on every tap and only the last
-                // one is removed in onDestroyView.
+                // still opens the composer. Any previous listener is removed first, so only one is
+                // registered and it is removed in onDestroyView.
+                if (accountListener != null) {
+                    LoginManager.getInstance().removeLoginListener(accountListener);
+                }
                 accountListener = new LoginManager.AccountListener() {
                     @Override
                     public void onLogin(String account, String token, String serviceToken) {

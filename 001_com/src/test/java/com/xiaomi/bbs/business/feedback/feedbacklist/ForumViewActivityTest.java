@@ -17,6 +17,9 @@ import android.widget.PopupWindow;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
+import com.xiaomi.bbs.activity.member.MemberCenterFragmentTest;
+import com.xiaomi.bbs.business.feedback.detail.FeedbackDetailActivity;
 import com.xiaomi.bbs.business.feedback.detail.ForumRecommendInfo;
 import com.xiaomi.bbs.business.feedback.filter.ForumFilterActivity;
 
@@ -25,11 +28,13 @@ import forumserver.ForumServer;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
@@ -39,6 +44,11 @@ import org.robolectric.shadows.ShadowActivity;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ForumViewActivityTest {
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
+    }
 
     static List<String> titles(ListView list) {
         List<String> out = new ArrayList<>();
@@ -91,5 +101,24 @@ public class ForumViewActivityTest {
         waitFor(() -> !titles(threads).contains("Battery drains overnight"));
         assertTrue(titles(threads).contains("Bluetooth skips on the beta"));
         assertFalse(titles(threads).contains("Battery drains overnight"));
+    }
+
+    /** Compose tapped twice while signed out: the sign-in that follows opens the form once. */
+    @Test
+    public void composeTappedTwiceOpensOneFormAfterSignIn() throws Exception {
+        ForumServer.start();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ForumViewActivity.class).putExtra("fid", "621");
+        ActivityController<ForumViewActivity> screen = Robolectric.buildActivity(ForumViewActivity.class, open).setup();
+        ForumViewActivity activity = screen.get();
+        tap(activity.findViewById(R.id.compose_action_button));
+        tap(activity.findViewById(R.id.compose_action_button));
+        MemberCenterFragmentTest.signIn("10001");
+
+        int forms = 0;
+        for (Intent started; (started = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (started.getComponent() != null && FeedbackDetailActivity.class.getName().equals(started.getComponent().getClassName())) forms++;
+        }
+        assertEquals(1, forms);
+        screen.destroy();
     }
 }
