@@ -91,7 +91,7 @@ public class ForumFilterActivity extends AppCompatBaseActivity
     private void applySelectedFilters() {
         for (ForumFilterInfo info : filterInfos) {
             String key = info.getKey();
-            String value = forumParams.get(key);
+            String value = forumParams != null ? forumParams.get(key) : null;
             if (value == null && info.getValues() != null) {
                 info.getValues()[0].setSelected(true);
             } else if (value != null) {
@@ -239,7 +239,10 @@ public class ForumFilterActivity extends AppCompatBaseActivity
             filterInfo.initValues();
             item.setSelected(true);
             // Selections are written back into forumParams, which onClick then copies into the
-            // result intent; this fails if the activity started without the forum_params extra.
+            // result intent; a start without the forum_params extra begins with an empty map.
+            if (forumParams == null) {
+                forumParams = new HashMap<>();
+            }
             forumParams.put(filterInfo.getKey(), item.getValue());
             adapter.notifyDataSetChanged();
         }
