@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.business.feedback.utils;
 
 import android.content.Context;
+import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -91,25 +92,33 @@ public class BbsDBHelper extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        // Each statement throws if its table or column already exists; any throw falls through to
-        // dropping and rebuilding both tables, losing their rows.
+        // Each statement throws if its table or column already exists; such a throw is logged and
+        // skipped so the remaining statements still run and existing rows are kept.
         if (oldVersion < 2) {
             try {
                 // CREATE_FORUM_RECOMMEND_TABLE already lists STATUS, TOPIC_DRAFT and LIKES, so the
                 // ALTERs after it fail when the create succeeds.
-                db.execSQL(CREATE_FORUM_RECOMMEND_TABLE);
-                db.execSQL(ADD_STATUS_TO_FORUM_RECOMMEND_TABLE);
-                db.execSQL(ADD_TOPIC_DRAFT_TO_FORUM_RECOMMEND_TABLE);
-                db.execSQL(CREATE_POST_TOPIC_TABLE);
-                db.execSQL(ADD_LIKES_TO_FORUM_RECOMMEND_TABLE);
-                db.execSQL(ADD_AD_INFO_TO_POST_TOPIC_TABLE);
-                db.execSQL(ADD_LIKES_TO_POST_TOPIC_TABLE);
+                execIgnoringFailure(db, CREATE_FORUM_RECOMMEND_TABLE);
+                execIgnoringFailure(db, ADD_STATUS_TO_FORUM_RECOMMEND_TABLE);
+                execIgnoringFailure(db, ADD_TOPIC_DRAFT_TO_FORUM_RECOMMEND_TABLE);
+                execIgnoringFailure(db, CREATE_POST_TOPIC_TABLE);
+                execIgnoringFailure(db, ADD_LIKES_TO_FORUM_RECOMMEND_TABLE);
+                execIgnoringFailure(db, ADD_AD_INFO_TO_POST_TOPIC_TABLE);
+                execIgnoringFailure(db, ADD_LIKES_TO_POST_TOPIC_TABLE);
             } catch (Exception e) {
                 //升级失败，只能drop掉整个表
                 dropTables(db);
                 createTables(db);
                 Log.e(getClass().getSimpleName(), e.toString());
             }
+        }
+    }
+
+    private void execIgnoringFailure(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (SQLException e) {
+            Log.e(getClass().getSimpleName(), e.toString());
         }
     }
 
