@@ -164,7 +164,7 @@ public class BbsNotificationManager {
         Intent uploadIntent = new Intent(contextRef.get(), SyncService.class);
         // Retry asks for a bug report; a null draft is sent as an empty string.
         uploadIntent.setAction("post_feedback").putExtra("feedback_draft", feedbackDraft == null ? "" : feedbackDraft.toJson()).putExtra("need_bugreport", true);
-        PendingIntent pendingIntent = PendingIntent.getService(contextRef.get(), 0, uploadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getService(contextRef.get(), DUMP_BUGREPORT_FAILED_NOTIFICATION, uploadIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         Bundle extra = new Bundle();
         extra.putBoolean("miui.showAction", true);
         mBuilder.addAction(new NotificationCompat.Action.Builder(R.drawable.ic_app, contextRef.get().getString(R.string.retry), pendingIntent).build());
