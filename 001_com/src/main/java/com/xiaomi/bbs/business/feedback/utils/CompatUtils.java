@@ -29,14 +29,18 @@ public class CompatUtils {
     }
 
     /**
-     * Unwraps base contexts until an Activity is found. A context that is not a ContextWrapper
-     * makes the cast fail.
+     * Unwraps base contexts until an Activity is found. Returns null when a base context is not
+     * a ContextWrapper.
      */
     private static Activity findActivity(ContextWrapper contextWrapper)
     {
         if (contextWrapper instanceof Activity)
         {
             return (Activity) contextWrapper;
+        }
+        if (!(contextWrapper.getBaseContext() instanceof ContextWrapper))
+        {
+            return null;
         }
         return findActivity((ContextWrapper) contextWrapper.getBaseContext());
     }
