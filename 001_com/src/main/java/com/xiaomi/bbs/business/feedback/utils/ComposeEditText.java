@@ -206,6 +206,9 @@ public class ComposeEditText extends EditText {
                 BitmapFactory.Options options = new BitmapFactory.Options();
                 options.inJustDecodeBounds = true;
                 BitmapFactory.decodeFile(imagePath, options);
+                if (options.outWidth <= 0 || options.outHeight <= 0) {
+                    continue;
+                }
                 int maxWidth = PxUtil.getEditTextMaxWidth(this.getContext());
                 // Images narrower than half the editor width are shown at half width. Wider ones
                 // use the full width. Height keeps the aspect ratio, so 400x300 with maxWidth 1000
@@ -221,6 +224,9 @@ public class ComposeEditText extends EditText {
                 // RGB_565 halves memory per pixel compared with ARGB_8888 and drops alpha.
                 options.inPreferredConfig = Bitmap.Config.RGB_565;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+                if (bitmap == null) {
+                    continue;
+                }
                 if (bitmap.getWidth() > maxWidth) {
                     bitmap = ImageUtils.getScaleBitmap(bitmap, maxWidth);
                 }
@@ -239,9 +245,9 @@ public class ComposeEditText extends EditText {
                     getText().insert(i, " ");
                 }
                 String paragraphIndex = "\n\n";
-                // Uses the text captured before the edits. It throws if fewer than two characters
+                // Uses the text captured before the edits. It matches only when two characters
                 // follow the span.
-                if (text.substring(end, end + paragraphIndex.length()).equals(paragraphIndex)) {
+                if (text.startsWith(paragraphIndex, end)) {
                     getText().delete(end, end + paragraphIndex.length());
                     getText().insert(end, "  ");
                 }
