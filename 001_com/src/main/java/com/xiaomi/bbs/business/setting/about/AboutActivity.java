@@ -158,7 +158,11 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
             // denied.
             if (grantResults.length > 0 && grantResults[0] ==
                     PackageManager.PERMISSION_GRANTED) {
-                appUpdater.checkReadWriteStoragePermissionBeforeDownload();
+                if (appUpdater != null) {
+                    appUpdater.checkReadWriteStoragePermissionBeforeDownload();
+                } else {
+                    checkUpdate();
+                }
             } else {
                 ToastUtil.show(getString(R.string.access_permission_failed));
             }
