@@ -95,9 +95,9 @@ public class BbsThreadTypeDao {
         // method takes the lock; another writer can act between the check and the write.
         ThreadTypeList threadTypeList = getThreadTypeById(boardId);
 
-        // An existing row whose data yields null tabs is not updated; a new row is inserted
-        // instead, so the same board_id can occur more than once.
-        if (threadTypeList != null && threadTypeList.getTabs() != null) {
+        // An existing row is updated, even when its data yields null tabs; a new row is
+        // inserted only when no readable row is found.
+        if (threadTypeList != null) {
             SQLiteDatabase db = null;
             synchronized (BbsDbHelper.LOCK){
                 try {
