@@ -20,7 +20,7 @@ import java.util.Collections;
 import java.util.List;
 
 /**
- * Data access for the board table. Every method except isEmpty takes BbsDbHelper.LOCK before
+ * Data access for the board table. Every public database method takes BbsDbHelper.LOCK before
  * touching the database, so reads and writes through this class are serialized with the other DAOs
  * that share that lock.
  */
@@ -243,21 +243,23 @@ public class BoardDao {
     }
 
     /**
-     * Runs without BbsDbHelper.LOCK and closes the database afterwards. Other methods get the
-     * database from the same helper and expect it to stay open.
+     * Runs under BbsDbHelper.LOCK and closes the database afterwards. Other methods get the
+     * database from the same helper, which reopens it on their next call.
      */
     public boolean isEmpty(){
-        boolean isEmpty = true;
-        SQLiteDatabase db = dbHelper.getReadableDatabase();
-        Cursor cursor = db.rawQuery("select fid from " + TABLE_NAME, null);
-        if (cursor != null) {
-            if(cursor.getCount() > 0 && cursor.getColumnCount() > 0){
-                isEmpty = false;
+        synchronized (BbsDbHelper.LOCK) {
+            boolean isEmpty = true;
+            SQLiteDatabase db = dbHelper.getReadableDatabase();
+            Cursor cursor = db.rawQuery("select fid from " + TABLE_NAME, null);
+            if (cursor != null) {
+                if(cursor.getCount() > 0 && cursor.getColumnCount() > 0){
+                    isEmpty = false;
+                }
+                cursor.close();
             }
-            cursor.close();
+            db.close();
+            return isEmpty;
         }
-        db.close();
-        return isEmpty;
     }
 
     /**
