@@ -117,22 +117,24 @@ public class PluginDao {
 
     /**
      * Upsert keyed by id: an existing row is updated, otherwise a new one is inserted. A null info
-     * is ignored. This runs outside BbsDbHelper.LOCK and does not close the database.
+     * is ignored. This runs under BbsDbHelper.LOCK and does not close the database.
      */
     public void insertOrUpdate(PluginInfo info, long modifyTime) {
         if (info != null) {
-            SQLiteDatabase db = dbHelper.getWritableDatabase();
-            ContentValues values = getContentValus(info, modifyTime);
-            Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE id=?", new String[]{info.id});
-            // Only the row count matters here, so the cursor is closed before the write.
-            boolean hasExist = cursor != null ? (cursor.getCount() > 0) : false;
-            if (cursor != null) {
-                cursor.close();
-            }
-            if (hasExist) {
-                db.update(TABLE_NAME, values, "id=?", new String[]{info.id});
-            } else {
-                db.insert(TABLE_NAME, null, values);
+            synchronized (BbsDbHelper.LOCK) {
+                SQLiteDatabase db = dbHelper.getWritableDatabase();
+                ContentValues values = getContentValus(info, modifyTime);
+                Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " WHERE id=?", new String[]{info.id});
+                // Only the row count matters here, so the cursor is closed before the write.
+                boolean hasExist = cursor != null ? (cursor.getCount() > 0) : false;
+                if (cursor != null) {
+                    cursor.close();
+                }
+                if (hasExist) {
+                    db.update(TABLE_NAME, values, "id=?", new String[]{info.id});
+                } else {
+                    db.insert(TABLE_NAME, null, values);
+                }
             }
         }
     }
@@ -146,28 +148,30 @@ public class PluginDao {
         SQLiteDatabase db = null;
         Cursor cursor = null;
 
-        try {
-            db = dbHelper.getReadableDatabase();
-            // modifyTime is stored as TEXT, so the ordering is by string: "999" sorts after
-            // "1000". Timestamps of equal digit count still order correctly.
-            cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME
-                    + " ORDER BY " + COLUMN.MODIFY_TIME + " ASC ", null);
-            if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
-                while (cursor.moveToNext()) {
-                    CrashPluginInfo crashPluginInfo = new CrashPluginInfo();
-                    crashPluginInfo.id = cursor.getString(cursor.getColumnIndex(COLUMN.ID));
-                    crashPluginInfo.md5 = cursor.getString(cursor.getColumnIndex(COLUMN.MD5));
-                    crashPluginInfoList.add(crashPluginInfo);
+        synchronized (BbsDbHelper.LOCK) {
+            try {
+                db = dbHelper.getReadableDatabase();
+                // modifyTime is stored as TEXT, so the ordering is by string: "999" sorts after
+                // "1000". Timestamps of equal digit count still order correctly.
+                cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME
+                        + " ORDER BY " + COLUMN.MODIFY_TIME + " ASC ", null);
+                if (cursor != null && !cursor.isClosed() && cursor.getCount() > 0) {
+                    while (cursor.moveToNext()) {
+                        CrashPluginInfo crashPluginInfo = new CrashPluginInfo();
+                        crashPluginInfo.id = cursor.getString(cursor.getColumnIndex(COLUMN.ID));
+                        crashPluginInfo.md5 = cursor.getString(cursor.getColumnIndex(COLUMN.MD5));
+                        crashPluginInfoList.add(crashPluginInfo);
+                    }
                 }
-            }
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
-            if (db != null) {
-                db.close();
-            }
-            if (cursor != null) {
-                cursor.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            } finally {
+                if (db != null) {
+                    db.close();
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         }
 
