@@ -324,6 +324,7 @@ public class BbsPostDbAdapter {
 	 */
 	public boolean delete(String boardId,
 			String params) {
+    	if (params == null) params = "";
     	if (!TextUtils.isEmpty(boardId)) {
     		synchronized (BbsDbHelper.LOCK) {
     			if (ensureDatabase()) {
