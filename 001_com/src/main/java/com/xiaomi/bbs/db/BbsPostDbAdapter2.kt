@@ -80,10 +80,14 @@ class BbsPostDbAdapter2(context: Context) {
         try {
             val sql = "select ${COLUMN.DATA} from $tableName where ${COLUMN.FORUM_ID} = ? and ${COLUMN.PARAMS} = ?"
             val cursor: Cursor = database!!.rawQuery(sql, arrayOf(fid, params))
-            // Only the first matching row is read; insert adds a new row on every call, so
-            // duplicates for one fid and params can exist.
-            if (cursor.moveToFirst()) {
-                data = cursor?.getString(cursor.getColumnIndex(COLUMN.DATA))
+            try {
+                // Only the first matching row is read; insert adds a new row on every call, so
+                // duplicates for one fid and params can exist.
+                if (cursor.moveToFirst()) {
+                    data = cursor?.getString(cursor.getColumnIndex(COLUMN.DATA))
+                }
+            } finally {
+                cursor.close()
             }
         } catch (e: Exception) {
             LogUtil.d(tag, "query exception: ${e.toString()}")
