@@ -63,8 +63,9 @@ public class BoardListAdapter extends BaseDataAdapter<BbsBoardInfo> {
             } else if (status == 2) {
                 viewHolder.boardTagView.setImageDrawable(context.getResources().getDrawable(R.drawable.board_new));
             } else {
-                // The tag image set for status 1 or 2 is not cleared here, so a recycled view can
+                // The tag image set for status 1 or 2 is cleared here, so a recycled view does not
                 // keep the previous drawable.
+                viewHolder.boardTagView.setImageDrawable(null);
                 viewHolder.boardTagView.setBackgroundColor(Color.TRANSPARENT);
             }
 
