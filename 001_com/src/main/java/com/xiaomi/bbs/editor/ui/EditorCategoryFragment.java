@@ -112,7 +112,7 @@ public class EditorCategoryFragment extends Fragment {
         viewPager = (VerticalViewPager) v.findViewById(R.id.board_list_view_pager);
         // The pager adapter is kept across view re-creation and only built the first time.
         if (pagerAdapter == null) {
-            pagerAdapter = new CategoryViewPagerAdapter(getActivity().getSupportFragmentManager());
+            pagerAdapter = new CategoryViewPagerAdapter(getChildFragmentManager());
         }
         viewPager.setAdapter(pagerAdapter);
         indicator.setIndicatorViewPagerWrapper(new VerticalIndicator.SimpleIndicatorViewPagerWrapper() {
