@@ -15,6 +15,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.Selection;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.TypedValue;
@@ -360,8 +361,9 @@ public class EditorRootFragment extends Fragment implements View.OnClickListener
 
             @Override
             public void afterTextChanged(Editable s) {
-                // This moves the caret to the end of the content after every edit.
-                contentEditor.setSelection(s.length());
+                // This keeps the caret where the edit left it, or at the end when there is none.
+                int selEnd = Selection.getSelectionEnd(s);
+                contentEditor.setSelection(selEnd >= 0 ? selEnd : s.length());
                 // This repeats the title watcher's check because the content editor has its own
                 // listener. Keep the two conditions identical, or publish state will depend on
                 // which field was edited last.
@@ -499,9 +501,12 @@ public class EditorRootFragment extends Fragment implements View.OnClickListener
                     ImagePicker.getTakePhotoUri(),
                     progection, null, null, null);
             if (instantCameraCursorTmp != null) {
-                instantCameraCursorTmp.moveToFirst();
+                if (!instantCameraCursorTmp.moveToFirst()) {
+                    instantCameraCursorTmp.close();
+                    return null;
+                }
                 // Only the first row's DATA column, a file path, is used. The method returns null
-                // when there is no camera Uri or the query returns no cursor.
+                // when there is no camera Uri or the query returns no cursor or no row.
                 String localUrlTmp = instantCameraCursorTmp.getString(instantCameraCursorTmp.getColumnIndex(MediaStore.Images.ImageColumns.DATA));
                 instantCameraCursorTmp.close();
                 return Uri.fromFile(new File(localUrlTmp));

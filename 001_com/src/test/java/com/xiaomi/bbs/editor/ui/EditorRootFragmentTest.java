@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
 import com.xiaomi.bbs.xmsf.account.LoginManager;
 
@@ -101,5 +102,20 @@ public class EditorRootFragmentTest {
         assertEquals("5", thread.get("fid").getAsString());
         assertTrue(thread.get("message").getAsString(), thread.get("message").getAsString().contains("Keep the shutter open"));
         assertTrue(thread.get("message").getAsString(), thread.get("message").getAsString().contains("[attachimg]"));
+    }
+
+    /** Typing in the middle of the body: each character goes where the caret is, and the caret stays after it. */
+    @Test
+    public void typingInTheMiddleOfTheBodyKeepsTheCaret() throws Exception {
+        BbsFragmentActivity editor = showFragment(EditorRootFragment.class, new android.os.Bundle());
+        EditText body = ((com.velberia.email.widget.text.MailEditor) TestSupport.findView(editor.findViewById(R.id.main_area),
+                v -> v instanceof com.velberia.email.widget.text.MailEditor)).innerGetEditText();
+        body.append("Keep open.");
+        body.setSelection(4);
+        for (String typed : new String[]{" ", "i", "t"}) {
+            body.getText().replace(body.getSelectionStart(), body.getSelectionEnd(), typed);
+        }
+        assertEquals("Keep it open.", body.getText().toString());
+        assertEquals(7, body.getSelectionEnd());
     }
 }
