@@ -32,9 +32,13 @@ public class ImageProvider {
             } else if (isDownloadsDocument(uri)) {
                 String id = DocumentsContract.getDocumentId(uri);
                 // The downloads document id is parsed as a number; an id that is not numeric
-                // throws NumberFormatException.
-                Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
-                return getDataColumn(context, contentUri, null, null);
+                // yields null.
+                try {
+                    Uri contentUri = ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"), Long.valueOf(id).longValue());
+                    return getDataColumn(context, contentUri, null, null);
+                } catch (NumberFormatException e) {
+                    return null;
+                }
             } else if (isMediaDocument(uri)) {
                 String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
                 String type2 = split2[0];
