@@ -24,9 +24,9 @@ public class MainTabConfigInfo{
         try {
             JSONObject returnData = new JSONObject(data);
             if(returnData.optInt("code")==200){
-                returnData = returnData.optJSONObject("data");
+                returnData = returnData.getJSONObject("data");
+                JSONArray tabs = returnData.getJSONArray("tabs");
                 mBgUrl = returnData.optString("tab_bg_url");
-                JSONArray tabs = returnData.optJSONArray("tabs");
                 JSONObject tabJsonItemObj = null;
                 MainTabConfigItemInfo itemInfo = null;
                 mItemInfos = new ArrayList<>();
