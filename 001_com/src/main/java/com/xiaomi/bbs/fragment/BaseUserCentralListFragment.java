@@ -112,9 +112,9 @@ public abstract class BaseUserCentralListFragment extends ListFragment {
                 // lastVisibleItem is first visible plus visible count.
                 if (lastVisibleItem == adapter.getCount() && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     int bottom = view.getBottom();
-                    // Assumes at least one child; an empty list with count 0 reaches this with
-                    // lastVisibleItem 0 and no child.
-                    int childButtom = view.getChildAt(view.getChildCount() -1).getBottom();
+                    // An empty list with count 0 reaches this with lastVisibleItem 0 and no child,
+                    // so the child bottom then falls back to a value that never matches.
+                    int childButtom = view.getChildCount() > 0 ? view.getChildAt(view.getChildCount() -1).getBottom() : Integer.MIN_VALUE;
                     if (isLoading) {
                         ToastUtil.show("加载中...");
                     } else if (!isLoading && isLastPage) {
