@@ -611,9 +611,9 @@ public class EssayFragment extends SimpleFragment implements AbsListView.OnScrol
         requestMiids.clear();
         ArrayList<EssayData> fetchList = new ArrayList<>();
         int capacity = 0;
-        // Counts the ListView adapter, which includes header rows such as emptyHeader, while rows
-        // are read from the data list.
-        totalItems = listView.getAdapter().getCount();
+        // Counts the data list that the rows are read from, so header rows such as emptyHeader
+        // are not included.
+        totalItems = list.size();
         if(firstVisiblePosition < totalItems){
             capacity = (totalItems - firstVisiblePosition) <= PAGE_SIZE ?
                     (totalItems - firstVisiblePosition) + 1 : PAGE_SIZE;
