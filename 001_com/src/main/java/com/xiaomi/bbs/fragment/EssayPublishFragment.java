@@ -334,11 +334,19 @@ public class EssayPublishFragment extends SimpleFragment {
         @Override
         public void onError(Throwable e) {
             publishing = false;
+            if (!isAdded()) {
+                return;
+            }
             ToastUtil.show(getString(R.string.essay_publish_failed));
         }
 
         @Override
         public void onNext(BaseResult result) {
+            // The screen may be left while the essay is sent: the essay still goes out, and
+            // nothing is shown on a fragment that has no activity any more.
+            if (!isAdded()) {
+                return;
+            }
             if (result != null && result.code == BaseResult.SUCCESS_CODE) {
                 ToastUtil.show(getString(R.string.essay_publish_succeeded));
                 getActivity().setResult(Activity.RESULT_OK);

@@ -6,6 +6,7 @@ import static com.xiaomi.bbs.TestSupport.signInOnOwnThread;
 import static com.xiaomi.bbs.TestSupport.tap;
 import static com.xiaomi.bbs.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -49,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 3: a board's news list (from the home tab's entrance) shows the server's threads by kind and opens one; an essay with a picture is published to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +181,32 @@ public class BbsNewsListActivityTest {
         assertEquals(1, images.size());
         waitFor(() -> shadowOf(screen).getResultCode() == Activity.RESULT_OK);
         assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+    }
+
+    /** Leaving the editor while the essay is sent: the essay still reaches the server, and the app goes on. */
+    @Test
+    public void anEssayStillGoesOutWhenTheEditorIsLeft() throws Exception {
+        JsonObject data = ForumServer.start().data;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), BbsFragmentActivity.class)
+                .putExtra("fragment", EssayPublishFragment.class.getName());
+        ActivityController<BbsFragmentActivity> screen = Robolectric.buildActivity(BbsFragmentActivity.class, open).setup();
+        signInOnOwnThread("10001");
+        EssayPublishFragment editor = findFragment(screen.get().getSupportFragmentManager(), EssayPublishFragment.class);
+        ((EditText) ((ViewGroup) editor.getView().findViewById(R.id.essay_publish_container)).getChildAt(0)).setText("Gone fishing");
+        int before = data.has("essays") ? data.getAsJsonArray("essays").size() : 0;
+        // what would end the app on a phone: an exception thrown on the main thread
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler was = Thread.currentThread().getUncaughtExceptionHandler();
+        Thread.currentThread().setUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            tap(editor.getView().findViewById(R.id.essay_publish_submit));
+            screen.pause().stop().destroy();
+            waitFor(() -> data.has("essays") && data.getAsJsonArray("essays").size() > before);
+            TestSupport.keepIdling(500);
+        } finally {
+            Thread.currentThread().setUncaughtExceptionHandler(was);
+        }
+        assertEquals("Gone fishing", data.getAsJsonArray("essays").remove(before).getAsJsonObject().get("message").getAsString());
+        assertNull(crash[0]);
     }
 }
