@@ -414,6 +414,7 @@ public class HomeFragment extends BaseFragment {
      * requested again next time.
      */
     public void loadCmsFromNetTask() {
+        final int requestPage = mPage;
         AsyncTask<Void, Void, CmsApiManager.CmsListInfoResult> task =
                 new AsyncTask<Void, Void, CmsApiManager.CmsListInfoResult>() {
 
@@ -425,7 +426,7 @@ public class HomeFragment extends BaseFragment {
 
                     @Override
                     protected CmsApiManager.CmsListInfoResult doInBackground(Void... params) {
-                        return CmsApiManager.getCmsInfoList(mPage, OFFSET);
+                        return CmsApiManager.getCmsInfoList(requestPage, OFFSET);
                     }
 
                     @Override
@@ -438,7 +439,8 @@ public class HomeFragment extends BaseFragment {
                             return ;
                         }
 
-                        if (result != null && result.code == 200) {
+                        // A result for a page other than the current next page is stale and is dropped.
+                        if (result != null && result.code == 200 && requestPage == mPage) {
                             updateBaseListView(result);
                             updateListHeaderGalleryViewPager(result);
 
