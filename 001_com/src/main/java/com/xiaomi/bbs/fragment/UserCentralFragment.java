@@ -131,7 +131,9 @@ public class UserCentralFragment extends BaseFragment implements View.OnClickLis
                 new Handler() {
                     @Override
                     public void handleMessage(Message msg) {
-                        ((AccountActivity) getActivity()).updateUserInfo();
+                        if (getActivity() != null) {
+                            ((AccountActivity) getActivity()).updateUserInfo();
+                        }
                         super.handleMessage(msg);
                     }
                 }.sendEmptyMessageDelayed(0, 1000);
@@ -149,7 +151,7 @@ public class UserCentralFragment extends BaseFragment implements View.OnClickLis
                         .subscribe(new Action1<BbsApiManager.RegisterResult>() {
                             @Override
                             public void call(BbsApiManager.RegisterResult result) {
-                                if (result.code == 200) {
+                                if (result.code == 200 && getActivity() != null) {
                                     ((AccountActivity) getActivity()).updateUserInfo();
                                 }
                             }
@@ -224,14 +226,19 @@ public class UserCentralFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadConfig() {
-        // A stored remote config overrides the built-in default. If parsing fails, entity stays
-        // null and buildContent adds no banners or sections.
+        // A stored remote config overrides the built-in default. If parsing fails, the built-in
+        // default is parsed instead.
         String usercentralCfg = Utils.Preference.getDyStringPref(BbsApp.getContext(), "pref_usercentral_cfg", DEFAULT_PREF_USERCENTRAL_CFG);
         try {
             JSONObject jsonObj = new JSONObject(usercentralCfg);
             entity = new UserCentralEntity(jsonObj);
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                entity = new UserCentralEntity(new JSONObject(DEFAULT_PREF_USERCENTRAL_CFG));
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
         }
     }
 
@@ -451,8 +458,7 @@ public class UserCentralFragment extends BaseFragment implements View.OnClickLis
             return;
         }
         // A non-null observable means a count request is still running, so a second call returns
-        // without starting another. The field is cleared only in onCompleted; after onError it
-        // stays set and later calls never fetch again.
+        // without starting another. The field is cleared in onCompleted and in onError.
         if (msgCountObservable != null) {
             return;
         }
@@ -480,6 +486,7 @@ public class UserCentralFragment extends BaseFragment implements View.OnClickLis
                     @Override
                     public void onError(Throwable e) {
                         LogUtil.e(tag, e);
+                        msgCountObservable = null;
                     }
 
                     public void updateBadges(Integer[] count) {
@@ -586,6 +593,7 @@ public class UserCentralFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onError(Throwable e) {
                     LogUtil.e(tag, e);
+                    signInObservable = null;
                 }
 
                 public void handleSignInResult(BaseResult result) {
@@ -612,8 +620,8 @@ public class UserCentralFragment extends BaseFragment implements View.OnClickLis
                         }
                     }
                     // The field is cleared here as well as in onCompleted, so a new request can
-                    // start once a result has arrived, even if the stream never completes. After
-                    // onError it is never cleared and no further sign-in request starts.
+                    // start once a result has arrived, even if the stream never completes. onError
+                    // clears it too.
                     signInObservable = null;
                 }
             });
