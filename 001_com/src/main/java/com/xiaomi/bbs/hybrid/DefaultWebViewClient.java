@@ -114,7 +114,11 @@ public class DefaultWebViewClient extends WebViewClient {
                             Intent intent = Intent.parseUri(url, 0);
                             // The intent is limited to browsable targets, with component and
                             // selector cleared, so the page can only reach activities that resolve
-                            // it by filter.
+                            // it by filter; URI grant flags are removed so no data access is passed on.
+                            intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                                    | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                             intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
