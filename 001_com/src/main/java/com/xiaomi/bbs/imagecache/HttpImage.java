@@ -117,7 +117,7 @@ public class HttpImage extends BaseImage {
                 //去硬盘取bitmap
                 bitmap = cache.getBitmapFromDiskCache(getDiskCacheKey(), width, height, config);
                 if (null == bitmap && getFromHttp) {
-                    bitmap = getHttpBitmap(cache);
+                    return getHttpBitmap(cache);
                 }
                 if (bitmap != null) {
                     if (filter != null) {//需要进行filter
