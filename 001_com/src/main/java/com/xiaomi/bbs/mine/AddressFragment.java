@@ -247,6 +247,9 @@ public class AddressFragment extends BaseFragment {
                 JSONObject locationJsonObj = new JSONObject(locationJsonStr);
 
                 if(locateMap.get("province").toString().contains(locationJsonObj.getString("name"))) {
+                    selectedArea = new HashMap<String, Object>();
+                    selectedAreaIds = new HashMap<String, Object>();
+                    zipcode = "";
                     selectedArea.put("province_name", locationJsonObj.getString("name"));
                     selectedAreaIds.put("province_id", locationJsonObj.getString("id"));
                     JSONArray citiesJsonObjs = new JSONArray(locationJsonObj.getString("child"));
@@ -255,6 +258,9 @@ public class AddressFragment extends BaseFragment {
                         JSONObject cityJsonObj = new JSONObject(cityJsonStr);
 
                         if(locateMap.get("city").toString().contains(cityJsonObj.getString("name"))) {
+                            selectedArea.remove("dist_name");
+                            selectedAreaIds.remove("dist_id");
+                            zipcode = "";
                             selectedArea.put("city_name", cityJsonObj.getString("name"));
                             selectedAreaIds.put("city_id", cityJsonObj.getString("id"));
                             JSONArray distsJsonObjs = new JSONArray(cityJsonObj.getString("child"));
