@@ -122,10 +122,13 @@ public class EditMineRootFragment extends Fragment {
     }
 
     /**
-     * Every edit screen is pushed onto the back stack with slide animations; the last two
-     * animation ids play when it is popped.
+     * While this fragment's view exists, every edit screen is pushed onto the back stack with
+     * slide animations; the last two animation ids play when it is popped.
      */
     private void replaceFragment(Bundle bundle, Fragment destFragment) {
+        if (fragmentManager == null || getView() == null) {
+            return;
+        }
         destFragment.setArguments(bundle);
         fragmentManager.beginTransaction()
                 .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out,
