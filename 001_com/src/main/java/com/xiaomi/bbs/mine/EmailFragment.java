@@ -122,8 +122,10 @@ public class EmailFragment extends BaseFragment {
             if (result.code == 200) {
                 // The cached profile is updated only on code 200, and before popping back so the
                 // previous screen reads the new email when it resumes.
-                userInfo.email = inputEmail;
-                LoginManager.getInstance().updateBbsUserInfoDetail(userInfo);
+                if (userInfo != null) {
+                    userInfo.email = inputEmail;
+                    LoginManager.getInstance().updateBbsUserInfoDetail(userInfo);
+                }
                 getActivity().onBackPressed();
                 ToastUtil.show("修改成功");
             } else {
