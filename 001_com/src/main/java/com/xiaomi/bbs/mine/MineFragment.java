@@ -378,13 +378,14 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (cursor != null) {
                 // Reads the DATA column of the first row to turn the content URI into a file path,
                 // then wraps that path as a file URI.
-                cursor.moveToFirst();
-                final String path = cursor
-                        .getString(cursor
-                                .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                if (cursor.moveToFirst()) {
+                    final String path = cursor
+                            .getString(cursor
+                                    .getColumnIndex(MediaStore.Images.ImageColumns.DATA));
+                    takePhotoUri = Uri
+                            .fromFile(new File(path));
+                }
                 cursor.close();
-                takePhotoUri = Uri
-                        .fromFile(new File(path));
             }
         }
         return takePhotoUri;
@@ -398,7 +399,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // captured image is located through the URI stored by ImagePicker.
             if (data == null) {
                 Uri uri = getTakePhotoUri();
-                new AvatarUploadTask().execute(uri);
+                if (uri != null) {
+                    new AvatarUploadTask().execute(uri);
+                }
             } else {
                 ArrayList<PickImageResult> fileList = data
                         .getParcelableArrayListExtra("selected_photo");
@@ -504,9 +507,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
             }
-            // A null result returns here before the dialog dismissal at the end, so the progress
-            // dialog is not closed on this path.
+            // A null result closes the progress dialog and returns here.
             if (result == null) {
+                if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
             if (result != null) {
