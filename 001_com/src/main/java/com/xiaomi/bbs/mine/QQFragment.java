@@ -120,10 +120,11 @@ public class QQFragment extends BaseFragment {
                 return;
             }
             if(result.code == 200) {
-                // Unlike the other screens, userInfo is not null-checked here, so a missing login
-                // detail would throw on success.
-                userInfo.qq = newQq;
-                LoginManager.getInstance().updateBbsUserInfoDetail(userInfo);
+                // As on the other screens, a missing login detail is skipped on success.
+                if (userInfo != null) {
+                    userInfo.qq = newQq;
+                    LoginManager.getInstance().updateBbsUserInfoDetail(userInfo);
+                }
                 // Pops back before the toast so the message appears on the previous screen.
                 getActivity().onBackPressed();
                 ToastUtil.show("修改成功");
