@@ -106,6 +106,9 @@ public class LiveCertificationFragment extends Fragment implements
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    if (getView() == null) {
+                        break;
+                    }
                     initDetector();
                     prepareDetection();
                     // The listener is attached here only if the surface already exists. Otherwise
@@ -553,6 +556,10 @@ public class LiveCertificationFragment extends Fragment implements
             Camera.getCameraInfo(Camera.CameraInfo.CAMERA_FACING_FRONT, new Camera.CameraInfo());
             RelativeLayout.LayoutParams layoutParam = camera.getLayoutParam();
             cameraView.setLayoutParams(layoutParam);
+            if (surfaceReady) {
+                startPreviewIfReady();
+                camera.actionDetect(this);
+            }
         } else {
             ToastUtil.show("打开前置摄像头失败");
         }
