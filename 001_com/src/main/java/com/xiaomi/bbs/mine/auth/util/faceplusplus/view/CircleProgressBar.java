@@ -64,9 +64,14 @@ public class CircleProgressBar extends View{
         int total = strokeWidth + radius;
         // Scales strokeWidth and radius so that stroke + radius fills half the square side.
         // Example: with 20 and 75 and a side of 190, 95*20/95 = 20 and 95*75/95 = 75. These fields
-        // are overwritten, so a later measure rescales from the already-scaled values.
-        strokeWidth = result / 2 * strokeWidth /total;
-        radius = result / 2 * radius /total;
+        // are overwritten unless both would become 0, so a later measure rescales from the
+        // already-scaled values.
+        int scaledStroke = result / 2 * strokeWidth /total;
+        int scaledRadius = result / 2 * radius /total;
+        if (scaledStroke + scaledRadius > 0) {
+            strokeWidth = scaledStroke;
+            radius = scaledRadius;
+        }
         
         setMeasuredDimension(result,result);
     }
