@@ -46,8 +46,8 @@ public class ActivityController {
 
     /**
      * Empty input, a missing "activity" object or a parse error leaves the previous activityPref
-     * and endpoints in place. A missing float_icon_views array throws after the fields are read,
-     * so neither the pref nor the endpoints get set.
+     * and endpoints in place. A missing float_icon_views array leaves float_icon_views null,
+     * while the pref and the endpoints are still set.
      */
     public void parseActivityPref(String response){
         try {
@@ -65,7 +65,7 @@ public class ActivityController {
                     theme.lottery_time = object.optString("lottery_time");
                     theme.lottery = object.optString("lottery");
                     JSONArray array = object.optJSONArray("float_icon_views");
-                    if (array.length() > 0) {
+                    if (array != null && array.length() > 0) {
                         ArrayList<String> arrayList = new ArrayList<String>();
                         for (int i = 0; i < array.length(); i++) {
                             String view = array.optString(i);
