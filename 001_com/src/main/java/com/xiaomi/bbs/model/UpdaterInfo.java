@@ -52,7 +52,8 @@ public class UpdaterInfo implements Parcelable {
         dest.writeString(mUpdateUrl);
         dest.writeString(mVersion);
         dest.writeByte((byte) (mForce ? 1 : 0));
-        dest.writeList(mDescList);
+        dest.writeByte((byte) (mUpdate ? 1 : 0));
+        dest.writeList(getDescList());
     }
 
     public static final Parcelable.Creator<UpdaterInfo> CREATOR = new Parcelable.Creator<UpdaterInfo>() {
@@ -68,6 +69,7 @@ public class UpdaterInfo implements Parcelable {
             updaterInfo.mUpdateUrl = source.readString();
             updaterInfo.mVersion = source.readString();
             updaterInfo.mForce = source.readByte() != 0;
+            updaterInfo.mUpdate = source.readByte() != 0;
             updaterInfo.mDescList = new ArrayList<DescType>();
             source.readList(updaterInfo.mDescList, DescType.class.getClassLoader());
             return updaterInfo;
