@@ -233,18 +233,18 @@ public class ForumApi {
                     HomeBean result = null;
                     try {
                         if (pageInfo != null && !TextUtils.isEmpty(pageInfo)) {
-                            // 只有第一页需要缓存
-                            if (page == 1) {
-                                // The raw JSON is cached before parsing, so even a page whose
-                                // request failed or could not be parsed is stored as the first
-                                // page.
-                                CmsHomeDao.getInstance().insert(pageInfo, true);
-                            }
                             Gson gson = new Gson();
                             result = gson.fromJson(pageInfo, HomeBean.class);
+                            boolean success = result != null && result.isRequestSuccess();
+                            // 只有第一页需要缓存
+                            if (page == 1 && success) {
+                                // The raw JSON is cached only after it parsed and the request
+                                // succeeded.
+                                CmsHomeDao.getInstance().insert(pageInfo, true);
+                            }
                             // The caller gets null both when the request failed and when Gson
                             // produced nothing; the two cases cannot be told apart.
-                            return result != null && result.isRequestSuccess() ? result.data : null;
+                            return success ? result.data : null;
                         }
                     } catch (NumberFormatException e) {
                         LogUtil.e(TAG, ExceptionUtils.getStackTrace(e));
@@ -274,18 +274,18 @@ public class ForumApi {
                     CmsApiManager.CmsListInfoResult result = null;
                     try {
                         if (pageInfo != null && !TextUtils.isEmpty(pageInfo)) {
-                            // 只有第一页需要缓存
-                            if (page == 1) {
-                                // As in requestHomePage, the first page is cached before its code
-                                // is checked, and both methods write to the same cache.
-                                CmsHomeDao.getInstance().insert(pageInfo, true);
-                            }
                             JSONObject pageJson = new JSONObject(pageInfo);
                             // The result is non-null whenever the body could be read; on a non-200
                             // code it carries only the code, and its lists are left unset.
                             result = new CmsApiManager.CmsListInfoResult();
                             result.code = pageJson.optInt("code");
                             if (result.code == CODE_SUCCESS) {
+                                // 只有第一页需要缓存
+                                if (page == 1) {
+                                    // As in requestHomePage, the first page is cached only after its
+                                    // code is checked, and both methods write to the same cache.
+                                    CmsHomeDao.getInstance().insert(pageInfo, true);
+                                }
                                 JSONObject retJson = pageJson.optJSONObject("data");
                                 if (retJson != null) {
                                     result.galleryList = analyzeGalleryPart(retJson, "gallery_list");
