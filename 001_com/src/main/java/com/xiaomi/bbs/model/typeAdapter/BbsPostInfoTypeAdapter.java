@@ -2,6 +2,7 @@ package com.xiaomi.bbs.model.typeAdapter;
 
 import com.google.gson.TypeAdapter;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.google.gson.stream.JsonWriter;
 import com.xiaomi.bbs.model.BbsPostInfo;
 
@@ -25,7 +26,12 @@ public class BbsPostInfoTypeAdapter extends TypeAdapter<BbsPostInfo> {
         while (jsonReader.hasNext()) {
             // Names are matched exactly and case-sensitively; a misspelled key goes to the default
             // branch and is skipped.
-            switch (jsonReader.nextName()) {
+            String name = jsonReader.nextName();
+            if (jsonReader.peek() == JsonToken.NULL) {
+                jsonReader.skipValue();
+                continue;
+            }
+            switch (name) {
                 case "tid":
                     // nextString also accepts JSON numbers, so numeric ids are stored as their
                     // string form.
@@ -116,8 +122,8 @@ public class BbsPostInfoTypeAdapter extends TypeAdapter<BbsPostInfo> {
                     postInfo.setUvipLevel(jsonReader.nextInt());
                     break;
                 case "authorgroup":
-                    // A JSON null in any string field makes nextString throw instead of leaving
-                    // the field empty.
+                    // A JSON null in any field is skipped before the switch, leaving the field
+                    // empty.
                     postInfo.setAuthorgroup(jsonReader.nextString());
                     break;
                 case "color":
