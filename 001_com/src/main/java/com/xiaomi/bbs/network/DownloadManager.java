@@ -263,20 +263,25 @@ public class DownloadManager {
     public boolean resumeDownload(String key) {
         synchronized (lock) {
             boolean result = false;
-            // Both paused and waiting tasks pass this check. A waiting task is added to aliveTasks
-            // again, so the list can hold it twice.
-            if (isResExist(key) && !isResDownloading(key)) {
+            // Paused tasks whose thread has ended and waiting tasks pass this check. A waiting
+            // task is not added to aliveTasks a second time.
+            if (isResExist(key) && !isResDownloading(key) && !this.taskMap.get(key).running) {
                 DownloadTask task = this.taskMap.get(key);
                 // The saved outcome is reset to 0, neither cancel, failure nor completion, so the
                 // row no longer shows the old result.
                 if (task.result != null) {
                     task.result.result = 0;
-                    updateTask(context, task);
+                    if (useDatabase) {
+                        updateTask(context, task);
+                    }
                 }
-                this.aliveTasks.add(task);
+                if (!this.aliveTasks.contains(task)) {
+                    this.aliveTasks.add(task);
+                }
                 synchronized (lock) {
                     if (activeThreadCount < maxThreadCount) {
                         activeThreadCount++;
+                        task.running = true;
                         new Thread(task).start();
                     }
                 }
@@ -313,7 +318,9 @@ public class DownloadManager {
                     task.isRemoved = true;
                     this.aliveTasks.remove(task);
                     this.taskMap.remove(key);
-                    deleteTask(context, task);
+                    if (useDatabase) {
+                        deleteTask(context, task);
+                    }
                 }
                 result = true;
             } else {
@@ -410,14 +417,16 @@ public class DownloadManager {
             // startNextWaitingTask picks it up when a running task finishes.
             if (activeThreadCount < maxThreadCount) {
                 activeThreadCount++;
+                task.running = true;
                 new Thread(task).start();
             }
         }
     }
 
     /**
-     * This runs on the download thread once a task ends. A removed task is always dropped from the
-     * map and the database. Otherwise a cancel or failure is kept and saved. A completion is kept
+     * This runs on the download thread once a task ends. A removed task is dropped from the map
+     * and the database unless a newer task has taken its key. Otherwise a cancel or failure is
+     * kept and saved. A completion is kept
      * only when keepInQueue is set.
      */
     private void onTaskFinished(DownloadTask task) {
@@ -425,9 +434,11 @@ public class DownloadManager {
             this.aliveTasks.remove(task);
             task.clearListener();
             if (task.isRemoved) {
-                this.taskMap.remove(task.taskKey);
-                if (useDatabase) {
-                    deleteTask(context, task);
+                if (this.taskMap.get(task.taskKey) == task) {
+                    this.taskMap.remove(task.taskKey);
+                    if (useDatabase) {
+                        deleteTask(context, task);
+                    }
                 }
             } else {
                 task.running = false;
@@ -723,8 +734,7 @@ public class DownloadManager {
         @Override
         public void run() {
             this.startTime = System.currentTimeMillis();
-            // running is set again here because resumeDownload and download start threads without
-            // setting it.
+            // running is also set here, although every starter sets it before starting the thread.
             this.running = true;
             this.result = downloadFileWithFallback();
             this.endTime = System.currentTimeMillis();
