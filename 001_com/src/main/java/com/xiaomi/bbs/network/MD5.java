@@ -28,7 +28,7 @@ public class MD5 {
             return resultString;
         }
         final StringBuffer sb = new StringBuffer();
-        md.update(transCode.getBytes(), 0, transCode.length());
+        md.update(transCode.getBytes());
         final byte[] digest = md.digest();
         for (int i = 0; i < digest.length; ++i) {
             sb.append(byteToHex(digest[i]));
