@@ -160,7 +160,7 @@ public class PluginActivityRoot extends PluginActivityBase implements
             retryButton.setText(getResources().getString(R.string.try_again));
             retryButton.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    infoLoader.reload();
+                    PluginActivityRoot.this.onClick(v);
                 }
             });
         }
@@ -241,6 +241,8 @@ public class PluginActivityRoot extends PluginActivityBase implements
                             ft.commitAllowingStateLoss();
                             setTipViewGone();
                             pluginShown = true;
+                        } else {
+                            setTipRetry(getResources().getString(R.string.try_again));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
