@@ -17,10 +17,10 @@ public class PluginInfoV2 implements Serializable {
     @Override
     public boolean equals(Object o) {
         boolean ret = false;;
-        if (o instanceof PluginInfo) {
-            ret = TextUtils.equals(((PluginInfo) o).md5,md5)
-                    && TextUtils.equals(((PluginInfo) o).version,version)
-                    && TextUtils.equals(((PluginInfo) o).id,id);
+        if (o instanceof PluginInfoV2) {
+            ret = TextUtils.equals(((PluginInfoV2) o).md5,md5)
+                    && TextUtils.equals(((PluginInfoV2) o).version,version)
+                    && TextUtils.equals(((PluginInfoV2) o).id,id);
         } else {
             ret = super.equals(o);
         }
