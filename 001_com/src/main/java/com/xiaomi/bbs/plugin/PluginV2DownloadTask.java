@@ -107,7 +107,8 @@ public class PluginV2DownloadTask {
 
             do {
                 if ((byteread = inStream.read(buffer)) == -1) {
-                    return true;
+                    String newHash = computeFileMd5(savePath);
+                    return newHash != null && newHash.equals(md5);
                 }
                 bytesum += byteread;
                 fs.write(buffer, 0, byteread);
