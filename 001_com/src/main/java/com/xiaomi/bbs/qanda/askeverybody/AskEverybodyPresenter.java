@@ -28,6 +28,7 @@ public class AskEverybodyPresenter extends AskEverybodyContract.MVPPresenter {
     private static final String PAGE_SIZE = "10";
 
     private int currentPage;
+    private int requestedPage;
     /**
      * currentPage < pageCount decides paging; both start at 0, so there is no next page before the
      * first response.
@@ -67,13 +68,13 @@ public class AskEverybodyPresenter extends AskEverybodyContract.MVPPresenter {
         // The path key must match the check in onRequestSuccess, or responses are ignored.
         NetworkRequestBean requestBean = NetworkRequestBean.create("Path2/Q_AND_A_LIST");
         if (isFirstRequest) {
-            currentPage = 1;
+            requestedPage = 1;
         } else {
-            // Incremented even when the request later fails, so a failed page is skipped.
-            currentPage++;
+            // Committed to currentPage only once the response has been processed.
+            requestedPage = currentPage + 1;
         }
         //TODO type 需要适配
-        requestBean.addParam("page", String.valueOf(currentPage));
+        requestBean.addParam("page", String.valueOf(requestedPage));
         requestBean.addParam("size", PAGE_SIZE);
         requestBean.setIsRefresh(isFirstRequest);
         listModel.execute(requestBean, (ICallback) mCallback);
@@ -115,6 +116,7 @@ public class AskEverybodyPresenter extends AskEverybodyContract.MVPPresenter {
                 }
                 answers.addAll(answerList);
                 ((AskEverybodyContract.MVPView)mView).setQAndAInfoList(answers);
+                currentPage = requestedPage;
             } catch (Exception e) {
                 // 数据异常时忽略
             }
