@@ -229,7 +229,7 @@ public class IndexTabHandler {
      * Normal and selected icons load independently; the state drawable is set only by whichever
      * callback finishes second, once both caches hold a drawable.
      */
-    private void loadStateIcons(final ImageView img, TabBean.TabItem item, final int index) {
+    private void loadStateIcons(final ImageView img, final TabBean.TabItem item, final int index) {
         if (normalDrawables[index] == null) {
             Glide
                     .with(BbsApp.getContext())
@@ -241,6 +241,11 @@ public class IndexTabHandler {
                             applyDrawable(resource, glideAnimation);
                         }
 
+                        @Override
+                        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                            applyDrawable(null, null);
+                        }
+
                         public void applyDrawable(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                             Drawable drawable;
                             if (resource == null) {
@@ -248,6 +253,9 @@ public class IndexTabHandler {
                             } else {
                                 // Cached so later calls skip reloading this index.
                                 normalDrawables[index] = resource;
+                                if (StringUtils.isEmpty(item.activeIcon)) {
+                                    selectedDrawables[index] = resource;
+                                }
                                 if (selectedDrawables[index] != null) {
                                     drawable = createStateDrawable(normalDrawables[index], selectedDrawables[index]);
                                     img.setBackground(drawable);
@@ -268,6 +276,11 @@ public class IndexTabHandler {
                                 applyDrawable(resource, glideAnimation);
                             }
 
+                            @Override
+                            public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                                applyDrawable(null, null);
+                            }
+
                             public void applyDrawable(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                                 Drawable drawable;
                                 if (resource == null) {
@@ -282,9 +295,8 @@ public class IndexTabHandler {
                             }
                         });
             } else {
-                // With no activeIcon the selected slot copies the normal slot as it is now, which
-                // is still null if the normal load has not finished, so no state drawable is set
-                // by either callback.
+                // With no activeIcon the selected slot copies the normal slot as it is now; if the
+                // normal load has not finished, its callback fills both slots.
                 selectedDrawables[index] = normalDrawables[index];
             }
         }
