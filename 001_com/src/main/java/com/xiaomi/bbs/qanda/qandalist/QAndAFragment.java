@@ -112,6 +112,7 @@ public class QAndAFragment extends Fragment implements QAndAListRequest.Response
                     request.sendRequest(true);
                 } else {
                     UiUtil.showToast(R.string.net_work_error);
+                    refreshListView.refreshComplete();
                 }
             }
         });
