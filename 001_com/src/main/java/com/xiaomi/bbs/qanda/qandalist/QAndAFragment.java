@@ -145,7 +145,7 @@ public class QAndAFragment extends Fragment implements QAndAListRequest.Response
             @Override
             public void onScrollFoot() {
                 // More pages load only when connected and the last response was not empty;
-                // hasNextPage stays false after an empty page until the request object is rebuilt.
+                // hasNextPage stays false after an empty page until a refresh succeeds.
                 if (NetWorkStatusManager.getInstance().isNotNetworkConnected()) {
                     UiUtil.showToast(R.string.net_work_error);
                 } else if (request.hasNextPage()) {

@@ -116,6 +116,9 @@ public class QAndAListRequest {
         }, new Response.ErrorListener() {
             public void onErrorResponse(VolleyError error) {
                 lastRequestUrl = "";
+                if (!isRefresh && page > 1) {
+                    page -= 1;
+                }
                 if (callback != null) {
                     callback.onResponseFail(error.getMessage(), isRefresh);
                 }
@@ -137,6 +140,7 @@ public class QAndAListRequest {
                 // so old data stays on screen until then.
                 if (isRefresh) {
                     items.clear();
+                    hasNext = true;
                 }
                 List<QAndAInfoResult> currentDataList = result.data.data;
                 // An empty or missing page ends paging.
