@@ -28,6 +28,11 @@ public class DownloadVolleyRequest extends Request {
     }
 
     @Override
+    protected Map<String, String> getParams() throws AuthFailureError {
+        return params;
+    }
+
+    @Override
     protected void deliverResponse(Object response) {
         // Delivers the raw byte array produced by parseNetworkResponse.
         responseListener.onResponse(response);
