@@ -370,7 +370,7 @@ public class CommonWebViewActivity extends BBSBaseActivity implements View.OnCli
                     }
                     if (LoginManager.getInstance().hasLogin()) {
                         HostManager.setLoginCookies(CommonWebViewActivity.this, url);
-                    } else {
+                    } else if (isForumPage(url) && isForumPage(CommonWebViewActivity.this.url)) {
                         checkLogin();
                         loginPending = true;
                     }
