@@ -56,9 +56,9 @@ public class ForumLinkTextRow extends TextView implements ForumViewItem {
     @Override
     public void bind(ForumRowFactory.ForumRowWrap wrap) {
         ThreadContent content = wrap.content;
-        // A null URL clears the text; otherwise the label is linked only when both label and URL
-        // are non-empty.
-        if(content.getUrl() != null){
+        // A null URL clears the text unless both plain texts are there to show; the label is
+        // linked only when both label and URL are non-empty.
+        if(content.getUrl() != null || (content.getTxt1() != null && content.getTxt2() != null)){
             setupLink(content);
         } else {
             setText("");
