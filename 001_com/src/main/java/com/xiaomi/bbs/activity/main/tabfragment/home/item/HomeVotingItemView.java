@@ -39,7 +39,8 @@ public class HomeVotingItemView extends BaseHomeItem {
     @Override
     public void bind(HomeBean.DataBodyItemBean model) {
         initSubject(subjectView, model);
-        // Without extra, the count and badge keep the text and style of the previously bound item.
+        // Without extra, the count and badge are cleared of the previously bound item's text and
+        // style.
         if (model.extra != null) {
             votingAmountView.setText(String.valueOf(model.extra.amount));
             // Status 0 means the vote has ended; every other value is shown as still voting.
@@ -52,6 +53,10 @@ public class HomeVotingItemView extends BaseHomeItem {
                 voteStatusView.setTextColor(getResources().getColor(R.color.white));
                 voteStatusView.setBackgroundDrawable(getResources().getDrawable(R.drawable.icon_voting));
             }
+        } else {
+            votingAmountView.setText("");
+            voteStatusView.setText("");
+            voteStatusView.setBackgroundDrawable(null);
         }
 
         // The trailing 2 is passed straight to the bottom view; its meaning is defined by
