@@ -137,7 +137,7 @@ public class MySystemMsgInfoItem extends BaseUserCentralMessageItem<SystemMsgInf
         final String createTime = systemMessage.createTime;
         // createTime is treated as epoch seconds, e.g. "1700000000" becomes 1700000000000 ms;
         // non-digit values leave the date view unchanged.
-        if (TextUtils.isDigitsOnly(createTime)) {
+        if (!TextUtils.isEmpty(createTime) && TextUtils.isDigitsOnly(createTime)) {
             Date itemDate = new Date(Long.parseLong(createTime) * 1000);
             Calendar itemCalendar = Calendar.getInstance();
             itemCalendar.setTime(itemDate);
