@@ -74,11 +74,13 @@ public class MessageListAdapter extends BaseDataAdapter<PrivateMsgInfo.DialogMsg
                 }
             }
         } else {
-            // Non-network avatar values are skipped, which leaves any image from a recycled row in
-            // place.
+            // A non-network avatar clears the image, so a recycled row does not keep the previous
+            // one (or the system row's icon).
             if (URLUtil.isNetworkUrl(object.getTargetAvatar())) {
                 holder.avatarView.setImageURI(
                         ImageUtil.xmTFSCompressWithQa(object.getTargetAvatar(), avatarSize, 75));
+            } else {
+                holder.avatarView.setImageURI((String) null);
             }
             // getUpdateTime is in epoch seconds, as formatTime expects.
             holder.timeView.setText(formatTime(object.getUpdateTime()));
