@@ -50,10 +50,12 @@ public class RecentlyViewedAdapter extends BaseDataAdapter<SimpleThreadData> {
         // data.time is passed to Date unscaled, so it must already be in milliseconds; the date is
         // always formatted without the year.
         holder.timeView.setText(timeFormat.format(new Date(data.time)));
-        // Only http or https avatars are loaded, compressed to the 20dp display size; other rows
-        // keep whatever image the view held before.
+        // Only http or https avatars are loaded, compressed to the 20dp display size; for other
+        // rows the image is cleared so a recycled row does not keep the previous one.
         if (URLUtil.isNetworkUrl(data.avatar)) {
             holder.avatarView.setImageURI(ImageUtil.xmTFSCompressWithQa(data.avatar,avatarSize,75));
+        } else {
+            holder.avatarView.setImageURI((String) null);
         }
     }
 
