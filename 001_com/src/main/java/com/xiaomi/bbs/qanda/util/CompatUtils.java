@@ -38,11 +38,12 @@ public class CompatUtils {
     }
 
     /**
-     * Unwraps base contexts recursively until an Activity is found. The cast throws if a base
+     * Unwraps base contexts recursively until an Activity is found. Returns null when a base
      * context is not a ContextWrapper.
      */
     private static Activity findActivity(ContextWrapper contextWrapper) {
         return contextWrapper instanceof Activity ? (Activity) contextWrapper
+                : !(contextWrapper.getBaseContext() instanceof ContextWrapper) ? null
                 : findActivity((ContextWrapper) contextWrapper.getBaseContext());
     }
 }
