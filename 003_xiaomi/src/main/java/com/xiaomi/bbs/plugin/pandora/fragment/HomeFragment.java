@@ -451,6 +451,7 @@ public class HomeFragment extends BaseFragment {
      * Load data from cms
      */
     public void loadCmsFromNetTask() {
+        final int requestPage = mPage;
         AsyncTask<Void, Void, CmsApiManager.CmsListInfoResult> asyncTask = new AsyncTask<Void, Void, CmsApiManager.CmsListInfoResult>() {
 
             @Override
@@ -462,7 +463,7 @@ public class HomeFragment extends BaseFragment {
 
             @Override
             protected CmsApiManager.CmsListInfoResult doInBackground(Void... params) {
-                return CmsApiManager.getCmsInfoList(mPage, OFFSET);
+                return CmsApiManager.getCmsInfoList(requestPage, OFFSET);
             }
 
             @Override
@@ -471,7 +472,8 @@ public class HomeFragment extends BaseFragment {
                 if (mActivity == null || mActivity.isFinishing() || !isAdded()) {
                     return;
                 }
-                if (cmsListInfoResult != null && cmsListInfoResult.code == 200) {
+                // A result for a page other than the current next page is stale and is dropped.
+                if (cmsListInfoResult != null && cmsListInfoResult.code == 200 && requestPage == mPage) {
                     updateBaseListView(cmsListInfoResult);
                     updateListHeaderGalleryViewPager(cmsListInfoResult);
 
