@@ -254,6 +254,9 @@ public class HomeFragment extends BaseFragment {
                        public void run() {
                            page = 1;
                            offset = INITIAL_OFFSET;
+                           // A page still loading is dropped when it comes, so the refresh
+                           // does not wait for it.
+                           loadingInProgress = false;
                            loadCmsFromNetTaskNew();
                        }
                    }, 1000);
@@ -552,8 +555,9 @@ public class HomeFragment extends BaseFragment {
 
     public void loadCmsFromNetTaskNew() {
         // The flag drops repeat requests while one is running. It is set in doOnSubscribe and
-        // cleared on completion or error.
+        // cleared on completion or error, or by a pull-down refresh.
         if (!loadingInProgress) {
+            final int requestPage = page;
             ForumApi.requestHomePage(page, offset)
                     .observeOn(AndroidSchedulers.mainThread())
                     .doOnSubscribe(() -> {
@@ -586,7 +590,9 @@ public class HomeFragment extends BaseFragment {
                             if (activity == null || activity.isFinishing() || !isAdded()) {
                                 return;
                             }
-                            if (body != null) {
+                            // A result for a page other than the current next page is stale and
+                            // is dropped.
+                            if (body != null && requestPage == page) {
                                 offset = body.offset;
                                 updateBaseListViewNew(body.list);
                                 // The page counter only advances on a non-empty list, so an empty
