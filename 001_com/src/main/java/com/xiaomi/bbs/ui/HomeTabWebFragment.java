@@ -340,6 +340,11 @@ public class HomeTabWebFragment extends Fragment {
                         if (host.matches(h)) {
                             try {
                                 Intent intent = Intent.parseUri(url, 0);
+                                // URI grant flags are removed so no data access is passed on.
+                                intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
                                 intent.setSelector(null);
