@@ -368,6 +368,11 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
                         if (authority.matches(reg)) {
                             try {
                                 Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                                // URI grant flags are removed so no data access is passed on.
+                                intent.setFlags(intent.getFlags() & ~(Intent.FLAG_GRANT_READ_URI_PERMISSION
+                                        | Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                                        | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION
+                                        | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
                                 if (Build.VERSION.SDK_INT >= 15) {
