@@ -241,6 +241,9 @@ public class AddressFragment extends BaseFragment {
                 // Every matching entry overwrites the earlier one, so the last match in file order
                 // wins.
                 if (lbsData.get("province").toString().contains(jo.getString("name"))) {
+                    selectAreaNames = new HashMap<String, Object>();
+                    selectAreaIds = new HashMap<String, Object>();
+                    zipcode = "";
                     selectAreaNames.put("province_name", jo.getString("name"));
                     selectAreaIds.put("province_id", jo.getString("id"));
                     JSONArray jar1 = new JSONArray(jo.getString("child"));
@@ -248,6 +251,9 @@ public class AddressFragment extends BaseFragment {
                         String s1 = jar1.getString(j);
                         JSONObject jo1 = new JSONObject(s1);
                         if (lbsData.get("city").toString().contains(jo1.getString("name"))) {
+                            selectAreaNames.remove("dist_name");
+                            selectAreaIds.remove("dist_id");
+                            zipcode = "";
                             selectAreaNames.put("city_name", jo1.getString("name"));
                             selectAreaIds.put("city_id", jo1.getString("id"));
                             JSONArray jar2 = new JSONArray(jo1.getString("child"));

@@ -247,6 +247,47 @@ public class MineJobsTest {
         assertEquals("518052", text(R.id.zipcode_show));
     }
 
+    /** A place located after a pick whose city the region data lacks: the picked city and district are not saved under its province. */
+    @Test
+    @Config(shadows = DeviceGeocoder.class)
+    public void aLocatedProvinceAloneKeepsNoCityOfAnEarlierPick() throws Exception {
+        waitFor(() -> new File(activity.getExternalFilesDir(null), "assets/addresscode.json").exists());
+        String[][] residence = {{"resideprovince", "3"}, {"residecity", "301"}, {"residedist", "30101"}, {"zipcode", "510630"}};
+        for (String[] field : residence) me().addProperty(field[0], field[1]);
+        LoginManager.getInstance().updateBbsUserInfoDetail(BbsApiManager.getUserInfoDetail("10001"));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        DeviceGeocoder.point = new Location(LocationManager.NETWORK_PROVIDER);
+        DeviceGeocoder.point.setLatitude(23.02);
+        DeviceGeocoder.point.setLongitude(113.75);
+        DeviceGeocoder.place = new Address(Locale.CHINA);
+        DeviceGeocoder.place.setAdminArea("广东省");
+        DeviceGeocoder.place.setLocality("东莞市");
+        DeviceGeocoder.place.setSubLocality("南城街道");
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(DeviceGeocoder.point);
+        tap(R.id.myprofile_layout_address);
+        waitFor(() -> page() instanceof AddressFragment && page().getView().findViewById(R.id.area_show).hasOnClickListeners());
+        tap(R.id.area_show);
+        android.support.v4.app.DialogFragment regions = waitFor(() -> (android.support.v4.app.DialogFragment)
+                activity.getSupportFragmentManager().findFragmentByTag(com.xiaomi.bbs.plugin.mine.dialog.AddressDialogFragment.TAG));
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String name : new String[]{"北京", "北京市", "东城区"}) {
+            android.widget.ListView list = (android.widget.ListView) regions.getView().findViewById(R.id.listview_area_select);
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (name.equals(list.getAdapter().getItem(i))) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    break;
+                }
+            }
+        }
+        assertEquals("北京 北京市 东城区", text(R.id.area_show));
+
+        tap(R.id.get_location);
+        waitFor(() -> "定位成功".equals(ShadowToast.getTextOfLatestToast()));
+        TestSupport.tap(activity.getTitleBar().findViewWithTag("title_bar_menu_send"));
+        waitFor(() -> page() instanceof MineFragment && page().getView() != null);
+        for (String[] field : residence) assertEquals(field[1], me().get(field[0]).getAsString());
+    }
+
     /** The e-mail row (like the real-name, phone, QQ and signature rows) opens its edit page, whose change is on the server. */
     @Test
     public void emailRowOpensItsPageAndTheChangeIsOnTheServer() throws Exception {
