@@ -91,6 +91,9 @@ public class EditMineRootFragment extends Fragment {
     }
 
     private void replaceFragment(Fragment page) {
+        if (getView() == null) {
+            return;
+        }
         page.setArguments(new Bundle());
         getFragmentManager().beginTransaction().replace(R.id.fragment_root_content, page)
                 .addToBackStack(null).commitAllowingStateLoss();
