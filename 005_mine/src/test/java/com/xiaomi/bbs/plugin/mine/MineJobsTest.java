@@ -222,6 +222,18 @@ public class MineJobsTest {
         }
     }
 
+    /** Puts the device at this point, which its geocoder names with this province, city and district. */
+    private void locateAt(double latitude, double longitude, String province, String city, String district) {
+        DeviceGeocoder.point = new Location(LocationManager.NETWORK_PROVIDER);
+        DeviceGeocoder.point.setLatitude(latitude);
+        DeviceGeocoder.point.setLongitude(longitude);
+        DeviceGeocoder.place = new Address(Locale.CHINA);
+        DeviceGeocoder.place.setAdminArea(province);
+        DeviceGeocoder.place.setLocality(city);
+        DeviceGeocoder.place.setSubLocality(district);
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(DeviceGeocoder.point);
+    }
+
     /** 定位, with the location permission that the manifest asks for granted: the device's place, named by its geocoder, fills the region. */
     @Test
     @Config(shadows = DeviceGeocoder.class)
@@ -231,14 +243,7 @@ public class MineJobsTest {
         assertTrue("a user can grant only what the manifest asks for", Arrays.asList(activity.getPackageManager()
                 .getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions).contains(permission));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permission);
-        DeviceGeocoder.point = new Location(LocationManager.NETWORK_PROVIDER);
-        DeviceGeocoder.point.setLatitude(22.54);
-        DeviceGeocoder.point.setLongitude(113.93);
-        DeviceGeocoder.place = new Address(Locale.CHINA);
-        DeviceGeocoder.place.setAdminArea("广东省");
-        DeviceGeocoder.place.setLocality("深圳市");
-        DeviceGeocoder.place.setSubLocality("南山区");
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(DeviceGeocoder.point);
+        locateAt(22.54, 113.93, "广东省", "深圳市", "南山区");
         tap(R.id.myprofile_layout_address);
         waitFor(() -> page() instanceof AddressFragment && page().getView().findViewById(R.id.area_show).hasOnClickListeners());
         tap(R.id.get_location);
@@ -256,14 +261,7 @@ public class MineJobsTest {
         for (String[] field : residence) me().addProperty(field[0], field[1]);
         LoginManager.getInstance().updateBbsUserInfoDetail(BbsApiManager.getUserInfoDetail("10001"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
-        DeviceGeocoder.point = new Location(LocationManager.NETWORK_PROVIDER);
-        DeviceGeocoder.point.setLatitude(23.02);
-        DeviceGeocoder.point.setLongitude(113.75);
-        DeviceGeocoder.place = new Address(Locale.CHINA);
-        DeviceGeocoder.place.setAdminArea("广东省");
-        DeviceGeocoder.place.setLocality("东莞市");
-        DeviceGeocoder.place.setSubLocality("南城街道");
-        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(DeviceGeocoder.point);
+        locateAt(23.02, 113.75, "广东省", "东莞市", "南城街道");
         tap(R.id.myprofile_layout_address);
         waitFor(() -> page() instanceof AddressFragment && page().getView().findViewById(R.id.area_show).hasOnClickListeners());
         tap(R.id.area_show);
