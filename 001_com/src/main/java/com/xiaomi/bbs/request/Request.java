@@ -259,9 +259,9 @@ public class Request {
     }
 
     protected String getParams() {
-        List<NameValuePair> paramList = params;
-        if (paramList == null) {
-            paramList = new ArrayList<NameValuePair>();
+        List<NameValuePair> paramList = new ArrayList<NameValuePair>();
+        if (params != null) {
+            paramList.addAll(params);
         }
         paramList.add(new BasicNameValuePair(HostManager.Parameters.Keys.COMPRESS, "1"));
         paramList.add(new BasicNameValuePair(HostManager.Parameters.Keys.CLIENT_ID, HostManager.Parameters.Values.CLIENT_ID));
@@ -381,7 +381,7 @@ public class Request {
             StringBuilder cookieBuilder = new StringBuilder();
             for (HttpCookie cookie : cookies) {
                 String host = URI.create(mRequestUrl).getHost();
-                if (TextUtils.indexOf(host, cookie.getDomain()) > 0) {
+                if (TextUtils.indexOf(host, cookie.getDomain()) >= 0) {
                     cookieBuilder.append(cookie.getName());
                     cookieBuilder.append("=");
                     cookieBuilder.append(cookie.getValue());
