@@ -30,8 +30,8 @@ public class ActivityIntentService extends IntentService {
      * constructor with a name for the worker thread.
      */
     public ActivityIntentService() {
-        // The class name doubles as the worker thread name; the timer and its single task are
-        // created once per service instance and reused for every intent.
+        // The class name doubles as the worker thread name; the timer is created once per service
+        // instance, and each intent schedules a fresh task on it.
         super(TAG);
         timer = new Timer();
         timerTask = new TimerTask() {
@@ -171,8 +171,15 @@ public class ActivityIntentService extends IntentService {
         int loopOffset = intent.getIntExtra("loop_offset", 30000);
 
         LogUtil.d(TAG, "loop_offset:"+loopOffset);
-        // schedule throws IllegalStateException if this TimerTask was already scheduled or the
-        // timer was cancelled, so a second intent to the same instance fails here.
+        // A TimerTask can be scheduled only once, so a later intent to the same instance replaces
+        // the previous task with a new one.
+        timerTask.cancel();
+        timerTask = new TimerTask() {
+            @Override
+            public void run() {
+                checkActivities();
+            }
+        };
         timer.schedule(timerTask, 1000, loopOffset);
     }
 
