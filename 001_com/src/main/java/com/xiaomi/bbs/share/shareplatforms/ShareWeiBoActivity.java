@@ -3,6 +3,7 @@ package com.xiaomi.bbs.share.shareplatforms;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 
@@ -74,8 +75,8 @@ public class ShareWeiBoActivity extends Activity implements IWeiboHandler.Respon
 
             // load image object if needed
             if (!TextUtils.isEmpty(image)) {
-                // With an image URL the send waits until Glide delivers the bitmap and ImageTarget
-                // calls sendMultiMessage. Without one, a text-only message goes out at once.
+                // With an image URL the send waits until Glide delivers the bitmap, or fails to, and
+                // ImageTarget calls sendMultiMessage. Without one, a text-only message goes out at once.
                 Glide.with(this)
                         .load(image)
                         .asBitmap()
@@ -139,6 +140,14 @@ public class ShareWeiBoActivity extends Activity implements IWeiboHandler.Respon
                 ImageObject imageObject = new ImageObject();
                 imageObject.setImageObject((Bitmap) myResource);
                 activityRef.get().multiMessage.imageObject = imageObject;
+                activityRef.get().sendMultiMessage();
+            }
+        }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            // The image could not be loaded, so the text-only message goes out instead.
+            if (activityRef.get() != null) {
                 activityRef.get().sendMultiMessage();
             }
         }
