@@ -214,9 +214,8 @@ public class BbsPublishCategoryFragment extends Fragment {
         indicator.setSelectedPosition(0);
 
         if (pagerAdapter == null) {
-            // A single adapter is reused across reloads; it uses the activity's fragment manager,
-            // not the child manager.
-            pagerAdapter = new CategoryPagerAdapter(getActivity().getSupportFragmentManager());
+            // A single adapter is reused across reloads; it uses this fragment's child manager.
+            pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         }
 
         viewPager.setAdapter(pagerAdapter);
