@@ -82,9 +82,10 @@ public class CmsAd extends BaseListItem<CmsMainEntity> {
             DispatchViewEntity.ImgCell img = imgList.get(0);
             String url = img.img;
             // Without both dimensions the aspect ratio cannot be worked out, so the image layout
-            // and URL are left as they were.
+            // is left as it was and no image is shown.
             if (img.width == 0 || img.height == 0) {
                 // 没有图片的宽高
+                imageView.setImageURI((Uri) null);
                 return;
             }
             // The height follows the image's aspect ratio. For example, 600x300 gives a ratio of
@@ -98,6 +99,8 @@ public class CmsAd extends BaseListItem<CmsMainEntity> {
                 uri = Uri.parse(url);
                 imageView.setImageURI(uri);
             }
+        } else {
+            imageView.setImageURI((Uri) null);
         }
     }
 
