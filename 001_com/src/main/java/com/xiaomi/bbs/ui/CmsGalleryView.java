@@ -112,6 +112,9 @@ public class CmsGalleryView extends BaseListItem<CmsMainEntity> {
 
             final int imgWidth = info.getWidth();
             final int imgPicHeight = info.getHeight();
+            if (imgPicHeight <= 0) {
+                continue;
+            }
 
             final SimpleDraweeView imageView = new SimpleDraweeView(context);
             if (count == 0) {
@@ -121,8 +124,8 @@ public class CmsGalleryView extends BaseListItem<CmsMainEntity> {
             }
 
             // The width is scaled to keep the photo's aspect ratio at a fixed height of 230dp. For
-            // example, 800x600 gives 230dp × 800/600 ≈ 306dp. A height of 0 would make this
-            // division undefined.
+            // example, 800x600 gives 230dp × 800/600 ≈ 306dp. A photo without a height was skipped
+            // above, as it has no ratio to scale by.
             final int title_width = (int) ((float)imgWidth * ((float)imgHeight / (float)imgPicHeight));
             final LinearLayout.LayoutParams lp_Image = new LinearLayout.LayoutParams(paddingHorizontal * 2 + title_width, imgHeight);
             final String imgUrl = ImageUtil.xmTFSCompressWithQa(info.getPic(), title_width, 75);
