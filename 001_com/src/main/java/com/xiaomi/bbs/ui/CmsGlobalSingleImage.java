@@ -142,6 +142,8 @@ public class CmsGlobalSingleImage extends BaseListItem<CmsMainEntity> {
                 Activity activity = ((Activity) view.getContext());
                 UIHelper.previewSingleImage(activity, view, uri, imgCell.width, imgCell.height);
             });
+        } else {
+            imageView.setVisibility(View.GONE);
         }
     }
 
