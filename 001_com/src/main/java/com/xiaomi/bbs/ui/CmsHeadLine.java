@@ -36,8 +36,8 @@ public class CmsHeadLine extends BaseListItem<CmsMainEntity> {
     public void bind(CmsMainEntity post) {
 
 
-        // Ten views are added on every bind and the flipper is never cleared, so repeated binds
-        // accumulate views.
+        // The flipper is cleared and ten views are added on every bind.
+        flipper.removeAllViews();
         for (int i = 0; i < 10; i++) {
             TextView hl = new TextView(context);
             hl.setLayoutParams(new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
