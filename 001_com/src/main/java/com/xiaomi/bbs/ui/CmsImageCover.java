@@ -72,9 +72,11 @@ public class CmsImageCover extends BaseListItem<CmsMainEntity> {
         }
         this.authorView.setText(cmsMainEntity.getAuthor());
         String summary = cmsMainEntity.getSummary();
-        // An empty summary keeps whatever text the view already shows.
+        // An empty summary clears whatever text the view already shows.
         if (!TextUtils.isEmpty(summary)) {
             this.summaryView.setText(summary);
+        } else {
+            this.summaryView.setText("");
         }
         ArrayList<DispatchViewEntity.ImgCell> imageList = cmsMainEntity.getViewEntity().imgList;
         if (imageList != null && !imageList.isEmpty()) {
