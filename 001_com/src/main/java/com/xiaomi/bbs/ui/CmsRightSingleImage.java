@@ -88,6 +88,8 @@ public class CmsRightSingleImage extends BaseListItem<CmsMainEntity> {
         }
         if (!TextUtils.isEmpty(summary)) {
             summaryView.setText(summary);
+        } else {
+            summaryView.setText("");
         }
 
         if (!TextUtils.isEmpty(cmsMainEntity.getAuthor())) {
