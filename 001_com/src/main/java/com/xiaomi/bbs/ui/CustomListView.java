@@ -84,12 +84,14 @@ public class CustomListView extends ListView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Controllers are created lazily on the first touch with an adapter, from whatever child
-        // is on screen at that moment, and never replaced afterwards.
+        // The top controller follows the view currently showing position 0; the bottom controller
+        // is created lazily from whatever last child is on screen at that moment and never
+        // replaced afterwards.
         if (getAdapter() != null) {
             View topView = getChildAt(0);
 
-            if (topController == null && topView != null) {
+            if (topView != null && firstVisibleItem == 0
+                    && (topController == null || topController.getView() != topView)) {
                 topController = new StretchController(topView, true);
                 topController.setMaxScale(0.8f);
             }
@@ -252,6 +254,7 @@ public class CustomListView extends ListView {
                     break;
 
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     // Clears the anchor so the next gesture picks a fresh start point.
                     startY = 0;
                     animateReset();
