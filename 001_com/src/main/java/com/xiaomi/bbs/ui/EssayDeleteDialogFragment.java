@@ -44,6 +44,7 @@ public class EssayDeleteDialogFragment extends DialogFragment {
         ListView listView = (ListView) view.findViewById(R.id.reply_report_listview);
         listView.setDivider(getResources().getDrawable(R.drawable.press_mask_bg));
         listView.setDividerHeight(1);
+        reasonAdapter = new EssayDeleteDialogFragment$1(this, getActivity());
         listView.setAdapter(reasonAdapter);
 
         ArrayList<DeleteEntity> reasons = loadReportReasons();
@@ -113,10 +114,10 @@ public class EssayDeleteDialogFragment extends DialogFragment {
     }
 
     /**
-     * Built at field initialisation, before the fragment is attached, so the context passed here
+     * Built in onCreateView, once the fragment is attached, so the context passed here
      * comes from getActivity() at that moment.
      */
-    private BaseDataAdapter<DeleteEntity> reasonAdapter = new EssayDeleteDialogFragment$1(this, getActivity());
+    private BaseDataAdapter<DeleteEntity> reasonAdapter;
 
     public interface IFinishListener{
 
