@@ -66,6 +66,9 @@ public class GalleryActivityView extends BaseListItem<GalleryInfo> {
         photoView.setController(builder.build());
 
         setVisibility(VISIBLE);
+        if (getLayoutParams() != null) {
+            getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
         closeView.setOnClickListener(v -> {
             // Clearing the listener stops a second tap from starting the exit animation twice.
             v.setOnClickListener(null);
