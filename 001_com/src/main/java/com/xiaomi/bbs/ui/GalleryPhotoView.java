@@ -147,8 +147,8 @@ public class GalleryPhotoView extends BaseListItem<GalleryInfo> {
         });
 
         String phone=info.getPhone();
-        // With an empty phone the view is left as it is, so a recycled item may still show the
-        // previous text.
+        // With an empty phone the view is cleared, so a recycled item does not keep the previous
+        // text.
         if(!TextUtils.isEmpty(phone)){
             ForegroundColorSpan phoneSpan=new ForegroundColorSpan(Color.parseColor("#4ea0e9"));
             SpannableString phoneSpan1=new SpannableString(phone);
@@ -159,6 +159,8 @@ public class GalleryPhotoView extends BaseListItem<GalleryInfo> {
             builder2.append("来自\t").append(phoneSpan1);
             phoneView.setMovementMethod(LinkMovementMethod.getInstance());
             phoneView.setText(builder2);
+        } else {
+            phoneView.setText("");
         }
     }
 
