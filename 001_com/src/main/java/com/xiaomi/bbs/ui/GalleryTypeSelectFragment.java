@@ -74,7 +74,9 @@ public class GalleryTypeSelectFragment extends DialogFragment {
                         @Override
                         public void onClick(View v) {
                             dismiss();
-                            callback.callback(info);
+                            if (callback != null) {
+                                callback.callback(info);
+                            }
                         }
                     });
                     i++;
