@@ -123,7 +123,7 @@ public class GenderDialogFragment extends DialogFragment {
 	 * clears both icons.
 	 */
 	private void selectedGender(Integer gender) {
-		switch (gender) {
+		switch (gender == null ? -1 : gender) {
 		case 1:
 			textViewMan.setTextColor(getResources().getColorStateList(
 					R.color.nickname_dialog_button_confirm));

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 7: from the profile screen, the nickname (the code's own check first) and the phone number change on the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,5 +82,24 @@ public class MyProfileActivityTest {
             for (String key : me.keySet().toArray(new String[0])) me.remove(key);
             for (String key : before.keySet()) me.add(key, before.get(key));
         }
+    }
+
+    /** The gender picker, open when the screen turns, is shown again with neither gender marked. */
+    @Test
+    public void genderPickerComesBackWhenTheScreenTurns() throws Exception {
+        signInAccount("10001");
+        Thread login = new Thread(() -> {
+            LoginManager.getInstance().loginLocal();
+            LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
+        });
+        login.start();
+        login.join();
+        ActivityController<MyProfileActivity> profile = Robolectric.buildActivity(MyProfileActivity.class).setup();
+        tap(profile.get().findViewById(R.id.myprofile_layout_gender));
+        shadowOf(Looper.getMainLooper()).idle();
+        profile.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment gender = (DialogFragment) profile.get().getSupportFragmentManager().findFragmentByTag("dialog");
+        assertEquals(null, ((ImageView) gender.getView().findViewById(R.id.imageview_man_icon)).getDrawable());
     }
 }
