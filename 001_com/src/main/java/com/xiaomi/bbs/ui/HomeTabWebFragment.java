@@ -237,9 +237,8 @@ public class HomeTabWebFragment extends Fragment {
     private boolean handleShareEvent(String action, String data) {
         if (TextUtils.equals("share", action)) {
             if (sharePopup != null && !sharePopup.isAdded() && data != null) {
-
+                sharePopup.show(getFragmentManager(), action, data);
             }
-            sharePopup.show(getFragmentManager(), action, data);
         }
         return false;
     }
@@ -277,6 +276,7 @@ public class HomeTabWebFragment extends Fragment {
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            hasError = false;
             if (loginState == LoginState.LOGIN_START) {
                 loginState = LoginState.LOGIN_INPROGRESS;
             }
