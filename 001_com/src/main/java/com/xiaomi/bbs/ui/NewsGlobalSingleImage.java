@@ -143,7 +143,7 @@ public class NewsGlobalSingleImage extends BaseListItem<BbsPostInfo> {
         statsText.setText(String.format("%s阅读 · %s评论 · %s赞", postInfo.getViews(), postInfo.getReplies(), "0"));
 
         List<String> imageFlow = postInfo.getImageFlow();
-        // With no images the view's visibility is left as it was, which matters for recycled rows.
+        // With no images the view is hidden, which matters for recycled rows.
         if (imageFlow != null && !imageFlow.isEmpty()) {
             if (imageFlow.size() >= 1) {
                 imageFlowView.setVisibility(View.VISIBLE);
@@ -155,6 +155,8 @@ public class NewsGlobalSingleImage extends BaseListItem<BbsPostInfo> {
             } else {
                 imageFlowView.setVisibility(View.GONE);
             }
+        } else {
+            imageFlowView.setVisibility(View.GONE);
         }
     }
 
