@@ -256,7 +256,7 @@ class NewsReaderActivity2(mContext: Context, attrs: AttributeSet) : BaseListItem
                 view.text = "已结束"
             }
             if (view != null) {
-                view.text = "报名结束"
+                view.text = "已结束"
             }
             view?.setTextColor(view.resources.getColor(R.color.allC))
         } else if (i == statusCode3) {
@@ -264,7 +264,7 @@ class NewsReaderActivity2(mContext: Context, attrs: AttributeSet) : BaseListItem
                 view.text = "审核中"
             }
             if (view != null) {
-                view.text = "报名结束"
+                view.text = "审核中"
             }
             if (view != null) {
                 view.setTextColor(Color.WHITE)
@@ -280,7 +280,7 @@ class NewsReaderActivity2(mContext: Context, attrs: AttributeSet) : BaseListItem
                 view.text = "进行中"
             }
             if (view != null) {
-                view.text = "报名结束"
+                view.text = "进行中"
             }
             if (view != null) {
                 view.setTextColor(Color.WHITE)

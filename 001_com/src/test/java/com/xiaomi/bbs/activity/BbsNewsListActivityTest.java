@@ -121,32 +121,48 @@ public class BbsNewsListActivityTest {
         }
     }
 
-    /** A board opened from the boards tab lists each thread as the news reader's item of the thread's own kind. */
+    /**
+     * A board opened from the boards tab lists each thread as the news reader's item of the thread's own kind;
+     * an activity in progress says so on its badge.
+     */
     @Test
     public void boardListShowsEachThreadAsItsOwnKind() throws Exception {
-        ForumServer.start();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView boards = TestSupport.openTab(main, 1, BoardFragment.class).getView().findViewById(R.id.mRecycleView);
-        View board = waitFor(() -> TestSupport.withText(boards, "Photography"));
-        while (board.getParent() != boards) board = (View) board.getParent();
-        TestSupport.tap(board);
-        BbsNewsListActivity list = Robolectric.buildActivity(BbsNewsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView view = list.findViewById(R.id.list_view);
-        ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
-        waitFor(() -> rows.getCount() > 0);
-
-        Map<Integer, Class<?>> itemOf = Map.of(2, NewsReaderImageFlow2.class, 3, NewsReaderActivity2.class,
-                8, NewsGlobalSingleImage2.class, 13, NewsReaderRush.class);
-        Set<Integer> shown = new HashSet<>();
-        for (int i = 0; i < rows.getCount(); i++) {
-            JsonObject thread = TestSupport.serverRecord("threads", "tid", ((ForumData) rows.getItem(i)).getTid());
-            if (!thread.has("view_type")) continue;
-            int kind = thread.get("view_type").getAsInt();
-            assertEquals(kind, rows.getItemViewType(i));
-            assertEquals(itemOf.get(kind), rows.getView(i, null, view).getClass());
-            shown.add(kind);
+        JsonObject data = ForumServer.start().data;
+        JsonObject activity = TestSupport.serverRecord("threads", "tid", "104").getAsJsonArray("content").get(1)
+                .getAsJsonObject().getAsJsonObject("activityData");
+        synchronized (data) {
+            activity.addProperty("status", 5);
         }
-        assertEquals(itemOf.keySet(), shown);
+        try {
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            RecyclerView boards = TestSupport.openTab(main, 1, BoardFragment.class).getView().findViewById(R.id.mRecycleView);
+            View board = waitFor(() -> TestSupport.withText(boards, "Photography"));
+            while (board.getParent() != boards) board = (View) board.getParent();
+            TestSupport.tap(board);
+            BbsNewsListActivity list = Robolectric.buildActivity(BbsNewsListActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+            ListView view = list.findViewById(R.id.list_view);
+            ListAdapter rows = ((HeaderViewListAdapter) view.getAdapter()).getWrappedAdapter();
+            waitFor(() -> rows.getCount() > 0);
+
+            Map<Integer, Class<?>> itemOf = Map.of(2, NewsReaderImageFlow2.class, 3, NewsReaderActivity2.class,
+                    8, NewsGlobalSingleImage2.class, 13, NewsReaderRush.class);
+            Set<Integer> shown = new HashSet<>();
+            for (int i = 0; i < rows.getCount(); i++) {
+                JsonObject thread = TestSupport.serverRecord("threads", "tid", ((ForumData) rows.getItem(i)).getTid());
+                if (!thread.has("view_type")) continue;
+                int kind = thread.get("view_type").getAsInt();
+                assertEquals(kind, rows.getItemViewType(i));
+                View item = rows.getView(i, null, view);
+                assertEquals(itemOf.get(kind), item.getClass());
+                if (kind == 3) assertEquals("\u8fdb\u884c\u4e2d", ((TextView) item.findViewById(R.id.activity_status)).getText().toString());
+                shown.add(kind);
+            }
+            assertEquals(itemOf.keySet(), shown);
+        } finally {
+            synchronized (data) {
+                activity.addProperty("status", 1);
+            }
+        }
     }
 
     @Test
