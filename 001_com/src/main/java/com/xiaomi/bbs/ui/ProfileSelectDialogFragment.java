@@ -13,8 +13,8 @@ import com.xiaomi.bbs.activity.BaseActivity;
 import com.xiaomi.bbs.widget.crop.Crop;
 
 /**
- * Dialog with two picture source items. Each item hands the BaseActivity from setActivity to
- * Crop.pickImage and then closes.
+ * Dialog with two picture source items. Each item hands the BaseActivity from setActivity (or the
+ * host BaseActivity when none was set) to Crop.pickImage and then closes.
  */
 public class ProfileSelectDialogFragment extends DialogFragment {
 
@@ -36,7 +36,7 @@ public class ProfileSelectDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * mActivity is set only here, so call this before either item can be tapped.
+	 * Sets mActivity. If it is not set, the host activity is used when it is a BaseActivity.
 	 */
 	public void setActivity(BaseActivity activity) {
 		mActivity = activity;
@@ -70,6 +70,10 @@ public class ProfileSelectDialogFragment extends DialogFragment {
 				new ColorDrawable(0x00000000));
 		View view = inflater.inflate(R.layout.fragment_profile_select_dialog,
 				container);
+
+		if (mActivity == null && getActivity() instanceof BaseActivity) {
+			mActivity = (BaseActivity) getActivity();
+		}
 
 		View item1 = view.findViewById(R.id.profile_select_item1);
 		View item2 = view.findViewById(R.id.profile_select_item2);

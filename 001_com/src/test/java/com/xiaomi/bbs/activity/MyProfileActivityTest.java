@@ -43,7 +43,8 @@ public class MyProfileActivityTest {
         login.start();
         login.join();
         try {
-            MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class).setup().get();
+            ActivityController<MyProfileActivity> screen = Robolectric.buildActivity(MyProfileActivity.class).setup();
+            MyProfileActivity profile = screen.get();
             assertEquals(before.get("name").getAsString(), ((TextView) profile.findViewById(R.id.myprofile_nickname)).getText().toString());
 
             // the nickname: an empty one gets the code's own refusal and no confirm buttons
@@ -78,6 +79,13 @@ public class MyProfileActivityTest {
             assertEquals(1, shadowOf(phone).getResultCode());
             shadowOf(profile).receiveResult(open, shadowOf(phone).getResultCode(), shadowOf(phone).getResultIntent());
             assertEquals("13800000000", ((TextView) profile.findViewById(R.id.myprofile_mobile)).getText().toString());
+
+            // the avatar's source dialog, still shown once the screen is turned, asks the gallery for a picture
+            tap(profile.findViewById(R.id.myprofile_layout_userhead));
+            MyProfileActivity turned = screen.recreate().get();
+            DialogFragment select = (DialogFragment) turned.getSupportFragmentManager().findFragmentByTag("ProfileSelectDialog");
+            tap(select.getView().findViewById(R.id.profile_select_item2));
+            assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(turned).getNextStartedActivity().getAction());
         } finally {
             for (String key : me.keySet().toArray(new String[0])) me.remove(key);
             for (String key : before.keySet()) me.add(key, before.get(key));
