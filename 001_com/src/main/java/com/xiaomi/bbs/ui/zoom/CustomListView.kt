@@ -88,7 +88,7 @@ class CustomListView : ListView {
                 topZoom?.setWeight(0.8f)
             }
 
-            if (bottomZoom == null) {
+            if (bottomZoom == null || (bottomZoom!!.view.parent === this && bottomZoom!!.view !== getChildAt(childCount - 1) && !bottomZoom!!.isScale())) {
                 LogUtil.d(tag,"mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount\t"+ (mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount))
                 // The bottom zoom is only created once the last adapter item is on screen. With 20
                 // items, first visible 15 and 5 visible, 15 + 5 >= 20, so the last child is
@@ -124,9 +124,11 @@ class CustomListView : ListView {
             // The bottom zoom stays inactive while the top one is stretched, so both never scale
             // at once.
             val isTopActive = if (topZoom != null) topZoom!!.isScale() else false
-            // The bottom view takes over once it is fully on screen, or while it is already
-            // stretched, so a drag that has begun keeps going.
-            if (bottomZoom!!.isScale() || bottomZoom!!.view.getBottom() <= getHeight()) {
+            // The bottom view takes over once it is fully on screen as the last item, or while it
+            // is already stretched, so a drag that has begun keeps going.
+            val bottomView = bottomZoom!!.view
+            val isListEnd = bottomView.parent !== this || (mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount && bottomView === getChildAt(childCount - 1))
+            if (bottomZoom!!.isScale() || (isListEnd && bottomView.getBottom() <= getHeight())) {
 
                 if (!isTopActive && isDownable) {
                     val ret = bottomZoom!!.resolveMotionEvent(ev)
