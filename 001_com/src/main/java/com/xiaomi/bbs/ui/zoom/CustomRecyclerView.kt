@@ -35,17 +35,16 @@ class CustomRecyclerView : RecyclerView {
     @JvmOverloads constructor(
         context: Context, attrs: AttributeSet?, defStyle: Int
     ) : super(context, attrs, defStyle) {
-
+        initScrollListener(context)
     }
 
     @JvmOverloads constructor(context: Context, set: AttributeSet?) : this(context, set, 0)
 
     /**
-     * Only this constructor installs the scroll listener. Views built with attributes keep the
-     * scroll fields at 0 and the state at idle.
+     * The scroll listener is installed by the primary constructor, which every constructor
+     * reaches.
      */
     constructor(context: Context) : this(context, null,0){
-        initScrollListener(context)
     }
 
     private fun initScrollListener(context: Context) {
@@ -58,9 +57,9 @@ class CustomRecyclerView : RecyclerView {
             override fun onScrolled(recyclerView: RecyclerView?, dx: Int, dy: Int) {
                 val lm = layoutManager as LinearLayoutManager
                 mFirstVisibleItem = lm.findFirstVisibleItemPosition()
-                // This is last minus first, one less than the real count: positions 15..19 give 4.
-                // So the bottom check needs the last item to be one past the visible range.
-                mVisibleItemCount = lm.findLastVisibleItemPosition() - mFirstVisibleItem
+                // This is the real count of visible positions: positions 15..19 give 5.
+                // So the bottom check holds once the last item is within the visible range.
+                mVisibleItemCount = lm.findLastVisibleItemPosition() - mFirstVisibleItem + 1
                 mTotalItemCount = lm.itemCount
 
             }
