@@ -56,7 +56,10 @@ public class AppUpdater {
     private String downloadUrl;
     private UpaterListener listener;
 
-    private AsyncTask<Void, Void, UpdaterInfo> checkTask = new AsyncTask<Void, Void, UpdaterInfo>() {
+    private AsyncTask<Void, Void, UpdaterInfo> checkTask = newCheckTask();
+
+    private AsyncTask<Void, Void, UpdaterInfo> newCheckTask() {
+        return new AsyncTask<Void, Void, UpdaterInfo>() {
         @Override
         protected UpdaterInfo doInBackground(Void... params) {
             return requestUpdateInfo();
@@ -67,6 +70,7 @@ public class AppUpdater {
             onUpdateInfoLoaded(updaterInfo);
         }
     };
+    }
 
     private Handler handler = new Handler();
 
@@ -91,6 +95,7 @@ public class AppUpdater {
 
     public void checkUpdate(UpaterListener l) {
         listener = l;
+        checkTask = newCheckTask();
         AsyncTaskUtils.exeNetWorkTask(checkTask, new Void[0]);
     }
 
@@ -120,6 +125,17 @@ public class AppUpdater {
                 @Override
                 public void onError(Throwable e) {
                     LogUtil.e(TAG, "user update error:" + e.getMessage());
+                    if (info != null && info.mUpdateUrl != null && info.mVersion != null) {
+                        loadVersionLogAndPopDialog(info);
+                    }
+
+                    if (listener != null) {
+                        if (info != null && info.mUpdate) {
+                            listener.update(info.mUpdate, null);
+                        } else {
+                            listener.update(false, null);
+                        }
+                    }
                 }
 
                 @Override
