@@ -85,8 +85,8 @@ class ForumCacheManager(val fid: String, val params: String, val context: Contex
     }
 
     /**
-     * Inserts a new row each time without replacing older ones, while query reads only the first
-     * match.
+     * Removes older rows with the same forum id and params, then inserts a new row, so query
+     * reads the latest data.
      */
     private fun save(holder: DataHolder) {
         db = if (db != null && db?.isOpen!!) db else mDBHelper.writableDatabase
@@ -97,6 +97,7 @@ class ForumCacheManager(val fid: String, val params: String, val context: Contex
         contentValues.put(COLUMN.FORUM_ID, holder.forumId)
         contentValues.put(COLUMN.PARAMS, holder.params)
         contentValues.put(COLUMN.DATA, gson.toJson(holder.data))
+        db?.delete(tableName, COLUMN.FORUM_ID + " = ? and " + COLUMN.PARAMS + " = ?", arrayOf(holder.forumId, holder.params))
         db?.insert(tableName, null, contentValues)
         db?.close()
     }
