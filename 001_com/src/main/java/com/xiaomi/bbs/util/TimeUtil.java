@@ -127,6 +127,7 @@ public class TimeUtil {
       ts = Timestamp.valueOf(time);
     } catch (Exception e) {
       e.printStackTrace();
+      return 0;
     }
     return ts.getTime();
   }
