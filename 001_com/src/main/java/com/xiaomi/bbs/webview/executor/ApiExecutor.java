@@ -54,6 +54,9 @@ public class ApiExecutor extends EventExecutor {
         AsyncTaskUtils.exeNetWorkTask(new AsyncTask<Void, Void, BaseResult>() {
           @Override
           protected void onPreExecute() {
+            if (progressDialog != null) {
+              progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(mActivity, null, "正在签到...");
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -97,6 +100,9 @@ public class ApiExecutor extends EventExecutor {
         AsyncTaskUtils.exeNetWorkTask(new AsyncTask<Void, Void, BaseResult>() {
           @Override
           protected void onPreExecute() {
+            if (progressDialog != null) {
+              progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(mActivity, null, "正在补签...");
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
@@ -128,6 +134,9 @@ public class ApiExecutor extends EventExecutor {
         AsyncTaskUtils.exeNetWorkTask(new AsyncTask<Void, Void, BaseResult>() {
           @Override
           protected void onPreExecute() {
+            if (progressDialog != null) {
+              progressDialog.dismiss();
+            }
             progressDialog = ProgressDialog.show(mActivity, null, "正在补签...");
             progressDialog.setCancelable(false);
             progressDialog.setCanceledOnTouchOutside(false);
