@@ -98,8 +98,9 @@ public class ShareExecutor extends EventExecutor {
             shareContent = new SharePopupWindow.ShareContent(content, title, url, imgUrl, null, icon);
 
             String[] supportPlatForm = new String[]{"wx", "wb", "fc", "qq", "qz"};
-            // the activity image comes from the last platform entry, empty if none is given
-            String shareImgUrl = "";
+            // the activity image comes from the last platform entry, else the top-level image
+            String shareImgUrl = imgUrl;
+            platformShareContents.clear();
             for(String platform : supportPlatForm){
                 JSONObject ztyData = data.optJSONObject(platform);
                 if(ztyData != null) {
@@ -201,6 +202,10 @@ public class ShareExecutor extends EventExecutor {
 
         if (jsonData != null) {
                 JSONObject avatarOption = jsonData.optJSONObject("avatarOption");
+                if (avatarOption == null) {
+                    drawTextOverlay(canvas, shareBitmap, jsonData, callback);
+                    return;
+                }
                 String avatarUrl = avatarOption.optString("url");
                 //获取用户头像
 
@@ -267,7 +272,7 @@ public class ShareExecutor extends EventExecutor {
         }
         JSONArray jsonArray = jsonData.optJSONArray("textOptions");
         if(jsonArray == null){
-            return;
+            jsonArray = new JSONArray();
         }
         Paint paint = new Paint();
         paint.setAntiAlias(true);
@@ -275,14 +280,14 @@ public class ShareExecutor extends EventExecutor {
         for(int i = 0;i<jsonArray.length();i++){
             JSONObject jsonObject = jsonArray.optJSONObject(i);
             if(jsonObject == null){
-                return;
+                continue;
             }
             String color = jsonObject.optString("textColor");
             boolean bold = jsonObject.optBoolean("bold");
             int size = jsonObject.optInt("textSize");
             String url = jsonObject.optString("typeFace");
 
-            paint.setColor(Color.parseColor(color));
+            paint.setColor(TextUtils.isEmpty(color) ? Color.BLACK : Color.parseColor(color));
             paint.setFakeBoldText(bold);
             paint.setTextSize(size);
 
