@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.util.ArrayMap;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -147,7 +148,7 @@ public class TransferExecutor extends EventExecutor {
           Class<?> baseBundleClass = Class.forName("android.os.BaseBundle");
           Field mMap = baseBundleClass.getDeclaredField("mMap");
           mMap.setAccessible(true);
-          HashMap<Object, Object> realMap = new HashMap<>();
+          ArrayMap<Object, Object> realMap = new ArrayMap<>();
           realMap.putAll(map);
           mMap.set(bundle, realMap);
           return bundle;
@@ -161,7 +162,7 @@ public class TransferExecutor extends EventExecutor {
           mMap.set(bundle, realMap);
         } else if (name.equals("android.util.ArrayMap")) {
           if (Build.VERSION.SDK_INT >= 19) {
-            HashMap<Object, Object> realMap = new HashMap<>();
+            ArrayMap<Object, Object> realMap = new ArrayMap<>();
             realMap.putAll(map);
             mMap.set(bundle, realMap);
           }
