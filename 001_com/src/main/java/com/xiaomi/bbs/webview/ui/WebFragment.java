@@ -60,6 +60,10 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
     protected String mRootUrl;
     private WebViewLoadingListener loadingListener;
     private DefaultWebAccountLogin accountLogin;
+    private ValueCallback<Uri[]> mFilePathCallback;
+    private WebViewClientImpl mWebViewClient;
+    private volatile String mPageUrl;
+    private volatile String mRootHost;
 
     @Override
     public void onResume() {
@@ -94,7 +98,7 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
         @SuppressWarnings("deprecation")
         WebSettings webSettings = mWebView.getSettings();
         if(Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
         webSettings.setJavaScriptEnabled(true);
@@ -107,7 +111,8 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
         webSettings.setLoadWithOverviewMode(true);// 缩放至屏幕的大小
         webSettings.setUseWideViewPort(true);
         webSettings.setUserAgentString(webSettings.getUserAgentString() + " " + String.format(BROWSER_UA + "/" + PLUGIN_UA_FORMAT, Device.BBS_VERSION));
-        mWebView.setWebViewClient(new WebViewClientImpl());
+        mWebViewClient = new WebViewClientImpl();
+        mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(new ChromeClientImpl());
         mWebView.addJavascriptInterface(new JsBridge(), "webevent");
         mWebView.requestFocus();
@@ -154,6 +159,8 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
         LogUtil.d(TAG, "loadUrl: " + url);
 
         coverContainer.setVisibility(View.GONE);
+        mPageUrl = url;
+        mRootHost = url == null ? null : Uri.parse(url).getHost();
         mWebView.loadUrl(url);
     }
 
@@ -187,6 +194,24 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
         return title;
     }
 
+    private boolean isTrustedPage() {
+        String url = mPageUrl;
+        String host = url == null ? null : Uri.parse(url).getHost();
+        if (host == null || mWebViewClient == null) {
+            return false;
+        }
+        // the site of the page that this fragment was opened with, or one on the white list
+        if (host.equals(mRootHost)) {
+            return true;
+        }
+        for (String reg : mWebViewClient.whiteList) {
+            if (host.matches(reg)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private class JsBridge {
         @JavascriptInterface
         public void setupMenu(String name) {
@@ -201,12 +226,18 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
 
         @JavascriptInterface
         public String provider(String methodName, String args) {
+            if (!isTrustedPage()) {
+                return null;
+            }
             return handleProvider(methodName, args);
         }
 
         @JavascriptInterface
         public boolean trigger(String event, String data) {
             LogUtil.d(TAG, "get event '" + event + "', data:" + data);
+            if (!isTrustedPage()) {
+                return false;
+            }
             return handleEvent(event, data);
         }
 
@@ -254,6 +285,20 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
             startActivityForResult(Intent.createChooser(i, "选择上传的图片"), 1);
         }
 
+        @SuppressLint("NewApi")
+        @Override
+        public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
+            if (mFilePathCallback != null) {
+                mFilePathCallback.onReceiveValue(null);
+            }
+            mFilePathCallback = filePathCallback;
+            Intent i = new Intent(Intent.ACTION_GET_CONTENT);
+            i.addCategory(Intent.CATEGORY_OPENABLE);
+            i.setType("image/*");
+            startActivityForResult(Intent.createChooser(i, "选择上传的图片"), 1);
+            return true;
+        }
+
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType, String capture) {
             mUploadMessage = uploadMsg;
             Intent i = new Intent(Intent.ACTION_GET_CONTENT);
@@ -273,6 +318,8 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
 
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            errorOccurred = false;
+            mPageUrl = url;
             if (loginState == LoginState.LOGIN_START) {
                 loginState = LoginState.LOGIN_INPROGRESS;
             }
@@ -494,6 +541,12 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
                             : intent.getData();
                     mUploadMessage.onReceiveValue(result);
                     mUploadMessage = null;
+                }
+                if (null != mFilePathCallback) {
+                    Uri result = intent == null || resultCode != Activity.RESULT_OK ? null
+                            : intent.getData();
+                    mFilePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+                    mFilePathCallback = null;
                 }
                 break;
             default:
