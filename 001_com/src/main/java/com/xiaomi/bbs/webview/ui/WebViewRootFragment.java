@@ -293,7 +293,7 @@ public class WebViewRootFragment extends WebFragment {
                 }
                 String intentStr = params.remove("intent");
                 try {
-                    intent = Intent.parseUri(intentStr, 0);
+                    intent = intentStr == null ? null : Intent.parseUri(intentStr, 0);
                 } catch (URISyntaxException e) {
                     LogUtil.e("getIntent", e.getMessage());
                 }
