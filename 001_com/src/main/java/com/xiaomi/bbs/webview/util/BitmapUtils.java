@@ -44,6 +44,7 @@ public class BitmapUtils {
 
         Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, w, h);
         drawable.draw(canvas);
         Paint paint = new Paint();
         paint.setColor(Color.RED);
