@@ -122,6 +122,8 @@ public class BadgeView extends TextView {
         setText(String.valueOf(count));
         if (count <= 0) {
             hide();
+        } else {
+            show();
         }
     }
 
