@@ -173,6 +173,8 @@ public class MarqueeView extends ActivityTextView {
         timer.purge();
         // After cancel this Timer rejects any new task.
         timer.cancel();
+        timer = new Timer();
+        timeTickTask = null;
         handler.removeCallbacks(null);
     }
 
