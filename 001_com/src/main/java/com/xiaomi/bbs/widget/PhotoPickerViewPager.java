@@ -169,7 +169,6 @@ public class PhotoPickerViewPager extends LinearLayout implements NoEdgeEffectVi
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            super.destroyItem(container, position, object);
             // Guards against a position past the list, so removing a page does not throw here.
             if (position < mViewList.size()) {
                 View view = mViewList.get(position);
