@@ -19,7 +19,7 @@ public class PlusTextView extends TextView {
 
     private static final Pattern NUMBER = Pattern.compile("\\d[\\d,]*(\\.\\d+)?");
 
-    private CharSequence mTarget = "";
+    private CharSequence mTarget;
     private long mDuration = 1000;
     private boolean mRolling;
     private ValueAnimator mAnimator;
