@@ -38,8 +38,8 @@ import org.json.JSONObject;
 public class SharePopupWindow extends DialogFragment {
     private View rootView;
     /**
-     * Changes which share calls run; in HD mode the Moments share is sent with empty text and no
-     * link or icon.
+     * Changes which share calls run; in HD mode the WeChat and Moments shares are sent without an
+     * icon.
      */
     private boolean HD_MODE;
     /**
@@ -225,7 +225,7 @@ public class SharePopupWindow extends DialogFragment {
                         if (content2 != null) {
 
                             if (HD_MODE) {
-                                ShareUtil.shareToWXCircle(getActivity(), "", "", null, null);
+                                ShareUtil.shareToWXCircle(getActivity(), content2.content, content2.title, content2.url, null);
                             } else {
                                 ShareUtil.shareToWXCircle(getActivity(), content2.content, content2.title, content2.url, content2.icon);
                             }
