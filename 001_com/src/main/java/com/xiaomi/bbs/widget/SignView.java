@@ -54,7 +54,7 @@ public class SignView extends View {
     private Context context;
     private Listener mListener;
     private final float ANIM_END_Y = (float) (WAVELENGTH * WAVE_COUNT);
-    private boolean animEnd = true;
+    private boolean animEnd = false;
 
     public SignView(Context context) {
         super(context);
@@ -89,7 +89,7 @@ public class SignView extends View {
         mStarList = new ArrayList<Star>();
         // Two floats (x, y) per sample; with step = WAVELENGTH / 40 the path has about 600 samples
         // over 15 wavelengths. A WAVELENGTH under 40 makes step zero and the division fails.
-        data = new float[length * 2 / step];
+        data = new float[(length + step - 1) / step * 2];
         int index = 0;
 
         int offset = Coder.dip2px(20);

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** Job 10: the old sign-in screen signs in on the server and shows the rank; the web screen loads its page and copies its link. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +45,14 @@ public class SignActivityTest {
         assertEquals(java.time.LocalDate.now().toString(), me.get("signed_on").getAsString());
         assertTrue(rank.getText().toString(), rank.getText().toString().startsWith("已签" + total + "日，今日排名"));
         assertEquals("明日可获5经验\n5", ((TextView) sign.findViewById(R.id.sign_info)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "140dpi")
+    public void signScreenOpensOnA140dpiScreen() {
+        // the wave length, 120dp, is an odd 105 px here
+        SignActivity sign = Robolectric.buildActivity(SignActivity.class).setup().get();
+        assertTrue(sign.findViewById(R.id.sign_view).isShown());
     }
 
     @Test
