@@ -225,9 +225,6 @@ public class PullDownRefreshListView extends XMBaseListView {
         } else {
             txtView.setVisibility(GONE);
         }
-        // Runs after both branches, so the second line always ends up hidden whatever text was
-        // passed.
-        txtView.setVisibility(GONE);
     }
 
     public void setMaxPullDownFromRes(int resId) {
@@ -294,7 +291,7 @@ public class PullDownRefreshListView extends XMBaseListView {
                 if (mPullDownEnabled) {
                     mCanRefresh = false;
                     //第一个元素上 才能下拉
-                    if (!mIsRefreshing
+                    if (!mIsRefreshing && mHeader != null
                             && pointToPosition(getPaddingLeft(), mOriHeight + getPaddingTop()) <= 0) {
                         isDown = true;
                         mStartY = ev.getY();
@@ -379,7 +376,7 @@ public class PullDownRefreshListView extends XMBaseListView {
                         return true;
                     }
                 } else if (mPullDownEnabled && !isDown && !mIsRefreshing && getFirstVisiblePosition() <= 0
-                        && mHeader.getTop() >= 0) {
+                        && mHeader != null && mHeader.getTop() >= 0) {
                     isDown = true;
                     mStartY = ev.getY();
                     mCanRefresh = false;
