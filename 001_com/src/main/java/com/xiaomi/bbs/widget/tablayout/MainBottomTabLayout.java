@@ -139,15 +139,15 @@ public class MainBottomTabLayout extends LinearLayout {
                             public void onCompleted() {
                                 // createBitmap copies the fetched bitmap, so the tab keeps its own
                                 // copy.
-                                final Bitmap bitmapN = Bitmap.createBitmap((Bitmap) tmpCache.get(itemInfo.mIconNUrl));
-                                final Bitmap bitmapP = Bitmap.createBitmap((Bitmap) tmpCache.get(itemInfo.mIconPUrl));
+                                final Bitmap bitmapN = (Bitmap) tmpCache.get(itemInfo.mIconNUrl);
+                                final Bitmap bitmapP = (Bitmap) tmpCache.get(itemInfo.mIconPUrl);
 
                                 // Any missing or recycled bitmap falls back to the local icons for
                                 // this index.
                                 if (bitmapN == null || bitmapP == null || bitmapN.isRecycled() || bitmapP.isRecycled()) {
                                     useLocalIcon(tabIconView, mIconRes[index][0], mIconRes[index][1]);
                                 } else {
-                                    tabIconView.init(bitmapN, bitmapP);
+                                    tabIconView.init(Bitmap.createBitmap(bitmapN), Bitmap.createBitmap(bitmapP));
                                 }
                             }
 
