@@ -145,6 +145,9 @@ public class TopTabLayout extends LinearLayout {
         }
         View currentView = getChildAt(position);
         View otherView = getChildAt(oldPosition);
+        if (currentView == null || otherView == null) {
+            return;
+        }
 
         if (currentView.getAnimation() != null) {
             currentView.clearAnimation();

@@ -94,7 +94,14 @@ public class TopTabLayoutTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Map<String, Boolean> titles = new LinkedHashMap<>();
         titles.put("Hot", false);
-        TopTabLayout tabs = shown(activity, pager(activity, 2), titles);
+        ViewPager pager = pager(activity, 2);
+        TopTabLayout tabs = shown(activity, pager, titles);
         assertEquals(0, tabs.getChildCount());
+        // a swipe still turns the page, with no tab to restyle
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-pager.getWidth() * 0.6f);
+        pager.endFakeDrag();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager.getCurrentItem());
     }
 }
