@@ -157,6 +157,7 @@ public class LoginManager {
             return;
         }
         setSystemLogin(true);
+        getMiAccountManager().setUseSystem();
         onAccountLogin(id, null, token.authToken, token.security, null);
     }
 
@@ -172,7 +173,13 @@ public class LoginManager {
     /** The system account's service token for the service, as "token,security"; null on failure. */
     public String getSystemAccountAuthToken(String serviceId) {
         Account account = getSystemAccount();
-        return account == null ? null : fetchAuthToken(account, serviceId);
+        if (account == null) {
+            return null;
+        }
+        getMiAccountManager().setUseSystem();
+        String token = fetchAuthToken(account, serviceId);
+        useLocalIfSignedInLocally();
+        return token;
     }
 
     private Account getSystemAccount() {
@@ -182,7 +189,15 @@ public class LoginManager {
         }
         am.setUseSystem();
         Account[] accounts = am.getAccountsByType(MiAccountManager.XIAOMI_ACCOUNT_TYPE);
+        useLocalIfSignedInLocally();
         return accounts.length > 0 ? accounts[0] : null;
+    }
+
+    /** After a look at the system's accounts, a local sign-in keeps its own tokens. */
+    private void useLocalIfSignedInLocally() {
+        if (hasLogin() && !systemLogin) {
+            getMiAccountManager().setUseLocal();
+        }
     }
 
     /** The forum's token as held; other services' tokens are asked of the account system. */
