@@ -10,7 +10,7 @@ public class ChannelUtils {
   public static String getNextCid(Bundle bundle, String currentCid) {
     String nextCid = currentCid;
     if ((bundle != null) && (bundle != null) && (bundle.containsKey("pluginPrevious"))) {
-      String pluginPrevious = bundle.getString("forceVersion");
+      String pluginPrevious = bundle.getString("pluginPrevious");
       nextCid = pluginPrevious + "\u0001" + currentCid;
     }
     return nextCid;
