@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +18,7 @@ class QueryFrequencyManager {
     private final static Integer MAX_QUERIES_PER_DAY = 1000;
 
     private static ConcurrentHashMap<String, Object> queryFrequencyLocks = new ConcurrentHashMap<String, Object>();
-    private static Map<String, QueryFrequency> queryFrequencyMap =  new HashMap<String, QueryFrequencyManager.QueryFrequency>();
+    private static Map<String, QueryFrequency> queryFrequencyMap =  Collections.synchronizedMap(new HashMap<String, QueryFrequencyManager.QueryFrequency>());
     private final SPUtil spUtil = new SPUtil();
 
 
