@@ -112,15 +112,18 @@ public class InputRegisterPhoneFragment extends BaseFragment implements View.OnC
 				@Override
 				public void call(String phone) {
 					if (!TextUtils.isEmpty(phone)) {
-						// The ISO guessed from the number replaces the current country, and
-						// refreshViewStateByISO needs that lookup to be non-null.
+						// The ISO guessed from the number replaces the current country only when
+						// its lookup is non-null, as refreshViewStateByISO needs.
 						String iso = PhoneNumUtil.getCountryISOFromPhoneNum(phone);
-						mCountryPhoneNumData = PhoneNumUtil.getCounrtyPhoneDataFromIso(iso);
-						refreshViewStateByISO();
+						PhoneNumUtil.CountryPhoneNumData data = PhoneNumUtil.getCounrtyPhoneDataFromIso(iso);
+						if (data != null) {
+							mCountryPhoneNumData = data;
+							refreshViewStateByISO();
+						}
 						String validPhone = phone;
 						// Strips '+' plus the country code, e.g. "+8613800000000" with code "86"
 						// keeps "13800000000"; the prefix is not checked to match that code.
-						if (phone.startsWith("+") && mCountryPhoneNumData != null) {
+						if (phone.startsWith("+") && data != null) {
 							// strip the leading '+' and the country code
 							validPhone = phone.substring(mCountryPhoneNumData.countryCode.length() + 1);
 						}
