@@ -130,10 +130,11 @@ public class SensorHelper implements SensorEventListener {
         // Recording is posted to the same handler as the delayed finish task, so appends to
         // mJsonData are serialized with the final toString(). Samples still queued behind the
         // finish task are not in the uploaded data.
+        final SensorData data = new SensorData(event);
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                recoredData(new SensorData(event));
+                recoredData(data);
             }
         });
     }
@@ -148,8 +149,8 @@ public class SensorHelper implements SensorEventListener {
         private final int sensorType;
 
         SensorData(SensorEvent event) {
-            // This keeps a reference to the event's own values array rather than a copy.
-            values = event.values;
+            // This keeps a copy of the event's values array, since the event object may be reused.
+            values = event.values.clone();
             sensorType = event.sensor.getType();
         }
 
