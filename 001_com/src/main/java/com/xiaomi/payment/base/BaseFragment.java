@@ -489,11 +489,13 @@ public abstract class BaseFragment extends DecoratableFragment {
 
             Activity activity = getActivity();
             // On newer platforms tasks are retained only across a configuration change and are
-            // otherwise left running; on older ones they are always stopped.
+            // otherwise stopped; on older ones they are always stopped.
             if (Client.isLaterThanHoneycomb()) {
                 // Keep tasks alive across configuration changes
                 if (activity != null && activity.isChangingConfigurations()) {
                     mTaskHolder.doRetain();
+                } else {
+                    mTaskHolder.doStop();
                 }
             } else {
                 mTaskHolder.doStop();
