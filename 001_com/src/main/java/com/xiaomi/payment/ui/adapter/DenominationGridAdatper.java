@@ -115,8 +115,8 @@ public class DenominationGridAdatper extends CheckableArrayAdapter<Long> {
             mTypeData.add(EMPTY_TYPE);
         }
         // The editable cell takes the last cell; if rows were full it replaces the last real
-        // denomination, and with no data at all mData is empty and this set throws.
-        if (mCanEdit) {//如果有填写项
+        // denomination, and with no data at all there is no cell to take.
+        if (mCanEdit && !mData.isEmpty()) {//如果有填写项
             mData.set(mData.size() - 1, Long.valueOf(0));
             mTypeData.set(mTypeData.size() - 1, EDITABLE_TYPE);
         }
@@ -179,8 +179,11 @@ public class DenominationGridAdatper extends CheckableArrayAdapter<Long> {
         if (-1 == position) {//如果有填写项，就是填写项
             position = getEditItemPosition();
             // Stored only if editing is on; with no editable cell position stays -1, and
-            // getItemViewType then throws.
+            // nothing is selected.
             setEditItemDenomination(data);
+        }
+        if (-1 == position) {
+            return;
         }
         setPositionSelected(position);
     }
