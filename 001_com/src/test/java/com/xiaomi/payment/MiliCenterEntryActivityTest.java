@@ -139,8 +139,17 @@ public class MiliCenterEntryActivityTest {
         android.app.AlertDialog contextMenu = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
         contextMenu.getListView().performItemClick(contextMenu.getListView().getAdapter().getView(0, null, null), 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
-        tap(((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        JsonObject other = wallet.getAsJsonArray("records").get(count - 2).getAsJsonObject();
+        android.app.AlertDialog confirm = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+        tap(confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE));
+        // the delete starts (the dialog's click, then its dismissal); a long press on the other row
+        // before the answer comes: the deleted row goes, that one stays
+        while (confirm.isShowing()) shadowOf(Looper.getMainLooper()).runOneTask();
+        list.getChildAt(1).performLongClick();
         waitFor(() -> list.getAdapter().getCount() == count - 1);
+        ShadowDialog.getLatestDialog().dismiss();
+        assertEquals(other.get("desc").getAsString(),
+                ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.title)).getText().toString());
         assertEquals(count - 1, wallet.getAsJsonArray("records").size());
         for (com.google.gson.JsonElement e : wallet.getAsJsonArray("records")) {
             assertTrue(!e.getAsJsonObject().get("id").getAsString().equals(newest.get("id").getAsString()));

@@ -199,8 +199,8 @@ public class BillRecordFragment extends BaseFragment implements Patternable {
 		            		new DialogInterface.OnClickListener() {
 		                        public void onClick(DialogInterface dialog, int which) {
 		                        	// The delete task reads mSelectPosition when it prepares its
-		                        	// parameters, not now, so a later context menu on another row
-		                        	// changes which record is deleted.
+		                        	// parameters, as it starts, and keeps it for the row it removes,
+		                        	// so a later context menu on another row changes neither.
 		                        	mBillReordDeleteTaskAdapter.start();
 		                        }
 		                    })
@@ -218,6 +218,8 @@ public class BillRecordFragment extends BaseFragment implements Patternable {
 	
 	private class BillReordDeleteTaskAdapter extends BasePaymentTaskAdapter<BillRecordDeleteTask,Void,BasePaymentTask.Result> {
 
+		private int mDeletePosition = -1;
+
 		public BillReordDeleteTaskAdapter(Context context,
 				TaskManager taskManager, BillRecordDeleteTask task) {
 			super(context, taskManager, task);
@@ -226,6 +228,7 @@ public class BillRecordFragment extends BaseFragment implements Patternable {
 		@Override
 		protected SortedParameter onPrepareParameters() {
 			SortedParameter params = new SortedParameter();
+			mDeletePosition = mSelectPosition;
 			if (-1 != mSelectPosition) {
 				// mSelectPosition is set when the context menu opens; if it is still -1, the
 				// request goes out with no type or id parameters.
@@ -250,8 +253,8 @@ public class BillRecordFragment extends BaseFragment implements Patternable {
 				// The bounds check guards against the list having been reloaded between opening
 				// the menu and the delete succeeding; if the position is out of range, nothing is
 				// removed and the page start is left unchanged.
-				if (mSelectPosition > -1 && mSelectPosition < data.size())  {
-					data.remove(mSelectPosition);
+				if (mDeletePosition > -1 && mDeletePosition < data.size())  {
+					data.remove(mDeletePosition);
 					//更新界面
 					mAdapter.updateData(data);
 					//更新页码
