@@ -176,6 +176,25 @@ public class MiliCenterEntryActivityTest {
         TestSupport.keepIdling(1500);
     }
 
+    /** Issue 52: left and opened again, the wallet reloads its front page and shows each discount once. */
+    @Test
+    public void reopenedWalletShowsEachDiscountOnce() throws Exception {
+        JsonObject discount = wallet("10001").getAsJsonArray("discounts").get(0).getAsJsonObject();
+        String title = discount.get("title").getAsString();
+        signInAccount("10001");
+        ActivityController<? extends Activity> wallet = started(Robolectric.buildActivity(MiliCenterEntryActivity.class).setup().get());
+        android.widget.ViewFlipper flipper = (android.widget.ViewFlipper) wallet.get().findViewById(R.id.discounts_flipper);
+        waitFor(() -> flipper.getChildCount() > 0);
+        discount.addProperty("title", title + ", now");
+        try {
+            wallet.pause().stop().restart().resume();
+            waitFor(() -> ((TextView) flipper.getChildAt(0)).getText().toString().equals(title + ", now"));
+            assertEquals(wallet("10001").getAsJsonArray("discounts").size(), flipper.getChildCount());
+        } finally {
+            discount.addProperty("title", title);
+        }
+    }
+
     /** Issue 44, item 6: recreated by the platform (its theme, font size or language changed while open), the wallet opens again with its balance. */
     @Test
     public void recreatedWalletShowsItsBalanceAgain() throws Exception {

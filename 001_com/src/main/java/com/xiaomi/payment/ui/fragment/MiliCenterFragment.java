@@ -744,6 +744,7 @@ public class MiliCenterFragment extends BaseFragment implements PatternableWithR
 
             if (hasDiscounts) {
                 mDiscounts.setVisibility(View.VISIBLE);
+                mDiscountsFlipper.removeAllViews();
                 // Each title is added at its index in the list, so flipper order follows the
                 // server order.
                 if (result.mDiscountsList != null) {
