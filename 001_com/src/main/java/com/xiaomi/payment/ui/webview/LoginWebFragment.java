@@ -43,12 +43,12 @@ public class LoginWebFragment extends WebFragment {
         if (isBacking()) {
             finish();
         } else {
-            mLoginState = LoginState.LOGIN_ING;
-            startLoginAnim();
             Account[] accounts = mAccountManager.getAccountsByType(realm);
             if (accounts.length == 0) {
                 return;
             }
+            mLoginState = LoginState.LOGIN_ING;
+            startLoginAnim();
             String authTokenType = "weblogin:" + args;
             mAccountManager.getAuthToken(accounts[0], authTokenType, null, mActivity,
                     mAuthTokenCallBack, null);
@@ -162,6 +162,12 @@ public class LoginWebFragment extends WebFragment {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        mLoginState = LoginState.LOGIN_FINISHED;
+                        if (mWebLoginProcessView != null) {
+                            mWebContainer.removeView(mWebLoginProcessView);
+                            mWebLoginProcessView = null;
+                        }
+                        mWebView.setVisibility(View.VISIBLE);
                     }
                 }
             };
