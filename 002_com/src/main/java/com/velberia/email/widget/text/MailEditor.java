@@ -354,8 +354,8 @@ public class MailEditor extends FrameLayout implements IUndoable, IStyleable, Te
         if (desc.length() == 0) {
             desc = INNER_PICTURES_SIGN;
         }
-        int selStart = mEditText.getSelectionStart();
-        int selEnd = mEditText.getSelectionEnd();
+        int selStart = Math.min(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
+        int selEnd = Math.max(mEditText.getSelectionStart(), mEditText.getSelectionEnd());
 
         mEditable.replace(selStart, selEnd, desc);
         ImageSpan imgSpan = new ImageSpan(drawable);
@@ -520,9 +520,9 @@ public class MailEditor extends FrameLayout implements IUndoable, IStyleable, Te
 
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        // The inner EditText is laid out at offset 0,0 with this view's right and bottom values as
-        // its size. This matches the parent bounds only when this view is positioned at 0,0.
-        mEditText.layout(0, 0, r, b);
+        // The inner EditText is laid out at offset 0,0 with this view's width and height as its
+        // size.
+        mEditText.layout(0, 0, r - l, b - t);
     }
 
     @Override
@@ -711,11 +711,11 @@ public class MailEditor extends FrameLayout implements IUndoable, IStyleable, Te
         /**
          * 删除文本图片处理逻辑，满足如下两个条件，则认为本次操作为删除图片操作。即删除文本无法复现此操作：
          * 1、删除动作：after等于0
-         * 2、删除文本携带图片标识：start-count >= -1 && s.subSequence(start - count + 1, start +
-         * 1).toString().contains(INNER_PICTURES_SIGN)
+         * 2、删除文本携带图片标识：count > 0 && s.subSequence(start, start +
+         * count).toString().contains(INNER_PICTURES_SIGN)
          */
-        if (after == 0 && start >= 0 && (start - count) >= -1
-                && s.subSequence(start - count + 1, start + 1).toString()
+        if (after == 0 && start >= 0 && count > 0
+                && s.subSequence(start, start + count).toString()
                         .contains(INNER_PICTURES_SIGN)
                 && mOnTextInnerImageRemoveListener != null) {
             mOnTextInnerImageRemoveListener.onInnerImageRemove();
@@ -1016,7 +1016,9 @@ public class MailEditor extends FrameLayout implements IUndoable, IStyleable, Te
         p.writeInt(getSelectionEnd());
         p.writeInt(mEditText.isFocused() ? 1 : 0);
         p.setDataPosition(0);
-        container.put(getId(), new MailEditorParcelable(p));
+        MailEditorParcelable mp = new MailEditorParcelable(p);
+        p.recycle();
+        container.put(getId(), mp);
     }
 
     public static class MailEditorParcelable implements Parcelable {
@@ -1038,15 +1040,14 @@ public class MailEditor extends FrameLayout implements IUndoable, IStyleable, Te
         private int mIsFocused;
 
         /**
-         * The constructor reads in the order dispatchSaveInstanceState writes, then recycles the
-         * parcel it was given. The parcel must not be used after this.
+         * The constructor reads in the order dispatchSaveInstanceState writes. The parcel stays
+         * owned by the caller.
          */
         public MailEditorParcelable(Parcel p) {
             mHtml = p.readString();
             mSelectionStart = p.readInt();
             mSelectionEnd = p.readInt();
             mIsFocused = p.readInt();
-            p.recycle();
         }
 
         /*
