@@ -348,7 +348,7 @@ public class RootFragment extends Fragment implements PluginBackCallback {
 		public boolean onLongClick(View v) {
 			go2CategoryActivity();
 			showFilterUi(false, true);
-			return false;
+			return true;
 		}
 	};
 

@@ -135,6 +135,20 @@ public class EditorJobsTest {
         assertEquals(1, ((ListView) view(R.id.filter_area)).getAdapter().getCount());
     }
 
+    /** A long press on the label opens the board picker once: the press takes the touch, so no click follows. */
+    @Test
+    public void aLongPressOnTheBoardLabelOpensThePickerOnce() throws Exception {
+        View label = view(R.id.editor_text);
+        long down = android.os.SystemClock.uptimeMillis();
+        label.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(android.view.ViewConfiguration.getLongPressTimeout() + 100));
+        label.dispatchTouchEvent(android.view.MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertEquals(PluginActivityRoot.class.getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals(null, shadowOf(activity).getNextStartedActivityForResult());
+    }
+
     @Test
     public void bodyTakesTheChosenColourAndThePickedPicture() throws Exception {
         tap(view(R.id.compose_toolsbar_media_color));
