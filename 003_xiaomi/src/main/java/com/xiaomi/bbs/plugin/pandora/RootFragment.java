@@ -75,6 +75,12 @@ public class RootFragment extends Fragment implements LoginManager.AccountListen
         return viewRoot;
     }
 
+    @Override
+    public void onDestroyView() {
+        LoginManager.getInstance().removeLoginListener(this);
+        super.onDestroyView();
+    }
+
     private void syncWorkers(MainFragmentConfigHelper cfgHelper) {
         MainFragmentConfigSyncer.getInstance().bindCfgHelper(cfgHelper).exe();
     }
@@ -88,7 +94,7 @@ public class RootFragment extends Fragment implements LoginManager.AccountListen
         // With exactly three tabs, a limit of 3 keeps every page alive when switching, so tab
         // fragments are not rebuilt.
         mViewPager.setOffscreenPageLimit(3);
-        mPagerAdapter = new FragmentPagerItemAdapter(getFragmentManager(), items);
+        mPagerAdapter = new FragmentPagerItemAdapter(getChildFragmentManager(), items);
         mViewPager.setAdapter(mPagerAdapter);
 
         // Listener goes on the tab layout rather than the pager, so page changes reach it through
