@@ -104,9 +104,9 @@ public class BoardFragment extends BaseFragment {
             loadBoardTask();
         }
 
-        // Empty counter text means the top numbers never loaded. globalValue0 must already exist,
-        // so this call has to come after onCreateView.
-        if(TextUtils.isEmpty(globalValue0.getText().toString())){
+        // Empty counter text means the top numbers never loaded. globalValue0 is null until
+        // onCreateView has run, and onCreateView loads the numbers itself.
+        if(globalValue0 != null && TextUtils.isEmpty(globalValue0.getText().toString())){
             loadBoardTopNumberTask();
         }
 
