@@ -657,6 +657,9 @@ public class HomeFragment extends BaseFragment {
                     bbsUserInfoDetail.qiandaoSuccessInfo = qiandaoInfo;
                     bbsUserInfoDetail.sort = sort;
                 }
+                if (mActivity == null || mActivity.isFinishing() || !isAdded()) {
+                    return;
+                }
                 updateQiandaoInfo(sort);
                 SignInPopupWindow signInPopupWindow = new SignInPopupWindow(mActivity, qiandaoInfo.getDays(), "+2经验");
                 signInPopupWindow.setDays(qiandaoInfo.getDays())
