@@ -56,6 +56,7 @@ public class ThreadRightsFragment extends Fragment implements DelConfirmDialogFr
     private String mTids;
     private String mAuthorId;
     private StringRequest mBatchDelRequest;
+    private boolean mLoading;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -132,6 +133,7 @@ public class ThreadRightsFragment extends Fragment implements DelConfirmDialogFr
             @Override
             protected void onPostExecute(BbsApiManager.MyThreadInfoResult result) {
                 super.onPostExecute(result);
+                mLoading = false;
                 // The result may arrive after the fragment is detached or the activity is
                 // finishing, so the result is dropped then.
                 if (!isAdded() || getActivity().isFinishing() || result == null) {
@@ -145,6 +147,7 @@ public class ThreadRightsFragment extends Fragment implements DelConfirmDialogFr
                 }
             }
         };
+        mLoading = true;
         AsyncTaskUtils.exe(2, task);
     }
 
@@ -203,7 +206,7 @@ public class ThreadRightsFragment extends Fragment implements DelConfirmDialogFr
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             // Load the next page once the list has come to rest at its last item
-            if (mLastVisiblePosition + 1 == mTotalItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mPage >= 2) {
+            if (mLastVisiblePosition + 1 == mTotalItem && scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE && mPage >= 2 && !mLoading) {
                 // The mPage >= 2 guard keeps scrolling from starting a load before the first page
                 // has succeeded.
                 loadUserThread();
