@@ -262,8 +262,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 break;
             case R.id.myprofile_layout_auth:
                 track("i", "", "ra");
-                // mUserDetailData is read directly here and on the gender row; both assume that
-                // onFragmentResume has already loaded a non-null profile.
+                // mUserDetailData is read here and on the gender row; both do nothing until
+                // onFragmentResume has loaded a non-null profile.
+                if (mUserDetailData == null) {
+                    break;
+                }
                 if (!mUserDetailData.isAuthUser) {
                     onAuthClicked();
                 } else {
@@ -283,6 +286,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(new Intent("address_edit_action"));
                 break;
             case R.id.myprofile_layout_gender:
+                if (mUserDetailData == null) {
+                    break;
+                }
                 if (genderDialogFragment == null) {
                     genderDialogFragment = new GenderDialogFragment();
                 }
@@ -379,7 +385,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 String info = result.getStringExtra(KEY_DETECT_FACE_INFO);
                 String data = result.getStringExtra("data");
                 if (picByte != null) {
-                    File authDir = new File(cacheDir, "auth");
+                    File authDir = new File(getActivity().getCacheDir(), "auth");
                     // The .nomedia marker is created only when the directory is first made; if the
                     // directory already exists without it, it is not added.
                     if (!authDir.exists()) {
@@ -566,7 +572,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         @Override
         protected ApiManager.SendImageResult doInBackground(Void... params) {
             Utils.getFileFromBytes(picByte, tmpFile.getPath());
-            return ApiManager.auth(getActivity(), tmpFile, info, data);
+            try {
+                return ApiManager.auth(getActivity(), tmpFile, info, data);
+            } finally {
+                tmpFile.delete();
+            }
         }
 
         @Override
