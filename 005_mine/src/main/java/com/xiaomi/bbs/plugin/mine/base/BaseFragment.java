@@ -39,6 +39,7 @@ public abstract class BaseFragment extends Fragment {
                     .query(Uri.parse("content://pluginProvider"), new String[1], "", new String[1], "");
             if (cursor != null && cursor.moveToFirst()) {
                 String string = cursor.getString(0);
+                cursor.close();
                 try {
                     if (string == null){
                         // Report the missing user info to the host process as a bug transfer
@@ -83,6 +84,9 @@ public abstract class BaseFragment extends Fragment {
             }
             // Reached on a null or missing row, or when decoding fails. It shows a toast, finishes
             // the calling activity and returns null, so callers must handle null.
+            if (cursor != null && !cursor.isClosed()) {
+                cursor.close();
+            }
             ToastUtil.show("没有获取到用户信息");
             context.finish();
             return null;
