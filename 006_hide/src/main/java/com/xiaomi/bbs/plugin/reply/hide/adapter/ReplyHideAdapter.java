@@ -150,17 +150,19 @@ public class ReplyHideAdapter extends BaseDataAdapter<BbsThreadDetailInfo> {
     }
 
     private void bindAvatar(String url, final String authorId, final String author, ImageView iv) {
-        // With no URL, neither the image nor the click listener is reset, so a recycled row can
-        // keep the previous author's avatar and its click target.
+        // With no URL, the image is cleared, and the click target always follows this author.
         if (!TextUtils.isEmpty(url)) {
             mImageLoader.displayImage(url, iv, ImageUtil.bbsAvatarOptions());
-            iv.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    gotoUserInfoActivity(authorId, author);
-                }
-            });
+        } else {
+            mImageLoader.cancelDisplayTask(iv);
+            iv.setImageDrawable(null);
         }
+        iv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                gotoUserInfoActivity(authorId, author);
+            }
+        });
     }
 
     @Override
