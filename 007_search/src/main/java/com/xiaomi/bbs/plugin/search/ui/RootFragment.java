@@ -273,6 +273,8 @@ public class RootFragment extends Fragment {
         // Page size sent to the server; the server uses it as the number of results per page.
         final int offset = 10;
         String url = String.format("https://api.forum.example/bbsapp/thread/search/v/4/keyword/%s/order/%d/page/%d/offset/%d", keyword, orderby, mPage, offset);
+        if (mSearchRequest != null)
+            mSearchRequest.cancel();
         mSearchRequest = RequestQueueManager.getInstance().postJsonRequest(this, url, null, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
@@ -295,6 +297,7 @@ public class RootFragment extends Fragment {
                                 if (mPage > 1) {
                                     ToastUtil.show("没有更多记录了!");
                                 } else {
+                                    mAdapter.updateData(new ArrayList<SearchInfo>());
                                     ToastUtil.show("没有搜索到内容!");
                                 }
 

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,6 +75,18 @@ public class SearchJobsTest {
         Intent thread = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.xiaomi.bbs.activity.ForumViewerActivity", thread.getComponent().getClassName());
         assertEquals("101", thread.getStringExtra("extra_tid"));
+    }
+
+    /** A new word that finds nothing leaves none of the earlier word's rows. */
+    @Test
+    public void aWordThatFindsNothingClearsTheEarlierResults() throws Exception {
+        View screen = openSearch();
+        search(screen, "lake");
+        results(screen, 1);
+        search(screen, "nothing-matches-this");
+        waitFor(() -> "没有搜索到内容!".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
+        ListView list = (ListView) screen.findViewById(android.R.id.list);
+        assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount());
     }
 
     @Test
