@@ -188,6 +188,9 @@ public class RootFragment extends WebFragment {
                 }
             }
             if (intent != null) {
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
                 Bundle bundle = getArguments();
                 if (bundle != null) {
                     Set<String> keys = bundle.keySet();
