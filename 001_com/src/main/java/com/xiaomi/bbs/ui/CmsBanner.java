@@ -44,6 +44,7 @@ public class CmsBanner extends BaseListItem<CmsMainEntity> {
             // or NaN height.
             if (img.width == 0 || img.height == 0) {
                 // 没有图片的宽高
+                bannerView.setImageURI((Uri) null);
                 return;
             }
             String url = img.img;
@@ -57,6 +58,8 @@ public class CmsBanner extends BaseListItem<CmsMainEntity> {
             if (!TextUtils.isEmpty(url)) {
                 bannerView.setImageURI(Uri.parse(url));
             }
+        } else {
+            bannerView.setImageURI((Uri) null);
         }
     }
 }
