@@ -94,6 +94,8 @@ public class CmsImageCover extends BaseListItem<CmsMainEntity> {
             if (!TextUtils.isEmpty(imageLink)) {
                 this.imageView.setImageURI(Uri.parse(ImageUtil.xmTFSCompressWithQa(imageLink, this.imageWidth, 75)));
             }
+        } else {
+            this.imageView.setImageURI((Uri) null);
         }
     }
 }
