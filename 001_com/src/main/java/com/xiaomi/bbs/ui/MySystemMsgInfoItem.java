@@ -126,7 +126,7 @@ public class MySystemMsgInfoItem extends BaseUserCentralMessageItem<SystemMsgInf
                 scoreSpan.setSpan(new ForegroundColorSpan(Color.parseColor("#8dc63f")), 0, scoreSpan.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             ((SpannableStringBuilder)replyMessage).append(scoreSpan);
-            ((SpannableStringBuilder)replyMessage).append("  ").append(systemMessage.message);
+            ((SpannableStringBuilder)replyMessage).append("  ").append(systemMessage.systemMsgExtra.message);
         } else {
             replyMessage = systemMessage.systemMsgExtra.message;
         }
