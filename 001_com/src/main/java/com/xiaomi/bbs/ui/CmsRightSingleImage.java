@@ -118,6 +118,8 @@ public class CmsRightSingleImage extends BaseListItem<CmsMainEntity> {
             } else {
                 imageView.setVisibility(View.GONE);
             }
+        } else {
+            imageView.setVisibility(View.GONE);
         }
     }
 }
