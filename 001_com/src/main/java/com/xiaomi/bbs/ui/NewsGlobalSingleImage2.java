@@ -186,6 +186,8 @@ public class NewsGlobalSingleImage2 extends BaseListItem<ForumData> {
             } else {
                 favTimeText.setVisibility(View.GONE);
             }
+        } else {
+            imageView.setVisibility(View.GONE);
         }
     }
 
