@@ -112,7 +112,7 @@ public class DeleteDialogFragment extends DialogFragment {
                                             // finishListener must be set or this throws.
                                             if (baseResult.code == 200) {
                                                 ToastUtil.show(baseResult.msg);
-                                                Utils.Essay.broadcastDeleteAction(mContext, threadId);
+                                                Utils.Essay.broadcastDeleteAction(v.getContext(), threadId);
                                                 finishListener.finishActivity();
                                             } else {
                                                 ToastUtil.show(baseResult.msg);
@@ -157,7 +157,7 @@ public class DeleteDialogFragment extends DialogFragment {
                                         public void handleResult(BaseResult baseResult) {
                                             if (baseResult.code == 200) {
                                                 ToastUtil.show("删除成功");
-                                                Utils.Thread.broadcastDeleteAction(mContext, threadId);
+                                                Utils.Thread.broadcastDeleteAction(v.getContext(), threadId);
                                                 finishListener.finishActivity();
                                             } else {
                                                 // The thread path shows a generic error rather than
