@@ -74,7 +74,7 @@ class ZoomWrap(val view: View, private val isPull: Boolean, private var mRefresh
                     return isPull
                 }
             }
-            MotionEvent.ACTION_UP -> {
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 // Clearing downY lets the next gesture record a new start even if no DOWN arrives
                 // first.
                 downY = 0f
