@@ -80,7 +80,7 @@ class CustomRecyclerView : RecyclerView {
                 topZoom?.setWeight(0.8f)
             }
 
-            if (bottomZoom == null) {
+            if (bottomZoom == null || (bottomZoom!!.view.parent === this && bottomZoom!!.view !== getChildAt(childCount - 1) && !bottomZoom!!.isScale())) {
                 LogUtil.d(TAG,"mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount\t"+ (mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount))
                 if (mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount) {
 
@@ -109,9 +109,11 @@ class CustomRecyclerView : RecyclerView {
 
         if (bottomZoom != null) {
             val isTopActive = if (topZoom != null) topZoom!!.isScale() else false
-            // The bottom view takes over once its bottom edge is inside the view, or while it is
-            // already stretched. It never acts while the top zoom is scaled.
-            if (bottomZoom!!.isScale() || bottomZoom!!.view.getBottom() <= getHeight()) {
+            // The bottom view takes over once it is the last item and its bottom edge is inside the
+            // view, or while it is already stretched. It never acts while the top zoom is scaled.
+            val bottomView = bottomZoom!!.view
+            val isListEnd = bottomView.parent !== this || (mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount && bottomView === getChildAt(childCount - 1))
+            if (bottomZoom!!.isScale() || (isListEnd && bottomView.getBottom() <= getHeight())) {
 
                 if (!isTopActive && isDownable) {
                     val ret = bottomZoom!!.resolveMotionEvent(ev)
