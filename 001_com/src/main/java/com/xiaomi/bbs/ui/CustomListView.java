@@ -85,8 +85,7 @@ public class CustomListView extends ListView {
     public boolean onTouchEvent(MotionEvent event) {
 
         // The top controller follows the view currently showing position 0; the bottom controller
-        // is created lazily from whatever last child is on screen at that moment and never
-        // replaced afterwards.
+        // follows the last child once the list end is on screen.
         if (getAdapter() != null) {
             View topView = getChildAt(0);
 
@@ -96,7 +95,8 @@ public class CustomListView extends ListView {
                 topController.setMaxScale(0.8f);
             }
 
-            if(bottomController == null) {
+            if (bottomController == null || (bottomController.getView().getParent() == this
+                    && bottomController.getView() != getChildAt(getChildCount() - 1) && !bottomController.isScaled())) {
                 LogUtil.d(logTag, "mFirstVisibleItem + mVisibleItemCount >= mTotalItemCount\t"+(firstVisibleItem + visibleItemCount >= totalItemCount));
                 // Only set up the bottom controller once the list end is visible, e.g. first 8 +
                 // visible 4 >= total 12.
@@ -132,9 +132,12 @@ public class CustomListView extends ListView {
             // Top and bottom never stretch at once: while the top view is resized, the bottom
             // controller is skipped.
             boolean disableBottom = topController != null && topController.isScaled();
-            // Bottom stretch continues while already resized, or starts once the last view's
-            // bottom is inside the list.
-            if ((bottomController.isScaled() || bottomController.getView().getBottom() <= getHeight())
+            // Bottom stretch continues while already resized, or starts once the last item's view
+            // is the last child and its bottom is inside the list.
+            View bottomView = bottomController.getView();
+            boolean isListEnd = bottomView.getParent() != this || (firstVisibleItem + visibleItemCount >= totalItemCount
+                    && bottomView == getChildAt(getChildCount() - 1));
+            if ((bottomController.isScaled() || (isListEnd && bottomView.getBottom() <= getHeight()))
                     && !disableBottom) {
                 return bottomController.handleTouch(event) || super.onTouchEvent(event);
             }
