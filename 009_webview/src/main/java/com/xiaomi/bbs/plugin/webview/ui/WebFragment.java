@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.plugin.webview.ui;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -178,6 +179,11 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
 
     private class BbsWebViewClient extends WebViewClient {
         private boolean mReceivedError;
+
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            mReceivedError = false;
+        }
 
         @Override
         public void onReceivedError(WebView view, int errorCode, String description,
