@@ -280,8 +280,8 @@ public class MailEditor extends FrameLayout implements TextWatcher, TextView.OnE
 		if (url.length() == 0) {
 			url = INNER_PICTURES_SIGN;
 		}
-		int start = editTextCustom.getSelectionStart();
-		int end = editTextCustom.getSelectionEnd();
+		int start = Math.min(editTextCustom.getSelectionStart(), editTextCustom.getSelectionEnd());
+		int end = Math.max(editTextCustom.getSelectionStart(), editTextCustom.getSelectionEnd());
 		editable.replace(start, end, url);
 
 		ImageSpan span = new ImageSpan(drawable);
