@@ -562,8 +562,7 @@ public class EditorRootFragment extends Fragment implements View.OnClickListener
         @Override
         public boolean onLongClick(View v) {
             go2CategoryActivity();
-            // Returning false leaves the long click unconsumed.
-            return false;
+            return true;
         }
     };
 
