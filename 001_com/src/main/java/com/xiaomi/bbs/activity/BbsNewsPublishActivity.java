@@ -667,10 +667,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
         public boolean onLongClick(View v) {
             openCategoryPicker();
             showFilterUi(false, true);
-
-            // Returning false leaves the long press unconsumed, so the normal click handler may
-            // also run.
-            return false;
+            return true;
         }
     };
     private View.OnClickListener categoryClickListener = new View.OnClickListener() {
