@@ -299,7 +299,7 @@ public class BoardFragment2 extends BaseFragment {
         // The adapter is kept and reattached; its count and pages read catList directly, so they
         // follow the latest list.
         if (pagerAdapter == null)
-            pagerAdapter = new BoardPagerAdapter(getActivity().getSupportFragmentManager());
+            pagerAdapter = new BoardPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         indicator.setSelectedPosition(selectedPosition);
     }
