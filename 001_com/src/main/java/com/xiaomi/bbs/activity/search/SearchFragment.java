@@ -57,6 +57,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import rx.Observer;
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 
 public class SearchFragment extends SimpleFragment {
@@ -78,6 +79,7 @@ public class SearchFragment extends SimpleFragment {
     private PopMenuAdapter popMenuAdapter;
     private PopupWindow orderPopupWindow;
     private int page;
+    private Subscription searchSubscription;
     private OrderItem currentOrder;
     private String keyword;
     private int lastVisiblePosition;
@@ -526,7 +528,10 @@ public class SearchFragment extends SimpleFragment {
      * a non-empty batch in appendSearchResults, so an empty response leaves page unchanged.
      */
     private void loadSearchResult(int orderValue) {
-        ThreadApi.search(keyword, orderValue, page)
+        if (searchSubscription != null) {
+            searchSubscription.unsubscribe();
+        }
+        searchSubscription = ThreadApi.search(keyword, orderValue, page)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<BaseResult>() {
             @Override
@@ -567,6 +572,7 @@ public class SearchFragment extends SimpleFragment {
                             if (page > 1) {
                                 ToastUtil.show("没有更多记录了!");
                             } else {
+                                searchAdapter.updateData(new ArrayList<SearchInfo>());
                                 ToastUtil.show("没有搜索到内容!");
                             }
                         }

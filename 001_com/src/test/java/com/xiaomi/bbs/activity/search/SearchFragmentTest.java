@@ -124,13 +124,15 @@ public class SearchFragmentTest {
         assertEquals(shown.indexOf("搜索历史"), shown.lastIndexOf("搜索历史"));
     }
 
-    /** The empty state: a search with no match says so and shows no rows. */
+    /** The empty state: a search with no match says so and shows no rows, none of the search before it either. */
     @Test
     public void searchWithoutMatchSaysSo() throws Exception {
         ForumServer.start();
         BbsFragmentActivity screen = showFragment(SearchFragment.class, null);
         SearchFragment search = findFragment(screen.getSupportFragmentManager(), SearchFragment.class);
         ListView results = search.getView().findViewById(android.R.id.list);
+        search.doSearch("welcome");
+        waitFor(() -> results.getAdapter().getCount() > results.getHeaderViewsCount());
 
         search.doSearch("nothing-matches-this");
         waitFor(() -> "没有搜索到内容!".equals(String.valueOf(org.robolectric.shadows.ShadowToast.getTextOfLatestToast())));
