@@ -125,17 +125,7 @@ public class AppUpdater {
                 @Override
                 public void onError(Throwable e) {
                     LogUtil.e(TAG, "user update error:" + e.getMessage());
-                    if (info != null && info.mUpdateUrl != null && info.mVersion != null) {
-                        loadVersionLogAndPopDialog(info);
-                    }
-
-                    if (listener != null) {
-                        if (info != null && info.mUpdate) {
-                            listener.update(info.mUpdate, null);
-                        } else {
-                            listener.update(false, null);
-                        }
-                    }
+                    showUpdateInfo(info);
                 }
 
                 @Override
@@ -165,16 +155,20 @@ public class AppUpdater {
                 }
             });
         } else {
-            if (info != null && info.mUpdateUrl != null && info.mVersion != null) {
-                loadVersionLogAndPopDialog(info);
-            }
+            showUpdateInfo(info);
+        }
+    }
 
-            if (listener != null) {
-                if (info != null && info.mUpdate) {
-                    listener.update(info.mUpdate, null);
-                } else {
-                    listener.update(false, null);
-                }
+    private void showUpdateInfo(UpdaterInfo info) {
+        if (info != null && info.mUpdateUrl != null && info.mVersion != null) {
+            loadVersionLogAndPopDialog(info);
+        }
+
+        if (listener != null) {
+            if (info != null && info.mUpdate) {
+                listener.update(info.mUpdate, null);
+            } else {
+                listener.update(false, null);
             }
         }
     }

@@ -35,13 +35,7 @@ public class MyProfileActivityTest {
     public void profileEditsNicknameAndPhoneOnTheServer() throws Exception {
         JsonObject me = serverUser("10001");
         JsonObject before = me.deepCopy();
-        signInAccount("10001");
-        Thread login = new Thread(() -> {
-            LoginManager.getInstance().loginLocal();
-            LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
-        });
-        login.start();
-        login.join();
+        signIn();
         try {
             ActivityController<MyProfileActivity> screen = Robolectric.buildActivity(MyProfileActivity.class).setup();
             MyProfileActivity profile = screen.get();
@@ -95,13 +89,7 @@ public class MyProfileActivityTest {
     /** The gender picker, open when the screen turns, is shown again with neither gender marked. */
     @Test
     public void genderPickerComesBackWhenTheScreenTurns() throws Exception {
-        signInAccount("10001");
-        Thread login = new Thread(() -> {
-            LoginManager.getInstance().loginLocal();
-            LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
-        });
-        login.start();
-        login.join();
+        signIn();
         ActivityController<MyProfileActivity> profile = Robolectric.buildActivity(MyProfileActivity.class).setup();
         tap(profile.get().findViewById(R.id.myprofile_layout_gender));
         shadowOf(Looper.getMainLooper()).idle();
@@ -109,5 +97,16 @@ public class MyProfileActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment gender = (DialogFragment) profile.get().getSupportFragmentManager().findFragmentByTag("dialog");
         assertEquals(null, ((ImageView) gender.getView().findViewById(R.id.imageview_man_icon)).getDrawable());
+    }
+
+    /** Signs user 10001 in, as the app does, with the forum's user details loaded. */
+    private static void signIn() throws Exception {
+        signInAccount("10001");
+        Thread login = new Thread(() -> {
+            LoginManager.getInstance().loginLocal();
+            LoginManager.getInstance().updateBbsUserInfoDetail(UserApi.getUserInfoDetail().toBlocking().first());
+        });
+        login.start();
+        login.join();
     }
 }
