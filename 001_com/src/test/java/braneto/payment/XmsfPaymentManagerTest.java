@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.ConscryptMode;
 
 /**
- * Jobs 7 and 9: an order paid through XmsfPaymentManager opens the payment screens; the order
+ * An order paid through XmsfPaymentManager opens the payment screens; the order
  * shows, the password and SMS checks run, and the payment comes back unpaid.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -104,7 +104,7 @@ public class XmsfPaymentManagerTest {
     }
 
     /**
-     * Issue 32 job 1: the balance request answers the balance that the wallet shows (its usable gift
+     * The balance request answers the balance that the wallet shows (its usable gift
      * cards apart), a frozen account's too: the wallet's balance task reads it with the frozen status.
      */
     @Test

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 4: the restart service brings the app back at its splash screen, a second after it starts or is asked. */
+/** The restart service brings the app back at its splash screen, a second after it starts or is asked. */
 @RunWith(RobolectricTestRunner.class)
 public class PrometheusTest {
 

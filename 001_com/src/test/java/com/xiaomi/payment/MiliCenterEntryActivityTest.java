@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the wallet shows the pay server's balance, gift cards and discounts, its gift cards page and bill records; a frozen wallet's look. */
+/** The wallet shows the pay server's balance, gift cards and discounts, its gift cards page and bill records; a frozen wallet's look. */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
 public class MiliCenterEntryActivityTest {
@@ -176,7 +176,7 @@ public class MiliCenterEntryActivityTest {
         TestSupport.keepIdling(1500);
     }
 
-    /** Issue 52: left and opened again, the wallet reloads its front page and shows each discount once. */
+    /** Left and opened again, the wallet reloads its front page and shows each discount once. */
     @Test
     public void reopenedWalletShowsEachDiscountOnce() throws Exception {
         JsonObject discount = wallet("10001").getAsJsonArray("discounts").get(0).getAsJsonObject();
@@ -195,7 +195,7 @@ public class MiliCenterEntryActivityTest {
         }
     }
 
-    /** Issue 44, item 6: recreated by the platform (its theme, font size or language changed while open), the wallet opens again with its balance. */
+    /** Recreated by the platform (its theme, font size or language changed while open), the wallet opens again with its balance. */
     @Test
     public void recreatedWalletShowsItsBalanceAgain() throws Exception {
         ForumServer.start();

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowTelephonyManager;
 
-/** Job 4 (phonenum): a SIM slot's number, had once, kept, and forgotten on request. */
+/** A SIM slot's number, had once, kept, and forgotten on request. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneNumKeeperImplTest {
 

@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4: the activation status receiver reports what the device's activation service says. */
+/** The activation status receiver reports what the device's activation service says. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivateStatusReceiverTest {
     private final List<String> heard = new ArrayList<>();

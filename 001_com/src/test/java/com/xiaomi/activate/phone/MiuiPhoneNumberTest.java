@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 4's local phone check: the device's phone-number service answers, and the result reads its answer. */
+/** The local phone check: the device's phone-number service answers, and the result reads its answer. */
 @RunWith(RobolectricTestRunner.class)
 public class MiuiPhoneNumberTest {
 

@@ -52,7 +52,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 3: a board's news list (from the home tab's entrance) shows the server's threads by kind and opens one; an essay with a picture is published to the server. */
+/** A board's news list (from the home tab's entrance) shows the server's threads by kind and opens one; an essay with a picture is published to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsNewsListActivityTest {
 

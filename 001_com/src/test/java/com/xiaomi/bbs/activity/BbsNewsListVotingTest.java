@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: in a board's news list a thread holding a vote is the reader's vote item, with the vote's state and count, and opens the thread to vote in. */
+/** In a board's news list a thread holding a vote is the reader's vote item, with the vote's state and count, and opens the thread to vote in. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsNewsListVotingTest {
 

@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 3: the home tab's post menu, when the server's home config names the old editor, opens BbsNewsPublishActivity; a thread with a picture goes to the server. */
+/** The home tab's post menu, when the server's home config names the old editor, opens BbsNewsPublishActivity; a thread with a picture goes to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsNewsPublishActivityTest {
 

@@ -63,7 +63,7 @@ public class ForumThreadJobsTest {
     }
 
     /**
-     * Job 3 (and job 2's reply to a reply): a reply's "show all" opens its detail page with all its
+     * A reply's "show all" opens its detail page with all its
      * replies; answering there puts the answer under that reply on the server, and the page shows it.
      */
     @Test
@@ -100,7 +100,7 @@ public class ForumThreadJobsTest {
         assertTrue(texts(replyRow), texts(replyRow).contains("Found it, thanks."));
     }
 
-    /** Job 4: checking an option of the thread's vote and confirming sends it; the reloaded row shows the result. */
+    /** Checking an option of the thread's vote and confirming sends it; the reloaded row shows the result. */
     @Test
     public void voteIsSentAndTheResultShows() throws Exception {
         signIn("10001");
@@ -140,7 +140,7 @@ public class ForumThreadJobsTest {
     }
 
     /**
-     * Job 5: the like row likes the thread; the title bar's menu favours it and shares it (the
+     * The like row likes the thread; the title bar's menu favours it and shares it (the
      * "more" entry hands the subject and the thread's link to the system's share chooser).
      */
     @Test
@@ -254,7 +254,7 @@ public class ForumThreadJobsTest {
     }
 
     /**
-     * Job 6: a thread with a rush counts down to the rush's end; applying for its activity opens
+     * A thread with a rush counts down to the rush's end; applying for its activity opens
      * the apply form (ForumActivityApplyFragment), whose sent form puts the user on the server's list;
      * the thread opened again shows the user as applied.
      */
@@ -294,7 +294,7 @@ public class ForumThreadJobsTest {
     }
 
     /**
-     * Job 7: tapping an attachment row starts the download service, which asks the server for the
+     * Tapping an attachment row starts the download service, which asks the server for the
      * file's address, saves it under Downloads and tells the row its progress, up to complete.
      */
     @Test
@@ -391,7 +391,7 @@ public class ForumThreadJobsTest {
     }
 
     /**
-     * Job 8: a feedback thread's bug row shows its fields by the names of the loaded feedback
+     * A feedback thread's bug row shows its fields by the names of the loaded feedback
      * options; reporting the thread from the title bar's menu sends the chosen reason.
      */
     @Test

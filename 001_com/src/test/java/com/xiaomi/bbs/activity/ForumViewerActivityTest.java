@@ -46,7 +46,7 @@ public class ForumViewerActivityTest {
         return activity;
     }
 
-    /** Job 1: the body shows one row per content item of the server's thread, then the replies' header, the replies and "no more". */
+    /** The body shows one row per content item of the server's thread, then the replies' header, the replies and "no more". */
     @Test
     public void threadBodyShowsTheServersRowKinds() throws Exception {
         ForumViewerActivity activity = open("101");

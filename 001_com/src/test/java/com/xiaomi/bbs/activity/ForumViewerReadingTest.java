@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 2: a thread with more replies than a page: the next page at the end, the jump to the replies, refresh, the title's double tap and back. */
+/** A thread with more replies than a page: the next page at the end, the jump to the replies, refresh, the title's double tap and back. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumViewerReadingTest {
 

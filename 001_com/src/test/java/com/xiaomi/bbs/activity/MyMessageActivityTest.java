@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 6: my messages list the dialogues; one opens, and a message sent there is kept on the server; the system messages show. */
+/** My messages list the dialogues; one opens, and a message sent there is kept on the server; the system messages show. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
 

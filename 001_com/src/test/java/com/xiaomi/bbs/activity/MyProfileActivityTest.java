@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 7: from the profile screen, the nickname (the code's own check first) and the phone number change on the server. */
+/** From the profile screen, the nickname (the code's own check first) and the phone number change on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-/** Job 8: in a running round, shaking the phone (the sensor stand-in) draws on the server and shows the prize drawn, or that none was. */
+/** In a running round, shaking the phone (the sensor stand-in) draws on the server and shows the prize drawn, or that none was. */
 @RunWith(RobolectricTestRunner.class)
 public class ShakeActivityTest {
 

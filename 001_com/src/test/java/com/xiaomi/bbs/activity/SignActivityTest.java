@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 10: the old sign-in screen signs in on the server and shows the rank; the web screen loads its page and copies its link. */
+/** The old sign-in screen signs in on the server and shows the rank; the web screen loads its page and copies its link. */
 @RunWith(RobolectricTestRunner.class)
 public class SignActivityTest {
 

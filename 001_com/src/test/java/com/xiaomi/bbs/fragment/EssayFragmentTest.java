@@ -45,7 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the essay feed, opened from a home entrance that names EssayFragment, shows the server's essays newest first; a pull adds only newer ones on top. */
+/** The essay feed, opened from a home entrance that names EssayFragment, shows the server's essays newest first; a pull adds only newer ones on top. */
 @RunWith(RobolectricTestRunner.class)
 public class EssayFragmentTest {
 

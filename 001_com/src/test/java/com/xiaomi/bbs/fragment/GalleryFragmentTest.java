@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 4: the gallery tab's photo stream, a photo's detail with its comments and a new one, and uploading a photo with its text. */
+/** The gallery tab's photo stream, a photo's detail with its comments and a new one, and uploading a photo with its text. */
 @RunWith(RobolectricTestRunner.class)
 public class GalleryFragmentTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the survey tab lists the server's surveys; a survey opens its page to answer in the web plug-in, and the prime surveys show those running. */
+/** The survey tab lists the server's surveys; a survey opens its page to answer in the web plug-in, and the prime surveys show those running. */
 @RunWith(RobolectricTestRunner.class)
 public class PublicSurveyFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: the profile editor, signed in as 10001. */
+/** The profile editor, signed in as 10001. */
 @RunWith(RobolectricTestRunner.class)
 public class MineEditorTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: tapping a thread's push message opens the main screen, which opens that thread from the server. */
+/** Tapping a thread's push message opens the main screen, which opens that thread from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class PushThreadMessageTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
 /**
- * Job 4: the activity service, started with its intent, checks the server's lottery rounds on
+ * The activity service, started with its intent, checks the server's lottery rounds on
  * its timer and tells the app the running one; once the server has none it stops.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: sharing a thread from its screen through Weibo (the old Weibo SDK's stand-in). */
+/** Sharing a thread from its screen through Weibo (the old Weibo SDK's stand-in). */
 @RunWith(RobolectricTestRunner.class)
 public class ShareThreadTest {
 

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 9: the app's stats reach the stats server: opening a board from the boards tab is tracked. */
+/** The app's stats reach the stats server: opening a board from the boards tab is tracked. */
 @RunWith(RobolectricTestRunner.class)
 public class TrackUtilTest {
 

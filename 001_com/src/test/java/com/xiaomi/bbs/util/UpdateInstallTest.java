@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Job 3: when the system reports the update's download finished, the installer is opened with it. */
+/** When the system reports the update's download finished, the installer is opened with it. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateInstallTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6: WeChat's answers come to the app's entry screens: a share's is told to the user, a payment's passed on. */
+/** WeChat's answers come to the app's entry screens: a share's is told to the user, a payment's passed on. */
 @RunWith(RobolectricTestRunner.class)
 public class WXEntryActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 1: signing in on the account screens, reached from the my tab's sign-in button; the SIMs' activation there. */
+/** Signing in on the account screens, reached from the my tab's sign-in button; the SIMs' activation there. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountLoginActivityTest {
 
@@ -111,7 +111,7 @@ public class AccountLoginActivityTest {
     }
 
     /**
-     * Issue 32 job 2: on a phone that registers by a text message from its SIM, the sign-in page
+     * On a phone that registers by a text message from its SIM, the sign-in page
      * notes the text message while no SIM is activated. The activation service's statuses reach the
      * screen while it is there: SIM 1 not activated keeps the note, SIM 0 activated hides it.
      */

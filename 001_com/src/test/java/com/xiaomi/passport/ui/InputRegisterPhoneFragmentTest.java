@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: registering by phone, from the sign-in screen's "Create account". */
+/** Registering by phone, from the sign-in screen's "Create account". */
 @RunWith(RobolectricTestRunner.class)
 public class InputRegisterPhoneFragmentTest {
     private static final String PHONE = "+8613800001234";

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2's SIM choice: registering by a text message from the SIM that the user picks. */
+/** The SIM choice: registering by a text message from the SIM that the user picks. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectSimFragmentTest {
 

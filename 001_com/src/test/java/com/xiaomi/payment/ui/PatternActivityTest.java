@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 8: the wallet's pattern lock, set, then checked with a wrong and the right pattern; a recharge
+ * The wallet's pattern lock, set, then checked with a wrong and the right pattern; a recharge
  * made to pay an order doesn't ask for it again.
  */
 @RunWith(RobolectricTestRunner.class)

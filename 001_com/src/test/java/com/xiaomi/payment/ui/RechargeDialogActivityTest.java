@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Job 6: recharging from the wallet; the methods come from the pay server, one is chosen, and it
+ * Recharging from the wallet; the methods come from the pay server, one is chosen, and it
  * ends unpaid; set paid by the test, the success page shows, and back in the wallet the balance is
  * asked for again. A voucher and SMS pay end unpaid too.
  */

@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 1: MainActivity's boards tab shows the server's boards by category; a board opens its
+ * MainActivity's boards tab shows the server's boards by category; a board opens its
  * threads from the server, where following and unfollowing it changes the user's boards there.
  */
 @RunWith(RobolectricTestRunner.class)

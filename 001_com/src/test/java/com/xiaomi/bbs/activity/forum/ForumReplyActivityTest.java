@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 2: replying to a thread from the reply screen, with the extras that ForumViewerActivity.toReply gives it. */
+/** Replying to a thread from the reply screen, with the extras that ForumViewerActivity.toReply gives it. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumReplyActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the publish menu's items open what they name; signed out, an item asks for sign-in first. */
+/** The publish menu's items open what they name; signed out, an item asks for sign-in first. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishDialogFragmentTest {
 

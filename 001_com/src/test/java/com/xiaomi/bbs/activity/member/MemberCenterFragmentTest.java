@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3: the member centre (opened as the my tab opens it, a BbsFragmentActivity naming the
+ * The member centre (opened as the my tab opens it, a BbsFragmentActivity naming the
  * fragment) shows the user's coins and the server's goods; my welfare lists the user's awards
  * from the server, a card's code is copied and a prize's address opens its address page.
  */

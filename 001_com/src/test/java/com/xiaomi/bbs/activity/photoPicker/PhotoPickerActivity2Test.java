@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job 5: the photo picker, started as the editor's ImagePicker starts it, shows the camera album
+ * The photo picker, started as the editor's ImagePicker starts it, shows the camera album
  * of the media store, the album list with counts, another album's pictures; the pictures picked
  * in both come back to the caller in pick order as PickImageResults.
  */

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 4: a goods' detail (opened as a member centre cell opens it) shows; exchanging it spends the
+ * A goods' detail (opened as a member centre cell opens it) shows; exchanging it spends the
  * user's coins on the server; with too few coins the server's 10017 opens the earn-coins dialog,
  * whose button leads to the task page.
  */

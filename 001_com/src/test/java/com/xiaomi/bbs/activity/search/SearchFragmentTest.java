@@ -31,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the home tab's search bar opens the search screen; a search shows the server's matches, and one opens its thread. */
+/** The home tab's search bar opens the search screen; a search shows the server's matches, and one opens its thread. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchFragmentTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2, claiming a prize: a sign-in prize in my welfare asks for a delivery address
+ * Claiming a prize: a sign-in prize in my welfare asks for a delivery address
  * (DeliveryAddressFragment, its region picked in AddressDialogFragment) and sends it to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Job 2: the my tab holds the day's sign-in state; the sign page's sign-in is recorded on the server
+ * The my tab holds the day's sign-in state; the sign page's sign-in is recorded on the server
  * and shown in the sign dialog; a second one is not; the task list and the calendar (today signed) show.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -77,7 +77,7 @@ public class UserPageTest {
     }
 
     /**
-     * Job 6, one's own page from the my tab's "Threads" cell: the profile and the threads come from
+     * One's own page from the my tab's "Threads" cell: the profile and the threads come from
      * the server, and its menu's "edit profile" opens the profile editor (plug-in 600001).
      */
     @Test
@@ -101,7 +101,7 @@ public class UserPageTest {
     }
 
     /**
-     * Job 6, another user's page: their profile and threads show, following them from the page is
+     * Another user's page: their profile and threads show, following them from the page is
      * on the server, and the page offers no profile editing.
      */
     @Test
@@ -145,7 +145,7 @@ public class UserPageTest {
                 ((android.widget.TextView) root.findViewById(R.id.tvFollowBtn)).getText().toString())));
     }
 
-    /** Job 6, another user's page: the essays tab (UserEssayAdapter) shows their essays from the server. */
+    /** Another user's page: the essays tab (UserEssayAdapter) shows their essays from the server. */
     @Test
     public void anotherUsersEssaysTabShowsTheirEssays() throws Exception {
         View root = openTab("10002", "微帖");

@@ -35,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Screens of the my tab, signed in as 10001: job 2, my news (NewsListFragment, a tool of the tab)
- * and my drafts; job 5, the message home's private tab (MessageListPresenter).
+ * Screens of the my tab, signed in as 10001: my news (NewsListFragment, a tool of the tab)
+ * and my drafts; the message home's private tab (MessageListPresenter).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MyTabScreensTest {

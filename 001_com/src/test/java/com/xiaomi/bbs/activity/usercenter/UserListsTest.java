@@ -118,7 +118,7 @@ public class UserListsTest {
     }
 
     /**
-     * Job 3: the favourites list shows the server's favourite threads; removing one from the
+     * The favourites list shows the server's favourite threads; removing one from the
      * thread's menu takes it off the server, and the refreshed list shows the empty hint.
      */
     @Test
@@ -162,7 +162,7 @@ public class UserListsTest {
     }
 
     /**
-     * Job 4: following a follower from the followers list is on the server (both users' lists), the
+     * Following a follower from the followers list is on the server (both users' lists), the
      * row's button turns to "私信", and the following list then shows them.
      */
     @Test
@@ -185,7 +185,7 @@ public class UserListsTest {
     }
 
     /**
-     * Job 5: the message home from the my tab's message icon: its first tab shows the server's
+     * The message home from the my tab's message icon: its first tab shows the server's
      * replies to my posts, the likes tab their likes, and the system entry the system notices.
      */
     @Test
@@ -234,7 +234,7 @@ public class UserListsTest {
     }
 
     /**
-     * Job 2, my gold and experience: the balance and the server's logs show; paying gold leads to
+     * My gold and experience: the balance and the server's logs show; paying gold leads to
      * the member centre.
      */
     @Test

@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 2: a file that a web page offers is handed to DownloadService, which asks the server for it
+ * A file that a web page offers is handed to DownloadService, which asks the server for it
  * (HEAD) and queues it, as the signed-in user, on the phone's downloads with a notification.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 9: the app's own editor, opened by class name in the fragment screen (Utils.DispatchAction.toFragment). */
+/** The app's own editor, opened by class name in the fragment screen (Utils.DispatchAction.toFragment). */
 @RunWith(RobolectricTestRunner.class)
 public class EditorRootFragmentTest {
 
@@ -43,7 +43,7 @@ public class EditorRootFragmentTest {
     }
 
     /**
-     * Job 9: the board is picked in the board list that the editor opens, a picture is picked,
+     * The board is picked in the board list that the editor opens, a picture is picked,
      * title and body written; sending puts the thread with its picture on the server. The coins
      * are loaded for the reward table.
      */

@@ -76,7 +76,7 @@ public class QAndAActivityTest {
     }
 
     /**
-     * Job 6: a question opens in the thread screen with its answers from the server; asking one
+     * A question opens in the thread screen with its answers from the server; asking one
      * (the floating button, signed in) opens plug-in 100001, the editor, whose package the host
      * fetches and installs.
      */

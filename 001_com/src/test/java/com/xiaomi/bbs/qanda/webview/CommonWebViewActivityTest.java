@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPopupMenu;
 
 /**
- * Job 8: a Q&A link routed by MiddlewareActivity opens in CommonWebViewActivity, which loads it
+ * A Q&A link routed by MiddlewareActivity opens in CommonWebViewActivity, which loads it
  * for the signed-in user;
  * its action menu copies the page's link and opens it in a browser.
  */

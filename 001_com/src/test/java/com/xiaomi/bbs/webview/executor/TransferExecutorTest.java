@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Job 3, transfer: a page in plug-in 500001 (the task centre's task page) asks the JS bridge's
+ * Transfer: a page in plug-in 500001 (the task centre's task page) asks the JS bridge's
  * transfer executor to open a screen, here the picture viewer.
  */
 @RunWith(RobolectricTestRunner.class)

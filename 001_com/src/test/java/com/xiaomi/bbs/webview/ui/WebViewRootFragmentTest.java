@@ -114,7 +114,7 @@ public class WebViewRootFragmentTest {
         return openPlugin(shadowOf(screen).getNextStartedActivity(), "WebViewRootFragment");
     }
 
-    /** Job 1: a survey's row and a thread's link open their page: the WebView gets its URL and the page's title shows. */
+    /** A survey's row and a thread's link open their page: the WebView gets its URL and the page's title shows. */
     @Test
     public void aPageOpensFromTheSurveyTabAndFromAThreadsLinkWithItsTitle() throws Exception {
         ForumServer.start();
@@ -155,7 +155,7 @@ public class WebViewRootFragmentTest {
     }
 
     /**
-     * Job 2: the page's links, as the engine hands a tapped link to the client: a page of the site
+     * The page's links, as the engine hands a tapped link to the client: a page of the site
      * stays in the page; a thread link opens the thread screen, a user link the user's page (plug-in
      * 200001), a #plugin link the plug-in it names, here the level page in plug-in 500001.
      */
@@ -189,7 +189,7 @@ public class WebViewRootFragmentTest {
     }
 
     /**
-     * Job 3, the page's menu: the page's own bridge call sets up the menu text, whose tap opens the
+     * The page's menu: the page's own bridge call sets up the menu text, whose tap opens the
      * plug-in it names with the page's extras (the medal page in plug-in 500001); hide_menu hides it.
      */
     @Test
@@ -212,7 +212,7 @@ public class WebViewRootFragmentTest {
     }
 
     /**
-     * Job 3, the bridge calls: sign (done on the server, the page's callback answered), signData,
+     * The bridge calls: sign (done on the server, the page's callback answered), signData,
      * view_thread, share (the share panel), the controller's back, refresh and close; WeChat pay
      * reaches no WeChat here and ends unpaid.
      */

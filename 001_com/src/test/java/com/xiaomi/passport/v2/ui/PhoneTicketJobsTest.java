@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1 and 2 by the phone-ticket pages: signing in and registering by a texted code, and setting the password. */
+/** The phone-ticket pages: signing in and registering by a texted code, and setting the password. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneTicketJobsTest {
     private final MiAccountManager accounts = MiAccountManager.get(RuntimeEnvironment.getApplication());
@@ -78,7 +78,7 @@ public class PhoneTicketJobsTest {
         });
     }
 
-    /** Job 1: a wrong code is refused with the page's message; the right one signs the phone's account in. */
+    /** A wrong code is refused with the page's message; the right one signs the phone's account in. */
     @Test
     public void phoneTicketSignsIn() throws Exception {
         accounts.addTestAccount("13800002222", "pw-2222x");
@@ -96,7 +96,7 @@ public class PhoneTicketJobsTest {
     }
 
     /**
-     * Job 2: with a password wanted, the right code leads to the password page; a password out of the
+     * With a password wanted, the right code leads to the password page; a password out of the
      * rules is refused there, a good one registers the phone, and the new account goes on signed in.
      */
     @Test

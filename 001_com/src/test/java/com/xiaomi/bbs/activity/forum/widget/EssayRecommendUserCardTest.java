@@ -28,7 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 10 of issue 7: a user recommended after a follow is followed from its card's FollowBtn. */
+/** A user recommended after a follow is followed from its card's FollowBtn. */
 @RunWith(RobolectricTestRunner.class)
 public class EssayRecommendUserCardTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 3: feedback sent with a bug report asks the system for the dump and starts its timer; when
+ * Feedback sent with a bug report asks the system for the dump and starts its timer; when
  * the dump's completion comes to BbsReceiver, SyncService posts the feedback with the report
  * uploaded and named in its options.
  */

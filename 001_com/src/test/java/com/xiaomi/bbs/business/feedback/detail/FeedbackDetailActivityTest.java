@@ -63,7 +63,7 @@ public class FeedbackDetailActivityTest {
     }
 
     /**
-     * Job 2: the form filled from the server's options, with a picture from the picker, is handed
+     * The form filled from the server's options, with a picture from the picker, is handed
      * to SyncService, which uploads the picture and posts the feedback with it to the server.
      */
     @Test

@@ -38,7 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 1: the feedback list of forum 621 (as ForumViewActivity.startActivity opens it) shows the
+ * The feedback list of forum 621 (as ForumViewActivity.startActivity opens it) shows the
  * server's pinned and other threads; the drop menu's module narrows them, and so does a filter
  * chosen in ForumFilterActivity.
  */

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The hot boards' grid (job 3): a board's row shows its discussion count by the row's rule, and a
+ * The hot boards' grid: a board's row shows its discussion count by the row's rule, and a
  * tap opens the board's threads. The row is built with the views its layout holds (the layout lives
  * in the plug-in's package, which only the plug-in host loads).
  */

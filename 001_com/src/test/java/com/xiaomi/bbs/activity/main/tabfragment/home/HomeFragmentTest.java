@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 1: MainActivity's home tab fills from the server, opens a thread, and fetches again on pull and at the end. */
+/** MainActivity's home tab fills from the server, opens a thread, and fetches again on pull and at the end. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeFragmentTest {
 
