@@ -233,9 +233,9 @@ public class RootFragment extends Fragment implements PluginBackCallback {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 1024 is the image pick. A null intent means the crop result was written to the
+		// REQUEST_PICK is the image pick. A null intent means the crop result was written to the
 		// crop temp path. Otherwise a multi-pick list is preferred over the single data Uri.
-		if (requestCode == 1024 && resultCode == Activity.RESULT_OK) {
+		if (requestCode == ImagePicker.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
 			if (null == data) {
 				handlePicture(Uri.fromFile(new File(ImagePicker.getCropTmpPath())));
 			} else {
@@ -354,14 +354,14 @@ public class RootFragment extends Fragment implements PluginBackCallback {
 
 	/**
 	 * An empty or null type list means the user may not post in this board. Otherwise it toggles
-	 * the filter list. The value 8 is View.GONE, the state set when the hide animation ends.
+	 * the filter list. View.GONE is the state set when the hide animation ends.
 	 */
 	private void dummyClickAction() {
 		if (mThreadTypeList == null || mThreadTypeList.size() == 0) {
 			ToastUtil.show("您无权限在该板块下发贴");
 		} else {
 			KeyBoardUtils.hideSoftInput(mBA, titleEditor);
-			if (8 == mFilterUi.getVisibility()) {
+			if (View.GONE == mFilterUi.getVisibility()) {
 				showFilterUi(true, true);
 			} else {
 				showFilterUi(false, true);
