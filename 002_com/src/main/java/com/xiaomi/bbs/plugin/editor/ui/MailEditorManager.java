@@ -45,14 +45,14 @@ public class MailEditorManager implements View.OnClickListener, View.OnFocusChan
         mCameraView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagePicker.pickImage(mFragment, 1);
+                ImagePicker.pickImage(mFragment, ImagePicker.FROM_CAMERA);
             }
         });
         mPictrueView = view.findViewById(R.id.compose_toolsbar_media_picture);
         mPictrueView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ImagePicker.pickImage(mFragment, 2);
+                ImagePicker.pickImage(mFragment, ImagePicker.FROM_GALLERY);
             }
         });
 
