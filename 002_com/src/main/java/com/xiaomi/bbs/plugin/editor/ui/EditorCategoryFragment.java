@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.adapter.BaseDataAdapter;
 import com.xiaomi.bbs.dao.BbsBoardDao;
 import com.xiaomi.bbs.model.BbsApiManager;
@@ -56,7 +57,7 @@ public class EditorCategoryFragment extends Fragment {
         // The cached list from the database goes out first so the list can fill quickly. The
         // network load below runs alongside it, and another network load also starts when the
         // database task finishes, so the board list can be fetched twice.
-        AsyncTaskUtils.exe(1, new loadBoardFromDbTask(), new Void[0]);
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_LOCAL_IO, new loadBoardFromDbTask(), new Void[0]);
         loadBoardTask();
         return view;
     }
@@ -147,7 +148,7 @@ public class EditorCategoryFragment extends Fragment {
             }
 
         };
-        AsyncTaskUtils.exe(2, task, new Void[0]);
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, task, new Void[0]);
     }
     private class loadBoardFromDbTask extends AsyncTask<Void, Void, ArrayList<BbsBoardInfo>> {
         @Override

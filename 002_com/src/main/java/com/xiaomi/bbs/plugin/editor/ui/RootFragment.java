@@ -124,7 +124,7 @@ public class RootFragment extends Fragment implements PluginBackCallback {
 		mFilterListView.setOnItemClickListener(mListItemTypeClickListner);
 		
 		if (mBoardFlag) {
-			AsyncTaskUtils.exe(2, new ThreadTypeTaskFromServer());
+			AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new ThreadTypeTaskFromServer());
 		} else {
 			mCategoryView.setOnLongClickListener(mOnLongClickListener);
 		}
@@ -255,7 +255,7 @@ public class RootFragment extends Fragment implements PluginBackCallback {
 			mBoardId = id;
 			mBoardName = data.getStringExtra("com.xiaomi.bbs.extra_send_boardname");
 			LogUtil.d(TAG, "data:" + id + "," + mBoardName);
-			AsyncTaskUtils.exe(2, new ThreadTypeTaskFromServer());
+			AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new ThreadTypeTaskFromServer());
 		} 
 	}
 
