@@ -15,6 +15,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.activity.BbsNewsListActivity;
 import com.xiaomi.bbs.dao.BbsBoardDao;
 import com.xiaomi.bbs.fragment.BaseFragment;
@@ -162,7 +163,7 @@ public class BoardFragment extends BaseFragment {
 
         // Local data loads first. Its onPostExecute then starts the network load, so network data
         // always lands after the cached list. The counters load in parallel.
-        AsyncTaskUtils.exe(1, new loadBoardFromDbTask());
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_LOCAL_IO, new loadBoardFromDbTask());
         loadBoardTopNumberTask();
         return rootView;
     }
@@ -208,7 +209,7 @@ public class BoardFragment extends BaseFragment {
                 }
             }
         };
-        AsyncTaskUtils.exe(2, task);
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, task);
     }
 
     @Override
@@ -256,7 +257,7 @@ public class BoardFragment extends BaseFragment {
                 }
             }
         };
-        AsyncTaskUtils.exe(2,topNumbertask);
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, topNumbertask);
     }
 
     /**

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.nostra13.universalimageloader.core.ImageLoader;
+import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.activity.AccountActivity;
 import com.xiaomi.bbs.adapter.HomeGalleryPagerAdapter;
 import com.xiaomi.bbs.adapter.HomeGridAdapter;
@@ -157,7 +158,7 @@ public class HomeFragment extends BaseFragment {
 
         initData();
         initView(rootView);
-        AsyncTaskUtils.exe(1, new LoadCmsFromDbTask());
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_LOCAL_IO, new LoadCmsFromDbTask());
 
         return rootView;
     }
@@ -495,7 +496,7 @@ public class HomeFragment extends BaseFragment {
                 mLoadingView.onFinish();
             }
         };
-        AsyncTaskUtils.exe(2, asyncTask);
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, asyncTask);
     }
 
     /**
