@@ -13,6 +13,7 @@ import android.widget.ListView;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.activity.BaseActivity;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.MyThreadInfo;
@@ -148,7 +149,7 @@ public class ThreadRightsFragment extends Fragment implements DelConfirmDialogFr
             }
         };
         mLoading = true;
-        AsyncTaskUtils.exe(2, task);
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, task);
     }
 
     @Override
