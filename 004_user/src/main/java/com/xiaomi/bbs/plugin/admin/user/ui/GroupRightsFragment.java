@@ -58,7 +58,7 @@ public class GroupRightsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_group, container, false);
-        ((BaseActivity) (Object) getActivity()).setTitle(R.string.rights_user_group);
+        ((BaseActivity) getActivity()).setTitle(R.string.rights_user_group);
         Bundle bundle = getArguments();
 
         if (null == bundle) {

@@ -30,7 +30,7 @@ public class ListRightsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_list, container, false);
         mBundle = getArguments();
-        ((BaseActivity) (Object) getActivity()).setTitle(R.string.rights_manager_user);
+        ((BaseActivity) getActivity()).setTitle(R.string.rights_manager_user);
         mListView = (ListView) view.findViewById(R.id.list_list);
         mListView.setPadding(0, 0, 0, 0);
         setupListView();

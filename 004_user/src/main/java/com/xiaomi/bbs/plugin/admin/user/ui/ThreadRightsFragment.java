@@ -63,7 +63,7 @@ public class ThreadRightsFragment extends Fragment implements DelConfirmDialogFr
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_thread, container, false);
-        ((BaseActivity) (Object) getActivity()).setTitle(R.string.rights_user_thread);
+        ((BaseActivity) getActivity()).setTitle(R.string.rights_user_thread);
 
         Bundle bundle = getArguments();
         // Missing arguments or an empty author id stop setup before the list and delete button are
