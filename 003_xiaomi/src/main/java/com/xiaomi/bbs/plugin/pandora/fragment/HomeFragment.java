@@ -265,14 +265,14 @@ public class HomeFragment extends BaseFragment {
                     // returns true. A user who is not logged in also falls through to the "no post
                     // rights" toast.
                     if (mActivity.checkLogin() && LoginManager.getInstance().mBbsUserInfo.rights.allowpost) {
-                        Intent intent2 = new Intent(mActivity, PluginActivityRoot.class);
-                        Bundle bundle2 = new Bundle();
-                        bundle2.putString("extra_plugin_id", "100001");
-                        bundle2.putString("extra_plugin_uri",
+                        Intent postIntent = new Intent(mActivity, PluginActivityRoot.class);
+                        Bundle postBundle = new Bundle();
+                        postBundle.putString("extra_plugin_id", "100001");
+                        postBundle.putString("extra_plugin_uri",
                                 "http://api.bbs.example/bbsapp/forum/submodule/v/4/plugin/1");
-                        bundle2.putBoolean("extra_plugin_header", true);
-                        intent2.putExtras(bundle2);
-                        startActivity(intent2);
+                        postBundle.putBoolean("extra_plugin_header", true);
+                        postIntent.putExtras(postBundle);
+                        startActivity(postIntent);
                     } else {
                         ToastUtil.show(getString(R.string.rights_allowpost_false));
                     }
