@@ -101,25 +101,25 @@ public class RootFragment extends Fragment implements LoginManager.AccountListen
         // the tab layout.
         mTabLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Only pages extending BaseFragment are told they were selected; other pages are
                 // ignored.
-                if (mPagerAdapter.getPage(i) instanceof BaseFragment) {
-                    BaseFragment baseFragment = (BaseFragment) mPagerAdapter.getPage(i);
+                if (mPagerAdapter.getPage(position) instanceof BaseFragment) {
+                    BaseFragment baseFragment = (BaseFragment) mPagerAdapter.getPage(position);
                     if (baseFragment != null) {
-                        baseFragment.onPageSelected(i);
+                        baseFragment.onPageSelected(position);
                     }
                 }
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
