@@ -363,16 +363,16 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        // 9162 is the request code the picker result arrives under; when no Uri comes back, the
+        // The picker result arrives under REQUEST_PICK; when no Uri comes back, the
         // crop library's temporary file is used as the source instead.
-        if (requestCode == 9162 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
             // 没有返回图片Uri时使用裁剪临时文件
             if (result == null || result.getData() == null) {
                 beginCrop(Uri.fromFile(new File(Crop.getCropTmpPath())));
             } else {
                 beginCrop(result.getData());
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
         }
 
@@ -445,7 +445,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == Activity.RESULT_OK) {
             new SendMyAvatarTask().execute(destination);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             ToastUtil.show(Crop.getError(result).getMessage());
         }
     }
