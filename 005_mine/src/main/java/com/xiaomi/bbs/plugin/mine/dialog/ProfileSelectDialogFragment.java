@@ -29,12 +29,11 @@ public class ProfileSelectDialogFragment extends DialogFragment {
             Fragment fragment = getFragmentManager().findFragmentById(R.id.fragment_root_content);
             switch (view.getId()) {
                 case R.id.profile_select_item1:
-                    // Request codes 1 and 2 tell the receiving fragment which item was tapped.
-                    Crop.pickImage(fragment, 1);
+                    Crop.pickImage(fragment, Crop.FROM_CAMERA);
                     dismiss();
                     break;
                 case R.id.profile_select_item2:
-                    Crop.pickImage(fragment, 2);
+                    Crop.pickImage(fragment, Crop.FROM_GALLERY);
                     dismiss();
                     break;
                 default:
