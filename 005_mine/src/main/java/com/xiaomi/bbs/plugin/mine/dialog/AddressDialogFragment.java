@@ -3,6 +3,7 @@ package com.xiaomi.bbs.plugin.mine.dialog;
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -79,7 +80,7 @@ public class AddressDialogFragment extends DialogFragment {
         // Must run before the view is returned; requesting a window feature after content is set
         // throws.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCanceledOnTouchOutside(true);
         rootView = inflater.inflate(R.layout.my_address_dialog, container, false );
         initView();

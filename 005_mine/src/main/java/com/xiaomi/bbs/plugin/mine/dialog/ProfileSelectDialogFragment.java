@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.plugin.mine.dialog;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -55,7 +56,7 @@ public class ProfileSelectDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View rootView = inflater.inflate(R.layout.fragment_profile_select_dialog, container);
         View item1 = rootView.findViewById(R.id.profile_select_item1);
         View item2 = rootView.findViewById(R.id.profile_select_item2);
