@@ -120,7 +120,7 @@ public class HistoryFragment extends ListFragment {
         setListAdapter(adapter);
         mListView = this.getListView();
         mListView.setDivider(null);
-        mListView.setSelector(new ColorDrawable(0));
+        mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
         // Uses mBaseActivity, which is set in onCreateView, so this must run after that.
         setClearButton();
     }
