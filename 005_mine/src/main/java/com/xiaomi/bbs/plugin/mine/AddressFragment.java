@@ -302,7 +302,7 @@ public class AddressFragment extends BaseFragment {
 
             // A null result, such as a failed request, is ignored with no message.
             if (result != null) {
-                if (result.code == 200) {
+                if (result.code == ApiManager.CODE_SUCCESS) {
                     // The local profile is updated only after the server accepts the change, and
                     // it takes exactly the values that were sent.
                     mUserDetailData.address = address_data;

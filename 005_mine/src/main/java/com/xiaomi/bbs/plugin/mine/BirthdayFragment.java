@@ -173,7 +173,7 @@ public class BirthdayFragment extends BaseFragment {
             }
 
             if (result != null) {
-                if (result.code == 200) {
+                if (result.code == ApiManager.CODE_SUCCESS) {
                     // Stored without zero padding, for example "1990-3-7", which is the same form
                     // that initView splits and parses.
                     mUserDetailData.birthday = birthArray[0] + "-" + birthArray[1] + "-" + birthArray[2];

@@ -587,7 +587,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // A null result gives no toast at all here.
             if (getActivity() != null && !getActivity().isFinishing()) {
                 if (sendImageResult != null) {
-                    if (sendImageResult.code == 200) {
+                    if (sendImageResult.code == ApiManager.CODE_SUCCESS) {
                         SuccessFragment authFragment = new SuccessFragment();
                         Bundle bundle = new Bundle();
                         bundle.putString("title", "真人认证");

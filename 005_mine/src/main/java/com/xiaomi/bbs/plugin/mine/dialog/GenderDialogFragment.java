@@ -157,7 +157,7 @@ public class GenderDialogFragment extends DialogFragment {
 
             // A null result, such as a failed request, gives no toast and leaves the dialog open.
             if (result != null) {
-                if (result.code == 200) {
+                if (result.code == ApiManager.CODE_SUCCESS) {
                     BbsUserInfoDetail userInfo = BaseFragment.getUserInfo(GenderDialogFragment.this.getActivity());
                     userInfo.gender = userSelectGender;
                     BaseFragment.updateBbsUserInfoDetail(GenderDialogFragment.this.getActivity(), userInfo);

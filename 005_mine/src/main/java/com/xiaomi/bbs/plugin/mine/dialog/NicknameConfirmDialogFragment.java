@@ -127,7 +127,7 @@ public class NicknameConfirmDialogFragment extends DialogFragment{
             }
 
             if (result != null) {
-                if (result.code == 200) {
+                if (result.code == ApiManager.CODE_SUCCESS) {
 
                     // Dismisses first, then updates the stored user info and result; getActivity()
                     // is still usable here because the check above passed.
