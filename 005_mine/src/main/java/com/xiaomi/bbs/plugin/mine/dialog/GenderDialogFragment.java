@@ -105,8 +105,8 @@ public class GenderDialogFragment extends DialogFragment {
      * 1 highlights male, 2 highlights female, anything else clears both. A null Integer throws
      * when unboxed by the switch.
      */
-    private void selectedGender(Integer each) {
-        switch (each) {
+    private void selectedGender(Integer gender) {
+        switch (gender) {
             case 1:
                 textViewMan.setTextColor(getResources().getColorStateList(R.color.nickname_dialog_button_confirm));
                 imageViewManIcon.setImageDrawable(getResources().getDrawable(R.drawable.icon_checked));
