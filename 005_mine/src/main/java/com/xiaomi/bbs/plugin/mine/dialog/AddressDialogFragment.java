@@ -109,16 +109,16 @@ public class AddressDialogFragment extends DialogFragment {
         selectTitle = ((TextView)(rootView.findViewById(R.id.select_title))); //地址选择框题目
         listView = ((ListView)(rootView.findViewById(R.id.listview_area_select))); //地址选择框主框
         setAreasData();//初始化地区数据 见下面
-        listView.setAdapter(new mAdapter(getActivity(),areaNames));//设置Adapter
+        listView.setAdapter(new AreaAdapter(getActivity(),areaNames));//设置Adapter
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() { //设置链
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {//这个 adapter 点击
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {//这个 adapter 点击
                 // Depth is raised before areaPid is read and setAreasData runs, so the switch
                 // handles the next level down; reordering would reload the same level.
                 depth++;
                 // The index i maps into areaIds because areaIds and areaNames are always filled
                 // together with the same indices.
-                areaPid = areaIds.get(i);
+                areaPid = areaIds.get(position);
                 //通过设置父ID和地区深度来进行递归选择地区
                 setAreasData();
                 // At depth 4 setAreasData has already dismissed the dialog, so the list is not
@@ -226,7 +226,7 @@ public class AddressDialogFragment extends DialogFragment {
     private void updateAreasData() {
         // A new adapter is set rather than notifying the old one, since areaNames is the same list
         // object but its contents were replaced.
-        listView.setAdapter(new mAdapter(getActivity(),areaNames));
+        listView.setAdapter(new AreaAdapter(getActivity(),areaNames));
     }
 
 
@@ -256,11 +256,11 @@ public class AddressDialogFragment extends DialogFragment {
         void onOverSelect(HashMap<String,Object> selectAreaNames,HashMap<String,Object> selectAreaIds,String selectZipcode);
     }
 
-    private class mAdapter extends BaseAdapter {
+    private class AreaAdapter extends BaseAdapter {
         private List<String> data;
         private Context mContext;
 
-        public mAdapter(Context context,List<String> data) {
+        public AreaAdapter(Context context,List<String> data) {
             this.data = data;
             mContext = context;
         }
