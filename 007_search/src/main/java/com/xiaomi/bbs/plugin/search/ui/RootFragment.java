@@ -139,7 +139,7 @@ public class RootFragment extends Fragment {
 
         mHistoryLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 // The row tag is set in bindView to the history word, so the click reads the word
                 // from the view rather than the adapter position.
                 CharSequence data = (CharSequence) v.getTag();
@@ -284,11 +284,11 @@ public class RootFragment extends Fragment {
                     case 200:
                         JSONObject dataObj = response.optJSONObject("data");
                         if (dataObj != null) {
-                            JSONArray lotteryObj = dataObj.optJSONArray("list");
+                            JSONArray listArray = dataObj.optJSONArray("list");
                             // An empty or missing list leaves mPage unchanged, so scrolling to the
                             // end again re-requests the same page.
-                            if (lotteryObj != null && lotteryObj.length() > 0) {
-                                ArrayList<SearchInfo> list = SearchInfo.fromJSONObjectToList(lotteryObj);
+                            if (listArray != null && listArray.length() > 0) {
+                                ArrayList<SearchInfo> list = SearchInfo.fromJSONObjectToList(listArray);
                                 // Uses the one-argument URLDecoder.decode, which decodes with the
                                 // platform default charset, not the UTF-8 used by reset.
                                 mAdapter.setKeyword(URLDecoder.decode(keyword));
@@ -347,7 +347,7 @@ public class RootFragment extends Fragment {
 
         popAdapter = new PopAdapter(getActivity());
         popLv.setAdapter(popAdapter);
-        popAdapter.updateData(setArrayList());
+        popAdapter.updateData(createOrderItems());
 
         // Index 0 is "按相关度", the same order as setCurOrder, so that entry is taken out of the
         // popup list and not shown twice.
@@ -372,7 +372,7 @@ public class RootFragment extends Fragment {
         }
     }
 
-    private ArrayList<OrderItem> setArrayList() {
+    private ArrayList<OrderItem> createOrderItems() {
 
         ArrayList<OrderItem> list = new ArrayList<OrderItem>();
 
