@@ -416,7 +416,7 @@ public class RootFragment extends Fragment {
         if (!data.contains(curOrderItem.getName()))
             data.add(curOrderItem);
         // pos is read before the list is changed back, so it refers to the row the user tapped.
-        curOrderItem = (OrderItem) popAdapter.getItem(pos);
+        curOrderItem = popAdapter.getItem(pos);
         data.removeAll(new ArrayList<OrderItem>(Arrays.asList(curOrderItem)));
         popAdapter.updateData(data);
         mOrderBy.setText(curOrderItem.getName());
