@@ -437,7 +437,7 @@ public class UserFragment extends Fragment {
             level = Integer.parseInt(result.uvipLevel);
         } catch (Exception e) {
         }
-        if (result.isVipUser && level > 0 && Device.BBS_VERSION >= 20151221) {
+        if (result.isVipUser && level > 0 && Device.BBS_VERSION >= SUPPORT_VERSION) {
             String uVipLevel = result.uvipLevel;
             ss = new SpannableString("v");
             ss.setSpan(new CenteredImageSpan(getActivity(), Utils.Resources.getDrawableId(getActivity(), "user_bbs_level" + uVipLevel)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
