@@ -107,8 +107,8 @@ public class RootFragment extends WebFragment {
 
     private void handleIntent() {
         Bundle arguments = getArguments();
-        Bundle serializable = (Bundle) arguments.getBundle("extra_string_array");
-        mRootUrl = serializable.getString("root_url", "http://bbs.xiaomi.cn/error.html");
+        Bundle extraBundle = arguments.getBundle("extra_string_array");
+        mRootUrl = extraBundle.getString("root_url", "http://bbs.xiaomi.cn/error.html");
     }
 
     @Override
