@@ -298,9 +298,9 @@ public class SpanHelper {
 
         // create or merge,最终总会只有一个span
         Object mergedStyleSpan = SpanBuilder.build(SpanBuilder.getStyle(span));
-        // 34 is Spanned.SPAN_EXCLUSIVE_INCLUSIVE, the same as the split parts: typing at the end
-        // extends the span, typing at its start does not.
-        editable.setSpan(mergedStyleSpan, start, end, 34);
+        // The same flag as the split parts: typing at the end extends the span, typing at its
+        // start does not.
+        editable.setSpan(mergedStyleSpan, start, end, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
         return mergedStyleSpan;
     }
 
