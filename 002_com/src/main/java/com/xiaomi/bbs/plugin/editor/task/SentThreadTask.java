@@ -13,6 +13,7 @@ import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.attachment.Attachment;
 import com.xiaomi.bbs.attachment.AttachmentUtil;
+import com.xiaomi.bbs.attachment.MessageType;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.editor.util.EditorHelper;
 import com.xiaomi.bbs.editor.util.ImageProvider;
@@ -182,7 +183,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
         }
         // Any missing path or missing attachment info is reported as code 404, which makes the
         // caller retry once and then fail.
-        String[] infos = AttachmentUtil.getAttachmentInfo(2, path);
+        String[] infos = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, path);
         if(infos==null){
         	LogUtil.d(TAG, "failed to get the attachment info: " + path);
         	result = new BbsApiManager.SendImageResult();
@@ -195,7 +196,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
         // If preprocessing throws, the upload still goes ahead with whatever localPath the
         // attachment holds.
         try {
-            Utils.Attachments.preprocessFile(att, 2, 1);
+            Utils.Attachments.preprocessFile(att, MessageType.IMAGE, 1);
         } catch (IOException e) {
             e.printStackTrace();
         }

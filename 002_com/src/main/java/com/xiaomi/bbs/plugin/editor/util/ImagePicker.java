@@ -10,6 +10,7 @@ import android.text.format.DateFormat;
 import android.widget.Toast;
 
 import com.xiaomi.bbs.attachment.AttachmentUtil;
+import com.xiaomi.bbs.attachment.MessageType;
 import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.KeyBoardUtils;
 
@@ -86,7 +87,7 @@ public class ImagePicker {
     }
 
     private static String genTmpImagePath() {
-        File dirPath = AttachmentUtil.makeDirsIfNeeded(2);
+        File dirPath = AttachmentUtil.makeDirsIfNeeded(MessageType.IMAGE);
         // The name is the current day as yyyyMMdd plus ".jpg", e.g. 20240105.jpg;
         // getUniqueFileName keeps shots taken on the same day apart.
         editorTmpPath = AttachmentUtil.getUniqueFileName(dirPath, DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString()+".jpg");
