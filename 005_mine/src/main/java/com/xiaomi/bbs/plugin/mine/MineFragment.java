@@ -27,6 +27,7 @@ import com.xiaomi.bbs.activity.BaseActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.attachment.Attachment;
 import com.xiaomi.bbs.attachment.AttachmentUtil;
+import com.xiaomi.bbs.attachment.MessageType;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.BbsUserInfoDetail;
 import com.xiaomi.bbs.plugin.mine.api.ApiManager;
@@ -507,7 +508,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         BbsApiManager.SendImageResult bbsResult = null;
         // infos[0] is taken as the file path and infos[1] as the attachment's first constructor
         // argument; the array is indexed without a length or null check.
-        String[] infos = AttachmentUtil.getAttachmentInfo(2, path);
+        String[] infos = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, path);
         File file = new File(infos[0]);
         String filename = file.getName();
         Attachment att = new Attachment(infos[1], filename, null, infos[0], file.length(), 0, "", "");
@@ -515,7 +516,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             // Preprocessing may replace att.localPath, which is why the upload below reads
             // att.localPath rather than the original file. If preprocessing throws, the upload
             // still goes ahead with whatever path att holds.
-            com.xiaomi.bbs.util.Utils.Attachments.preprocessFile(att, 2, 1);
+            com.xiaomi.bbs.util.Utils.Attachments.preprocessFile(att, MessageType.IMAGE, 1);
         } catch (IOException e) {
             e.printStackTrace();
         }
