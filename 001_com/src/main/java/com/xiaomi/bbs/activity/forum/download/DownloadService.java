@@ -88,7 +88,7 @@ public class DownloadService extends IntentService {
         super.attachBaseContext(context);
         // Taken after super.attachBaseContext because system services are unavailable before the
         // base context is attached.
-        this.notificationManager = (NotificationManager) BbsApp.getContext().getSystemService("notification");
+        this.notificationManager = (NotificationManager) BbsApp.getContext().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
     @Override
@@ -367,28 +367,28 @@ public class DownloadService extends IntentService {
     private void showCompleteNotification(String url, File file) {
         Notification.Builder builder = this.notificationBuilders.get(url);
         if (builder != null) {
-            Intent intent = new Intent("android.intent.action.VIEW");
-            // FLAG_ACTIVITY_NEW_TASK, needed to start an activity from a non-activity context.
-            intent.addFlags(268435456);
-            if (Build.VERSION.SDK_INT >= 24) {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            // Needed to start an activity from a non-activity context.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Uri uriForFile = FileProvider.getUriForFile(BbsApp.getContext(), "com.xiaomi.bbs.fileprovider", file);
-                intent.addFlags(1);
+                intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.setDataAndType(uriForFile, getMimeType(file.getPath()));
             } else {
                 intent.setDataAndType(Uri.fromFile(file), getMimeType(file.getPath()));
             }
-            // FLAG_UPDATE_CURRENT; request code 0 is shared, so each completed download replaces
-            // the extras of the pending intent.
-            PendingIntent activity = PendingIntent.getActivity(BbsApp.getContext(), 0, intent, 134217728);
+            // Request code 0 is shared, so each completed download replaces the extras of the
+            // pending intent.
+            PendingIntent activity = PendingIntent.getActivity(BbsApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setOngoing(false);
             builder.setProgress(0, 0, false);
-            builder.setDefaults(1);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
             builder.setContentText(getString(R.string.download_complete));
             builder.setContentIntent(activity);
             Notification notification = builder.build();
             LogUtil.d(this.logTag, "onDownloadComplete" + Math.abs(url.hashCode()));
-            // FLAG_AUTO_CANCEL, so tapping the notification dismisses it.
-            notification.flags |= 16;
+            // Tapping the notification dismisses it.
+            notification.flags |= Notification.FLAG_AUTO_CANCEL;
             this.notificationManager.notify(Math.abs(url.hashCode()), notification);
         }
     }
@@ -406,7 +406,7 @@ public class DownloadService extends IntentService {
     private static String getMimeType(String path) {
         String mimeType = null;
         if (!TextUtils.isEmpty(path)) {
-            int lastIndexOf = path.lastIndexOf(46);
+            int lastIndexOf = path.lastIndexOf('.');
             if (lastIndexOf >= 0) {
                 String extension = path.substring(lastIndexOf + 1);
                 if (!TextUtils.isEmpty(extension)) {
