@@ -94,7 +94,7 @@ public class DownloadService extends IntentService {
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         if (intent != null) {
-            String stringExtra = intent.getStringExtra("url");
+            String stringExtra = intent.getStringExtra(DOWNLOAD_URL);
             // Broadcasts progress 0 as soon as the intent is queued, before onHandleIntent runs on
             // the worker thread. A missing url extra makes isEmpty throw NullPointerException.
             if (!stringExtra.isEmpty() && !activeUrls.contains(stringExtra)) {
@@ -108,8 +108,8 @@ public class DownloadService extends IntentService {
     protected void onHandleIntent(@Nullable Intent intent) {
         // Return value ignored; the download proceeds whether or not the directory was created.
         Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).mkdir();
-        final String url = intent.getStringExtra("url");
-        final String filePath = intent.getStringExtra("file");
+        final String url = intent.getStringExtra(DOWNLOAD_URL);
+        final String filePath = intent.getStringExtra(TO_FILE);
         // The lookup sends only the last path segment of the url, and the result is observed on
         // the main thread.
         ThreadApi.getDownloadUrl(getFileName(url)).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<BaseResult>() {
@@ -124,18 +124,18 @@ public class DownloadService extends IntentService {
                 }
                 LogUtil.d(DownloadService.this.logTag, "error: " + throwable.toString());
                 Intent intent = DownloadService.this.createDownloadIntent(url);
-                intent.putExtra("status", 3);
+                intent.putExtra(DOWNLOAD_STATUS, FAIL);
                 DownloadService.this.broadcastManager.sendBroadcast(intent);
             }
 
             @Override
             public void onNext(BaseResult baseResult) {
-                // Any non-200 code shows the server message and broadcasts status OTHER (5) so
+                // Any non-200 code shows the server message and broadcasts status OTHER so
                 // listeners stop waiting.
                 if (baseResult.code != 200) {
                     ToastUtil.show(baseResult.msg);
                     Intent intent = DownloadService.this.createDownloadIntent(url);
-                    intent.putExtra("status", 5);
+                    intent.putExtra(DOWNLOAD_STATUS, OTHER);
                     DownloadService.this.broadcastManager.sendBroadcast(intent);
                 } else if (baseResult.data instanceof ThreadApi.DownloadUrlResult) {
                     DownloadService.this.startDownload(url, ((ThreadApi.DownloadUrlResult) baseResult.data).attachment, filePath);
@@ -185,7 +185,7 @@ public class DownloadService extends IntentService {
                 @Override
                 public void onCompleted() {
                     Intent intent = DownloadService.this.createDownloadIntent(url);
-                    intent.putExtra("status", 2);
+                    intent.putExtra(DOWNLOAD_STATUS, COMPLETE);
                     DownloadService.this.broadcastManager.sendBroadcast(intent);
                     DownloadService.this.showCompleteNotification(url, file);
                     // Builder is dropped last; a later showCompleteNotification for this url would
@@ -200,10 +200,10 @@ public class DownloadService extends IntentService {
                     }
                     LogUtil.d(DownloadService.this.logTag, "error: " + throwable.toString());
                     // Cancels the notification only if a progress stream exists; the broadcast
-                    // then reports FAIL (3).
+                    // then reports FAIL.
                     DownloadService.this.cancelNotification(url);
                     Intent intent = DownloadService.this.createDownloadIntent(url);
-                    intent.putExtra("status", 3);
+                    intent.putExtra(DOWNLOAD_STATUS, FAIL);
                     DownloadService.this.broadcastManager.sendBroadcast(intent);
                 }
             });
@@ -307,15 +307,15 @@ public class DownloadService extends IntentService {
 
     @NonNull
     private Intent createDownloadIntent(String url) {
-        Intent intent = new Intent("attache_download_action");
-        intent.putExtra("url", url);
+        Intent intent = new Intent(ATTACHE_DOWNLOAD_ACTION);
+        intent.putExtra(DOWNLOAD_URL, url);
         return intent;
     }
 
     private void showProgress(Integer progress, String url) {
         Intent createDownloadIntent = createDownloadIntent(url);
-        createDownloadIntent.putExtra("progress", progress.intValue());
-        createDownloadIntent.putExtra("status", 1);
+        createDownloadIntent.putExtra(DOWNLOAD_PROGRESS, progress.intValue());
+        createDownloadIntent.putExtra(DOWNLOAD_STATUS, IN_PROGRESS);
         this.broadcastManager.sendBroadcast(createDownloadIntent);
     }
 

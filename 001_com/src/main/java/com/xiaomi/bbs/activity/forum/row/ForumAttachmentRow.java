@@ -234,9 +234,9 @@ public class ForumAttachmentRow extends RelativeLayout implements ForumViewItem 
             return;
         }
         Intent attachmentIntent = new Intent(getContext(), DownloadService.class);
-        attachmentIntent.setAction("attache_download_action");
-        attachmentIntent.putExtra("url", threadContent.getUrl());
-        attachmentIntent.putExtra("file", target.getPath());
+        attachmentIntent.setAction(DownloadService.ATTACHE_DOWNLOAD_ACTION);
+        attachmentIntent.putExtra(DownloadService.DOWNLOAD_URL, threadContent.getUrl());
+        attachmentIntent.putExtra(DownloadService.TO_FILE, target.getPath());
         getContext().startService(attachmentIntent);
     }
 
@@ -258,7 +258,7 @@ public class ForumAttachmentRow extends RelativeLayout implements ForumViewItem 
 
         void register() {
             registered = true;
-            IntentFilter intentFilter = new IntentFilter("attache_download_action");
+            IntentFilter intentFilter = new IntentFilter(DownloadService.ATTACHE_DOWNLOAD_ACTION);
             broadcastManager.registerReceiver(this, intentFilter);
         }
 
@@ -273,12 +273,12 @@ public class ForumAttachmentRow extends RelativeLayout implements ForumViewItem 
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            String url = intent.getStringExtra("url");
+            String url = intent.getStringExtra(DownloadService.DOWNLOAD_URL);
             if (TextUtils.equals(url, threadContent.getUrl())) {
-                int status = intent.getIntExtra("status", 0);
+                int status = intent.getIntExtra(DownloadService.DOWNLOAD_STATUS, 0);
                 switch (status) {
-                    case 1: // progress update
-                        int progress = intent.getIntExtra("progress", 0);
+                    case DownloadService.IN_PROGRESS:
+                        int progress = intent.getIntExtra(DownloadService.DOWNLOAD_PROGRESS, 0);
 
                         ensureDrawable();
                         // The drawable is set on every progress update, since bind may have
@@ -287,18 +287,18 @@ public class ForumAttachmentRow extends RelativeLayout implements ForumViewItem 
                         attachmentDrawable.setProgress(progress);
                         break;
 
-                    case 2: // download complete
+                    case DownloadService.COMPLETE:
                         ensureDrawable();
                         attachmentDrawable.onComplete();
                         break;
 
-                    case 3: // download failed
-                    case 4:
+                    case DownloadService.FAIL:
+                    case DownloadService.ERROR:
                         ToastUtil.show("下载失败");
                         statusIcon.setImageResource(R.drawable.attache_download_icon);
                         break;
 
-                    case 5:
+                    case DownloadService.OTHER:
                         statusIcon.setImageResource(R.drawable.attache_download_icon);
                         break;
                 }
