@@ -94,11 +94,11 @@ public class DownloadService extends IntentService {
     @Override
     public int onStartCommand(@Nullable Intent intent, int flags, int startId) {
         if (intent != null) {
-            String stringExtra = intent.getStringExtra(DOWNLOAD_URL);
+            String url = intent.getStringExtra(DOWNLOAD_URL);
             // Broadcasts progress 0 as soon as the intent is queued, before onHandleIntent runs on
             // the worker thread. A missing url extra makes isEmpty throw NullPointerException.
-            if (!stringExtra.isEmpty() && !activeUrls.contains(stringExtra)) {
-                showProgress(Integer.valueOf(0), stringExtra);
+            if (!url.isEmpty() && !activeUrls.contains(url)) {
+                showProgress(Integer.valueOf(0), url);
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -167,12 +167,12 @@ public class DownloadService extends IntentService {
             // retried. The notification is created on subscribe, before the transfer starts.
             Observable.create(DownloadOnSubscribe.create(this, downloadUrl, file)).doAfterTerminate(RemoveActiveUrlAction.create(url)).subscribeOn(Schedulers.newThread()).doOnSubscribe(ShowProgressAction.create(this, url, file)).cast(Integer.class).subscribe(new Observer<Integer>() {
                 @Override
-                public void onNext(Integer integer) {
-                    DownloadService.this.showProgress(integer, url);
+                public void onNext(Integer percent) {
+                    DownloadService.this.showProgress(percent, url);
                     // At 100 the tick stream is stopped with -1 so the periodic refresh cannot
                     // overwrite the completion notification.
-                    if (integer.intValue() != 100) {
-                        DownloadService.this.updateProgress(url, integer.intValue());
+                    if (percent.intValue() != 100) {
+                        DownloadService.this.updateProgress(url, percent.intValue());
                     } else {
                         if (DownloadService.this.progressSubject != null) {
                             DownloadService.this.progressSubject.onNext(-1L);
@@ -281,14 +281,14 @@ public class DownloadService extends IntentService {
     }
 
     static Request buildRequest(String url) {
-        LoginManager instance = LoginManager.getInstance();
+        LoginManager loginManager = LoginManager.getInstance();
         StringBuilder stringBuilder = new StringBuilder();
         try {
             // The service token is added only when a login manager and token exist; the device
             // fields are always appended.
-            Object hasToken = (instance == null || instance.getServiceToken() == null) ? null : 1;
+            Object hasToken = (loginManager == null || loginManager.getServiceToken() == null) ? null : 1;
             if (hasToken != null) {
-                stringBuilder.append("serviceToken=").append(URLEncoder.encode(instance.getServiceToken(), "UTF-8"));
+                stringBuilder.append("serviceToken=").append(URLEncoder.encode(loginManager.getServiceToken(), "UTF-8"));
             }
             stringBuilder.append("; Manufacturer=").append(Device.getDeviceManufacturer()).append("; DeviceModel=").append(Device.getDevice_MODEL()).append("; Lbs=").append(LocationManager.safeGetFormattedString()).append("; UUID=").append(Device.UUID);
         } catch (UnsupportedEncodingException e) {
@@ -313,10 +313,10 @@ public class DownloadService extends IntentService {
     }
 
     private void showProgress(Integer progress, String url) {
-        Intent createDownloadIntent = createDownloadIntent(url);
-        createDownloadIntent.putExtra(DOWNLOAD_PROGRESS, progress.intValue());
-        createDownloadIntent.putExtra(DOWNLOAD_STATUS, IN_PROGRESS);
-        this.broadcastManager.sendBroadcast(createDownloadIntent);
+        Intent intent = createDownloadIntent(url);
+        intent.putExtra(DOWNLOAD_PROGRESS, progress.intValue());
+        intent.putExtra(DOWNLOAD_STATUS, IN_PROGRESS);
+        this.broadcastManager.sendBroadcast(intent);
     }
 
     void showDownloadNotification(String url, File file) {
@@ -379,12 +379,12 @@ public class DownloadService extends IntentService {
             }
             // Request code 0 is shared, so each completed download replaces the extras of the
             // pending intent.
-            PendingIntent activity = PendingIntent.getActivity(BbsApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = PendingIntent.getActivity(BbsApp.getContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
             builder.setOngoing(false);
             builder.setProgress(0, 0, false);
             builder.setDefaults(Notification.DEFAULT_SOUND);
             builder.setContentText(getString(R.string.download_complete));
-            builder.setContentIntent(activity);
+            builder.setContentIntent(contentIntent);
             Notification notification = builder.build();
             LogUtil.d(this.logTag, "onDownloadComplete" + Math.abs(url.hashCode()));
             // Tapping the notification dismisses it.
@@ -406,9 +406,9 @@ public class DownloadService extends IntentService {
     private static String getMimeType(String path) {
         String mimeType = null;
         if (!TextUtils.isEmpty(path)) {
-            int lastIndexOf = path.lastIndexOf('.');
-            if (lastIndexOf >= 0) {
-                String extension = path.substring(lastIndexOf + 1);
+            int dotIndex = path.lastIndexOf('.');
+            if (dotIndex >= 0) {
+                String extension = path.substring(dotIndex + 1);
                 if (!TextUtils.isEmpty(extension)) {
                     mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.toLowerCase());
                 }
