@@ -20,7 +20,7 @@ final class ForumReplyListFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
-        return ForumReplyActivity.formatImageList(this.activity, (ArrayList) obj);
+    public Object call(Object picked) {
+        return ForumReplyActivity.formatImageList(this.activity, (ArrayList) picked);
     }
 }

@@ -18,7 +18,7 @@ final class ForumReplyMapFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
-        return ForumReplyActivity.convertImageMap((TreeMap) obj);
+    public Object call(Object map) {
+        return ForumReplyActivity.convertImageMap((TreeMap) map);
     }
 }

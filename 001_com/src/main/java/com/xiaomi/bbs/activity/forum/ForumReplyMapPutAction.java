@@ -21,7 +21,7 @@ final class ForumReplyMapPutAction implements Action2 {
     }
 
     @Override
-    public void call(Object obj, Object obj2) {
-        ForumReplyActivity.putImagePair((TreeMap) obj, (Pair) obj2);
+    public void call(Object map, Object pair) {
+        ForumReplyActivity.putImagePair((TreeMap) map, (Pair) pair);
     }
 }

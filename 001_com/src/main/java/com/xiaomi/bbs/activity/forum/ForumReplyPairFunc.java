@@ -19,7 +19,7 @@ final class ForumReplyPairFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
-        return ForumReplyActivity.convertImagePair((Pair) obj);
+    public Object call(Object pair) {
+        return ForumReplyActivity.convertImagePair((Pair) pair);
     }
 }

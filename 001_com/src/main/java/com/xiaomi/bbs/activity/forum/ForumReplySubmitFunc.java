@@ -28,7 +28,7 @@ final class ForumReplySubmitFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
-        return ForumReplyActivity.submitWithImages(this.activity, this.firstText, this.secondText, this.thirdText, this.fourthText, (ArrayList) obj);
+    public Object call(Object images) {
+        return ForumReplyActivity.submitWithImages(this.activity, this.firstText, this.secondText, this.thirdText, this.fourthText, (ArrayList) images);
     }
 }

@@ -25,7 +25,7 @@ final class DownloadOnSubscribe implements Observable.OnSubscribe {
     }
 
     @Override
-    public void call(Object obj) {
-        DownloadService.downloadFile(this.service, this.url, this.file, (Subscriber) obj);
+    public void call(Object subscriber) {
+        DownloadService.downloadFile(this.service, this.url, this.file, (Subscriber) subscriber);
     }
 }

@@ -16,7 +16,7 @@ final class NotCancelledFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
-        return Boolean.valueOf(((Long) obj).longValue() != -1);
+    public Object call(Object tick) {
+        return Boolean.valueOf(((Long) tick).longValue() != -1);
     }
 }

@@ -19,7 +19,7 @@ final class ProgressUpdateAction implements Action1 {
     }
 
     @Override
-    public void call(Object obj) {
-        DownloadService.updateNotificationProgress(this.service, this.url, (Long) obj);
+    public void call(Object tick) {
+        DownloadService.updateNotificationProgress(this.service, this.url, (Long) tick);
     }
 }
