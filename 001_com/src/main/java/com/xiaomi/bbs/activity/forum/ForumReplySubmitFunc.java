@@ -5,30 +5,31 @@ import java.util.ArrayList;
 import rx.functions.Func1;
 
 /**
- * RxJava function holding four texts; each call passes them with the emitted image list to
- * submitWithImages. The input must be an ArrayList or the cast throws ClassCastException.
+ * RxJava function holding the message and the thread, post and forum ids; each call passes them
+ * with the emitted image list to submitWithImages. The input must be an ArrayList or the cast
+ * throws ClassCastException.
  */
 final class ForumReplySubmitFunc implements Func1 {
     private final ForumReplyActivity activity;
-    private final String firstText;
-    private final String secondText;
-    private final String thirdText;
-    private final String fourthText;
+    private final String message;
+    private final String tid;
+    private final String pid;
+    private final String fid;
 
-    private ForumReplySubmitFunc(ForumReplyActivity forumReplyActivity, String firstText, String secondText, String thirdText, String fourthText) {
+    private ForumReplySubmitFunc(ForumReplyActivity forumReplyActivity, String message, String tid, String pid, String fid) {
         this.activity = forumReplyActivity;
-        this.firstText = firstText;
-        this.secondText = secondText;
-        this.thirdText = thirdText;
-        this.fourthText = fourthText;
+        this.message = message;
+        this.tid = tid;
+        this.pid = pid;
+        this.fid = fid;
     }
 
-    public static Func1 create(ForumReplyActivity forumReplyActivity, String firstText, String secondText, String thirdText, String fourthText) {
-        return new ForumReplySubmitFunc(forumReplyActivity, firstText, secondText, thirdText, fourthText);
+    public static Func1 create(ForumReplyActivity forumReplyActivity, String message, String tid, String pid, String fid) {
+        return new ForumReplySubmitFunc(forumReplyActivity, message, tid, pid, fid);
     }
 
     @Override
     public Object call(Object images) {
-        return ForumReplyActivity.submitWithImages(this.activity, this.firstText, this.secondText, this.thirdText, this.fourthText, (ArrayList) images);
+        return ForumReplyActivity.submitWithImages(this.activity, this.message, this.tid, this.pid, this.fid, (ArrayList) images);
     }
 }
