@@ -17,8 +17,8 @@ final class GalleryErrorAction implements Action1 {
     }
 
     @Override
-    public void call(Object obj) {
+    public void call(Object error) {
         // Rx passes a Throwable to error callbacks, so this cast holds when used as onError.
-        GalleryListPresenter.handleGalleryError(this.presenter, (Throwable) obj);
+        GalleryListPresenter.handleGalleryError(this.presenter, (Throwable) error);
     }
 }

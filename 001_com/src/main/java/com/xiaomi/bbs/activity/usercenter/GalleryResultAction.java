@@ -19,9 +19,9 @@ final class GalleryResultAction implements Action1 {
     }
 
     @Override
-    public void call(Object obj) {
+    public void call(Object result) {
         // Emitted values must be BaseResult; anything else throws ClassCastException before the
         // presenter sees it.
-        GalleryListPresenter.handleGalleryResult(this.presenter, (BaseResult) obj);
+        GalleryListPresenter.handleGalleryResult(this.presenter, (BaseResult) result);
     }
 }

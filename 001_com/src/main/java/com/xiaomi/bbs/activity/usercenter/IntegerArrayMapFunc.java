@@ -17,8 +17,8 @@ final class IntegerArrayMapFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object counts) {
         // A ClassCastException is thrown here if the upstream emits anything but Integer[].
-        return NewUserCenterFragment.mapIntegerArray((Integer[]) obj);
+        return NewUserCenterFragment.mapIntegerArray((Integer[]) counts);
     }
 }

@@ -18,9 +18,9 @@ final class MessageHomeCombineFunc implements Func2 {
     }
 
     @Override
-    public Object call(Object obj, Object obj2) {
+    public Object call(Object systemResult, Object privateResult) {
         // Argument order is kept: the first source's result is passed first. Both must be
         // BaseResult or the cast throws.
-        return MessageHomeFragment.combineResults((BaseResult) obj, (BaseResult) obj2);
+        return MessageHomeFragment.combineResults((BaseResult) systemResult, (BaseResult) privateResult);
     }
 }

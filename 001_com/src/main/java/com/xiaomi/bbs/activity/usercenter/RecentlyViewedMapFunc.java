@@ -18,8 +18,8 @@ final class RecentlyViewedMapFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object list) {
         // Uses a raw ArrayList cast, so element types are not checked here.
-        return RecentlyViewedListFragment.LoadTask.mapRecentlyViewed((ArrayList) obj);
+        return RecentlyViewedListFragment.LoadTask.mapRecentlyViewed((ArrayList) list);
     }
 }

@@ -19,9 +19,9 @@ final class RegisterResultAction implements Action1 {
     }
 
     @Override
-    public void call(Object obj) {
+    public void call(Object result) {
         // The emitted value must be a BbsApiManager.RegisterResult; any other type throws
         // ClassCastException on this cast.
-        NewUserCenterFragment.LoadTask.handleRegisterResult(owner, (BbsApiManager.RegisterResult) obj);
+        NewUserCenterFragment.LoadTask.handleRegisterResult(owner, (BbsApiManager.RegisterResult) result);
     }
 }

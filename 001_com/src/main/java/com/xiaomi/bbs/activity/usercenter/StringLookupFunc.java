@@ -16,8 +16,8 @@ final class StringLookupFunc implements Func1 {
     }
 
     @Override
-    public Object call(Object obj) {
+    public Object call(Object unused) {
         // Non-String input fails at this cast before any lookup runs.
-        return NewUserCenterFragment.LoadTask.lookupString((String) obj);
+        return NewUserCenterFragment.LoadTask.lookupString((String) unused);
     }
 }

@@ -18,9 +18,9 @@ final class SystemMessageSubscribeFunc implements Observable.OnSubscribe {
     }
 
     @Override
-    public void call(Object obj) {
+    public void call(Object subscriber) {
         // The argument must be an rx Subscriber, or this cast throws before any message is
         // emitted.
-        SystemMessageListFragment.subscribeSystemMessages((Subscriber) obj);
+        SystemMessageListFragment.subscribeSystemMessages((Subscriber) subscriber);
     }
 }
