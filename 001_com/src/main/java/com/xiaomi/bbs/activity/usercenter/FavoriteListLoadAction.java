@@ -8,12 +8,12 @@ import rx.functions.Action0;
 final class FavoriteListLoadAction implements Action0 {
     private final FavoriteListPresenter owner;
 
-    private FavoriteListLoadAction(FavoriteListPresenter task) {
-        this.owner = task;
+    private FavoriteListLoadAction(FavoriteListPresenter presenter) {
+        this.owner = presenter;
     }
 
-    public static Action0 create(FavoriteListPresenter task) {
-        return new FavoriteListLoadAction(task);
+    public static Action0 create(FavoriteListPresenter presenter) {
+        return new FavoriteListLoadAction(presenter);
     }
 
     @Override

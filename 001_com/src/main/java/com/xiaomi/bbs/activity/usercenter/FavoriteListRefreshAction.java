@@ -8,12 +8,12 @@ import rx.functions.Action0;
 final class FavoriteListRefreshAction implements Action0 {
     private final FavoriteListPresenter owner;
 
-    private FavoriteListRefreshAction(FavoriteListPresenter task) {
-        this.owner = task;
+    private FavoriteListRefreshAction(FavoriteListPresenter presenter) {
+        this.owner = presenter;
     }
 
-    public static Action0 create(FavoriteListPresenter task) {
-        return new FavoriteListRefreshAction(task);
+    public static Action0 create(FavoriteListPresenter presenter) {
+        return new FavoriteListRefreshAction(presenter);
     }
 
     @Override

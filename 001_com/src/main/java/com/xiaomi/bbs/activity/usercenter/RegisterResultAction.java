@@ -10,12 +10,12 @@ import rx.functions.Action1;
 final class RegisterResultAction implements Action1 {
     private final NewUserCenterFragment.LoadTask owner;
 
-    private RegisterResultAction(NewUserCenterFragment.LoadTask newUserCenterFragment) {
-        owner = newUserCenterFragment;
+    private RegisterResultAction(NewUserCenterFragment.LoadTask task) {
+        owner = task;
     }
 
-    public static Action1 create(NewUserCenterFragment.LoadTask newUserCenterFragment) {
-        return new RegisterResultAction(newUserCenterFragment);
+    public static Action1 create(NewUserCenterFragment.LoadTask task) {
+        return new RegisterResultAction(task);
     }
 
     @Override
