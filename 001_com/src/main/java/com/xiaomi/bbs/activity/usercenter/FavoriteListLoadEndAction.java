@@ -1,0 +1,24 @@
+package com.xiaomi.bbs.activity.usercenter;
+
+import rx.functions.Action0;
+
+/**
+ * Action0 bound to one FavoriteListPresenter, running its onLoadEnd step.
+ */
+final class FavoriteListLoadEndAction implements Action0 {
+    private final FavoriteListPresenter owner;
+
+    private FavoriteListLoadEndAction(FavoriteListPresenter presenter) {
+        this.owner = presenter;
+    }
+
+    public static Action0 create(FavoriteListPresenter presenter) {
+        return new FavoriteListLoadEndAction(presenter);
+    }
+
+    @Override
+    public void call() {
+        // Counterpart of FavoriteListLoadStartAction; only onLoadEnd versus onLoadStart differs.
+        FavoriteListPresenter.onLoadEnd(this.owner);
+    }
+}
