@@ -504,7 +504,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
                 if (!userInfo.exists) {
                     // The forum account doesn't exist yet: register it, then reload the user info
                     Observable.just("")
-                            .map(StringLookupFunc.getInstance())
+                            .map(RegisterBbsUserFunc.getInstance())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(RegisterResultAction.create(new LoadTask(NewUserCenterFragment.this)));
@@ -554,7 +554,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
             this.fragment = fragment;
         }
 
-        static BbsApiManager.RegisterResult lookupString(String unused) {
+        static BbsApiManager.RegisterResult registerBbsUser(String unused) {
             return BbsApiManager.registerBbsUser();
         }
 
