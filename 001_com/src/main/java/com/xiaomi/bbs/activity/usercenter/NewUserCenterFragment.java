@@ -539,7 +539,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
         fragment.msgCountObservable = null;
     }
 
-    static Boolean mapIntegerArray(Integer[] counts) {
+    static Boolean hasMsgCounts(Integer[] counts) {
         return counts != null;
     }
 
@@ -571,7 +571,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
         if (LoginManager.getInstance().hasLogin() && msgCountObservable == null) {
             msgCountObservable = UserApi.getMsgCount();
             msgCountObservable
-                    .filter(IntegerArrayMapFunc.getInstance())
+                    .filter(MsgCountsFilterFunc.getInstance())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doAfterTerminate(FragmentRefreshAction.create(this))
                     .subscribe(new Subscriber<Integer[]>() {
