@@ -744,7 +744,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
 
     private LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String userId, String userName, String avatarUrl) {
+        public void onLogin(String userId, String serviceToken, String security) {
             loadData(true);
             checkFavorStatus();
         }

@@ -56,7 +56,7 @@ public class FollowingFragment extends SimpleListFragment {
      */
     private LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String s, String s1, String s2) {
+        public void onLogin(String userId, String serviceToken, String security) {
             SimpleListFragmentPresenter presenter = getPresenter();
             if (presenter != null) {
                 presenter.loadData();
