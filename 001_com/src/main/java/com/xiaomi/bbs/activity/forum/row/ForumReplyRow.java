@@ -313,8 +313,8 @@ public class ForumReplyRow extends LinearLayout implements View.OnLongClickListe
             // The best-answer icon is only updated inside ForumViewerActivity. Elsewhere it keeps
             // whatever visibility it had before.
             if (this.context instanceof ForumViewerActivity) {
-                String pid1 = ((ForumViewerActivity) this.context).getBestAnswerPid();
-                if (pid != null && pid.equals(pid1)) {
+                String bestAnswerPid = ((ForumViewerActivity) this.context).getBestAnswerPid();
+                if (pid != null && pid.equals(bestAnswerPid)) {
                     bestAnswerIcon.setVisibility(View.VISIBLE);
                 } else {
                     bestAnswerIcon.setVisibility(View.GONE);

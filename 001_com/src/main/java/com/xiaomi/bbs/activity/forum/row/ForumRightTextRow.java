@@ -31,10 +31,10 @@ public class ForumRightTextRow extends TextView {
         // AbsListView params, so this row is meant to be a direct list item.
         setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
         setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
-        int padding = getResources().getDimensionPixelSize(R.dimen.padding20px);
-        int padding2 = getResources().getDimensionPixelSize(R.dimen.padding20);
+        int verticalPadding = getResources().getDimensionPixelSize(R.dimen.padding20px);
+        int horizontalPadding = getResources().getDimensionPixelSize(R.dimen.padding20);
         // Horizontal and vertical padding come from two different dimensions.
-        setPadding(padding2, padding, padding2, padding);
+        setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         setTextColor(0xff999999);
     }
