@@ -239,7 +239,7 @@ public class DownloadService extends IntentService {
                 if (read == -1) {
                     break;
                 }
-                downloaded += (long) read;
+                downloaded += read;
                 // E.g. 512 of 2048 bytes gives 25. An unknown or zero length leaves the value at 0.
                 int percent = contentLength > 0 ? (int) (100L * downloaded / contentLength) : 0;
                 outputStream.write(buffer, 0, read);

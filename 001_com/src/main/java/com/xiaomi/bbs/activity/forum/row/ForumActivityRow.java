@@ -133,7 +133,7 @@ public class ForumActivityRow extends RelativeLayout implements ForumActivityApp
     @Override
     public void initLayout(int pos, ForumRowFactory.ForumRowWrap rowWrap) {
         setMinimumHeight(Coder.dip2px(100));
-        int padding = (int) (getResources().getDimensionPixelOffset(R.dimen.forumDefaultPadding));
+        int padding = getResources().getDimensionPixelOffset(R.dimen.forumDefaultPadding);
         setPadding(padding, 0, padding, padding);
     }
 
@@ -153,7 +153,7 @@ public class ForumActivityRow extends RelativeLayout implements ForumActivityApp
         BbsThreadDetailInfo detailInfo = data.detailInfo;
         final ForumActivityData activityData = data.content.getActivityData();
 
-        int coverUnitSize = (int) Coder.dip2px(100);
+        int coverUnitSize = Coder.dip2px(100);
         coverImage.setImageURI(ImageUtil.xmTFSCompressWithQa(activityData.getCover(), coverUnitSize, 70));
         coverImage.getHierarchy().setActualImageScaleType(ScalingUtils.ScaleType.FIT_XY);
         typeView.setText(activityData.getType());

@@ -37,7 +37,7 @@ public class ForumHideRow extends RelativeLayout implements ForumViewItem {
         TextView hint = new TextView(context);
         hint.setText("回复后可查看隐藏内容");
         hint.setTextColor(Color.parseColor("#6ba2c7"));
-        hint.setMinimumHeight((int) Coder.dip2px(46));
+        hint.setMinimumHeight(Coder.dip2px(46));
         hint.setGravity(Gravity.CENTER);
         hint.setBackgroundColor(Color.parseColor("#edf6ff"));
 
