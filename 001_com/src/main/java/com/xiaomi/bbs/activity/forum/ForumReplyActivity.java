@@ -111,8 +111,8 @@ public class ForumReplyActivity extends BaseActivity {
                 .flatMap(ForumReplySubmitFunc.create(this, message, threadId, postId, forumId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ForumReplyFirstAction.create(this))
-                .doOnTerminate(ForumReplySecondAction.create(this))
+                .doOnSubscribe(ForumReplySendStartAction.create(this))
+                .doOnTerminate(ForumReplySendEndAction.create(this))
                 .subscribe(result -> onSent((BaseResult<ReplyResult>) result), error -> {
                     sendSubscription = null;
                     ToastUtil.show(R.string.network_error);
@@ -182,12 +182,12 @@ public class ForumReplyActivity extends BaseActivity {
         return ThreadApi.sendReply(message, images, tid, "0", pid, fid, "0");
     }
 
-    static void onReplyFirstAction(ForumReplyActivity activity) {
+    static void onSendStart(ForumReplyActivity activity) {
         activity.progressView.setVisibility(View.VISIBLE);
         activity.findViewById(R.id.reply_send).setEnabled(false);
     }
 
-    static void onReplySecondAction(ForumReplyActivity activity) {
+    static void onSendEnd(ForumReplyActivity activity) {
         activity.progressView.setVisibility(View.GONE);
         activity.findViewById(R.id.reply_send).setEnabled(true);
     }
