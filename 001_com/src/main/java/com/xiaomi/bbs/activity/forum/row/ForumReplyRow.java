@@ -861,7 +861,7 @@ public class ForumReplyRow extends LinearLayout implements View.OnLongClickListe
         // Matching uses localized string resources, so the labels here have to match the ones used
         // to build the menu in onLongClick.
         if (getContext().getString(R.string.set_best_answer).equals(infoString)) {
-            setBestAnswer2();
+            setBestAnswer();
         } else if (getContext().getString(R.string.copy).equals(infoString)) {
             copyToClipboard(null, replyContent.getText().toString());
         } else if (getContext().getString(R.string.report_post).equals(infoString)) {
@@ -869,7 +869,7 @@ public class ForumReplyRow extends LinearLayout implements View.OnLongClickListe
         }
     }
 
-    private void setBestAnswer2() {
+    private void setBestAnswer() {
         if (wrap.detailInfo.canSetBestAnswer() && getContext() instanceof ForumViewerActivity) {
             String pid = wrap.detailInfo.getPostId();
             // The activity gets only a weak reference, so a recycled or detached row can still be
