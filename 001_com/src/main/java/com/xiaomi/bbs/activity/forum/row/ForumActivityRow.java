@@ -270,12 +270,12 @@ public class ForumActivityRow extends RelativeLayout implements ForumActivityApp
     final void enroll() {
         final ForumActivityData activityData = rowWrap.content.getActivityData();
         // 检查活动是否已结束
-        String str = activityData.getEndtime();
+        String endTimeText = activityData.getEndtime();
         // The end time must match "yyyy-MM-dd HH:mm", e.g. "2020-01-31 18:00". If parsing fails,
         // the trace is printed and enrolment goes on as if not ended.
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         try {
-            long endTime = format.parse(str).getTime();
+            long endTime = format.parse(endTimeText).getTime();
             if (System.currentTimeMillis() > endTime) {
                 ToastUtil.show("报名已结束");
                 // Marks the cached data as ended so a later bind shows the closed state without

@@ -40,12 +40,12 @@ final class ForumVoteCheckedListener implements CompoundButton.OnCheckedChangeLi
             row.selectedIds.add(tag);
 
             for (int i = 0; i < row.optionsContainer.getChildCount(); i++) {
-                Object otr = row.optionsContainer.getChildAt(i).getTag();
+                Object childTag = row.optionsContainer.getChildAt(i).getTag();
 
-                if (otr instanceof ForumVoteRow.VoteOptionHolder) {
-                    Object tr = ((ForumVoteRow.VoteOptionHolder) otr).checkBox.getTag();
-                    if (tr instanceof String && !TextUtils.equals((String) tr, tag)) {
-                        ((ForumVoteRow.VoteOptionHolder) otr).checkBox.setChecked(false);
+                if (childTag instanceof ForumVoteRow.VoteOptionHolder) {
+                    Object optionTag = ((ForumVoteRow.VoteOptionHolder) childTag).checkBox.getTag();
+                    if (optionTag instanceof String && !TextUtils.equals((String) optionTag, tag)) {
+                        ((ForumVoteRow.VoteOptionHolder) childTag).checkBox.setChecked(false);
                     }
                 }
             }
