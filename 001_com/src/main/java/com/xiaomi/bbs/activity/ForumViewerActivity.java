@@ -35,6 +35,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.activity.forum.ForumConstants;
 import com.xiaomi.bbs.activity.forum.ForumReplyActivity;
 import com.xiaomi.bbs.activity.forum.ForumReplyDetailActivity;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
@@ -160,7 +161,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
     private static final int replyDetailRequestCode = 6;
 
     //当前排序方式：0=按时间排序；1=按热度排序
-    private int sortOrder = 1;
+    private int sortOrder = ForumConstants.HOT_DESC;
     private boolean hasMore = true;
     private boolean firstLoad = true;
     private BbsThreadReplyList threadReplyList = null;
@@ -313,7 +314,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
         // The default of false applies only when the extra is absent. The viewThread helpers
         // always pass true or the caller's value.
         reverseOrder = intent.getBooleanExtra("extra_reverse", false);
-        contentType = intent.getIntExtra("extra_content_type", 0);
+        contentType = intent.getIntExtra("extra_content_type", ForumConstants.CONTENT_TYPE_THREAD);
     }
 
     private void initViews() {
@@ -473,7 +474,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
      * Content type 0 is a thread. Every other value is handled as an essay.
      */
     final boolean isThreadMode() {
-        return contentType == 0;
+        return contentType == ForumConstants.CONTENT_TYPE_THREAD;
     }
 
     @SuppressWarnings("unchecked")
@@ -612,9 +613,9 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
         int order = 1;
         // The essay API uses a different order code than sortOrder. Hot order (1) is sent as 0,
         // time order (0) is sent as -1, and any other value is sent as 1.
-        if(sortOrder == 1) {
+        if(sortOrder == ForumConstants.HOT_DESC) {
             order = 0;
-        } else if(sortOrder == 0) {
+        } else if(sortOrder == ForumConstants.TIME_DESC) {
             order = -1;
         }
         EssayApi.getEssayData(threadId, pageNumber, 20, pidsFilter, order)
@@ -767,7 +768,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
         int type = 1;
         // The favour type sent to the API depends on contentType: 1 sends 3, 0 (thread) sends 1,
         // and any other value sends -1. doFavorOp uses the same mapping.
-        if (contentType == 1) {
+        if (contentType == ForumConstants.CONTENT_TYPE_ESSAY) {
             type = 3;
         } else if (!isThreadMode()) {
             type = -1;
@@ -814,7 +815,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
             if (threadLoadingMore) {
                 return;
             }
-            if (pidList != null && sortOrder == 1) {
+            if (pidList != null && sortOrder == ForumConstants.HOT_DESC) {
                 int limit;
                 // Paging through pidList only happens in hot order (sortOrder == 1). The window
                 // for page n is [(n-1)*20, min(n*20, size)). For example, with 35 pids, page 2
@@ -868,7 +869,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
             if (essayLoadingMore) {
                 return;
             }
-            if (pidList != null && sortOrder == 1) {
+            if (pidList != null && sortOrder == ForumConstants.HOT_DESC) {
                 int limit;
                 // This uses the same pid window as the thread branch. Page 2 of 35 pids is
                 // subList(20, 35), and page 3 stops with hasMore = false.
@@ -888,9 +889,9 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
             int order = 1;
             // This is the same sortOrder-to-API order mapping as in loadEssay: 1 becomes 0, 0
             // becomes -1, and anything else becomes 1.
-            if(sortOrder == 1) {
+            if(sortOrder == ForumConstants.HOT_DESC) {
                 order = 0;
-            } else if(sortOrder == 0) {
+            } else if(sortOrder == ForumConstants.TIME_DESC) {
                 order = -1;
             }
             EssayApi.getEssayData(threadId, pageNumber, 20, pidsFilter, order)
@@ -1109,7 +1110,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
         int type = 1;
         // This is the same contentType-to-type mapping as checkFavorStatus, so "check" and
         // "favor"/"delete" refer to the same kind of item.
-        if (contentType == 1) {
+        if (contentType == ForumConstants.CONTENT_TYPE_ESSAY) {
             type = 3;
         } else if (!isThreadMode()) {
             type = -1;
@@ -1156,7 +1157,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                             }
                         } else if (result.code == 100001) {
                             //内容已被删除
-                            if (contentType == 1) {
+                            if (contentType == ForumConstants.CONTENT_TYPE_ESSAY) {
                                 ToastUtil.show(getString(R.string.essay_deleted));
                                 adapter.setData(null);
                                 adapter.notifyDataSetChanged();
@@ -1634,11 +1635,11 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
     public void onClickHotOrder() {
         // Tapping the current order does nothing. For threads, the page is reset so the reload
         // fetches page 1 in the new order.
-        if (sortOrder == 1) {
+        if (sortOrder == ForumConstants.HOT_DESC) {
             return;
         }
 
-        sortOrder = 1;
+        sortOrder = ForumConstants.HOT_DESC;
         if (isThreadMode()) {
             pageNumber = 1;
             loadThreadReplies(false);
@@ -1648,11 +1649,11 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
     }
 
     public void onClickTimeOrder() {
-        if (sortOrder == 0) {
+        if (sortOrder == ForumConstants.TIME_DESC) {
             return;
         }
 
-        sortOrder = 0;
+        sortOrder = ForumConstants.TIME_DESC;
         if (isThreadMode()) {
             pageNumber = 1;
             loadThreadReplies(false);
