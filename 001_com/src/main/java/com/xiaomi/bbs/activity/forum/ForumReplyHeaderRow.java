@@ -20,7 +20,7 @@ import com.xiaomi.bbs.util.Device;
 public class ForumReplyHeaderRow extends LinearLayout
 {
     //排序方式 0为时间序 1为热度序
-    private int sortOrder = 0;
+    private int sortOrder = ForumConstants.TIME_DESC;
 
 
     private TextView hotView;
@@ -88,7 +88,7 @@ public class ForumReplyHeaderRow extends LinearLayout
         if(context instanceof ForumViewerActivity)
         {
             // A sort order of 1 means hot; every other value selects time.
-            if(((ForumViewerActivity)context).getSortOrder() == 1)
+            if(((ForumViewerActivity)context).getSortOrder() == ForumConstants.HOT_DESC)
             {
                 hotView.setSelected(true);
                 timeView.setSelected(false);
