@@ -250,13 +250,13 @@ public class EssayCardWidget extends LinearLayout {
                     (imageWidth >= maxSize && imageHeight < maxSize) ||
                     (imageWidth < maxSize && imageHeight >= maxSize)) {//如果宽高都大于最大值，或者宽或者高大于最大值
                 if (imageWidth >= imageHeight) {//如果宽大于高，比例大的是宽
-                    double i = (imageWidth / maxSize);
+                    double ratio = (imageWidth / maxSize);
                     imageWidth = maxSize;
-                    imageHeight = imageHeight / i;
+                    imageHeight = imageHeight / ratio;
                 } else {
-                    double i = (imageHeight / maxSize);
+                    double ratio = (imageHeight / maxSize);
                     imageHeight = maxSize;
-                    imageWidth = imageWidth / i;
+                    imageWidth = imageWidth / ratio;
                 }
             }
 
