@@ -46,7 +46,7 @@ public class MessageListAdapter extends BaseDataAdapter<PrivateMsgInfo.DialogMsg
         holder.msgView = (TextView) view.findViewById(R.id.simple_msg_item_msg);
         holder.unreadView = (TextView) view.findViewById(R.id.simple_msg_item_unread);
         holder.timeView = (TextView) view.findViewById(R.id.simple_msg_item_time);
-        holder.dotView = (View) view.findViewById(R.id.simple_msg_item_dot);
+        holder.dotView = view.findViewById(R.id.simple_msg_item_dot);
         view.setTag(holder);
         return view;
     }

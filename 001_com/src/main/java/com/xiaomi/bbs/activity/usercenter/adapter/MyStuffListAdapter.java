@@ -149,8 +149,7 @@ public class MyStuffListAdapter extends BaseDataAdapter<MyStuffListInfo> {
                         handleFollowResult((BaseResult) o);
                     }
 
-                    private void handleFollowResult(BaseResult value) {
-                        BaseResult result = (BaseResult) value;
+                    private void handleFollowResult(BaseResult result) {
                         // Only code 200 marks the item followed; the list is redrawn so
                         // updateFollowState turns the button into "私信".
                         if (result.code == 200) {
