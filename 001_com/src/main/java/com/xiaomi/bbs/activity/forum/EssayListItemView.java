@@ -417,7 +417,7 @@ public class EssayListItemView extends LinearLayout {
                                 @Override
                                 public void onNext(Object o) {
                                     BaseResult result = (BaseResult) o;
-                                    if (result.code == 200) {
+                                    if (result.code == BaseResult.SUCCESS_CODE) {
                                         Utils.Essay.broadcastfollowAction(context, miId, true, "essayItemRow");
                                         if (essayData == data) {
                                             followButton.setSelected(true);
@@ -659,7 +659,7 @@ public class EssayListItemView extends LinearLayout {
                             @Override
                             public void onNext(Object o) {
                                 BaseResult result = (BaseResult) o;
-                                if (result.code == 200) {
+                                if (result.code == BaseResult.SUCCESS_CODE) {
                                     // The broadcast carries the count after the increment,
                                     // matching the local update below.
                                     Utils.Essay.broadcastLikeAction(context, bean.getThreadId(), likeStatus.getLikeCount() + 1, true);

@@ -341,7 +341,7 @@ public class ForumActivityApplyFragment extends DialogFragment {
                                     // Only code 200 counts as success; otherwise the server's
                                     // message is shown and the dialog stays open so the user can
                                     // retry.
-                                    if (baseResult.code == 200) {
+                                    if (baseResult.code == BaseResult.SUCCESS_CODE) {
                                         ToastUtil.show("报名成功");
                                         dismiss();
                                         if (listener != null) {

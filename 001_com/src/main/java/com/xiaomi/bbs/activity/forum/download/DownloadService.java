@@ -132,7 +132,7 @@ public class DownloadService extends IntentService {
             public void onNext(BaseResult baseResult) {
                 // Any non-200 code shows the server message and broadcasts status OTHER so
                 // listeners stop waiting.
-                if (baseResult.code != 200) {
+                if (baseResult.code != BaseResult.SUCCESS_CODE) {
                     ToastUtil.show(baseResult.msg);
                     Intent intent = DownloadService.this.createDownloadIntent(url);
                     intent.putExtra(DOWNLOAD_STATUS, OTHER);

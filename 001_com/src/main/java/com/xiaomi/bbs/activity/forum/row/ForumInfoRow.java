@@ -144,7 +144,7 @@ public class ForumInfoRow extends RelativeLayout implements ForumViewItem{
                     public void handleFollowResult(BaseResult result) {
                         // Only code 200 with a FollowResult payload updates the button and
                         // broadcasts the follow; a 200 with another payload does nothing visible.
-                        if (result.code == 200) {
+                        if (result.code == BaseResult.SUCCESS_CODE) {
                             if (result.data instanceof FollowResult) {
                                 Utils.Board.broadcastFollowBoardAction(context, fid, true);
                                 followBtn.setText("已关注");

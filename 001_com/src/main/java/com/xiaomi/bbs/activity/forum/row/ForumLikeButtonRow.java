@@ -115,7 +115,7 @@ public class ForumLikeButtonRow extends LinearLayout implements ForumViewItem{
                         }
 
                         public void handleLikeResult(BaseResult result) {
-                            if (result.code == 200) {
+                            if (result.code == BaseResult.SUCCESS_CODE) {
                                 if (result.data instanceof LikeResultBean) {
                                     ToastUtil.show(R.string.like_successed);
                                     LikeResultBean data = (LikeResultBean) result.data;

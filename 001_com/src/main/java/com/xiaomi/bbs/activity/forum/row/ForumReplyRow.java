@@ -665,7 +665,7 @@ public class ForumReplyRow extends LinearLayout implements View.OnLongClickListe
                         public void handleLikeResult(BaseResult mResult) {
                             // Only code 200 counts as success. Any other code shows the server
                             // message and leaves the state untouched.
-                            if (mResult.code == 200) {
+                            if (mResult.code == BaseResult.SUCCESS_CODE) {
                                 // 更新
                                 row.setLikeStatus(1);
                                 int likeTotal = 0;
@@ -777,7 +777,7 @@ public class ForumReplyRow extends LinearLayout implements View.OnLongClickListe
                         }
 
                         public void handleDeleteResult(BaseResult mResult) {
-                            if (mResult.code == 200) {
+                            if (mResult.code == BaseResult.SUCCESS_CODE) {
                                 ToastUtil.show("\u5220\u9664\u6210\u529f");
                                 ForumViewerActivity forumViewerActivity = (ForumViewerActivity) context;
                                 forumViewerActivity.loadData(true);

@@ -419,7 +419,7 @@ public class ForumVoteRow extends LinearLayout implements ForumViewItem {
                         }
 
                         public void handleVoteResult(BaseResult ret) {
-                            if (ret != null && ret.code == 200) {
+                            if (ret != null && ret.code == BaseResult.SUCCESS_CODE) {
                                 ToastUtil.show("投票成功!");
                                 ((ForumViewerActivity) context).loadData(true);
                             } else {

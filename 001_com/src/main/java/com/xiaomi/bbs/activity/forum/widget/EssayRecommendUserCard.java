@@ -146,7 +146,7 @@ public class EssayRecommendUserCard extends CardView {
                                        // Only code 200 counts as success; other codes show the
                                        // server message, or a generic failure text when it is
                                        // null.
-                                       if (baseResult.code == 200) {
+                                       if (baseResult.code == BaseResult.SUCCESS_CODE) {
                                            ToastUtil.show(baseResult.msg);
 
                                            userInfo.setIsFollow(1);
