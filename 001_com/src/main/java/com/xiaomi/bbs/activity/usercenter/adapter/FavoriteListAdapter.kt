@@ -349,7 +349,7 @@ class FavoriteListAdapter(context: Context) : BaseDataAdapter<EssayData>(context
                     // The local like state and count change only on a code of 200. Any other code
                     // shows the server message and leaves the count unchanged.
                     override fun onNext(baseResult: BaseResult<*>) {
-                        if (baseResult.code == 200) {
+                        if (baseResult.code == BaseResult.SUCCESS_CODE) {
                             // The count is incremented locally instead of being reloaded, so the
                             // view reflects this tap straight away.
                             likeStatusBean.setIsLike(true)

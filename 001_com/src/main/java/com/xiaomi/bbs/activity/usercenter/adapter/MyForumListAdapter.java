@@ -128,7 +128,7 @@ public class MyForumListAdapter extends BaseDataAdapter<MyForumListInfo> {
                         }
 
                         public void handleResult(BaseResult result) {
-                            if(result.code == 200) {
+                            if(result.code == BaseResult.SUCCESS_CODE) {
                                 // The button is hidden only when the success payload is a
                                 // FollowResult; a 200 with any other data changes nothing.
                                 if(result.data instanceof FollowResult) {

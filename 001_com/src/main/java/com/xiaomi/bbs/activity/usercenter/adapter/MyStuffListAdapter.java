@@ -152,7 +152,7 @@ public class MyStuffListAdapter extends BaseDataAdapter<MyStuffListInfo> {
                     private void handleFollowResult(BaseResult result) {
                         // Only code 200 marks the item followed; the list is redrawn so
                         // updateFollowState turns the button into "私信".
-                        if (result.code == 200) {
+                        if (result.code == BaseResult.SUCCESS_CODE) {
                             ToastUtil.show(result.msg);
                             info.setIsFollow(1);
                             notifyDataSetChanged();
