@@ -507,7 +507,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                     public void handleResult(BaseResult result) {
                         // Codes 439, 437 and 1 are all treated as a removed thread, the same way.
                         // Any other non-200 code changes nothing on screen.
-                        if(result.code == 200) {
+                        if(result.code == BaseResult.SUCCESS_CODE) {
                             // A 200 response whose data is not a BbsThreadDetail is shown as a
                             // load failure.
                             if (result.data instanceof BbsThreadDetail) {
@@ -794,7 +794,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                     public void handleResult(BaseResult result) {
                         // Only 200 and 100 change `favored`. Any other code leaves the previous
                         // value in place.
-                        if(result.code == 200) {
+                        if(result.code == BaseResult.SUCCESS_CODE) {
                             favored = true;
                         } else if (result.code == 100) {
                             favored = false;
@@ -1145,7 +1145,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                     public void handleResult(BaseResult result) {
                         LogUtil.d(className, result.toString());
                         favorSubscription = null;
-                        if(result.code == 200) {
+                        if(result.code == BaseResult.SUCCESS_CODE) {
                             favored = !favored;
                             if (TextUtils.equals(favorOp, "favor")) {
                                 ToastUtil.show("收藏成功");
@@ -1297,7 +1297,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                     }
 
                     public void handleResult(BaseResult result) {
-                        if(result.code == 200) {
+                        if(result.code == BaseResult.SUCCESS_CODE) {
                             // The deletion is broadcast before finish() so that list screens drop
                             // the essay.
                             Utils.Essay.broadcastDeleteAction(ForumViewerActivity.this,threadId);
@@ -1327,7 +1327,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                     public void onNext(BaseResult baseResult) { handleResult(baseResult); }
 
                     public void handleResult(BaseResult result) {
-                        if(result.code == 200) {
+                        if(result.code == BaseResult.SUCCESS_CODE) {
                             ToastUtil.show(getString(R.string.delete_success));
                             finish();
                         } else {
@@ -1386,7 +1386,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                     public void onNext(BaseResult baseResult) { handleResult(baseResult); }
 
                     public void handleResult(BaseResult result) {
-                        if (result.code == 200) {
+                        if (result.code == BaseResult.SUCCESS_CODE) {
                             // The server flag is updated from the pre-toggle state. The local
                             // boolean is flipped afterwards, and the broadcast carries the new
                             // value.
@@ -1430,7 +1430,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                     public void onNext(BaseResult baseResult) { handleResult(baseResult); }
 
                     public void handleResult(BaseResult result) {
-                        if (result.code == 200) {
+                        if (result.code == BaseResult.SUCCESS_CODE) {
                             // displayorder is set to "1" or "0" so that updateStickyFlag reads the
                             // same state after a rebind. The local flag is flipped afterwards.
                             if (stickied) {
@@ -1499,7 +1499,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                         public void onNext(BaseResult baseResult) { handleResult(baseResult); }
 
                         public void handleResult(BaseResult result) {
-                            if (result.code == 200) {
+                            if (result.code == BaseResult.SUCCESS_CODE) {
                                 ToastUtil.show(R.string.like_successed);
                                 BbsThreadDetailInfo.ThreadLike l = threadInfo.getThreadLike();
                                 l.isLike = true;
@@ -1543,7 +1543,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
                         }
 
                         public void handleResult(BaseResult result) {
-                            if (result.code == 200) {
+                            if (result.code == BaseResult.SUCCESS_CODE) {
                                 Utils.Essay.broadcastLikeAction(ForumViewerActivity.this,
                                         essayDetail.getFeeling().getThreadId(), likeStatus.getLikeCount() + 1, true);
                                 applyLikeSuccess(likeStatus);
