@@ -111,8 +111,8 @@ public class ForumReplyActivity extends BaseActivity {
                 .flatMap(ForumReplySubmitFunc.create(this, message, threadId, postId, forumId))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnSubscribe(ForumReplySendStartAction.create(this))
-                .doOnTerminate(ForumReplySendEndAction.create(this))
+                .doOnSubscribe(ForumReplyFirstAction.create(this))
+                .doOnTerminate(ForumReplySecondAction.create(this))
                 .subscribe(result -> onSent((BaseResult<ReplyResult>) result), error -> {
                     sendSubscription = null;
                     ToastUtil.show(R.string.network_error);

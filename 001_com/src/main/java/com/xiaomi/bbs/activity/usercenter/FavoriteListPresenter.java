@@ -56,7 +56,7 @@ class FavoriteListPresenter implements SimpleListFragmentPresenter {
         String userId = LoginManager.getInstance().getUserId();
         // Without a network connection, only a toast is shown and no loading state is entered.
         if(Utils.Network.isNetWorkConnected(this.context)) {
-            UserApi.getMyStarPostList2(userId, this.page, this.pageSize).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(FavoriteListLoadStartAction.create(this)).doAfterTerminate(FavoriteListLoadEndAction.create(this)).subscribe(new FavoriteListObserver(this));
+            UserApi.getMyStarPostList2(userId, this.page, this.pageSize).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(FavoriteListLoadAction.create(this)).doAfterTerminate(FavoriteListRefreshAction.create(this)).subscribe(new FavoriteListObserver(this));
         }
         else {
             ToastUtil.show(R.string.network_error);

@@ -504,7 +504,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
                 if (!userInfo.exists) {
                     // The forum account doesn't exist yet: register it, then reload the user info
                     Observable.just("")
-                            .map(RegisterBbsUserFunc.getInstance())
+                            .map(StringLookupFunc.getInstance())
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(RegisterResultAction.create(new LoadTask(NewUserCenterFragment.this)));
@@ -571,7 +571,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
         if (LoginManager.getInstance().hasLogin() && msgCountObservable == null) {
             msgCountObservable = UserApi.getMsgCount();
             msgCountObservable
-                    .filter(MsgCountsFilterFunc.getInstance())
+                    .filter(IntegerArrayMapFunc.getInstance())
                     .observeOn(AndroidSchedulers.mainThread())
                     .doAfterTerminate(FragmentRefreshAction.create(this))
                     .subscribe(new Subscriber<Integer[]>() {

@@ -5,15 +5,15 @@ import rx.functions.Action0;
 /**
  * Zero-argument Rx action that forwards to the activity's onSendStart, run when sending starts.
  */
-final class ForumReplySendStartAction implements Action0 {
+final class ForumReplyFirstAction implements Action0 {
     private final ForumReplyActivity activity;
 
-    private ForumReplySendStartAction(ForumReplyActivity forumReplyActivity) {
+    private ForumReplyFirstAction(ForumReplyActivity forumReplyActivity) {
         this.activity = forumReplyActivity;
     }
 
     public static Action0 create(ForumReplyActivity forumReplyActivity) {
-        return new ForumReplySendStartAction(forumReplyActivity);
+        return new ForumReplyFirstAction(forumReplyActivity);
     }
 
     @Override

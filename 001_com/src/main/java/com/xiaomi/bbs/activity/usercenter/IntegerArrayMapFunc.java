@@ -6,10 +6,10 @@ import rx.functions.Func1;
  * Stateless adapter that lets an Rx filter step hand the message counts to the fragment's
  * hasMsgCounts.
  */
-final class MsgCountsFilterFunc implements Func1 {
-    private static final MsgCountsFilterFunc instance = new MsgCountsFilterFunc();
+final class IntegerArrayMapFunc implements Func1 {
+    private static final IntegerArrayMapFunc instance = new IntegerArrayMapFunc();
 
-    private MsgCountsFilterFunc() {
+    private IntegerArrayMapFunc() {
     }
 
     public static Func1 getInstance() {

@@ -5,10 +5,10 @@ import rx.functions.Func1;
 /**
  * Single shared instance; it keeps no state, so reuse across subscriptions is harmless.
  */
-final class RegisterBbsUserFunc implements Func1 {
-    private static final RegisterBbsUserFunc instance = new RegisterBbsUserFunc();
+final class StringLookupFunc implements Func1 {
+    private static final StringLookupFunc instance = new StringLookupFunc();
 
-    private RegisterBbsUserFunc() {
+    private StringLookupFunc() {
     }
 
     public static Func1 getInstance() {

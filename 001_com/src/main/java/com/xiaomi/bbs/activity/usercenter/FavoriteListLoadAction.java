@@ -5,20 +5,20 @@ import rx.functions.Action0;
 /**
  * Action0 bound to one FavoriteListPresenter, running its onLoadStart step.
  */
-final class FavoriteListLoadStartAction implements Action0 {
+final class FavoriteListLoadAction implements Action0 {
     private final FavoriteListPresenter owner;
 
-    private FavoriteListLoadStartAction(FavoriteListPresenter presenter) {
+    private FavoriteListLoadAction(FavoriteListPresenter presenter) {
         this.owner = presenter;
     }
 
     public static Action0 create(FavoriteListPresenter presenter) {
-        return new FavoriteListLoadStartAction(presenter);
+        return new FavoriteListLoadAction(presenter);
     }
 
     @Override
     public void call() {
-        // Counterpart of FavoriteListLoadEndAction; only onLoadStart versus onLoadEnd differs.
+        // Counterpart of FavoriteListRefreshAction; only onLoadStart versus onLoadEnd differs.
         FavoriteListPresenter.onLoadStart(this.owner);
     }
 }

@@ -5,20 +5,20 @@ import rx.functions.Action0;
 /**
  * Action0 bound to one FavoriteListPresenter, running its onLoadEnd step.
  */
-final class FavoriteListLoadEndAction implements Action0 {
+final class FavoriteListRefreshAction implements Action0 {
     private final FavoriteListPresenter owner;
 
-    private FavoriteListLoadEndAction(FavoriteListPresenter presenter) {
+    private FavoriteListRefreshAction(FavoriteListPresenter presenter) {
         this.owner = presenter;
     }
 
     public static Action0 create(FavoriteListPresenter presenter) {
-        return new FavoriteListLoadEndAction(presenter);
+        return new FavoriteListRefreshAction(presenter);
     }
 
     @Override
     public void call() {
-        // Counterpart of FavoriteListLoadStartAction; only onLoadEnd versus onLoadStart differs.
+        // Counterpart of FavoriteListLoadAction; only onLoadEnd versus onLoadStart differs.
         FavoriteListPresenter.onLoadEnd(this.owner);
     }
 }

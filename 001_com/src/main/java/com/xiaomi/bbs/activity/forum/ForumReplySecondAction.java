@@ -5,15 +5,15 @@ import rx.functions.Action0;
 /**
  * Zero-argument Rx action that forwards to the activity's onSendEnd, run when sending ends.
  */
-final class ForumReplySendEndAction implements Action0 {
+final class ForumReplySecondAction implements Action0 {
     private final ForumReplyActivity activity;
 
-    private ForumReplySendEndAction(ForumReplyActivity forumReplyActivity) {
+    private ForumReplySecondAction(ForumReplyActivity forumReplyActivity) {
         this.activity = forumReplyActivity;
     }
 
     public static Action0 create(ForumReplyActivity forumReplyActivity) {
-        return new ForumReplySendEndAction(forumReplyActivity);
+        return new ForumReplySecondAction(forumReplyActivity);
     }
 
     @Override
