@@ -153,9 +153,9 @@ public class LiveCertificationFragment extends Fragment implements
         step2Button = new CircleButton(getActivity());
         step3Button = new CircleButton(getActivity());
         stepContainer.addView(step1Button);
-        // -2 is WRAP_CONTENT for both sides. Only the middle button gets 30 dip side margins,
-        // which spaces out the three step buttons.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        // Only the middle button gets 30 dip side margins, which spaces out the three step buttons.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         int widthPixels = UIAdapter.getInstance().getHeightPixelFromDip(30);
         layoutParams.setMargins(widthPixels, 0, widthPixels, 0);
         stepContainer.addView(step2Button, layoutParams);
@@ -234,7 +234,7 @@ public class LiveCertificationFragment extends Fragment implements
                     // currentStep can already equal NUM after the last step. This check keeps
                     // stepButtons and the step list in range.
                     if (type != null && currentStep < detection.NUM) {
-                        stepButtons[currentStep].setState(1);
+                        stepButtons[currentStep].setState(CircleButton.STATE_RUNNING);
                         detector.reset();
                         detector.changeDetectionType(type);
                     }
@@ -337,13 +337,13 @@ public class LiveCertificationFragment extends Fragment implements
 
     private void markStepSuccess(int index) {
         if (isValidStep(index)) {
-            stepButtons[index].setState(2);
+            stepButtons[index].setState(CircleButton.STATE_SUCCESS);
         }
     }
 
     private void markStepFailed(int index) {
         if (isValidStep(index)) {
-            stepButtons[index].setState(3);
+            stepButtons[index].setState(CircleButton.STATE_FAILED);
         }
     }
 
