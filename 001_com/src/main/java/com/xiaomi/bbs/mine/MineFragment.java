@@ -157,10 +157,10 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Gender 1 and 2 map to the two labels; any other value, including the 3 used when no
         // profile is loaded, shows as undisclosed.
         switch (userInfo.gender) {
-            case 1:
+            case GenderDialogFragment.GENDER_MALE:
                 genderText.setText("男");
                 break;
-            case 2:
+            case GenderDialogFragment.GENDER_FEMALE:
                 genderText.setText("女");
                 break;
             default:
@@ -280,7 +280,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 if (userInfo != null) {
                     bundle.putInt("gender_tag", userInfo.gender);
                 } else {
-                    bundle.putInt("gender_tag", 3);
+                    bundle.putInt("gender_tag", GenderDialogFragment.GENDER_DEFAULT);
                 }
                 FragmentManager fmr = getFragmentManager();
                 // Rebinding on dismiss picks up any gender change the dialog stored through
@@ -393,7 +393,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1024
+        if (requestCode == ImagePicker.REQUEST_PICK
                 && resultCode == Activity.RESULT_OK) {
             // A null result Intent means the camera path was taken rather than the gallery, so the
             // captured image is located through the URI stored by ImagePicker.
@@ -411,11 +411,11 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                     new AvatarUploadTask().execute(Uri.fromFile(new File(fileList.get(0).path)));
                 }
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCropResult(resultCode, data);
         }
         // Checked independently of the branches above, so a result for AUTH_REQUEST_CODE is
-        // handled here regardless of the 1024 and 6709 branches.
+        // handled here regardless of the REQUEST_PICK and REQUEST_CROP branches.
         if (requestCode == AUTH_REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
                 byte[] bestFrame = data.getByteArrayExtra(KEY_DETECT_BEST_FRAME);
@@ -617,7 +617,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         if (resultCode == Activity.RESULT_OK) {
             // Uploads the file written to cropOutputUri, which is only set once cropImage has run.
             new AvatarUploadTask().execute(cropOutputUri);
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             ToastUtil.show(Crop.getError(result).getMessage());
         }
     }
