@@ -161,11 +161,11 @@ public class LiveCertificationFragment extends Fragment implements
         stepContainer.addView(step2Button, layoutParams);
         stepContainer.addView(step3Button);
 
-        ViewGroup rootView = (ViewGroup) this.rootView.findViewById(R.id.bg_scanning_center);
+        ViewGroup scanningCenter = (ViewGroup) rootView.findViewById(R.id.bg_scanning_center);
         scanningView = new ScanningView(getActivity());
         // Index 1 places the scanning overlay above the first child of the centre background and
         // below the rest.
-        rootView.addView(scanningView, 1);
+        scanningCenter.addView(scanningView, 1);
         step1Button.setNormalAndHighLightResId(R.drawable.scan_first_btn_normal,
                 R.drawable.scan_first_btn_high_light).setDuration(10000);
         step2Button.setNormalAndHighLightResId(R.drawable.scan_second_btn_normal,
@@ -176,7 +176,7 @@ public class LiveCertificationFragment extends Fragment implements
         tipsText.setText("正在联网授权中...");
         initViews();
         initLicense();
-        return this.rootView;
+        return rootView;
     }
 
     /**
@@ -227,8 +227,8 @@ public class LiveCertificationFragment extends Fragment implements
                 if (resId == R.raw.next_step) {
                     mediaPlayer.reset();
                     Detector.DetectionType type = detection.mDetectionSteps.get(currentStep);
-                    int resId2 = mediaPlayer.getSoundRes(type);
-                    mediaPlayer.doPlay(resId2);
+                    int stepSoundResId = mediaPlayer.getSoundRes(type);
+                    mediaPlayer.doPlay(stepSoundResId);
                 } else {
                     Detector.DetectionType type = mediaPlayer.getDetectionTypeBySoundResId(resId);
                     // currentStep can already equal NUM after the last step. This check keeps
