@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ContextWrapper;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
+import android.view.WindowManager;
 
 import com.xiaomi.bbs.R;
 
@@ -15,11 +16,11 @@ public class CompatUtils {
      */
     public static void initNavigationStyle(Activity context)
     {
-        if (Build.VERSION.SDK_INT >= 21 && Build.IS_MIUI)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.IS_MIUI)
         {
-            // The constant is the sign bit, 0x80000000. The flag must be set before
-            // setNavigationBarColor has any effect.
-            context.getWindow().addFlags(-2147483648);
+            // The flag must be set before setNavigationBarColor has any effect.
+            context.getWindow().addFlags(
+                    WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             context.getWindow().setNavigationBarColor(ContextCompat.getColor(context, R.color.white));
         }
     }
