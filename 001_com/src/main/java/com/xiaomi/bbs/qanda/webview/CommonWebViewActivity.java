@@ -180,7 +180,7 @@ public class CommonWebViewActivity extends BBSBaseActivity implements View.OnCli
     }
 
     private void setupWindowStyle() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!PermissionUtil.checkAndRequestPermission(this,
                     "android.permission.WRITE_EXTERNAL_STORAGE", 3)) {
             }

@@ -114,7 +114,7 @@ public class DropMenu extends FrameLayout implements View.OnClickListener {
             // From API 24 a MATCH_PARENT popup shown as a drop-down can cover the anchor, so its
             // height is limited to the space below this view: on a 1920-pixel screen with the
             // view's bottom at 400, the height is 1520.
-            if (Build.VERSION.SDK_INT >= 24) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 Rect rect = new Rect();
                 this.getGlobalVisibleRect(rect); //主布局在屏幕中的位置。
                 //popupWindow窗口的可用高度
