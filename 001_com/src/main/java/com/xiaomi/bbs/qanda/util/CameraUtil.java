@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Toast;
 
+import com.xiaomi.bbs.qanda.utility.IntentExtra;
 import com.xiaomi.bbs.util.PermissionUtil;
 
 import java.io.File;
@@ -23,7 +24,7 @@ public class CameraUtil {
 
     /**
      * Returns the file the camera app will write into, or null. The result comes back to the
-     * fragment with request code 18.
+     * fragment with request code IntentExtra.REQUEST_TAKE_PHOTO.
      */
     public static File takePhoto(Fragment fragment, int msgId) {
         // On API 26 and up, a true result from the permission check returns null at once. No
@@ -44,7 +45,7 @@ public class CameraUtil {
             ex.printStackTrace();
         }
         if (takePictureIntent != null) {
-            fragment.startActivityForResult(takePictureIntent, 18);
+            fragment.startActivityForResult(takePictureIntent, IntentExtra.REQUEST_TAKE_PHOTO);
         }
         // foundApp is set as soon as createCaptureIntent returns, even when that returns null. So
         // the toast shows only when creating the temp file threw.
@@ -56,7 +57,8 @@ public class CameraUtil {
     }
 
     /**
-     * Same steps as the Fragment version. The result goes to the activity with request code 18.
+     * Same steps as the Fragment version. The result goes to the activity with request code
+     * IntentExtra.REQUEST_TAKE_PHOTO.
      */
     public static File takePhoto(Activity activity, int msgId) {
         if (Build.VERSION.SDK_INT >= ANDROID_O) {
@@ -75,7 +77,7 @@ public class CameraUtil {
             ex.printStackTrace();
         }
         if (takePictureIntent != null) {
-            activity.startActivityForResult(takePictureIntent, 18);
+            activity.startActivityForResult(takePictureIntent, IntentExtra.REQUEST_TAKE_PHOTO);
         }
         if (!foundApp) {
             Toast.makeText(activity, activity.getString(msgId),
