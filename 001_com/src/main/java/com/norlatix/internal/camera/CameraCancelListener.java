@@ -21,7 +21,7 @@ class CameraCancelListener implements PermissionManager.OnPermissionCancelListen
     @Override
     public void OnCancel() {
         // Shows a notice, then opens the camera again with the last argument set to false.
-        Toast.makeText(this.activity, Constants.getString(Constants.ID_CAMERA_TEXT), 0).show();
+        Toast.makeText(this.activity, Constants.getString(Constants.ID_CAMERA_TEXT), Toast.LENGTH_SHORT).show();
         this.owner.openCamera(this.activity, this.uri, false);
     }
 }
