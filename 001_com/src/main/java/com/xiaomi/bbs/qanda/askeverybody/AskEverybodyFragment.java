@@ -12,7 +12,6 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.base.fragment.BBSBaseFragment;
 import com.xiaomi.bbs.base.notification.NotificationType;
-import com.xiaomi.bbs.base.widget.CustomListView;
 import com.xiaomi.bbs.base.widget.HorizontalColumnView;
 import com.xiaomi.bbs.base.widget.IRefreshView;
 import com.xiaomi.bbs.base.widget.OnScrollEdgeListener;
@@ -193,13 +192,13 @@ public class AskEverybodyFragment extends BBSBaseFragment implements AskEverybod
                     // scrollbar shows only during movement.
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE: {
                         GlideUtil.resumeGlideRequests(activity);
-                        ((CustomListView)refreshListView.getRefreshableView()).setVerticalScrollBarEnabled(false);
+                        refreshListView.getRefreshableView().setVerticalScrollBarEnabled(false);
                         break;
                     }
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING: {
                         GlideUtil.pauseGlideRequests(activity);
-                        ((CustomListView)refreshListView.getRefreshableView()).setVerticalScrollBarEnabled(true);
+                        refreshListView.getRefreshableView().setVerticalScrollBarEnabled(true);
                         break;
                     }
                     default:

@@ -13,7 +13,6 @@ import android.widget.RelativeLayout;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.UIHelper;
-import com.xiaomi.bbs.base.widget.CustomListView;
 import com.xiaomi.bbs.base.widget.IRefreshView;
 import com.xiaomi.bbs.base.widget.OnScrollEdgeListener;
 import com.xiaomi.bbs.base.widget.RefreshListView;
@@ -172,15 +171,15 @@ public class QAndAFragment extends Fragment implements QAndAListRequest.Response
                 switch (scrollState) {
                     case AbsListView.OnScrollListener.SCROLL_STATE_IDLE:
                         GlideUtil.resumeGlideRequests(context);
-                        ((CustomListView) refreshListView.getRefreshableView()).setVerticalScrollBarEnabled(false);
+                        refreshListView.getRefreshableView().setVerticalScrollBarEnabled(false);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL:
                         GlideUtil.pauseGlideRequests(context);
-                        ((CustomListView) refreshListView.getRefreshableView()).setVerticalScrollBarEnabled(true);
+                        refreshListView.getRefreshableView().setVerticalScrollBarEnabled(true);
                         break;
                     case AbsListView.OnScrollListener.SCROLL_STATE_FLING:
                         GlideUtil.pauseGlideRequests(context);
-                        ((CustomListView) refreshListView.getRefreshableView()).setVerticalScrollBarEnabled(true);
+                        refreshListView.getRefreshableView().setVerticalScrollBarEnabled(true);
                         break;
                 }
             }

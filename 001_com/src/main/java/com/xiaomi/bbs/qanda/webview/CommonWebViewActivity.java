@@ -25,7 +25,6 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.base.activity.BBSBaseActivity;
 import com.xiaomi.bbs.base.widget.ActionMenu;
 import com.xiaomi.bbs.base.widget.RefreshWebView;
-import com.xiaomi.bbs.base.widget.ScrollableWebView;
 import com.xiaomi.bbs.qanda.util.ActionUtil;
 import com.xiaomi.bbs.qanda.util.Build;
 import com.xiaomi.bbs.qanda.util.CompatUtils;
@@ -75,7 +74,7 @@ public class CommonWebViewActivity extends BBSBaseActivity implements View.OnCli
 
         @Override
         public boolean onPopupItemSelected(MenuItem item) {
-            String currentUrl = ((ScrollableWebView) refreshWebView.getRefreshableView()).getUrl();
+            String currentUrl = refreshWebView.getRefreshableView().getUrl();
 
             switch (item.getItemId()) {
                 case R.id.open_browser:
