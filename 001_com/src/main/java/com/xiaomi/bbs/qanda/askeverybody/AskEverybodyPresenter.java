@@ -115,7 +115,7 @@ public class AskEverybodyPresenter extends AskEverybodyContract.MVPPresenter {
                     answers.clear();
                 }
                 answers.addAll(answerList);
-                ((AskEverybodyContract.MVPView)mView).setQAndAInfoList(answers);
+                mView.setQAndAInfoList(answers);
                 currentPage = requestedPage;
             } catch (Exception e) {
                 // 数据异常时忽略
