@@ -206,7 +206,7 @@ public abstract class BBSRequest<T extends BBSBaseResult> extends Request<String
     }
 
     protected T parse(String data) throws Exception {
-        return (T) GsonUtil.gsonResolve(data, responseClass);
+        return GsonUtil.gsonResolve(data, responseClass);
     }
 
     public abstract int getRequestTimeout();
