@@ -130,7 +130,7 @@ public class BirthdayFragment extends BaseFragment {
         LinearLayout llFirst = (LinearLayout) datePicker.getChildAt(0);
         LinearLayout firstDateLayout = (LinearLayout) llFirst.getChildAt(0);
         for (int i = 0; i < firstDateLayout.getChildCount(); i++) {
-            View npChild = (View) firstDateLayout.getChildAt(i);
+            View npChild = firstDateLayout.getChildAt(i);
             Field[] npPickerFields = NumberPicker.class.getDeclaredFields();
             for (Field tempField : npPickerFields
             ) {
