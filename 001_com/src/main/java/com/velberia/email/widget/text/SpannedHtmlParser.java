@@ -337,7 +337,7 @@ public class SpannedHtmlParser {
             } else if (c == '"') {
                 sb.append("&quot;");
             } else if (c > 0x7E || c < ' ') {
-                sb.append("&#").append((int) c).append(';');
+                sb.append("&#").append(c).append(';');
             } else {
                 sb.append((char) c);
             }
