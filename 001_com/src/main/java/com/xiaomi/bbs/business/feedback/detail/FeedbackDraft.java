@@ -30,8 +30,7 @@ public class FeedbackDraft implements NoProguard {
 
     public static FeedbackDraft fromJson(String json) throws JsonSyntaxException {
         Gson gson = GsonUtil.newGson();
-        FeedbackDraft draft = gson.fromJson(json, FeedbackDraft.class);
-        return draft;
+        return gson.fromJson(json, FeedbackDraft.class);
     }
 
     public FeedbackDraft(String fid, String typeid, String subject, String options, Uri[] attachUris) {

@@ -61,7 +61,6 @@ public class FirstPost implements NoProguard{
         }
 
         JSONArray imgurls = new JSONArray(firstpostFromServer);
-        FirstPost firstPost = new FirstPost(imgurls);
-        return firstPost;
+        return new FirstPost(imgurls);
     }
 }

@@ -56,8 +56,7 @@ public class ForumNode implements NoProguard {
                     list.add(node);
                 }
             }
-            ForumNode[] forums = list.toArray(new ForumNode[list.size()]);
-            return forums;
+            return list.toArray(new ForumNode[list.size()]);
         }
         return null;
     }

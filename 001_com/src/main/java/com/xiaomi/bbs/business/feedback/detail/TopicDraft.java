@@ -133,8 +133,7 @@ public class TopicDraft extends PostDraft {
             return null;
         }
         JSONObject object = new JSONObject(cursor);
-        TopicDraft topicDraft = new TopicDraft(object);
-        return topicDraft;
+        return new TopicDraft(object);
     }
 
 
