@@ -568,8 +568,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         }
 
         protected BbsApiManager.SendImageResult uploadAvatarFile(Uri... params) {
-            BbsApiManager.SendImageResult result = uploadAvatar(params[0].getPath());
-            return result;
+            return uploadAvatar(params[0].getPath());
         }
 
         protected void handleAvatarResult(BbsApiManager.SendImageResult sendImageResult) {
