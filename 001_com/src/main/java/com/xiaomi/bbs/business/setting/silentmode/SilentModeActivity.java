@@ -76,9 +76,9 @@ public class SilentModeActivity extends BaseActivity implements View.OnClickList
         // Shows the saved times even when silent mode is off, whereas the pickers start from the
         // effective times.
         Date startDate = pushManager.loadAcceptTime(PushManager.KEY_START_TIME);
-        Date beginDate = pushManager.loadAcceptTime(PushManager.KEY_END_TIME);
+        Date endDate = pushManager.loadAcceptTime(PushManager.KEY_END_TIME);
         showTime(PushManager.KEY_START_TIME, startDate);
-        showTime(PushManager.KEY_END_TIME, beginDate);
+        showTime(PushManager.KEY_END_TIME, endDate);
     }
 
     private void setTimeItemsEnabled(boolean enabled) {
