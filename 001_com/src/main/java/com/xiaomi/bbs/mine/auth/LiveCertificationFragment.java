@@ -494,7 +494,7 @@ public class LiveCertificationFragment extends Fragment implements
     }
 
     @Override
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         surfaceReady = true;
         startPreviewIfReady();
         if (detector != null) {
@@ -506,7 +506,7 @@ public class LiveCertificationFragment extends Fragment implements
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i1) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
     }
 
     @Override

@@ -155,7 +155,8 @@ public class QAndAFragment extends Fragment implements QAndAListRequest.Response
         });
         refreshListView.setScrollListenerForStatus(new RefreshListView.OnScrollListenerForStatus() {
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount,
+                                 int totalItemCount) {
 
             }
 
