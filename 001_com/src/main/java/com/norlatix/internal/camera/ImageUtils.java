@@ -43,10 +43,10 @@ public class ImageUtils {
         if (options.outWidth == -1 || options.outHeight == -1) {
             return null;
         }
-        BitmapFactory.Options options1 = new BitmapFactory.Options();
-        options1.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
+        BitmapFactory.Options sampleOptions = new BitmapFactory.Options();
+        sampleOptions.inSampleSize = calculateInSampleSize(options, reqWidth, reqHeight);
         inputStream = context.getContentResolver().openInputStream(fileUri);
-        Bitmap cameraBitmap = BitmapFactory.decodeStream(inputStream, null, options1);
+        Bitmap cameraBitmap = BitmapFactory.decodeStream(inputStream, null, sampleOptions);
         inputStream.close();
         return cameraBitmap;
     }

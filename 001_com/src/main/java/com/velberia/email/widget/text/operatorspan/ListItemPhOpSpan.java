@@ -71,9 +71,9 @@ public class ListItemPhOpSpan extends PhOpSpan implements LeadingMarginSpan.Lead
 			SpanInterval[] listItemIntervals = SpanIntervalHelper.substract(listInterval, listItemPhInterval);
 			for(int i = 0; i < listItemIntervals.length; i++) {
 				// Numbers start at 0 here and are fixed by recalcList at the end.
-				ListItemSpan listItemSpan2 = new ListItemSpan.ListItemSpanBuilder().setNumber(0).setParent(listSpan).create();
-				editable.setSpan(listItemSpan2, listItemIntervals[i].start, listItemIntervals[i].end, Spanned.SPAN_PARAGRAPH);
-				ListHelper.applyListItemBulletStyleByPos(editable, listItemSpan2);
+				ListItemSpan splitItemSpan = new ListItemSpan.ListItemSpanBuilder().setNumber(0).setParent(listSpan).create();
+				editable.setSpan(splitItemSpan, listItemIntervals[i].start, listItemIntervals[i].end, Spanned.SPAN_PARAGRAPH);
+				ListHelper.applyListItemBulletStyleByPos(editable, splitItemSpan);
 				listItemNumber ++;
 			}
 			editable.removeSpan(listItemSpan);
