@@ -52,7 +52,7 @@ public class CommonWebViewActivity extends BBSBaseActivity implements View.OnCli
     private boolean pageFinished;
     private boolean showCloseIcon;
     private View emptyView;
-    private ProgressBar progressBar2;
+    private ProgressBar progressBar;
     public static final String TAG = "CommonWebViewActivity";
     private boolean miuiUrl;
     private boolean backPressed = false;
@@ -118,7 +118,7 @@ public class CommonWebViewActivity extends BBSBaseActivity implements View.OnCli
         emptyView = root.findViewById(R.id.list_empty);
         emptyView.setOnClickListener(this);
         contentPane = (ViewGroup) root.findViewById(R.id.content_pane);
-        progressBar2 = (ProgressBar) root.findViewById(R.id.webview_progress_bar);
+        progressBar = (ProgressBar) root.findViewById(R.id.webview_progress_bar);
         return root;
     }
 
@@ -228,7 +228,7 @@ public class CommonWebViewActivity extends BBSBaseActivity implements View.OnCli
         refreshWebView.setWebViewClient(webViewClient);
         refreshWebView.setRefreshable(false);
         refreshWebView.setEmptyView(emptyView);
-        refreshWebView.setProgressBar(progressBar2);
+        refreshWebView.setProgressBar(progressBar);
     }
 
     private void setupYellowBar() {
