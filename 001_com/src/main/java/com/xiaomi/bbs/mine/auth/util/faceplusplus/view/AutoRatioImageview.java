@@ -30,13 +30,13 @@ public class AutoRatioImageview extends ImageView {
     public AutoRatioImageview(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        // Attributes are read by index: 0 is the ratio (default -1, meaning take it from the
-        // drawable) and 1 is the orientation (default 0, size by width). Only this constructor
-        // reads them; the other two keep ratio -1 and orientation 0.
+        // The ratio defaults to -1, meaning take it from the drawable, and the orientation to 0,
+        // size by width. Only this constructor reads them; the other two keep ratio -1 and
+        // orientation 0.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AutoRatioImageView);
         if (a != null) {
-            ratio = a.getFloat(0, -1f);
-            orientation = a.getInt(1, 0);
+            ratio = a.getFloat(R.styleable.AutoRatioImageView_ratio, -1f);
+            orientation = a.getInt(R.styleable.AutoRatioImageView_orientation, 0);
             a.recycle();
         }
     }
