@@ -145,9 +145,9 @@ public class FormatUtil {
      * 0.
      */
     public static long checkSize(String size) {
-        long i = 0;
+        long bytes = 0;
         if (StringUtils.isEmpty(size)) {
-            return i;
+            return bytes;
         } else {
             size = size.toUpperCase();
             if (parseLong(size) > 0)
@@ -157,19 +157,19 @@ public class FormatUtil {
                 return parseLong(str);
             } else if (size.contains("K")) {
                 String str = size.substring(0, size.indexOf('K'));
-                i = parseLong(str) * 1024;
-                return i;
+                bytes = parseLong(str) * 1024;
+                return bytes;
             } else if (size.contains("M")) {
                 String str = size.substring(0, size.indexOf('M'));
-                i = parseLong(str) * 1024 * 1024;
-                return i;
+                bytes = parseLong(str) * 1024 * 1024;
+                return bytes;
             } else if (size.contains("G")) {
                 String str = size.substring(0, size.indexOf('G'));
-                i = parseLong(str) * 1024 * 1024 * 1024;
-                return i;
+                bytes = parseLong(str) * 1024 * 1024 * 1024;
+                return bytes;
 
             } else {
-                return i;
+                return bytes;
             }
 
         }

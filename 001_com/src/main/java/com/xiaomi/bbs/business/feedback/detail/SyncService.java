@@ -227,9 +227,9 @@ public class SyncService extends IntentService {
      * One formatted attachment per line, separated by CRLF. Returns "" for null or empty input.
      */
     private String joinAttachments(List<String> list) {
-        String aString = "";
+        String joined = "";
         if (list == null || list.isEmpty()) {
-            return aString;
+            return joined;
         }
         StringBuilder b = new StringBuilder();
         for (String s : list) {
@@ -238,8 +238,8 @@ public class SyncService extends IntentService {
             }
             b.append(FormatUtil.formateAttachment(s));
         }
-        aString = b.toString();
-        return aString;
+        joined = b.toString();
+        return joined;
     }
 
     /**
