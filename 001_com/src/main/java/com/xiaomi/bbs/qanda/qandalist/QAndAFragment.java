@@ -118,14 +118,14 @@ public class QAndAFragment extends Fragment implements QAndAListRequest.Response
 
         refreshListView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                                                         @Override
-                                                                        public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                                                                        public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 
                                                                             // The adapter returns null for out-of-range
                                                                             // positions, for example header or footer rows of
                                                                             // the wrapped list, so null is checked before the
                                                                             // cast.
-                                                                            if (adapterView.getAdapter().getItem(i) != null) {
-                                                                                QAndAInfoResult item = (QAndAInfoResult) adapterView.getAdapter().getItem(i);
+                                                                            if (adapterView.getAdapter().getItem(position) != null) {
+                                                                                QAndAInfoResult item = (QAndAInfoResult) adapterView.getAdapter().getItem(position);
 
                                                                                 if (item != null) {
                                                                                     UIHelper.viewThread(QAndAFragment.this.getActivity(), item.id, null, null, -1);
