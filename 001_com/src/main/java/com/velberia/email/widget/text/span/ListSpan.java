@@ -74,7 +74,7 @@ public class ListSpan implements LeadingMarginSpan {
 
     }
 
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeInt(firstMargin);
         parcel.writeInt(restMargin);
     }

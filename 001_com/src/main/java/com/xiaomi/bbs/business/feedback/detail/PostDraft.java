@@ -137,7 +137,7 @@ public class PostDraft implements Parcelable, NoProguard {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(mSubject);
         // The return-value flag allows spans to release resources while being written.
         TextUtils.writeToParcel(mMessage, parcel, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
