@@ -49,11 +49,11 @@ public class LivenessUtils {
             for (byte b : digest) {
                 // The & 255 turns a signed byte into 0..255; values under 16 get a leading zero,
                 // so 0x0A becomes "0a".
-                String hex2 = Integer.toHexString(b & 255);
-                if (hex2.length() == 2) {
-                    hex.append(hex2);
+                String byteHex = Integer.toHexString(b & 255);
+                if (byteHex.length() == 2) {
+                    hex.append(byteHex);
                 } else {
-                    hex.append("0").append(hex2);
+                    hex.append("0").append(byteHex);
                 }
             }
             return hex.toString().toUpperCase();
