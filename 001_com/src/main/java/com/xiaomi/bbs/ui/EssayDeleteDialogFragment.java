@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.ui;
 
+import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -8,16 +9,26 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.adapter.BaseDataAdapter;
+import com.xiaomi.bbs.model.api.BaseResult;
+import com.xiaomi.bbs.model.api.EssayApi;
+import com.xiaomi.bbs.util.Coder;
+import com.xiaomi.bbs.util.ToastUtil;
+import com.xiaomi.bbs.util.Utils;
 
 import java.util.ArrayList;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+
+import rx.Observer;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class EssayDeleteDialogFragment extends DialogFragment {
 
@@ -44,7 +55,7 @@ public class EssayDeleteDialogFragment extends DialogFragment {
         ListView listView = (ListView) view.findViewById(R.id.reply_report_listview);
         listView.setDivider(getResources().getDrawable(R.drawable.press_mask_bg));
         listView.setDividerHeight(1);
-        reasonAdapter = new EssayDeleteDialogFragment$1(this, getActivity());
+        reasonAdapter = new ReasonAdapter(this, getActivity());
         listView.setAdapter(reasonAdapter);
 
         ArrayList<DeleteEntity> reasons = loadReportReasons();
@@ -132,5 +143,102 @@ public class EssayDeleteDialogFragment extends DialogFragment {
 
     public void setFinishListener(IFinishListener finishListener) {
         this.finishListener = finishListener;
+    }
+
+    /**
+     * Adapter for the reason list; tapping a reason sends the delete request with it.
+     */
+    static final class ReasonAdapter extends BaseDataAdapter {
+        final EssayDeleteDialogFragment fragment;
+
+        ReasonAdapter(EssayDeleteDialogFragment fragment, Context context) {
+            super(context);
+            this.fragment = fragment;
+        }
+
+        @Override
+        public View newView(Context context, int position, Object item, ViewGroup parent) {
+            return this.createItemView(context, position, (DeleteEntity) item, parent);
+        }
+
+        @Override
+        public void bindView(View view, int position, Object item) {
+            this.bindEntity(view, position, (DeleteEntity) item);
+        }
+
+        public View createItemView(Context context, int position, DeleteEntity entity, ViewGroup parent) {
+            // Views are inflated from the fragment's activity, not the context argument.
+            TextView reasonView = new TextView(this.fragment.getActivity());
+            reasonView.setBackgroundResource(R.drawable.pop_item_bg);
+            // 17 is Gravity.CENTER; -1 is MATCH_PARENT; text size unit 2 is SP.
+            reasonView.setGravity(17);
+            reasonView.setLayoutParams(new AbsListView.LayoutParams(-1, Coder.dip2px(50)));
+            reasonView.setPadding(Coder.dip2px(21), 0, Coder.dip2px(21), 0);
+            reasonView.setTextSize(2, 16);
+            return reasonView;
+        }
+
+        public void bindEntity(View view, int position, DeleteEntity entity) {
+            TextView reasonView = ((TextView)view);
+            reasonView.setText(entity.reason);
+            // Listener is rebound on every bind so a recycled row deletes with its current reason.
+            reasonView.setOnClickListener(v -> onItemClick(entity, v));
+        }
+
+        final void onItemClick(DeleteEntity deleteEntity, View v) {
+            if(Utils.Network.isNetWorkConnected(this.fragment.getContext())) {
+                // The reason text, not its id, is sent with the thread id; the result is observed on
+                // the main thread because it shows toasts.
+                EssayApi.deleteEssay(this.fragment.threadId, deleteEntity.reason).observeOn(AndroidSchedulers.mainThread()).subscribe(new ResultObserver(this));
+            }
+            else {
+                ToastUtil.show(R.string.network_error);
+            }
+
+            // Dismisses right away in both branches; the request result arrives after the dialog is
+            // gone.
+            this.fragment.dismiss();
+        }
+
+        /**
+         * Handles the delete request's result on the main thread.
+         */
+        static final class ResultObserver implements Observer {
+            final ReasonAdapter adapter;
+
+            ResultObserver(ReasonAdapter adapter) {
+                super();
+                this.adapter = adapter;
+            }
+
+            @Override
+            public void onNext(Object o) {
+                this.handleResult(((BaseResult)o));
+            }
+
+            @Override
+            public void onCompleted() {
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                e.printStackTrace();
+                ToastUtil.show("操作失败");
+            }
+
+            public void handleResult(BaseResult result) {
+                // Only code 200 broadcasts the deletion and finishes the host; the server message is shown
+                // either way.
+                if(result.code == 200) {
+                    ToastUtil.show(result.msg);
+                    Utils.Essay.broadcastDeleteAction(adapter.mContext, adapter.fragment.threadId);
+                    // Throws if no finish listener was set on the fragment.
+                    adapter.fragment.finishListener.finishActivity();
+                    return;
+                }
+
+                ToastUtil.show(result.msg);
+            }
+        }
     }
 }
