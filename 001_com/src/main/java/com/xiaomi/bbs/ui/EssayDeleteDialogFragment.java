@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -170,11 +172,10 @@ public class EssayDeleteDialogFragment extends DialogFragment {
             // Views are inflated from the fragment's activity, not the context argument.
             TextView reasonView = new TextView(this.fragment.getActivity());
             reasonView.setBackgroundResource(R.drawable.pop_item_bg);
-            // 17 is Gravity.CENTER; -1 is MATCH_PARENT; text size unit 2 is SP.
-            reasonView.setGravity(17);
-            reasonView.setLayoutParams(new AbsListView.LayoutParams(-1, Coder.dip2px(50)));
+            reasonView.setGravity(Gravity.CENTER);
+            reasonView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, Coder.dip2px(50)));
             reasonView.setPadding(Coder.dip2px(21), 0, Coder.dip2px(21), 0);
-            reasonView.setTextSize(2, 16);
+            reasonView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
             return reasonView;
         }
 
