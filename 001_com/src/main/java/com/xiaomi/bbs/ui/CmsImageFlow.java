@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -67,11 +68,10 @@ public class CmsImageFlow extends BaseListItem<CmsMainEntity> {
             this.authorView.setText(cmsMainEntity.getAuthor());
         }
         if (!TextUtils.isEmpty(cmsMainEntity.getSummary())) {
-            // 0 and 8 are View.VISIBLE and View.GONE.
-            this.summaryView.setVisibility(0);
+            this.summaryView.setVisibility(View.VISIBLE);
             this.summaryView.setText(cmsMainEntity.getSummary());
         } else {
-            this.summaryView.setVisibility(8);
+            this.summaryView.setVisibility(View.GONE);
         }
         ArrayList<DispatchViewEntity.ImgCell> imgUrls = cmsMainEntity.getViewEntity().imgList;
         if (imgUrls != null && !imgUrls.isEmpty()) {
@@ -79,22 +79,22 @@ public class CmsImageFlow extends BaseListItem<CmsMainEntity> {
             int length = imgUrls.size() > 3 ? 3 : imgUrls.size();
             int i = 0;
             while (i < length) {
-                this.images[i].setVisibility(0);
+                this.images[i].setVisibility(View.VISIBLE);
                 DispatchViewEntity.ImgCell cell = imgUrls.get(i);
                 // Each image is requested at its cell's own width with quality 70.
                 this.images[i].setImageURI(Uri.parse(ImageUtil.xmTFSCompressWithQa(cell.img, cell.width, 70)));
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Clears any transition name left on a recycled view; the call exists only on
                     // API 21 and later.
                     this.images[i].setTransitionName(null);
                 }
                 i++;
             }
-            // Unused slots are hidden with 4 (View.INVISIBLE) so the remaining images keep their
-            // positions. Example: two cells show slots 0 and 1 and hide slot 2.
+            // Unused slots are made invisible so the remaining images keep their positions.
+            // Example: two cells show slots 0 and 1 and hide slot 2.
             if (i < 3) {
                 do {
-                    this.images[i].setVisibility(4);
+                    this.images[i].setVisibility(View.INVISIBLE);
                     i++;
                 } while (i < 3);
             }
