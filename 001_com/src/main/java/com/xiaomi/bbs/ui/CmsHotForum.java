@@ -37,23 +37,23 @@ public class CmsHotForum extends BaseListItem<CmsMainEntity> {
             return this.name;
         }
 
-        public void setName(String str) {
-            this.name = str;
+        public void setName(String name) {
+            this.name = name;
         }
 
         public String getImageUrl() {
             return this.imageUrl;
         }
 
-        public void setImageUrl(String str) {
-            this.imageUrl = str;
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
         }
 
         private String imageUrl;
 
-        public ForumEntry(String str, String str2) {
-            this.name = str;
-            this.imageUrl = str2;
+        public ForumEntry(String name, String imageUrl) {
+            this.name = name;
+            this.imageUrl = imageUrl;
         }
     }
 
@@ -87,40 +87,40 @@ public class CmsHotForum extends BaseListItem<CmsMainEntity> {
     private synchronized void populateForums() {
         // Tile metrics: a 6.67dp side padding, a 65.33dp height and a 116.67dp image width, each
         // converted to pixels once per call.
-        int dip2px = DensityUtil.dip2px(6.67f);
-        int dip2px2 = DensityUtil.dip2px(65.33f);
-        int dip2px3 = DensityUtil.dip2px(116.67f);
+        int tilePadding = DensityUtil.dip2px(6.67f);
+        int tileHeight = DensityUtil.dip2px(65.33f);
+        int imageWidth = DensityUtil.dip2px(116.67f);
         this.forumList.removeAllViews();
         // The bound of 4 is fixed, so a shorter forums list throws IndexOutOfBoundsException.
         for (int i = 0; i < 4; i++) {
             RelativeLayout relativeLayout = new RelativeLayout(this.context);
             SimpleDraweeView simpleDraweeView = new SimpleDraweeView(this.context);
-            simpleDraweeView.setPadding(dip2px, 0, dip2px, 0);
+            simpleDraweeView.setPadding(tilePadding, 0, tilePadding, 0);
             simpleDraweeView.setAlpha(0.8f);
             // The tile width is the image width plus padding on both sides, so the padded drawee
             // keeps the full image width inside.
-            LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(dip2px3 + (dip2px * 2), dip2px2);
+            LinearLayout.LayoutParams imageParams = new LinearLayout.LayoutParams(imageWidth + (tilePadding * 2), tileHeight);
             // The image is requested at the unpadded image width with quality 75.
-            simpleDraweeView.setImageURI(Uri.parse(ImageUtil.xmTFSCompressWithQa(forums.get(i).getImageUrl(), dip2px3, 75)));
-            relativeLayout.addView(simpleDraweeView, layoutParams);
+            simpleDraweeView.setImageURI(Uri.parse(ImageUtil.xmTFSCompressWithQa(forums.get(i).getImageUrl(), imageWidth, 75)));
+            relativeLayout.addView(simpleDraweeView, imageParams);
             FrameLayout frameLayout = new FrameLayout(this.context);
             // The overlay is added after the image so it draws on top of it and darkens it to the
             // padded image size.
-            relativeLayout.addView(frameLayout, new FrameLayout.LayoutParams(dip2px3, dip2px2));
+            relativeLayout.addView(frameLayout, new FrameLayout.LayoutParams(imageWidth, tileHeight));
             frameLayout.setBackgroundColor(Color.parseColor("#80000000"));
             TextView textView = new TextView(this.context);
             textView.setTextSize(13.33f);
-            textView.setMaxWidth(dip2px3);
+            textView.setMaxWidth(imageWidth);
             textView.setMaxLines(1);
             textView.setTextColor(Color.WHITE);
             textView.setText(forums.get(i).getName());
             // A gravity of 17 is Gravity.CENTER.
             textView.setGravity(17);
             textView.setLineSpacing(6.67f, 1.0f);
-            LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(dip2px3 + (dip2px * 2), dip2px2);
-            layoutParams2.gravity = 17;
+            LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(imageWidth + (tilePadding * 2), tileHeight);
+            textParams.gravity = 17;
             // The text is added last so it draws above both the image and the overlay.
-            relativeLayout.addView(textView, layoutParams2);
+            relativeLayout.addView(textView, textParams);
             this.forumList.addView(relativeLayout);
         }
         ImageView imageView = new ImageView(this.context);
@@ -129,9 +129,9 @@ public class CmsHotForum extends BaseListItem<CmsMainEntity> {
         imageView.setScaleType(ImageView.ScaleType.CENTER);
         // The button is 20dp plus twice the tile padding wide and as tall as the tiles; its left
         // margin spaces it from the last tile.
-        LinearLayout.LayoutParams layoutParams3 = new LinearLayout.LayoutParams(DensityUtil.dip2px(20.0f) + (dip2px * 2), dip2px2);
-        layoutParams3.setMargins(dip2px, 0, 0, 0);
-        this.forumList.addView(imageView, layoutParams3);
+        LinearLayout.LayoutParams moreParams = new LinearLayout.LayoutParams(DensityUtil.dip2px(20.0f) + (tilePadding * 2), tileHeight);
+        moreParams.setMargins(tilePadding, 0, 0, 0);
+        this.forumList.addView(imageView, moreParams);
         imageView.setOnClickListener(v -> ToastUtil.show("\u8df3\u8f6c\u672a\u5b9e\u73b0"));
         invalidate();
     }
