@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -114,11 +115,10 @@ public class CmsHotForum extends BaseListItem<CmsMainEntity> {
             textView.setMaxLines(1);
             textView.setTextColor(Color.WHITE);
             textView.setText(forums.get(i).getName());
-            // A gravity of 17 is Gravity.CENTER.
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
             textView.setLineSpacing(6.67f, 1.0f);
             LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(imageWidth + (tilePadding * 2), tileHeight);
-            textParams.gravity = 17;
+            textParams.gravity = Gravity.CENTER;
             // The text is added last so it draws above both the image and the overlay.
             relativeLayout.addView(textView, textParams);
             this.forumList.addView(relativeLayout);
