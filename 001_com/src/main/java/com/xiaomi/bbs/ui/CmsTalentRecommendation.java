@@ -66,7 +66,7 @@ public class CmsTalentRecommendation extends BaseListItem<CmsMainEntity> {
         this.recommendationList.removeAllViews();
         if (list != null && !list.isEmpty()) {
             Resources resources = this.context.getResources();
-            int dip2px = DensityUtil.dip2px(10.0f);
+            int cardMargin = DensityUtil.dip2px(10.0f);
 
             for (int i = 0; i < list.size(); i++) {
 
@@ -81,9 +81,9 @@ public class CmsTalentRecommendation extends BaseListItem<CmsMainEntity> {
                         .getChildAt(((ViewGroup) childView).getChildCount() - 1);
                 // The first card gets padding_normal on the left and the others get 10dp; only the
                 // last card gets padding_normal on the right.
-                int i2 = i == 0 ? resources.getDimensionPixelOffset(R.dimen.padding_normal) : dip2px;
-                int i3 = i == list.size() - 1 ? resources.getDimensionPixelOffset(R.dimen.padding_normal) : 0;
-                ((LinearLayout.LayoutParams) card.getLayoutParams()).setMargins(i2, 0, i3, 0);
+                int leftMargin = i == 0 ? resources.getDimensionPixelOffset(R.dimen.padding_normal) : cardMargin;
+                int rightMargin = i == list.size() - 1 ? resources.getDimensionPixelOffset(R.dimen.padding_normal) : 0;
+                ((LinearLayout.LayoutParams) card.getLayoutParams()).setMargins(leftMargin, 0, rightMargin, 0);
                 card.bind(userInfo);
                 // The click handler captures userInfo for this iteration, so each card opens its
                 // own user.
