@@ -134,7 +134,7 @@ public class GalleryPhotoView extends BaseListItem<GalleryInfo> {
             Bundle options;
             // Shared-element transitions need API 21; below that the detail screen opens with no
             // options.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 photo.setTransitionName("photo");
                 descView.setTransitionName("desc");
                 options = ActivityOptions.makeSceneTransitionAnimation(activity,
@@ -143,7 +143,7 @@ public class GalleryPhotoView extends BaseListItem<GalleryInfo> {
                 options = null;
             }
             GalleryPhotoDetailActivity.showDetail(activity, info.getPic(), info.getWidth(), info.getHeight(),
-                    info.getPid(), null, options, Build.VERSION.SDK_INT >= 21);
+                    info.getPid(), null, options, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         });
 
         String phone=info.getPhone();

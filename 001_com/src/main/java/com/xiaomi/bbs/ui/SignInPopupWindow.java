@@ -115,7 +115,7 @@ public class SignInPopupWindow extends PopupWindow {
         int t = Coder.dip2px(82);
         // Below API 19 the status bar is not drawn under the window, so its height is subtracted
         // to keep the same visual end point.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             t -= Device.STATUS_BAR_HEIGHT;
         }
         // The mascot drops from 25dp above its layout position to 82dp below over 600ms and stays

@@ -49,7 +49,7 @@ public class SupplementaryCard extends Dialog {
             }
         });
         // Below API 19 the root view gets 30dp of bottom padding.
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             findViewById(R.id.root_view).setPadding(0, 0, 0, Coder.dip2px(30));
         }
     }
