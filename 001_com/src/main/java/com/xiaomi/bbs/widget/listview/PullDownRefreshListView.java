@@ -245,7 +245,7 @@ public class PullDownRefreshListView extends XMBaseListView {
     }
 
     private void init() {
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             setOverScrollMode(OVER_SCROLL_NEVER);
         }
 
