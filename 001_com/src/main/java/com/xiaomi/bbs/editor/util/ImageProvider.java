@@ -15,9 +15,9 @@ public class ImageProvider {
      * Turns a picked Uri into a file-system path, or null when it cannot. Document Uris are
      * handled by provider authority, then plain content and file schemes.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static String getCopatiblePath(Context context, Uri uri) {
-        boolean needKitkatcompat = Build.VERSION.SDK_INT >= 19;
+        boolean needKitkatcompat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
         if (needKitkatcompat && DocumentsContract.isDocumentUri(context, uri)) {
             if (isExternalStorageDocument(uri)) {
                 String docId = DocumentsContract.getDocumentId(uri);
