@@ -144,7 +144,7 @@ public class TransferExecutor extends EventExecutor {
     private Bundle toBundle(Map map) {
       Bundle bundle = new Bundle();
       try {
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
           Class<?> baseBundleClass = Class.forName("android.os.BaseBundle");
           Field mMap = baseBundleClass.getDeclaredField("mMap");
           mMap.setAccessible(true);
@@ -161,7 +161,7 @@ public class TransferExecutor extends EventExecutor {
           realMap.putAll(map);
           mMap.set(bundle, realMap);
         } else if (name.equals("android.util.ArrayMap")) {
-          if (Build.VERSION.SDK_INT >= 19) {
+          if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             ArrayMap<Object, Object> realMap = new ArrayMap<>();
             realMap.putAll(map);
             mMap.set(bundle, realMap);

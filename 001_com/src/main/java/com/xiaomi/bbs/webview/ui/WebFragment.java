@@ -97,7 +97,7 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
     protected void initWebViewSettings() {
         @SuppressWarnings("deprecation")
         WebSettings webSettings = mWebView.getSettings();
-        if(Build.VERSION.SDK_INT >= 21) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
 
@@ -422,7 +422,7 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
                                         | Intent.FLAG_GRANT_PREFIX_URI_PERMISSION));
                                 intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                 intent.setComponent(null);
-                                if (Build.VERSION.SDK_INT >= 15) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                                     intent.setSelector(null);
                                 }
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
