@@ -108,7 +108,7 @@ public class PluginActivityBase extends BaseActivity {
             ClassLoader mClassLoader = new DexClassLoader(loadDexPath, outDexPath,
                     libPath, getClassLoader());
             AssetManager assetManager = null;
-            if (aInfo.id.equals("500001") && Build.VERSION.SDK_INT > 23) { // this plugin reuses the host's AssetManager above API 23
+            if (aInfo.id.equals("500001") && Build.VERSION.SDK_INT > Build.VERSION_CODES.M) { // this plugin reuses the host's AssetManager above API 23
                 assetManager = super.getAssets();
             } else {
                 assetManager = AssetManager.class.newInstance();
