@@ -42,19 +42,19 @@ public class ImagePicker {
         try {
             KeyBoardUtils.hideSoftInput(fragment.getActivity());
             switch (from) {
-                // Cases 1 and 2 are FROM_CAMERA and FROM_GALLERY; any other value does nothing.
-                case 1:
+                // Any other value does nothing.
+                case FROM_CAMERA:
                     startCamera(fragment);
                     break;
-                case 2:
+                case FROM_GALLERY:
                     // checkAndRequestPermission returning true is treated as meaning a request was
                     // started, so the picker opens only when the permission is already held.
                     if (!PermissionUtil.checkAndRequestPermission(fragment, "android.permission.READ_EXTERNAL_STORAGE", 2)) {
                         if (Device.IS_MIUI) {
-                            fragment.startActivityForResult(createMiuiPickIntent(), 1024);
+                            fragment.startActivityForResult(createMiuiPickIntent(), REQUEST_PICK);
                             break;
                         } else {
-                            fragment.startActivityForResult(createPickIntent(), 1024);
+                            fragment.startActivityForResult(createPickIntent(), REQUEST_PICK);
                             break;
                         }
                     }
@@ -72,7 +72,7 @@ public class ImagePicker {
             // Passes the previous selection so the picker can show it; selectedPhotos is never
             // assigned here and stays null.
             i.putParcelableArrayListExtra("selected_photo", selectedPhotos);
-            fragment.startActivityForResult(i, 1024);
+            fragment.startActivityForResult(i, REQUEST_PICK);
         }
     }
 
@@ -80,7 +80,7 @@ public class ImagePicker {
         Intent intent = new Intent(fragment.getActivity(), PhotoPickerActivity2.class);
         intent.putExtra("max_selected_count", DEFAULT_COUNT);
         intent.putParcelableArrayListExtra("selected_photo", selectedPhotos);
-        fragment.startActivityForResult(intent, 1024);
+        fragment.startActivityForResult(intent, REQUEST_PICK);
     }
 
     private static void startCamera(Fragment fragment) {
@@ -104,8 +104,7 @@ public class ImagePicker {
                 parentFile.mkdirs();
             }
             Intent i = new Intent("android.media.action.IMAGE_CAPTURE");
-            // Flag value 1 is Intent.FLAG_GRANT_READ_URI_PERMISSION.
-            i.addFlags(1);
+            i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             ContentValues values = new ContentValues(2);
             values.put("_data", mCropTmpPath);
             values.put("mime_type", "image/jpeg");
@@ -121,7 +120,7 @@ public class ImagePicker {
                 // The output Uri is kept in takePhotoUri so the result handler can read the photo
                 // back through getTakePhotoUri.
                 i.putExtra("output", takePhotoUri);
-                fragment.startActivityForResult(i, 1024);
+                fragment.startActivityForResult(i, REQUEST_PICK);
             }
         }
     }
@@ -133,13 +132,12 @@ public class ImagePicker {
     }
 
     private static void showPickError(Context cxt) {
-        Toast.makeText(cxt, "选择图片失败!", 0).show();
+        Toast.makeText(cxt, "选择图片失败!", Toast.LENGTH_SHORT).show();
     }
 
     private static Intent createMiuiPickIntent() {
         Intent in = new Intent("android.intent.action.PICK");
-        // 524288 is Intent.FLAG_ACTIVITY_NEW_DOCUMENT.
-        in.setFlags(524288);
+        in.setFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
         in.putExtra("pick-upper-bound", 10);
         in.setType("image/*");
         return in;
