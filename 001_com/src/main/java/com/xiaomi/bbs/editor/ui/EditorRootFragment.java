@@ -446,9 +446,9 @@ public class EditorRootFragment extends Fragment implements View.OnClickListener
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        if (requestCode == 1024 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == ImagePicker.REQUEST_PICK && resultCode == Activity.RESULT_OK) {
 
-            // With request 1024, null result data means the picture came from the camera. Its path
+            // With this request, null result data means the picture came from the camera. Its path
             // is then resolved through the Uri held by ImagePicker.
             if (data == null) {
                 insertPicture(getTakePhotoUri());
