@@ -103,8 +103,8 @@ public class SmileyItem extends RelativeLayout {
             } else {
                 lp = new RelativeLayout.LayoutParams(width, width);
             }
-            // -1 is RelativeLayout.TRUE, so the root stays centered after its size changes.
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            // The root stays centered after its size changes.
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             mRootView.setLayoutParams(lp);
             mRootView.requestLayout();
         }
