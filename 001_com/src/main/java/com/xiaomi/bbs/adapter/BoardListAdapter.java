@@ -186,8 +186,8 @@ public class BoardListAdapter extends BaseExpandableListAdapter {
 	private void addChildViews(FlowLayout layout, int count) {
 		for (int i = 0; i < count; i++) {
 			View childView = inflater.inflate(R.layout.board_fragment_child_item, null);
-			// Each cell is itemWidth wide, and -2 is WRAP_CONTENT for the height.
-			FlowLayout.LayoutParams childParams = new FlowLayout.LayoutParams(this.itemWidth, -2);
+			// Each cell is itemWidth wide and wraps its content in height.
+			FlowLayout.LayoutParams childParams = new FlowLayout.LayoutParams(this.itemWidth, FlowLayout.LayoutParams.WRAP_CONTENT);
 			layout.addView(childView, childParams);
 		}
 	}

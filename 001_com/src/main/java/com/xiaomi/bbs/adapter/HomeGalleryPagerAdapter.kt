@@ -40,9 +40,8 @@ class HomeGalleryPagerAdapter(context: Context?) : BasePageIndicatorAdapter<Gall
         var layout = ResponsiveRelativeLayout(context)
         val width = UIAdapter.getInstance().getWidgetPxValue(19)
         val height = UIAdapter.getInstance().getWidgetPxValue(20)
-        // -1 is MATCH_PARENT. Both sizes are then replaced by the UIAdapter pixel values for
-        // widgets 19 and 20.
-        val lp = RelativeLayout.LayoutParams(-1, -1)
+        // Both sizes are then replaced by the UIAdapter pixel values for widgets 19 and 20.
+        val lp = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT)
         lp.height = height
         lp.width = width
         layout.minimumHeight = height
