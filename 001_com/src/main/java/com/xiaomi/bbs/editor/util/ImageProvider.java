@@ -40,21 +40,21 @@ public class ImageProvider {
                     return null;
                 }
             } else if (isMediaDocument(uri)) {
-                String[] split2 = DocumentsContract.getDocumentId(uri).split(":");
-                String type2 = split2[0];
-                Uri contentUri2 = null;
-                // For any other media type contentUri2 stays null and is still passed to the
+                String[] split = DocumentsContract.getDocumentId(uri).split(":");
+                String type = split[0];
+                Uri contentUri = null;
+                // For any other media type contentUri stays null and is still passed to the
                 // query.
-                if ("image".equals(type2)) {
-                    contentUri2 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-                } else if ("video".equals(type2)) {
-                    contentUri2 = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
-                } else if ("audio".equals(type2)) {
-                    contentUri2 = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+                if ("image".equals(type)) {
+                    contentUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
+                } else if ("video".equals(type)) {
+                    contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+                } else if ("audio".equals(type)) {
+                    contentUri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
                 }
                 String selection = "_id=?";
-                String[] selectionArgs = {split2[1]};
-                return getDataColumn(context, contentUri2, selection, selectionArgs);
+                String[] selectionArgs = {split[1]};
+                return getDataColumn(context, contentUri, selection, selectionArgs);
             } else {
                 return null;
             }
