@@ -78,8 +78,7 @@ public class ImageProvider {
             String[] projection = {"_data"};
             cursor = context.getContentResolver().query(uri, projection, selection, selectionArgs, null);
             if (cursor != null && cursor.moveToFirst()) {
-                String string = cursor.getString(cursor.getColumnIndexOrThrow("_data"));
-                return string;
+                return cursor.getString(cursor.getColumnIndexOrThrow("_data"));
             }
             return null;
         } finally {
