@@ -120,15 +120,15 @@ public class SignInPopupWindow extends PopupWindow {
         }
         // The mascot drops from 25dp above its layout position to 82dp below over 600ms and stays
         // at the end because fill-after is enabled.
-        TranslateAnimation animation1 = new TranslateAnimation(0.0f, 0.0f, y, t);
-        animation1.setInterpolator(new AccelerateDecelerateInterpolator());
-        animation1.setDuration(duration);
-        animation1.setRepeatCount(0);
-        animation1.setFillEnabled(true);
-        animation1.setFillAfter(true);
+        TranslateAnimation dropAnimation = new TranslateAnimation(0.0f, 0.0f, y, t);
+        dropAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
+        dropAnimation.setDuration(duration);
+        dropAnimation.setRepeatCount(0);
+        dropAnimation.setFillEnabled(true);
+        dropAnimation.setFillAfter(true);
         //动画设置好后要调用startNow()函数来开始动画
-        mitu.setAnimation(animation1);
-        animation1.startNow();
+        mitu.setAnimation(dropAnimation);
+        dropAnimation.startNow();
     }
 
     /**
