@@ -87,12 +87,12 @@ public class ApiExecutor extends EventExecutor {
         });
       } else if (TextUtils.equals(actionName, remedyAction)) {
         callbacks.put(actionName, callbackName);
-        JSONObject data1 = jsonObject.optJSONObject("data");
-        if(data1 == null) {
+        JSONObject dataJson = jsonObject.optJSONObject("data");
+        if(dataJson == null) {
           return;
         }
 
-        final long date = data1.optLong("date", -1);
+        final long date = dataJson.optLong("date", -1);
         if(date == -1) {
           return;
         }
