@@ -189,9 +189,9 @@ public class PhotoPickerViewPager extends LinearLayout implements NoEdgeEffectVi
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page's view is used as its own key object.
-            return arg0 == arg1;
+            return view == object;
         }
 
     }
