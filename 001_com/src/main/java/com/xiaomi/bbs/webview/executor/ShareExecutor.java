@@ -311,8 +311,7 @@ public class ShareExecutor extends EventExecutor {
 
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         shareBitmap.compress(Bitmap.CompressFormat.JPEG, 85, out);
-        Bitmap bitmap2 = BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()), null, null);
-        callback.onBitmapReady(bitmap2);
+        callback.onBitmapReady(BitmapFactory.decodeStream(new ByteArrayInputStream(out.toByteArray()), null, null));
     }
 
     public void onResult(String result) {

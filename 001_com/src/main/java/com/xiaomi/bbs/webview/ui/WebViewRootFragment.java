@@ -256,9 +256,7 @@ public class WebViewRootFragment extends WebFragment {
 
 
     private BbsUserInfoDetail fetchUserInfo() throws Exception {
-        BbsUserInfoDetail userInfo;
-        userInfo = LoginManager.getInstance().getBbsUserInfoDetail();
-        return userInfo;
+        return LoginManager.getInstance().getBbsUserInfoDetail();
     }
 
     private class PluginPayload {
