@@ -30,8 +30,7 @@ public class ProfileSelectDialogFragment extends DialogFragment {
 				throw new IllegalStateException("dialog has been created");
 			}
 			mCreated = true;
-			ProfileSelectDialogFragment f = new ProfileSelectDialogFragment();
-			return f;
+			return new ProfileSelectDialogFragment();
 		}
 	}
 

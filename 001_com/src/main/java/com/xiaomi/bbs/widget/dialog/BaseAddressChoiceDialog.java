@@ -63,8 +63,7 @@ public class BaseAddressChoiceDialog<T> extends DialogFragment {
         });
         builder.setTitle(mTitle);
 
-        Dialog dialog = builder.create();
-        return dialog;
+        return builder.create();
     }
 
     public void setDataChoiceListener(IDataChoiceListener<T> listener) {
