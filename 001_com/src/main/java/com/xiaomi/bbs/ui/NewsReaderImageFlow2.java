@@ -167,13 +167,13 @@ public class NewsReaderImageFlow2 extends BaseListItem<ForumData> {
             // The current year is read before setTime overwrites the calendar with the favourite
             // time.
             int year = calendar.get(Calendar.YEAR);
-            calendar.setTime(new Date((long) item.getFavTime() * 1000));
+            calendar.setTime(new Date(item.getFavTime() * 1000));
             // Favourites from another year use the basic format; same-year ones use
             // formatTimeBasic2.
             if (year != calendar.get(Calendar.YEAR)) {
-                favTimeTv.setText(TimeUtil.formatTimeBasic((long) item.getFavTime() * 1000));
+                favTimeTv.setText(TimeUtil.formatTimeBasic(item.getFavTime() * 1000));
             } else {
-                favTimeTv.setText(TimeUtil.formatTimeBasic2((long) item.getFavTime() * 1000));
+                favTimeTv.setText(TimeUtil.formatTimeBasic2(item.getFavTime() * 1000));
             }
         }
 
