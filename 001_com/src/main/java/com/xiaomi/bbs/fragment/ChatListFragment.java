@@ -41,7 +41,7 @@ public class ChatListFragment extends Fragment implements MyMessageActivity.Noti
 
     private BaseDataAdapter<PrivateMsgInfo.DialogMsgInfo> adapter;
 
-    private int nextPage = 1;
+    private int nextPage = FIRST_PAGE;
 
     /**
      * Page size sent with every request; page numbers start at 1.
@@ -192,14 +192,14 @@ public class ChatListFragment extends Fragment implements MyMessageActivity.Noti
                             return;
                         } else if (result.data instanceof PrivateMsgInfo) {
                             PrivateMsgInfo privateMsgInfo = (PrivateMsgInfo) result.data;
-                            // The unread indicator is updated only from page 1.
-                            if (privateMsgInfo.page == 1) {
+                            // The unread indicator is updated only from the first page.
+                            if (privateMsgInfo.page == FIRST_PAGE) {
                                 updateUnreadState(privateMsgInfo);
                             }
                             loadingView.stopLoading(true);
                             loadingView.onFinish();
                             // Must run before nextPage is advanced: updateDialogList uses nextPage
-                            // == 1 to decide between replacing and appending.
+                            // == FIRST_PAGE to decide between replacing and appending.
                             updateDialogList(privateMsgInfo);
 
                             // nextPage advances only on a non-empty page, so an empty page keeps
