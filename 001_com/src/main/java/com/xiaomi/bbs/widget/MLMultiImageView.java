@@ -99,7 +99,7 @@ public class MLMultiImageView extends RelativeLayout {
             }
             final int length = currentColumn;
             // Cell width. It differs from the height only in the single-image fillWidth case.
-            final int pxShortSide4 = pxLongSide;
+            final int cellWidth = pxLongSide;
             final boolean moreImages = !showAll && imageUrls.size() > maxImageCount;
             final List<String> selectTypes = new ArrayList<String>();
             int size = imageUrls.size();
@@ -110,9 +110,9 @@ public class MLMultiImageView extends RelativeLayout {
                 imgContainer.setBackgroundColor(getResources().getColor(R.color.loading_bg_color));
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) imgContainer.getLayoutParams();
                 if (params == null) {
-                    params = new RelativeLayout.LayoutParams(pxShortSide4, pxShortSide);
+                    params = new RelativeLayout.LayoutParams(cellWidth, pxShortSide);
                 } else {
-                    params.width = pxShortSide4;
+                    params.width = cellWidth;
                     params.height = pxShortSide;
                 }
 
@@ -120,7 +120,7 @@ public class MLMultiImageView extends RelativeLayout {
                 // left = width + gap and top = height + gap.
                 int m = index % length;
                 int n = index / length;
-                int left = (pxShortSide4 + COLUMN_SEPRATE_PX) * m;
+                int left = (cellWidth + COLUMN_SEPRATE_PX) * m;
                 int top = (pxShortSide + COLUMN_SEPRATE_PX) * n;
 
                 params.setMargins(left, top, 0, 0);
@@ -189,7 +189,7 @@ public class MLMultiImageView extends RelativeLayout {
                     RelativeLayout.LayoutParams textParams = (LayoutParams) mTextView.getLayoutParams();
 
                     if (textParams == null) {
-                        textParams = new RelativeLayout.LayoutParams(pxShortSide4, pxShortSide);
+                        textParams = new RelativeLayout.LayoutParams(cellWidth, pxShortSide);
                     }
 
                     textParams.setMargins(left, top, 0, 0);
@@ -310,11 +310,11 @@ public class MLMultiImageView extends RelativeLayout {
             addBtnParams = new RelativeLayout.LayoutParams(pxLongSide, pxLongSide);
             // The add button takes cell index size. Example: 4 images in 3 columns gives column 1,
             // row 1.
-            final int m2 = size % mColumnCount;
-            final int n2 = size / mColumnCount;
-            int left2 = (pxLongSide + COLUMN_SEPRATE_PX) * m2;
-            int top2 = (pxLongSide + COLUMN_SEPRATE_PX) * n2;
-            addBtnParams.setMargins(left2, top2, 0, 0);
+            final int m = size % mColumnCount;
+            final int n = size / mColumnCount;
+            int left = (pxLongSide + COLUMN_SEPRATE_PX) * m;
+            int top = (pxLongSide + COLUMN_SEPRATE_PX) * n;
+            addBtnParams.setMargins(left, top, 0, 0);
 
             // The button is a fresh ImageView without a tag, so init discards it and does not pool
             // it.
