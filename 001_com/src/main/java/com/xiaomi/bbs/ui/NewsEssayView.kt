@@ -97,14 +97,14 @@ class NewsEssayView(context: Context, attrs: AttributeSet) : BaseListItem<ForumD
         if (null == favTime || favTime == 0L) {
             favTimeTv?.setVisibility(View.GONE)
         } else {
-            val now2 = Calendar.getInstance()
-            val current = now2.get(Calendar.YEAR)
+            val calendar = Calendar.getInstance()
+            val current = calendar.get(Calendar.YEAR)
             // favTime holds seconds, and Date takes milliseconds, hence × 1000. Only the year is
             // compared. A favourite from the current year uses formatTimeBasic2, and any other
             // year uses formatTimeBasic.
-            now2.setTime(Date(favTime * 1000))
+            calendar.setTime(Date(favTime * 1000))
             favTimeTv?.setVisibility(View.VISIBLE)
-            if (current == now2.get(Calendar.YEAR)) {
+            if (current == calendar.get(Calendar.YEAR)) {
                 favTimeTv?.setText(TimeUtil.formatTimeBasic2(favTime * 1000))
             } else {
                 favTimeTv?.setText(TimeUtil.formatTimeBasic(favTime * 1000))
