@@ -137,13 +137,13 @@ public class NewsReaderImageFlow2 extends BaseListItem<ForumData> {
 
         // server times are in seconds
         long datelineLong;
-        Long datelineLong0 = item.getLastpost();
+        Long lastPost = item.getLastpost();
         // getLastpost returns a boxed Long; the null check prevents an unboxing exception, and
         // zero falls back to the creation time.
-        if (datelineLong0 != null && datelineLong0 != 0) {
+        if (lastPost != null && lastPost != 0) {
             // Multiplying by 1000L keeps the arithmetic in long; for example, 1500000000 s becomes
             // 1500000000000 ms.
-            datelineLong = datelineLong0 * 1000L;
+            datelineLong = lastPost * 1000L;
         } else {
             datelineLong = item.getDateLine() * 1000L;
         }
