@@ -3,6 +3,7 @@ package com.xiaomi.bbs.fragment;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -95,7 +96,7 @@ public class LotteryResultDialog extends DialogFragment implements View.OnClickL
         // won: the prize's name; not won: the server's word for it
         title.setText(luck ? R.string.lottery_won : R.string.lottery_lost);
         subTitle.setText(luck ? lottery.getName() : lottery.getMsg());
-        subTitle.setTextColor(0xffffffff);
+        subTitle.setTextColor(Color.WHITE);
         giftDetail.setVisibility(View.INVISIBLE);
     }
 

@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.ui;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -58,7 +59,7 @@ public class GenderDialogFragment extends DialogFragment {
 
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 		// The color has alpha 0, so the window background is fully transparent.
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		getDialog().setCanceledOnTouchOutside(true);
 
 		rootView = inflater.inflate(R.layout.my_profile_gender_dialog, null);

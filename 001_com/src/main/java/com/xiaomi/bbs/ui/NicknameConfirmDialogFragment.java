@@ -2,6 +2,7 @@ package com.xiaomi.bbs.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -56,7 +57,7 @@ public class NicknameConfirmDialogFragment extends DialogFragment {
 			Bundle savedInstanceState) {
 
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0x000000));
+		getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Outside touches do not close it. Only close, cancel or a finished request dismisses it.
 		getDialog().setCanceledOnTouchOutside(false);
 

@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.ui;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -64,9 +65,8 @@ public class ProfileSelectDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-		// Alpha 0, so the window background is fully transparent.
 		getDialog().getWindow().setBackgroundDrawable(
-				new ColorDrawable(0x00000000));
+				new ColorDrawable(Color.TRANSPARENT));
 		View view = inflater.inflate(R.layout.fragment_profile_select_dialog,
 				container);
 
