@@ -222,23 +222,23 @@ public class SharePopupWindow extends DialogFragment {
                         }
                         break;
                     case 1:
-                        ShareContent content2 = customShareContent.get("fc");
-                        if (content2 != null) {
+                        ShareContent circleContent = customShareContent.get("fc");
+                        if (circleContent != null) {
 
                             if (HD_MODE) {
-                                ShareUtil.shareToWXCircle(getActivity(), content2.content, content2.title, content2.url, null);
+                                ShareUtil.shareToWXCircle(getActivity(), circleContent.content, circleContent.title, circleContent.url, null);
                             } else {
-                                ShareUtil.shareToWXCircle(getActivity(), content2.content, content2.title, content2.url, content2.icon);
+                                ShareUtil.shareToWXCircle(getActivity(), circleContent.content, circleContent.title, circleContent.url, circleContent.icon);
                             }
                         }
                         break;
                     case 2:
-                        ShareContent content3 = customShareContent.get("wb");
-                        if (content3 != null) {
+                        ShareContent weiboContent = customShareContent.get("wb");
+                        if (weiboContent != null) {
                             if (HD_MODE) {
-                                shareUtil.shareToWeibo(getActivity(), content3.content, content3.title, content3.url, content3.imgUrl);
+                                shareUtil.shareToWeibo(getActivity(), weiboContent.content, weiboContent.title, weiboContent.url, weiboContent.imgUrl);
                             } else {
-                                shareUtil.shareToWeibo(getActivity(), content3.content, content3.title, content3.url, content3.imgUrl);
+                                shareUtil.shareToWeibo(getActivity(), weiboContent.content, weiboContent.title, weiboContent.url, weiboContent.imgUrl);
                             }
                         }
                         break;
