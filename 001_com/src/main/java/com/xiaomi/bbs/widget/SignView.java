@@ -43,7 +43,7 @@ public class SignView extends View {
     float[] randomPoint;
     private Paint textPaint;
     private List<Star> mStarList;
-    private Paint textPaint1;
+    private Paint starTextPaint;
     private int datePadding = Coder.dip2px(10);// 星星和日期文字的间距
     private int dateColor;
     private int whiteColor;
@@ -131,10 +131,10 @@ public class SignView extends View {
         textPaint.setColor(Color.parseColor("#808aba"));
         textPaint.setTextSize(Coder.dip2px(12));
 
-        textPaint1 = new Paint(Paint.ANTI_ALIAS_FLAG);
-        textPaint1.setStrokeCap(Paint.Cap.ROUND);
-        textPaint1.setColor(Color.parseColor("#808aba"));
-        textPaint1.setTextSize(Coder.dip2px(12));
+        starTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        starTextPaint.setStrokeCap(Paint.Cap.ROUND);
+        starTextPaint.setColor(Color.parseColor("#808aba"));
+        starTextPaint.setTextSize(Coder.dip2px(12));
         starPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         starPaint.setColor(Color.BLUE);
 
@@ -210,13 +210,13 @@ public class SignView extends View {
                 float x = star.x;
                 float y1 = star.y;
                 if (star.signInfo.type == 0) {
-                    textPaint1.setColor(Color.WHITE);
+                    starTextPaint.setColor(Color.WHITE);
                     String text = "补签";
-                    x -= textPaint1.measureText(text, 0, text.length()) / 2;
+                    x -= starTextPaint.measureText(text, 0, text.length()) / 2;
                     // Subtracting half of descent plus ascent centres the text vertically on the
                     // star's y.
-                    y1 -= (textPaint1.descent() + textPaint1.ascent()) / 2;
-                    canvas.drawText(text, x, y1, textPaint1);
+                    y1 -= (starTextPaint.descent() + starTextPaint.ascent()) / 2;
+                    canvas.drawText(text, x, y1, starTextPaint);
                 }
             } else {
                 break;
