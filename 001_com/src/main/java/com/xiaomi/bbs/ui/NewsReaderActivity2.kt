@@ -120,7 +120,7 @@ class NewsReaderActivity2(mContext: Context, attrs: AttributeSet) : BaseListItem
         // uviplevel must not be null.
         levelIcon!!.setImageResource(
                 Utils.Resources.getDrawableId(
-                        context, "avatar_vip_level_" + post.uviplevel!! as Int))
+                        context, "avatar_vip_level_" + post.uviplevel!!))
         //做成是否显示的验证
         //设置group与时间的逻辑
         if (TextUtils.isEmpty(post.authorGroup)) {
