@@ -132,7 +132,7 @@ public class SurveyInfoFragment extends BaseFragment {
                 // Guards against a position past the end of the adapter.
                 if (position < surveyAdapter.getCount()) {
                     int itemViewType = surveyAdapter.getItemViewType(position);
-                    PublicSurveyInfo.SurveyInfo item = (PublicSurveyInfo.SurveyInfo) surveyAdapter.getItem(position);
+                    PublicSurveyInfo.SurveyInfo item = surveyAdapter.getItem(position);
                     switch (itemViewType) {
                         // Only view types 1 and 2 dispatch an action. The activity must be an
                         // AccountActivity, and the action runs only when checkLogin passes.

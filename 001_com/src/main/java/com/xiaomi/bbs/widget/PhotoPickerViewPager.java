@@ -112,8 +112,8 @@ public class PhotoPickerViewPager extends LinearLayout implements NoEdgeEffectVi
 
         // Recomputed on each add: a 1080 px screen with 24 px padding and three tabs gives (1080 -
         // 48) / 3 = 344.
-        tabWidth = (int) ((Device.DISPLAY_WIDTH - getResources().getDimensionPixelSize(
-                R.dimen.tab_host_padding) * 2) / tabCount);
+        tabWidth = (Device.DISPLAY_WIDTH - getResources().getDimensionPixelSize(
+                R.dimen.tab_host_padding) * 2) / tabCount;
         // Marks the first tab selected on every add, even if another tab is current.
         tabWidget.getChildAt(0).setSelected(true);
         mViewList.add(content);
