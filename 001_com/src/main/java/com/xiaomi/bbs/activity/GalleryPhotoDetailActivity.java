@@ -146,7 +146,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
                 | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.gallery_photo_detail);
         findViewById(R.id.root_view).setPadding(0, Device.STATUS_BAR_HEIGHT, 0, 0);
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             tintManager.setTintColor(Color.BLACK);
         }
         titleBar = findViewById(R.id.title_bar);
@@ -174,7 +174,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
         // With a shared-element transition, building the list is deferred until the enter
         // transition ends (see setupSharedElementTransition). Until then the views that fillDetail
         // needs do not exist, and the cover stays up.
-        if (Build.VERSION.SDK_INT >= 21 && transition) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && transition) {
             setupSharedElementTransition();
         } else {
             ViewGroup cover = (ViewGroup) findViewById(R.id.cover);
@@ -433,7 +433,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
 
         SimpleDraweeView photoView = new SimpleDraweeView(this);
         photoView.setId(R.id.photo);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             photoView.setTransitionName("photo");
         }
         AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
@@ -613,7 +613,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
      */
     private void layoutBottomPanel() {
         int bottom = containerView.getBottom();
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             bottom += Device.STATUS_BAR_HEIGHT;
         }
         if (bottom >= Device.DISPLAY_HEIGHT) {
@@ -626,7 +626,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
             int overflow = height + containerView.getHeight() - Device.DISPLAY_HEIGHT;
             containerView.setVisibility(height > Device.DISPLAY_HEIGHT ? View.INVISIBLE : View.VISIBLE);
             if (overflow > 0) {
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     height -= Device.STATUS_BAR_HEIGHT;
                 }
                 containerView.layout(0, height, Device.DISPLAY_WIDTH, containerView.getHeight() + height);
@@ -634,7 +634,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
             } else {
                 height = Device.DISPLAY_HEIGHT - containerView.getHeight();
                 bottom = Device.DISPLAY_HEIGHT;
-                if (Build.VERSION.SDK_INT < 19) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                     height -= Device.STATUS_BAR_HEIGHT;
                     bottom -= Device.STATUS_BAR_HEIGHT;
                 }

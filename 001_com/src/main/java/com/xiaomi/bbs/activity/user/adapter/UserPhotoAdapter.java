@@ -215,7 +215,7 @@ public class UserPhotoAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
     static void openPhotoDetail(UserViewHolder holder, GalleryPhoto photo, View view) {
         Activity activity = (Activity) view.getContext();
         Bundle bundle;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             View sharedView = holder.itemView.findViewById(R.id.image);
             // The name "photo" must match the shared element name used by the detail activity.
             sharedView.setTransitionName("photo");
@@ -225,7 +225,7 @@ public class UserPhotoAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
             bundle = null;
         }
         GalleryPhotoDetailActivity.showDetail(activity, photo.getPic(), photo.getWidth(), photo.getHeight(),
-                photo.getPid(), null, bundle, Build.VERSION.SDK_INT >= 21);
+                photo.getPid(), null, bundle, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 
     @Override

@@ -192,7 +192,7 @@ public class HomeTabFragment extends BaseFragment {
         tabScrollView = (HorizontalScrollView)tabContainer.findViewById(R.id.horizontal_scroll_view);
         // The guard adds the status-bar height only when the padding is below it, so a container
         // that is already padded does not grow twice.
-        if( Build.VERSION.SDK_INT >= 19 ) {
+        if( Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ) {
             //在android 4.4以上需要加上状态栏高度的padding_top
             if( tabContainer.getPaddingTop() < Device.STATUS_BAR_HEIGHT) {
                 LogUtil.d(LOG_TAG, "topPadding:" + tabContainer.getPaddingTop());

@@ -49,7 +49,7 @@ public class HomeAdItemView extends BaseHomeItem {
                 params.height = Device.DISPLAY_WIDTH * 390 / 1080;
                 adImage.setLayoutParams(params);
                 // setTransitionName exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     adImage.setTransitionName(null);
                 }
                 adImage.setImageURI(Uri.parse(imageUrl));

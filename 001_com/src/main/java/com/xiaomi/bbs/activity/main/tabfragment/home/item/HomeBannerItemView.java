@@ -138,7 +138,7 @@ public class HomeBannerItemView extends BaseHomeItem {
             // Gallery is shown at a 2:1 width-to-height ratio.
             params.height = Device.DISPLAY_WIDTH / 2;
             galleryRoot.setLayoutParams(params);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 galleryRoot.setTransitionName(null);
             }
         }

@@ -106,7 +106,7 @@ public class HomeEditorSelectionItemView extends BaseHomeItem {
             photoView.setLayoutParams(params);
             photoView.setImageURI(item.img_url);
 
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 photoView.setTransitionName(null);
             }
             TextView descView = (TextView) childItem.findViewById(R.id.tvDesc);
