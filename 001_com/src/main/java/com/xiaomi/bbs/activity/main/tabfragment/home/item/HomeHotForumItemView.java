@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Color;
 import android.net.Uri;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -117,14 +118,12 @@ public class HomeHotForumItemView extends BaseHomeItem {
             title.setTextSize(13.33F);
             title.setMaxWidth(imageWidth);
             title.setMaxLines(1);
-            // -1 is 0xFFFFFFFF, opaque white.
-            title.setTextColor(-1);
+            title.setTextColor(Color.WHITE);
             title.setText(this.forums.get(i).getTitle());
-            // 17 is Gravity.CENTER, which centres the title in both directions.
-            title.setGravity(17);
+            title.setGravity(Gravity.CENTER);
             title.setLineSpacing(6.67F, 1.0F);
             LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(imageWidth + padding * 2, itemHeight);
-            titleParams.gravity = 17;
+            titleParams.gravity = Gravity.CENTER;
             item.addView(title, titleParams);
             this.forumList.addView(item);
         }
