@@ -436,7 +436,7 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             photoView.setTransitionName("photo");
         }
-        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(-1, -2);
+        AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT);
         photoView.setLayoutParams(layoutParams);
         adjustPhotoSize(photoWidth, photoHeight, photoView);
         final PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()

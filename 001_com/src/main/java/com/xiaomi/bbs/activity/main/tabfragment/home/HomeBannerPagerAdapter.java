@@ -31,11 +31,11 @@ public class HomeBannerPagerAdapter extends BasePageIndicatorAdapter<HomeBean.Co
     @Override
     public View newView(Context context, final HomeBean.ConfigItem item, ViewGroup viewGroup) {
         View layout = new ResponsiveRelativeLayout(context);
-        // Banner size comes from UIAdapter widget slots 19 and 20 in pixels; the -1 values passed
+        // Banner size comes from UIAdapter widget slots 19 and 20 in pixels; the MATCH_PARENT values passed
         // to the constructor are overwritten here.
         int bannerWidth = UIAdapter.getInstance().getWidgetPxValue(19);
         int bannerHeight = UIAdapter.getInstance().getWidgetPxValue(20);
-        RelativeLayout.LayoutParams paramsBanner = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams paramsBanner = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         paramsBanner.height = bannerHeight;
         paramsBanner.width = bannerWidth;
         layout.setMinimumHeight(bannerHeight);
@@ -49,7 +49,7 @@ public class HomeBannerPagerAdapter extends BasePageIndicatorAdapter<HomeBean.Co
             // A new image view is added on every bind, so rebinding the same item view stacks
             // images on it; the field keeps only the latest one.
             this.bannerImage = new SimpleDraweeView(this.mContext);
-            this.bannerImage.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+            this.bannerImage.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
             this.bannerImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
             if (itemView instanceof ViewGroup) {
                 ((ViewGroup) itemView).addView(this.bannerImage);
