@@ -255,7 +255,7 @@ public class PhotoPickerGridFragment extends Fragment {
             } else if (resultCode == 4) {
                 getActivity().setResult(Activity.RESULT_OK, data);
                 getActivity().finish();
-            } else if (resultCode == 0 && data != null) {
+            } else if (resultCode == Activity.RESULT_CANCELED && data != null) {
                 ArrayList<PickImageResult> tempSelectedPhotos = data.getParcelableArrayListExtra("selected_photo");
                 if (tempSelectedPhotos != null) {
                     selectedPhotos = tempSelectedPhotos;

@@ -78,7 +78,7 @@ public class PhotoViewActivity2 extends Activity {
             public void onClick(View v) {
                 Intent intent = new Intent();
                 intent.putParcelableArrayListExtra("selected_photo", selectedImages);
-                // Result code 4 means "next" was pressed, unlike 0 from back; both return the
+                // Result code 4 means "next" was pressed, unlike RESULT_CANCELED from back; both return the
                 // current selection.
                 setResult(4, intent);
                 finish();
@@ -210,7 +210,7 @@ public class PhotoViewActivity2 extends Activity {
     public void onBackPressed() {
         Intent intent = new Intent();
         intent.putParcelableArrayListExtra("selected_photo", selectedImages);
-        setResult(0, intent);
+        setResult(RESULT_CANCELED, intent);
         finish();
     }
 
