@@ -223,7 +223,7 @@ public class MyProfileActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, final Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
         // 9162: 选图返回, 6709: 裁剪返回
-        if (requestCode == 9162 && resultCode == RESULT_OK) {
+        if (requestCode == Crop.REQUEST_PICK && resultCode == RESULT_OK) {
             // Some pickers return no data URI, so the image is read from the crop temp path
             // instead.
             if (result == null || result.getData() == null) {
@@ -231,7 +231,7 @@ public class MyProfileActivity extends BaseActivity {
             } else {
                 beginCrop(result.getData());
             }
-        } else if (requestCode == 6709) {
+        } else if (requestCode == Crop.REQUEST_CROP) {
             handleCrop(resultCode, result);
         }
 
@@ -265,7 +265,7 @@ public class MyProfileActivity extends BaseActivity {
     private void handleCrop(int resultCode, Intent result) {
         if (resultCode == RESULT_OK) {
             new SendMyAvatarTask().execute(Crop.getOutput(result));
-        } else if (resultCode == 404) {
+        } else if (resultCode == Crop.RESULT_ERROR) {
             Toast.makeText(this, Crop.getError(result).getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
