@@ -1,6 +1,7 @@
 package com.xiaomi.bbs.activity;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -45,7 +46,7 @@ public class GalleryActivityActivity extends MiThemeActivity {
         // Translucent and tint settings come before super.onCreate, so they are in place when the
         // base class sets up the window.
         setTranslucent_2(true);
-        setTintColor(0);
+        setTintColor(Color.TRANSPARENT);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.gallery_activity_layout);
         Intent intent = getIntent();

@@ -4,6 +4,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -145,7 +146,7 @@ public class MainActivity extends MiThemeActivity implements
         handleIntent(getIntent());
 
         reportIfMobileConnected();
-        setTintColor(0);
+        setTintColor(Color.TRANSPARENT);
     }
 
     /**
@@ -286,14 +287,14 @@ public class MainActivity extends MiThemeActivity implements
                 }
                 if (state != ViewPager.SCROLL_STATE_IDLE) {
                     if (tintManager != null) {
-                        tintManager.setTintColor(0);
+                        tintManager.setTintColor(Color.TRANSPARENT);
                     }
                 }
             }
 
             private void selectPage(int position) {
                 if (tintManager != null) {
-                    tintManager.setTintColor(0);
+                    tintManager.setTintColor(Color.TRANSPARENT);
                 }
                 if (pagerAdapter.getPage(position) instanceof BaseFragment) {
                     BaseFragment selectedPage = ((BaseFragment) pagerAdapter.getPage(position));
