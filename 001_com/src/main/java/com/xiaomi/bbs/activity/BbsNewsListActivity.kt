@@ -1122,27 +1122,27 @@ class BbsNewsListActivity : BaseActivity() {
         }
     }
 
-    private fun applyTitleAlpha(f1: Float) {
-        var f = f1
+    private fun applyTitleAlpha(ratio: Float) {
+        var alpha = ratio
         // Ratios above 1 are clamped, so alpha never exceeds 255.
-        if (f > 1) {
-            f = 1f
+        if (alpha > 1) {
+            alpha = 1f
         }
         if (titleBar != null && titleBar!!.background != null) {
             // mutate() keeps the alpha change from spreading to other users of the same drawable.
             val bckground = titleBar!!.background.mutate()
-            bckground.alpha = (f * 255).toInt()
+            bckground.alpha = (alpha * 255).toInt()
             // Icons blend from the shadowed to the dark variant as the bar turns opaque.
-            backButton!!.transformPage(1 - f)
-            moreButton!!.transformPage(1 - f)
-            titleView!!.alpha = f
+            backButton!!.transformPage(1 - alpha)
+            moreButton!!.transformPage(1 - alpha)
+            titleView!!.alpha = alpha
             if (tintManager != null) {
                 // The status bar tint stays transparent until the bar is fully opaque, then
                 // switches to white in one step.
-                if (f != 1f) {
-                    f = 0f
+                if (alpha != 1f) {
+                    alpha = 0f
                 }
-                tintManager.setTintColor(Color.argb((f * 255).toInt(), 255, 255, 255))
+                tintManager.setTintColor(Color.argb((alpha * 255).toInt(), 255, 255, 255))
             }
         }
     }
