@@ -127,13 +127,13 @@ public class PhotoPickerActivity extends Activity {
         okView = findViewById(R.id.title_ok);
         cancelView = findViewById(R.id.title_cancel);
         titleView = (TextView) findViewById(com.xiaomi.passport.R.id.title);
-        detailArea = (View) findViewById(R.id.photo_detail_area);
+        detailArea = findViewById(R.id.photo_detail_area);
         backView = findViewById(R.id.title_back);
         detailTitle = (TextView) findViewById(R.id.photo_detail_title);
         selectedContainer = (LinearLayout) findViewById(R.id.bottom_bar);
         selectedScroll = (HorizontalScrollView) findViewById(R.id.scroll_view);
-        scrollViewContainer = (View) findViewById(R.id.scroll_view_container);
-        emptyMsgView = (View) findViewById(R.id.empty_msg);
+        scrollViewContainer = findViewById(R.id.scroll_view_container);
+        emptyMsgView = findViewById(R.id.empty_msg);
 
         maxSelectedCount = getIntent().getIntExtra(EXTRA_MAX_SELECTED_COUNT, 0);
         gifSizeLimited = getIntent().getBooleanExtra(EXTRA_GIF_SIZE_LIMIT, false);

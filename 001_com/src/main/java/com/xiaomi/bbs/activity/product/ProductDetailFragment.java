@@ -214,7 +214,7 @@ public class ProductDetailFragment extends SimpleFragment implements TabsAdapter
                     if (translation > 0) {
                         updateNavAlpha(0f);
                     } else {
-                        updateNavAlpha((float) -translation / tintHeight);
+                        updateNavAlpha(-translation / tintHeight);
                     }
                 } else {
                     updateNavAlpha(1f);

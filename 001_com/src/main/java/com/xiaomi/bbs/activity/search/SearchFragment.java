@@ -707,7 +707,7 @@ public class SearchFragment extends SimpleFragment {
 
         // position indexes the popup list as it is shown, which excludes the current order, so the
         // same index can refer to different orders over time.
-        currentOrder = (OrderItem) popMenuAdapter.getItem(position);
+        currentOrder = popMenuAdapter.getItem(position);
         OrderItem[] items = new OrderItem[]{currentOrder};
         menuItems.removeAll(new ArrayList<OrderItem>(Arrays.asList(items)));
 

@@ -626,7 +626,7 @@ public class UserFragment extends SimpleFragment implements TabsAdapter.OnTabCli
             return;
         }
         if(activity.tintManager != null){
-            activity.tintManager.setTintColor(Color.argb((int)(255 * (alpha == 1.0f ? 1 : 0)),255,255,255));
+            activity.tintManager.setTintColor(Color.argb(255 * (alpha == 1.0f ? 1 : 0),255,255,255));
             alpha = alpha == 1.0f ? 1 : 0;
         }
         userNameView.setAlpha(alpha);

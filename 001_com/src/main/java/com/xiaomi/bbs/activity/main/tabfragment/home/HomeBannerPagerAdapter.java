@@ -90,7 +90,7 @@ public class HomeBannerPagerAdapter extends BasePageIndicatorAdapter<HomeBean.Co
                     } else {
                         // Reports click_1 while the first banner index is 0, otherwise the looped
                         // pager position mapped back to the real banner index.
-                        BBSMiStatInterface.recordCountEvent("home_banner", "click_" + String.valueOf(((HomeBannerItemView) HomeBannerPagerAdapter.this.itemViewRef.get()).getFirstBannerIndex() == 0 ? 1 : ((HomeBannerItemView) HomeBannerPagerAdapter.this.itemViewRef.get()).getRealPosition(position)));
+                        BBSMiStatInterface.recordCountEvent("home_banner", "click_" + String.valueOf(HomeBannerPagerAdapter.this.itemViewRef.get().getFirstBannerIndex() == 0 ? 1 : HomeBannerPagerAdapter.this.itemViewRef.get().getRealPosition(position)));
                     }
                 }
             });

@@ -48,11 +48,11 @@ public class HomeImageFlowItemView extends BaseHomeItem {
         int padding = getResources().getDimensionPixelOffset(R.dimen.padding_normal);
         // The large image is about two thirds of the width left after padding and half the
         // spacing; for example, (1080 - 2*30 - 10)*2/3 = 673.
-        largeSize = (int) ((displayWidth - 2 * padding - spacing / 2) * 2 / 3);
+        largeSize = (displayWidth - 2 * padding - spacing / 2) * 2 / 3;
         // Each small image is half the large one minus half the spacing, so two stacked small
         // images plus the gap roughly equal one large image; for example, 673/2 - 10 = 326.
-        smallSize = (int) (largeSize / 2 - spacing / 2) ;
-        smallSize = (int) (largeSize / 2 - spacing / 2) ;
+        smallSize = largeSize / 2 - spacing / 2;
+        smallSize = largeSize / 2 - spacing / 2;
         super.onFinishInflate();
     }
 
