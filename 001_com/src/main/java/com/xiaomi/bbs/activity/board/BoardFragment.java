@@ -60,7 +60,7 @@ public class BoardFragment extends BaseFragment {
      */
     private LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String uid, String token, String name) {
+        public void onLogin(String userId, String serviceToken, String security) {
             needsRefresh = true;
             loadMsgCount();
         }

@@ -168,7 +168,7 @@ public class BoardFragment2 extends BaseFragment {
 
     LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String userId, String userName, String profileImgUrl) {
+        public void onLogin(String userId, String serviceToken, String security) {
             // A login can change which boards are followed, so the list is refetched at once;
             // logout only marks it stale until the next load.
             needReload = true;

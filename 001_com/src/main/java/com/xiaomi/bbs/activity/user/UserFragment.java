@@ -97,7 +97,7 @@ public class UserFragment extends SimpleFragment implements TabsAdapter.OnTabCli
      */
     private LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String s, String s1, String s2) {
+        public void onLogin(String userId, String serviceToken, String security) {
             readArguments();
             loadUserInfo();
         }

@@ -101,7 +101,7 @@ public class HomeFragment extends BaseFragment {
     private TextView appNameView;
     private LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String miId, String userName, String openId) {
+        public void onLogin(String userId, String serviceToken, String security) {
             checkSignInfo();
         }
 
