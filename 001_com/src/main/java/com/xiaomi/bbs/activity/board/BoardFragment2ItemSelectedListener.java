@@ -20,7 +20,7 @@ final class BoardFragment2ItemSelectedListener implements VerticalIndicator.OnIt
     }
 
     @Override
-    public void onItemSelected(View view, int i) {
-        BoardFragment2.onIndicatorItemSelected(fragment, view, i);
+    public void onItemSelected(View view, int position) {
+        BoardFragment2.onIndicatorItemSelected(fragment, view, position);
     }
 }

@@ -18,7 +18,7 @@ final class BoardFragment2PageScrollListener implements VerticalIndicator.onPage
     }
 
     @Override
-    public void onPageScrolled(int i) {
-        fragment.selectedPosition = i;
+    public void onPageScrolled(int position) {
+        fragment.selectedPosition = position;
     }
 }

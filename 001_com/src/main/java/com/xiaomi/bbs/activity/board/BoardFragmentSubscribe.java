@@ -19,7 +19,7 @@ final class BoardFragmentSubscribe implements Observable.OnSubscribe {
     }
 
     @Override
-    public void call(Object o1) {
-        fragment.emitBoardsFromAssets((Subscriber) o1);
+    public void call(Object o) {
+        fragment.emitBoardsFromAssets((Subscriber) o);
     }
 }

@@ -52,9 +52,9 @@ public class PhotoLibFragment extends Fragment {
     private boolean animating = false;
 
     @Override
-    public void onAttach(Context a1) {
-        super.onAttach(a1);
-        context = a1;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
     }
 
     @Nullable

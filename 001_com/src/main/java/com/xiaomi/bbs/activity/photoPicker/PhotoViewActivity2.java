@@ -100,18 +100,18 @@ public class PhotoViewActivity2 extends Activity {
         });
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                checkBox.setSelected(selectedImages.contains(photoAdapter.getPickImageResult(i)));
-                titleText.setText(String.format("%d/%d", i + 1, photoAdapter.getCount()));
+            public void onPageSelected(int position) {
+                checkBox.setSelected(selectedImages.contains(photoAdapter.getPickImageResult(position)));
+                titleText.setText(String.format("%d/%d", position + 1, photoAdapter.getCount()));
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
