@@ -81,12 +81,12 @@ public class HomeListAdapter extends BaseDataAdapter<HomeBean.BodyListItem> {
     }
 
     @Override
-    public View newView(Context context, int cursor, final HomeBean.BodyListItem item, ViewGroup parent) {
+    public View newView(Context context, int position, final HomeBean.BodyListItem item, ViewGroup parent) {
         BaseHomeItem view;
         // Several types share one layout: 0 and 2, 1 and 5, and 12 and 19. Types 14 to 16, 22 and
         // any other value go to the default layout. The cast on each branch must match the root
         // view of that layout, or it throws ClassCastException.
-        switch (getItemViewType(cursor)) {
+        switch (getItemViewType(position)) {
             case 0:   //大图
                 // Inflating with a null parent means the root's layout params from the XML are not
                 // applied.
