@@ -583,11 +583,11 @@ public class MainActivity extends MiThemeActivity implements
             } else if (intent.getAction().equals(Intent.ACTION_VIEW)) {
                 Uri uri = intent.getData();
 
-                String firstChar = uri.getScheme(); // eg : xmbbsapp://
+                String scheme = uri.getScheme(); // eg : xmbbsapp://
 
                 String uriStr = uri.toString();
 
-                if (firstChar.equalsIgnoreCase("xmbbsapp")) {
+                if (scheme.equalsIgnoreCase("xmbbsapp")) {
                     uriStr = uriStr.replace("xmbbsapp", "http");
                 }
 
