@@ -89,7 +89,7 @@ public class SearchAdapter extends BaseDataAdapter<SearchInfo> {
     }
     
     @Override
-    public View newView(Context context, int position, SearchInfo jsonObject,
+    public View newView(Context context, int position, SearchInfo info,
                         ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(context);
         // Inflated with a null parent, so layout params set on the root of search_list_item are
