@@ -27,11 +27,11 @@ final class SortBoardsAction implements Action1 {
         // such as large negative and positive ones.
         Comparator comparator = new Comparator() {
             @Override
-            public int compare(Object cat, Object forum) {
-                return compareByOrder((BoardInfo) cat, (BoardInfo) forum);
+            public int compare(Object first, Object second) {
+                return compareByOrder((BoardInfo) first, (BoardInfo) second);
             }
-            public int compareByOrder(BoardInfo cat, BoardInfo forum) {
-                return cat.getDisplayorder() - forum.getDisplayorder();
+            public int compareByOrder(BoardInfo first, BoardInfo second) {
+                return first.getDisplayorder() - second.getDisplayorder();
             }
         };
         // Sorts both lists in place, so the same lists held elsewhere see the new order.
