@@ -592,16 +592,15 @@ public class GalleryPhotoDetailActivity extends MiThemeActivity {
         if (width == -1 || height == -1) {
             ViewGroup.LayoutParams params = photoView.getLayoutParams();
             params.width = Device.DISPLAY_WIDTH;
-            params.height = -2;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             photoView.setScaleType(ImageView.ScaleType.FIT_START);
         } else {
             // The photo is scaled to the display width and keeps its aspect ratio. For example, at
             // width 1080 a 4000x3000 photo gives a ratio of 0.27 and a height of 810.
             float ratio = Device.DISPLAY_WIDTH / width;
             float ratioY = Device.DISPLAY_HEIGHT / height;
-            int width4 = Device.DISPLAY_WIDTH;
             ViewGroup.LayoutParams params = photoView.getLayoutParams();
-            params.width = width4;
+            params.width = Device.DISPLAY_WIDTH;
             params.height = (int) (height * ratio);
             photoView.setScaleType(ImageView.ScaleType.FIT_START);
         }
