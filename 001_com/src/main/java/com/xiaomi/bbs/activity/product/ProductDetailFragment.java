@@ -696,9 +696,9 @@ public class ProductDetailFragment extends SimpleFragment implements TabsAdapter
         if (alpha > 1f) alpha = 1f;
         if (navBar != null && navBar.getBackground() != null) {
             //alpha = 0~1
-            int alpha2 = (int) (255 * alpha);
+            int backgroundAlpha = (int) (255 * alpha);
             // mutate() keeps the alpha change from spreading to other users of the same drawable.
-            navBar.getBackground().mutate().setAlpha(alpha2);
+            navBar.getBackground().mutate().setAlpha(backgroundAlpha);
             backButton.transformPage(1 - alpha);
             shareButton.transformPage(1 - alpha);
             if (activity.tintManager != null) {
