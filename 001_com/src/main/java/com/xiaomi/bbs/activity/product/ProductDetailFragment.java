@@ -455,39 +455,39 @@ public class ProductDetailFragment extends SimpleFragment implements TabsAdapter
         TextView dialogMessage = (TextView) root.findViewById(R.id.dialog_message);
         TextView dialogTitle = (TextView) root.findViewById(R.id.dialog_title);
 
-        TextView nagativeButton = (TextView) root.findViewById(R.id.confirmBtn);
+        TextView dialogConfirmButton = (TextView) root.findViewById(R.id.confirmBtn);
         switch (code){
             case 0:
                 dialogTitle.setVisibility(View.VISIBLE);
                 dialogTitle.setText("参与成功");
                 dialogMessage.setVisibility(View.VISIBLE);
                 dialogMessage.setText("抽奖结束时会以系统通知形式告知您中奖结果");
-                nagativeButton.setText("去看看其他福利");
-                nagativeButton.setOnClickListener(FinishClickListener.create(this));
+                dialogConfirmButton.setText("去看看其他福利");
+                dialogConfirmButton.setOnClickListener(FinishClickListener.create(this));
                 break;
             case 10018:
                 dialogTitle.setVisibility(View.VISIBLE);
                 dialogTitle.setText("您的经验不足！");
                 dialogMessage.setVisibility(View.GONE);
-                nagativeButton.setText("赚经验");
+                dialogConfirmButton.setText("赚经验");
                 // FragmentDialogClickListener is used here rather than the task-page listener used
                 // for the level and coin cases.
-                nagativeButton.setOnClickListener(FragmentDialogClickListener.create(this, dialog));
+                dialogConfirmButton.setOnClickListener(FragmentDialogClickListener.create(this, dialog));
                 break;
             case 10010:
             case 10011:
                 dialogTitle.setVisibility(View.VISIBLE);
                 dialogTitle.setText("您的等级不足！");
                 dialogMessage.setVisibility(View.GONE);
-                nagativeButton.setText("去升级");
-                nagativeButton.setOnClickListener(UpgradeClickListener.create(this,dialog));
+                dialogConfirmButton.setText("去升级");
+                dialogConfirmButton.setOnClickListener(UpgradeClickListener.create(this,dialog));
                 break;
             case 10017:
                 dialogTitle.setVisibility(View.VISIBLE);
                 dialogTitle.setText("您的金币不足！");
                 dialogMessage.setVisibility(View.GONE);
-                nagativeButton.setText("赚金币");
-                nagativeButton.setOnClickListener(EarnCoinClickListener.create(this, dialog));
+                dialogConfirmButton.setText("赚金币");
+                dialogConfirmButton.setOnClickListener(EarnCoinClickListener.create(this, dialog));
                 break;
         }
         dialog.setContentView(root);
