@@ -591,9 +591,9 @@ public class MainActivity extends MiThemeActivity implements
                     uriStr = uriStr.replace("xmbbsapp", "http");
                 }
 
-                Object urlAnalyzer = BbsUrlAnalyzer.parse(this, uriStr);
+                Object parsedUrl = BbsUrlAnalyzer.parse(this, uriStr);
 
-                if (urlAnalyzer != null) {
+                if (parsedUrl != null) {
                     return;
                 }
 
