@@ -72,7 +72,7 @@ public class ActionMiddleActivity extends AccountActivity {
     private static final String WEBVIEW_PATH = OPEN_APP_PATH + "/webview";                          //webview（公共）
 
     //----------------------------------UriMatcher 路由 code----------------------------------
-    private static final UriMatcher H = new UriMatcher(UriMatcher.NO_MATCH);
+    private static final UriMatcher NEED_LOGIN_URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final int CODE_MY_INFO = 0;                                  //我的详情（需登录）
     private static final int CODE_MY_FAVORITES = 1;                             //我的收藏（需登录）
     private static final int CODE_MY_FOLLOWING = 2;                             //我的关注（需登录）
@@ -86,15 +86,15 @@ public class ActionMiddleActivity extends AccountActivity {
     private static final int CODE_MEDAL_CENTER = 10;                            //勋章中心（需登录）
     private static final int CODE_NEED_LOGIN_WEBVIEW = 11;                      //需登录的webview（需登录）
 
-    private static final UriMatcher I = new UriMatcher(UriMatcher.NO_MATCH);
+    private static final UriMatcher PUBLIC_URI_MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
     private static final int CODE_QANDA_LIST = 0;                               //问答广场（公共）
     private static final int CODE_WEBVIEW = 1;                                  //webview
 
     //----------------------------------IntentUri----------------------------------
 
-    private Uri J;
+    private Uri intentUri;
 
-    private IUserInfoUpdateListener K = new IUserInfoUpdateListener() {
+    private IUserInfoUpdateListener userInfoUpdateListener = new IUserInfoUpdateListener() {
         @Override
         public void onUpdate(BbsUserInfoDetail mBbsUserInfoDetail) {
             if (!isFinishing()) {
@@ -105,22 +105,22 @@ public class ActionMiddleActivity extends AccountActivity {
 
     static {
         // 需登录
-        H.addURI("bbs.vendor.example", MY_INFO_PATH, CODE_MY_INFO);
-        H.addURI("bbs.vendor.example", MY_FAVORITES_PATH, CODE_MY_FAVORITES);
-        H.addURI("bbs.vendor.example", MY_FOLLOWING_PATH, CODE_MY_FOLLOWING);
-        H.addURI("bbs.vendor.example", MY_FOLLOWER_PATH, CODE_MY_FOLLOWER);
-        H.addURI("bbs.vendor.example", MEMBER_CENTER_PATH, CODE_MEMBER_CENTER);
-        H.addURI("bbs.vendor.example", PRODUCT_DETAIL_PATH, CODE_PRODUCT_DETAIL);
-        H.addURI("bbs.vendor.example", WELFARE_CENTER_PATH, CODE_WELFARE_CENTER);
-        H.addURI("bbs.vendor.example", TASK_CENTER_PATH, CODE_TASK_CENTER);
-        H.addURI("bbs.vendor.example", SIGN_HOME_PATH, CODE_SIGN_HOME);
-        H.addURI("bbs.vendor.example", TASK_DETAIL_PATH, CODE_TASK_DETAIL);
-        H.addURI("bbs.vendor.example", MEDAL_CENTER_PATH, CODE_MEDAL_CENTER);
-        H.addURI("bbs.vendor.example", NEED_LOGIN_WEBVIEW_PATH, CODE_NEED_LOGIN_WEBVIEW);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", MY_INFO_PATH, CODE_MY_INFO);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", MY_FAVORITES_PATH, CODE_MY_FAVORITES);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", MY_FOLLOWING_PATH, CODE_MY_FOLLOWING);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", MY_FOLLOWER_PATH, CODE_MY_FOLLOWER);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", MEMBER_CENTER_PATH, CODE_MEMBER_CENTER);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", PRODUCT_DETAIL_PATH, CODE_PRODUCT_DETAIL);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", WELFARE_CENTER_PATH, CODE_WELFARE_CENTER);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", TASK_CENTER_PATH, CODE_TASK_CENTER);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", SIGN_HOME_PATH, CODE_SIGN_HOME);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", TASK_DETAIL_PATH, CODE_TASK_DETAIL);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", MEDAL_CENTER_PATH, CODE_MEDAL_CENTER);
+        NEED_LOGIN_URI_MATCHER.addURI("bbs.vendor.example", NEED_LOGIN_WEBVIEW_PATH, CODE_NEED_LOGIN_WEBVIEW);
 
         // 公共
-        I.addURI("bbs.vendor.example", QANDA_LIST_PATH, CODE_QANDA_LIST);
-        I.addURI("bbs.vendor.example", WEBVIEW_PATH, CODE_WEBVIEW);
+        PUBLIC_URI_MATCHER.addURI("bbs.vendor.example", QANDA_LIST_PATH, CODE_QANDA_LIST);
+        PUBLIC_URI_MATCHER.addURI("bbs.vendor.example", WEBVIEW_PATH, CODE_WEBVIEW);
     }
 
     @Override
@@ -174,20 +174,20 @@ public class ActionMiddleActivity extends AccountActivity {
     private void parseIntent() {
         Intent intent = getIntent();
         if (intent != null) {
-            J = intent.getData();
+            intentUri = intent.getData();
         }
-        if (J != null) {
+        if (intentUri != null) {
             checkLoginAndRoute();
         }
     }
 
     private void checkLoginAndRoute() {
         LoginManager.getInstance().addLoginListener(this);
-        if (!this.hasAddListener(K)) {
-            addUserInfoUpdateListener(K);
+        if (!this.hasAddListener(userInfoUpdateListener)) {
+            addUserInfoUpdateListener(userInfoUpdateListener);
         }
         //if Uri has "/needLogin" in uri which means the action need login.
-        if (J.toString().contains("/needLogin")) {
+        if (intentUri.toString().contains("/needLogin")) {
             dispatchNeedLogin();
         } else {
             dispatchPublicCode();
@@ -217,7 +217,7 @@ public class ActionMiddleActivity extends AccountActivity {
     }
 
     private void dispatchRouterCode() {
-        switch (H.match(J)) {
+        switch (NEED_LOGIN_URI_MATCHER.match(intentUri)) {
             case CODE_MY_INFO:
                 openUserInfo();
                 break;
@@ -262,7 +262,7 @@ public class ActionMiddleActivity extends AccountActivity {
     }
 
     private void dispatchPublicCode() {
-        switch (I.match(J)) {
+        switch (PUBLIC_URI_MATCHER.match(intentUri)) {
             case CODE_QANDA_LIST:
                 openQandaList();
                 break;
@@ -275,8 +275,8 @@ public class ActionMiddleActivity extends AccountActivity {
     }
 
     private void openUserInfo() {
-        UIHelper.gotoUserInfoActivity(this, UriUtil.parseValueFromUri(J, "authorId"),
-                UriUtil.parseValueFromUri(J, "authorName"));
+        UIHelper.gotoUserInfoActivity(this, UriUtil.parseValueFromUri(intentUri, "authorId"),
+                UriUtil.parseValueFromUri(intentUri, "authorName"));
     }
 
     private void openFavorites() {
@@ -293,7 +293,7 @@ public class ActionMiddleActivity extends AccountActivity {
     }
 
     private void openFollowing() {
-        String miid = UriUtil.parseValueFromUri(J, "miid");
+        String miid = UriUtil.parseValueFromUri(intentUri, "miid");
         DispatchActionEntity entity = new DispatchActionEntity();
         entity.action_type = "fragment";
         entity.title = "我的关注";
@@ -309,7 +309,7 @@ public class ActionMiddleActivity extends AccountActivity {
     }
 
     private void openFollower() {
-        String miid = UriUtil.parseValueFromUri(J, "miid");
+        String miid = UriUtil.parseValueFromUri(intentUri, "miid");
         DispatchActionEntity entity = new DispatchActionEntity();
         entity.action_type = "fragment";
         entity.title = "我的粉丝";
@@ -333,7 +333,7 @@ public class ActionMiddleActivity extends AccountActivity {
     }
 
     private void openProductDetail() {
-        String goodsId = UriUtil.parseValueFromUri(J, "goodsId");
+        String goodsId = UriUtil.parseValueFromUri(intentUri, "goodsId");
         Bundle bundle = new Bundle();
         bundle.putInt(ProductDetailFragment.GOODS_ID_KEY, FormatUtil.parseInt(goodsId));
         Utils.DispatchAction.toFragment(this, ProductDetailFragment.class.getName(), bundle);
@@ -361,7 +361,7 @@ public class ActionMiddleActivity extends AccountActivity {
 
     private void openTaskDetail() {
         UIHelper.openWebView(this,
-                String.format("http://bbs.vendor.example/app/taskdetail/taskid/%s", UriUtil.parseValueFromUri(J, "taskId")));
+                String.format("http://bbs.vendor.example/app/taskdetail/taskid/%s", UriUtil.parseValueFromUri(intentUri, "taskId")));
     }
 
     private void openMedalCenter() {
@@ -370,18 +370,18 @@ public class ActionMiddleActivity extends AccountActivity {
 
     private void openQandaList() {
         Intent intent = new Intent(this, QAndAActivity.class);
-        intent.setData(J);
+        intent.setData(intentUri);
         startActivity(intent);
     }
 
     private void openWebView() {
-        UIHelper.openWebView(this, UriUtil.parseValueFromUri(J, "url"));
+        UIHelper.openWebView(this, UriUtil.parseValueFromUri(intentUri, "url"));
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        removeUserInfoUpdateListener(K);
+        removeUserInfoUpdateListener(userInfoUpdateListener);
         LoginManager.getInstance().removeLoginListener(this);
     }
 
