@@ -10,6 +10,7 @@ import com.xiaomi.bbs.activity.forum.model.EssayForwardData;
 import com.xiaomi.bbs.activity.forum.model.EssayPublishResult;
 import com.xiaomi.bbs.attachment.Attachment;
 import com.xiaomi.bbs.attachment.AttachmentUtil;
+import com.xiaomi.bbs.attachment.MessageType;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.Utils;
@@ -72,7 +73,7 @@ public class EssayApi {
             }
         }
 
-        return ApiManager.safe_post(module, "add", "10", (String) null, e).map(new mFunc1(new TypeToken<BaseResult<EssayPublishResult>>() {}));
+        return ApiManager.safe_post(module, "add", VERSION_10, (String) null, e).map(new mFunc1(new TypeToken<BaseResult<EssayPublishResult>>() {}));
 
     }
 
@@ -86,7 +87,7 @@ public class EssayApi {
             public Observable<File> call(String path) {
                 // A null result is only logged, so the next line's infos[0] then throws a
                 // NullPointerException, which reaches the subscriber as an error.
-                String[] infos = AttachmentUtil.getAttachmentInfo(2, path);
+                String[] infos = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, path);
                 if(infos == null) {
                     LogUtil.d(EssayApi.TAG, "failed to get the attachment info: " + fidPath);
                 }
@@ -98,7 +99,7 @@ public class EssayApi {
                 try {
                     // An IOException here is swallowed and the upload still goes ahead with
                     // whatever att.localPath holds afterwards.
-                    Utils.Attachments.preprocessFile(att, 2, 1);
+                    Utils.Attachments.preprocessFile(att, MessageType.IMAGE, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -129,7 +130,7 @@ public class EssayApi {
         final String fidPath = "fid/" + essayId;
         return Observable.just(path).subscribeOn(Schedulers.io()).flatMap(new Func1<String, Observable<File>>() {
             public Observable<File> call(String path) {
-                String[] infos = AttachmentUtil.getAttachmentInfo(2, path);
+                String[] infos = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, path);
                 if(infos == null) {
                     LogUtil.d(EssayApi.TAG, "failed to get the attachment info: " + fidPath);
                 }
@@ -139,7 +140,7 @@ public class EssayApi {
                 Attachment att = new Attachment(infos[1], name, (String)null, infos[0], file.length(), 0, "", "");
 
                 try {
-                    Utils.Attachments.preprocessFile(att, 2, 1);
+                    Utils.Attachments.preprocessFile(att, MessageType.IMAGE, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -150,7 +151,7 @@ public class EssayApi {
             }
         }).flatMap(new Func1<File, Observable<ResponseBody>>() {
             public Observable<ResponseBody> call(File f) {
-                return ApiManager.upload(module, "uploadimg", "10", fidPath, new File[]{f}, null, false);
+                return ApiManager.upload(module, "uploadimg", VERSION_10, fidPath, new File[]{f}, null, false);
             }
         }).map(new mFunc1(new TypeToken<BaseResult<BbsApiManager.SendImageResult>>() {}));
     }
@@ -162,7 +163,7 @@ public class EssayApi {
     private static Observable<BaseResult> getUploadFileObserable(final String fidPath, File f) {
         return Observable.just(f).flatMap(new Func1<File, Observable<ResponseBody>>() {
             public Observable<ResponseBody> call(File file) {
-                return ApiManager.upload(module, "uploadimg", "10", fidPath, new File[]{file}, null, false);
+                return ApiManager.upload(module, "uploadimg", VERSION_10, fidPath, new File[]{file}, null, false);
             }
         }).map(new mFunc1(new TypeToken<BaseResult<BbsApiManager.SendImageResult>>() {
         }));
@@ -182,14 +183,14 @@ public class EssayApi {
         }
 
         args.put("sort", String.valueOf(sort));
-        return ApiManager.get(module, "detail", "10", args).map(new mFunc1(new TypeToken<BaseResult<EssayDetail>>() {
+        return ApiManager.get(module, "detail", VERSION_10, args).map(new mFunc1(new TypeToken<BaseResult<EssayDetail>>() {
         }));
     }
 
     public static Observable<BaseResult> getRtData(String tid) {
         Map args = new HashMap();
         args.put("tid", tid);
-        return ApiManager.get(module, "forward", "10", args).map(new mFunc1(new TypeToken<BaseResult<EssayForwardData>>() {
+        return ApiManager.get(module, "forward", VERSION_10, args).map(new mFunc1(new TypeToken<BaseResult<EssayForwardData>>() {
         }));
     }
 
@@ -203,6 +204,6 @@ public class EssayApi {
         if (reason != null && !reason.isEmpty()){
             args.put("reason",reason);
         }
-        return ApiManager.safe_post(module, "delete", "10", (String) null, args).map(new mFunc1(Map.class));
+        return ApiManager.safe_post(module, "delete", VERSION_10, (String) null, args).map(new mFunc1(Map.class));
     }
 }

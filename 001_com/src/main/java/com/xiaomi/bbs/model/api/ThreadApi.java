@@ -14,6 +14,7 @@ import com.xiaomi.bbs.activity.forum.model.ReplyResult;
 import com.xiaomi.bbs.activity.search.model.SearchResult;
 import com.xiaomi.bbs.attachment.Attachment;
 import com.xiaomi.bbs.attachment.AttachmentUtil;
+import com.xiaomi.bbs.attachment.MessageType;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.Utils;
@@ -132,8 +133,7 @@ public class ThreadApi {
                 .flatMap(new Func1<String, Observable<File>>() {
                     @Override
                     public Observable<File> call(String image) {
-                        // 2: image attachment type
-                        String[] info = AttachmentUtil.getAttachmentInfo(2, image);
+                        String[] info = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, image);
                         if (info == null) {
                             LogUtil.d(TAG, "failed to get the attachment info: " + path);
                         }
@@ -144,7 +144,7 @@ public class ThreadApi {
                         try {
                             // If preprocessing throws, the error is only logged and the upload
                             // continues with att.localPath.
-                            Utils.Attachments.preprocessFile(att, 2, 1);
+                            Utils.Attachments.preprocessFile(att, MessageType.IMAGE, 1);
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
