@@ -73,7 +73,7 @@ public class EssayApi {
             }
         }
 
-        return ApiManager.safe_post(module, "add", VERSION_10, (String) null, e).map(new mFunc1(new TypeToken<BaseResult<EssayPublishResult>>() {}));
+        return ApiManager.safe_post(module, "add", VERSION_10, null, e).map(new mFunc1(new TypeToken<BaseResult<EssayPublishResult>>() {}));
 
     }
 
@@ -94,7 +94,7 @@ public class EssayApi {
 
                 File file = new File(infos[0]);
                 String name = file.getName();
-                Attachment att = new Attachment(infos[1], name, (String)null, infos[0], file.length(), 0, "", "");
+                Attachment att = new Attachment(infos[1], name, null, infos[0], file.length(), 0, "", "");
 
                 try {
                     // An IOException here is swallowed and the upload still goes ahead with
@@ -105,8 +105,7 @@ public class EssayApi {
                 }
                 LogUtil.d("mbbs_debug", "path:" + fidPath);
                 LogUtil.d("mbbs_debug", "att.localPath:" + att.localPath);
-                File file1 = new File(att.localPath);
-                return Observable.just(file1);
+                return Observable.just(new File(att.localPath));
             }
         }).flatMap(new Func1<File, Observable<Pair<Integer,BaseResult>>>() {
             public Observable<Pair<Integer,BaseResult>> call(final File f) {
@@ -137,7 +136,7 @@ public class EssayApi {
 
                 File file = new File(infos[0]);
                 String name = file.getName();
-                Attachment att = new Attachment(infos[1], name, (String)null, infos[0], file.length(), 0, "", "");
+                Attachment att = new Attachment(infos[1], name, null, infos[0], file.length(), 0, "", "");
 
                 try {
                     Utils.Attachments.preprocessFile(att, MessageType.IMAGE, 1);
@@ -146,8 +145,7 @@ public class EssayApi {
                 }
                 LogUtil.d("mbbs_debug", "path:" + fidPath);
                 LogUtil.d("mbbs_debug", "att.localPath:" + att.localPath);
-                File file1 = new File(att.localPath);
-                return Observable.just(file1);
+                return Observable.just(new File(att.localPath));
             }
         }).flatMap(new Func1<File, Observable<ResponseBody>>() {
             public Observable<ResponseBody> call(File f) {
@@ -204,6 +202,6 @@ public class EssayApi {
         if (reason != null && !reason.isEmpty()){
             args.put("reason",reason);
         }
-        return ApiManager.safe_post(module, "delete", VERSION_10, (String) null, args).map(new mFunc1(Map.class));
+        return ApiManager.safe_post(module, "delete", VERSION_10, null, args).map(new mFunc1(Map.class));
     }
 }

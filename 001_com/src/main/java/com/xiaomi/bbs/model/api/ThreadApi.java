@@ -282,9 +282,7 @@ public class ThreadApi {
                     @Override
                     public JSONObject call(ResponseBody responseBody) {
                         try {
-                            String z = responseBody.string();
-                            JSONObject j = new JSONObject(z);
-                            return j;
+                            return new JSONObject(responseBody.string());
                         } catch (Exception e) {
                             throw new RuntimeException(e);
                         }
