@@ -44,36 +44,36 @@ public class EssayApi {
      */
     public static Observable<BaseResult> publishEssay(String content, List<Integer> cids, int rtFid, String rtTid, String rtAid, boolean isForward) {
         String miid = LoginManager.getInstance().getUserId();
-        Map e = new HashMap();
-        e.put("miid", miid);
+        Map params = new HashMap();
+        params.put("miid", miid);
         if(content != null && !content.trim().isEmpty()) {
-            e.put("message", content);
+            params.put("message", content);
         }
 
         if(cids != null && !cids.isEmpty()) {
             // The ids are sent as one bracketed string, e.g. cids [12, 34] becomes "[12,34]".
-            e.put("images", '['+TextUtils.join(",",cids)+']');
+            params.put("images", '['+TextUtils.join(",",cids)+']');
         }
 
-        e.put("is_public", String.valueOf(isForward));
+        params.put("is_public", String.valueOf(isForward));
         // "also_post" is sent only with a nonzero rtFid and a non-empty rtTid, so a forum id given
         // without a target tid is dropped.
         if(rtFid != 0 && !TextUtils.isEmpty(rtTid)) {
-            e.put("also_post", String.valueOf(rtFid));
+            params.put("also_post", String.valueOf(rtFid));
         }
 
         if(!TextUtils.isEmpty(rtTid)) {
-            e.put("p_tid", rtTid);
+            params.put("p_tid", rtTid);
             // A card id equal to the target tid is sent as "0" rather than repeated. An empty
             // rtAid that differs from rtTid sends no "card_id".
             if(TextUtils.equals(rtTid, rtAid)) {
-                e.put("card_id", "0");
+                params.put("card_id", "0");
             } else if(!TextUtils.isEmpty(rtAid)) {
-                e.put("card_id", rtAid);
+                params.put("card_id", rtAid);
             }
         }
 
-        return ApiManager.safe_post(module, "add", VERSION_10, null, e).map(new mFunc1(new TypeToken<BaseResult<EssayPublishResult>>() {}));
+        return ApiManager.safe_post(module, "add", VERSION_10, null, params).map(new mFunc1(new TypeToken<BaseResult<EssayPublishResult>>() {}));
 
     }
 
