@@ -23,14 +23,14 @@ public class AttachmentManager {
 
         String mimeType = "";
         switch (type) {
-            case 2:
-            case 17:
+            case MessageType.IMAGE:
+            case MessageType.IMAGE_GIF:
                 String ext = FileUtils.getFileType(filename);
                 // The type from FileUtils wins; the name suffix is used only when it is empty.
                 mimeType = "image/" + (TextUtils.isEmpty(ext) ? prefix : ext);
                 break;
 
-            case 1:
+            case MessageType.PLAIN_TEXT:
                 mimeType = "text/" + prefix;
                 break;
 

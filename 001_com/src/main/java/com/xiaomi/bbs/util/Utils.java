@@ -1846,18 +1846,18 @@ public class Utils {
                     } else {
                         attachment.filename = attachment.filename.substring(0, endIndex) + ".jpg";
                     }
-                    outPutPath = AttachmentUtil.getUniqueFileName(AttachmentUtil.makeDirsIfNeeded(2), attachment.filename);
+                    outPutPath = AttachmentUtil.getUniqueFileName(AttachmentUtil.makeDirsIfNeeded(MessageType.IMAGE), attachment.filename);
                     IOUtils.copyFile(imgFile, new File(outPutPath));
-                    compressAttachment(attachment, outPutPath, 2);
+                    compressAttachment(attachment, outPutPath, AttachmentUtil.IMAGE_COMPRESS_MODE_SIZE);
                 } else if (attachment.datasize > IMAGE_COMPRESS_THRESHOLD) {
                     imgFile = new File(attachment.localPath);
-                    outPutPath = AttachmentUtil.getUniqueFileName(AttachmentUtil.makeDirsIfNeeded(2), attachment.filename);
+                    outPutPath = AttachmentUtil.getUniqueFileName(AttachmentUtil.makeDirsIfNeeded(MessageType.IMAGE), attachment.filename);
                     IOUtils.copyFile(imgFile, new File(outPutPath));
-                    compressAttachment(attachment, outPutPath, 2);
+                    compressAttachment(attachment, outPutPath, AttachmentUtil.IMAGE_COMPRESS_MODE_SIZE);
                 }
             } else if (2 == direct) {
                 if (attachment.datasize > IMAGE_COMPRESS_THRESHOLD) {
-                    compressAttachment(attachment, attachment.localPath, 2);
+                    compressAttachment(attachment, attachment.localPath, AttachmentUtil.IMAGE_COMPRESS_MODE_SIZE);
                 }
             }
         }
@@ -1870,7 +1870,7 @@ public class Utils {
             boolean result = false;
             if (MessageType.isImage(type)) {
                 int msgTypeSubFromMimeType = AttachmentUtil.getMessageTypeFromMimeType(attachment.mimeType);
-                if (17 != msgTypeSubFromMimeType) {
+                if (MessageType.IMAGE_GIF != msgTypeSubFromMimeType) {
                     result = true;
                     return result;
                 } else {
@@ -1882,10 +1882,10 @@ public class Utils {
         }
 
 
-        private static void compressAttachment(Attachment attachment, String localPath, int direct) throws IOException {
+        private static void compressAttachment(Attachment attachment, String localPath, int mode) throws IOException {
             // The attachment fields are updated only when compression succeeds. On failure, they
             // keep pointing at the source file.
-            if (AttachmentUtil.compressBitmap(localPath, direct)) {
+            if (AttachmentUtil.compressBitmap(localPath, mode)) {
                 File compressFile = new File(localPath);
                 attachment.localPath = compressFile.getAbsolutePath();
                 attachment.filename = compressFile.getName();
@@ -1898,8 +1898,8 @@ public class Utils {
          * 判断你所选择的GIF图片文件大小是否超过2MB
          */
         public static boolean isGIFSizeExceed(Context context, Uri selectImgUri) {
-            String[] info = AttachmentUtil.getAttachmentInfo(context, 2, selectImgUri);
-            if (17 == AttachmentUtil.getMessageTypeFromMimeType(info[1])) {
+            String[] info = AttachmentUtil.getAttachmentInfo(context, MessageType.IMAGE, selectImgUri);
+            if (MessageType.IMAGE_GIF == AttachmentUtil.getMessageTypeFromMimeType(info[1])) {
                 LogUtil.d(logTag, "the image mime type and file path is : " + info[1] + ", " + info[0]);
                 File gifFile = new File(info[0]);
                 LogUtil.d(logTag, "The length of the image selected is : " + gifFile.length());
