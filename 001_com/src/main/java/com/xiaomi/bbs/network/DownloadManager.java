@@ -742,7 +742,7 @@ public class DownloadManager {
         }
 
         public NetworkUtil.DownloadResponse downloadFileWithFallback() {
-            NetworkUtil.DownloadResponse tmpResult = new NetworkUtil.DownloadResponse(0, 2, 0, null);
+            NetworkUtil.DownloadResponse tmpResult = new NetworkUtil.DownloadResponse(0, NetworkUtil.DOWNLOAD_STATE_FAILED, 0, null);
             NetworkUtil.OnDownloadProgress listener = new NetworkUtil.OnDownloadProgress() {
                 @Override
                 public void onFailed() {
@@ -772,12 +772,12 @@ public class DownloadManager {
             tmpResult = downloadFile(url, listener);
             int code = tmpResult.result;
             switch (code) {
-                case 3: // 下载完成
+                case NetworkUtil.DOWNLOAD_STATE_SUCCESS: // 下载完成
                     if (progressListener != null) {
                         progressListener.onCompleted(outputFile.getAbsolutePath());
                     }
                     break;
-                case 2: // 下载失败
+                case NetworkUtil.DOWNLOAD_STATE_FAILED: // 下载失败
                     if (progressListener != null) {
                         // Code 2 is told apart by liveness. If the task is no longer in aliveTasks
                         // and running, it was paused or removed, so listeners hear a cancel
@@ -789,7 +789,7 @@ public class DownloadManager {
                         }
                     }
                     break;
-                case 1: // 下载取消
+                case NetworkUtil.DOWNLOAD_STATE_CANCEL: // 下载取消
                     if (progressListener != null) {
                         progressListener.onCanceled();
                     }
@@ -814,7 +814,7 @@ public class DownloadManager {
                 if (listener != null) {
                     listener.onFailed();
                 }
-                msg = new NetworkUtil.DownloadResponse(0, 2, 0, null);
+                msg = new NetworkUtil.DownloadResponse(0, NetworkUtil.DOWNLOAD_STATE_FAILED, 0, null);
                 return msg;
             }
 
@@ -861,7 +861,7 @@ public class DownloadManager {
                             listener.onCanceled();
                         }
                     }
-                    msg = new NetworkUtil.DownloadResponse(-1, 2, 0, null);
+                    msg = new NetworkUtil.DownloadResponse(-1, NetworkUtil.DOWNLOAD_STATE_FAILED, 0, null);
                     return msg;
                 }
 
@@ -869,7 +869,7 @@ public class DownloadManager {
                 // A resume is only kept when the server answers 206. Any other code means the body
                 // is the whole file. Appending it would duplicate the first localFileSize bytes,
                 // so the file is deleted and the count restarts at zero.
-                if (append && localFileSize > 0 && responseCode != 206) {
+                if (append && localFileSize > 0 && responseCode != HttpURLConnection.HTTP_PARTIAL) {
                     // 服务器没有返回部分内容，放弃断点续传，重新下载整个文件
                     LogUtil.w(TAG, "expected response code is 206 while actual code is "
                             + responseCode + " give up append");
@@ -987,11 +987,11 @@ public class DownloadManager {
             // priority over the other two. The byte count is cast to int.
             int end_result = -1;
             if (isCancel) {
-                end_result = 1;
+                end_result = NetworkUtil.DOWNLOAD_STATE_CANCEL;
             } else if (!isComplete) {
-                end_result = 2;
+                end_result = NetworkUtil.DOWNLOAD_STATE_FAILED;
             } else {
-                end_result = 3;
+                end_result = NetworkUtil.DOWNLOAD_STATE_SUCCESS;
             }
             msg = new NetworkUtil.DownloadResponse(
                     responseCode, end_result, (int) totalRead, exception);
