@@ -494,11 +494,11 @@ public class DownloadManager {
         if (task.result != null) {
             // The result is stored as "responseCode,result,downloadBytes", for example
             // "206,3,51200". parseFromCursor splits it back in the same order.
-            String result1 = "";
-            result1 += task.result.responseCode + ",";
-            result1 += task.result.result + ",";
-            result1 += task.result.downloadBytes;
-            values.put("result", result1);
+            String resultText = "";
+            resultText += task.result.responseCode + ",";
+            resultText += task.result.result + ",";
+            resultText += task.result.downloadBytes;
+            values.put("result", resultText);
         }
 
         Uri rowInfoUri = context.getContentResolver().insert(databaseUri, values);
@@ -526,11 +526,11 @@ public class DownloadManager {
         values.put("checkCancel", task.checkCancel ? 1 : 0);
         values.put("append", task.append ? 1 : 0);
         if (task.result != null) {
-            String result1 = "";
-            result1 += task.result.responseCode + ",";
-            result1 += task.result.result + ",";
-            result1 += task.result.downloadBytes;
-            values.put("result", result1);
+            String resultText = "";
+            resultText += task.result.responseCode + ",";
+            resultText += task.result.result + ",";
+            resultText += task.result.downloadBytes;
+            values.put("result", resultText);
         }
         String where = "taskKey=? AND managerKey=? ";
         String[] params = new String[]{task.taskKey, task.manager.managerKey};
@@ -658,18 +658,18 @@ public class DownloadManager {
             long totalLength = Long.parseLong(c.getString(c.getColumnIndex("totalLength")));
             long usedLength = Long.parseLong(c.getString(c.getColumnIndex("usedLength")));
             int response = Integer.parseInt(c.getString(c.getColumnIndex("responseCode")));
-            String tmp = c.getString(c.getColumnIndex("result"));
+            String resultText = c.getString(c.getColumnIndex("result"));
             NetworkUtil.DownloadResponse result = null;
-            if (tmp != null) {
+            if (resultText != null) {
                 result = new NetworkUtil.DownloadResponse(0, 0, 0, null);
-                String[] tmps = tmp.split(",");
-                for (int i = 0; i < tmps.length; i++) {
+                String[] resultParts = resultText.split(",");
+                for (int i = 0; i < resultParts.length; i++) {
                     if (i == 0) {
-                        result.responseCode = Integer.parseInt(tmps[i]);
+                        result.responseCode = Integer.parseInt(resultParts[i]);
                     } else if (i == 1) {
-                        result.result = Integer.parseInt(tmps[i]);
+                        result.result = Integer.parseInt(resultParts[i]);
                     } else if (i == 2) {
-                        result.downloadBytes = Integer.parseInt(tmps[i]);
+                        result.downloadBytes = Integer.parseInt(resultParts[i]);
                     }
                 }
             }
@@ -906,9 +906,9 @@ public class DownloadManager {
 
                 uaInput = new Network.DoneHandlerInputStream(connection.getInputStream());
                 int read = -1;
-                byte[] tmp = new byte[10240];
+                byte[] buffer = new byte[10240];
                 fos = new FileOutputStream(outputFile, append);
-                while ((read = uaInput.read(tmp)) != -1) {
+                while ((read = uaInput.read(buffer)) != -1) {
                     // With checkCancel set, a task that was paused or removed leaves aliveTasks,
                     // and isResDownloading turns false. The loop stops before writing the chunk it
                     // just read, and the partial file stays for a later resume.
@@ -916,7 +916,7 @@ public class DownloadManager {
                         isCancel = true;
                         break;
                     }
-                    fos.write(tmp, 0, read);
+                    fos.write(buffer, 0, read);
                     totalRead += read;
                     if (status != null) {
                         status.downloadedLength = totalRead;
