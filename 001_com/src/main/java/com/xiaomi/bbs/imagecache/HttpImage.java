@@ -341,7 +341,7 @@ public class HttpImage extends BaseImage {
             int length;
             while ((length = in.read(bytes)) != -1) {
                 out.write(bytes, 0, length);
-                downloadBytes += (long) length;
+                downloadBytes += length;
                 if (progress != null) {
                     progress.onDownloaded(downloadBytes, contentLength);
                 }
@@ -450,7 +450,7 @@ public class HttpImage extends BaseImage {
                 }
 
                 out.write(bytes, 0, length);
-                downloadBytes += (long) length;
+                downloadBytes += length;
                 if (progress != null) {
                     progress.onDownloaded(downloadBytes, contentLength);
                 }
