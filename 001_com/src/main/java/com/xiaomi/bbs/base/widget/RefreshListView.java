@@ -201,7 +201,7 @@ public class RefreshListView extends RefreshableViewBase<CustomListView> impleme
     }
 
     private final int transThreshold = 20;
-    private View transView2;
+    private View transView;
     private double transStartY, transEndY;
     private int transColor = Color.WHITE;
     private boolean transEnabled = false;
@@ -212,8 +212,8 @@ public class RefreshListView extends RefreshableViewBase<CustomListView> impleme
         }
         int y = computeScrollY(view, firstVisibleItem);
         int alpha = computeAlpha(y);
-        if (transView2 != null) {
-            transView2.setBackgroundColor(ColorUtils.setAlphaComponent(transColor, alpha));
+        if (transView != null) {
+            transView.setBackgroundColor(ColorUtils.setAlphaComponent(transColor, alpha));
         }
         if (translucentListener != null) {
             translucentListener.onTranslucentChanged(alpha);
@@ -251,8 +251,8 @@ public class RefreshListView extends RefreshableViewBase<CustomListView> impleme
                 h += infoExist.height;
             }
         }
-        ChildInfo info2 = (ChildInfo) itemInfos.get(firstVisibleItem);
-        ChildInfo childInfo = info2 == null ? new ChildInfo() : info2;
+        ChildInfo firstVisibleInfo = (ChildInfo) itemInfos.get(firstVisibleItem);
+        ChildInfo childInfo = firstVisibleInfo == null ? new ChildInfo() : firstVisibleInfo;
         return h - childInfo.top;
     }
 
@@ -323,18 +323,18 @@ public class RefreshListView extends RefreshableViewBase<CustomListView> impleme
         return listView;
     }
 
-    public void setTransView(View transView2) {
-        setTransView(transView2, transColor, transThreshold, getContext().getResources().getDimensionPixelSize(R.dimen.slide_height));
+    public void setTransView(View transView) {
+        setTransView(transView, transColor, transThreshold, getContext().getResources().getDimensionPixelSize(R.dimen.slide_height));
     }
 
     /**
      * startY must not exceed endY, but the fields and the view's background are already changed
      * before this check throws.
      */
-    public void setTransView(View transView2, @ColorInt int mColor, int startY, int endY) {
+    public void setTransView(View transView, @ColorInt int mColor, int startY, int endY) {
         this.transEnabled = true;
-        this.transView2 = transView2;
-        this.transView2.setBackgroundColor(ColorUtils.setAlphaComponent(mColor, 0));
+        this.transView = transView;
+        this.transView.setBackgroundColor(ColorUtils.setAlphaComponent(mColor, 0));
         this.transStartY = startY;
         this.transEndY = endY;
         this.transColor = mColor;
@@ -345,8 +345,8 @@ public class RefreshListView extends RefreshableViewBase<CustomListView> impleme
 
     public void stopToTrans() {
         this.transEnabled = false;
-        if (transView2 != null) {
-            transView2.setBackgroundColor(getResources().getColor(R.color.color_main));
+        if (transView != null) {
+            transView.setBackgroundColor(getResources().getColor(R.color.color_main));
         }
     }
 
