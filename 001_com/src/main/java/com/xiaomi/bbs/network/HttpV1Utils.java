@@ -819,10 +819,10 @@ public class HttpV1Utils {
                 CookieStore cookieStore = new BasicCookieStore();
                 // The cookie argument is used as the value of a single serviceToken cookie for the
                 // forum's domain, the one its upload hosts are in.
-                BasicClientCookie cookie1 = new BasicClientCookie("serviceToken", cookie);
-                cookie1.setDomain("forum.example");
-                cookie1.setPath("/");
-                cookieStore.addCookie(cookie1);
+                BasicClientCookie tokenCookie = new BasicClientCookie("serviceToken", cookie);
+                tokenCookie.setDomain("forum.example");
+                tokenCookie.setPath("/");
+                cookieStore.addCookie(tokenCookie);
                 ((AbstractHttpClient) httpclient).setCookieStore(cookieStore);
             }
 
