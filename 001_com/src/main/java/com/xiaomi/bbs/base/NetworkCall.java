@@ -139,7 +139,7 @@ public final class NetworkCall<T extends NetworkRequestBean, R extends BBSBaseRe
       // Only an executing call can be cancelled. A finished call keeps its status.
       if (isExecuted() && mSequenceId != null) {
         mCurrentStatus = Status.CANCELED;
-        cancelTask2();
+        cancelQueuedTask();
         if (mCallbackReference != null && mCallbackReference.get() != null) {
           mCallbackReference.get().onCancel(mRequestBean);
         }
@@ -245,7 +245,7 @@ public final class NetworkCall<T extends NetworkRequestBean, R extends BBSBaseRe
     return url;
   }
 
-  private void cancelTask2() {
+  private void cancelQueuedTask() {
     TasksManager.getInst().cancelTask(mSequenceId);
   }
 
