@@ -230,10 +230,10 @@ public class YellowBar extends LinearLayout {
 				return compareStrategies((YellowBarStrategy) o1, (YellowBarStrategy) o2);
 			}
 
-			public int compareStrategies(YellowBarStrategy strategy, YellowBarStrategy strategy1) {
-				int i1 = strategy.getNotificationType().ordinal();
-				int i2 = strategy1.getNotificationType().ordinal();
-				return i1 == i2 ? 0 : (i1 > i2 ? 1 : -1);
+			public int compareStrategies(YellowBarStrategy first, YellowBarStrategy second) {
+				int firstOrdinal = first.getNotificationType().ordinal();
+				int secondOrdinal = second.getNotificationType().ordinal();
+				return firstOrdinal == secondOrdinal ? 0 : (firstOrdinal > secondOrdinal ? 1 : -1);
 			}
 		});
 		return activeStrategies;
