@@ -338,7 +338,7 @@ public class AppUpdater {
                 Intent install = new Intent();
                 install.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 install.setAction(Intent.ACTION_VIEW);
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri fileUri = Uri.parse(path);
                     String filePath = fileUri.getPath();
                     File file = new File(filePath);

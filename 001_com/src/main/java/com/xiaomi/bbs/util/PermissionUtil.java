@@ -13,7 +13,7 @@ import android.os.Build;
 public class PermissionUtil {
 
     public static boolean checkPermission(Context context, String permission) {
-        return Build.VERSION.SDK_INT < 23
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || context.checkSelfPermission(permission) == PackageManager.PERMISSION_GRANTED;
     }
 
