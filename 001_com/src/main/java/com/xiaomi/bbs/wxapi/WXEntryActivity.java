@@ -40,7 +40,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         // Only 0 counts as success and -2 as cancel; every other code falls through to default and
         // is reported as status "-1".
         switch (baseResp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 event.addParam("share_result_status", "0");
                 ToastUtil.show("分享成功");
                 //分享成功
@@ -54,7 +54,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                 break;
             // Placed after default but still matched first by value, so cancel never reaches the
             // failure branch.
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 event.addParam("share_result_status", "-2");
                 ToastUtil.show("取消分享");
                 finish();
