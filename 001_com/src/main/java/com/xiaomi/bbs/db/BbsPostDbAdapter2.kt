@@ -156,8 +156,7 @@ class BbsPostDbAdapter2(context: Context) {
     private fun buildWhereClause(whereValues: Array<String>): String {
         val sb = StringBuffer()
         for (i in whereValues.indices) {
-            val str = String.format("(%s=?)", whereValues[i])
-            sb.append(str)
+            sb.append(String.format("(%s=?)", whereValues[i]))
             if (i != whereValues.size - 1) {
                 sb.append(" AND ")
             }

@@ -84,8 +84,7 @@ public class ShareUtil {
     }
 
     public UMShareAPI getUmShareAPI() {
-        UMShareAPI shareAPI = UMShareAPI.get(getActivity());
-        return shareAPI;
+        return UMShareAPI.get(getActivity());
     }
 
     public void shareToWeiXin(String content, String title, String url, String imageUrl, Bitmap bitmap) {
