@@ -4,6 +4,7 @@ import android.accounts.Account;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.model.BbsApiManager;
 import com.xiaomi.bbs.model.BbsUserInfo;
@@ -17,7 +18,7 @@ public class AccountHelper {
     }
 
     public static void loadUserInfoFromServer(final Context context) {
-        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, BbsUserInfo>() {
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new AsyncTask<Void, Void, BbsUserInfo>() {
             @Override
             protected BbsUserInfo doInBackground(Void... params) {
                 return BbsApiManager.getMyBbsUserInfo();
@@ -34,7 +35,7 @@ public class AccountHelper {
     }
 
     public static void dummyNickName(final Context context) {
-        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, BbsApiManager.RegisterResult>() {
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new AsyncTask<Void, Void, BbsApiManager.RegisterResult>() {
             @Override
             protected BbsApiManager.RegisterResult doInBackground(Void... params) {
                 return BbsApiManager.registerBbsUser();
@@ -44,8 +45,8 @@ public class AccountHelper {
             protected void onPostExecute(BbsApiManager.RegisterResult registerResult) {
                 super.onPostExecute(registerResult);
                 if (registerResult != null) {
-                    if (registerResult.code == 200) {
-                        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, BbsUserInfo>() {
+                    if (registerResult.code == BbsApiManager.CODE_SUCCESS) {
+                        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new AsyncTask<Void, Void, BbsUserInfo>() {
                             @Override
                             protected BbsUserInfo doInBackground(Void... params) {
                                 return BbsApiManager.getMyBbsUserInfo();
