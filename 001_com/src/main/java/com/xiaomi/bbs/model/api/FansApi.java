@@ -108,7 +108,7 @@ public class FansApi {
                     JSONObject jsonObject = new JSONObject(res);
                     JSONObject data = jsonObject.optJSONObject("data");
                     int code = jsonObject.optInt("code");
-                    if (code == 200 && data != null){
+                    if (code == BaseResult.SUCCESS_CODE && data != null){
                         int statusCode = data.optInt("code");
                         String msg = data.optString("message");
                         result = new BaseResult();
@@ -116,7 +116,7 @@ public class FansApi {
                         result.msg = msg;
                         // data is a Boolean that is true only when the inner code is 200. The
                         // outer 200 alone does not count as success.
-                        result.data = (statusCode == 200);
+                        result.data = (statusCode == BaseResult.SUCCESS_CODE);
                         return result;
                     }else {
                         result = new BaseResult();

@@ -135,7 +135,7 @@ public class UserApi {
                                 JSONObject json = new JSONObject(resultJson);
                                 // Any code other than 200 leaves every slot null, the same as a
                                 // read or parse failure.
-                                if (json.optInt("code") == 200) {
+                                if (json.optInt("code") == BaseResult.SUCCESS_CODE) {
                                     JSONObject jsonObject = json.optJSONObject("data");
                                     if (jsonObject != null) {
                                         // optInt yields 0 for a missing key, so a present "data"
