@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.db.MLSQLiteCursor;
+import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.RevealApi;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.Utils;
@@ -215,7 +216,7 @@ public class CheckPointService extends IntentService {
                         int code = object.optInt("code");
                         // Rows are cleared and the timer reset only on code 200; on any other code
                         // or an error the tids stay and are retried on a later intent.
-                        if (code == 200) {
+                        if (code == BaseResult.SUCCESS_CODE) {
                             dbHelper.clearTids();
                             Utils.Preference.setLongPref(getApplication(), CHECKPOINT_PREF_KEY, System.currentTimeMillis());
                         }
