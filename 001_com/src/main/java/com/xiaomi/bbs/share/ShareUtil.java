@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.share.shareplatforms.ShareEntry;
 import com.xiaomi.bbs.share.shareplatforms.ShareEssayEntry;
@@ -26,11 +27,11 @@ public class ShareUtil {
     public static void shareToWeiXin(Context context,String uid,String tid, String content,String imageUrl) {
         // The final argument selects the target: 0 for a chat, and 1 in shareToWXCircle for the
         // moments feed.
-        ShareWechatEntry.shareToWX(context, tid,content,imageUrl, null, 0);
+        ShareWechatEntry.shareToWX(context, tid,content,imageUrl, null, SendMessageToWX.Req.WXSceneSession);
     }
 
     public static void shareToWXCircle(Context context,String uid,String tid, String content,String imageUrl) {
-        ShareWechatEntry.shareToWX(context, tid,content,imageUrl, null, 1);
+        ShareWechatEntry.shareToWX(context, tid,content,imageUrl, null, SendMessageToWX.Req.WXSceneTimeline);
     }
 
     /**
