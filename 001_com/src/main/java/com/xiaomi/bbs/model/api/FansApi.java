@@ -89,19 +89,19 @@ public class FansApi {
         return ApiManager.get(module,"addfollow",VERSION_10,params).map(new Func1<ResponseBody,BaseResult>(){
 
             @Override
-            public BaseResult call(ResponseBody s) {
+            public BaseResult call(ResponseBody responseBody) {
                 BaseResult result = null;
                 String res = null;
                 try {
                     // The body can be read only once. finally closes it even when the read
                     // succeeds, and a failed read makes the map emit null.
-                    res = s.string();
+                    res = responseBody.string();
                 } catch (IOException e) {
                     e.printStackTrace();
                     return null;
                 }finally {
-                    if (s != null){
-                        s.close();
+                    if (responseBody != null){
+                        responseBody.close();
                     }
                 }
                 try {

@@ -28,9 +28,9 @@ public class SettingApi {
      * write error, swallowing the exception.
      */
     private static boolean saveFile(byte[] bytes, String folder, File zipfile) {
-        File l = new File(folder);
-        if (!l.exists()) {
-            l.mkdirs();
+        File dir = new File(folder);
+        if (!dir.exists()) {
+            dir.mkdirs();
         }
 
         boolean ret = false;
