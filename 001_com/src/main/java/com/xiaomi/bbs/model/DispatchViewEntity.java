@@ -32,8 +32,7 @@ public class DispatchViewEntity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         // optJSONObject returns null for an element that is not an object, and
                         // ImgCell would then throw on it.
-                        JSONObject jsonObject1 = jsonArray.optJSONObject(i);
-                        ImgCell imgCell = new ImgCell(jsonObject1);
+                        ImgCell imgCell = new ImgCell(jsonArray.optJSONObject(i));
                         imgList.add(imgCell);
                     }
                 }

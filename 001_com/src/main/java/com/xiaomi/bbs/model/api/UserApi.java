@@ -500,8 +500,7 @@ public class UserApi {
             @Override
             public BaseResult call(ResponseBody responseBody) {
                 try {
-                    String s = responseBody.string();
-                    JSONObject object = new JSONObject(s);
+                    JSONObject object = new JSONObject(responseBody.string());
                     BaseResult<UserCenterConfig> result = new BaseResult<>();
                     // code and msg are copied before "data" is read, so a result with no data
                     // still carries the server status.
