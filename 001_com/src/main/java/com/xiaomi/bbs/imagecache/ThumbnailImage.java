@@ -111,11 +111,11 @@ public class ThumbnailImage extends BaseImage {
                     height *= 2;
                 }
                 try {
-                    BitmapFactory.Options opts1 = new BitmapFactory.Options();
+                    BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
                     // inSampleSize is 2 to the power shrinkTimes, so after the step back the
                     // 4000x3000 example decodes at a sample size of 4, giving 1000x750.
-                    opts1.inSampleSize = (int) Math.pow(2, shrinkTimes);
-                    bitmap = BitmapFactory.decodeFile(filePath, opts1);
+                    decodeOptions.inSampleSize = (int) Math.pow(2, shrinkTimes);
+                    bitmap = BitmapFactory.decodeFile(filePath, decodeOptions);
                     if (bitmap != null && bitmap.getWidth() * bitmap.getHeight() > maxPixels) {
                         // Pixel count grows with the square of the side scale, so the side ratio
                         // is the square root of the pixel ratio. For 1000x750 and maxPixels
