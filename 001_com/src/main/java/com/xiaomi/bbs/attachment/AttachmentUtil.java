@@ -237,7 +237,7 @@ public class AttachmentUtil {
         return isOK;
     }
 
-    public static Bitmap decodeFile2(String path, int option1, int option2) throws IOException, OutOfMemoryError {
+    public static Bitmap decodeFile2(String path, int shortSideBound, int longSideBound) throws IOException, OutOfMemoryError {
         try {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // The first pass reads only the dimensions into opts and allocates no pixels.
@@ -256,7 +256,7 @@ public class AttachmentUtil {
 
             // Halve while both sides stay above 1.5x the bound; e.g. 4000x3000 against 1280x720
             // gives sample size 2 (2000x1500), then stops because 1500 is not above 1080.
-            while (h > option2 * 1.5 && v > option1 * 1.5) {
+            while (h > longSideBound * 1.5 && v > shortSideBound * 1.5) {
                 sampleSize <<= 1;
                 h >>= 1;
                 v >>= 1;
