@@ -29,7 +29,7 @@ public class ParamBuilder {
     }
 
     /**
-     * Keeps a reference to the map for buildPath2, and adds its pairs in the map's iteration
+     * Keeps a reference to the map for buildQueryPath, and adds its pairs in the map's iteration
      * order. A null map adds nothing but still replaces the stored map.
      */
     public ParamBuilder put(Map<String, String> params) {
@@ -103,7 +103,7 @@ public class ParamBuilder {
      * put(key, value) alone count toward the size check but are not listed. Values are inserted
      * as-is, without encoding.
      */
-    public String buildPath2() {
+    public String buildQueryPath() {
         String path = "";
         if(mParams.size() == 0) {
             if (extPath != null) {
