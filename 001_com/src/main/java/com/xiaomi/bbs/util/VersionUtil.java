@@ -16,7 +16,7 @@ public class VersionUtil {
         try {
             Context ctx = BbsApp.getContext();
             PackageManager pm = ctx.getPackageManager();
-            PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), 16384);
+            PackageInfo pi = pm.getPackageInfo(ctx.getPackageName(), PackageManager.GET_CONFIGURATIONS);
             res = pi.versionName;
         } catch (PackageManager.NameNotFoundException e) {
         }
