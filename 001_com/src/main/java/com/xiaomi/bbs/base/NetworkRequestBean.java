@@ -217,20 +217,20 @@ public class NetworkRequestBean implements IRequest, Cloneable {
         return this.useSelfListUrl;
     }
 
-    public NetworkRequestBean addHeader(@NonNull Map<String, String> headers2) {
+    public NetworkRequestBean addHeader(@NonNull Map<String, String> extraHeaders) {
 
         // A null map is swapped for an empty one, which makes this call a no-op.
-        if (headers2 == null) {
-            headers2 = new LinkedHashMap<String, String>();
+        if (extraHeaders == null) {
+            extraHeaders = new LinkedHashMap<String, String>();
         }
-        headers.putAll(headers2);
+        headers.putAll(extraHeaders);
         return this;
     }
 
-    public NetworkRequestBean addCookie(@NonNull Map<String, String> cookies2) {
+    public NetworkRequestBean addCookie(@NonNull Map<String, String> extraCookies) {
 
-        if (cookies2 != null) {
-            cookies.putAll(cookies2);
+        if (extraCookies != null) {
+            cookies.putAll(extraCookies);
         }
         return this;
     }
