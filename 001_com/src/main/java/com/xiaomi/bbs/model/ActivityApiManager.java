@@ -112,9 +112,9 @@ public class ActivityApiManager {
                 return null;
             }
 
-            String str = HttpV1Utils.doHttpPostV1Simple(LOTTERY, httpParams);
-            if (!TextUtils.isEmpty(str)) {
-                jsonObject = new JSONObject(str);
+            String response = HttpV1Utils.doHttpPostV1Simple(LOTTERY, httpParams);
+            if (!TextUtils.isEmpty(response)) {
+                jsonObject = new JSONObject(response);
                 activityLottery = new ActivityLottery(jsonObject);
                 LogUtil.d(TAG, "activityLottery:" + activityLottery);
             }
