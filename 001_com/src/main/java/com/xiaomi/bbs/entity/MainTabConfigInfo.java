@@ -1,5 +1,7 @@
 package com.xiaomi.bbs.entity;
 
+import com.xiaomi.bbs.model.api.BaseResult;
+
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -23,7 +25,7 @@ public class MainTabConfigInfo{
     public MainTabConfigInfo(String data) {
         try {
             JSONObject returnData = new JSONObject(data);
-            if(returnData.optInt("code")==200){
+            if(returnData.optInt("code")==BaseResult.SUCCESS_CODE){
                 returnData = returnData.getJSONObject("data");
                 JSONArray tabs = returnData.getJSONArray("tabs");
                 mBgUrl = returnData.optString("tab_bg_url");
