@@ -73,12 +73,12 @@ public class PatternActivityDecorator extends ActivityDecoratorAdapter {
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         if (hasFocus) {
-            // Type 0 marks the verify page itself, which must not check the pattern again or it
-            // would loop; a missing extra gives -1 and checks.
+            // The verify type marks the verify page itself, which must not check the pattern again
+            // or it would loop; a missing extra gives -1 and checks.
             int type = mActivity.getIntent().getIntExtra("payment_pattern_type", -1);
             boolean show_pattern = true;
-            // type 0 is the verify page itself
-            if (type == 0) {
+            // the verify type is the verify page itself
+            if (type == PatternActivity.PATTERN_TYPE_VERIFY) {
                 show_pattern = false;
             }
             if (show_pattern) {
@@ -120,7 +120,7 @@ public class PatternActivityDecorator extends ActivityDecoratorAdapter {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("payment_session", mSession.getUuid());
         intent.putExtra("payment_account", mSession.getAccount());
-        intent.putExtra("payment_pattern_type", 1);
+        intent.putExtra("payment_pattern_type", PatternActivity.PATTERN_TYPE_ENABLE);
         mActivity.startActivityForResult(intent, REQUEST_CODE_CHOOSE_PATTERN);
     }
 
@@ -133,7 +133,7 @@ public class PatternActivityDecorator extends ActivityDecoratorAdapter {
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.putExtra("payment_session", mSession.getUuid());
         intent.putExtra("payment_account", mSession.getAccount());
-        intent.putExtra("payment_pattern_type", 0);
+        intent.putExtra("payment_pattern_type", PatternActivity.PATTERN_TYPE_VERIFY);
         intent.putExtra("payment_last_page_entry",
                         mActivity.getIntent().getBooleanExtra("payment_entry", false));
         mActivity.startActivityForResult(intent, REQUEST_CODE_VERIFY_PATTERN);
@@ -162,11 +162,11 @@ public class PatternActivityDecorator extends ActivityDecoratorAdapter {
                 LockPatternObserver.startTick();
             }
         } else if(requestCode == REQUEST_CODE_VERIFY_PATTERN) {
-            // Code 11 restarts the timer, code 10 cancels the session and closes the activity; any
-            // other result only clears the verifying flag.
-            if(resultCode == 11) {
+            // RESULT_VERIFIED_OK restarts the timer, RESULT_CLOSE_SESSION cancels the session and
+            // closes the activity; any other result only clears the verifying flag.
+            if(resultCode == PatternActivity.RESULT_VERIFIED_OK) {
                 LockPatternObserver.startTick();
-            } else if(resultCode == 10) {
+            } else if(resultCode == PatternActivity.RESULT_CLOSE_SESSION) {
                 mSession.closeSession(4, "user cancelled");
                 mActivity.finish();
             }

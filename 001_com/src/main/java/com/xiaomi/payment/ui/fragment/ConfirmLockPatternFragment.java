@@ -366,21 +366,21 @@ public class ConfirmLockPatternFragment extends BaseFragment implements
 		int patternType = ((PatternActivity) getActivity()).getPatternType();
 		switch (patternType)
 		{
-			// Pattern type 0 returns result code 11, type 2 also turns the pattern lock off, and
-			// type 3 moves the activity to another fragment. Any other type leaves the screen as
-			// it is.
-			case 0:
-				getActivity().setResult(11);
+			// The verify type returns RESULT_VERIFIED_OK, the disable type also turns the pattern
+			// lock off, and the modify type moves the activity to another fragment. Any other type
+			// leaves the screen as it is.
+			case PatternActivity.PATTERN_TYPE_VERIFY:
+				getActivity().setResult(PatternActivity.RESULT_VERIFIED_OK);
 				getActivity().finish();
 				break;
-			case 2:
+			case PatternActivity.PATTERN_TYPE_DISABLE:
 				//取消登入成功后关闭图案
 				MibiLockPatternUtils.setMibiLockPatternEnabled(mSession, false);
 				getActivity().setResult(Activity.RESULT_OK);
 				getActivity().finish();
 				break;
-			case 3:
-				((PatternActivity) getActivity()).switchFragment(1, true);
+			case PatternActivity.PATTERN_TYPE_MODIFY:
+				((PatternActivity) getActivity()).switchFragment(PatternActivity.PATTERN_TYPE_ENABLE, true);
 				break;
 		}
 	}

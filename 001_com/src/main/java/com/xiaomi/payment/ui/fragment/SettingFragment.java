@@ -164,13 +164,13 @@ public class SettingFragment extends PreferenceFragment {
     public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen, Preference preference) {
         String key = preference.getKey();
         // The enable checkbox does not toggle directly. Turning the pattern on or off must pass
-        // through PatternActivity, where type 2 disables and type 1 chooses.
+        // through PatternActivity, where the disable type disables and the enable type chooses.
         if (TextUtils.equals(PREF_ENABLE_PATTERN, key)) {
             boolean enabled = MibiLockPatternUtils.isMibiLockPatternEnabled(mSession);
             if (enabled) {
-                startPatternActivity(DISABLE_PATTERN_REQUEST, 2);
+                startPatternActivity(DISABLE_PATTERN_REQUEST, PatternActivity.PATTERN_TYPE_DISABLE);
             } else {
-                startPatternActivity(CHOOSE_PATTERN_REQUEST, 1);
+                startPatternActivity(CHOOSE_PATTERN_REQUEST, PatternActivity.PATTERN_TYPE_ENABLE);
             }
         } else if (TextUtils.equals(PREF_VISIBLE_PATTERN, key)) {
             boolean enabled = MibiLockPatternUtils.isMibiVisiblePatternEnabled(mSession);
@@ -178,7 +178,7 @@ public class SettingFragment extends PreferenceFragment {
             // one in charge.
             MibiLockPatternUtils.setMibiLockPatternVisible(mSession, !enabled);
         } else if (TextUtils.equals(PREF_MODIFY_PATTERN, key)) {
-            startPatternActivity(MODIFY_PATTERN_REQUEST, 3);
+            startPatternActivity(MODIFY_PATTERN_REQUEST, PatternActivity.PATTERN_TYPE_MODIFY);
         } else if (TextUtils.equals(PREF_ENABLE_NOPASSWORDPAY, key)) {
             boolean enabled = MibiLockPatternUtils.isMibiNoPwdPayEnabled(mSession);
             MibiLockPatternUtils.setMibiNoPwdPayEnabled(mSession, !enabled);
@@ -200,14 +200,15 @@ public class SettingFragment extends PreferenceFragment {
                 }
                 break;
             case DISABLE_PATTERN_REQUEST:
-                // Disable success is signalled by result code 11, not RESULT_OK.
-                if (resultCode == 11) {
+                // Disable success is signalled by RESULT_VERIFIED_OK, not RESULT_OK.
+                if (resultCode == PatternActivity.RESULT_VERIFIED_OK) {
                     LockPatternObserver.startTick();
                 }
                 break;
             case MODIFY_PATTERN_REQUEST:
-                // Modify accepts either result, since both RESULT_OK and 11 restart the tick.
-                if (resultCode == Activity.RESULT_OK || resultCode == 11) {
+                // Modify accepts either result, since both RESULT_OK and RESULT_VERIFIED_OK restart
+                // the tick.
+                if (resultCode == Activity.RESULT_OK || resultCode == PatternActivity.RESULT_VERIFIED_OK) {
                     LockPatternObserver.startTick();
                 }
                 break;
