@@ -12,22 +12,22 @@ import java.util.HashSet;
 class FragmentInfo implements Parcelable {
     public static final Parcelable.Creator<FragmentInfo> CREATOR = new Parcelable.Creator<FragmentInfo>() {
         @Override
-        public FragmentInfo[] newArray(int arg0) {
-            return new FragmentInfo[arg0];
+        public FragmentInfo[] newArray(int size) {
+            return new FragmentInfo[size];
         }
 
         @Override
-        public FragmentInfo createFromParcel(Parcel arg0) {
+        public FragmentInfo createFromParcel(Parcel source) {
             FragmentInfo conf = new FragmentInfo();
-            conf.mToken = arg0.readString();
+            conf.mToken = source.readString();
             // The flag set goes through Java serialization, so it arrives as a new HashSet
             // instance.
-            conf.mFlags = (HashSet<String>) arg0.readSerializable();
+            conf.mFlags = (HashSet<String>) source.readSerializable();
             // Booleans are stored as one byte each, 1 for true and 0 for false.
-            conf.mHidden = arg0.readByte() != 0;
-            conf.mResultToPrevActivity = arg0.readByte() != 0;
-            conf.mResultTo = arg0.readString();
-            conf.mRequestCode = arg0.readInt();
+            conf.mHidden = source.readByte() != 0;
+            conf.mResultToPrevActivity = source.readByte() != 0;
+            conf.mResultTo = source.readString();
+            conf.mRequestCode = source.readInt();
             return conf;
         }
     };
@@ -45,14 +45,14 @@ class FragmentInfo implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel arg0, int arg1) {
+    public void writeToParcel(Parcel dest, int flags) {
         // Write order must stay token, flags, hidden, result-to-previous, result target, request
         // code to match the reader.
-        arg0.writeString(mToken);
-        arg0.writeSerializable(mFlags);
-        arg0.writeByte((byte) (mHidden ? 1 : 0));
-        arg0.writeByte((byte) (mResultToPrevActivity ? 1 : 0));
-        arg0.writeString(mResultTo);
-        arg0.writeInt(mRequestCode);
+        dest.writeString(mToken);
+        dest.writeSerializable(mFlags);
+        dest.writeByte((byte) (mHidden ? 1 : 0));
+        dest.writeByte((byte) (mResultToPrevActivity ? 1 : 0));
+        dest.writeString(mResultTo);
+        dest.writeInt(mRequestCode);
     }
 }

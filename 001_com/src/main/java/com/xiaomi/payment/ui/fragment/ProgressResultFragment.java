@@ -32,10 +32,9 @@ public class ProgressResultFragment extends BaseRechargeMethodFragment implement
     private boolean mExecutedOnce = false;
 
     @Override
-    public View doInflateView(LayoutInflater paramLayoutInflater,
-            ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.mibi_progress_result, paramViewGroup, false);
-        return view;
+    public View doInflateView(LayoutInflater inflater,
+            ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.mibi_progress_result, container, false);
     }
 
     @Override

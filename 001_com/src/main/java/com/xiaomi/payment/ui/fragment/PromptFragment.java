@@ -62,17 +62,17 @@ public class PromptFragment extends BaseFragment implements Patternable {
     };
 
     @Override
-    public View doInflateView(LayoutInflater paramLayoutInflater,
-            ViewGroup paramViewGroup, Bundle paramBundle) {
-        View view = paramLayoutInflater.inflate(R.layout.mibi_prompt, null);
+    public View doInflateView(LayoutInflater inflater,
+            ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.mibi_prompt, null);
         mAutoCountDownButton = (AutoCountDownButton) view.findViewById(R.id.button_count);
         mAutoCountDownButton.setOnClickListener(mClickListener);
         return view;
     }
 
     @Override
-    public void doActivityCreated(Bundle paramBundle) {
-        super.doActivityCreated(paramBundle);
+    public void doActivityCreated(Bundle savedInstanceState) {
+        super.doActivityCreated(savedInstanceState);
 
         // Back is disabled so the user must wait out the countdown and tap the button.
         setCanBack(false);
