@@ -184,7 +184,7 @@ public class InputRegisterVCodeFragment extends AbstractVerifyCodeFragment
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             try {
                 // Returns before any network call, so a null number never reaches AccountHelper.
                 if (mPhoneNumber == null) {
