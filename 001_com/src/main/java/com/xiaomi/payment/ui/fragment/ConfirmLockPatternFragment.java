@@ -210,7 +210,7 @@ public class ConfirmLockPatternFragment extends BaseFragment implements
 		});
 
 		mLockPatternView.setOnPatternListener(mConfirmExistingLockPatternListener);
-		mKeyboardObserver = new KeyboardObserver((Activity)getActivity());
+		mKeyboardObserver = new KeyboardObserver(getActivity());
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class PayTypeGridFragment extends BaseProcessFragment implements Patterna
                                  Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.mibi_recharge_grid, container, false);
         mGridView = (GridView) v.findViewById(R.id.gridview);
-        mEmptyView = (View) v.findViewById(R.id.empty);
+        mEmptyView = v.findViewById(R.id.empty);
         return v;
     }
 
