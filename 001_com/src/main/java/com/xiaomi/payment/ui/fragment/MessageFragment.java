@@ -73,9 +73,9 @@ public class MessageFragment extends BaseRechargeMethodFragment {
     protected void handleOnActivityCreated(Bundle savedInstanceState) {
         super.handleOnActivityCreated(savedInstanceState);
 
-        CharSequence p1 = Html
+        CharSequence hint = Html
                 .fromHtml(getString(R.string.mibi_msg_picker_hint_1_2, mMoney, mMibi));
-        mHint1.setText(p1);
+        mHint1.setText(hint);
 
         if (TextUtils.equals(mChannel, CHANNELS.MOBILEMSGPAY.getChannel())) {
             // The fee passed to the hint differs only for the mobile channel; every other channel

@@ -914,7 +914,7 @@ public class MiliCenterFragment extends BaseFragment implements PatternableWithR
             // Split the business items into full screens, then one screen for the rest
             ArrayList<BusinessType> data = new ArrayList<BusinessType>();
             int size = result.mBusinessTypeList.size();
-            int tmp = 0;
+            int screenStart = 0;
             int numItemOneScreen = getResources().getInteger(
                     R.integer.mibi_num_business_items_one_screen);
             // Full screens come first, then one screen for the remainder. With 10 items and 8 per
@@ -927,9 +927,9 @@ public class MiliCenterFragment extends BaseFragment implements PatternableWithR
                 data.clear();
                 // The subList view is copied into its own list, so each grid adapter keeps items
                 // independent of the result's list.
-                data = new ArrayList<BusinessType>(result.mBusinessTypeList.subList(tmp, tmp
+                data = new ArrayList<BusinessType>(result.mBusinessTypeList.subList(screenStart, screenStart
                         + numItemOneScreen));
-                tmp += numItemOneScreen;
+                screenStart += numItemOneScreen;
                 addScreen(data, i);
             }
 
