@@ -61,19 +61,19 @@ public abstract class Formatter {
             return;
         }
         // Clamp to the text length so a mask longer than the text never indexes past the end.
-        int endIndex1 = Math.min(endIndex, editable.length());
+        int maskEnd = Math.min(endIndex, editable.length());
         StringBuilder masks = new StringBuilder();
-        for (int j = 0; j < endIndex1 - startIndex; j++) {
+        for (int j = 0; j < maskEnd - startIndex; j++) {
             masks.append("*");
         }
         // The replacement has the same length, so positions after the masked range do not move.
-        editable.replace(startIndex, endIndex1, masks, 0, endIndex1 - startIndex);
+        editable.replace(startIndex, maskEnd, masks, 0, maskEnd - startIndex);
     }
 
     protected void addLimitMask(Editable editable, int startIndex, int endIndex, int limits) {
         // Masks at most `limits` characters starting at startIndex, never beyond endIndex.
-        int endIndex1 = Math.min(startIndex + limits, endIndex);
-        addMask(editable, startIndex, endIndex1);
+        int limitEnd = Math.min(startIndex + limits, endIndex);
+        addMask(editable, startIndex, limitEnd);
     }
 
     public abstract boolean isSeparator(char c);

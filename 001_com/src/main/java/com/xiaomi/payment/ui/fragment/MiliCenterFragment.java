@@ -935,11 +935,11 @@ public class MiliCenterFragment extends BaseFragment implements PatternableWithR
 
             if (extras != 0) {
                 data.clear();
-                ArrayList<BusinessType> data1 = new ArrayList<BusinessType>(
+                ArrayList<BusinessType> extraData = new ArrayList<BusinessType>(
                         result.mBusinessTypeList.subList(size - extras, size));
                 // i equals items after the loop, so the remainder screen always lands after the
                 // full screens.
-                addScreen(data1, i);
+                addScreen(extraData, i);
             }
 
             showMilicenter();
