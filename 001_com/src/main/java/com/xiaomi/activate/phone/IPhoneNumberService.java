@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
+import android.os.Parcelable;
 import android.os.RemoteException;
 
 public interface IPhoneNumberService extends IInterface {
@@ -33,9 +34,9 @@ public interface IPhoneNumberService extends IInterface {
             if (binder == null) {
                 return null; }
 
-            IInterface localIInterface = binder.queryLocalInterface(DESCRIPTOR);
-            if ((localIInterface != null) && (localIInterface instanceof IPhoneNumberService)) {
-                return (IPhoneNumberService) localIInterface; }
+            IInterface localInterface = binder.queryLocalInterface(DESCRIPTOR);
+            if ((localInterface != null) && (localInterface instanceof IPhoneNumberService)) {
+                return (IPhoneNumberService) localInterface; }
             return new Stub.Proxy(binder);
         }
 
@@ -62,7 +63,7 @@ public interface IPhoneNumberService extends IInterface {
                     reply.writeNoException();
                     if (bundle != null) {
                         reply.writeInt(1);
-                        bundle.writeToParcel(reply, 1);
+                        bundle.writeToParcel(reply, Parcelable.PARCELABLE_WRITE_RETURN_VALUE);
                     } else {
                         reply.writeInt(0); }
                     return true; }
