@@ -125,7 +125,7 @@ public class SettingFragment extends PreferenceFragment {
         if (PaymentUtils.isPad()) {
             actionBar.setCustomView(R.layout.mibi_custom_action_bar);
             // show custom view only
-            actionBar.setDisplayOptions(16);
+            actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_SHOW_CUSTOM);
             TextView title = (TextView) actionBar.getCustomView().findViewById(R.id.title);
             title.setText(getFragmentTitle());
 
@@ -142,7 +142,9 @@ public class SettingFragment extends PreferenceFragment {
             right.setVisibility(View.GONE);
         } else {
             // home-as-up, masked with use-logo, show-home and home-as-up
-            actionBar.setDisplayOptions(4, 7);
+            actionBar.setDisplayOptions(android.app.ActionBar.DISPLAY_HOME_AS_UP,
+                    android.app.ActionBar.DISPLAY_USE_LOGO | android.app.ActionBar.DISPLAY_SHOW_HOME
+                            | android.app.ActionBar.DISPLAY_HOME_AS_UP);
             actionBar.setTitle(getFragmentTitle());
         }
     }
