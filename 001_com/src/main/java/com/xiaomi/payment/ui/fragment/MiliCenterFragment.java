@@ -632,7 +632,7 @@ public class MiliCenterFragment extends BaseFragment implements PatternableWithR
         } else if (requestCode == REQUEST_CODE_GIFTCARD) {
             // The page reloads only when the gift card record reports a changed value. A missing
             // extra falls back to the current value, so that case does not reload.
-            if (resultCode == 1) {
+            if (resultCode == GiftcardFragment.RESULT_CODE_GIFTCARD) {
                 long giftcardValue = data.getLongExtra(
                         "payment_giftcard_value", mGiftcardValue);
                 if (mGiftcardValue != giftcardValue) {
