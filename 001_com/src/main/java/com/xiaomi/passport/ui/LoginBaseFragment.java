@@ -35,7 +35,7 @@ public class LoginBaseFragment extends BaseFragment implements View.OnClickListe
     private static final String KEY_LAST_ISO = "last_login_country_iso";
     private static final String KEY_LAST_PHONE = "last_login_phone";
     private static final String ACTION_REG = "com.xiaomi.account.action.XIAOMI_ACCOUNT_REG";
-    private static final int REQUEST_REGISTER = 16;
+    protected static final int REQUEST_REGISTER = 16;
 
     protected TextView mLoginPromptView;
     protected PassportGroupEditText mAccountNameView;

@@ -361,8 +361,8 @@ public class PhoneAccountLoginFragment extends LoginBaseFragment {
         intent.putExtras(getArguments());
         intent.putExtra("register_type_index", RegisterType.EMAIL_REG.ordinal());
         intent.setPackage(getActivity().getPackageName());
-        // 16 is the request code for the registration activity. It carries the original arguments
-        // plus the EMAIL_REG ordinal as the type index.
-        startActivityForResult(intent, 16);
+        // The registration activity carries the original arguments plus the EMAIL_REG ordinal as
+        // the type index.
+        startActivityForResult(intent, REQUEST_REGISTER);
     }
 }
