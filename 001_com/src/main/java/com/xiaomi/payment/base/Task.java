@@ -179,7 +179,7 @@ public abstract class Task<Progress, TaskResult> {
             // IllegalStateException.
             if (!(this.mInnerResultClazz == null || this.mInnerResultClazz == Void.class)) {
                 try {
-                    taskResult = (TaskResult) this.mInnerResultClazz.newInstance();
+                    taskResult = this.mInnerResultClazz.newInstance();
                 } catch (InstantiationException e) {
                     throw new IllegalStateException(e);
                 } catch (IllegalAccessException e) {

@@ -304,7 +304,7 @@ public class BillRecordFragment extends BaseFragment implements Patternable {
 			mIsQuerying = true;
 			// A first-page load hides the list and shows the full-screen progress in the empty
 			// view; later pages show only the small append spinner under the list.
-			if (((BillRecordTask)mTask).isFirstPage()) {
+			if (mTask.isFirstPage()) {
 				mRecordList.setVisibility(View.GONE);
                 mEmptyView.setVisibility(View.VISIBLE);
                 mProgressBar.setVisibility(View.VISIBLE);
@@ -390,15 +390,15 @@ public class BillRecordFragment extends BaseFragment implements Patternable {
 		}
 		
 		public void backStepPageStart() {
-			((BillRecordTask)mTask).backStepPageStart();
+			mTask.backStepPageStart();
 		}
 		
 		public int getCurPageStart() {
-			return ((BillRecordTask)mTask).getCurPageStart();
+			return mTask.getCurPageStart();
 		}
 		
 		public boolean isFirstPage() {
-			return ((BillRecordTask)mTask).isFirstPage();
+			return mTask.isFirstPage();
 		}
 		/**
 		 * Resets the task to the first page before starting, so retries and reloads after a delete
@@ -406,7 +406,7 @@ public class BillRecordFragment extends BaseFragment implements Patternable {
 		 */
 		public void queryFirstPage() {
 			if (!mIsQuerying) {
-				((BillRecordTask)mTask).setFirstPage();
+				mTask.setFirstPage();
 				start();
 			}
         }
@@ -420,7 +420,7 @@ public class BillRecordFragment extends BaseFragment implements Patternable {
 		}
 		
 		public void nextPage() {
-			((BillRecordTask)mTask).nextPage();
+			mTask.nextPage();
 		}
 	}
 }

@@ -436,7 +436,7 @@ public class MiliCenterFragment extends BaseFragment implements PatternableWithR
                 // mNeedRefresh is set so the page reloads when the user returns from the business
                 // entry.
                 mNeedRefresh = true;
-                BusinessType data = (BusinessType) gridAdapter.getItem(position);
+                BusinessType data = gridAdapter.getItem(position);
                 data.enter(getActivity());
 
                 Map<String, String> params = new HashMap<String, String>();
