@@ -201,7 +201,7 @@ public class ConfirmLockPatternFragment extends BaseFragment implements
 
 				// Cancelling login after lockout returns to the disabled LockedOut view, not to a
 				// usable pattern pad, so the failure limit cannot be bypassed.
-				if (mNumWrongConfirmAttempts >= 5) {
+				if (mNumWrongConfirmAttempts >= MibiLockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT) {
 					updateStage(Stage.LockedOut);
 				} else {
 					updateStage(Stage.NeedToUnlock);
@@ -280,9 +280,9 @@ public class ConfirmLockPatternFragment extends BaseFragment implements
 						mNumWrongConfirmAttempts);
 				// Five wrong patterns lock the pattern view and switch to password login after a
 				// short delay. Below that, the wrong pattern is shown and cleared after two
-				// seconds. The same limit of 5 is used in handleState, the cancel button and the
+				// seconds. The same limit is used in handleState, the cancel button and the
 				// remaining-tries text.
-				if (mNumWrongConfirmAttempts >= 5) {
+				if (mNumWrongConfirmAttempts >= MibiLockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT) {
 					updateStage(Stage.LockedOut);
 					postGotoLoginRunnable();
 				} else {
@@ -319,7 +319,7 @@ public class ConfirmLockPatternFragment extends BaseFragment implements
 				// example, 2 failures show 3 remaining.
 				if (mNumWrongConfirmAttempts > 0) {
 					String errInfo = getString(R.string.mibi_lockpattern_need_to_unlock_wrong,
-							5 - mNumWrongConfirmAttempts);
+							MibiLockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT - mNumWrongConfirmAttempts);
 					mHeaderTextView.setText(Html.fromHtml(errInfo));
 				} else {
 					mHeaderTextView.setText(getDefaultUnlockString());
@@ -330,7 +330,7 @@ public class ConfirmLockPatternFragment extends BaseFragment implements
 				break;
 			case NeedToUnlockWrong:
 				String errInfo = getString(R.string.mibi_lockpattern_need_to_unlock_wrong,
-						5 - mNumWrongConfirmAttempts);
+						MibiLockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT - mNumWrongConfirmAttempts);
 				mHeaderTextView.setText(Html.fromHtml(errInfo));
 				mLockPatternView.setDisplayMode(LockPatternView.DisplayMode.Wrong);
 				mLockPatternView.setEnabled(true);
@@ -395,7 +395,7 @@ public class ConfirmLockPatternFragment extends BaseFragment implements
 		// or when the saved stage was Login. That saved stage is how the login screen survives
 		// recreation.
 		if (mNumWrongConfirmAttempts 
-				>= 5 
+				>= MibiLockPatternUtils.FAILED_ATTEMPTS_BEFORE_TIMEOUT 
 				|| mStage == Stage.Login) {
 			updateStage(Stage.Login);
 		} else {
