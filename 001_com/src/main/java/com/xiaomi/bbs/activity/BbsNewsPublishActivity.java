@@ -55,6 +55,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.xiaomi.bbs.attachment.MessageType;
 
 public class BbsNewsPublishActivity extends BaseActivity {
     private static final String TAG = BbsNewsPublishActivity.class.getSimpleName();
@@ -183,7 +184,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
         if (fromBoard) {
             // Types are loaded only for a board known at start; otherwise a long press may also
             // open the board picker.
-            AsyncTaskUtils.exe(2, new LoadTypesTask(), new Void[0]);
+            AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new LoadTypesTask(), new Void[0]);
         } else {
 
             categoryText.setOnLongClickListener(categoryLongClickListener);
@@ -430,7 +431,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
         } else {
             // The photo path is kept in a field because the camera writes to it and
             // onActivityResult reads it back under request code 0.
-            File dir = AttachmentUtil.makeDirsIfNeeded(2);
+            File dir = AttachmentUtil.makeDirsIfNeeded(MessageType.IMAGE);
             String timestamp = DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString();
             String fileName = AttachmentUtil.getUniqueFileName(dir, timestamp + ".jpg");
             photoPath = fileName;
@@ -488,7 +489,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
             boardName = data.getStringExtra("com.xiaomi.bbs.extra_send_boardname");
             // A newly chosen board reloads its thread types; LoadTypesTask then opens the type
             // list and marks the screen as board-bound.
-            AsyncTaskUtils.exe(2, new LoadTypesTask(), new Void[0]);
+            AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new LoadTypesTask(), new Void[0]);
         }
 
         if (Activity.RESULT_OK == resultCode) {
@@ -565,7 +566,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
     }
 
     private BbsApiManager.SendImageResult uploadImage(String path, int index) {
-        String[] info = AttachmentUtil.getAttachmentInfo(2, path);
+        String[] info = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, path);
         if (info == null) {
             LogUtil.d(TAG, "failed to get the attachment info: " + path);
             return null;
@@ -578,7 +579,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
             info[0], file.length(),
             0, "", "");
         try {
-            Utils.Attachments.preprocessFile(att, 2, 1);
+            Utils.Attachments.preprocessFile(att, MessageType.IMAGE, 1);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -26,6 +26,7 @@ import com.xiaomi.bbs.widget.EmptyLoadingViewPlus;
 import com.xiaomi.bbs.widget.MLEditText;
 
 import java.util.ArrayList;
+import com.xiaomi.bbs.BbsApp;
 
 /**
  * Shows one dialog's messages, oldest at the top; scrolling up to the first item loads the next
@@ -197,7 +198,7 @@ public class ChatDetailActivity extends BaseActivity{
 
     public void loadChatDetailFromNetTask() {
         // Runs on the executor chosen by the first argument 2 of AsyncTaskUtils.exe.
-        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, ChatApiManager.ChatDetailInfoResult>() {
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new AsyncTask<Void, Void, ChatApiManager.ChatDetailInfoResult>() {
             @Override
             protected void onPreExecute() {
                 super.onPreExecute();

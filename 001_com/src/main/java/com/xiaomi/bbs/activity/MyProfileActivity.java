@@ -34,6 +34,7 @@ import com.xiaomi.bbs.xmsf.account.LoginManager;
 
 import java.io.File;
 import java.io.IOException;
+import com.xiaomi.bbs.attachment.MessageType;
 
 /**
  * 个人中心
@@ -323,7 +324,7 @@ public class MyProfileActivity extends BaseActivity {
     private BbsApiManager.SendImageResult sendOneImage(String path) {
         // The returned array is used as 0 = local file path and 1 = the first argument to
         // Attachment.
-        String[] infos = AttachmentUtil.getAttachmentInfo(2, path);
+        String[] infos = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, path);
 
         File file = new File(infos[0]);
         String fileName = file.getName();
@@ -331,7 +332,7 @@ public class MyProfileActivity extends BaseActivity {
         try {
             // If preprocessing fails, the error is only logged and the upload still goes ahead
             // with att.localPath.
-            Utils.Attachments.preprocessFile(att, 2, 1);
+            Utils.Attachments.preprocessFile(att, MessageType.IMAGE, 1);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -481,7 +481,7 @@ public class PhotoPickerActivity extends Activity {
     }
 
     private void loadPhotos(final String bucketId) {
-        AsyncTaskUtils.exe(1, new AsyncTask<Void, Void, Cursor>() {
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_LOCAL_IO, new AsyncTask<Void, Void, Cursor>() {
 
             @Override
             protected Cursor doInBackground(Void... params) {
@@ -555,7 +555,7 @@ public class PhotoPickerActivity extends Activity {
     }
 
     private void loadBuckets() {
-        AsyncTaskUtils.exe(1, new AsyncTask<Void, Void, Cursor>() {
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_LOCAL_IO, new AsyncTask<Void, Void, Cursor>() {
 
             @Override
             protected Cursor doInBackground(Void... params) {

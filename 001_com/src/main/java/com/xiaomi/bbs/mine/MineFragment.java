@@ -51,6 +51,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
+import com.xiaomi.bbs.attachment.MessageType;
 
 public class MineFragment extends BaseFragment implements View.OnClickListener {
     private View rootView;
@@ -623,7 +624,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private BbsApiManager.SendImageResult uploadAvatar(String imageUrl) {
         // getAttachmentInfo returns the local path at index 0 and the MIME type at index 1.
-        String[] pathAndType = AttachmentUtil.getAttachmentInfo(2, imageUrl);
+        String[] pathAndType = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, imageUrl);
         String localPath = pathAndType[0];
         String type = pathAndType[1];
         File originalFile = new File(localPath);
@@ -633,7 +634,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         try {
             // Preprocessing may change attachment.localPath, so the upload reads the path back
             // afterwards; on an IOException the original file is sent.
-            com.xiaomi.bbs.util.Utils.Attachments.preprocessFile(attachment, 2, 1);
+            com.xiaomi.bbs.util.Utils.Attachments.preprocessFile(attachment, MessageType.IMAGE, 1);
         } catch (IOException e) {
             e.printStackTrace();
         }

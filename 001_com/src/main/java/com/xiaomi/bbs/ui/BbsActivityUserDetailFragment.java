@@ -22,6 +22,7 @@ import com.xiaomi.bbs.widget.BaseGridView;
 import com.xiaomi.bbs.widget.EmptyLoadingViewPlus;
 
 import java.util.ArrayList;
+import com.xiaomi.bbs.BbsApp;
 
 /**
  * Shows the users accepted for the thread whose id comes in EXTRA_BBS_TID, loaded in one request
@@ -112,7 +113,7 @@ public class BbsActivityUserDetailFragment extends Fragment {
     private void loadUserDetail() {
         // The request runs off the main thread; the result is applied in onPostExecute on the main
         // thread.
-        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, ArrayList<BbsActivityUserInfo>>() {
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new AsyncTask<Void, Void, ArrayList<BbsActivityUserInfo>>() {
 
             @Override
             protected void onPreExecute() {

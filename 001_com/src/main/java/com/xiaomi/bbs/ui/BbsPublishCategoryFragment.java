@@ -36,6 +36,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.xiaomi.bbs.BbsApp;
 
 /**
  * Board picker with categories in a vertical indicator and each category's boards on a vertical
@@ -81,7 +82,7 @@ public class BbsPublishCategoryFragment extends Fragment {
         indicator.setOnItemSelectedListener((view, position) -> selectCategory((ViewGroup) view));
         // Local boards, from the database or the bundled asset, and the network board list are
         // fetched by two separate tasks; each one updates the shared loading view.
-        AsyncTaskUtils.exe(1, new LoadBoardsTask(), new Void[0]);
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_LOCAL_IO, new LoadBoardsTask(), new Void[0]);
         loadBoardCategories();
         return root;
     }
@@ -222,7 +223,7 @@ public class BbsPublishCategoryFragment extends Fragment {
     }
 
     private void loadBoardCategories() {
-        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, ArrayList<BbsBoardInfo>>() {
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new AsyncTask<Void, Void, ArrayList<BbsBoardInfo>>() {
 
             @Override
             protected void onPreExecute() {

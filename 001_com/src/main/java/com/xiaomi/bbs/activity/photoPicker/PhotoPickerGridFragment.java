@@ -41,6 +41,7 @@ import com.xiaomi.bbs.util.DensityUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.xiaomi.bbs.attachment.MessageType;
 
 /**
  * Four-column grid for one bucket. Adapter position 0 is the camera tile, and position n shows
@@ -356,7 +357,7 @@ public class PhotoPickerGridFragment extends Fragment {
                         StringBuilder builder = new StringBuilder();
                         builder.append(DateFormat.format("yyyyMMdd", System.currentTimeMillis()));
                         builder.append(".jpg");
-                        String strFileName = AttachmentUtil.getUniqueFileName(AttachmentUtil.makeDirsIfNeeded(2), builder.toString());
+                        String strFileName = AttachmentUtil.getUniqueFileName(AttachmentUtil.makeDirsIfNeeded(MessageType.IMAGE), builder.toString());
 
                         File uri = new File(strFileName);
                         File folder = uri.getParentFile();

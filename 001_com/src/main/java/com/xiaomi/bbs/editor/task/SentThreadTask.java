@@ -26,6 +26,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import com.xiaomi.bbs.attachment.MessageType;
 
 /**
  * Uploads the selected images, swaps their references in the content for attachment tags, then
@@ -225,7 +226,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
 		} else {
 			// info[0] is used as the file path and info[1] is passed to the Attachment as its
 			// first argument.
-			String[] info = AttachmentUtil.getAttachmentInfo(2, path);
+			String[] info = AttachmentUtil.getAttachmentInfo(MessageType.IMAGE, path);
 			if (info == null) {
 				LogUtil.d(TAG, "failed to get the attachment info: " + path);
 				result = new BbsApiManager.SendImageResult();

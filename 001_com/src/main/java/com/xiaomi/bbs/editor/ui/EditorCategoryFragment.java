@@ -32,6 +32,7 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.xiaomi.bbs.BbsApp;
 
 /**
  * Category picker: a vertical indicator of board names beside a vertical pager of board lists,
@@ -55,7 +56,7 @@ public class EditorCategoryFragment extends Fragment {
         activity = getActivity();
         // The local load and the network load run side by side; whichever finishes last sets the
         // boards shown.
-        AsyncTaskUtils.exe(1, new LoadBoardsTask(), new Void[0]);
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_LOCAL_IO, new LoadBoardsTask(), new Void[0]);
         // Started here as well as after the local load, so the server request can run twice for
         // one view creation.
         loadBoards();
@@ -198,7 +199,7 @@ public class EditorCategoryFragment extends Fragment {
     }
 
     private void loadBoards() {
-        AsyncTaskUtils.exe(2, new AsyncTask<Void, Void, ArrayList<BbsBoardInfo>>() {
+        AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new AsyncTask<Void, Void, ArrayList<BbsBoardInfo>>() {
             @Override
             protected ArrayList<BbsBoardInfo> doInBackground(Void... params) {
                 BbsBoardList bbsBoardList = BbsApiManager.getBoardList();

@@ -66,6 +66,7 @@ import com.xiaomi.bbs.xmsf.account.LoginManager;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.xiaomi.bbs.BbsApp;
 
 public class EditorRootFragment extends Fragment implements View.OnClickListener, PluginBackCallback {
     public static final String EXTRA_FROM_BOARD_ID = "extra_from_board_id";
@@ -272,7 +273,7 @@ public class EditorRootFragment extends Fragment implements View.OnClickListener
         boardTextView.setCompoundDrawablePadding(DensityUtil.dip2px(3.33f));
 
         if (boardPreset) {
-            AsyncTaskUtils.exe(2, new ThreadTypeLoadTask(), new Void[0]);
+            AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new ThreadTypeLoadTask(), new Void[0]);
         } else {
             boardTextView.setOnLongClickListener(editorLongClickListener);
         }

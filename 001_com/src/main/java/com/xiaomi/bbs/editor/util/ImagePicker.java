@@ -19,6 +19,7 @@ import com.xiaomi.bbs.util.PermissionUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import com.xiaomi.bbs.attachment.MessageType;
 
 /**
  * Selection state and camera output are kept in static fields, so they are shared by every caller
@@ -147,7 +148,7 @@ public class ImagePicker {
         // The name is based on the date, and getUniqueFileName keeps several shots from the same
         // day from sharing one file; the path is also stored in the static field for
         // getCropTmpPath.
-        cropTmpPath = AttachmentUtil.getUniqueFileName(AttachmentUtil.makeDirsIfNeeded(2), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
+        cropTmpPath = AttachmentUtil.getUniqueFileName(AttachmentUtil.makeDirsIfNeeded(MessageType.IMAGE), DateFormat.format("yyyyMMdd", System.currentTimeMillis()).toString() + ".jpg");
         return cropTmpPath;
     }
 

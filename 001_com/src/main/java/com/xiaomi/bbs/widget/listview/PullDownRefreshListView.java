@@ -22,6 +22,7 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.util.AsyncTaskUtils;
 
 import java.lang.ref.WeakReference;
+import com.xiaomi.bbs.BbsApp;
 
 public class PullDownRefreshListView extends XMBaseListView {
 
@@ -142,7 +143,7 @@ public class PullDownRefreshListView extends XMBaseListView {
 
     public void doRefresh() {
         if (!mIsRefreshing && mRefreshListener != null) {
-            AsyncTaskUtils.exe(2, new RefreshTask());
+            AsyncTaskUtils.exe(BbsApp.ASYNC_EXECUTOR_LEVEL_NETWORK, new RefreshTask());
         }
     }
 
