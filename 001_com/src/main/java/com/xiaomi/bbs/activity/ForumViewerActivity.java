@@ -1765,7 +1765,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
         final PopupWindow popupWindow = new PopupWindow(this);
         popupWindow.setHeight(Coder.dip2px(48));
         popupWindow.setWidth(Device.DISPLAY_WIDTH);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         final TextView textView = new TextView(this);
         textView.setText(toast);
         textView.setBackgroundColor(0xffffa53c);

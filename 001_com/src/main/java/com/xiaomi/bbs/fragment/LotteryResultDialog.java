@@ -54,7 +54,7 @@ public class LotteryResultDialog extends DialogFragment implements View.OnClickL
         luck = result.getCode()==10000;
         activityInfo = (ActivityInfo)arguments.getSerializable("data");
         getDialog().requestWindowFeature(STYLE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         getDialog().setCanceledOnTouchOutside(false);
         if (activityInfo.is_special==1) {
             rootView = inflater.inflate(R.layout.special_shake_result_layout , container , false);

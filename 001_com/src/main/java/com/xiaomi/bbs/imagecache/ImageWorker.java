@@ -15,6 +15,7 @@ import java.lang.ref.WeakReference;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import android.graphics.Color;
 
 /**
  * Loads {@link BaseImage}s into image views off the main thread: from the memory cache at once,
@@ -111,7 +112,7 @@ public class ImageWorker {
 
     private void show(ImageView imageView, Bitmap bitmap) {
         if (crossFade) {
-            Drawable from = imageView.getDrawable() != null ? imageView.getDrawable() : new ColorDrawable(0);
+            Drawable from = imageView.getDrawable() != null ? imageView.getDrawable() : new ColorDrawable(Color.TRANSPARENT);
             TransitionDrawable td = new TransitionDrawable(new Drawable[]{from,
                     new BitmapDrawable(context.getResources(), bitmap)});
             imageView.setImageDrawable(td);

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.xiaomi.bbs.R;
+import android.graphics.Color;
 
 /**
  * Asks for a reason before deleting a thread and passes the typed text to the registered listener.
@@ -46,7 +47,7 @@ public class BbsDeleteThreadConfirmDialogFragment extends DialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         Window window = getDialog().getWindow();
         // 设置window属性
-        window.setBackgroundDrawable(new ColorDrawable(0));
+        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View root = inflater.inflate(R.layout.fragment_bbs_delete_thread_confirm_dialog, container);
         ImageView close = (ImageView) root.findViewById(R.id.bbs_delete_thread_confirm_submit_close);
         Button confirm = (Button) root.findViewById(R.id.bbs_delete_thread_confirm_dialog_confirm);

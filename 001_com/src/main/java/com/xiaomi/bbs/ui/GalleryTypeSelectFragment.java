@@ -20,6 +20,7 @@ import com.xiaomi.bbs.model.GalleryTypeInfo;
 import com.xiaomi.bbs.util.Coder;
 
 import java.util.ArrayList;
+import android.graphics.Color;
 
 public class GalleryTypeSelectFragment extends DialogFragment {
 
@@ -37,7 +38,7 @@ public class GalleryTypeSelectFragment extends DialogFragment {
             Bundle savedInstanceState) {
 
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         Bundle bundle = getArguments();
         if (bundle == null) {

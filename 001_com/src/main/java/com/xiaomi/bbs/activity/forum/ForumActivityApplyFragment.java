@@ -212,7 +212,7 @@ public class ForumActivityApplyFragment extends DialogFragment {
     private EditText createLineEditText() {
         EditText et = (EditText) View.inflate(getContext(), R.layout.forum_activity_apply_line, null);
         // Full-width row (-1 is MATCH_PARENT) with a 28 dp height; a 3.0 density gives 84 px.
-        LinearLayout.LayoutParams paramslll = new LinearLayout.LayoutParams(-1, Coder.dip2px(28));
+        LinearLayout.LayoutParams paramslll = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Coder.dip2px(28));
         int margin = getResources().getDimensionPixelSize(R.dimen.forumActivityApplyLineMargin);
         paramslll.setMargins(0, margin, 0, margin);
         et.setCompoundDrawablePadding(Coder.dip2px(4));

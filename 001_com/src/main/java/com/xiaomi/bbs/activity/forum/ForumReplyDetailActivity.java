@@ -234,7 +234,7 @@ public class ForumReplyDetailActivity extends BaseActivity
         final PopupWindow popupWindow = new PopupWindow(this);
         popupWindow.setHeight(Coder.dip2px(48));
         popupWindow.setWidth(Device.DISPLAY_WIDTH);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView tipView = new TextView(this);
         tipView.setText(tip);

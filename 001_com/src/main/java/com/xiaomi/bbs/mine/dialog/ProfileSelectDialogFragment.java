@@ -11,6 +11,7 @@ import android.view.Window;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.editor.util.ImagePicker;
+import android.graphics.Color;
 
 /**
  * Dialog offering the avatar's two sources, the camera and the gallery; the picked image is
@@ -46,7 +47,7 @@ public class ProfileSelectDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View rootView = inflater.inflate(R.layout.fragment_profile_select_dialog, container);
         rootView.findViewById(R.id.profile_select_item1).setOnClickListener(mClickListener);
         rootView.findViewById(R.id.profile_select_item2).setOnClickListener(mClickListener);

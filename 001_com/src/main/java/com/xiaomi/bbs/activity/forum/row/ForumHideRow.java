@@ -41,7 +41,7 @@ public class ForumHideRow extends RelativeLayout implements ForumViewItem {
         hint.setGravity(Gravity.CENTER);
         hint.setBackgroundColor(Color.parseColor("#edf6ff"));
 
-        addView(hint, new LayoutParams(-1, -1));
+        addView(hint, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
     @Override

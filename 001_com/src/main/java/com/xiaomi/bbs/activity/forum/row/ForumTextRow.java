@@ -130,7 +130,7 @@ public class ForumTextRow extends RelativeLayout implements ForumViewItem {
         popupWindow.setHeight(Coder.dip2px(43));
         popupWindow.setWidth(Coder.dip2px(70));
         // A transparent background lets the popup dismiss on outside touches.
-        popupWindow.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         View content = View.inflate(context, R.layout.forum_text_pop_layout, null);
         final View copy = content.findViewById(R.id.copy);
         copy.setOnClickListener(v -> copyToClipboard(popupWindow, textView.getText().toString()));

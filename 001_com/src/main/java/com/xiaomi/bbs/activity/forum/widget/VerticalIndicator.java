@@ -134,7 +134,7 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
 
             View line = new View(mContext);
             // Full-width line, 2 pixels high, white, along the bottom of each item.
-            FrameLayout.LayoutParams lineLayoutParams = new FrameLayout.LayoutParams(-1, 2);
+            FrameLayout.LayoutParams lineLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, 2);
             lineLayoutParams.gravity = Gravity.BOTTOM;
             line.setBackgroundColor(0xFFFFFFFF);
             line.setLayoutParams(lineLayoutParams);
@@ -215,7 +215,7 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
 
     private void initViews() {
         container = new LinearLayout(getContext());
-        addView(container, new ViewGroup.LayoutParams(-1, -1));
+        addView(container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         container.setOrientation(LinearLayout.VERTICAL);
 
         paint = new Paint();
@@ -383,7 +383,7 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) view.getLayoutParams();
             if (layoutParams == null) {
-                layoutParams = new FrameLayout.LayoutParams(-1, -1);
+                layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
             }
 
             // With averageParent, items take itemHeight as known at populate time; this is 0 if no

@@ -31,7 +31,7 @@ public class UserCenterLoginAdapter extends DelegateAdapter.Adapter<UserCenterVi
     public UserCenterViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(context, R.layout.user_center_login_cell_layout, null);
         // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        view.setLayoutParams(new VirtualLayoutManager.LayoutParams(-1, -2));
+        view.setLayoutParams(new VirtualLayoutManager.LayoutParams(VirtualLayoutManager.LayoutParams.MATCH_PARENT, VirtualLayoutManager.LayoutParams.WRAP_CONTENT));
         return new UserCenterViewHolder(view);
     }
 
