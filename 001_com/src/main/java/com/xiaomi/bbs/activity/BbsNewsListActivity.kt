@@ -384,7 +384,7 @@ class BbsNewsListActivity : BaseActivity() {
 
                             override fun call(result: BaseResult<Any>?) {
                                 if (result != null) {
-                                    if (result.code == 200) {
+                                    if (result.code == BaseResult.SUCCESS_CODE) {
                                         if (result.data is ThreadTypeList) {
                                             threadTypeList = result.data as ThreadTypeList
                                             // 解析到的标签
@@ -466,7 +466,7 @@ class BbsNewsListActivity : BaseActivity() {
                     // The count is updated locally instead of being refetched. The follower text
                     // has the form "关注 N", set in bindTopInfo.
                     override fun onNext(baseResult: BaseResult<*>) {
-                        if (baseResult.code == 200) {
+                        if (baseResult.code == BaseResult.SUCCESS_CODE) {
                             if (baseResult.data is FollowResult) {
                                 val result = baseResult.data as FollowResult
                                 val followerCount = followerCountView!!.text
@@ -509,7 +509,7 @@ class BbsNewsListActivity : BaseActivity() {
                     }
 
                     override fun onNext(baseResult: BaseResult<*>) {
-                        if (baseResult.code == 200) {
+                        if (baseResult.code == BaseResult.SUCCESS_CODE) {
                             if (baseResult.data is FollowResult) {
                                 val result = baseResult.data as FollowResult
                                 followStatus = 0

@@ -276,7 +276,7 @@ class NewsEssayView(context: Context, attrs: AttributeSet) : BaseListItem<ForumD
                             // The local count goes up by one and the like flag is set only on a
                             // 200 result. Any other code shows the server message and leaves the
                             // data unchanged.
-                            if (baseResult.code == 200) {
+                            if (baseResult.code == BaseResult.SUCCESS_CODE) {
                                 data.setLike(true)
                                 data.likes = data.likes!! + 1
                                 updateLikeView(data, likeCountView)
