@@ -589,7 +589,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
         BbsApiManager.SendImageResult result = BbsApiManager.sendImage(BbsApp.getContext(), imageUpload, boardId);
         // The progress text is set through uiHandler because this runs on the AsyncTask worker
         // thread and the dialog must be changed on the UI thread.
-        if (result.code == 200) {
+        if (result.code == BbsApiManager.CODE_SUCCESS) {
 
             Message message = uiHandler.obtainMessage();
             message.what = MSG_PROGRESS;
@@ -819,7 +819,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
                             result.errorDescription = getString(R.string.bbs_publish_send_error);
                             return result;
                         }
-                        if (sendImageResult.code == 200) {
+                        if (sendImageResult.code == BbsApiManager.CODE_SUCCESS) {
                             // A 200 response with an empty aid adds nothing to the content and is
                             // not cached, so that image is silently left out of the post.
                             if (!TextUtils.isEmpty(sendImageResult.aid)) {
@@ -833,7 +833,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
                         } else {
                             // retry
                             sendImageResult = uploadImage(path, index);
-                            if (sendImageResult.code == 200) {
+                            if (sendImageResult.code == BbsApiManager.CODE_SUCCESS) {
                                 if (!TextUtils.isEmpty(sendImageResult.aid)) {
                                     String imgStr = "[attachimg]" + sendImageResult.aid + "[/attachimg]</br>";
                                     uploadedImageCache.put(path, imgStr);
@@ -889,7 +889,7 @@ public class BbsNewsPublishActivity extends BaseActivity {
             if (!isFinishing()) {
                 if (result != null) {
 
-                    if (result.code == 200) {
+                    if (result.code == BbsApiManager.CODE_SUCCESS) {
 
                         ToastUtil.show(R.string.bbs_publish_send_succeed);
                         Intent mIntent = new Intent();

@@ -170,7 +170,7 @@ public class ChatDetailActivity extends BaseActivity{
                 // Skips UI work once the activity is closing.
                 if(isFinishing())return;
                 if(postMessageInfoResult != null) {
-                    if(postMessageInfoResult.code == 200){
+                    if(postMessageInfoResult.code == ChatApiManager.CODE_SUCCESS){
                         // After a successful send the list is rebuilt from page 1 so the new
                         // message shows up, and the input is cleared.
                         page = 1;
@@ -220,7 +220,7 @@ public class ChatDetailActivity extends BaseActivity{
                     return;
                 }
 
-                if (result != null && result.code == 200) {
+                if (result != null && result.code == ChatApiManager.CODE_SUCCESS) {
                     loadingView.stopLoading(true);
                     loadingView.onFinish();
                     updateBaseListView(result);

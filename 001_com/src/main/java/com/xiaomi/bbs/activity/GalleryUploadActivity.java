@@ -445,7 +445,7 @@ public class GalleryUploadActivity extends MiThemeActivity {
                         ToastUtil.show(result.msg);
                         // Only code 200 leads to the author page and closes this screen. For any
                         // other code the message is shown and the user stays here.
-                        if (result.code == 200) {
+                        if (result.code == BaseResult.SUCCESS_CODE) {
                             if (result.data instanceof GalleryResult) {
                                 Utils.Essay.broadcastAddAction(this, ((GalleryResult) result.data).getId());
                             }

@@ -104,7 +104,7 @@ public class MyPhoneActivity extends BaseActivity {
                 return;
             }
 
-            if (result.code == 200) {
+            if (result.code == BbsApiManager.CODE_SUCCESS) {
                 // Updates the shared user detail before returning, so other screens that read
                 // LoginManager see the new number.
                 LoginManager.getInstance().mBbsUserInfoDetail.mobile = newPhoneNumber;

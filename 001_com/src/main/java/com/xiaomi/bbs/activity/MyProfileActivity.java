@@ -297,7 +297,7 @@ public class MyProfileActivity extends BaseActivity {
         protected void onPostExecute(BbsApiManager.SendImageResult result) {
             super.onPostExecute(result);
             if (result != null) {
-                if (result.code == 200) {
+                if (result.code == BbsApiManager.CODE_SUCCESS) {
                     // Uses options, which is still null if the profile had no avatar when the
                     // screen opened.
                     mImageLoader.displayImage(result.img_url, userHeadImage, options);
@@ -343,7 +343,7 @@ public class MyProfileActivity extends BaseActivity {
         BbsApiManager.SendImageResult subResult = BbsApiManager.sendAvatar(BbsApp.getContext(), localFile);
         // Posting through mHandler passes the completion message to the main thread, because this
         // method runs in doInBackground.
-        if (subResult.code == 200) {
+        if (subResult.code == BbsApiManager.CODE_SUCCESS) {
             Message msg = mHandler.obtainMessage();
             msg.what = 100;
             msg.obj = "上传头像完成...";
