@@ -169,7 +169,7 @@ public class EssayAuthorRow extends RelativeLayout implements ForumViewItem {
                         public void handleFollowResult(BaseResult result) {
                             // Codes 200 and 202 both count as success; the flag is set so a later
                             // bind keeps the button in the followed state.
-                            if (result.code == 200 || result.code == 202) {
+                            if (result.code == BaseResult.SUCCESS_CODE || result.code == 202) {
                                 Utils.Essay.broadcastfollowAction(context, uid, true,"authorRow");
                                 button.setSelected(true);
                                 button.setText("已关注");

@@ -200,7 +200,7 @@ public class ForumTitleRow extends RelativeLayout implements ForumViewItem {
             public void handleFollowResult(BaseResult r) {
                 // Both 200 and 202 count as followed; any other code only shows the message when
                 // there is one.
-                if (r.code == 200 || r.code == 202) {
+                if (r.code == BaseResult.SUCCESS_CODE || r.code == 202) {
                     task.setFollow(true);
                     followBtn.setSelected(true);
                     followBtn.setText("已关注");
