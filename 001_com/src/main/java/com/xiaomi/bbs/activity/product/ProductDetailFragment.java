@@ -404,7 +404,7 @@ public class ProductDetailFragment extends SimpleFragment implements TabsAdapter
                                 // 200 with an ExchangeResult code of 0 means success. 10003
                                 // refreshes the goods. 10010, 10011, 10017 and 10018 open the
                                 // shortfall dialog. Any other code just shows the server message.
-                                if (result.code == 200) {
+                                if (result.code == BaseResult.SUCCESS_CODE) {
                                     if (result.data instanceof ExchangeResult) {
                                         // 0  成功
                                         ExchangeResult exchangeResult = (ExchangeResult) result.data;
@@ -535,7 +535,7 @@ public class ProductDetailFragment extends SimpleFragment implements TabsAdapter
 
                                 public void handleResult(BaseResult result) {
                                     if (result != null){
-                                        if (result.code == 200) {
+                                        if (result.code == BaseResult.SUCCESS_CODE) {
                                             if (result.data instanceof ExchangeResult) {
                                                 // 0  成功
                                                 ExchangeResult exchangeResult = (ExchangeResult) result.data;

@@ -263,7 +263,7 @@ public class DeliveryAddressFragment extends SimpleFragment {
                 public void handleCommitResult(BaseResult baseResult) {
                     // Any result other than code 200, including null, leaves the screen open
                     // without a message.
-                    if (baseResult == null || baseResult.code != 200) {
+                    if (baseResult == null || baseResult.code != BaseResult.SUCCESS_CODE) {
                         return;
                     }
                     ToastUtil.show("地址保存成功");

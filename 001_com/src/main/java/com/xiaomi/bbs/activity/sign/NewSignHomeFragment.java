@@ -465,7 +465,7 @@ public class NewSignHomeFragment extends SimpleFragment {
                     private void showDescriptionDialog(BaseResult baseResult) {
                         // Only a result code of 200 opens the dialog; any other result, and any
                         // request error, is silently ignored.
-                        if (baseResult != null && baseResult.code == 200) {
+                        if (baseResult != null && baseResult.code == BaseResult.SUCCESS_CODE) {
                             SimpleDialog dialog = new SimpleDialog(getContext(), Gravity.CENTER);
                             View rootView = View.inflate(getContext(), R.layout.new_sign_description_dialog, null);
                             rootView.setMinimumWidth(getResources().getDimensionPixelSize(R.dimen.new_sign_dialog_width));

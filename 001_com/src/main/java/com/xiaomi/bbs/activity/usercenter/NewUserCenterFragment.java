@@ -561,7 +561,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
         static void handleRegisterResult(LoadTask task, BbsApiManager.RegisterResult result) {
             // Only a 200 code triggers the user info reload; any other result, or an error, is
             // dropped, and so is a result that comes after the page was left.
-            if (result.code == 200 && task.fragment.getActivity() != null) {
+            if (result.code == BbsApiManager.CODE_SUCCESS && task.fragment.getActivity() != null) {
                 ((AccountActivity) task.fragment.getActivity()).updateUserInfo();
             }
         }

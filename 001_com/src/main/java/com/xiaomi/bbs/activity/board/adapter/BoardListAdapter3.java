@@ -126,7 +126,7 @@ public class BoardListAdapter3 extends BaseDataAdapter<BoardInfo> {
             public void handleResult(BaseResult result) {
                 // The button hides only when the code is 200 and the data is a FollowResult; other
                 // codes show the server message. Errors are only logged.
-                if (result.code == 200) {
+                if (result.code == BaseResult.SUCCESS_CODE) {
                     if (result.data instanceof FollowResult) {
                         followBtn.setVisibility(View.GONE);
                         ToastUtil.show(((FollowResult) result.data).getMessage());

@@ -319,7 +319,7 @@ public class UserHeaderAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
                                 if (baseResult != null) {
                                     // Only a 200 code carrying a FollowResult changes the state;
                                     // anything else leaves followState as it was.
-                                    if (baseResult.code == 200 && baseResult.data instanceof FollowResult) {
+                                    if (baseResult.code == BaseResult.SUCCESS_CODE && baseResult.data instanceof FollowResult) {
                                         FollowResult followResult = (FollowResult) baseResult.data;
                                         followState = followResult.getIsfollow();
                                         updateFollowState();
@@ -353,7 +353,7 @@ public class UserHeaderAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
                     }
 
                     @Override public void onNext(BaseResult baseResult) {
-                        if (baseResult.code == 200) {
+                        if (baseResult.code == BaseResult.SUCCESS_CODE) {
                             ToastUtil.show(baseResult.msg);
                             // The state is flipped before the broadcast, so listeners such as
                             // UserEssayAdapter receive the new follow value.
