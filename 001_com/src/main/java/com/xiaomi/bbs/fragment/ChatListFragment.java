@@ -188,7 +188,7 @@ public class ChatListFragment extends Fragment implements MyMessageActivity.Noti
                         }
                         // A null result or a code other than 200 is ignored, leaving the list and
                         // nextPage unchanged.
-                        if (result == null || result.code != 200) {
+                        if (result == null || result.code != BaseResult.SUCCESS_CODE) {
                             return;
                         } else if (result.data instanceof PrivateMsgInfo) {
                             PrivateMsgInfo privateMsgInfo = (PrivateMsgInfo) result.data;

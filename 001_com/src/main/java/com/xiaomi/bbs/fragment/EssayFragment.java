@@ -668,7 +668,7 @@ public class EssayFragment extends SimpleFragment implements AbsListView.OnScrol
                     }
 
                     public void handleResult(BaseResult result) {
-                        if (result.code == 200) {
+                        if (result.code == BaseResult.SUCCESS_CODE) {
                             if (result.data instanceof UserStatus) {
                                 UserStatus userStatus = (UserStatus) result.data;
                                 List<UserStatus.FollowsBean> follows = userStatus.getFollows();
