@@ -30,6 +30,7 @@ import com.xiaomi.bbs.model.DispatchActionEntity;
 import com.xiaomi.bbs.model.DispatchViewEntity;
 import com.xiaomi.bbs.model.PublicSurveyInfo;
 import com.xiaomi.bbs.model.SurveyCmsInfo;
+import com.xiaomi.bbs.model.api.BaseResult;
 import com.xiaomi.bbs.model.api.WanApi;
 import com.xiaomi.bbs.util.Device;
 import com.xiaomi.bbs.util.LogUtil;
@@ -241,7 +242,7 @@ public class SurveyInfoFragment extends BaseFragment {
                         // server's message.
                         swipeRefreshLayout.setRefreshing(false);
                         if (surveyCmsInfo != null) {
-                            if (surveyCmsInfo.code == 200) {
+                            if (surveyCmsInfo.code == BaseResult.SUCCESS_CODE) {
                                 SurveyInfoFragment.this.surveyCmsInfo = surveyCmsInfo;
                                 updateData();
                             } else {
