@@ -30,7 +30,7 @@ public class GetCoinsTask extends AsyncTask<Void, Void, Integer> {
 		// Zero is returned when the result is null or its code is not 200.
 		int coins = 0;
 		BbsApiManager.GetCoinsResult result = BbsApiManager.getCoinsResult();
-		if (result != null && result.code == 200) {
+		if (result != null && result.code == BbsApiManager.CODE_SUCCESS) {
 			coins = result.coins;
 		}
 		return coins;

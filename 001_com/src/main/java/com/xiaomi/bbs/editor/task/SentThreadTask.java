@@ -117,7 +117,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
 					BbsApiManager.SendImageResult result = uploadImage(ImageProvider.getCopatiblePath(activity, uri), i);
 					// A 200 with an empty aid appends no tag and leaves the URI reference in the
 					// content.
-					if (result.code == 200) {
+					if (result.code == BbsApiManager.CODE_SUCCESS) {
 						if (!TextUtils.isEmpty(result.aid)) {
 							imageTag = "</br>[attachimg]" + result.aid + "[/attachimg]</br>";
 							uploadedImageTags.put(uri.toString(), imageTag);
@@ -130,7 +130,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
 						result = uploadImage(ImageProvider.getCopatiblePath(activity, uri), i);
 						// After the second failure the whole post is abandoned and the upload code
 						// becomes the error code.
-						if (result.code != 200) {
+						if (result.code != BbsApiManager.CODE_SUCCESS) {
 							BbsApiManager.SendThreadResult errorResult = new BbsApiManager.SendThreadResult();
 							errorResult.code = result.code;
 							errorResult.errorDescription = "发帖失败";
@@ -184,7 +184,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
 		}
 
 		if (result != null) {
-			if (result.code == 200) {
+			if (result.code == BbsApiManager.CODE_SUCCESS) {
 				ToastUtil.show("发帖成功!");
 
 				// The saved draft is deleted only after a successful post.
@@ -253,7 +253,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
 			result = BbsApiManager.sendImage(BbsApp.getContext(), realFile, forumId);
 
 			// After a successful image upload the dialog text switches to posting.
-			if (result.code == 200) {
+			if (result.code == BbsApiManager.CODE_SUCCESS) {
 				Message msg = handler.obtainMessage();
 				msg.what = MSG_UPDATE_PROGRESS;
 				msg.obj = "发帖中...";
