@@ -206,7 +206,7 @@ public class SyncService extends IntentService {
         if (response != null) {
             //toast错误信息
             UiUtil.showToast(response.errorDescription);
-            if (response.code == 200) {
+            if (response.code == BbsApiManager.CODE_SUCCESS) {
                 notificationManager.showNotification(1, 100);
                 notificationManager.cancel(1);
                 notificationManager.showNotification(3, 0);
