@@ -410,7 +410,7 @@ public class AddressFragment extends BaseFragment {
                 return;
             }
             if (result != null) {
-                if (result.code == 200) {//修改成功
+                if (result.code == ApiManager.CODE_SUCCESS) {//修改成功
 
                     //修改本地缓存居住地
                     userInfo.address   = address;

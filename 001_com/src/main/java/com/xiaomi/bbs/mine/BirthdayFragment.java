@@ -177,7 +177,7 @@ public class BirthdayFragment extends BaseFragment {
                 return;
             }
             if (result != null) {
-                if (result.code == 200) {//修改成功
+                if (result.code == ApiManager.CODE_SUCCESS) {//修改成功
                     if(userInfo == null) {
                         userInfo = LoginManager.getInstance().getBbsUserInfoDetail();
                     }

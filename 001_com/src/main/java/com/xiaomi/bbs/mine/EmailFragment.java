@@ -119,7 +119,7 @@ public class EmailFragment extends BaseFragment {
             if (getActivity() == null || getActivity().isFinishing() || !isVisible() || result == null) {
                 return;
             }
-            if (result.code == 200) {
+            if (result.code == ApiManager.CODE_SUCCESS) {
                 // The cached profile is updated only on code 200, and before popping back so the
                 // previous screen reads the new email when it resumes.
                 if (userInfo != null) {

@@ -518,7 +518,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             if (result != null) {
                 // The server reports success as code 200; the cached profile is then marked
                 // authenticated and written back so later screens see it without a refetch.
-                if (result.code == 200) {
+                if (result.code == ApiManager.CODE_SUCCESS) {
                     SuccessFragment successFragment = new SuccessFragment();
                     Bundle bundle = new Bundle();
                     bundle.putString("title", "真人认证");
@@ -575,7 +575,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         protected void handleAvatarResult(BbsApiManager.SendImageResult sendImageResult) {
             super.onPostExecute(sendImageResult);
             if (sendImageResult != null) {
-                if (sendImageResult.code == 200) {
+                if (sendImageResult.code == BbsApiManager.CODE_SUCCESS) {
                     imageLoader.displayImage(sendImageResult.img_url,
                             headImage, displayOptions);
                     // The avatar field is replaced only when the profile already holds one; the
@@ -644,7 +644,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 .getApplicationContext(), file);
         // Runs on the background thread, so the notice is posted through the handler created on
         // the fragment's thread.
-        if (sendResult.code == 200) {
+        if (sendResult.code == BbsApiManager.CODE_SUCCESS) {
             Message message = handler.obtainMessage();
             message.what = 100;
             message.obj = "上传头像完成...";

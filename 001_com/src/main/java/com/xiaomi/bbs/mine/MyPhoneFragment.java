@@ -148,7 +148,7 @@ public class MyPhoneFragment extends BaseFragment {
             if(result == null) {
                 return;
             }
-            if(result.code == 200) {
+            if(result.code == ApiManager.CODE_SUCCESS) {
                 if(userInfo != null) {
                     userInfo.mobile = newPhone;
                 }

@@ -119,7 +119,7 @@ public class QQFragment extends BaseFragment {
             if(result == null) {
                 return;
             }
-            if(result.code == 200) {
+            if(result.code == ApiManager.CODE_SUCCESS) {
                 // As on the other screens, a missing login detail is skipped on success.
                 if (userInfo != null) {
                     userInfo.qq = newQq;

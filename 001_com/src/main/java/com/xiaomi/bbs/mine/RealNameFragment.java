@@ -131,7 +131,7 @@ public class RealNameFragment extends BaseFragment {
             if(result == null) {
                 return;
             }
-            if(result.code == 200) {
+            if(result.code == ApiManager.CODE_SUCCESS) {
                 // With no cached userInfo the server change still counts as success and the toast
                 // shows, but the screen stays open and the cache is not updated.
                 if(userInfo != null) {

@@ -116,7 +116,7 @@ public class SignFragment extends BaseFragment {
             if (result == null) {
                 return;
             }
-            if (result.code == 200) {
+            if (result.code == ApiManager.CODE_SUCCESS) {
                 // If the cached detail is missing, the server save succeeded but this reports an
                 // error and stays on screen.
                 if (userInfo != null) {

@@ -176,7 +176,7 @@ public class GenderDialogFragment extends DialogFragment {
             if (result == null) {
                 return;
             }
-            if (result.code == 200) {
+            if (result.code == ApiManager.CODE_SUCCESS) {
                 // Assumes a logged-in user detail exists: a null detail would throw here.
                 BbsUserInfoDetail detail = LoginManager.getInstance().getBbsUserInfoDetail();
                 // The cached user detail is updated and saved through LoginManager so that other

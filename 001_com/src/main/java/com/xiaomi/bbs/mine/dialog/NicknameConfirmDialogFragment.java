@@ -145,7 +145,7 @@ public class NicknameConfirmDialogFragment extends DialogFragment {
             // On success the cached info is changed in memory only; it is not passed to
             // updateBbsUserInfoDetail. The host activity gets result code 1 with "newNickname".
             // successListener must be set or this throws.
-            if (result.code == 200) {
+            if (result.code == ApiManager.CODE_SUCCESS) {
                 dismiss();
                 if (info != null) {
                     info.username = nickname;
