@@ -250,7 +250,7 @@ public class BbsActivityDialogFragment extends DialogFragment implements BaseAdd
                     }
                     // Only code 200 counts as success; mDataListener must be set by then or this
                     // call throws.
-                    if (result != null && result.code == 200) {
+                    if (result != null && result.code == BbsApiManager.CODE_SUCCESS) {
                         mDataListener.onSuccess();
                         dismiss();
                     } else {

@@ -110,7 +110,7 @@ public class DeleteDialogFragment extends DialogFragment {
                                             // On success the essay path shows the server message,
                                             // broadcasts the deletion and finishes the host;
                                             // finishListener must be set or this throws.
-                                            if (baseResult.code == 200) {
+                                            if (baseResult.code == BaseResult.SUCCESS_CODE) {
                                                 ToastUtil.show(baseResult.msg);
                                                 Utils.Essay.broadcastDeleteAction(v.getContext(), threadId);
                                                 finishListener.finishActivity();
@@ -155,7 +155,7 @@ public class DeleteDialogFragment extends DialogFragment {
                                         }
 
                                         public void handleResult(BaseResult baseResult) {
-                                            if (baseResult.code == 200) {
+                                            if (baseResult.code == BaseResult.SUCCESS_CODE) {
                                                 ToastUtil.show("删除成功");
                                                 Utils.Thread.broadcastDeleteAction(v.getContext(), threadId);
                                                 finishListener.finishActivity();

@@ -230,7 +230,7 @@ public class EssayDeleteDialogFragment extends DialogFragment {
             public void handleResult(BaseResult result) {
                 // Only code 200 broadcasts the deletion and finishes the host; the server message is shown
                 // either way.
-                if(result.code == 200) {
+                if(result.code == BaseResult.SUCCESS_CODE) {
                     ToastUtil.show(result.msg);
                     Utils.Essay.broadcastDeleteAction(adapter.mContext, adapter.fragment.threadId);
                     // Throws if no finish listener was set on the fragment.

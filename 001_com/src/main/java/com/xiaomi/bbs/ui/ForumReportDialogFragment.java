@@ -271,7 +271,7 @@ public class ForumReportDialogFragment extends DialogFragment {
                 // result arrives.
                 deletedListener.threadDeleted();
 
-            }else if(result.code == 200){
+            }else if(result.code == BbsApiManager.CODE_SUCCESS){
                 // Within a 200 response, report value 1 means this user already reported it;
                 // anything else counts as success.
                 switch (result.report){

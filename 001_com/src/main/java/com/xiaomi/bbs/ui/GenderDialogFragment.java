@@ -185,7 +185,7 @@ public class GenderDialogFragment extends DialogFragment {
 
 			// A null result changes nothing and leaves the dialog open.
 			if (result != null) {
-				if (result.code == 200) {
+				if (result.code == BbsApiManager.CODE_SUCCESS) {
 					// 修改成功
 					LoginManager.getInstance().mBbsUserInfoDetail.gender = userSelectGender;
 					selectedGender(userSelectGender);

@@ -145,7 +145,7 @@ public class NicknameConfirmDialogFragment extends DialogFragment {
 			}
 
 			if (result != null) {
-				if (result.code == 200) {
+				if (result.code == BbsApiManager.CODE_SUCCESS) {
 					// 更新成功
 					dismiss();
 
