@@ -105,7 +105,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
 				// A non-200 result gets exactly one retry; if the retry also fails, the post is
 				// aborted with that code.
 				BbsApiManager.SendImageResult subResult = sendOneImage(ImageProvider.getCopatiblePath(mBA, path),i);
-                if (subResult.code == 200) {
+                if (subResult.code == BbsApiManager.CODE_SUCCESS) {
                     // A 200 result with an empty aid is skipped silently, so its placeholder stays
                     // in the html.
                     if (!TextUtils.isEmpty(subResult.aid)) {
@@ -116,7 +116,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
                     }
                 } else {
                     subResult = sendOneImage(ImageProvider.getCopatiblePath(mBA, path),i);
-	                if (subResult.code != 200) {
+	                if (subResult.code != BbsApiManager.CODE_SUCCESS) {
 	                	retInfo= new BbsApiManager.SendThreadResult();
 	                    retInfo.code =subResult.code;
 	                    retInfo.errorDescription = "发帖失败";
@@ -150,7 +150,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
 			return;
 		}
 		if(result!=null){
-			if(result.code == 200){
+			if(result.code == BbsApiManager.CODE_SUCCESS){
 				ToastUtil.show("发帖成功!");
 				if(!TextUtils.isEmpty(mDraftKey)){
 					Utils.Preference.removePref(BbsApp.getContext(), mDraftKey);
@@ -206,7 +206,7 @@ public class SentThreadTask extends AsyncTask<Void, Void, BbsApiManager.SendThre
         result = BbsApiManager.sendImage(BbsApp.getContext(), localFile, mBoardId);
         // The dialog text is changed through the handler because this runs on the background
         // thread.
-        if (result.code == 200) {
+        if (result.code == BbsApiManager.CODE_SUCCESS) {
         	Message msg = mHandler.obtainMessage();
         	msg.what = MSG_UPDATE_PROGRESS;
         	msg.obj = "发帖中...";
