@@ -436,7 +436,7 @@ public class HomeFragment extends BaseFragment {
             if (mActivity == null || mActivity.isFinishing() || !isAdded()) {
                 return;
             }
-            if (cmsListInfoResult != null && cmsListInfoResult.code == 200) {
+            if (cmsListInfoResult != null && cmsListInfoResult.code == CmsApiManager.CODE_SUCCESS) {
                 mLoadingView.stopLoading(true);
                 mLoadingView.onFinish();
                 updateBaseListView(cmsListInfoResult);
@@ -474,7 +474,7 @@ public class HomeFragment extends BaseFragment {
                     return;
                 }
                 // A result for a page other than the current next page is stale and is dropped.
-                if (cmsListInfoResult != null && cmsListInfoResult.code == 200 && requestPage == mPage) {
+                if (cmsListInfoResult != null && cmsListInfoResult.code == CmsApiManager.CODE_SUCCESS && requestPage == mPage) {
                     updateBaseListView(cmsListInfoResult);
                     updateListHeaderGalleryViewPager(cmsListInfoResult);
 
