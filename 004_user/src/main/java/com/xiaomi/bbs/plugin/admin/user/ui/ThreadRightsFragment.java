@@ -142,7 +142,7 @@ public class ThreadRightsFragment extends Fragment implements DelConfirmDialogFr
                 }
                 // An empty or failed page leaves mPage unchanged, so reaching the end of the list
                 // does not advance past the last page.
-                if (result.code == 200 && result.resultList != null && result.resultList.size() > 0) {
+                if (result.code == BbsApiManager.CODE_SUCCESS && result.resultList != null && result.resultList.size() > 0) {
                     updateListView(result);
                     mPage = result.page + 1;
                 }
