@@ -482,7 +482,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
                 // On success the new URL is shown, stored in the cached user detail, and
                 // persisted, so the next onFragmentResume reloads the new avatar. Note that
                 // options is null unless bindData has seen a non-empty avatar.
-                if (sendImageResult.code == 200) {
+                if (sendImageResult.code == BbsApiManager.CODE_SUCCESS) {
                     mImageLoader.displayImage(sendImageResult.img_url, userHeadImage, options);
                     mUserDetailData.avatar = sendImageResult.img_url;
                     BaseFragment.updateBbsUserInfoDetail(getActivity(), mUserDetailData);
@@ -527,7 +527,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
         // Runs on the background thread; bbsResult is dereferenced without a null check, so
         // sendAvatar must not return null here. The message goes to mHandler, which has no
         // handleMessage shown, so it only queues.
-        if (bbsResult.code == 200) {
+        if (bbsResult.code == BbsApiManager.CODE_SUCCESS) {
             Message msg = mHandler.obtainMessage();
             msg.what = 100;
             msg.obj = "上传头像完成...";
