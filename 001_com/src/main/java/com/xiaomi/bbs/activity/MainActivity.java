@@ -460,8 +460,8 @@ public class MainActivity extends MiThemeActivity implements
     }
 
     @Override
-    public void onLogin(String id, String serviceToken, String ssecurity) {
-        super.onLogin(id, serviceToken, ssecurity);
+    public void onLogin(String userId, String serviceToken, String security) {
+        super.onLogin(userId, serviceToken, security);
     }
 
     @Override

@@ -735,7 +735,7 @@ public class EssayFragment extends SimpleFragment implements AbsListView.OnScrol
 
     private LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String userId, String userName, String token) {
+        public void onLogin(String userId, String serviceToken, String security) {
             // Captures the scroll anchor at login. Later fetches in onScroll move relative to this
             // row and stay within this row count.
             savedCount = listView.getAdapter().getCount();

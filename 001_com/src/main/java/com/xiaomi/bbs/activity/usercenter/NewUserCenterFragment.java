@@ -520,7 +520,7 @@ public class NewUserCenterFragment extends BaseFragment implements BaseCustomDia
 
     private LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String userId, String passToken, String service) {
+        public void onLogin(String userId, String serviceToken, String security) {
             refreshMsgCount();
         }
 

@@ -195,7 +195,7 @@ public class ActionMiddleActivity extends AccountActivity {
     }
 
     @Override
-    public void onLogin(String token, String ph, String ticket) {
+    public void onLogin(String userId, String serviceToken, String security) {
         loginBbs();
         updateUserInfo();
     }

@@ -157,8 +157,8 @@ public class CommonWebViewActivity extends BBSBaseActivity implements View.OnCli
     }
 
     @Override
-    public void onLogin(String userId, String userName, String token) {
-        super.onLogin(userId, userName, token);
+    public void onLogin(String userId, String serviceToken, String security) {
+        super.onLogin(userId, serviceToken, security);
         if (loginPending) {
             HostManager.setLoginCookies(this, url);
             refreshWebView.loadUrl(url);

@@ -175,7 +175,7 @@ public class RootFragment extends Fragment implements LoginManager.AccountListen
     }
 
     @Override
-    public void onLogin(String userId, String authToken, String security) {
+    public void onLogin(String userId, String serviceToken, String security) {
 
     }
 

@@ -662,7 +662,7 @@ public class SectionFragment extends Fragment implements LoaderManager.LoaderCal
                 }
                 accountListener = new LoginManager.AccountListener() {
                     @Override
-                    public void onLogin(String account, String token, String serviceToken) {
+                    public void onLogin(String userId, String serviceToken, String security) {
                         FeedbackDetailActivity.startActivity(getActivity(), "621", null);
                     }
 

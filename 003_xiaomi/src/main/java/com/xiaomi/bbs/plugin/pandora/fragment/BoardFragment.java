@@ -71,7 +71,7 @@ public class BoardFragment extends BaseFragment {
     private LoginManager.AccountListener mAccountListener = new LoginManager.AccountListener() {
 
         @Override
-        public void onLogin(String userId, String userName, String icon) {
+        public void onLogin(String userId, String serviceToken, String security) {
             loadBoardTask();
         }
 

@@ -102,7 +102,7 @@ public class HomeFragment extends BaseFragment {
     };
     private LoginManager.AccountListener mAccountListener = new LoginManager.AccountListener() {
         @Override
-        public void onLogin(String userId, String authToken, String security) {
+        public void onLogin(String userId, String serviceToken, String security) {
             // A fresh login fetches the sign-in state so the title bar tip matches the new
             // account.
             QiandaoListTask task = new QiandaoListTask();
