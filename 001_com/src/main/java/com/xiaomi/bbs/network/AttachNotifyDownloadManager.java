@@ -13,6 +13,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.util.BbsUrlAnalyzer;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.ToastUtil;
 import com.xiaomi.bbs.util.Utils;
@@ -52,12 +53,12 @@ public class AttachNotifyDownloadManager {
                     .getSystemService(activity.DOWNLOAD_SERVICE);
             Request request = new Request(Uri.parse(url_file));
             LoginManager loginManager = LoginManager.getInstance();
-            if (loginManager != null
+            if (loginManager != null && BbsUrlAnalyzer.isInWhiteList(url_file)
                     && !TextUtils.isEmpty(loginManager.getServiceToken())) {
                 try {
                     // The session cookie lets the system download service fetch the file as the
-                    // logged-in user. The token is URL-encoded so its characters cannot break the
-                    // Cookie header.
+                    // logged-in user; it goes only to the forum's own hosts. The token is
+                    // URL-encoded so its characters cannot break the Cookie header.
                     request.addRequestHeader("Cookie", "serviceToken" + "="
                             + URLEncoder.encode(loginManager.getServiceToken(),"UTF-8"));
                 } catch (UnsupportedEncodingException e) {

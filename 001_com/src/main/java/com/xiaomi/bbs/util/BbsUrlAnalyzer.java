@@ -206,7 +206,7 @@ public class BbsUrlAnalyzer {
         return bbsUrl;
     }
 
-    private static boolean isInWhiteList(String url) {
+    public static boolean isInWhiteList(String url) {
         String host;
         try {
             host = new URL(url).getHost();

@@ -12,8 +12,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsWebActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +26,11 @@ import org.robolectric.shadows.ShadowToast;
 /** A thread's attachment is queued on the system's downloads, and its completion is told to the user. */
 @RunWith(RobolectricTestRunner.class)
 public class AttachmentDownloadTest {
+
+    @After
+    public void signOut() {
+        TestSupport.signOut();
+    }
 
     @Test
     public void attachmentIsQueuedAndOnlyItsCompletionIsToasted() {
@@ -47,5 +54,23 @@ public class AttachmentDownloadTest {
                 .putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ShadowToast.showedToast("附件下载成功！"));
+    }
+
+    /** A signed-in user's session cookie goes with an attachment of the forum's own hosts, and with no other host's. */
+    @Test
+    public void theSessionCookieGoesOnlyToTheForumsOwnHosts() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        TestSupport.signIn("10001");
+        Activity activity = Robolectric.buildActivity(BbsWebActivity.class,
+                new Intent().putExtra("com.xiaomi.bbs.extra_bbs_url", "http://bbs.xiaomi.cn/")).setup().get();
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+
+        AttachNotifyDownloadManager.getInstance().download(activity, "http://attach.forum.example/b2c-bbs/cn/attachment/manual.pdf", "manual.pdf");
+        long own = com.xiaomi.bbs.util.Utils.Preference.getLongPref(activity, "pref_attach_download_id", -1);
+        assertEquals("Cookie", shadowOf(shadowOf(dm).getRequest(own)).getRequestHeaders().get(0).first);
+
+        AttachNotifyDownloadManager.getInstance().download(activity, "http://files.example.net/manual.pdf", "manual.pdf");
+        long other = com.xiaomi.bbs.util.Utils.Preference.getLongPref(activity, "pref_attach_download_id", -1);
+        assertTrue(shadowOf(shadowOf(dm).getRequest(other)).getRequestHeaders().isEmpty());
     }
 }
