@@ -63,7 +63,6 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
     private ValueCallback<Uri[]> mFilePathCallback;
     private WebViewClientImpl mWebViewClient;
     private volatile String mPageUrl;
-    private volatile String mRootHost;
 
     @Override
     public void onResume() {
@@ -160,7 +159,6 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
 
         coverContainer.setVisibility(View.GONE);
         mPageUrl = url;
-        mRootHost = url == null ? null : Uri.parse(url).getHost();
         mWebView.loadUrl(url);
     }
 
@@ -200,8 +198,8 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
         if (host == null || mWebViewClient == null) {
             return false;
         }
-        // the site of the page that this fragment was opened with, or one on the white list
-        if (host.equals(mRootHost)) {
+        // a page of the forum's own hosts, or one on the white list
+        if (BbsUrlAnalyzer.isInWhiteList(url)) {
             return true;
         }
         for (String reg : mWebViewClient.whiteList) {
