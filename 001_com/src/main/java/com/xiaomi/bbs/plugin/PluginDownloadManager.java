@@ -18,7 +18,7 @@ import org.json.JSONObject;
 
 public class PluginDownloadManager {
     private final static String TAG = PluginDownloadManager.class.getName();
-    public static final String PLUGIN_SYNCER_URL = "http://203.0.113.1:3000/api/plugin/artimes";
+    public static final String PLUGIN_SYNCER_URL = "https://203.0.113.1:3000/api/plugin/artimes";
     private static PluginDownloadManager instance = null;
 
     private PluginDownloadManager() {
