@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.xiaomi.bbs.activity.BaseActivity;
 import com.xiaomi.bbs.plugin.PluginBackCallback;
 import com.xiaomi.bbs.plugin.webview.R;
+import com.xiaomi.bbs.util.BbsUrlAnalyzer;
 import com.xiaomi.bbs.util.LogUtil;
 import com.xiaomi.bbs.util.ToastUtil;
 import com.xiaomi.bbs.util.Utils;
@@ -34,6 +35,8 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
     protected ProgressBar mProgressBar;
 
     private WebViewLoadingListener mLoadingListener;
+    // the page shown, whose host decides whether its script reaches the bridge
+    private volatile String mPageUrl;
 
     // shown when the page fails to load
     private View errorCover;
@@ -143,6 +146,9 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
         @JavascriptInterface
         public boolean trigger(final String event, final String data) {
             LogUtil.d(TAG, "get event '" + event + "', data:" + data);
+            if (!BbsUrlAnalyzer.isInWhiteList(mPageUrl)) {
+                return false;
+            }
             return WebFragment.this.handleEvent(event, data);
         }
     }
@@ -150,6 +156,7 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
     public void loadUrl(String url) {
         LogUtil.d(TAG, "loadUrl: " + url);
         errorCover.setVisibility(View.GONE);
+        mPageUrl = url;
         mWebView.loadUrl(url);
     }
 
@@ -183,6 +190,7 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
         @Override
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             mReceivedError = false;
+            mPageUrl = url;
         }
 
         @Override
