@@ -247,9 +247,8 @@ public class NewSignHomeFragment extends SimpleFragment {
             if (i == 0) {
                 layoutParams.setMargins(0, 0, itemMargin, 0);
             }
-            // There are five card colours, so a list with more than five goods throws
-            // ArrayIndexOutOfBoundsException.
-            goodsCellView.setCustomColor(CARDCOLORS[i]);
+            // There are five card colours; from the sixth goods on they repeat in turn.
+            goodsCellView.setCustomColor(CARDCOLORS[i % CARDCOLORS.length]);
             bindGoodsCell(goodsCellView, goods);
         }
     }

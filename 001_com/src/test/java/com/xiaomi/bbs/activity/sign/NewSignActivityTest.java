@@ -89,6 +89,31 @@ public class NewSignActivityTest {
         assertEquals("1", firstOfMonth(cells(calendar)).day);
     }
 
+    @Test
+    public void moreThanFiveRecommendedGoodsAreAllShown() throws Exception {
+        JsonObject me = serverUser("10002");
+        JsonObject before = me.deepCopy();
+        com.google.gson.JsonArray goods = forumserver.ForumServer.start().data.getAsJsonArray("goods");
+        goods.add(goods.get(0).deepCopy()); // a sixth goods, past the five card colours
+        try {
+            signInOnOwnThread("10002");
+            BbsFragmentActivity activity = showFragment(NewSignHomeFragment.class, null);
+            android.view.ViewGroup list = (android.view.ViewGroup) activity.findViewById(R.id.recommendList);
+            String sixth = goods.get(5).getAsJsonObject().get("goods_show_name").getAsString();
+            waitFor(() -> list.getChildCount() == 6 && texts(list.getChildAt(5)).contains(sixth));
+        } finally {
+            goods.remove(goods.size() - 1);
+            restore(me, before);
+        }
+    }
+
+    /** Signs out and puts the server's user back as it was, the day's sign-in undone. */
+    static void restore(JsonObject user, JsonObject before) {
+        com.xiaomi.bbs.TestSupport.signOut();
+        user.entrySet().clear();
+        for (java.util.Map.Entry<String, com.google.gson.JsonElement> e : before.entrySet()) user.add(e.getKey(), e.getValue());
+    }
+
     static java.util.List<Dialog> signDialogs() {
         java.util.List<Dialog> shown = new java.util.ArrayList<>();
         for (Dialog d : ShadowDialog.getShownDialogs()) {
