@@ -136,6 +136,7 @@ public class BbsPublishCategoryFragment extends Fragment {
                 if (boardAdapter != null) {
                     boardAdapter.updateData(result);
                 }
+                onBoardsLoaded(result);
             }
             // A second network request is started every time the local load finishes, in addition
             // to the one started in onCreateView.

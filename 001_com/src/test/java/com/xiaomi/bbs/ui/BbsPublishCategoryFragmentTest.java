@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** The editor's board picker: a tapped board of the first category goes back as the picked board. */
+/** The editor's board picker: a tapped board of the first category goes back as the picked board; offline it shows the bundled boards. */
 @RunWith(RobolectricTestRunner.class)
 public class BbsPublishCategoryFragmentTest {
 
@@ -40,5 +40,18 @@ public class BbsPublishCategoryFragmentTest {
         Intent picked = shadowOf(picker).getResultIntent();
         assertEquals(board.getFid(), picked.getStringExtra("com.xiaomi.bbs.extra_send_boardid"));
         assertEquals(board.getName(), picked.getStringExtra("com.xiaomi.bbs.extra_send_boardname"));
+    }
+
+    @Test
+    public void offlineThePickerShowsTheBundledBoards() throws Exception {
+        ForumServer.stop();
+        try {
+            BbsPublishCategoryActivity picker = Robolectric.buildActivity(BbsPublishCategoryActivity.class).setup().get();
+            ListView list = (ListView) waitFor(() -> findView(picker.getWindow().getDecorView(),
+                    v -> v.getId() == R.id.board_pager_list_view && ((ListView) v).getChildCount() > 0));
+            assertEquals("Phone news", ((BbsBoardInfo) list.getAdapter().getItem(0)).getName()); // boarddata.json's first
+        } finally {
+            ForumServer.start();
+        }
     }
 }
