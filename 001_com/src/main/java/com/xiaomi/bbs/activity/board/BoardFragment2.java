@@ -42,6 +42,7 @@ import rx.Subscriber;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.functions.Action1;
 import rx.schedulers.Schedulers;
+import rx.subscriptions.CompositeSubscription;
 
 /**
  *
@@ -73,6 +74,8 @@ public class BoardFragment2 extends BaseFragment {
     int selectedPosition = 0;
     boolean needReload;
     private List<String> catNames = new ArrayList<>();
+    /** The cache reads and board requests under way, ended when the fragment is destroyed. */
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     @Override
     public void onAttach(Activity activity) {
@@ -162,8 +165,9 @@ public class BoardFragment2 extends BaseFragment {
     public void onDestroy() {
         super.onDestroy();
         // Pairs with the listener registered in onCreateView; it is released here rather than in
-        // onDestroyView because rootView outlives the view.
+        // onDestroyView because rootView outlives the view. So are the loads still under way.
         LoginManager.getInstance().removeLoginListener(accountListener);
+        subscriptions.unsubscribe();
     }
 
     LoginManager.AccountListener accountListener = new LoginManager.AccountListener() {
@@ -235,16 +239,16 @@ public class BoardFragment2 extends BaseFragment {
         // the cache read terminates.
         if (Utils.Network.isNetWorkConnected(getContext())) {
             if (boardObservable != null) {
-                createBoardRequest()
+                subscriptions.add(createBoardRequest()
                         .compose(cacheTransformer())
                         .doAfterTerminate(SubscribeBoardsAction.create(this))
-                        .subscribe(ShowBoardsAction.create(this), PrintStackAction.getInstance());
+                        .subscribe(ShowBoardsAction.create(this), PrintStackAction.getInstance()));
             }
         } else {
             // 无网络时只读取本地缓存
-            createBoardRequest()
+            subscriptions.add(createBoardRequest()
                     .compose(cacheTransformer())
-                    .subscribe(ShowCachedBoardsAction.create(this), ErrorPrintAction.getInstance());
+                    .subscribe(ShowCachedBoardsAction.create(this), ErrorPrintAction.getInstance()));
         }
     }
 
@@ -255,7 +259,7 @@ public class BoardFragment2 extends BaseFragment {
     }
 
     final void observeBoards() {
-        boardObservable.subscribe(new Subscriber() {
+        subscriptions.add(boardObservable.subscribe(new Subscriber() {
             @Override
             public void onCompleted() {
 
@@ -274,7 +278,7 @@ public class BoardFragment2 extends BaseFragment {
             public void handleBoards(BoardInfoList boardInfoList) {
                 showBoards(boardInfoList);
             }
-        });
+        }));
     }
 
     void showBoards(BoardInfoList boardInfoList) {
