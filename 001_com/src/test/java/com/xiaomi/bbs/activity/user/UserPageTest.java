@@ -24,12 +24,14 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.ListView;
 
+import com.alibaba.android.vlayout.DelegateAdapter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.BbsFragmentActivity;
+import com.xiaomi.bbs.activity.user.adapter.UserEssayAdapter;
 import com.xiaomi.bbs.activity.usercenter.UserListsTest;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 
@@ -166,6 +168,31 @@ public class UserPageTest {
             assertTrue(waitFor(() -> shows(root, "Low tide at dusk")));
         } finally {
             essays.remove(essay);
+        }
+    }
+
+    /**
+     * The essays tab, refreshed again once the server has answered but before the answer has
+     * reached the page: the load runs until its answer is handled, so the server is asked once.
+     */
+    @Test
+    public void aSecondRefreshBeforeTheEssaysArriveAsksTheServerOnce() throws Exception {
+        View root = openTab("10002", "微帖");
+        assertTrue(waitFor(() -> shows(root, "Morning mist over the harbour")));
+        DelegateAdapter rows = (DelegateAdapter) ((android.support.v7.widget.RecyclerView) root.findViewById(R.id.mRecycleView)).getAdapter();
+        UserEssayAdapter essays = (UserEssayAdapter) rows.findAdapterByIndex(rows.getAdaptersCount() - 1);
+        long asked = essayRequests();
+        essays.loadData();
+        for (long end = System.currentTimeMillis() + 15000; essayRequests() == asked && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        Thread.sleep(500); // the request's own thread is done; the main thread has not run since
+        essays.loadData();
+        Thread.sleep(500);
+        assertEquals(asked + 1, essayRequests());
+    }
+
+    long essayRequests() {
+        synchronized (server.log) {
+            return server.log.stream().filter(l -> l.contains("userfeelinglist")).count();
         }
     }
 

@@ -290,16 +290,16 @@ public class UserEssayAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
     }
 
     /**
-     * The loading flag is set on subscribe and cleared after termination, whether the stream
-     * completed or failed, so a failed request never blocks later loads. When offline, only a
+     * The loading flag is set on subscribe and cleared on the main thread once the result has been
+     * handled, whether the stream completed or failed, so a failed request never blocks later loads. When offline, only a
      * toast is shown and nothing is requested.
      */
     private void loadEssays() {
         if (Utils.Network.isNetWorkConnected(context)) {
             UserApi.getEssayList(userId, currentPage, pageSize)
                     .doOnSubscribe(EssayStartAction.create(this))
-                    .doAfterTerminate(EssayStopAction.create(this))
                     .observeOn(AndroidSchedulers.mainThread())
+                    .doAfterTerminate(EssayStopAction.create(this))
                     .subscribe(new Observer<BaseResult>() {
                         @Override public void onCompleted() { }
 

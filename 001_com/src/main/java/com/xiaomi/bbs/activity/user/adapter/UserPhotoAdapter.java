@@ -104,11 +104,11 @@ public class UserPhotoAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
 
 
         // userId must parse as a long, or this throws NumberFormatException. The loading flag is
-        // set on subscribe and cleared after terminate, and results arrive on the main thread.
+        // set on subscribe and cleared on the main thread once the result has been handled.
         GalleryApi.authorDetail(Long.parseLong(userId), pageNum)
                 .doOnSubscribe(UserPhotoLoadAction.create(this))
-                .doAfterTerminate(UserPhotoRefreshAction.create(this))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(UserPhotoRefreshAction.create(this))
                 .subscribe(UserPhotoResultAction.create(this), UserPhotoErrorAction.getInstance());
     }
 

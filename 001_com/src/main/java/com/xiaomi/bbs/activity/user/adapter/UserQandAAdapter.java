@@ -204,8 +204,8 @@ public class UserQandAAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
     }
 
     /**
-     * The loading flag is set on subscribe and cleared after terminate. It covers only the request
-     * lifetime, so loadData and loadMore check it first.
+     * The loading flag is set on subscribe and cleared on the main thread once the result has been
+     * handled, so loadData and loadMore check it first.
      */
     private void requestQandA() {
         if (!Utils.Network.isNetWorkConnected(context)) {
@@ -215,8 +215,8 @@ public class UserQandAAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
 
         UserApi.accessQandAListData(pageNum, userId)
                 .doOnSubscribe(UserQandALoadAction.create(this))
-                .doAfterTerminate(UserQandARefreshAction.create(this))
                 .observeOn(AndroidSchedulers.mainThread())
+                .doAfterTerminate(UserQandARefreshAction.create(this))
                 .subscribe(new Observer() {
                     @Override
                     public void onCompleted() {
