@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
+import com.xiaomi.bbs.qanda.qandalist.itemview.AdViewItem;
 import com.xiaomi.bbs.qanda.qandalist.itemview.MorePicsViewItem;
 import com.xiaomi.bbs.qanda.qandalist.itemview.OnlyTitleViewItem;
 import com.xiaomi.bbs.qanda.qandalist.itemview.QAndAItemBaseView;
@@ -79,13 +80,15 @@ public class QAndAListAdapter extends BaseAdapter {
         int type = getItemViewType(position);
 
         if (convertView == null) {
-            // Ad and title-only rows both use the title-only view.
             switch (type) {
                 case VIEW_TYPE_RIGHT_ONE_PIC:
                     convertView = new RightOnePicViewItem().newView(context, parent);
                     break;
                 case VIEW_TYPE_MORE_PICS:
                     convertView = new MorePicsViewItem().newView(context, parent);
+                    break;
+                case VIEW_TYPE_AD:
+                    convertView = new AdViewItem().newView(context, parent);
                     break;
                 default:
                     convertView = new OnlyTitleViewItem().newView(context, parent);

@@ -10,10 +10,13 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.ListView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import com.xiaomi.bbs.R;
+import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
 import com.xiaomi.bbs.activity.forum.ForumViewerAdapter;
@@ -108,6 +111,27 @@ public class QAndAActivityTest {
         waitFor(() -> opened(host) != null);
         assertEquals("100001", opened(host).id);
         assertTrue(new File(opened(host).localPath).isFile());
+    }
+
+    /** An ad question (its recommended answer of the "img" type) is listed as its banner, which opens its thread. */
+    @Test
+    public void anAdQuestionIsListedAsItsBannerThatOpensItsThread() throws Exception {
+        JsonArray questions = ForumServer.start().data.getAsJsonObject("feedback").getAsJsonArray("questions");
+        JsonObject ad = new JsonParser().parse("{\"id\":\"7009\",\"title\":\"Spring sale\",\"dateline\":\"1800000000\",\"rewardprice\":0,"
+                + "\"specialType\":\"1\",\"recommendAnswer\":{\"type\":\"img\",\"imgUrls\":[\"https://cdn.forum.example/b2c-bbs/cn/attachment/1.png\"]}}").getAsJsonObject();
+        questions.add(ad);
+        try {
+            QAndAActivity activity = Robolectric.buildActivity(QAndAActivity.class).setup().get();
+            QAndAFragment first = ((List<QAndAFragment>) field(activity, "fragments")).get(0);
+            waitFor(() -> field(first, "adapter") != null && ((QAndAListAdapter) field(first, "adapter")).getCount() > 0);
+            ListView list = (ListView) ((RefreshListView) field(first, "refreshListView")).getRefreshableView();
+            tap(TestSupport.shownRow(list, list.getHeaderViewsCount()).findViewById(R.id.ivAd));
+            Intent thread = shadowOf(activity).getNextStartedActivity();
+            assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
+            assertEquals("7009", thread.getStringExtra("extra_tid"));
+        } finally {
+            questions.remove(ad);
+        }
     }
 
     /** The plug-in the host has fetched and is loading (or, while its part is unbuilt, failed to load). */
