@@ -64,9 +64,9 @@ class NewsReaderVoting2(mContext: Context, attrs: AttributeSet) : BaseListItem<F
     }
 
     override fun bind(post: ForumData) {
-        var avatar: String = post.author
+        var avatar: String = post.avatar ?: ""
         if (avatar.length > 0) {
-            avatarView!!.setImageURI(Uri.parse(post.author))
+            avatarView!!.setImageURI(Uri.parse(avatar))
         }
         if (!TextUtils.isEmpty(post.subject)) {
             // View type 4 shows the subject as given, without trimming or smiley parsing.
