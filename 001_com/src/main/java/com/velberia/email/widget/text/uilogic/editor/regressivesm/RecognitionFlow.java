@@ -38,11 +38,13 @@ public class RecognitionFlow {
     }
 
     /**
-     * The accept argument is not used; the flow always jumps to the last state.
+     * Jumps to the last state, the end state, which is told whether the flow was accepted before
+     * it is entered.
      */
     public void transitToEnd(boolean accept){
         states.get(currentIndex).onLeave();
         currentIndex = states.size() - 1;
+        ((EndState) states.get(currentIndex)).setIsRecognized(accept);
         states.get(currentIndex).onEnter();
     }
 

@@ -17,10 +17,10 @@ public class RecognitionFlowTest {
         flow.flowInto(null);
         // the end state reports a recognition only when one was made
         flow.transitToEnd(true);
-        assertEquals(0, recognised);
+        assertEquals(1, recognised);
         flow.reset();
         flow.flowInto(null);
         flow.transitToEnd(false);
-        assertEquals(0, recognised);
+        assertEquals(1, recognised);
     }
 }
