@@ -21,18 +21,20 @@ public class ActivityIntentService extends IntentService {
     private static final String TAG = ActivityIntentService.class.getSimpleName();
     private static final int FLAG_ENABLED = 1;
 
-    private Timer timer;
+    private static Timer timer;
 
-    private TimerTask timerTask;
+    private static TimerTask timerTask;
 
     /**
      * A constructor is required, and must call the super
      * constructor with a name for the worker thread.
      */
     public ActivityIntentService() {
-        // The class name doubles as the worker thread name; the timer is created once per service
-        // instance, and each intent schedules a fresh task on it.
+        // The class name doubles as the worker thread name. The service ends once its intents are
+        // handled while its timer goes on checking, so one timer serves the process: a new instance
+        // cancels the timer of the one before, and each intent schedules a fresh task on the new one.
         super(TAG);
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timerTask = new TimerTask() {
             @Override
@@ -171,8 +173,8 @@ public class ActivityIntentService extends IntentService {
         int loopOffset = intent.getIntExtra("loop_offset", 30000);
 
         LogUtil.d(TAG, "loop_offset:"+loopOffset);
-        // A TimerTask can be scheduled only once, so a later intent to the same instance replaces
-        // the previous task with a new one.
+        // A TimerTask can be scheduled only once, so a later intent replaces the previous task with
+        // a new one.
         timerTask.cancel();
         timerTask = new TimerTask() {
             @Override

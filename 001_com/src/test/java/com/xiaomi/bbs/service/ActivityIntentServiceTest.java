@@ -70,4 +70,47 @@ public class ActivityIntentServiceTest {
             lottery.add("rounds", rounds);
         }
     }
+
+    /**
+     * Android ends the service once its intent is handled, and a later start builds it anew: that
+     * start's timer replaces the one before, so the server is asked once a period, not once a start.
+     */
+    @Test
+    public void aLaterStartReplacesTheTimerOfTheOneBefore() throws Exception {
+        ForumServer server = ForumServer.start();
+        JsonObject lottery = server.data.getAsJsonObject("lottery");
+        JsonArray rounds = lottery.getAsJsonArray("rounds").deepCopy();
+        lotteryTimeAt("api.forum.example");
+        Robolectric.buildService(ActivityIntentService.class, new Intent().putExtra("loop_offset", 200)).create().startCommand(0, 1);
+        waitFor(() -> checks(server, "api.forum.example") > 0);
+        Robolectric.buildService(ActivityIntentService.class, new Intent().putExtra("loop_offset", 1500)).create().startCommand(0, 1);
+        Thread.sleep(300);
+        lotteryTimeAt("bbs.forum.example");
+        long asked = checks(server, "bbs.forum.example");
+        try {
+            waitFor(() -> checks(server, "bbs.forum.example") > asked); // the later start's first check
+            Thread.sleep(1000);
+            assertEquals(asked + 1, checks(server, "bbs.forum.example"));
+        } finally {
+            // the timer left stops at its next check, which finds no rounds
+            lottery.add("rounds", new JsonArray());
+            long before = checks(server, "bbs.forum.example");
+            waitFor(() -> checks(server, "bbs.forum.example") > before);
+            Thread.sleep(500);
+            lottery.add("rounds", rounds);
+        }
+    }
+
+    /** Points the activity config's lottery times at host. */
+    static void lotteryTimeAt(String host) {
+        ActivityController.getInstance().parseActivityPref("{\"activity\":{\"theme\":\"lottery\",\"loop_offset\":200,"
+                + "\"lottery_time\":\"http://" + host + "/bbsapp/activity/lotterytime\",\"float_icon_views\":[\"home\"]}}");
+    }
+
+    /** How many times the server has been asked for the lottery times at host. */
+    static long checks(ForumServer server, String host) {
+        synchronized (server.log) {
+            return server.log.stream().filter(l -> l.contains(host + " /bbsapp/activity/lotterytime")).count();
+        }
+    }
 }
