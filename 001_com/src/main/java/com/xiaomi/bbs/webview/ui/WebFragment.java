@@ -198,8 +198,9 @@ public abstract class WebFragment extends InterceptFragment implements PluginBac
         if (host == null || mWebViewClient == null) {
             return false;
         }
-        // a page of the forum's own hosts, or one on the white list
-        if (BbsUrlAnalyzer.isInWhiteList(url)) {
+        // a page of the forum's own hosts or of the community site's (BuildConfig's authorities, the
+        // medal page among them), or one on the white list
+        if (BbsUrlAnalyzer.isInWhiteList(url) || host.endsWith(".community.example")) {
             return true;
         }
         for (String reg : mWebViewClient.whiteList) {
