@@ -212,4 +212,16 @@ public class MiliCenterEntryActivityTest {
         assertEquals(balance, ((TextView) recreated.findViewById(R.id.integer_part)).getText() + ""
                 + ((TextView) recreated.findViewById(R.id.fractional_part)).getText());
     }
+
+    /** Recreated while its sign-in screen was open, the entry signs the account in afresh and opens the wallet. */
+    @Test
+    public void entryRecreatedDuringSignInOpensTheWallet() throws Exception {
+        ForumServer.start();
+        TestSupport.signOut();
+        ActivityController<MiliCenterEntryActivity> entry = Robolectric.buildActivity(MiliCenterEntryActivity.class).setup();
+        assertEquals("com.xiaomi.account.action.XIAOMI_ACCOUNT_LOGIN", shadowOf(entry.get()).getNextStartedActivity().getAction());
+        signInAccount("10001");
+        Activity center = next(entry.recreate().get());
+        waitFor(() -> ((TextView) center.findViewById(R.id.integer_part)).length() > 0);
+    }
 }

@@ -17,9 +17,11 @@ import braneto.app.Activity;
 
 public class LoginActivityDecorator extends ActivityDecoratorAdapter {
     private static final String TAG = "LoginActivityDecorator";
+    private static final String KEY_LOGIN_DONE = "payment_login_done";
 
     private MiAccountManager mAccountManager;
     private LoginWithResult mLoginListener;
+    private boolean mLoginDone;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -30,9 +32,9 @@ public class LoginActivityDecorator extends ActivityDecoratorAdapter {
         if (mActivity instanceof LoginWithResult) {
             setLoginListener((LoginWithResult) mActivity);
         }
-        // Login runs only on a fresh start; after recreation the earlier result is assumed to have
-        // been delivered already.
-        if (savedInstanceState == null) {
+        // Login runs on a fresh start, and after recreation unless the earlier instance delivered
+        // its result: a pending add-account result goes to that destroyed instance and is dropped.
+        if (savedInstanceState == null || !savedInstanceState.getBoolean(KEY_LOGIN_DONE)) {
             login(mActivity, new LoginCallback() {
                 @Override
                 public void onSuccess(Account account) {
@@ -81,15 +83,22 @@ public class LoginActivityDecorator extends ActivityDecoratorAdapter {
     }
 
     public void loginSuccess(Account account) {
+        mLoginDone = true;
         if (mLoginListener != null) {
             mLoginListener.onLoginSuccess(account);
         }
     }
 
     public void loginFailed(int code, String desc) {
+        mLoginDone = true;
         if (mLoginListener != null) {
             mLoginListener.onLoginFailed(code, desc);
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        outState.putBoolean(KEY_LOGIN_DONE, mLoginDone);
     }
 
     @Override
