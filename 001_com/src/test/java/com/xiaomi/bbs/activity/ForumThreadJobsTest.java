@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs of a thread's rows, each from the thread screen as the lists open it, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -291,6 +292,56 @@ public class ForumThreadJobsTest {
         View again = row(open("103"), ForumRowFactory.Type.ACTIVITY);
         TextView applied = waitFor(() -> again.findViewById(R.id.bbs_newsreader_activity_topic_submit));
         assertEquals("\u5df2\u62a5\u540d", applied.getText().toString());
+    }
+
+    /** Thread 104's screen with 10001 signed in and not yet on its activity's list, once its rows are loaded. */
+    private static ActivityController<ForumViewerActivity> openActivityThread() throws Exception {
+        signIn("10001");
+        activityOf("104").getAsJsonArray("applicants").remove(new com.google.gson.JsonPrimitive("10001"));
+        UIHelper.viewThread(RuntimeEnvironment.getApplication(), "104", "Phone news", "10002", 0);
+        ActivityController<ForumViewerActivity> screen = Robolectric.buildActivity(ForumViewerActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup();
+        ForumViewerActivity viewer = screen.get();
+        waitFor(() -> viewer.adapter.getCount() > 0 && java.util.Arrays.asList(ForumRowFactory.Type.NO_MORE,
+                ForumRowFactory.Type.NO_REPLY).contains(viewer.adapter.getItem(viewer.adapter.getCount() - 1).type));
+        return screen;
+    }
+
+    private static JsonObject activityOf(String tid) {
+        for (JsonElement c : thread(tid).getAsJsonArray("content")) {
+            if (c.getAsJsonObject().has("activityData")) return c.getAsJsonObject().getAsJsonObject("activityData");
+        }
+        return null;
+    }
+
+    /**
+     * The join's answer that comes once the user has put the app in the background closes the apply form all the
+     * same; one that comes after the screen turned (the activity re-created) still marks the row applied.
+     */
+    @Test
+    public void applyingAnsweredInTheBackgroundOrAfterATurnIsTaken() throws Exception {
+        for (boolean turn : new boolean[] {false, true}) {
+            ActivityController<ForumViewerActivity> screen = openActivityThread();
+            ForumViewerActivity viewer = screen.get();
+            View row = row(viewer, ForumRowFactory.Type.ACTIVITY);
+            TextView submit = waitFor(() -> (TextView) withText(row, "\u6211\u8981\u62a5\u540d(\u6d88\u8017\uff1a10\u7ecf\u9a8c)"));
+            tap(submit);
+            android.support.v4.app.DialogFragment form = waitFor(() -> (android.support.v4.app.DialogFragment)
+                    viewer.getSupportFragmentManager().findFragmentByTag("BbsActivitySubmitDialog"));
+            View dialog = form.getDialog().getWindow().getDecorView();
+            ((EditText) dialog.findViewById(R.id.userName)).setText("Tess Tester");
+            ((EditText) dialog.findViewById(R.id.phone)).setText("13800000000");
+            tap(dialog.findViewById(R.id.submit));
+            if (turn) {
+                screen.recreate();
+                waitFor(() -> "\u5df2\u62a5\u540d".equals(submit.getText().toString()));
+            } else {
+                screen.pause().stop();
+                waitFor(() -> "\u5df2\u62a5\u540d".equals(submit.getText().toString()));
+                screen.start().resume();
+                assertEquals(null, viewer.getSupportFragmentManager().findFragmentByTag("BbsActivitySubmitDialog"));
+            }
+        }
     }
 
     /**

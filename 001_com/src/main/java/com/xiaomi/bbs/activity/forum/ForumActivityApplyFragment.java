@@ -343,7 +343,11 @@ public class ForumActivityApplyFragment extends DialogFragment {
                                     // retry.
                                     if (baseResult.code == BaseResult.SUCCESS_CODE) {
                                         ToastUtil.show("报名成功");
-                                        dismiss();
+                                        // A form whose activity was re-created meanwhile has
+                                        // left it and has nothing to close.
+                                        if (isAdded()) {
+                                            dismissAllowingStateLoss();
+                                        }
                                         if (listener != null) {
                                             listener.onSuccess();
                                         }
@@ -359,7 +363,8 @@ public class ForumActivityApplyFragment extends DialogFragment {
     public void onDismiss(final DialogInterface dialog) {
         super.onDismiss(dialog);
         // nameInput is set in onViewCreated, so a dismiss before the view exists would throw here.
-        Utils.SoftInput.hide(getContext(), nameInput.getWindowToken());
+        // Its own context stays when the fragment has left a re-created activity.
+        Utils.SoftInput.hide(nameInput.getContext(), nameInput.getWindowToken());
     }
 
     public void setFragDialogDataListener(IFragDialogDataListener l) {
