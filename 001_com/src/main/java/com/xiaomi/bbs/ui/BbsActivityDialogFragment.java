@@ -244,15 +244,18 @@ public class BbsActivityDialogFragment extends DialogFragment implements BaseAdd
                 @Override
                 protected void onPostExecute(BbsApiManager.SubmitBbsActivityResult result) {
                     super.onPostExecute(result);
-                    // Stops callbacks and dismiss once the host activity is finishing.
-                    if (mActivity == null || mActivity.isFinishing()) {
+                    // Stops callbacks and dismiss once the host activity is finishing or the
+                    // fragment has left it (the activity was re-created).
+                    if (mActivity == null || mActivity.isFinishing() || !isAdded()) {
                         return;
                     }
-                    // Only code 200 counts as success; mDataListener must be set by then or this
-                    // call throws.
+                    // Only code 200 counts as success; the listener is optional, and the form also
+                    // closes once the state was saved (the app went to the background).
                     if (result != null && result.code == BbsApiManager.CODE_SUCCESS) {
-                        mDataListener.onSuccess();
-                        dismiss();
+                        if (mDataListener != null) {
+                            mDataListener.onSuccess();
+                        }
+                        dismissAllowingStateLoss();
                     } else {
                         ToastUtil.show("报名失败！");
                     }

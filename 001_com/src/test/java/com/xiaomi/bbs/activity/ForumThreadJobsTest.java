@@ -345,6 +345,36 @@ public class ForumThreadJobsTest {
     }
 
     /**
+     * The other apply form (BbsActivityDialogFragment, with no listener, as the system re-creates it): its answer
+     * coming in the background closes it, and one coming after a turn is dropped with the form that left.
+     */
+    @Test
+    public void otherApplyFormAnsweredInTheBackgroundOrAfterATurnIsTaken() throws Exception {
+        for (boolean turn : new boolean[] {false, true}) {
+            ActivityController<ForumViewerActivity> screen = openActivityThread();
+            android.support.v4.app.FragmentManager fragments = screen.get().getSupportFragmentManager();
+            new com.xiaomi.bbs.ui.BbsActivityDialogFragment.BbsActivityDialogFragmentBuilder().setTid(104)
+                    .setExtraInfo(new com.xiaomi.bbs.ui.BbsActivityDialogFragment.BbsActivityEntity(true, true, false, false, false, false, false, false, false))
+                    .create().show(fragments, "form");
+            android.support.v4.app.DialogFragment form = waitFor(() -> (android.support.v4.app.DialogFragment) fragments.findFragmentByTag("form"));
+            View dialog = form.getDialog().getWindow().getDecorView();
+            ((EditText) dialog.findViewById(R.id.bbs_activity_dialog_name)).setText("Tess Tester");
+            ((EditText) dialog.findViewById(R.id.bbs_activity_dialog_phone)).setText("13800000000");
+            tap(dialog.findViewById(R.id.bbs_activity_dialog_confirm));
+            if (turn) {
+                screen.recreate();
+                waitFor(() -> activityOf("104").getAsJsonArray("applicants").contains(new com.google.gson.JsonPrimitive("10001")));
+                TestSupport.keepIdling(500);
+            } else {
+                screen.pause().stop();
+                waitFor(() -> fragments.findFragmentByTag("form") == null);
+                screen.start().resume();
+            }
+            assertTrue(activityOf("104").getAsJsonArray("applicants").contains(new com.google.gson.JsonPrimitive("10001")));
+        }
+    }
+
+    /**
      * Tapping an attachment row starts the download service, which asks the server for the
      * file's address, saves it under Downloads and tells the row its progress, up to complete.
      */
