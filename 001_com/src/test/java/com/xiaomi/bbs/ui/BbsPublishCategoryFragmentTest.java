@@ -8,13 +8,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.BbsPublishCategoryActivity;
+import com.xiaomi.bbs.activity.forum.widget.VerticalIndicator;
 import com.xiaomi.bbs.model.BbsBoardInfo;
 
 import forumserver.ForumServer;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,5 +60,33 @@ public class BbsPublishCategoryFragmentTest {
         } finally {
             ForumServer.start();
         }
+    }
+
+    /**
+     * The category tabs (averageParent) share the indicator's height whether the categories come before its first
+     * layout (nine a screen, as the picker sets it) or after it (all of them a screen, the count left at 0).
+     */
+    @Test
+    public void categoryTabsShareTheHeightWhicheverComesFirst() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        LinearLayout screen = new LinearLayout(activity);
+        VerticalIndicator early = new VerticalIndicator(activity);
+        early.averageParent(true);
+        early.setVisibleCount(9);
+        early.setTitleViewAdapter(new VerticalIndicator.SimpleIndicatorAdapter(activity, Arrays.asList("Phones", "Tablets")));
+        VerticalIndicator late = new VerticalIndicator(activity);
+        late.averageParent(true);
+        VerticalIndicator none = new VerticalIndicator(activity);
+        none.setTitleViewAdapter(new VerticalIndicator.SimpleIndicatorAdapter(activity, Arrays.asList()));
+        for (View v : new View[] {early, late, none}) screen.addView(v, new LinearLayout.LayoutParams(90, 450));
+        activity.setContentView(screen);
+        shadowOf(Looper.getMainLooper()).idle();
+        late.setTitleViewAdapter(new VerticalIndicator.SimpleIndicatorAdapter(activity, Arrays.asList("A", "B", "C")));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ViewGroup earlyTabs = (ViewGroup) early.getChildAt(0);
+        ViewGroup lateTabs = (ViewGroup) late.getChildAt(0);
+        assertEquals(50, earlyTabs.getChildAt(1).getHeight());
+        assertEquals(150, lateTabs.getChildAt(2).getHeight());
     }
 }

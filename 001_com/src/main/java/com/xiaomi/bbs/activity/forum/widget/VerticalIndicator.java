@@ -334,10 +334,18 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
     @Override
     protected void onSizeChanged(int w, int h, int odlW, int oldH) {
         super.onSizeChanged(w, h, odlW, oldH);
-        // Divides the height by visibleCount, or by the item count when visibleCount is 0. The
-        // adapter must be set before layout, and an empty adapter with visibleCount 0 divides by
-        // zero.
-        itemHeight = h / (visibleCount == 0 ? adapter.getCount() : visibleCount);
+        // Divides the height by visibleCount, or by the item count when visibleCount is 0 (no
+        // height while there are no items yet).
+        int count = visibleCount != 0 ? visibleCount : (adapter == null ? 0 : adapter.getCount());
+        itemHeight = count == 0 ? 0 : h / count;
+        // Items populated before the first layout took a height of 0; they get the new one, laid
+        // out once this layout pass is over.
+        if (averageParent) {
+            for (int i = 0; i < container.getChildCount(); i++) {
+                container.getChildAt(i).getLayoutParams().height = itemHeight;
+            }
+            post(container::requestLayout);
+        }
     }
 
     /**
@@ -346,6 +354,10 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
     public void setTitleViewAdapter(BaseIndicatorAdapter adapter) {
         // An empty adapter leaves the old items in place.
         this.adapter = adapter;
+        if (visibleCount == 0 && adapter.getCount() != 0) {
+            // All the items share the height, which may be laid out before they came.
+            itemHeight = getHeight() / adapter.getCount();
+        }
         if (this.adapter.getCount() != 0) {
             populateItems();
         }
@@ -387,7 +399,7 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
             }
 
             // With averageParent, items take itemHeight as known at populate time; this is 0 if no
-            // size change has happened yet.
+            // size change has happened yet, and onSizeChanged sets it then.
             layoutParams.height = (averageParent ? itemHeight : layoutParams.height);
             container.addView(view, layoutParams);
         }
