@@ -98,9 +98,12 @@ public class NewSignActivityTest {
         try {
             signInOnOwnThread("10002");
             BbsFragmentActivity activity = showFragment(NewSignHomeFragment.class, null);
-            android.view.ViewGroup list = (android.view.ViewGroup) activity.findViewById(R.id.recommendList);
             String sixth = goods.get(5).getAsJsonObject().get("goods_show_name").getAsString();
-            waitFor(() -> list.getChildCount() == 6 && texts(list.getChildAt(5)).contains(sixth));
+            waitFor(() -> {
+                // the page's content is inflated with the first answer
+                android.view.ViewGroup list = (android.view.ViewGroup) activity.findViewById(R.id.recommendList);
+                return list != null && list.getChildCount() == 6 && texts(list.getChildAt(5)).contains(sixth);
+            });
         } finally {
             goods.remove(goods.size() - 1);
             restore(me, before);
