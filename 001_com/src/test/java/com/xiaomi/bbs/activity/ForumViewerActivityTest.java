@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
+import com.xiaomi.bbs.activity.forum.ForumLayoutManager;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
 
 import forumserver.ForumServer;
@@ -123,5 +125,39 @@ public class ForumViewerActivityTest {
             }
         }
         assertTrue(replies > 0);
+    }
+
+    /** A list on the forum's layout manager (ForumLayoutManager): once a smooth scroll has been asked for, the list scrolls as asked. */
+    @Test
+    public void forumListStillScrollsAfterASmoothScroll() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        RecyclerView list = new RecyclerView(activity);
+        ForumLayoutManager layout = new ForumLayoutManager(activity);
+        list.setLayoutManager(layout);
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                TextView row = new TextView(parent.getContext());
+                row.setLayoutParams(new RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100));
+                return new RecyclerView.ViewHolder(row) { };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("Row " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 30;
+            }
+        });
+        activity.setContentView(list, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 400));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        list.smoothScrollToPosition(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        list.scrollBy(0, 150);
+        assertEquals(150, list.computeVerticalScrollOffset());
     }
 }

@@ -9,8 +9,8 @@ import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
 /**
- * Linear layout manager that, once a smooth scroll has been requested, returns the drag distance
- * unchanged and forwards no scroll to the base class.
+ * Linear layout manager that, once a smooth scroll has been requested, moves a drag by only
+ * SCROLL_FACTOR of its distance while reporting the whole distance as consumed.
  */
 public class ForumLayoutManager extends LinearLayoutManager
 {
@@ -25,8 +25,7 @@ public class ForumLayoutManager extends LinearLayoutManager
     @Override
     public void smoothScrollToPosition(final RecyclerView recyclerView, RecyclerView.State state, final int position)
     {
-        // Kept after the scroll ends; from here on every vertical scroll goes through the branch
-        // that never calls the base class.
+        // Kept after the scroll ends; from here on drags are damped.
         mFrozenScrollView                    = recyclerView;
 
         LinearSmoothScroller mSmoothScroller = new LinearSmoothScroller(recyclerView.getContext())
@@ -65,15 +64,15 @@ public class ForumLayoutManager extends LinearLayoutManager
         }
         else
         {
-            // the damped distance while dragging is computed but the original distance is returned
+            // the damped distance while dragging is scrolled but the original distance is returned
             int scaledDy = mFrozenScrollView.getScrollState() == RecyclerView.SCROLL_STATE_DRAGGING
                     ? (int) (dy > 0 ? Math.max(dy * SCROLL_FACTOR, 1f) : Math.min(dy * SCROLL_FACTOR, -1f))
                     : dy;
-            // Outside dragging, scaledDy already equals dy, so the returned value is always the
-            // requested distance.
+            int scrolled = super.scrollVerticallyBy(scaledDy, recycler, state);
+            // Outside dragging, the distance that the base class scrolled is returned.
             if(mFrozenScrollView.getScrollState() != RecyclerView.SCROLL_STATE_DRAGGING)
             {
-                dy = scaledDy;
+                dy = scrolled;
             }
             return dy;
         }
