@@ -24,6 +24,7 @@ import com.xiaomi.bbs.activity.forum.ForumRowFactory;
 
 import forumserver.ForumServer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -127,9 +128,13 @@ public class ForumViewerActivityTest {
         assertTrue(replies > 0);
     }
 
-    /** A list on the forum's layout manager (ForumLayoutManager): once a smooth scroll has been asked for, the list scrolls as asked. */
+    /**
+     * A list on the forum's layout manager (ForumLayoutManager): once a smooth scroll has been asked for, the list
+     * scrolls as asked, and a smooth scroll to a row below the screen scrolls the list through to it rather than
+     * jumping there.
+     */
     @Test
-    public void forumListStillScrollsAfterASmoothScroll() throws Exception {
+    public void forumListScrollsSmoothlyToARowAndStillScrollsAfter() throws Exception {
         android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         ForumLayoutManager layout = new ForumLayoutManager(activity);
@@ -159,5 +164,19 @@ public class ForumViewerActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         list.scrollBy(0, 150);
         assertEquals(150, list.computeVerticalScrollOffset());
+
+        int[] scrolled = {0};
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                scrolled[0] += dy;
+            }
+        });
+        list.smoothScrollToPosition(8);
+        waitFor(() -> layout.findLastCompletelyVisibleItemPosition() == 8 && list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE,
+                Duration.ofMillis(100));
+        // row 8 (800 to 900) ends at the list's bottom (400), reached by scrolling, which a jump there doesn't report
+        assertEquals(500, list.computeVerticalScrollOffset());
+        assertTrue(scrolled[0] > 0);
     }
 }

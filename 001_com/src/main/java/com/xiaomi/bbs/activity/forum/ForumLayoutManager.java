@@ -33,11 +33,8 @@ public class ForumLayoutManager extends LinearLayoutManager
             @Override
             public PointF computeScrollVectorForPosition(int targetPosition)
             {
-                // The vector points back by the view's own scroll offset, so it is zero when the
-                // view has not been scrolled with scrollTo or scrollBy.
-                int offset = -recyclerView.getScrollY();
-
-                return new PointF(0, offset);
+                // Towards the target position, as the layout manager lays its items out.
+                return ForumLayoutManager.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override
