@@ -23,9 +23,13 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.board.BoardFragment;
+import com.xiaomi.bbs.activity.forum.widget.BoardShareDialog;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeFragmentTest;
 import com.xiaomi.bbs.fragment.EssayPublishFragment;
 import com.xiaomi.bbs.model.ForumData;
@@ -40,6 +44,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -99,6 +104,29 @@ public class BbsNewsListActivityTest {
     }
 
     /** The board's 精华 filter lists the board's digest threads that are not pinned (the server's digest flag). */
+    /**
+     * The board's share poster: its WeChat icon shares the poster as the dialog shows it (the captured picture),
+     * through the share SDK's stand-in, which records it. The board screen keeps its share button hidden; its click
+     * opens the poster.
+     */
+    @Test
+    public void boardPosterIsSharedAsItsPicture() throws Exception {
+        BbsNewsListActivity list = openBoardFromHome();
+        waitFor(() -> TestSupport.texts(list.getWindow().getDecorView()).contains("\u7248\u4e3b:"));
+        list.findViewById(R.id.moreBtn).performClick();
+        BoardShareDialog poster = waitFor(() -> (BoardShareDialog) list.getSupportFragmentManager().findFragmentByTag("BoardShareDialog"));
+        View shown = poster.getView().findViewById(R.id.poster_share_container);
+        int before = UMShareAPI.get(list).getShared().size();
+        tap(poster.getView().findViewWithTag(R.drawable.forum_share_wx));
+
+        List<ShareAction> shared = UMShareAPI.get(list).getShared();
+        assertEquals(before + 1, shared.size());
+        ShareAction share = shared.get(before);
+        assertEquals(SHARE_MEDIA.WEIXIN, share.getPlatform());
+        assertEquals(shown.getWidth(), share.getMedia().getBitmap().getWidth());
+        assertEquals(shown.getHeight(), share.getMedia().getBitmap().getHeight());
+    }
+
     @Test
     public void digestFilterListsTheBoardsDigestThreads() throws Exception {
         JsonObject data = ForumServer.start().data;

@@ -14,8 +14,8 @@ import android.widget.TextView
 
 import com.xiaomi.bbs.R
 import com.xiaomi.bbs.model.NewBbsNewsListTopInfo
-import com.xiaomi.bbs.share.ShareUtil
 import com.xiaomi.bbs.util.DensityUtil
+import com.xiaomi.bbs.util.share.ShareUtil
 import com.xiaomi.bbs.widget.StateDrawable
 
 import kotlinx.android.synthetic.main.board_share_dialog.*
@@ -51,6 +51,7 @@ class BoardShareDialog : DialogFragment(), View.OnClickListener {
 
     override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        shareUtil = ShareUtil(activity)
 
         // 顶部信息
         poster_image.setImageURI(topInfo?.navimg)
@@ -180,7 +181,7 @@ class BoardShareDialog : DialogFragment(), View.OnClickListener {
 
 
         // The dialog closes right after the share call is made.
-        ShareUtil.shareToWXCircle(activity, description, summary, title, imageUrl)
+        shareUtil?.shareToWXCircle(description, summary, title, imageUrl, posterBitmap)
         dismiss()
     }
 
@@ -192,7 +193,7 @@ class BoardShareDialog : DialogFragment(), View.OnClickListener {
         // 执行截图操作
         captureShareArea()
 
-        ShareUtil.shareToWeiXin(activity, description, summary, title, imageUrl)
+        shareUtil?.shareToWeiXin(description, summary, title, imageUrl, posterBitmap)
         dismiss()
     }
 
