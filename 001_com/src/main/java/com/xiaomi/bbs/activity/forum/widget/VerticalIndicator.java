@@ -354,11 +354,11 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
     public void setTitleViewAdapter(BaseIndicatorAdapter adapter) {
         // An empty adapter leaves the old items in place.
         this.adapter = adapter;
-        if (visibleCount == 0 && adapter.getCount() != 0) {
-            // All the items share the height, which may be laid out before they came.
-            itemHeight = getHeight() / adapter.getCount();
-        }
         if (this.adapter.getCount() != 0) {
+            if (visibleCount == 0) {
+                // All the items share the height, which may be laid out before they came.
+                itemHeight = getHeight() / adapter.getCount();
+            }
             populateItems();
         }
     }
