@@ -25,6 +25,6 @@ final class EssayContentImageClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        row.clickImage(index, images, view);
+        row.openPhotoViewer(view.getContext(), index, row.extractImageUrls(images));
     }
 }

@@ -213,7 +213,7 @@ public class EssayContentImageRow extends LinearLayout implements ForumViewItem 
         return urls;
     }
 
-    private void openPhotoViewer(Context context, int position, ArrayList<String> urls) {
+    void openPhotoViewer(Context context, int position, ArrayList<String> urls) {
         Intent intent = new Intent(context, PhotoViewerActivity.class);
         intent.putStringArrayListExtra("ext_data_list", urls);
         intent.putExtra("ext_cur_index", position);
