@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.forum.widget;
 import android.view.View;
 
 /**
- * Click handler that forwards the clicked view to the dialog's cancel handling.
+ * Click handler that dismisses the dialog, as its own cancel view does.
  */
 final class ForumAlertDialogClickListener implements View.OnClickListener {
     private final ForumAlertDialog dialog;
@@ -18,6 +18,6 @@ final class ForumAlertDialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.cancelDialog(view);
+        dialog.dismiss();
     }
 }
