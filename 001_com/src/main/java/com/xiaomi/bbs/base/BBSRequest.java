@@ -5,6 +5,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.qanda.util.FormatUtil;
@@ -105,6 +106,7 @@ public abstract class BBSRequest<T extends BBSBaseResult> extends Request<String
       }
     } catch (Exception e) {
       LogUtils.errorReport("BBSRequest", "BBSRequest.deliverResponseByType", null, null, e.getMessage());
+      deliverError(new VolleyError(e));
     }
   }
 

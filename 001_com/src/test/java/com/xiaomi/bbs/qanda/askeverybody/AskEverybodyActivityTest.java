@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Fragment;
 import android.os.Looper;
+import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -60,5 +61,28 @@ public class AskEverybodyActivityTest {
         RefreshListView list = fragment.getView().findViewById(R.id.refreshListView);
         ((OnScrollEdgeListener) field(list, RefreshListView.class, "scrollEdgeListener")).onScrollFoot();
         waitFor(adapter::getCount, Math.min(total, 20));
+    }
+
+    /** A page that fails to parse (a price left empty) shows the error page instead of loading on. */
+    @Test
+    public void unreadablePageShowsTheErrorPage() throws Exception {
+        JsonArray questions = ForumServer.start().data.getAsJsonObject("feedback").getAsJsonArray("questions");
+        JsonObject unpriced = questions.get(0).getAsJsonObject().deepCopy();
+        unpriced.addProperty("id", "7099");
+        unpriced.addProperty("dateline", 1900000000);
+        unpriced.addProperty("rewardprice", "");
+        synchronized (questions) {
+            questions.add(unpriced);
+        }
+        try {
+            AskEverybodyActivity activity = Robolectric.buildActivity(AskEverybodyActivity.class).setup().get();
+            Fragment fragment = activity.getFragmentManager().findFragmentById(R.id.content_pane);
+            TextView hint = fragment.getView().findViewById(R.id.empty_hint);
+            waitFor(() -> activity.getString(R.string.net_work_error).contentEquals(hint.getText()) ? 1 : 0, 1);
+        } finally {
+            synchronized (questions) {
+                questions.remove(unpriced);
+            }
+        }
     }
 }
