@@ -5,6 +5,7 @@ import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpHeaderParser;
 import com.xiaomi.bbs.BbsApp;
 import com.xiaomi.bbs.base.ResponseListener;
@@ -120,6 +121,7 @@ public abstract class BBSRequest<T extends BBSBaseResult> extends Request<String
                 listener.onResponse(errorCode, parse(data));
             }
         } catch (Exception e) {
+            deliverError(new VolleyError(e));
         }
 
     }
