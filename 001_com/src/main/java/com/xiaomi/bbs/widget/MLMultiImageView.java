@@ -180,9 +180,9 @@ public class MLMultiImageView extends RelativeLayout {
                         mTextView.setBackgroundColor(getResources().getColor(R.color.class_O_50_trans));
                         mTextView.setTextColor(getResources().getColor(R.color.class_A));
                         mTextView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);
-                        mTextView.setOnClickListener(moreListener);
                         mTextView.setGravity(Gravity.CENTER);
                     }
+                    mTextView.setOnClickListener(moreListener);
                     mTextView.setVisibility(View.VISIBLE);
                     // The label is created once and reused. Its old layout params keep their size,
                     // and only the margins are updated.

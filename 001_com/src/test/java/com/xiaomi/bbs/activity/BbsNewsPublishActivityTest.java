@@ -124,4 +124,19 @@ public class BbsNewsPublishActivityTest {
             if (thread != null) threads.remove(thread);
         }
     }
+
+    /** A picture grid used again (as a list row is) opens the more list that it was last given. */
+    @Test
+    public void aReusedPictureGridsMoreLabelOpensTheLastGivenList() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        com.xiaomi.bbs.widget.MLMultiImageView grid = new com.xiaomi.bbs.widget.MLMultiImageView(activity, null);
+        grid.setParams(300, 100, 100, false);
+        activity.setContentView(grid);
+        java.util.List<String> tenPictures = java.util.Collections.nCopies(10, "");
+        String[] opened = new String[1];
+        grid.startLoadImages(tenPictures, null, false, v -> opened[0] = "first", null, false);
+        grid.startLoadImages(tenPictures, null, false, v -> opened[0] = "second", null, false);
+        tap(grid.getChildAt(grid.getChildCount() - 1)); // the more label over the last cell
+        assertEquals("second", opened[0]);
+    }
 }
