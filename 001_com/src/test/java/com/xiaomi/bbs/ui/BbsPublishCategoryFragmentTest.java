@@ -89,4 +89,22 @@ public class BbsPublishCategoryFragmentTest {
         assertEquals(50, earlyTabs.getChildAt(1).getHeight());
         assertEquals(150, lateTabs.getChildAt(2).getHeight());
     }
+
+    /** An indicator linked to a pager follows the pager's page. */
+    @Test
+    public void anIndicatorLinkedToAPagerFollowsItsPage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        android.support.v4.view.ViewPager pager = new android.support.v4.view.ViewPager(activity);
+        pager.setAdapter(new android.support.v4.view.PagerAdapter() {
+            @Override public int getCount() { return 3; }
+            @Override public boolean isViewFromObject(View view, Object page) { return view == page; }
+        });
+        VerticalIndicator indicator = new VerticalIndicator(activity);
+        indicator.setTitleViewAdapter(new VerticalIndicator.SimpleIndicatorAdapter(activity, Arrays.asList("A", "B", "C")));
+        int[] selected = {-1};
+        indicator.setOnItemSelectedListener((view, position) -> selected[0] = position);
+        indicator.setViewPager(pager);
+        pager.setCurrentItem(2);
+        assertEquals(2, selected[0]);
+    }
 }

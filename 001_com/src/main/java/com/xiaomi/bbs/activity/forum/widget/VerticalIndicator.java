@@ -239,8 +239,6 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
      */
     public void setViewPager(final ViewPager viewPager) {
 
-        // Only stores the wrapper; unlike setIndicatorViewPagerWrapper it never registers this
-        // view as a page listener, so the caller has to do that.
         pagerWrapper = new SimpleIndicatorViewPagerWrapper() {
 
             @Override
@@ -258,7 +256,7 @@ public class VerticalIndicator extends ScrollView implements ViewPager.OnPageCha
                 viewPager.setCurrentItem(position, isSmoothly);
             }
         };
-
+        pagerWrapper.setOnPageChangeListener(this);
     }
 
     public void averageParent(boolean average) {
