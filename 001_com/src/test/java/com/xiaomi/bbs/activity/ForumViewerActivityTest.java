@@ -179,4 +179,30 @@ public class ForumViewerActivityTest {
         assertEquals(500, list.computeVerticalScrollOffset());
         assertTrue(scrolled[0] > 0);
     }
+
+    /** The thread's share buttons row: Weibo, QQ and Qzone each share the thread's link. */
+    @Test
+    public void shareRowsWeiboQqAndQzoneButtonsShareTheThread() throws Exception {
+        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        com.xiaomi.bbs.activity.forum.row.ForumShareButtonsRow row = new com.xiaomi.bbs.activity.forum.row.ForumShareButtonsRow(activity);
+        com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo thread = new com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo();
+        thread.setThreadId("101");
+        thread.setSubject("Harbour at dawn");
+        row.setData(new ArrayList<>(), thread);
+        row.bind(null);
+        activity.setContentView(row);
+        String link = "http://bbs.forum.example/t-101";
+
+        TestSupport.tap(row.findViewById(R.id.share_wb));
+        Intent weibo = shadowOf(activity).getNextStartedActivity();
+        assertEquals(com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity.class.getName(), weibo.getComponent().getClassName());
+        assertEquals(link, weibo.getStringExtra(com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity.EXTRA_URL));
+        for (int id : new int[] {R.id.share_qq, R.id.share_qz}) {
+            TestSupport.tap(row.findViewById(id));
+            List<com.umeng.socialize.ShareAction> shared = com.umeng.socialize.UMShareAPI.get(activity).getShared();
+            com.umeng.socialize.ShareAction last = shared.get(shared.size() - 1);
+            assertEquals(id == R.id.share_qq ? "QQ" : "QZONE", last.getPlatform().name());
+            assertEquals(link, last.getTargetUrl());
+        }
+    }
 }

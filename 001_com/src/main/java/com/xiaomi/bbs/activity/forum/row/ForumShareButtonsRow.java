@@ -1,5 +1,6 @@
 package com.xiaomi.bbs.activity.forum.row;
 
+import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.support.annotation.NonNull;
@@ -117,6 +118,9 @@ public class ForumShareButtonsRow extends RelativeLayout implements ForumViewIte
         // Listeners read the fields at click time, so a later setData changes what is shared.
         shareWxButton.setOnClickListener(v -> ShareUtil.shareToWeiXin(hostContext, shareTitle, shareDesc, shareUrl, shareImageUrl));
         shareFcButton.setOnClickListener(v -> ShareUtil.shareToWXCircle(hostContext, shareTitle, shareDesc, shareUrl, shareImageUrl));
+        shareWbButton.setOnClickListener(v -> ShareUtil.shareToWeibo(hostContext, shareTitle, shareDesc, shareUrl, shareImageUrl));
+        shareQqButton.setOnClickListener(v -> new com.xiaomi.bbs.util.share.ShareUtil((Activity) hostContext).shareToQQ(shareDesc, shareTitle, shareUrl, shareImageUrl, shareBitmap));
+        shareQzButton.setOnClickListener(v -> new com.xiaomi.bbs.util.share.ShareUtil((Activity) hostContext).shareToQzone(shareDesc, shareTitle, shareUrl, shareImageUrl, shareBitmap));
         // The host context must be a ForumViewerActivity or this cast throws.
         shareMoreButton.setOnClickListener(v -> ((ForumViewerActivity) hostContext).onShareClick(true));
     }
