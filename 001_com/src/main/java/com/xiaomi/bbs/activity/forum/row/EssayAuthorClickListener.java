@@ -2,10 +2,11 @@ package com.xiaomi.bbs.activity.forum.row;
 
 import android.view.View;
 
+import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.forum.model.EssayDetail;
 
 /**
- * Forwards a tap on the author view to the row, together with the author it was created for.
+ * Opens the profile of the author it was created for, as a tap on the row's avatar does.
  */
 final class EssayAuthorClickListener implements View.OnClickListener {
     private final EssayAuthorRow row;
@@ -21,6 +22,6 @@ final class EssayAuthorClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        EssayAuthorRow.access$6700(row, author, v);
+        UIHelper.gotoUserInfoActivity(row.getContext(), author.getMiid(), author.getUsername());
     }
 }
