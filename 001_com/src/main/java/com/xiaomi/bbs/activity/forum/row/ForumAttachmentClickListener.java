@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.forum.row;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to the attachment row's handler.
+ * Click listener that opens, or downloads, the attachment row's attachment.
  */
 final class ForumAttachmentClickListener implements View.OnClickListener {
 
@@ -18,6 +18,6 @@ final class ForumAttachmentClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ForumAttachmentRow.access$7200(this.row, view);
+        this.row.openAttachment();
     }
 }
