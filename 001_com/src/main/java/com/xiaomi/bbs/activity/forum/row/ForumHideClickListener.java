@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.forum.row;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to the hide row's handler.
+ * Click listener that passes the tap to the hide row's handler.
  */
 final class ForumHideClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ForumHideClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ForumHideRow.access$5800(this.row, view);
+        this.row.onClick();
     }
 }
