@@ -24,6 +24,6 @@ final class ForumInfoDataClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Each click reuses the data captured at creation, not the row's current data.
-        ForumInfoRow.access$6900(this.row, this.data, view);
+        this.row.gotoForum(this.data);
     }
 }
