@@ -2,8 +2,10 @@ package com.xiaomi.bbs.activity.forum.row;
 
 import android.view.View;
 
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+
 /**
- * Click listener that keeps only a string and forwards it with the clicked view.
+ * Click listener that keeps only a link's URL and opens it, as the link row's text does.
  */
 final class ForumLinkClickListener implements View.OnClickListener {
 
@@ -19,6 +21,6 @@ final class ForumLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ForumLinkRow.access$5800(this.text, view);
+        ForumViewerActivity.onUrlClick(view.getContext(), this.text);
     }
 }
