@@ -26,6 +26,6 @@ final class ForumRecommendProductClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The product is fixed at creation; a rebound row needs a new listener to pass a different
         // one.
-        ForumRecommendProductRow.access$5800(this.row, this.product, view);
+        this.row.dispatchAction(this.product);
     }
 }

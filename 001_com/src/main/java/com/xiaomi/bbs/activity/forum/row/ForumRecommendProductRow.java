@@ -119,7 +119,7 @@ public class ForumRecommendProductRow extends RelativeLayout implements ForumVie
      * The action string is parsed as JSON; a malformed value is only logged and the click does
      * nothing.
      */
-    private void dispatchAction(ForumRecommendProduct product) {
+    void dispatchAction(ForumRecommendProduct product) {
         String action = product.getAction();
         try {
             JSONObject obj = new JSONObject(action);
