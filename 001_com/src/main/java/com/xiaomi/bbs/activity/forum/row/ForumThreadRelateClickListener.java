@@ -3,6 +3,7 @@ package com.xiaomi.bbs.activity.forum.row;
 import android.content.Context;
 import android.view.View;
 
+import com.xiaomi.bbs.activity.ForumViewerActivity;
 import com.xiaomi.bbs.activity.forum.model.ForumRelateThreadData;
 
 /**
@@ -23,6 +24,6 @@ final class ForumThreadRelateClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        ForumThreadRelateRow.access$5800(context, data, v);
+        ForumViewerActivity.onUrlClick(context, data.getUrl());
     }
 }
