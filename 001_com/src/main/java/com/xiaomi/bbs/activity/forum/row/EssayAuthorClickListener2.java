@@ -5,8 +5,8 @@ import android.view.View;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
 
 /**
- * Click listener that holds the row and its wrap and passes both, with the clicked view, to the
- * row's handler.
+ * Click listener that holds the row and its wrap and follows the wrap's author with the row's
+ * follow button, as that button's own listener does.
  */
 final class EssayAuthorClickListener2 implements View.OnClickListener {
 
@@ -28,6 +28,6 @@ final class EssayAuthorClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Values fixed at creation are passed, not any later state.
-        EssayAuthorRow.access$6900(this.row, this.wrap, view);
+        this.row.followUser(this.wrap.mAuthorDetailInfo.getMiid(), this.row.followButton);
     }
 }

@@ -141,7 +141,7 @@ public class EssayAuthorRow extends RelativeLayout implements ForumViewItem {
      * Follows the given user after checking network and login; the context must be an
      * AccountActivity or the cast throws.
      */
-    private void followUser(final String uid, final TextView button) {
+    void followUser(final String uid, final TextView button) {
         boolean network = Utils.Network.isNetWorkConnected(context);
         if (!network) {
             ToastUtil.show(R.string.network_error);
