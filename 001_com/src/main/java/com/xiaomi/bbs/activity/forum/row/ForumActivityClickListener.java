@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.forum.row;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to the activity row's handler.
+ * Click listener that passes the tap to the activity row's enroll handler.
  */
 final class ForumActivityClickListener implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ final class ForumActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ForumActivityRow.access$7000(this.row, view);
+        this.row.enroll();
     }
 }
