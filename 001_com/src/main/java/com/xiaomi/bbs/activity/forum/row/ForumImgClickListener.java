@@ -25,6 +25,6 @@ final class ForumImgClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // The same wrap is passed on every click; building a new listener is the only way to
         // change it.
-        ForumImgRow.access$6700(this.row, this.wrap, view);
+        this.row.openPhotoViewer(this.wrap);
     }
 }

@@ -2,8 +2,11 @@ package com.xiaomi.bbs.activity.forum.row;
 
 import android.view.View;
 
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+
 /**
- * Click listener that keeps only a string, so no row instance is held.
+ * Click listener that keeps only a link's URL, so no row instance is held, and opens it as the
+ * image link row's image does.
  */
 final class ForumImgLinkClickListener implements View.OnClickListener {
 
@@ -19,7 +22,6 @@ final class ForumImgLinkClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The handler takes the captured text and the clicked view.
-        ForumImgLinkRow.access$7500(this.text, view);
+        ForumViewerActivity.onUrlClick(view.getContext(), this.text);
     }
 }

@@ -108,7 +108,7 @@ public class ForumImgRow extends RelativeLayout implements ForumViewItem {
     }
 
 
-    private void openPhotoViewer(ForumRowFactory.ForumRowWrap data) {
+    void openPhotoViewer(ForumRowFactory.ForumRowWrap data) {
         if (data.imgList != null) {
             Context ctx = getContext();
             Intent intent = new Intent(ctx, PhotoViewerActivity.class);
