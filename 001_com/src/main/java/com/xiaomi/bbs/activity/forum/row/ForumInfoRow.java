@@ -118,7 +118,7 @@ public class ForumInfoRow extends RelativeLayout implements ForumViewItem{
 
     }
 
-    private void followForum(final String fid) {
+    void followForum(final String fid) {
         if (Utils.Network.isNetWorkConnected(context)) {
 
             // The context is cast to AccountActivity, so this row must be hosted by one;

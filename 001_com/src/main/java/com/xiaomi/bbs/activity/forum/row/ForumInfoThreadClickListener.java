@@ -24,6 +24,6 @@ final class ForumInfoThreadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // The info passed is the one given at creation, even if the row later binds other data.
-        ForumInfoRow.access$7000(this.row, this.info, view);
+        this.row.followForum(this.info.getForumId());
     }
 }
