@@ -25,8 +25,7 @@ final class ForumLikeButtonClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        // All three captured values go to the handler in this order, followed by the view; the
-        // like object is the one captured at creation.
-        ForumLikeButtonRow.access$7000(this.row, this.like, this.wrap, view);
+        // The like object is the one captured at creation.
+        this.row.likeThread(this.like, this.wrap);
     }
 }

@@ -87,7 +87,7 @@ public class ForumLikeButtonRow extends LinearLayout implements ForumViewItem{
         likeButton.setOnClickListener(v -> likeThread(like, wrap));
     }
 
-    private void likeThread(final BbsThreadDetailInfo.ThreadLike like, final ForumRowFactory.ForumRowWrap wrap) {
+    void likeThread(final BbsThreadDetailInfo.ThreadLike like, final ForumRowFactory.ForumRowWrap wrap) {
         if (Utils.Network.isNetWorkConnected(context)) {
             // The context must be an AccountActivity, and later a ForumViewerActivity, or these
             // casts throw.
