@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.forum.row;
 import android.widget.PopupWindow;
 
 /**
- * Notifies the text row when its popup is dismissed, so the row can restore its state.
+ * Clears the text row's highlight when its popup is dismissed, as the row's own listener does.
  */
 final class ForumTextDismissListener implements PopupWindow.OnDismissListener {
     private final ForumTextRow row;
@@ -17,6 +17,6 @@ final class ForumTextDismissListener implements PopupWindow.OnDismissListener {
     }
 
     @Override public void onDismiss() {
-        ForumTextRow.access$7500(row);
+        row.textView.setBackgroundColor(0);
     }
 }

@@ -4,8 +4,7 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 /**
- * Click handler inside the text row's popup; the row gets the PopupWindow so it can act on it or
- * close it.
+ * Click handler inside the text row's popup: copies the row's text and closes the PopupWindow.
  */
 final class ForumTextPopupClickListener implements View.OnClickListener {
     private final ForumTextRow row;
@@ -21,6 +20,6 @@ final class ForumTextPopupClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        ForumTextRow.access$7200(row, window, v);
+        row.copyToClipboard(window, row.textView.getText().toString());
     }
 }

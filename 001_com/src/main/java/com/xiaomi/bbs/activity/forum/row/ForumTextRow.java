@@ -147,7 +147,7 @@ public class ForumTextRow extends RelativeLayout implements ForumViewItem {
         return popupWindow;
     }
 
-    private void copyToClipboard(PopupWindow popupWindow, String s) {
+    void copyToClipboard(PopupWindow popupWindow, String s) {
         ToastUtil.show("已复制到剪切板");
         ClipboardManager clipboardManager = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
         // The copied text is also used as the clip label.

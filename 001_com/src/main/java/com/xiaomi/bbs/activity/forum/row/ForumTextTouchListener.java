@@ -20,6 +20,6 @@ final class ForumTextTouchListener implements View.OnTouchListener {
     }
 
     @Override public boolean onTouch(View v, MotionEvent event) {
-        return ForumTextRow.access$7000(detector, v, event);
+        return detector.onTouchEvent(event);
     }
 }
