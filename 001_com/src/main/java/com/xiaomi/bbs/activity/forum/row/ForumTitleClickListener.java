@@ -5,7 +5,7 @@ import android.view.View;
 import com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo;
 
 /**
- * Click on the title row, passing the row and its thread info to the handler.
+ * Click on the title row's follow button, following the thread info's author.
  */
 final class ForumTitleClickListener implements View.OnClickListener {
     private final ForumTitleRow row;
@@ -21,6 +21,6 @@ final class ForumTitleClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        ForumTitleRow.access$7000(row, info, v);
+        row.followUser(info.getAuthorid(), info);
     }
 }

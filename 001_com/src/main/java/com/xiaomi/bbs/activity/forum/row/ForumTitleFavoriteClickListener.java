@@ -2,10 +2,12 @@ package com.xiaomi.bbs.activity.forum.row;
 
 import android.view.View;
 
+import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo;
 
 /**
- * Favorite click on the title row; it holds only the thread info passed at creation.
+ * Click on the title row's author: opens the author's profile, as the row's avatar and name do. It
+ * holds only the thread info passed at creation.
  */
 final class ForumTitleFavoriteClickListener implements View.OnClickListener {
     private final BbsThreadDetailInfo info;
@@ -19,6 +21,6 @@ final class ForumTitleFavoriteClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        ForumTitleRow.access$6700(info, v);
+        UIHelper.gotoUserInfoActivity(v.getContext(), info.getAuthorid(), info.getAuthor());
     }
 }

@@ -5,8 +5,8 @@ import android.view.View;
 import com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo;
 
 /**
- * Passes the title row and its thread info to its handler. It is registered as a plain click
- * listener.
+ * Follows the thread info's author through the title row, as its follow button does. It is
+ * registered as a plain click listener.
  */
 final class ForumTitleLongClickListener implements View.OnClickListener {
     private final ForumTitleRow row;
@@ -22,6 +22,6 @@ final class ForumTitleLongClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        ForumTitleRow.access$7200(row, info, v);
+        row.followUser(info.getAuthorid(), info);
     }
 }
