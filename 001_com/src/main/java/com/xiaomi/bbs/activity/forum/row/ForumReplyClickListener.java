@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.forum.row;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to the reply row's handler.
+ * Click listener that passes the tap to the reply row's like handler.
  */
 final class ForumReplyClickListener implements View.OnClickListener {
 
@@ -18,6 +18,6 @@ final class ForumReplyClickListener implements View.OnClickListener {
     }
     @Override
     public void onClick(View view) {
-        ForumReplyRow.access$9000(this.row, view);
+        this.row.likePost();
     }
 }

@@ -5,7 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /**
- * Touch listener that holds only a gesture detector and passes each event to a static handler.
+ * Touch listener that holds only a gesture detector and passes each event to it.
  */
 final class ForumReplyDetectorTouchListener implements View.OnTouchListener {
 
@@ -21,6 +21,6 @@ final class ForumReplyDetectorTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent event) {
         // The returned boolean tells the view whether the event was consumed.
-        return ForumReplyRow.access$9500(this.detector, view, event);
+        return this.detector.onTouchEvent(event);
     }
 }

@@ -1,9 +1,10 @@
 package com.xiaomi.bbs.activity.forum.row;
 
+import android.graphics.Color;
 import android.widget.PopupWindow;
 
 /**
- * Dismiss listener that tells the reply row when its popup window closes.
+ * Dismiss listener that clears the reply row's content highlight when its popup window closes.
  */
 final class ForumReplyDismissListener implements PopupWindow.OnDismissListener {
 
@@ -19,6 +20,6 @@ final class ForumReplyDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        ForumReplyRow.access$10100(this.row);
+        this.row.replyContent.setBackgroundColor(Color.TRANSPARENT);
     }
 }

@@ -1,10 +1,12 @@
 package com.xiaomi.bbs.activity.forum.row;
 
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 /**
- * Dismiss listener that holds a text view and passes it to a static handler when the popup closes.
+ * Dismiss listener that holds a text view and clears its highlight when the popup closes.
  */
 final class ForumReplyPopupDismissListener implements PopupWindow.OnDismissListener {
 
@@ -19,6 +21,6 @@ final class ForumReplyPopupDismissListener implements PopupWindow.OnDismissListe
 
     @Override
     public void onDismiss() {
-        ForumReplyRow$8.access$6700(this.view);
+        this.view.setBackground(new ColorDrawable(Color.TRANSPARENT));
     }
 }

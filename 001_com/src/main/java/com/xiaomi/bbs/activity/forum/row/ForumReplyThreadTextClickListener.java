@@ -2,11 +2,12 @@ package com.xiaomi.bbs.activity.forum.row;
 
 import android.view.View;
 
+import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo;
 
 /**
- * Click listener that captures thread info and a string, both fixed at creation, together with the
- * reply row.
+ * Click listener that captures thread info and the author's name, both fixed at creation, together
+ * with the reply row, and opens that author's profile, as the row's avatar and name do.
  */
 final class ForumReplyThreadTextClickListener implements View.OnClickListener {
 
@@ -26,8 +27,6 @@ final class ForumReplyThreadTextClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // This listener calls a different handler from the other thread listener, with the same
-        // argument order.
-        ForumReplyRow.access$9200(this.row, this.info, this.text, view);
+        UIHelper.gotoUserInfoActivity(this.row.getContext(), this.info.getAuthorid(), this.text);
     }
 }
