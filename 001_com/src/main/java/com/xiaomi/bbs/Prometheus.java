@@ -19,7 +19,7 @@ import rx.Observable;
  * 创建时或收到 com.xiaomi.bbs.Prometheus 广播后,延迟1秒重新启动 SplashActivity 并停止自身
  */
 public class Prometheus extends Service {
-    private String TAG = Prometheus.class.getSimpleName();
+    String TAG = Prometheus.class.getSimpleName();
     private PrometheusReceiver receiver;
 
     @Override

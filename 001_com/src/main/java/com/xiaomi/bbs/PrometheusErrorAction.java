@@ -1,9 +1,11 @@
 package com.xiaomi.bbs;
 
+import com.xiaomi.bbs.util.LogUtil;
+
 import rx.functions.Action1;
 
 /**
- * Passes each error to Prometheus.handleError along with the instance it was created for.
+ * Logs each error under the Prometheus instance's tag, as its own restart's error handler does.
  */
 final class PrometheusErrorAction implements Action1<Throwable> {
     private final Prometheus prometheus;
@@ -18,6 +20,6 @@ final class PrometheusErrorAction implements Action1<Throwable> {
 
     @Override
     public void call(Throwable throwable) {
-        Prometheus.handleError(prometheus, throwable);
+        LogUtil.e(prometheus.TAG, throwable);
     }
 }
