@@ -150,7 +150,7 @@ public class BbsPublishCategoryFragment extends Fragment {
      *
      * @param category
      */
-    private void selectCategory(ViewGroup category) {
+    void selectCategory(ViewGroup category) {
         // Only one category looks selected at a time; the previous one goes back to its normal
         // style and background.
         if (selectedCategoryView != null) {

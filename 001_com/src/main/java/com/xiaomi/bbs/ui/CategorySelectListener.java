@@ -1,11 +1,12 @@
 package com.xiaomi.bbs.ui;
 
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.xiaomi.bbs.activity.forum.widget.VerticalIndicator;
 
 /**
- * Forwards indicator selection with its view and position to the fragment's accessor method.
+ * Selects the chosen category view in the fragment, as the fragment's own indicator listener does.
  */
 final class CategorySelectListener implements VerticalIndicator.OnItemSelectedListener {
     private final BbsPublishCategoryFragment fragment;
@@ -20,6 +21,6 @@ final class CategorySelectListener implements VerticalIndicator.OnItemSelectedLi
 
     @Override
     public void onItemSelected(View view, int position) {
-        BbsPublishCategoryFragment.access$8500(fragment, view, position);
+        fragment.selectCategory((ViewGroup) view);
     }
 }
