@@ -3,8 +3,8 @@ package com.xiaomi.bbs.ui;
 import android.view.View;
 
 /**
- * The field is named view, so this.view is needed to tell it apart from the clicked-view
- * parameter.
+ * Likes the photo, as GalleryPhotoView's like button does. The field is named view, so this.view
+ * is needed to tell it apart from the clicked-view parameter.
  */
 final class GalleryPhotoClickListener implements View.OnClickListener {
     private final GalleryPhotoView view;
@@ -19,6 +19,6 @@ final class GalleryPhotoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GalleryPhotoView.access$6900(this.view, view);
+        this.view.likePhoto();
     }
 }

@@ -3,8 +3,7 @@ package com.xiaomi.bbs.ui;
 import android.view.View;
 
 /**
- * Forwards a double click, with the view that received it, to the GalleryPhotoView accessor
- * method.
+ * Likes the photo on a double click, as GalleryPhotoView's own double-click listener does.
  */
 final class GalleryPhotoDoubleClickListener implements GallerySimpleImageView.OnDoubleClickListener {
     private final GalleryPhotoView view;
@@ -19,6 +18,6 @@ final class GalleryPhotoDoubleClickListener implements GallerySimpleImageView.On
 
     @Override
     public void onDoubleClick(View view) {
-        GalleryPhotoView.access$7000(this.view, view);
+        this.view.likePhoto();
     }
 }
