@@ -5,7 +5,8 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import rx.functions.Func1;
 
 /**
- * A stateless mapper. The input must be a BaseResult, or the cast throws ClassCastException.
+ * A stateless mapper to a result's data, as CmsGalleryView's own mapper. The input must be a
+ * BaseResult, or the cast throws ClassCastException.
  */
 final class GalleryResultMapper implements Func1 {
     private static final GalleryResultMapper INSTANCE = new GalleryResultMapper();
@@ -19,6 +20,6 @@ final class GalleryResultMapper implements Func1 {
 
     @Override
     public Object call(Object result) {
-        return CmsGalleryView.access$7000((BaseResult)result);
+        return ((BaseResult)result).data;
     }
 }
