@@ -3,8 +3,10 @@ package com.xiaomi.bbs.ui;
 import android.view.View;
 import android.widget.TextView;
 
+import com.xiaomi.bbs.util.ToastUtil;
+
 /**
- * Holds one TextView and passes it to the CmsHeadLine accessor method along with the clicked view.
+ * Holds one TextView and shows its text in a toast, as CmsHeadLine's own headline listener does.
  */
 final class HeadLineClickListener implements View.OnClickListener {
     private final TextView textView;
@@ -19,6 +21,6 @@ final class HeadLineClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CmsHeadLine.access$5800(textView, view);
+        ToastUtil.show(textView.getText());
     }
 }
