@@ -2,8 +2,10 @@ package com.xiaomi.bbs.ui;
 
 import android.view.View;
 
+import com.xiaomi.bbs.util.ToastUtil;
+
 /**
- * A stateless singleton that passes the clicked view to the CmsHotForum accessor method.
+ * A stateless singleton that shows the same toast as CmsHotForum's own "more" listener.
  */
 final class HotForumClickListener implements View.OnClickListener {
     private static final HotForumClickListener INSTANCE = new HotForumClickListener();
@@ -17,6 +19,6 @@ final class HotForumClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CmsHotForum.access$5800(view);
+        ToastUtil.show("\u8df3\u8f6c\u672a\u5b9e\u73b0");
     }
 }
