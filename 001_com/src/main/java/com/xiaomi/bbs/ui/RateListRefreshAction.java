@@ -3,7 +3,8 @@ package com.xiaomi.bbs.ui;
 import rx.functions.Action0;
 
 /**
- * An Rx Action0 that calls the fragment's accessor method each time it is invoked.
+ * An Rx Action0 that starts the fragment's loading view each time it is invoked, as the fragment's
+ * own doOnSubscribe action does.
  */
 final class RateListRefreshAction implements Action0 {
     private final BbsRateListFragment fragment;
@@ -18,6 +19,6 @@ final class RateListRefreshAction implements Action0 {
 
     @Override
     public void call() {
-        BbsRateListFragment.access$7000(fragment);
+        fragment.loadingView.startLoading(false);
     }
 }
