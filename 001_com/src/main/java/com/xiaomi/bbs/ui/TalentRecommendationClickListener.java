@@ -2,11 +2,13 @@ package com.xiaomi.bbs.ui;
 
 import android.view.View;
 
+import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.forum.model.EssayRecommendUserInfo;
 
 /**
- * Captures the recommendation and the user info when the listener is created, and passes both with
- * the clicked view on each click, so the info stays fixed per listener.
+ * Captures the recommendation and the user info when the listener is created, and on each click
+ * opens that user's profile, as CmsTalentRecommendation's own card listener does, so the info
+ * stays fixed per listener.
  */
 final class TalentRecommendationClickListener implements View.OnClickListener {
     private final CmsTalentRecommendation recommendation;
@@ -23,6 +25,6 @@ final class TalentRecommendationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        CmsTalentRecommendation.access$5800(recommendation, info, view);
+        UIHelper.gotoUserInfoActivity(recommendation.getContext(), info.getMiid(), info.getUserName());
     }
 }
