@@ -708,7 +708,7 @@ public class ForumViewerActivity extends BaseActivity implements AbsListView.OnS
         listView.setEmptyView(emptyView);
     }
 
-    private void cacheRecentlyViewed(BaseResult result) {
+    void cacheRecentlyViewed(BaseResult result) {
         if (result == null || !(result.data instanceof BbsThreadDetail)) {
             return;
         }
