@@ -5,8 +5,7 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import rx.functions.Func1;
 
 /**
- * Stateless mapper: turns a BaseResult into whatever the activity hook returns, so downstream
- * types follow that hook.
+ * Stateless mapper: turns a BaseResult into its data, as the activity's detail request maps it.
  */
 final class GalleryPhotoDetailMapFunc implements Func1 {
 
@@ -21,6 +20,6 @@ final class GalleryPhotoDetailMapFunc implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return GalleryPhotoDetailActivity.access$8500((BaseResult)o);
+        return ((BaseResult)o).data;
     }
 }
