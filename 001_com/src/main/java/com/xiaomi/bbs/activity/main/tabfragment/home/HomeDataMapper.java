@@ -3,7 +3,8 @@ package com.xiaomi.bbs.activity.main.tabfragment.home;
 import rx.functions.Func1;
 
 /**
- * Maps each HomeBean.DataBody through HomeFragment for the fragment it was created with.
+ * Lets each HomeBean.DataBody through only while the activity of the fragment it was created with
+ * is visible.
  */
 final class HomeDataMapper implements Func1 {
 	private final HomeFragment fragment;
@@ -12,6 +13,6 @@ final class HomeDataMapper implements Func1 {
 		return new HomeDataMapper(fragment);
 	}
 	@Override public Object call(Object p1) {
-		return HomeFragment.access$10100(fragment, (HomeBean.DataBody)p1);
+		return fragment.activityVisible();
 	}
 }

@@ -1,9 +1,11 @@
 package com.xiaomi.bbs.activity.main.tabfragment.home;
 
+import com.xiaomi.bbs.util.LogUtil;
+
 import rx.functions.Action1;
 
 /**
- * Stateless singleton that passes every Throwable from the stream to HomeFragment's error handler.
+ * Stateless singleton that logs every Throwable from the stream under HomeFragment's tag.
  */
 final class HomeErrorAction implements Action1 {
 	private static final HomeErrorAction INSTANCE = new HomeErrorAction();
@@ -12,6 +14,6 @@ final class HomeErrorAction implements Action1 {
 		return INSTANCE;
 	}
 	@Override public void call(Object p1) {
-		HomeFragment.access$11300((Throwable)p1);
+		LogUtil.e(HomeFragment.TAG, (Throwable)p1);
 	}
 }

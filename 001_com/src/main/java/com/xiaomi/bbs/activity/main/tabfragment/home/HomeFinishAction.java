@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.main.tabfragment.home;
 import rx.functions.Action0;
 
 /**
- * Runs HomeFragment's finishing step for the given fragment when the stream ends.
+ * Clears the given fragment's pending sign-info request when the stream ends.
  */
 final class HomeFinishAction implements Action0 {
 	private final HomeFragment fragment;
@@ -12,6 +12,6 @@ final class HomeFinishAction implements Action0 {
 		return new HomeFinishAction(fragment);
 	}
 	@Override public void call() {
-		HomeFragment.access$11200(fragment);
+		fragment.signInfoObservable = null;
 	}
 }
