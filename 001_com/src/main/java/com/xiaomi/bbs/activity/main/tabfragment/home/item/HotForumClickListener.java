@@ -2,9 +2,11 @@ package com.xiaomi.bbs.activity.main.tabfragment.home.item;
 
 import android.view.View;
 
+import com.xiaomi.bbs.util.ToastUtil;
+
 /**
- * Stateless singleton; every click is forwarded to HomeHotForumItemView with only the clicked
- * view.
+ * Stateless singleton; every click shows the toast that HomeHotForumItemView's "more" view
+ * shows.
  */
 final class HotForumClickListener implements View.OnClickListener {
 
@@ -19,6 +21,6 @@ final class HotForumClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HomeHotForumItemView.access$5800(v);
+        ToastUtil.show("跳转未实现");
     }
 }
