@@ -2,6 +2,7 @@ package com.xiaomi.bbs.activity.main.tabfragment.home.item;
 
 import android.view.View;
 
+import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.activity.forum.model.EssayRecommendUserInfo;
 
 /**
@@ -26,6 +27,6 @@ final class TalentRecommendationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        HomeTalentRecommendationItemView.access$5800(talentView, userInfo, v);
+        UIHelper.gotoUserInfoActivity(talentView.getContext(), userInfo.getMiid(), userInfo.getUserName());
     }
 }
