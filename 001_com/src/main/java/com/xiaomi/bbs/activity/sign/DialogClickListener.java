@@ -5,8 +5,7 @@ import android.view.View;
 import com.xiaomi.bbs.widget.dialog.SimpleDialog;
 
 /**
- * Click listener bound to one dialog; every click is forwarded with that dialog to a static
- * handler.
+ * Click listener bound to one dialog; every click dismisses that dialog.
  */
 final class DialogClickListener implements View.OnClickListener {
     private final SimpleDialog dialog;
@@ -21,8 +20,7 @@ final class DialogClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // The handler gets the dialog captured at creation, not one looked up from the clicked
-        // view.
-        NewSignHomeFragment$2.handleDialogClick(dialog, view);
+        // The dialog is the one captured at creation, not one looked up from the clicked view.
+        dialog.dismiss();
     }
 }
