@@ -3,8 +3,7 @@ package com.xiaomi.bbs.activity.photoPicker;
 import android.view.View;
 
 /**
- * Sends clicks to the fragment's static handleClick, holding the fragment only through this
- * listener.
+ * Sends clicks to the fragment's openPreview, holding the fragment only through this listener.
  */
 final class PhotoPickerGridClickListener implements View.OnClickListener {
     private final PhotoPickerGridFragment fragment;
@@ -19,6 +18,6 @@ final class PhotoPickerGridClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        PhotoPickerGridFragment.handleClick(fragment, v);
+        fragment.openPreview(v);
     }
 }

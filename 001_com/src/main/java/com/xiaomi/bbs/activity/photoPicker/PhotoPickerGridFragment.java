@@ -136,7 +136,7 @@ public class PhotoPickerGridFragment extends Fragment {
         loadBucket(null);
     }
 
-    private void openPreview(View view) {
+    void openPreview(View view) {
         Intent intent = new Intent(view.getContext(), PhotoViewActivity2.class);
         intent.putParcelableArrayListExtra("ext_data_list", selectedPhotos);
         intent.putExtra("extra_key_preview", true);
