@@ -5,7 +5,7 @@ import com.xiaomi.bbs.model.api.BaseResult;
 import rx.functions.Func1;
 
 /**
- * Stateless mapper from BaseResult; its output type is whatever the upload activity hook returns.
+ * Stateless mapper from a BaseResult to its data, as the activity's map of the loaded types does.
  */
 final class GalleryUploadMapFunc implements Func1 {
 
@@ -20,6 +20,6 @@ final class GalleryUploadMapFunc implements Func1 {
 
     @Override
     public Object call(Object o) {
-        return GalleryUploadActivity.access$8100((BaseResult)o);
+        return ((BaseResult)o).data;
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity;
 import android.view.View;
 
 /**
- * Click handler bound to one upload activity; forwards the clicked view to its own hook.
+ * Click handler bound to one upload activity; opens the image picker, as the picture's listener does.
  */
 final class GalleryUploadPickClickAction implements View.OnClickListener {
 
@@ -20,6 +20,6 @@ final class GalleryUploadPickClickAction implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GalleryUploadActivity.access$8500(activity, view);
+        activity.pickImage();
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity;
 import android.view.View;
 
   /**
-   * Click handler for one upload activity, forwarding the clicked view to a separate hook.
+   * Click handler for one upload activity; uploads the picked image, as the upload button does.
    */
   final class GalleryUploadSubmitClickAction implements View.OnClickListener {
 
@@ -19,6 +19,6 @@ import android.view.View;
 
     @Override
     public void onClick(View view) {
-        GalleryUploadActivity.access$8200(activity, view);
+        activity.uploadImage(activity.imageFile);
     }
 }
