@@ -1,9 +1,13 @@
 package com.xiaomi.bbs.activity;
 
+import com.xiaomi.bbs.BbsApp;
+import com.xiaomi.bbs.util.Utils;
+
 import rx.functions.Action1;
 
 /**
- * Shared stateless consumer; items must be Boolean, and a null passes the cast unchanged.
+ * Shared stateless consumer; saves whether the system account is available (items must be
+ * Boolean), as MainActivity's own account check does.
  */
 final class MainActivityBooleanAction implements Action1 {
 
@@ -18,6 +22,6 @@ final class MainActivityBooleanAction implements Action1 {
 
   @Override
   public void call(Object o) {
-    MainActivity.access$7800((Boolean)o);
+    Utils.Preference.setBooleanPref(BbsApp.getContext(), "pref_miui_account_available", (Boolean)o);
   }
 }
