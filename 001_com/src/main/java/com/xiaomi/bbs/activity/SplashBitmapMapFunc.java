@@ -1,13 +1,12 @@
 package com.xiaomi.bbs.activity;
 
-import android.graphics.Bitmap;
-
 import com.xiaomi.bbs.model.SplashInfo;
 
 import rx.functions.Func1;
 
 /**
- * Captures a SplashInfo at creation so each Bitmap is mapped together with that same info.
+ * Captures a SplashInfo at creation and passes a Bitmap only when it and that info are present,
+ * as the splash screen's own filter does.
  */
 final class SplashBitmapMapFunc implements Func1 {
 
@@ -23,6 +22,6 @@ final class SplashBitmapMapFunc implements Func1 {
 
   @Override
   public Object call(Object o) {
-    return SplashActivity.access$8500(info, (Bitmap)o);
+    return o != null && info != null;
   }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity;
 import rx.functions.Action1;
 
 /**
- * Shared consumer; the item is passed on uncast, so any type is accepted.
+ * Shared consumer that ignores its item, as the boot flow's own token-refresh callback does.
  */
 final class SplashDismissAction implements Action1 {
 
@@ -18,6 +18,5 @@ final class SplashDismissAction implements Action1 {
 
   @Override
   public void call(Object o) {
-    SplashActivity.access$8100(o);
   }
 }

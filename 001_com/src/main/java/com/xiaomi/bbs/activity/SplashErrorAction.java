@@ -1,9 +1,12 @@
 package com.xiaomi.bbs.activity;
 
+import com.xiaomi.bbs.R;
+
 import rx.functions.Action1;
 
 /**
- * Error callback bound to one splash activity; items must be Throwable.
+ * Error callback bound to one splash activity; shows the default splash background, as the
+ * activity's own error callback does.
  */
 final class SplashErrorAction implements Action1 {
 
@@ -19,6 +22,6 @@ final class SplashErrorAction implements Action1 {
 
   @Override
   public void call(Object o) {
-    SplashActivity.access$8800(activity, (Throwable)o);
+    activity.splashImage.setBackgroundResource(R.drawable.new_default_splash);
   }
 }

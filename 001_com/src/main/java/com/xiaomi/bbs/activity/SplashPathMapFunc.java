@@ -1,9 +1,12 @@
 package com.xiaomi.bbs.activity;
 
+import com.xiaomi.bbs.util.SplashUtil;
+
 import rx.functions.Func1;
 
 /**
- * Stateless mapper; the input item must be a String.
+ * Stateless mapper; for any String item it loads the splash image, as the splash screen's own
+ * map does.
  */
 final class SplashPathMapFunc implements Func1 {
 
@@ -18,6 +21,6 @@ final class SplashPathMapFunc implements Func1 {
 
   @Override
   public Object call(Object o) {
-    return SplashActivity.access$8200((String)o);
+    return SplashUtil.getSplashImage();
   }
 }
