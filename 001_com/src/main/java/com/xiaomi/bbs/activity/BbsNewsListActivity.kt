@@ -1281,7 +1281,7 @@ class BbsNewsListActivity : BaseActivity() {
     }
 
     companion object {
-        private val TAG = BbsNewsListActivity::class.java.simpleName
+        internal val TAG = BbsNewsListActivity::class.java.simpleName
         val EXTRA_KEY_BOARD_ID = "extra_board_id"
         val EXTRA_KEY_BOARD_NAME = "extra_board_name"
         val EXTRA_KEY_BOARD_TODAYPOSTS = "extra_board_todayposts"
