@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity;
 import rx.functions.Action1;
 
 /**
- * Shared consumer that ignores its item, as the boot flow's own token-refresh callback does.
+ * Shared consumer; the item is passed on uncast, so any type is accepted.
  */
 final class SplashDismissAction implements Action1 {
 
@@ -18,5 +18,6 @@ final class SplashDismissAction implements Action1 {
 
   @Override
   public void call(Object o) {
+    SplashActivity.access$8100(o);
   }
 }
