@@ -4,8 +4,8 @@ import android.content.DialogInterface;
 import android.view.View;
 
 /**
- * Click handler for a dialog button; the dialog's clickButton receives both the button's listener
- * and the clicked view, so the dialog decides how they are used.
+ * Click handler for the dialog's confirm button: hands BUTTON_POSITIVE to the button's listener, as
+ * the dialog's own confirm view does.
  */
 final class ForumAlertDialogButtonListener implements View.OnClickListener {
     private final ForumAlertDialog dialog;
@@ -24,6 +24,6 @@ final class ForumAlertDialogButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        dialog.clickButton(listener, view);
+        listener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
     }
 }
