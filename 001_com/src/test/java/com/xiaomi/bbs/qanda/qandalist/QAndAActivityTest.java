@@ -129,6 +129,10 @@ public class QAndAActivityTest {
             Intent thread = shadowOf(activity).getNextStartedActivity();
             assertEquals(ForumViewerActivity.class.getName(), thread.getComponent().getClassName());
             assertEquals("7009", thread.getStringExtra("extra_tid"));
+            // the other tabs' lists come in too, before the next test starts
+            for (QAndAFragment tab : (List<QAndAFragment>) field(activity, "fragments")) {
+                if (tab.getView() != null) waitFor(() -> ((QAndAListAdapter) field(tab, "adapter")).getCount() > 0);
+            }
         } finally {
             questions.remove(ad);
         }
