@@ -291,8 +291,8 @@ public class UserEssayAdapter extends DelegateAdapter.Adapter<UserViewHolder> {
 
     /**
      * The loading flag is set on subscribe and cleared on the main thread once the result has been
-     * handled, whether the stream completed or failed, so a failed request never blocks later loads. When offline, only a
-     * toast is shown and nothing is requested.
+     * handled, whether the stream completed or failed, so a failed request never blocks later
+     * loads. When offline, only a toast is shown and nothing is requested.
      */
     private void loadEssays() {
         if (Utils.Network.isNetWorkConnected(context)) {
