@@ -24,12 +24,15 @@ import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.activity.main.tabfragment.home.HomeTabFragment;
 import com.xiaomi.bbs.model.BaseMenuEntity;
 import com.xiaomi.bbs.util.Utils;
+import com.xiaomi.bbs.widget.MLMultiImageView;
 
 import forumserver.ForumServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import javax.imageio.ImageIO;
 
@@ -129,10 +132,10 @@ public class BbsNewsPublishActivityTest {
     @Test
     public void aReusedPictureGridsMoreLabelOpensTheLastGivenList() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        com.xiaomi.bbs.widget.MLMultiImageView grid = new com.xiaomi.bbs.widget.MLMultiImageView(activity, null);
+        MLMultiImageView grid = new MLMultiImageView(activity, null);
         grid.setParams(300, 100, 100, false);
         activity.setContentView(grid);
-        java.util.List<String> tenPictures = java.util.Collections.nCopies(10, "");
+        List<String> tenPictures = Collections.nCopies(10, "");
         String[] opened = new String[1];
         grid.startLoadImages(tenPictures, null, false, v -> opened[0] = "first", null, false);
         grid.startLoadImages(tenPictures, null, false, v -> opened[0] = "second", null, false);

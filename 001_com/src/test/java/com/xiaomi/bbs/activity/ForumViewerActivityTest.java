@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -17,10 +18,15 @@ import android.widget.TextView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
 import com.xiaomi.bbs.R;
 import com.xiaomi.bbs.TestSupport;
 import com.xiaomi.bbs.activity.forum.ForumLayoutManager;
 import com.xiaomi.bbs.activity.forum.ForumRowFactory;
+import com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo;
+import com.xiaomi.bbs.activity.forum.row.ForumShareButtonsRow;
+import com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity;
 
 import forumserver.ForumServer;
 
@@ -135,7 +141,7 @@ public class ForumViewerActivityTest {
      */
     @Test
     public void forumListScrollsSmoothlyToARowAndStillScrollsAfter() throws Exception {
-        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         RecyclerView list = new RecyclerView(activity);
         ForumLayoutManager layout = new ForumLayoutManager(activity);
         list.setLayoutManager(layout);
@@ -183,9 +189,9 @@ public class ForumViewerActivityTest {
     /** The thread's share buttons row: Weibo, QQ and Qzone each share the thread's link. */
     @Test
     public void shareRowsWeiboQqAndQzoneButtonsShareTheThread() throws Exception {
-        android.app.Activity activity = Robolectric.buildActivity(android.app.Activity.class).setup().get();
-        com.xiaomi.bbs.activity.forum.row.ForumShareButtonsRow row = new com.xiaomi.bbs.activity.forum.row.ForumShareButtonsRow(activity);
-        com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo thread = new com.xiaomi.bbs.activity.forum.model.BbsThreadDetailInfo();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ForumShareButtonsRow row = new ForumShareButtonsRow(activity);
+        BbsThreadDetailInfo thread = new BbsThreadDetailInfo();
         thread.setThreadId("101");
         thread.setSubject("Harbour at dawn");
         row.setData(new ArrayList<>(), thread);
@@ -195,12 +201,12 @@ public class ForumViewerActivityTest {
 
         TestSupport.tap(row.findViewById(R.id.share_wb));
         Intent weibo = shadowOf(activity).getNextStartedActivity();
-        assertEquals(com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity.class.getName(), weibo.getComponent().getClassName());
-        assertEquals(link, weibo.getStringExtra(com.xiaomi.bbs.share.shareplatforms.ShareWeiBoActivity.EXTRA_URL));
+        assertEquals(ShareWeiBoActivity.class.getName(), weibo.getComponent().getClassName());
+        assertEquals(link, weibo.getStringExtra(ShareWeiBoActivity.EXTRA_URL));
         for (int id : new int[] {R.id.share_qq, R.id.share_qz}) {
             TestSupport.tap(row.findViewById(id));
-            List<com.umeng.socialize.ShareAction> shared = com.umeng.socialize.UMShareAPI.get(activity).getShared();
-            com.umeng.socialize.ShareAction last = shared.get(shared.size() - 1);
+            List<ShareAction> shared = UMShareAPI.get(activity).getShared();
+            ShareAction last = shared.get(shared.size() - 1);
             assertEquals(id == R.id.share_qq ? "QQ" : "QZONE", last.getPlatform().name());
             assertEquals(link, last.getTargetUrl());
         }

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -94,8 +96,8 @@ public class BbsPublishCategoryFragmentTest {
     @Test
     public void anIndicatorLinkedToAPagerFollowsItsPage() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        android.support.v4.view.ViewPager pager = new android.support.v4.view.ViewPager(activity);
-        pager.setAdapter(new android.support.v4.view.PagerAdapter() {
+        ViewPager pager = new ViewPager(activity);
+        pager.setAdapter(new PagerAdapter() {
             @Override public int getCount() { return 3; }
             @Override public boolean isViewFromObject(View view, Object page) { return view == page; }
         });
