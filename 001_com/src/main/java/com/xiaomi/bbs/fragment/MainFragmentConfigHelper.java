@@ -12,10 +12,10 @@ import java.util.ArrayList;
 
 /**
  * The main screen's tab configuration. The server's answer (setting/maintabs, fetched by
- * MainFragmentConfigSyncer) is kept and used from the next start on; until one is kept, the
- * built-in configuration below gives the home tab its top bar and the main screen its fixed five
- * tabs. A main tab's "type" names its page; a home sub-tab's action names its fragment class in
- * "type", or is a "webview" page of its "root_url".
+ * MainFragmentConfigSyncer) is kept and used from the next start on; until one is kept,
+ * hasConfig() is false, MainActivity shows its fixed five tabs, and the built-in configuration
+ * below gives only the home tab its top bar. A main tab's "type" names its page; a home sub-tab's
+ * action names its fragment class in "type", or is a "webview" page of its "root_url".
  */
 public class MainFragmentConfigHelper {
     private static final String PREF_NAME = "main_tab_config";
