@@ -1,10 +1,15 @@
 package com.xiaomi.bbs;
 
+import android.content.Intent;
+
+import com.xiaomi.bbs.activity.SplashActivity;
+import com.xiaomi.bbs.util.LogUtil;
+
 import rx.functions.Action1;
 
 /**
- * Passes each emitted string to Prometheus.handleString along with the instance it was created
- * for.
+ * Restarts SplashActivity and stops the Prometheus instance it was created for, as its own
+ * restart on create does.
  */
 final class PrometheusStringAction implements Action1<String> {
     private final Prometheus prometheus;
@@ -19,6 +24,10 @@ final class PrometheusStringAction implements Action1<String> {
 
     @Override
     public void call(String result) {
-        Prometheus.handleString(prometheus, result);
+        Intent intent = new Intent(prometheus, SplashActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        prometheus.startActivity(intent);
+        LogUtil.d(prometheus.TAG, "Prometheus complete task");
+        prometheus.stopSelf();
     }
 }
