@@ -3,8 +3,11 @@ package com.xiaomi.bbs.activity.forum.widget;
 import android.content.Context;
 import android.view.View;
 
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+
 /**
- * Click handler that starts editing the reply tied to the clicked view, using the stored context.
+ * Click handler that opens the reply editor of the forum viewer held as the stored context, as the
+ * bar's reply hint does.
  */
 final class ForumReplyHolderEditListener implements View.OnClickListener {
     private final Context context;
@@ -19,6 +22,8 @@ final class ForumReplyHolderEditListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ForumReplyHolderView.editReply(context, view);
+        if (context instanceof ForumViewerActivity) {
+            ((ForumViewerActivity) context).toReply();
+        }
     }
 }
