@@ -3,8 +3,8 @@ package com.xiaomi.bbs.ui;
 import android.view.View;
 
 /**
- * The field is named view, so this.view is needed to tell it apart from the clicked-view
- * parameter.
+ * Slides the item away, as GalleryActivityView's close button does. The field is named view, so
+ * this.view is needed to tell it apart from the clicked-view parameter.
  */
 final class GalleryActivityClickListener implements View.OnClickListener {
     private final GalleryActivityView view;
@@ -19,6 +19,7 @@ final class GalleryActivityClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GalleryActivityView.access$6700(this.view, view);
+        view.setOnClickListener(null);
+        this.view.animateOut();
     }
 }
