@@ -1,12 +1,19 @@
 package com.xiaomi.bbs.ui;
 
+import android.app.Activity;
+import android.app.ActivityOptions;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.Pair;
 import android.view.View;
 
+import com.xiaomi.bbs.activity.GalleryPhotoDetailActivity;
 import com.xiaomi.bbs.model.GalleryInfo;
 
 /**
- * Binds a fixed GalleryInfo when the listener is created and passes it with the clicked view on
- * each click.
+ * Opens the detail screen of the GalleryInfo bound when the listener is created, as
+ * GalleryPhotoView's photo tap does. The field is named view, so this.view is needed to tell it
+ * apart from the clicked-view parameter.
  */
 final class GalleryPhotoInfoClickListener implements View.OnClickListener {
     private final GalleryPhotoView view;
@@ -23,6 +30,17 @@ final class GalleryPhotoInfoClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        GalleryPhotoView.access$7200(this.view, info, view);
+        Activity activity = (Activity) this.view.getContext();
+        Bundle options;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            this.view.photo.setTransitionName("photo");
+            this.view.descView.setTransitionName("desc");
+            options = ActivityOptions.makeSceneTransitionAnimation(activity,
+                    new Pair<View, String>(this.view.photo, "photo")).toBundle();
+        } else {
+            options = null;
+        }
+        GalleryPhotoDetailActivity.showDetail(activity, info.getPic(), info.getWidth(), info.getHeight(),
+                info.getPid(), null, options, Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
     }
 }
