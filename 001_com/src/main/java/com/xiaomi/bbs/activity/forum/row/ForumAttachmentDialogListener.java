@@ -3,8 +3,8 @@ package com.xiaomi.bbs.activity.forum.row;
 import android.content.DialogInterface;
 
 /**
- * Dialog button listener that forwards the dialog and the pressed button index to the attachment
- * row.
+ * Confirm button listener of the attachment row's mobile-data dialog: it closes the dialog and
+ * starts the download.
  */
 final class ForumAttachmentDialogListener implements DialogInterface.OnClickListener {
 
@@ -20,7 +20,7 @@ final class ForumAttachmentDialogListener implements DialogInterface.OnClickList
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // which carries the button or item index the dialog reports, unchanged.
-        ForumAttachmentRow.access$7500(this.row, dialog, which);
+        dialog.dismiss();
+        this.row.downloadAttachment();
     }
 }
