@@ -3,7 +3,7 @@ package com.xiaomi.bbs.activity.forum.row;
 import android.view.View;
 
 /**
- * Click listener that forwards the clicked view to the image table row's handler.
+ * Click listener of an image table cell: it opens the photo viewer at the cell's image.
  */
 final class ForumImageTableClickListener implements View.OnClickListener {
 
@@ -19,6 +19,9 @@ final class ForumImageTableClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ForumImageTableRow.access$7000(this.row, view);
+        int index = this.row.imageUrls.indexOf(view.getTag());
+        if (index != -1) {
+            this.row.openPhotoViewer(index);
+        }
     }
 }
