@@ -3,7 +3,8 @@ package com.xiaomi.bbs.activity.forum.row;
 import rx.functions.Action1;
 
 /**
- * Rx action that passes each emitted Long to the rush row's refresh handler.
+ * Rx action for each tick of the rush row's end countdown: it refreshes the time left, and once
+ * the rush has ended it stops the countdown and says so.
  */
 final class ForumRushRefreshAction implements Action1 {
     private final ForumRushRow row;
@@ -17,6 +18,12 @@ final class ForumRushRefreshAction implements Action1 {
     }
 
     @Override public void call(Object o) {
-        ForumRushRow.access$6700(row, (Long) o);
+        long left = row.endTime - System.currentTimeMillis();
+        if (left > 0L) {
+            row.titleView.setText(String.format("距抢楼结束还有 %s", row.formatRemaining(left)));
+        } else {
+            row.cancelCountdown();
+            row.titleView.setText("抢楼已结束");
+        }
     }
 }

@@ -110,7 +110,7 @@ public class ForumRushRow extends RelativeLayout implements ForumViewItem {
     /**
      * Splits milliseconds into days and a clock, e.g. 90061000 ms gives "1天 01:01:01".
      */
-    private String formatRemaining(long millis) {
+    String formatRemaining(long millis) {
         long second = millis / 1000;
         long minute = second / 60;
         second = second % 60;
