@@ -2,8 +2,11 @@ package com.xiaomi.bbs.activity.forum.row;
 
 import android.view.View;
 
+import com.xiaomi.bbs.activity.ForumViewerActivity;
+
 /**
- * Click handler for the "other" share option; it hands the tapped view to the share row.
+ * Click handler for the "other" share option, the share row's More button; it opens the host
+ * screen's share dialog.
  */
 final class ForumShareOtherClickListener implements View.OnClickListener {
     private final ForumShareButtonsRow row;
@@ -17,6 +20,6 @@ final class ForumShareOtherClickListener implements View.OnClickListener {
     }
 
     @Override public void onClick(View v) {
-        ForumShareButtonsRow.access$6900(row, v);
+        ((ForumViewerActivity) row.hostContext).onShareClick(true);
     }
 }
