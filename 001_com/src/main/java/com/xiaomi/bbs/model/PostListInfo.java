@@ -10,7 +10,7 @@ import java.util.ArrayList;
  */
 public class PostListInfo {
     @Expose
-    @SerializedName("forum_data")
+    @SerializedName("thread_data")
     public ArrayList<PostInfo> postList = new ArrayList<>();
 
     public static class PostInfo {

@@ -11,9 +11,11 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.xiaomi.bbs.TestSupport;
+import com.xiaomi.bbs.activity.MyPostsListActivity;
 import com.xiaomi.bbs.activity.UIHelper;
 import com.xiaomi.bbs.plugin.PluginActivityRoot;
 import com.xiaomi.bbs.plugin.user.R;
@@ -24,6 +26,7 @@ import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
@@ -118,5 +121,20 @@ public class UserJobsTest {
         assertEquals(View.GONE, page.findViewById(R.id.user_admin).getVisibility());
         assertEquals(View.VISIBLE, page.findViewById(R.id.chat).getVisibility());
         assertEquals(View.GONE, own.findViewById(R.id.chat).getVisibility());
+    }
+
+    /** The posts entry lists the user's threads, newest first, from the v11 user thread list. */
+    @Test
+    public void postsEntryListsTheUsersThreads() throws Exception {
+        View page = open("10002", "Moderator");
+        tap(page.findViewById(R.id.user_central_posts));
+
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        MyPostsListActivity posts = Robolectric.buildActivity(MyPostsListActivity.class, started).setup().get();
+        ListView list = posts.findViewById(com.xiaomi.bbs.R.id.list_view);
+        waitFor(() -> list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("Sunset over the lake", text(first, com.xiaomi.bbs.R.id.post_subject));
+        assertEquals("回复 0 · 查看 90", text(first, com.xiaomi.bbs.R.id.post_counts));
     }
 }
