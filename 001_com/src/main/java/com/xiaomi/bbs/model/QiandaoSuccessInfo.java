@@ -40,6 +40,7 @@ public class QiandaoSuccessInfo implements Serializable {
         days = result.days;
         tdays = result.tdays;
         rank = result.rank;
+        sort = result.rank;
         if (result.reward != null) {
             reward.addAll(result.reward);
         }
